@@ -1,0 +1,16 @@
+package com.ibm.voicetools.callflow.designer;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+class RDCDialogKeyAdapter8 extends KeyAdapter {
+	
+	private final RDCDialog dialog;
+	
+	RDCDialogKeyAdapter8(RDCDialog rDCDialog) {
+		dialog = rDCDialog;
+	}
+	
+	public void keyReleased(KeyEvent event) { 
+	}
+}

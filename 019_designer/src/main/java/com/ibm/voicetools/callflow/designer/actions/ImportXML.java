@@ -1,0 +1,170 @@
+package com.ibm.voicetools.callflow.designer.actions;
+
+import com.ibm.voicetools.callflow.designer.LogicEditor;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.StringReader;
+
+import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.part.WorkbenchPart;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+/**
+ * An action that imports a call flow from an XML file into an empty diagram.
+ */
+public class ImportXML extends SelectionAction {
+  
+  /**
+   * Request type of the import action.
+   */
+  private static final String IMPORTXML_REQUEST = "Import XML";
+  
+  public static final String IMPORTXML = IMPORTXML_REQUEST;
+  
+  protected static final String DEFAULT_PARSER_NAME =
+    "org.apache.xerces.parsers.SAXParser";
+
+  Request request = new Request(IMPORTXML_REQUEST);
+
+  /**
+   * This field is static, so the most recently built ImportXML decides the editor that every
+   * instance reads and imports into.
+   */
+  public static LogicEditor editor;
+
+  /**
+   * Constructor.
+   * @param part - current LogicEditor.
+   */
+  public ImportXML(IWorkbenchPart part) {		
+    super(part);
+    setId(IMPORTXML);
+    setText(IMPORTXML);
+    setToolTipText("Import XML FIle");
+    // The part must be a LogicEditor, or this cast throws.
+    editor = (LogicEditor)part;
+  }
+
+  /* (non-Javadoc)
+   * @see org.eclipse.jface.action.Action
+   */
+  protected boolean calculateEnabled() {
+    return canPerformAction();
+  }
+
+  /**
+   * The import is only enabled while the diagram is empty.
+   * @return true if the diagram has no children.
+   */
+  private boolean canPerformAction() {
+    // Enabled only while the diagram is empty, so an import never merges with existing parts.
+    if (editor.getLogicDiagram().getChildren().size() == 0)
+      return true;
+
+    return false;
+  }
+
+  /**
+   * Returns an empty compound command.
+   */
+  private Command getCommand() {
+    return new CompoundCommand();
+  }
+
+  /* (non-Javadoc)
+   * @see org.eclipse.jface.action.IAction#run()
+   */
+  public void run() {
+    Shell shell = ((WorkbenchPart)editor).getSite().getShell();
+    FileDialog dialog = 
+      new FileDialog(shell, SWT.OPEN);
+    String[] fileExtensions = { "*.xml" }; //$NON-NLS-1$
+    dialog.setFilterExtensions(fileExtensions);
+    String[] filterNames = { "*.xml" }; //$NON-NLS-1$
+    dialog.setFilterNames(filterNames);
+    String fileName = dialog.open();
+    if (fileName == null)
+      return;
+    // read returns "" on failure and parse stops on "", so an unreadable file is skipped without
+    // any message.
+    String xml = read(fileName);
+    parse(xml);
+  }
+	
+  /**
+   * Lines are joined without their line breaks, so "a" and "b" on two lines become "ab". Read
+   * errors are swallowed, and whatever was read so far is returned.
+   */
+  public String read(String filename) {
+    String xml = "";
+    String line = "";
+    BufferedReader br = null;
+    try {
+      br = new BufferedReader(new FileReader(filename));
+      while ((line = br.readLine()) != null) 
+		xml = xml + line;
+    } catch (Exception e) {
+    }
+    try { if (br != null) br.close(); } catch (Exception e) {}
+    return xml;
+  }
+  
+  public void parse(String text) {	    	
+
+    // If there is no string to parse quit now.
+    if ("".equals(text)) {
+      return;
+    }
+	
+    XMLParserHandler parserHandler = new XMLParserHandler();
+
+    try {
+      // The parser is loaded by class name, so Xerces must be on the classpath. Otherwise the
+      // SAXException is caught below and nothing is imported.
+      XMLReader xmlReader =
+        XMLReaderFactory.createXMLReader(DEFAULT_PARSER_NAME); //$NON-NLS-1$
+
+      // do not resolve external entities
+      xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+      xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+      xmlReader.setContentHandler(parserHandler);
+      xmlReader.setErrorHandler(parserHandler);
+      StringReader reader = new StringReader(text);
+      xmlReader.parse(new InputSource(reader));
+      // Elements are created only after the whole document has parsed without an exception.
+      parserHandler.createElements();
+    }
+    catch (SAXParseException spe) {
+      // Ignored, parse errors go to the error handler
+    }
+    catch (Exception e) {
+      Throwable exceptionToPrint = e;
+
+      // A SAXException may wrap the real cause, and getException is null when it wraps nothing.
+      if (e instanceof SAXException) {
+        SAXException sax = (SAXException) e;
+        exceptionToPrint = sax.getException();
+      }
+
+      // Print the wrapped cause if there is one
+      if (exceptionToPrint != null) {
+        exceptionToPrint.printStackTrace(System.err);
+      }
+      else {
+        e.printStackTrace(System.err);
+      }
+    }
+  }
+}

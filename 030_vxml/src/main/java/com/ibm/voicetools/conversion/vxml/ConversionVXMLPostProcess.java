@@ -1,0 +1,93 @@
+package com.ibm.voicetools.conversion.vxml;
+
+import com.ibm.voicetools.ide.utilities.FormatVXMLFile;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+
+/**
+ * Reverses the placeholders written by ConversionVXMLPreProcess once the XSLT has run, then
+ * reformats the result inside the workspace.
+ */
+public class ConversionVXMLPostProcess {	
+	
+	protected void VXMLPostProcessing(File inFile, File outFile, String encoding){		
+		try{
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(inFile), encoding));
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), encoding));
+			
+			String logStr = null;		
+			while((logStr = reader.readLine())!=null){			
+				// Each marker is replaced only at its first position in the line, because indexOf
+				// runs once per marker. The CDATA markers turn back into the "<" and ">" they
+				// replaced.
+				if(logStr.indexOf("TEMP_CDATA")!= -1){
+					if(logStr.indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN")!= -1){
+						StringBuffer tempaa = new StringBuffer(logStr);					
+						int index = tempaa.toString().indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN");
+						tempaa.replace(index, index+"<!-- TEMP_CDATA_COMMENT_BEGIN".length(), "<");
+						logStr = tempaa.toString();					
+					}
+					
+					if(logStr.indexOf("TEMP_CDATA_COMMENT_END -->")!= -1){
+						StringBuffer tempaa = new StringBuffer(logStr);					
+						int index = tempaa.toString().indexOf("TEMP_CDATA_COMMENT_END -->");
+						tempaa.replace(index, index+"TEMP_CDATA_COMMENT_END -->".length(), ">");
+						logStr = tempaa.toString();					
+					}				
+					
+						if(logStr.indexOf("DASH_")!= -1){
+							StringBuffer tempaa = new StringBuffer(logStr);					
+							int index = tempaa.toString().indexOf("DASH_");
+							tempaa.replace(index, index+"DASH_".length(), "-");
+							logStr = tempaa.toString();
+						}
+					writer.write(logStr+ConversionConstants.NEW_LINE);
+					
+				}	
+				else if(logStr.indexOf("%VXMLCOMMENT_")!= -1){				
+					// The whole line becomes a comment whose text is the message bundle entry for
+					// the key between the first two '%' characters; anything else on the line is
+					// dropped.
+					int beg = logStr.indexOf('%')+1;
+					int end = logStr.indexOf('%',beg);
+					String strToCompare = logStr.substring(beg,end);
+					writer.write("<!--"+Messages.getString(strToCompare)+"-->"+ConversionConstants.NEW_LINE);				
+				}			
+				else {
+					if(logStr.indexOf("DASH_")!= -1){
+						StringBuffer tempaa = new StringBuffer(logStr);					
+						int index = tempaa.toString().indexOf("DASH_");
+						tempaa.replace(index, index+"DASH_".length(), "-");
+						logStr = tempaa.toString();
+					}
+					writer.write(logStr+ConversionConstants.NEW_LINE);
+				}
+			}
+			reader.close();
+			writer.close();
+			
+			//format the output xml file after conversion
+			 IFile inputFile = null;
+			 IWorkspaceRoot root= ResourcesPlugin.getWorkspace().getRoot();
+			 // getFileForLocation returns null for a path outside the workspace, and formatting
+			 // then depends on how FormatVXMLFileAction handles null.
+			 inputFile= root.getFileForLocation(new Path(outFile.getAbsolutePath()));
+			 FormatVXMLFile.FormatVXMLFileAction(inputFile);
+			
+		}catch(Exception e)	{
+			e.printStackTrace();
+		}
+	}
+
+}

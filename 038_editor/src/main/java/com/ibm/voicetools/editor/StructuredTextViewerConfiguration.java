@@ -1,0 +1,46 @@
+package com.ibm.voicetools.editor;
+
+import com.ibm.sse.editor.xml.StructuredTextViewerConfigurationXML;
+
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+
+public abstract class StructuredTextViewerConfiguration extends StructuredTextViewerConfigurationXML {
+
+	public StructuredTextViewerConfiguration() {
+		super();
+	}
+
+
+	/**
+	 * Takes the content assistant of the xml configuration and registers the
+	 * language specific processors on it.
+	 */
+	public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+		IContentAssistant assistant = super.getContentAssistant(sourceViewer);
+		
+		// Only a ContentAssistant can take per-partition processors. Any other assistant, or null,
+		// is returned unchanged with no language processors added.
+		if ((assistant != null) && (assistant instanceof ContentAssistant)) {
+			ContentAssistant sseAssistant = (ContentAssistant) assistant;
+			
+			// One language processor serves both DEFAULT_XML and XML_COMMENT partitions. The
+			// no-region processor is registered only for the unknown partition type.
+			IContentAssistProcessor childAssistant = createLanguageContentAssistProcessor();
+			IContentAssistProcessor emptyAssistant = createNoRegionContentAssistProcessor();
+			addContentAssistProcessor(sseAssistant, childAssistant, "com.ibm.sse.DEFAULT_XML"); //$NON-NLS-1$
+			addContentAssistProcessor(sseAssistant, childAssistant, "com.ibm.sse.XML_COMMENT"); //$NON-NLS-1$
+			addContentAssistProcessor(sseAssistant, emptyAssistant, "com.ibm.sse.UNKNOWN_PARTITION_TYPE"); //$NON-NLS-1$
+		}
+		
+		return assistant;
+	}
+	
+	protected abstract IContentAssistProcessor createNoRegionContentAssistProcessor();
+
+
+	protected abstract IContentAssistProcessor createLanguageContentAssistProcessor();
+
+}

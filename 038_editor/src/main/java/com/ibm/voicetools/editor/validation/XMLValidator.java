@@ -1,0 +1,18 @@
+package com.ibm.voicetools.editor.validation;
+
+import com.ibm.etools.uri.resolver.URIResolverPlugin;
+import com.ibm.voicetools.editor.registry.LanguageCatalog;
+
+class XMLValidator extends com.ibm.etools.validation.xml.internal.XMLValidator {
+	private static XMLValidator instance;	
+	public static XMLValidator getInstance() {
+		// Built once on first call, which is the only time the resolver and language catalog are
+		// set up.
+		if (instance == null) {
+			instance = new XMLValidator(); 
+			instance.setURIResolver(URIResolverPlugin.createResolver());
+			LanguageCatalog.initRegistry();
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,34 @@
+package com.ibm.voicetools.editor.ccxml.contentassist;
+
+import com.ibm.sse.editor.xml.contentassist.NoRegionContentAssistProcessor;
+
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+
+/**
+ * This extension of NoRegionContentAssistProcessor places the CCXMLContentAssistProcessor
+ * into the map
+ */
+public class NoRegionContentAssistProcessorForCCXML extends
+		NoRegionContentAssistProcessor {
+
+	/**
+	 * Adds the CCXML processor after the superclass has filled the map.
+	 */
+	protected void initPartitionToProcessorMap() {
+		super.initPartitionToProcessorMap();
+		// place the CCXMLContentAssistProcessor in the map! 
+		addPartitionProcessor("com.ibm.sse.DEFAULT_XML", new CCXMLContentAssistProcessor()); //$NON-NLS-1$
+	}
+
+	/**
+	 * Ignores the viewer and offset and always returns the default XML processor, so the map must
+	 * hold that entry first.
+	 */
+	protected IContentAssistProcessor guessContentAssistProcessor(
+			ITextViewer viewer, int documentPosition) {
+		// always use the processor of the default XML partition
+		return getPartitionProcessor("com.ibm.sse.DEFAULT_XML"); //$NON-NLS-1$
+	}
+
+}

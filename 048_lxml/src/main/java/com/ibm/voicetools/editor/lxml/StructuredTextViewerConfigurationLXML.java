@@ -1,0 +1,45 @@
+package com.ibm.voicetools.editor.lxml;
+
+import com.ibm.sse.editor.xml.StructuredTextViewerConfigurationXML;
+import com.ibm.voicetools.editor.lxml.contentassist.LXMLContentAssistProcessor;
+import com.ibm.voicetools.editor.lxml.contentassist.NoRegionContentAssistProcessorForLXML;
+
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+
+/**
+ * StructuredTextViewerConfigurationLXML provides the key configuration element of
+ * the LXML source viewer.
+ */
+public class StructuredTextViewerConfigurationLXML extends StructuredTextViewerConfigurationXML {
+
+	/**
+	 * Adds LXML processors on top of the XML content assist. If the assistant is not a
+	 * ContentAssistant, it is returned unchanged.
+	 */
+	public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+		IContentAssistant assistant = super.getContentAssistant(sourceViewer);
+		if (assistant != null && assistant instanceof ContentAssistant) {
+			ContentAssistant contentAssistant = (ContentAssistant) assistant;
+
+// Add LXML content assist processor
+			LXMLContentAssistProcessor lxmlCAProcessor = new LXMLContentAssistProcessor();
+
+// Add content assist to case when no region
+			NoRegionContentAssistProcessorForLXML noregionCAProcessor = new NoRegionContentAssistProcessorForLXML();
+
+			// One LXML processor instance serves both the default and the comment partitions.
+			// These partition type strings must match the ids produced by the document
+			// partitioner.
+			addContentAssistProcessor(contentAssistant, lxmlCAProcessor, "com.ibm.sse.DEFAULT_XML");
+			addContentAssistProcessor(contentAssistant, lxmlCAProcessor, "com.ibm.sse.XML_COMMENT");
+			// Offsets whose partition type is unknown still get proposals, through the no-region
+			// processor.
+			addContentAssistProcessor(contentAssistant, noregionCAProcessor, "com.ibm.sse.UNKNOWN_PARTITION_TYPE");
+
+		}
+		return assistant;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.ibm.voicetools.engines.wvs;
+
+class RecordingListeningThread extends Thread
+{
+	private final WVSEngineWorker engine;
+	public RecordingListeningThread(WVSEngineWorker engine)
+	{
+		super();
+		this.engine = engine;
+	}
+	
+	public void run()
+	{
+		/// poll until end of speech or for up to 30 seconds
+		for (int i=0;engine.listenerReco!=null && i < 60 && !WVSEngineWorker.isEndOfSpeech();i++)
+		{
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (InterruptedException e){}
+		}
+		if (engine.listenerReco != null)
+		{
+            // for debug
+            System.out.println("end of speech detected");
+			// Reports done even when the 30-second limit ran out.
+			engine.listenerReco.doneRecording(true);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.ibm.voicetools.grammar.synchronizer.data;
+
+public interface ITagCarrierData {
+	///////////////////////////////////////////////////////////////////////////
+	// Methods
+	///////////////////////////////////////////////////////////////////////////
+	public String  getTagText();	
+	public void    setTagText(String strTagToSet);
+	
+	public boolean containsTag();	
+	
+}

@@ -1,0 +1,18 @@
+package com.ibm.voicetools.grammar.testtool.mrcp;
+
+import org.eclipse.jface.action.Action;
+
+class EditAction extends Action {
+    private final MRCPGrammarToolView view;
+	EditAction(MRCPGrammarToolView view, String text)
+	{
+	    super(text);
+	    this.view = view;
+	}
+	public void run()
+	{
+		// Must equal MRCPGrammarToolView.ID_EDIT, which buttonPressed switches on.
+		view.buttonPressed(51);
+	}
+	
+}

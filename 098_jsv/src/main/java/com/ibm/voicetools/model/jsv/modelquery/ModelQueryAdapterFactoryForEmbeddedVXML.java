@@ -1,0 +1,54 @@
+package com.ibm.voicetools.model.jsv.modelquery;
+
+import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
+import com.ibm.sse.model.INodeAdapter;
+import com.ibm.sse.model.INodeNotifier;
+
+/**
+ * Variant for VoiceXML embedded in another document. Adapters are not registered, and content
+ * models load synchronously.
+ */
+public class ModelQueryAdapterFactoryForEmbeddedVXML extends ModelQueryAdapterFactoryForVXML {
+
+	static Class modelQueryAdapterClass;
+
+	public ModelQueryAdapterFactoryForEmbeddedVXML() throws ClassNotFoundException {
+		// Passing false tells the base factory not to register the adapters it creates.
+		this(loadModelQueryAdapterClass(), false);
+	}
+
+	/**
+	 * Looks up the ModelQueryAdapter class used as adapter key, caching it once found.
+	 */
+	private static Class loadModelQueryAdapterClass() throws ClassNotFoundException {
+		// A missing class surfaces as NoClassDefFoundError, so the declared ClassNotFoundException
+		// is never thrown from here.
+		Class aClass = modelQueryAdapterClass;
+    	if (aClass == null) {
+    		try {
+    			aClass = Class.forName("com.ibm.sse.model.modelquery.ModelQueryAdapter");
+    		}
+    		catch (ClassNotFoundException e) {
+   				throw new NoClassDefFoundError(e.getMessage());
+    		}
+    		modelQueryAdapterClass = aClass;
+    	}
+    	return aClass;
+	}
+    
+	protected ModelQueryAdapterFactoryForEmbeddedVXML(Object adapterKey, boolean registerAdapters) {
+		super(adapterKey, registerAdapters);
+	}
+
+	public INodeAdapter adapt(INodeNotifier nodeAdapter) { 
+		return adaptNew(nodeAdapter);
+	}
+
+	protected void configureDocumentManager(CMDocumentManager documentManager) {
+		super.configureDocumentManager(documentManager);
+    		// This runs after the base configuration, so autoLoad stays as the base sets it and
+    		// only asyncLoad is turned off.
+    		documentManager.setPropertyEnabled("asyncLoad", false); // don't async load
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.ibm.voicetools.vvt;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * This class waits for connections.
+ * It acts as a server for file termination (deletion) processes.
+ * After the work socket is established, it hands off the socket to 
+ * a connection class which will process the request independent of this
+ * class
+ */
+public class RemoveFilesFromServer extends Thread
+{
+
+	private ServerSocket ss ;
+	public static final int REMOVE_FILES_FROM_SERVER_PORT = 8186;
+
+	public RemoveFilesFromServer() throws Exception
+	{
+		ss = new ServerSocket( REMOVE_FILES_FROM_SERVER_PORT );
+		start();
+	}
+
+	public void run()
+	{
+		while( true )
+		{
+			try
+			{
+				LogServerMessages.log( this, "Waiting for connections." );
+				Socket socket = ss.accept();
+				LogServerMessages.log( this, "Accepted a connection from: " + socket.getInetAddress() );
+				@SuppressWarnings("unused")
+				ConnectForFileCleanUp conn = new ConnectForFileCleanUp( socket );
+			}
+			catch( Exception e )
+			{
+				LogServerMessages.log( this, "run():" + e );
+			}
+		}
+	}
+}
