@@ -371,7 +371,7 @@ public class pkg {
                 i = channel.write(_pkg.getEntryBuffer());
             } else {
                 // i holds the number of bytes copied, which is reported only with -v.
-                i = (int)channel.transferFrom(Channels.newChannel(_pkg.getEntryInputStream()), 0, pkge.getSize());
+                i = (int)channel.transferFrom(Channels.newChannel((InputStream)_pkg.getEntryInputStream()), 0, pkge.getSize());
             }
             file.close();
             trace("extracted " + i + " bytes of " + pkge.getName() + " as : " + out.getName());

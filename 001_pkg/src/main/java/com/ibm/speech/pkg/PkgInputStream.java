@@ -483,7 +483,6 @@ public class PkgInputStream extends FilterInputStream implements PkgInput, DataI
 		return _order;
 	}
 
-	@Override
 	public void skipEntryBuffer(int nHdrBytes) throws IllegalStateException, IOException {
 		int entryLength = _currentEntry._end-_offset;
 		if(nHdrBytes==-1) {
@@ -493,7 +492,6 @@ public class PkgInputStream extends FilterInputStream implements PkgInput, DataI
 		}
 	}
 
-	@Override
 	public ByteBuffer getBGFEntryBuffer(int nHdrBytes) throws IllegalStateException, IOException {
 		int entryLength = _currentEntry._end-_offset;
 		if(nHdrBytes>entryLength) {
