@@ -8,10 +8,11 @@ LAUNCHER=$(ls $ECLIPSE/org.eclipse.equinox.launcher_*.jar | head -1)
 SHARED_JARS="icu4j org.apache.felix.scr jna jna-platform atinject-jsr330-api geronimo-annotation-1.3-spec batik-css
  batik-util batik-gui-util batik-i18n sac xercesImpl xml-resolver commons-logging xz commons-jxpath servlet-api"
 
-# the toolkit's bundles: module jars whose manifest names a bundle
+# the toolkit's bundles: module jars whose manifest names a bundle (VOICETOOLS_TESTS_JAR: a tests bundle built elsewhere)
 toolkit_bundles() {
   local root=$1 j
-  for j in $(find "$root" -path '*/target/*.jar' -not -path '*/.git/*' -not -name '*-sources.jar' -not -name '*-tests.jar' | sort); do
+  for j in ${VOICETOOLS_TESTS_JAR:-} $(find "$root" -path '*/target/*.jar' -not -path '*/.git/*' -not -name '*-sources.jar' -not -name '*-tests.jar' | sort); do
+    [ -n "${VOICETOOLS_TESTS_JAR:-}" ] && [ "$j" -ef "$root/tests/target/$(basename "$j")" ] && continue
     unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | grep -q '^Bundle-SymbolicName' && echo "$j"
   done
 }
