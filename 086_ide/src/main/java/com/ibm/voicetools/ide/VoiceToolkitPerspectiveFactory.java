@@ -8,7 +8,42 @@ public class VoiceToolkitPerspectiveFactory implements IPerspectiveFactory
 {
 
 	public void createInitialLayout(IPageLayout layout) {
+		defineActions(layout);
 		defineLayout(layout);
+	}
+
+	public void defineActions(IPageLayout layout) {
+		// Add "new wizards".
+		layout.addNewWizardShortcut("VoiceToolkitProject");
+
+		layout.addNewWizardShortcut("Call Flow Builder");
+		layout.addNewWizardShortcut("VoiceXMLEditor");
+		layout.addNewWizardShortcut("CCXMLEditor");
+		layout.addNewWizardShortcut("VoiceXMLJSPEditor");
+		layout.addNewWizardShortcut("SRGXMLEditor");
+		layout.addNewWizardShortcut("ABNFEditor");
+		layout.addNewWizardShortcut("Pronunciation");
+		layout.addNewWizardShortcut("PoolFile");
+		layout.addNewWizardShortcut("ExceptionDictionary");
+		layout.addNewWizardShortcut("AudioRecorder");
+		layout.addNewWizardShortcut("com.ibm.voicetools.analysis.app.wizards.NewLogWizard");
+		layout.addNewWizardShortcut("RecoTestFile");
+		layout.addNewWizardShortcut("ConfigurationFile");
+
+		// Add action sets.
+		layout.addActionSet("com.ibm.voicetools.vvt.TestToolsActionSet");
+		layout.addActionSet("com.ibm.voicetools.audio.analysis.TestMicActionSet");
+		layout.addActionSet("com.ibm.voicetools.conversion.grammar.GrammarConversionActionSet");
+		layout.addActionSet("com.ibm.voicetools.conversion.vxml.VXMLConversionActionSet");
+		layout.addActionSet("com.ibm.voicetools.grammar.testtool.TestGrammarActionSet");
+
+		// Add "show views".
+		layout.addShowViewShortcut("org.eclipse.ui.views.ResourceNavigator");
+		layout.addShowViewShortcut("org.eclipse.ui.views.ContentOutline");
+		layout.addShowViewShortcut("org.eclipse.ui.views.PropertySheet");
+		layout.addShowViewShortcut("org.eclipse.ui.views.TaskList");
+		layout.addShowViewShortcut("com.ibm.voicetools.ide.views.UnknownWords");
+		layout.addShowViewShortcut("com.ibm.voicetools.grammar.testtool.GrammarToolView");
 	}
 
 	public void defineLayout(IPageLayout layout) {

@@ -253,7 +253,12 @@ public class VoiceToolkitPlugin extends AbstractUIPlugin
 	protected void initializeDefaultPreferences(IPreferenceStore store) {
 
 		// These keys must match the strings read by getCurrentLocale and by the preference page.
-		store.setDefault("DEFAULT_LOCALE", getDefaultLocale());	// Default locale
+		// The engine locale default is derived from the toolkit locale default, so it must be
+		// computed second.
+		String aloc = getDefaultLocale();
+		store.setDefault("DEFAULT_LOCALE", aloc);	// Default locale
+		store.setDefault("RECOENGINE_LOCALE", getDefaultRecoLocale(aloc));
+		store.setDefault("AIX_BUILD", true);
 		store.setDefault("CONFIRM_UNKNOWN", true);					// Default check for unknown words option
 	}
 	/**

@@ -22,8 +22,8 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * This preference page listens to its own widgets. It offers only the unknown-word confirmation
- * option.
+ * This preference page listens to its own widgets. It offers the default locale, the AIX build
+ * flag, the ECMAScript interpreter path and the unknown-word confirmation option.
  */
 public class VoiceToolkitPreferencePage extends PreferencePage
 	implements IWorkbenchPreferencePage, Listener 
@@ -153,7 +153,29 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 		// Establish context-sensitive help for the preference page
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(pageArea, VoiceToolkitPlugin.IDE_PREFIX + "voice_toolkit_preference");	 //$NON-NLS-1$
 
+		// Each section is a two-column grid and every label, spacer and control takes one cell.
 		Composite panel = createComposite(pageArea, 2);
+		createLabel(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.localeMessage"));
+		tabForward(panel);
+		createLabel(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.defaultLocale"));
+		// The label cursor is reset before exactly count labels are read, so the combo items follow
+		// the order the locale object gives them.
+		String[] labels = new String[voiceToolkitLocale.getDisplayLabelCount()];
+		voiceToolkitLocale.resetToFirstDisplayLabel();
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = voiceToolkitLocale.getNextDisplayLabel();
+		defaultLanguageCombo = createCombo(panel, labels);
+
+		panel = createComposite(pageArea, 2);
+		createLabel(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.AIXMessage"));
+		tabForward(panel);
+		aixCheckBox = createCheckBox(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.aixBuild"));
+
+		panel = createComposite(pageArea, 3);
+		ecmaInterpreterText = addLabelAndText(VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.ecmaInterpreter"), "", panel);
+		ecmaInterpreterButton = createPushButton(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.browse"));
+
+		panel = createComposite(pageArea, 2);
 		createLabel(panel, VoiceToolkitPlugin.getResourceString("VoiceToolkitPreferencePage.UnknownWordsMessage"));
 
 		// The panel has two columns: the label fills the first cell and this spacer the second, so
@@ -240,6 +262,12 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 	private void initializeValues() {
 		IPreferenceStore store = VoiceToolkitPlugin.getDefault().getPreferenceStore();
 		
+		// Kept as a display label so storeValues can compare it with the combo text directly.
+		originalLanguage = getLanguageString(store.getString("DEFAULT_LOCALE"));
+		defaultLanguageCombo.select(defaultLanguageCombo.indexOf(originalLanguage));
+		aixCheckBox.setSelection(store.getBoolean("AIX_BUILD"));
+		String ecmaInterpreter = getECMAScriptPreference();
+		ecmaInterpreterText.setText(ecmaInterpreter == null ? "" : ecmaInterpreter);
 		confirmCheckBox.setSelection(store.getBoolean("CONFIRM_UNKNOWN"));
 
 	}
@@ -358,6 +386,7 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 			defaultLanguageCombo.select(defaultLanguageCombo.indexOf(s));
 		}
 		
+		aixCheckBox.setSelection(store.getDefaultBoolean("AIX_BUILD"));
 		// This needs createContents to have run, since confirmCheckBox is created there.
 		confirmCheckBox.setSelection(store.getDefaultBoolean("CONFIRM_UNKNOWN"));
 	}
@@ -375,9 +404,20 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 	private void storeValues() {
 		IPreferenceStore store = VoiceToolkitPlugin.getDefault().getPreferenceStore();
 
-		// Only the confirm option is saved here. The ECMA paths are written by
-		// setECMAScriptPreferences.
+		String language = getLocaleString(defaultLanguageCombo.getText());
+		store.setValue("DEFAULT_LOCALE", language);
+		// The locale change is announced only when the chosen label differs from the last one loaded
+		// or stored.
+		if (!originalLanguage.equals(defaultLanguageCombo.getText())) {
+			VoiceToolkitPlugin.notifyLocale(language);
+			originalLanguage = defaultLanguageCombo.getText();
+		}
+		store.setValue("RECOENGINE_LOCALE", voiceToolkitLocale.getEngineLocaleFromLocale(language));
+		store.setValue("AIX_BUILD", aixCheckBox.getSelection());
 		store.setValue("CONFIRM_UNKNOWN", confirmCheckBox.getSelection());
+		// The ECMA paths are written by setECMAScriptPreferences.
+		if (ecmaInterpreterText.getText().length() > 0)
+			setECMAScriptPreferences(ecmaInterpreterText.getText());
 
 	}
 	/**
