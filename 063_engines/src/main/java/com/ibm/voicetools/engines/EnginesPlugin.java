@@ -229,9 +229,10 @@ public static void engineLocaleChanged( EngineDescriptor engine, String oldLocal
 public static void setCurrentEngine( EngineDescriptor engine )
 {
 	// Stores the label, then announces the new engine's locale; the engine must be non-null and
-	// have an implementation.
+	// have an implementation. An engine not yet initialized has no locale to announce.
 	getDefault().getPreferenceStore().setValue( PREF_SELECTED_ENGINE, engine.getLabel() );
 
-	engine.localeChanged( engine.getEngineImplementation().getLocale() );
+	if ( engine.getEngineImplementation().getLocale() != null )
+		engine.localeChanged( engine.getEngineImplementation().getLocale() );
 }
 }

@@ -139,10 +139,10 @@ public class IPATable {
 			String path = "com/ibm/voicetools/engines/table";
 			String lang = locale.getLanguage();
 			String country = locale.getCountry();
-			is = ClassLoader.getSystemResourceAsStream(path + "_" + lang + "_" + country
+			is = IPATable.class.getClassLoader().getResourceAsStream(path + "_" + lang + "_" + country
 					+ ".utf8");
 			if (is == null) {
-				is = ClassLoader.getSystemResourceAsStream(path + "_" + lang
+				is = IPATable.class.getClassLoader().getResourceAsStream(path + "_" + lang
 						+ ".utf8");
 			}
 		}

@@ -80,6 +80,14 @@ public interface IRecognitionResult extends IResults {
 	 */
 	public File getAudio();
 
+	/**
+	 * This method returns the URI of the audio recognized, when the recognizer was
+	 * given a URI instead of a file. This will return null otherwise.
+	 * 
+	 * @return audio URI
+	 */
+	public String getAudioURI();
+
 
 	/**
 	 * This method returns the completion cause of this recognition. This will

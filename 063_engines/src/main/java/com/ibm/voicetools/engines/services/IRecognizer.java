@@ -1,6 +1,7 @@
 package com.ibm.voicetools.engines.services;
 
 import java.io.File;
+import java.util.Properties;
 
 /**
  * This interface encapsulates the functions of a speech recognition engine. 
@@ -23,6 +24,15 @@ public interface IRecognizer extends IService{
 	 * @param silence silence threshold allowed
 	 */
 	public void testGrammars(String[] grammars, File audioDir, int silence);
+	/**
+	 * This method is used to test the grammars against the audio recording with the
+	 * given recognition properties (confidence, sensitivity, timeouts, n-best,
+	 * input-waveform-uri, ...).
+	 * @param grammars list of grammars to test
+	 * @param audioFile audio to recognize, or null when an input-waveform-uri is given
+	 * @param recoProperties recognition properties
+	 */
+	public void testGrammars(String[] grammars, File audioFile, Properties recoProperties);
 	
 	
 	/**

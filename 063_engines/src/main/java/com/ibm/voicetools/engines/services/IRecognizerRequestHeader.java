@@ -32,6 +32,9 @@ public interface IRecognizerRequestHeader extends IRequestHeader {
 	public static final Property termchar = new Property("dtmf-term-char", "#" );
 	public static final Property timeout = new Property("no-input-timeout", null);
 	public static final Property maxnbest = new Property("n-best-list-length", "1");
+	public static final Property loggingtag = new Property("logging-tag", null);
+	public static final Property inputwaveformuri = new Property("input-waveform-uri", null);
+	public static final Property newaudiochannel = new Property("new-audio-channel", "false");
 	
 	
 	/* Getter/Setter functions */
@@ -76,5 +79,8 @@ public interface IRecognizerRequestHeader extends IRequestHeader {
 	
 	public abstract String getLanguage();
 	public abstract void setLanguage(String value);
+	public abstract void setLoggingTag(String value);
+	public abstract void setInputWaveformURI(String value);
+	public abstract void setNewAudioChannel(boolean value);
 	
 }
