@@ -171,6 +171,8 @@ public class LexiconChooser extends ToolsBasicDialog
     // can be attempted.
     buttonHear.setEnabled( worker.isSynthesizerAvailable() );
 
+    createRadioChoices( dialogArea );
+
     PlatformUI.getWorkbench().getHelpSystem().setHelp( parent,PRONUNCIATION ); //$NON-NLS-1$
     return( dialogArea );
   }

@@ -1099,7 +1099,7 @@ System.out.println("default display = "+display);
 	 */
 	public void setVisible(boolean b)
 	{
-		if (!done)
+		if (!b && !done)
 		{
 			done = true;
 			try

@@ -37,8 +37,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
-import org.eclipse.swt.internal.win32.OS;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -94,10 +94,9 @@ public class LexiconManager implements EngineLocaleListener
 
     // Cursor handling - saves the cursor when the wait cursor is set.
     //
-	private static int cursorWait = OS.LoadCursor(0,OS.IDC_WAIT); 
+	private static int cursorWait = SWT.CURSOR_WAIT; 
 	/**
-	 * -1 means no cursor is saved. These values are Win32 cursor handles from SWT's win32 OS
-	 * class.
+	 * -1 means no cursor is saved. These values are SWT system cursor ids.
 	 */
 	private static int cursorSave = -1;
 	
@@ -2401,7 +2400,7 @@ public class LexiconManager implements EngineLocaleListener
 		{
 			if (cursorSave != -1)
 			{
-				OS.SetCursor(cursorSave);
+				setCursor(parent, Display.getDefault().getSystemCursor(cursorSave));
 				cursorSave = -1;
 			}
 		}
@@ -2409,9 +2408,9 @@ public class LexiconManager implements EngineLocaleListener
 		{
 			if (cursorSave == -1)
 			{
-				cursorSave = OS.GetCursor();
+				cursorSave = SWT.CURSOR_ARROW;
 			}
-			OS.SetCursor(cursor);
+			setCursor(parent, Display.getDefault().getSystemCursor(cursor));
 		}
     }
     

@@ -244,7 +244,7 @@ public abstract class LexiconWriter
     static {
         // Only the first configuration element of each extension is registered; later elements of
         // the same extension are ignored.
-        IExtensionPoint point = Platform.getPluginRegistry().getExtensionPoint("com.ibm.voicetools.lexicon.lexiconwriter");
+        IExtensionPoint point = Platform.getExtensionRegistry().getExtensionPoint("com.ibm.voicetools.lexicon.lexiconwriter");
         if (point != null) {
             IExtension [] extensions = point.getExtensions();
             IConfigurationElement[] configElements;

@@ -1,0 +1,30 @@
+package com.ibm.voicetools.lexicon;
+
+import com.ibm.voicetools.lexicon.util.Pronunciation;
+
+/**
+ * A lexicon entry: a spelled word with an optional pronunciation, its phonology type and part
+ * of speech.
+ */
+public class Lexicon extends Pronunciation
+{
+	public Lexicon()
+	{
+		this("");
+	}
+
+	public Lexicon(String word)
+	{
+		this(word, null, 0);
+	}
+
+	public Lexicon(String word, String pronunciation, int phonologyType)
+	{
+		this(word, pronunciation, phonologyType, 0);
+	}
+
+	public Lexicon(String word, String pronunciation, int phonologyType, int partOfSpeech)
+	{
+		super(word, pronunciation, phonologyType, partOfSpeech);
+	}
+}

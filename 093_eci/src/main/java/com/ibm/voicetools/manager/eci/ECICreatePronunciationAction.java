@@ -1,0 +1,23 @@
+package com.ibm.voicetools.manager.eci;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.text.source.ISourceViewer;
+
+/**
+ * Composes the pronunciation of the word on the caret line and applies it to the editor.
+ */
+public class ECICreatePronunciationAction extends Action {
+	private ISourceViewer viewer;
+
+	protected ECIEditor editor;
+
+	public ECICreatePronunciationAction(ECIEditor editor, String label, ISourceViewer viewer) {
+		super(label);
+		this.viewer = viewer;
+		this.editor = editor;
+	}
+
+	public void run() {
+		editor.processAction(viewer);
+	}
+}
