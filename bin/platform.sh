@@ -5,6 +5,8 @@ ECLIPSE=/usr/lib/eclipse/plugins
 OSGI=$(ls $ECLIPSE/org.eclipse.osgi_*.jar | head -1)
 PERSPECTIVE=com.ibm.voicetools.ide.VoiceToolkitPerspective
 LAUNCHER=$(ls $ECLIPSE/org.eclipse.equinox.launcher_*.jar | head -1)
+# the stand-in sound card (stubs/sound): Java Sound finds its mixer provider on the JVM's class path
+SOUND_DEVICE="-Xbootclasspath/a:$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)/stubs/sound/target/sound-device-5.0.0.jar"
 SHARED_JARS="icu4j org.apache.felix.scr jna jna-platform atinject-jsr330-api geronimo-annotation-1.3-spec batik-css
  batik-util batik-gui-util batik-i18n sac xercesImpl xml-resolver commons-logging xz commons-jxpath servlet-api"
 
