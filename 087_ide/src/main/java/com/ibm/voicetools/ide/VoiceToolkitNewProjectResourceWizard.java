@@ -50,7 +50,7 @@ public class VoiceToolkitNewProjectResourceWizard
 	 */
 	private final String [] BUILDER_LIST =
 		{	"com.ibm.voicetools.grammar.builder.bnf",
-			"com.ibm.etools.validation.validationbuilder",
+			"org.eclipse.wst.validation.validationbuilder",
 			"com.ibm.voicetools.manager.pool.pbs",
 			"com.ibm.voicetools.manager.eci.eci"
 		};

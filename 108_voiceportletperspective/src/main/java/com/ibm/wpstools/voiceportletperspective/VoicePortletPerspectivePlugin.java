@@ -10,14 +10,19 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.ui.IStartup;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
  * Adds the grammar and audio builders to every project with the web nature. This happens at
  * startup for existing projects, and before builds for projects that are added or changed.
+ * The org.eclipse.ui.startup extension names this class, so the workbench starts the plug-in.
  */
-public class VoicePortletPerspectivePlugin extends AbstractUIPlugin implements IResourceChangeListener {
+public class VoicePortletPerspectivePlugin extends AbstractUIPlugin implements IResourceChangeListener, IStartup {
+
+    public void earlyStartup() {
+    }
 
     @Override
     public void stop(BundleContext context) throws Exception {
