@@ -58,7 +58,8 @@ public class EsSyntaxChecker {
 		cx = new Context();
 		// Runs scripts in the interpreter rather than generating classes.
 		cx.setOptimizationLevel(-1); // -1 is no optimizations
-		cx.setSecuritySupport(null);
+		// No security support is a new context's default; in Rhino 1.5R4.1 setSecuritySupport only
+		// sets the class shutter, and refuses null.
 		// Rejects every class name, so scripts cannot reach any Java class.
 		cx.setClassShutter(new ClassShutter() {
 			public boolean visibleToScripts(String fullClassName) {
