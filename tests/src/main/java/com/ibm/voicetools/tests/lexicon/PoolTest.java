@@ -1,0 +1,109 @@
+package com.ibm.voicetools.tests.lexicon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.voicetools.lexicon.Lexicon;
+import com.ibm.voicetools.lexicon.LexiconWriter;
+import com.ibm.voicetools.manager.pool.PoolEditor;
+import com.ibm.voicetools.manager.pool.WizardNewPoolFileCreationPage;
+
+/** The pronunciation pool (.pbs/.pbsp): new-file wizard, editor actions, builder and the PPL writer. */
+public class PoolTest {
+
+	private static IProject project;
+
+	@BeforeClass
+	public static void createProject() throws Exception {
+		project = Projects.create("poolTest", "com.ibm.voicetools.manager.pool.pbs");
+	}
+
+	@AfterClass
+	public static void deleteProject() throws Exception {
+		Projects.delete(project);
+	}
+
+	private static INewWizard openWizard(String fileName) {
+		INewWizard wizard = null;
+		try {
+			wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("PoolFile").createWizard();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		new WizardDialog(Projects.page().getWorkbenchWindow().getShell(), wizard).create();
+		((WizardNewPoolFileCreationPage) wizard.getPages()[0]).setFileName(fileName);
+		return wizard;
+	}
+
+	@Test
+	public void newWizardCreatesAndOpensThePool() throws Exception {
+		INewWizard wizard = openWizard("names");
+		assertTrue(wizard.performFinish());
+		wizard.getContainer().getShell().close();
+		Projects.spin(200);
+		assertTrue(project.getFile("names.pbs").exists());
+		assertTrue(Projects.page().getActiveEditor() instanceof PoolEditor);
+	}
+
+	@Test
+	public void wizardKeepsPbspAndRefusesAnotherExtension() throws Exception {
+		INewWizard wizard = openWizard("phrases.pbsp");
+		assertTrue(wizard.performFinish());
+		wizard.getContainer().getShell().close();
+		assertTrue(project.getFile("phrases.pbsp").exists());
+		wizard = openWizard("names.wrd");
+		Dialogs.answer("Invalid File Name", "OK");
+		assertFalse(wizard.performFinish());
+		wizard.getContainer().getShell().close();
+		Projects.spin(200);
+		assertFalse(project.getFile("names.wrd").exists());
+	}
+
+	@Test
+	public void sortAndLineNumberActions() throws Exception {
+		IFile file = Projects.file(project, "sort.pbs", "zebra Z IY B R AH\napple AE P AH L\n'new york' N UW Y AO R K\n");
+		PoolEditor editor = (PoolEditor) Projects.open(file);
+		editor.getAction("PBSSortAction").run();
+		assertEquals("'new york' N UW Y AO R K\napple AE P AH L\nzebra Z IY B R AH\n",
+				editor.getDocumentProvider().getDocument(editor.getEditorInput()).get());
+		boolean numbers = editor.hasLineNumbers();
+		editor.getAction("ToggleLineNumbersAction").run();
+		assertEquals(!numbers, editor.hasLineNumbers());
+		editor.getAction("ToggleLineNumbersAction").run();
+	}
+
+	@Test
+	public void builderMarksMalformedLines() throws Exception {
+		IFile file = Projects.file(project, "bad.pbs", "hello HH AH L OW\n  indented IH N\nit's IH T S\n");
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertEquals("2,3", Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
+	}
+
+	@Test
+	public void writerAppendsEntriesToPoolAndWordFile() throws Exception {
+		IFile file = Projects.file(project, "written.pbs", "apple AE P AH L\n");
+		Projects.file(project, "written.wrd", "apple\n");
+		LexiconWriter writer = LexiconWriter.getWriter(null, "PPL");
+		String path = file.getLocation().toOSString();
+		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("new york", "N UW Y AO R K", 16)));
+		assertEquals("apple AE P AH L\n'new york' N UW Y AO R K\n", Projects.text(file));
+		assertEquals("apple\n'new york'\n", Projects.text(project.getFile("written.wrd")));
+		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("apple", "AE P L", 16), LexiconWriter.REPLACE_DUPLICATE));
+		assertEquals("apple AE P L\n'new york' N UW Y AO R K\n", Projects.text(file));
+	}
+}
