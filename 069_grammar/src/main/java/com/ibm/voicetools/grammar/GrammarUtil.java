@@ -1,5 +1,6 @@
 package com.ibm.voicetools.grammar;
 
+import com.ibm.voicetools.grammar.converter.ConvertABNFToBNF;
 import com.ibm.voicetools.grammar.converter.GramSyntax;
 import com.ibm.voicetools.grammar.converter.GrammarABNF;
 import com.ibm.voicetools.grammar.converter.GrammarJSGF;

@@ -15,6 +15,11 @@ public class GrammarTokenizer
 	public final int GT_WORD = 259;
 	public final int GT_COMMENT = 260;
 	public final int GT_EOF = 261;
+	// the names the ABNF parser reads
+	public final int TT_WORD_TOKEN = GT_WORD;
+	public final int TT_CHARACTER_TOKEN = GT_TOKEN;
+	public final int TT_WHITESPACE_TOKEN = GT_WHITESPACE;
+	public final int TT_EOF = GT_EOF;
 	
 	BufferedReader reader;	
 	StringBuffer ordinaryChars = new StringBuffer();

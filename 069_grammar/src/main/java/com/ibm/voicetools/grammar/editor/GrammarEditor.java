@@ -30,7 +30,7 @@ import org.eclipse.ui.texteditor.TextOperationAction;
  */
 public abstract class GrammarEditor extends TextEditor {
 
-	public final String BUILDER_ID = "com.ibm.voicetools.grammar.builder.grammarbuilder";
+	public final String BUILDER_ID = "com.ibm.voicetools.grammar.builder.bnf";
 	public final String BUILDER_ID_MM="com.ibm.evtools.grammars.builder.bnf";
 	public static final String GROUP_GRAMMAR_TEST_TOOL = "GROUP_GRAMMAR_TEST_TOOL";
 	public static final String GRAMMAR_TEST_TOOL_ACTION = "GrammarTestToolAction";
@@ -93,7 +93,7 @@ public abstract class GrammarEditor extends TextEditor {
 		if (!found) {
 			ICommand command = desc.newCommand();
 			command.setBuilderName(BUILDER_ID);
-			// For example, a build spec [A, B] becomes [grammarbuilder, A, B], so this builder
+			// For example, a build spec [A, B] becomes [bnf, A, B], so this builder
 			// runs before the others.
 			ICommand[] newCommands = new ICommand[commands.length + 1];
 			// Add it before other builders.
