@@ -21,6 +21,8 @@ import com.ibm.voicetools.engines.IEngineSynthIPA;
 import com.ibm.voicetools.engines.IEngineSynthPronunciations;
 import com.ibm.voicetools.engines.IEngineSynthSNLK;
 import com.ibm.voicetools.engines.IPATable;
+import com.ibm.voicetools.engines.services.IRecognizer;
+import com.ibm.voicetools.engines.services.ISynthesizer;
 import com.ibm.voicetools.ide.Log;
 import com.ibm.voicetools.ide.VoiceToolkit;
 
@@ -33,12 +35,15 @@ import java.io.LineNumberReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.sound.sampled.AudioFormat;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -497,7 +502,7 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
 		URL tableURL = null;
         try
         {
-            tableURL = Platform.resolve(new URL(runtimeFolder + IPATableFile));		            
+            tableURL = FileLocator.toFileURL(new URL(runtimeFolder + IPATableFile));		            
         }
         catch (Exception e)
         {
@@ -528,7 +533,7 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
             IPATableFile = engineFolder + engine + separator + desiredLocaleStr + ".utf8";
             try
             {
-                tableURL = Platform.resolve(new URL(runtimeFolder + IPATableFile));		            
+                tableURL = FileLocator.toFileURL(new URL(runtimeFolder + IPATableFile));		            
             }
             catch (Exception e)
             {
@@ -552,6 +557,15 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
 	
 	public Locale getLocale() {
 		return currentLocale;
+	}
+
+	// the local engine offers no recognizer or synthesizer service (IRecognizer, ISynthesizer)
+	public IRecognizer getRecognizer() throws EngineNotFoundException {
+		throw new EngineNotFoundException("no recognizer service in the local engine");
+	}
+
+	public ISynthesizer getSynthesizer() throws EngineNotFoundException {
+		throw new EngineNotFoundException("no synthesizer service in the local engine");
 	}
 
 	public IEngineLocale getLocaleObj() {
@@ -800,6 +814,17 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
 	
 	//native method for speech recorder
 	public static native String[] doGetRecoPronunciations(java.lang.String str, boolean convert); 
+
+	// the pronunciations of each word that has some, word to String[]
+	public Map recoGetPronunciations(String[] words, boolean convert) {
+		if (words == null) return null;
+		Map pronunciations = new HashMap();
+		for (int i = 0; i < words.length; i++) {
+			String[] prons = recoGetPronunciations(words[i], convert);
+			if (prons != null) pronunciations.put(words[i], prons);
+		}
+		return pronunciations;
+	}
 	
 	/**
 	 * Repeated calls are no-ops once the recognizer is up. A failed init returns false without
