@@ -255,7 +255,7 @@ public class VXMLLauncherPlugin extends AbstractUIPlugin {
 			URL shaLocation = null;
 			// Resolves plugin.options inside this plugin's install location.
 			shaLocation = new URL("platform:/plugin/" + getUniqueIdentifier() + "/plugin.options");
-			shaLocation = Platform.resolve(shaLocation);
+			shaLocation = Platform.asLocalURL(shaLocation);
 			if (shaLocation == null) {
 				return optionsHash;
 			}

@@ -105,8 +105,8 @@ public class VoiceXMLVariableManager {
 			StringBuffer variableBuffer = new StringBuffer(40);
 			// The name is spliced in twice, once as a quoted label and once as an expression. So
 			// it must be a valid script expression with no double quotes, e.g.
-			// ibm_voicexml_printVar("dialog.x", dialog.x).
-			variableBuffer.append("ibm_voicexml_printVar(\"");
+			// application.com_ibm_voicetools_printVar("dialog.x", dialog.x).
+			variableBuffer.append("application.com_ibm_voicetools_printVar(\"");
 			variableBuffer.append(variable).append("\", ").append(variable)
 					.append(")");
 			String cmd = variableBuffer.toString();
@@ -442,7 +442,7 @@ public class VoiceXMLVariableManager {
 		 * Each variable name is prepended with the scope e.g, session. We
 		 * negotiate past the scope to the variable name. If the variable name
 		 * starts with _ such as _library then we filter it out. Variables named
-		 * func1 and session variables prefixed with ibm_voicexml_ are filtered
+		 * func1 and application variables prefixed with com_ibm_voicetools_ (the debugger's helper functions) are filtered
 		 * as well.
 		 */
 		int index = name.indexOf('.');
@@ -456,7 +456,7 @@ public class VoiceXMLVariableManager {
 		if (varName.equals("func1"))
 			return true;
 
-		if (name.startsWith("session.ibm_voicexml_"))
+		if (name.startsWith("application.com_ibm_voicetools_"))
 			return true;
 		return false;
 	}
@@ -600,7 +600,7 @@ public class VoiceXMLVariableManager {
 		String type = null;
 		try {
 			type = getVoiceXMLDebugTarget().eval(
-					"ibm_voicexml_getVarType(" + varName + ")");
+					"application.com_ibm_voicetools_getVarType(" + varName + ")");
 			// Both a null result and the literal text "null" map to "Undefined", as does any
 			// failure.
 			if (type == null || type.equals("null")) {

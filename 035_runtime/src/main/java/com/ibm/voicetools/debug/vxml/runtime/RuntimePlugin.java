@@ -145,7 +145,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 		try {
 			String optionsURLString = "platform:/plugin/" + uniqueId + "/plugin.options";
 			URL optionsFileURL = new URL (optionsURLString);
-			optionsFileURL = Platform.resolve(optionsFileURL);
+			optionsFileURL = Platform.asLocalURL(optionsFileURL);
 			// Only a plugin resolved to a file: URL is read. Any other protocol yields no options.
 			if (optionsFileURL != null && optionsFileURL.getProtocol().equals("file"))
 			{
@@ -170,12 +170,12 @@ public class RuntimePlugin extends AbstractUIPlugin {
 	}
 	
 	/**
-	 * Strips the leading '/' of URL paths such as "/C:/x/eclipse/" and cuts at the first
-	 * "/eclipse", giving "C:/x". A match at index 0 is not cut.
+	 * The BasePath option, else the install location: strips the leading '/' of URL paths such as
+	 * "/C:/x/eclipse/" and cuts at the first "/eclipse", giving "C:/x". A match at index 0 is not cut.
 	 */
 	public String getRationalBasePath() {
-		String BasePath = Platform.getInstallLocation().getURL().getPath();
-		if (BasePath.charAt(0) == '/') BasePath = BasePath.substring(1);
+		String BasePath = getOption("BasePath", Platform.getInstallLocation().getURL().getPath());
+		if (BasePath.matches("/[A-Za-z]:.*")) BasePath = BasePath.substring(1);
 		int pos = BasePath.indexOf("/eclipse");
 		if (pos > 0) BasePath = BasePath.substring(0, pos);
 		return BasePath;
