@@ -20,9 +20,10 @@ class Ui {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
 				display.timerExec(50, () -> { });
-			display.sleep();
+				display.sleep();
+			}
 		}
 		return condition.getAsBoolean();
 	}

@@ -58,6 +58,7 @@ public class VoiceToolkitPreferencePageTest {
 		assertFalse(store.getBoolean("CONFIRM_UNKNOWN"));
 		assertEquals(Locale.GERMANY, told.get(0));
 		store.setToDefault("DEFAULT_LOCALE");
+		store.setToDefault("RECOENGINE_LOCALE");
 		store.setToDefault("AIX_BUILD");
 		store.setToDefault("CONFIRM_UNKNOWN");
 	}
