@@ -44,7 +44,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 
-import sun.io.CharToByteConverter;
+import java.nio.charset.Charset;
 
 public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRecognitionListener {
 	
@@ -617,7 +617,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 								// Perform SISR validation within VXML page
 								cfs = new InputStreamReader(new FileInputStream(VXMLExtractor.getFileName()), VXMLfileEncoding);
 								GRXMLExtractor xmlFilter;
-								xmlFilter = new GRXMLExtractor(cfs);
+								xmlFilter = new GRXMLExtractor(cfs, VXMLExtractor.getFileName());
 								SIValidator xmlSIChecker = new SIValidator(
 										xmlFilter);
 								try {
@@ -721,9 +721,9 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 			try {
 				// The name is kept only if the converter lookup accepts it. Otherwise the result
 				// stays UTF-8.
-				CharToByteConverter.getConverter(code);
+				Charset.forName(code);
 				xmlCharset = code;
-			} catch (UnsupportedEncodingException e) {
+			} catch (IllegalArgumentException e) {
 				// don't set xmlcharset or throw exceptions.
 			}
 		}
@@ -888,9 +888,9 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 					if(!lineTokens.hasMoreTokens())
 					{
 						try {
-							CharToByteConverter.getConverter(code);
+							Charset.forName(code);
 							abnfCharset = code;
-						} catch (UnsupportedEncodingException e) {
+						} catch (IllegalArgumentException e) {
 							// don't set abnfCharset or throw exceptions.
 						}
 					}
@@ -936,7 +936,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 			
 			if (taskListEmpty(resource, type)){ // only parse and add Task if no errors in the task list
 				GRXMLExtractor xmlFilter;
-				xmlFilter = new GRXMLExtractor(ofs);
+				xmlFilter = new GRXMLExtractor(ofs, grammarName);
 				SIValidator xmlSIChecker = new SIValidator(xmlFilter);
 				try {
 					xmlSIChecker.validate();

@@ -48,6 +48,19 @@ public class BuilderPlugin extends AbstractUIPlugin
 		return locale;
 	}
     
+	/**
+	 * Whether the toolkit locale is a double-byte language (the build of GrammarVisitor asks).
+	 */
+	public static boolean isDBLang()
+	{
+		String[] dbLocales = { "JA_JP", "Zh_CN" };
+		String buildLang = getToolkitLocale();
+		for (int i = 0; i < dbLocales.length; i++)
+			if (dbLocales[i].equalsIgnoreCase(buildLang))
+				return true;
+		return false;
+	}
+
 	public static String getTargetDirectory(IResource r)
 	{
 		// "fsg" and "Win" are joined with no separator, giving <location>/fsgWin/<relative

@@ -434,10 +434,10 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
      */
     public void process(IResource resource, IContainer container) {
 
-        monitor.subTask(GrammarBuilder.getResourceString("monitor.information")
+        monitor.subTask(BNFBuilder.getResourceString("monitor.information")
                 + resource.getProject().getName()
                 + " "
-                + GrammarBuilder.getResourceString("monitor.moreinformation")
+                + BNFBuilder.getResourceString("monitor.moreinformation")
                 + resource.getName());
 
         // Empty files are not built, and their markers are cleared instead. If the contents cannot
@@ -512,9 +512,9 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                     }
                     
                     Log
-                            .log(this, GrammarBuilder
+                            .log(this, BNFBuilder
                                     .getResourceString("MRCPConnectFailure"));
-                    addToTaskLists(resource, GrammarBuilder
+                    addToTaskLists(resource, BNFBuilder
                             .getResourceString("MRCPConnectFailure"), 0,
                             WARNING);
                     
@@ -905,10 +905,10 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
      * compileCompleted.
      */
     public void removePkg(IResource resource, IContainer container) {
-        monitor.subTask(GrammarBuilder.getResourceString("monitor.information")
+        monitor.subTask(BNFBuilder.getResourceString("monitor.information")
                 + resource.getProject().getName()
                 + " "
-                + GrammarBuilder.getResourceString("monitor.moreinformation")
+                + BNFBuilder.getResourceString("monitor.moreinformation")
                 + resource.getName());
        
         if (resource instanceof IFile) {
@@ -993,7 +993,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         try {
 
             if (monitor.isCanceled()) {
-                throw new OperationCanceledException(GrammarBuilder
+                throw new OperationCanceledException(BNFBuilder
                         .getResourceString("BuilderCanceled"));
             }
             if ((file_type == org.eclipse.core.resources.IResource.FILE)
@@ -1026,7 +1026,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
             Log.log(this, e.toString());
             // Cancellation is passed on; any other failure is logged and the visit continues.
             if (e instanceof OperationCanceledException) {
-                throw new OperationCanceledException(GrammarBuilder
+                throw new OperationCanceledException(BNFBuilder
                         .getResourceString("BuilderCanceled"));
             }
         }
@@ -1045,7 +1045,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
 
         try {
             if (monitor.isCanceled()) {
-                throw new OperationCanceledException(GrammarBuilder
+                throw new OperationCanceledException(BNFBuilder
                         .getResourceString("BuilderCanceled"));
             }
 
@@ -1092,7 +1092,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         } catch (Exception e) {
             Log.log(this, e.toString());
             if (e instanceof OperationCanceledException) {
-                throw new OperationCanceledException(GrammarBuilder
+                throw new OperationCanceledException(BNFBuilder
                         .getResourceString("BuilderCanceled"));
             }
         }
@@ -1138,11 +1138,11 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
             mrcpRecognizer.stopSession();
 
             if (rt.trim().equals("ERROR"))
-                addToTaskLists(grammarStruct.resource, GrammarBuilder
+                addToTaskLists(grammarStruct.resource, BNFBuilder
                         .getResourceString("MRCPConnectFailure"), 0,
                         WARNING);
         } else {
-            addToTaskLists(grammarStruct.resource, GrammarBuilder
+            addToTaskLists(grammarStruct.resource, BNFBuilder
                     .getResourceString("MRCPConnectFailure"), 0, WARNING);
         }
 
@@ -1203,7 +1203,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
 			if (err == 4
                     && msg.trim().compareToIgnoreCase(
                             "Exception sending compile request") == 0) {
-                Log.log(this, GrammarBuilder
+                Log.log(this, BNFBuilder
                         .getResourceString("MRCPConnectFailure"));
                 // The finally block posts this value, which makes sendGrammars record a connection
                 // warning. Severity 4 is IStatus.ERROR.
@@ -1431,13 +1431,13 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                     // The package is saved into the file created above. If saving fails, that file
                     // is deleted so no empty package is left behind.
                     if (pkgFile.canWrite() == true && !cg.savePkgTo(pkgFile)) {
-                        this.addToTaskLists(gst.resource, GrammarBuilder
+                        this.addToTaskLists(gst.resource, BNFBuilder
                                 .getResourceString("pkgfailure").trim(), 0, this.ERROR);
                         if(pkgFile.exists())
                             pkgFile.delete();                                        
                     }
                 }catch(IOException e){
-                    this.addToTaskLists(gst.resource, GrammarBuilder
+                    this.addToTaskLists(gst.resource, BNFBuilder
                             .getResourceString("pkgfailure").trim(), 0, this.ERROR);
                 }                
                 

@@ -90,8 +90,8 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 		try {
 			// The page image is loaded from this plugin's install directory; if the URL can't be
 			// built the default image is simply left unset.
-			Plugin plugin = Platform.getPlugin("com.ibm.voicetools.grammar.srgabnf");
-			URL pluginURL = plugin.getDescriptor().getInstallURL();
+			Plugin plugin = ABNFSEFPlugin.getInstance();
+			URL pluginURL = plugin.getBundle().getEntry("/");
 			URL newFileURL = 
 			new URL(pluginURL, "newFileEditor.gif");
 
@@ -305,7 +305,7 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 		try {
 			IWorkbenchPage page = dwindow.getActivePage();
 			if (page != null) {
-				page.openEditor(file);
+				org.eclipse.ui.ide.IDE.openEditor(page, file);
 			}
 		} catch (PartInitException e) {
 			String err = "Problems Opening Editor\n" + e.getMessage();
@@ -349,7 +349,7 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 	 */
 	public void initializeGrammarFile(IFile file){
 		QualifiedName key = new QualifiedName(
-			ABNFSEFPlugin.getInstance().getDescriptor().getUniqueIdentifier(), 
+			ABNFSEFPlugin.getInstance().getBundle().getSymbolicName(), 
 			"compiledGrammarProperty");
 		
 		try { 	

@@ -60,7 +60,7 @@ public class ABNFPropertyPage
 		String error = "";
 		// Plugin id plus "compiledGrammarProperty" must stay identical to the key the new-file
 		// wizard sets.
-		grammarCompiledKey = new QualifiedName( ABNFSEFPlugin.getInstance().getDescriptor().getUniqueIdentifier(), "compiledGrammarProperty");
+		grammarCompiledKey = new QualifiedName( ABNFSEFPlugin.getInstance().getBundle().getSymbolicName(), "compiledGrammarProperty");
 		
 		resource = (IResource) getElement();
 		

@@ -22,7 +22,6 @@ import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.rules.RuleBasedPartitioner;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.texteditor.AbstractDocumentProvider.ElementInfo;
 
 /**
  * Document provider for the ABNF grammar source editor.

@@ -1,7 +1,7 @@
 package com.ibm.voicetools.grammar.jsgf.srceditor;
 
-import com.ibm.voicetools.grammar.jsgf.srceditor.util.GrammarSEFColorProvider;
-import com.ibm.voicetools.grammar.jsgf.srceditor.util.GrammarSEFWhitespaceDetector;
+import com.ibm.voicetools.grammar.abnf.srceditor.util.GrammarSEFColorProvider;
+import com.ibm.voicetools.grammar.abnf.srceditor.util.GrammarSEFWhitespaceDetector;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.ibm.voicetools.grammar.IGrammarDocument;
 import com.ibm.voicetools.grammar.IGrammarFormatter;
 import com.ibm.voicetools.grammar.editor.GrammarEditor;
 import com.ibm.voicetools.grammar.jsgf.preferences.JSGFColorManager;
-import com.ibm.voicetools.grammar.jsgf.view.SourceEditorUnknownWordsPage;
+import com.ibm.voicetools.grammar.abnf.view.SourceEditorUnknownWordsPage;
 import com.ibm.voicetools.ide.utilities.preferences.IPreferenceChangeListener;
 import com.ibm.voicetools.ide.views.unknownwords.IUnknownWordsPage;
 
@@ -220,6 +220,7 @@ public class GrammarSEFEditor
 	 * dispose.
 	 */
 	protected void initializeEditor() {
+		super.initializeEditor();
 		GrammarSEFEditorEnvironment.connect(this);
 		if(colorExist){
 			setSourceViewerConfiguration(

@@ -1,6 +1,7 @@
 package com.ibm.voicetools.grammar.jsgf.srceditor;
 
-import com.ibm.voicetools.grammar.jsgf.srceditor.util.GrammarSEFColorProvider;
+import com.ibm.voicetools.grammar.abnf.srceditor.GrammarSEFHeaderScanner;
+import com.ibm.voicetools.grammar.abnf.srceditor.util.GrammarSEFColorProvider;
 
 import java.util.HashMap;
 import java.util.Iterator;

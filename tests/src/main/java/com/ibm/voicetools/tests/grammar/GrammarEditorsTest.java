@@ -1,0 +1,85 @@
+package com.ibm.voicetools.tests.grammar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.After;
+import org.junit.Test;
+
+import com.ibm.voicetools.grammar.IGrammarDocument;
+
+/** File > New > ABNF Grammar from a word list, then editing it; editing a JSGF grammar in its editor. */
+public class GrammarEditorsTest {
+
+	private IProject project;
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.page().closeAllEditors(false);
+		if (project != null)
+			project.delete(true, true, null);
+	}
+
+	@Test
+	public void createsAnAbnfGrammarFromAWordListAndEditsIt() throws Exception {
+		project = Fixtures.project("AbnfGrammars");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("ABNFEditor").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("answers.gram");
+		dialog.showPage(wizard.getPages()[1]);
+		Button wordListRadio = Fixtures.all(dialog.getShell(), Button.class).stream()
+				.filter(b -> (b.getStyle() & SWT.RADIO) != 0).reduce((first, second) -> second).get();
+		wordListRadio.setSelection(true);
+		wordListRadio.notifyListeners(SWT.Selection, new Event());
+		Text wordList = Fixtures.all(dialog.getShell(), Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0)
+				.findFirst().get();
+		wordList.setText("yes\nno\nmaybe");
+		for (Button b : Fixtures.all(dialog.getShell(), Button.class))
+			if (Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()))
+				b.notifyListeners(SWT.Selection, new Event());
+
+		IFile grammar = project.getFile("answers.gram");
+		assertTrue(Fixtures.waitFor(() -> grammar.exists() && Fixtures.page().getActiveEditor() != null));
+		String text = Fixtures.text(grammar);
+		assertTrue(text, text.startsWith("#ABNF 1.0"));
+		assertTrue(text, text.replaceAll("\\s+", " ").contains("public $rule = (yes | no | maybe);"));
+		IEditorPart editor = Fixtures.page().getActiveEditor();
+		assertEquals("com.ibm.voicetools.grammar.abnf.srceditor.GrammarSEFEditor", editor.getClass().getName());
+
+		IDocument document = ((IGrammarDocument) editor).getDocument();
+		document.replace(document.get().indexOf("maybe"), 5, "perhaps");
+		editor.doSave(null);
+		assertTrue(Fixtures.text(grammar).contains("perhaps"));
+	}
+
+	@Test
+	public void editsAJsgfGrammarInItsEditor() throws Exception {
+		project = Fixtures.project("JsgfGrammars");
+		IFile grammar = Fixtures.file(project, "colors.jsgf", "#JSGF V1.0;\ngrammar colors;\npublic <color> = red | green;\n");
+		IEditorPart editor = IDE.openEditor(Fixtures.page(), grammar, true);
+		assertEquals("com.ibm.voicetools.grammar.jsgf.srceditor.GrammarSEFEditor", editor.getClass().getName());
+		IDocument document = ((ITextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
+		document.replace(document.get().indexOf(";\n", 40), 0, " | blue");
+		editor.doSave(null);
+		assertTrue(Fixtures.text(grammar).contains("public <color> = red | green | blue;"));
+	}
+}
