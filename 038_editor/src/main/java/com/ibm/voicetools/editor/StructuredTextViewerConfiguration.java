@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor;
 
-import com.ibm.sse.editor.xml.StructuredTextViewerConfigurationXML;
+import org.eclipse.wst.xml.ui.StructuredTextViewerConfigurationXML;
 
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
@@ -30,9 +30,9 @@ public abstract class StructuredTextViewerConfiguration extends StructuredTextVi
 			// no-region processor is registered only for the unknown partition type.
 			IContentAssistProcessor childAssistant = createLanguageContentAssistProcessor();
 			IContentAssistProcessor emptyAssistant = createNoRegionContentAssistProcessor();
-			addContentAssistProcessor(sseAssistant, childAssistant, "com.ibm.sse.DEFAULT_XML"); //$NON-NLS-1$
-			addContentAssistProcessor(sseAssistant, childAssistant, "com.ibm.sse.XML_COMMENT"); //$NON-NLS-1$
-			addContentAssistProcessor(sseAssistant, emptyAssistant, "com.ibm.sse.UNKNOWN_PARTITION_TYPE"); //$NON-NLS-1$
+			sseAssistant.setContentAssistProcessor(childAssistant, "org.eclipse.wst.xml.XML_DEFAULT"); //$NON-NLS-1$
+			sseAssistant.setContentAssistProcessor(childAssistant, "org.eclipse.wst.xml.XML_COMMENT"); //$NON-NLS-1$
+			sseAssistant.setContentAssistProcessor(emptyAssistant, "org.eclipse.wst.sse.UNKNOWN_PARTITION_TYPE"); //$NON-NLS-1$
 		}
 		
 		return assistant;

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor;
 
-import com.ibm.sse.editor.xml.StructuredTextEditorXML;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 import com.ibm.voicetools.editor.unknownwords.UnknownWordsSelectionManagerImpl;
 import com.ibm.voicetools.editor.unknownwords.VoiceEditorUnknownWordsPage;
@@ -9,7 +9,7 @@ import com.ibm.voicetools.ide.views.unknownwords.IUnknownWordsPage;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 
-public abstract class StructuredVoicetoolsEditor extends StructuredTextEditorXML {
+public abstract class StructuredVoicetoolsEditor extends StructuredTextEditor {
 	private VoiceEditorUnknownWordsPage fUnknownWordsPage;
 	private UnknownWordsSelectionManagerImpl fUnknownWordsSelectionManager;
 

@@ -1,11 +1,11 @@
 package com.ibm.voicetools.editor;
 
-import com.ibm.sse.editor.EditorPlugin;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
-import com.ibm.sse.editor.preferences.ui.ColorHelper;
+import org.eclipse.wst.sse.ui.internal.preferences.ui.ColorHelper;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
 
 /**
  * Voicetools preferences initializer.
@@ -23,7 +23,7 @@ public abstract class VoicetoolsPreferenceInitializer extends AbstractPreference
 		IPreferenceStore prefStore = getPreferenceStore();
 		
 		// Initialize the preferences of the parent editors first
-		EditorPlugin.initializeDefaultEditorPreferences(prefStore);
+		AbstractDecoratedTextEditorPreferenceConstants.initializeDefaultValues(prefStore);
 		initializeDefaultXMLPreferences(prefStore);
 		
 		// Initialize preferences specific to this editor

@@ -1,7 +1,7 @@
 package com.ibm.voicetools.editor.actions;
 
-import com.ibm.sse.editor.StructuredTextEditor;
-import com.ibm.xmleditor.internal.XMLMultiPageEditorPart;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -9,6 +9,7 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 public abstract class AbstractVoiceToolsActionDelegate implements IEditorActionDelegate {
 
@@ -28,7 +29,7 @@ public abstract class AbstractVoiceToolsActionDelegate implements IEditorActionD
 			// A text editor is taken from the text page of a multi-page XML editor, or from a
 			// structured text editor used directly.
 			if(targetEditor instanceof XMLMultiPageEditorPart) {
-				setTextEditor(((XMLMultiPageEditorPart)editor).getTextEditor());
+				setTextEditor((StructuredTextEditor)((XMLMultiPageEditorPart)editor).getAdapter(ITextEditor.class));
 			}	else if (targetEditor instanceof StructuredTextEditor) {
 				setTextEditor((StructuredTextEditor)targetEditor);
 			}

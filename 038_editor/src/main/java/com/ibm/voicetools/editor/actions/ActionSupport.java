@@ -1,8 +1,8 @@
 package com.ibm.voicetools.editor.actions;
 
-import com.ibm.sse.editor.StructuredTextViewer;
-import com.ibm.sse.editor.internal.contentassist.ContentAssistUtils;
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.ui.internal.contentassist.ContentAssistUtils;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -33,10 +33,10 @@ public class ActionSupport {
 			return false;			
 		}
 				
-		XMLNode node = currentPosGetXMLNode(viewer);
+		IDOMNode node = currentPosGetXMLNode(viewer);
 		if(node != null)
 		{
-			XMLNode parentNode = (XMLNode)node.getParentNode();
+			IDOMNode parentNode = (IDOMNode)node.getParentNode();
 			if(parentNode != null)
 			{
 				boolean isTextNode = node.getNodeType()==Node.TEXT_NODE; 
@@ -66,7 +66,7 @@ public class ActionSupport {
 	 */
 	public static String currentPosGetAttributeValue(StructuredTextViewer viewer, String name)
 	{
-		XMLNode node = currentPosGetXMLNode(viewer);
+		IDOMNode node = currentPosGetXMLNode(viewer);
 		if(node == null) return null;
 		
 		NamedNodeMap attrMap = node.getAttributes();
@@ -85,10 +85,10 @@ public class ActionSupport {
 	/**
 	 * The node is looked up at the start of the selection, not its end.
 	 */
-	public static XMLNode currentPosGetXMLNode(StructuredTextViewer viewer)
+	public static IDOMNode currentPosGetXMLNode(StructuredTextViewer viewer)
 	{		
 		Point cursorPt = viewer.getSelectedRange();		
-		XMLNode node = (XMLNode)ContentAssistUtils.getNodeAt(viewer,cursorPt.x);
+		IDOMNode node = (IDOMNode)ContentAssistUtils.getNodeAt(viewer,cursorPt.x);
 		if (node!=null )
 		{
 		return node;
@@ -143,7 +143,7 @@ public class ActionSupport {
 
 	public static String currentPosGetTagName(StructuredTextViewer viewer)
 	{
-		XMLNode node = currentPosGetXMLNode(viewer);
+		IDOMNode node = currentPosGetXMLNode(viewer);
 		if(node == null) return null;
 		return node.getNodeName();
 	}

@@ -1,9 +1,9 @@
 package com.ibm.voicetools.editor.actions;
 
-import com.ibm.sse.editor.StructuredTextEditor;
-import com.ibm.sse.editor.StructuredTextViewer;
-import com.ibm.sse.editor.extension.IExtendedEditorAction;
-import com.ibm.sse.editor.extension.IExtendedSimpleEditor;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.ui.internal.IExtendedEditorAction;
+import org.eclipse.wst.sse.ui.internal.IExtendedSimpleEditor;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 
 import java.util.ResourceBundle;

@@ -1,13 +1,13 @@
 package com.ibm.voicetools.editor.actions;
 
-import com.ibm.sse.editor.StructuredTextEditor;
-import com.ibm.sse.editor.StructuredTextViewer;
-import com.ibm.sse.editor.internal.contentassist.ContentAssistUtils;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.xml.document.XMLModel;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.internal.document.DocumentImpl;
-import com.ibm.sse.model.xml.internal.document.ElementImpl;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.ui.internal.contentassist.ContentAssistUtils;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.document.DocumentImpl;
+import org.eclipse.wst.xml.core.internal.document.ElementImpl;
 import com.ibm.voicetools.editor.unknownwords.UnknownWordsContent;
 import com.ibm.voicetools.editor.unknownwords.UnknownWordsPageProvider;
 import com.ibm.voicetools.editor.unknownwords.VoiceEditorUnknownWordsPage;
@@ -100,7 +100,7 @@ public class PronunciationAction extends ResourceAction
   {
 	// Add *all words* to the engine word list
 	// to help the engine guess correct pronunciations for unknown words (spelling).
-    DocumentImpl document = (DocumentImpl) ((XMLModel) getModel()).getDocument();
+    DocumentImpl document = (DocumentImpl) ((IDOMModel) getModel()).getDocument();
     pronunciationResetVocabulary();
     ArrayList wordList = buildIBMLexiconWordList(document);
 
@@ -261,7 +261,7 @@ public class PronunciationAction extends ResourceAction
    * the subclass lookup of the single selected word.
    */
   public Lexicon composeBodyTextPronunciation(
-    XMLNode xmlNode,
+    IDOMNode xmlNode,
     DocumentImpl document,
     int textEditorsSelectedRange,
     int startSelectedRange,
@@ -358,12 +358,12 @@ public class PronunciationAction extends ResourceAction
     }
     int startScan = sVal;
     int endScan = startScan + len;
-    XMLNode xmlNode;
-    DocumentImpl document = (DocumentImpl) ((XMLModel) getModel()).getDocument();
+    IDOMNode xmlNode;
+    DocumentImpl document = (DocumentImpl) ((IDOMModel) getModel()).getDocument();
 
     if (len > 0)
     {
-      xmlNode = (XMLNode) ContentAssistUtils.getNodeAt(textViewer, startScan);
+      xmlNode = (IDOMNode) ContentAssistUtils.getNodeAt(textViewer, startScan);
 
       if (xmlNode.getNodeType() == Node.TEXT_NODE)
       {
@@ -404,7 +404,7 @@ public class PronunciationAction extends ResourceAction
   
   public void generatePoolPronunciation()
   {
-    DocumentImpl document = (DocumentImpl) ((XMLModel) getModel()).getDocument();
+    DocumentImpl document = (DocumentImpl) ((IDOMModel) getModel()).getDocument();
     ArrayList unknownWordsList = new ArrayList();
     HashMap textNodes = new HashMap();
     int result = -1;
@@ -438,7 +438,7 @@ public class PronunciationAction extends ResourceAction
   private int getElementOffset(ElementImpl element)
   {
     return element.getStartOffset() +
-      ((XMLNode) element).getFirstStructuredDocumentRegion().getText().length();
+      ((IDOMNode) element).getFirstStructuredDocumentRegion().getText().length();
   }
 
   /**
@@ -482,8 +482,8 @@ public class PronunciationAction extends ResourceAction
   public static boolean isCreatePronunciationAllowed(StructuredTextEditor textEditor)
   {
     int startScan = textEditor.getTextViewer().getSelectedRange().x;
-    XMLNode xmlNode =
-      (XMLNode)
+    IDOMNode xmlNode =
+      (IDOMNode)
         ContentAssistUtils.getNodeAt(
           textEditor.getTextViewer(),
           startScan);
@@ -519,12 +519,12 @@ public class PronunciationAction extends ResourceAction
     }
     int startScan = sVal;
     int endScan = startScan + len;
-    XMLNode xmlNode;
-    DocumentImpl document = (DocumentImpl) ((XMLModel) getModel()).getDocument();
+    IDOMNode xmlNode;
+    DocumentImpl document = (DocumentImpl) ((IDOMModel) getModel()).getDocument();
 
     if (len > 0)
     {
-      xmlNode = (XMLNode) ContentAssistUtils.getNodeAt(textViewer, startScan);
+      xmlNode = (IDOMNode) ContentAssistUtils.getNodeAt(textViewer, startScan);
 
       if (xmlNode.getNodeType() == Node.TEXT_NODE)
       {
@@ -747,7 +747,7 @@ public class PronunciationAction extends ResourceAction
   public void verifyPronunciation(boolean userInitiatedAsAction)
   {
 	// Set the unknownWordListModelObject and tell user.
-	XMLModel contentModel = (XMLModel) getModel();
+	IDOMModel contentModel = (IDOMModel) getModel();
 	DocumentImpl document = (DocumentImpl) contentModel.getDocument();
 	ArrayList unknownWordsList = new ArrayList();
 	HashMap textNodes = new HashMap();
@@ -807,7 +807,7 @@ public class PronunciationAction extends ResourceAction
               if (textList != null) {
                 for (int t = 0; t < textList.size(); t++) 
                 {
-                  XMLNode xmlNode = (XMLNode) textList.get(t);
+                  IDOMNode xmlNode = (IDOMNode) textList.get(t);
 
                   localXMLNodesList.add(xmlNode);
                   unknownWordsNodesList.add(word);
@@ -870,9 +870,9 @@ public class PronunciationAction extends ResourceAction
   // **********************************************************
 
   public void setLexiconListener(){}
-  public boolean playSpecialCaseWordNode(XMLNode xmlNode) {return true;}
-  public boolean composeSpecialCaseWordNode(XMLNode xmlNode) {return true;}
-  public Lexicon composeSpellingAndPronunciation(XMLNode xmlNode){return null;}
+  public boolean playSpecialCaseWordNode(IDOMNode xmlNode) {return true;}
+  public boolean composeSpecialCaseWordNode(IDOMNode xmlNode) {return true;}
+  public Lexicon composeSpellingAndPronunciation(IDOMNode xmlNode){return null;}
   public ArrayList buildIBMLexiconWordList(DocumentImpl document){return null;}
   public Lexicon findLastIBMLexiconWord(String finalString, DocumentImpl document)
   {
@@ -999,7 +999,12 @@ public class PronunciationAction extends ResourceAction
   	IProject currentProject,
 	Lexicon word)
   {
-	return pronunciationManager.composePronunciation(currentProject, word, 4096);  
+	return pronunciationManager.composePronunciation(currentProject, word, editorUniqueGetComposePhonology());  
+  }
+
+  protected int editorUniqueGetComposePhonology()
+  {
+	return 4096;
   }
 	
   protected void pronunciationPlayPronunciation(final IProject currentProject, 

@@ -1,12 +1,12 @@
 package com.ibm.voicetools.editor.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.sse.editor.internal.contentassist.CustomCompletionProposal;
-import com.ibm.sse.editor.xml.contentassist.ContentAssistRequest;
-import com.ibm.sse.editor.xml.contentassist.XMLContentAssistProcessor;
-import com.ibm.sse.editor.xml.internal.editor.XMLEditorPluginImageHelper;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.modelquery.ModelQueryUtil;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
+import org.eclipse.wst.xml.ui.internal.contentassist.ContentAssistRequest;
+import org.eclipse.wst.xml.ui.internal.contentassist.XMLContentAssistProcessor;
+import org.eclipse.wst.xml.ui.internal.editor.XMLEditorPluginImageHelper;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.modelquery.ModelQueryUtil;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 import com.ibm.voicetools.editor.registry.LanguageDTD;
@@ -17,8 +17,17 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.text.templates.TemplateCompletionProcessor;
+import org.eclipse.jface.text.templates.TemplateContextType;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.wst.xml.ui.internal.XMLUIPlugin;
+import org.eclipse.wst.xml.ui.internal.templates.TemplateContextTypeIdsXML;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -63,11 +72,11 @@ addTagInsertionProposals(ContentAssistRequest cache, int childPosition) {
 					// End offset is the start of the node's first region plus that region's
 					// length. For example, a pi starting at 0 with 38 characters ends at 38. An
 					// xml pi always sets this value, even when a doctype set it earlier.
-					cursorPos = (((XMLNode) current).getFirstStructuredDocumentRegion().getStartOffset())+ (((XMLNode) current).getFirstStructuredDocumentRegion()).getTextLength();
+					cursorPos = (((IDOMNode) current).getFirstStructuredDocumentRegion().getStartOffset())+ (((IDOMNode) current).getFirstStructuredDocumentRegion()).getTextLength();
 				}
 				// A doctype end is used only while no offset has been found yet.
 				if (dt && cursorPos < 0) {
-					cursorPos = (((XMLNode) current).getFirstStructuredDocumentRegion().getStartOffset())+ (((XMLNode) current).getFirstStructuredDocumentRegion()).getTextLength();
+					cursorPos = (((IDOMNode) current).getFirstStructuredDocumentRegion().getStartOffset())+ (((IDOMNode) current).getFirstStructuredDocumentRegion()).getTextLength();
 				}
 				// see if we have an xml pi and a doctype
 				afterDTDPI = (afterDTDPI == true) || (pi == true) ? true : false;
@@ -192,6 +201,26 @@ addTagInsertionProposals(ContentAssistRequest cache, int childPosition) {
 			cache.addProposal(proposal);
 	}
 	
+	/**
+	 * Adds the XML editor's tag templates as macros.
+	 */
+	protected void addMacros(ContentAssistRequest cache, String context) {
+		TemplateCompletionProcessor macros = new TemplateCompletionProcessor() {
+			protected Template[] getTemplates(String contextTypeId) {
+				return XMLUIPlugin.getDefault().getTemplateStore().getTemplates(contextTypeId);
+			}
+			protected TemplateContextType getContextType(ITextViewer viewer, IRegion region) {
+				return XMLUIPlugin.getDefault().getTemplateContextRegistry().getContextType(TemplateContextTypeIdsXML.TAG);
+			}
+			protected Image getImage(Template template) {
+				return null;
+			}
+		};
+		ICompletionProposal[] proposals = macros.computeCompletionProposals(fTextViewer, cache.getReplacementBeginPosition());
+		for (int i = 0; i < proposals.length; i++)
+			cache.addMacro(proposals[i]);
+	}
+
 	protected String getDoctypeEntry() {
 		return VoicetoolsResourceHandler.getDoctypeEntry(getContentTypeID());
 	}

@@ -1,9 +1,8 @@
 package com.ibm.voicetools.editor.registry;
 
-import com.ibm.etools.xmlcatalog.XMLCatalog;
-import com.ibm.etools.xmlcatalog.XMLCatalogEntry;
-import com.ibm.etools.xmlcatalog.XMLCatalogPlugin;
-import com.ibm.etools.xmlcatalog.internal.XMLCatalogEntryImpl;
+import org.eclipse.wst.xml.core.internal.catalog.provisional.ICatalog;
+import org.eclipse.wst.xml.core.internal.catalog.provisional.ICatalogEntry;
+import org.eclipse.wst.xml.core.internal.XMLCorePlugin;
 import com.ibm.voicetools.editor.VoicetoolsEditorPlugin;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 
@@ -127,8 +126,8 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 
 	}
 
-	public XMLCatalog getCatalog() {
-		return XMLCatalogPlugin.getInstance().getDefaultXMLCatalog().getChildCatalog("SYSTEM_CATALOG_ID");
+	public ICatalog getCatalog() {
+		return XMLCorePlugin.getDefault().getDefaultXMLCatalog();
 	}
 	/*******************************************************************************
 	 * Purpose: adds the catalog entries when a local uri is present
@@ -139,34 +138,35 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 		// Both entries map to the same local uri, so without one there is nothing to register.
 		if (hasLocal())
 		{
-			XMLCatalog catalog = getCatalog();
-			XMLCatalogEntry[] entries =  getCatalogEntries();
+			ICatalog catalog = getCatalog();
+			ICatalogEntry[] entries =  getCatalogEntries();
 
-			catalog.addEntry( entries[0]);
-			catalog.addEntry( entries[1]);
+			catalog.addCatalogElement( entries[0]);
+			catalog.addCatalogElement( entries[1]);
 		}
 	}
 	private void unregisterWithXMLCatalog() {
-		// Entries are rebuilt from the current key, uri and webUrl, so only entries matching those
+		// Entries are looked up by the current key and webUrl, so only entries matching those
 		// values are removed.
-		XMLCatalog catalog = getCatalog();
-		XMLCatalogEntry[] entries =  getCatalogEntries();
-		catalog.removeEntry( entries[0]);
-		catalog.removeEntry( entries[1]);
+		ICatalog catalog = getCatalog();
+		ICatalogEntry[] entries =  catalog.getCatalogEntries();
+		for (int i = 0; i < entries.length; i++)
+			if (entries[i].getKey().equals(key) || entries[i].getKey().equals(webUrl))
+				catalog.removeCatalogElement( entries[i]);
 	}
-	public XMLCatalogEntry[] getCatalogEntries() {
+	public ICatalogEntry[] getCatalogEntries() {
 		// Index 0 is keyed by the public key and index 1 by the web url. Callers rely on this
 		// order.
-		XMLCatalogEntryImpl[] entries = new XMLCatalogEntryImpl[2];
+		ICatalogEntry[] entries = new ICatalogEntry[2];
 		//-- There are two kinds of entries added to the catalog
 		//-- one keyed by the public id, one keyed by the web url.
-		entries[0] = new XMLCatalogEntryImpl(key, uri);
-		entries[0].setType( 1 );
-		entries[0].setWebAddress( webUrl );
+		entries[0] = (ICatalogEntry) getCatalog().createCatalogElement(ICatalogEntry.ENTRY_TYPE_PUBLIC);
+		entries[0].setKey(key); entries[0].setURI(uri);
+		entries[0].setAttributeValue(ICatalogEntry.ATTR_WEB_URL, webUrl );
 		
-		entries[1] = new XMLCatalogEntryImpl(webUrl, uri);
-		entries[1].setType( 2 );
-		entries[1].setWebAddress( webUrl );
+		entries[1] = (ICatalogEntry) getCatalog().createCatalogElement(ICatalogEntry.ENTRY_TYPE_SYSTEM);
+		entries[1].setKey(webUrl); entries[1].setURI(uri);
+		entries[1].setAttributeValue(ICatalogEntry.ATTR_WEB_URL, webUrl );
 		return entries;
 	}
 	/*******************************************************************************
@@ -457,7 +457,7 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 	 * @param entries
 	 * @param info
 	 */
-	public void redoXMLCatalog(XMLCatalogEntry[] entries, LanguageDTD info) {
+	public void redoXMLCatalog(ICatalogEntry[] entries, LanguageDTD info) {
 
 		getCatalog();
 		boolean regDTD = false;
@@ -468,12 +468,12 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 			unregisterWithXMLCatalog();
 		}
 		
-		if (webUrl != null && webUrl.length() > 0 && !webUrl.equals( entries[0].getWebAddress())) {
+		if (webUrl != null && webUrl.length() > 0 && !webUrl.equals( entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL))) {
 			regDTD = true;
 			unregisterWithXMLCatalog();
 		}
 		//-- check for removal of webUrl
-		if ((webUrl ==null || webUrl.length() == 0) && (entries[0].getWebAddress() != null && entries[0].getWebAddress().length() > 0)) {
+		if ((webUrl ==null || webUrl.length() == 0) && (entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL) != null && entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL).length() > 0)) {
 			regDTD = true;
 			unregisterWithXMLCatalog();
 		}

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.unknownwords;
 
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.ide.views.unknownwords.ToolsUnknownWordEntry;
 
 /**
@@ -8,10 +8,10 @@ import com.ibm.voicetools.ide.views.unknownwords.ToolsUnknownWordEntry;
  */
 public class UnknownWordEntry extends ToolsUnknownWordEntry
 {
-	public XMLNode node = null;	
+	public IDOMNode node = null;	
 	private String unknownWord = null;
 	
-	public UnknownWordEntry(String word, XMLNode node)
+	public UnknownWordEntry(String word, IDOMNode node)
 	{
 	   super();
        unknownWord = word;
@@ -28,10 +28,10 @@ public class UnknownWordEntry extends ToolsUnknownWordEntry
         return unknownWord;
     }
 
-	public XMLNode getXMLNode() {
+	public IDOMNode getXMLNode() {
 		return node;
 	}
-	public void setXMLNode(XMLNode nodex) {
+	public void setXMLNode(IDOMNode nodex) {
 		this.node = nodex;
 	}
 }

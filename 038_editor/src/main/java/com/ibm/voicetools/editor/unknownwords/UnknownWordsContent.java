@@ -1,7 +1,7 @@
 package com.ibm.voicetools.editor.unknownwords;
 
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.ide.views.unknownwords.ToolsUnknownWordsContent;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class UnknownWordsContent extends ToolsUnknownWordsContent
             
             for(int i=0; i<XMLNodeList.size(); i++)
             {
-               outputObjectObjectArray[i] = new UnknownWordEntry((String)unknownWordsList.get(i), (XMLNode)XMLNodeList.get(i));
+               outputObjectObjectArray[i] = new UnknownWordEntry((String)unknownWordsList.get(i), (IDOMNode)XMLNodeList.get(i));
             }
             
             return outputObjectObjectArray;
@@ -139,13 +139,13 @@ public class UnknownWordsContent extends ToolsUnknownWordsContent
         XMLNodeList.addAll(newXMLNodeList);    	
     }
 
-    public void removeElement(String unknownWord, XMLNode node) 
+    public void removeElement(String unknownWord, IDOMNode node) 
     {
     	
     	// Nothing is removed unless the lists are in step.
     	if(XMLNodeList.size() == unknownWordsList.size())
     	{
-            // match the XMLNode too, so identical unknown words at other nodes are kept
+            // match the IDOMNode too, so identical unknown words at other nodes are kept
     		for(int i=0; i<XMLNodeList.size(); i++)
     		{
     			// The node is compared by identity and the word by equals. A null word throws

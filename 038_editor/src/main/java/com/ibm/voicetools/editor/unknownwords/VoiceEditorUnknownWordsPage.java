@@ -1,10 +1,9 @@
 package com.ibm.voicetools.editor.unknownwords;
 
-import com.ibm.sse.editor.StructuredTextEditor;
-import com.ibm.sse.editor.ViewerSelectionManager;
-import com.ibm.sse.editor.view.events.INodeSelectionListener;
-import com.ibm.sse.editor.view.events.NodeSelectionChangedEvent;
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.view.events.INodeSelectionListener;
+import org.eclipse.wst.sse.ui.internal.view.events.NodeSelectionChangedEvent;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.editor.VoiceEditorListViewer;
 import com.ibm.voicetools.ide.views.unknownwords.UnknownWordsPage;
 
@@ -23,7 +22,7 @@ public abstract class VoiceEditorUnknownWordsPage
 			  implements INodeSelectionListener {
 	
 	protected UnknownWordsContent fModel = null;
-	protected ViewerSelectionManager fViewerSelectionManager = null;
+	protected UnknownWordsSelectionManagerImpl fViewerSelectionManager = null;
 	protected StructuredTextEditor fEditor = null;
 	
 	
@@ -94,7 +93,7 @@ public abstract class VoiceEditorUnknownWordsPage
 		}
 	
 	
-	protected ViewerSelectionManager getViewerSelectionManager() {
+	protected UnknownWordsSelectionManagerImpl getViewerSelectionManager() {
 		return fViewerSelectionManager;
 	}
 
@@ -117,18 +116,18 @@ public abstract class VoiceEditorUnknownWordsPage
 	 */
 	public void processNodeSelectionChanged(Object object) {
 		
-		if ( object instanceof XMLNode ) {
+		if ( object instanceof IDOMNode ) {
 
 			// Entries whose nodes have left the document are purged before the new selection is
 			// checked.
 			processNodeSelectionChangedCheckValid();
 			
-			if (fModel != null && ((XMLNode) object).getNodeType() == XMLNode.ELEMENT_NODE) {
+			if (fModel != null && ((IDOMNode) object).getNodeType() == IDOMNode.ELEMENT_NODE) {
 				String[] tagsToCompare = editorUniqueGetTagsToCompare();
 				for (int tagID = 0; tagID < tagsToCompare.length; tagID++) {
 					// Tag names match case-insensitively, and a match recurses into all its
 					// children, so nested matching elements are walked too.
-					if (tagsToCompare[tagID].compareToIgnoreCase(((XMLNode) object).getNodeName()) == 0) {
+					if (tagsToCompare[tagID].compareToIgnoreCase(((IDOMNode) object).getNodeName()) == 0) {
 						NodeList nodeList = ((Node) object).getChildNodes();
 						
 						if (nodeList != null) {
@@ -140,17 +139,17 @@ public abstract class VoiceEditorUnknownWordsPage
 				}
 			}
 			
-			if (fModel != null && ((XMLNode) object).getNodeType() == XMLNode.TEXT_NODE) {
+			if (fModel != null && ((IDOMNode) object).getNodeType() == IDOMNode.TEXT_NODE) {
 				java.lang.Object[] currentUnknownWords = fModel.toArray();
 				if (currentUnknownWords != null) {
 					for (int i = 0; i < currentUnknownWords.length; i++) {
 						UnknownWordEntry unknownWordEntry = (UnknownWordEntry) currentUnknownWords[i];
-						XMLNode currentNode = unknownWordEntry.getXMLNode();
+						IDOMNode currentNode = unknownWordEntry.getXMLNode();
 						
 						// Only the entry recorded for this very node is checked.
-						if (currentNode == object && currentNode.getSource().equals(((XMLNode) object).getSource())) {
+						if (currentNode == object && currentNode.getSource().equals(((IDOMNode) object).getSource())) {
 							String originalNodeSource = new String(currentNode.getSource()); 
-							String newNodeSource = new String(((XMLNode) object).getSource());
+							String newNodeSource = new String(((IDOMNode) object).getSource());
 							String currentWord = unknownWordEntry.getUnknownWord();
 							
 							// This is a plain, case-sensitive substring test: "cat" stays listed
@@ -175,7 +174,7 @@ public abstract class VoiceEditorUnknownWordsPage
 			if (currentUnknownWords != null) {
 				for (int i = 0; i < currentUnknownWords.length; i++) {
 					UnknownWordEntry unknownWordEntry = (UnknownWordEntry) currentUnknownWords[i];
-					XMLNode currentNode = unknownWordEntry.getXMLNode();
+					IDOMNode currentNode = unknownWordEntry.getXMLNode();
 					// A node with no parent has been detached from the document, so its entry is
 					// dropped.
 					if (currentNode.getParentNode() == null) {
@@ -226,7 +225,7 @@ public abstract class VoiceEditorUnknownWordsPage
 	 * The page unregisters from the old manager first, so it never listens to two at once. Passing
 	 * null just detaches it.
 	 */
-	public void setViewerSelectionManager(ViewerSelectionManager viewerSelectionManager) {
+	public void setViewerSelectionManager(UnknownWordsSelectionManagerImpl viewerSelectionManager) {
 		if ( fViewerSelectionManager != null )
 			fViewerSelectionManager.removeNodeSelectionListener(this);
 			

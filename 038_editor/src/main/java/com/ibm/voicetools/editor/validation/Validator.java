@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.validation;
 
-import com.ibm.etools.validation.IReporter;
+import org.eclipse.wst.validation.internal.provisional.core.IReporter;
 import com.ibm.etools.validation.xml.internal.ui.eclipse.ValidateAction;
 
 import org.eclipse.core.resources.IFile;
@@ -8,7 +8,7 @@ import org.eclipse.core.resources.IFile;
 /**
  * Voice xml wrapper of the validator
  */ 
-public  class Validator extends com.ibm.etools.validation.xml.internal.ui.eclipse.Validator {
+public  class Validator extends org.eclipse.wst.xml.core.internal.validation.eclipse.Validator {
 	public void validate(IFile file) { 
 		// Use this as a back door call to the appropriate validator
 		doValidate(file);

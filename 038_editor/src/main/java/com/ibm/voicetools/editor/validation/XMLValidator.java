@@ -1,9 +1,9 @@
 package com.ibm.voicetools.editor.validation;
 
-import com.ibm.etools.uri.resolver.URIResolverPlugin;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolverPlugin;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 
-class XMLValidator extends com.ibm.etools.validation.xml.internal.XMLValidator {
+class XMLValidator extends org.eclipse.wst.xml.core.internal.validation.XMLValidator {
 	private static XMLValidator instance;	
 	public static XMLValidator getInstance() {
 		// Built once on first call, which is the only time the resolver and language catalog are

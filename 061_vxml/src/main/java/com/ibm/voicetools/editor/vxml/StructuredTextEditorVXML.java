@@ -46,8 +46,8 @@ public class StructuredTextEditorVXML extends StructuredVoicetoolsEditor impleme
 // override breakpoint actions
 	private void overrideBreakpointActions() {
 		// Registering under these ids replaces whatever the base editor stored under the same ids.
-		setAction("com.ibm.sse.edit.ui.add.breakpoints", new VoiceXMLToggleBreakpointAction(this, getVerticalRuler()));
-		setAction("com.ibm.sse.edit.ui.breakpoints.edit", new VoiceXMLEditBreakpointAction(this, getVerticalRuler()));
+		setAction("org.eclipse.wst.sse.ui.breakpoints.toggle", new VoiceXMLToggleBreakpointAction(this, getVerticalRuler()));
+		setAction("org.eclipse.wst.sse.ui.breakpoints.edit", new VoiceXMLEditBreakpointAction(this, getVerticalRuler()));
 	}
 	
 	protected IPreferenceStore editorUniqueGetLocalPreferences() {

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.preferences.ui;
 
-import com.ibm.etools.xmlcatalog.XMLCatalogEntry;
+import org.eclipse.wst.xml.core.internal.catalog.provisional.ICatalogEntry;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 import com.ibm.voicetools.editor.registry.LanguageDTD;
@@ -268,7 +268,7 @@ public class LanguageCatalogEntriesView extends Composite {
 		LanguageDTD dtd = (LanguageDTD)getSelection();
 		// The old XML catalog entries are captured before the dialog can change the DTD, so they
 		// can be replaced afterwards.
-		XMLCatalogEntry[] priorEntries = dtd.getCatalogEntries();
+		ICatalogEntry[] priorEntries = dtd.getCatalogEntries();
 		
 		LanguageDTDialog dtDialog = new LanguageDTDialog(getShell(), dtd);
 		//

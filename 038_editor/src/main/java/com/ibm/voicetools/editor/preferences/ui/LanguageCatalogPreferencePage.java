@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.preferences.ui;
 
-import com.ibm.sse.editor.preferences.ui.AbstractPreferencePage;
+import org.eclipse.wst.sse.ui.internal.preferences.ui.AbstractPreferencePage;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 import com.ibm.voicetools.editor.registry.LanguageObject;

@@ -1,11 +1,11 @@
 package com.ibm.voicetools.editor.vxml.actions;
 
-import com.ibm.sse.editor.StructuredTextEditor;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.xml.document.XMLModel;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.internal.document.DocumentImpl;
-import com.ibm.sse.model.xml.internal.document.ElementImpl;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.document.DocumentImpl;
+import org.eclipse.wst.xml.core.internal.document.ElementImpl;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
 import com.ibm.voicetools.lexicon.util.Pronunciation;
 import com.ibm.voicetools.model.vxml.VXMLElement;
@@ -51,7 +51,7 @@ public class IBMLexiconWriter {
 		String pronunciationString = pronunciation.getPronunciationString();
 		int phonologyType = pronunciation.getPhonologyType();
 
-		DocumentImpl xDoc = (DocumentImpl)((XMLModel)getModel()).getDocument();
+		DocumentImpl xDoc = (DocumentImpl)((IDOMModel)getModel()).getDocument();
 		NodeList vxmlTags = xDoc.getElementsByTagName("vxml");
 		// Returns false with an error dialog when no vxml element exists; otherwise only the first
 		// one is used.
@@ -163,7 +163,7 @@ public class IBMLexiconWriter {
 		// Offset just past the element's start tag. For example, an element at offset 10 whose
 		// start tag "<vxml>" is 6 characters long gives 16.
 		int retVal = 0;
-		retVal =  (currentElement.getStartOffset() + ((XMLNode)currentElement)
+		retVal =  (currentElement.getStartOffset() + ((IDOMNode)currentElement)
 			.getFirstStructuredDocumentRegion().getText().length());
 		return retVal;
 	}

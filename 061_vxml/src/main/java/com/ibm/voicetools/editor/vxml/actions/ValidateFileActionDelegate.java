@@ -2,6 +2,7 @@ package com.ibm.voicetools.editor.vxml.actions;
 
 import com.ibm.voicetools.editor.actions.AbstractVoiceToolsActionDelegate;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
+import com.ibm.voicetools.editor.vxml.validation.VXMLValidator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
@@ -57,6 +58,7 @@ public class ValidateFileActionDelegate extends AbstractVoiceToolsActionDelegate
 							return;
 
 						}
+						new VXMLValidator().validate(file);
 					}
 				}
 			})

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.vxml.actions;
 
-import com.ibm.sse.editor.internal.debug.EditBreakpointAction;
+import org.eclipse.wst.sse.ui.internal.debug.EditBreakpointAction;
 import com.ibm.voicetools.editor.vxml.IActionInit;
 
 import org.eclipse.core.runtime.CoreException;

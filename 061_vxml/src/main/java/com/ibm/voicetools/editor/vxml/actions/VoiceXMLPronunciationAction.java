@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.vxml.actions;
 
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.editor.actions.PronunciationAction;
 import com.ibm.voicetools.editor.vxml.VoiceXMLEditorPlugin;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
@@ -30,7 +30,7 @@ public class VoiceXMLPronunciationAction extends PronunciationAction {
 			"token",
 			"option" };
 
-	public boolean playSpecialCaseWordNode(XMLNode node) {
+	public boolean playSpecialCaseWordNode(IDOMNode node) {
 
 		// Returns true for any word element, even when no entry could be composed. The result
 		// reports the element kind, not whether anything was played.
@@ -49,7 +49,7 @@ public class VoiceXMLPronunciationAction extends PronunciationAction {
 		}
 	}
 
-	public boolean composeSpecialCaseWordNode(XMLNode node) {
+	public boolean composeSpecialCaseWordNode(IDOMNode node) {
 		    
 		// As in playSpecialCaseWordNode, true means a word element was seen, not that composing
 		// succeeded.

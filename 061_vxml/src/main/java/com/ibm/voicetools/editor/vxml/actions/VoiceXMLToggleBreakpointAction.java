@@ -1,15 +1,15 @@
 package com.ibm.voicetools.editor.vxml.actions;
 
-import com.ibm.sse.editor.Logger;
-import com.ibm.sse.editor.extension.IExtendedMarkupEditor;
-import com.ibm.sse.editor.extension.IExtendedSimpleEditor;
-import com.ibm.sse.editor.extensions.breakpoint.IBreakpointProvider;
-import com.ibm.sse.editor.internal.debug.ToggleBreakpointAction;
-import com.ibm.sse.editor.internal.extension.BreakpointProviderBuilder;
-import com.ibm.sse.editor.nls.ResourceHandler;
-import com.ibm.sse.model.IModelManager;
-import com.ibm.sse.model.IModelManagerPlugin;
-import com.ibm.sse.model.IStructuredModel;
+import org.eclipse.wst.sse.ui.internal.Logger;
+import org.eclipse.wst.sse.ui.internal.IExtendedMarkupEditor;
+import org.eclipse.wst.sse.ui.internal.IExtendedSimpleEditor;
+import org.eclipse.wst.sse.ui.internal.provisional.extensions.breakpoint.IBreakpointProvider;
+import org.eclipse.wst.sse.ui.internal.debug.ToggleBreakpointAction;
+import org.eclipse.wst.sse.ui.internal.extension.BreakpointProviderBuilder;
+import org.eclipse.wst.sse.ui.internal.SSEUIMessages;
+import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
+import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,7 @@ public class VoiceXMLToggleBreakpointAction extends ToggleBreakpointAction {
 		// without showing a dialog.
 		if(null == document)
 			return (false);
-		IModelManagerPlugin mmp = (IModelManagerPlugin) Platform.getPlugin("com.ibm.sse.model"); //$NON-NLS-1$
-		IModelManager mm = mmp.getModelManager();
+		IModelManager mm = StructuredModelManager.getModelManager();
 		// A model obtained for read must be released. It is released right after its content type
 		// id is read, so no early return below can leave it held.
 		IStructuredModel model = mm.getExistingModelForRead(document);
@@ -83,7 +82,7 @@ public class VoiceXMLToggleBreakpointAction extends ToggleBreakpointAction {
 			// A CoreException's status is collected for the dialog. Any other exception is only
 			// logged and never reaches the user.
 			try {
-				IStatus status = providers[i].addBreakpoint(xmlDocument, document, input, caretNode, rulerLine, caretPos);
+				IStatus status = providers[i].addBreakpoint(document, input, rulerLine, caretPos);
 				// A null or OK status counts as success.
 				if(status!=null && !status.isOK())
 					errorStatus.add(status);
@@ -98,7 +97,7 @@ public class VoiceXMLToggleBreakpointAction extends ToggleBreakpointAction {
 		if(errorStatus.size()>0){
 			Shell parent= editor.getSite().getShell();
 			MultiStatus multiError= new MultiStatus("com.ibm.sse.editor", IStatus.INFO, (IStatus[])errorStatus.toArray(new IStatus[0]),//$NON-NLS-1$
-					ResourceHandler.getResourceBundle().getString("ManageBreakpoints.error.adding.message1"), null); //$NON-NLS-1$
+					SSEUIMessages.ManageBreakpoints_error_adding_message1, null); //$NON-NLS-1$
 			
 			// A MultiStatus takes the highest severity of its children. Anything above INFO (1),
 			// such as WARNING (2) or ERROR (4), always shows the dialog. Info-only results show it
@@ -106,8 +105,8 @@ public class VoiceXMLToggleBreakpointAction extends ToggleBreakpointAction {
 			if ((multiError.getSeverity() > 1) || (getBreakpoints(getMarkers()).length < 1)) {
 				ErrorDialog.openError(
 					parent, 
-					ResourceHandler.getResourceBundle().getString("ManageBreakpoints.error.adding.title1"), //$NON-NLS-1$
-					ResourceHandler.getResourceBundle().getString("ManageBreakpoints.error.adding.message1"), //$NON-NLS-1$
+					SSEUIMessages.ManageBreakpoints_error_adding_title1, //$NON-NLS-1$
+					SSEUIMessages.ManageBreakpoints_error_adding_message1, //$NON-NLS-1$
 					multiError);
 				return false;
 			}

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.model.vxml.format;
 
-import com.ibm.sse.model.xml.format.FormatProcessorXML;
+import org.eclipse.wst.xml.core.internal.provisional.format.FormatProcessorXML;
 
 /**
  * Only the file extension differs; formatting is inherited from the XML processor.
