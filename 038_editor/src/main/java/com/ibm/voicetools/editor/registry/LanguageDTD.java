@@ -142,7 +142,8 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 			ICatalogEntry[] entries =  getCatalogEntries();
 
 			catalog.addCatalogElement( entries[0]);
-			catalog.addCatalogElement( entries[1]);
+			if (webUrl != null) // WTP's catalog takes no entry without a key
+				catalog.addCatalogElement( entries[1]);
 		}
 	}
 	private void unregisterWithXMLCatalog() {
@@ -151,7 +152,7 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 		ICatalog catalog = getCatalog();
 		ICatalogEntry[] entries =  catalog.getCatalogEntries();
 		for (int i = 0; i < entries.length; i++)
-			if (entries[i].getKey().equals(key) || entries[i].getKey().equals(webUrl))
+			if (key.equals(entries[i].getKey()) || (webUrl != null && webUrl.equals(entries[i].getKey())))
 				catalog.removeCatalogElement( entries[i]);
 	}
 	public ICatalogEntry[] getCatalogEntries() {

@@ -20,7 +20,7 @@ public class ECMAColorManager extends JavaColorManager {
 	 * the display gets disposed
 	 */
 	public ECMAColorManager(boolean autoDisposeOnDisplayDispose) {
-		// When the flag is true, managed colors are disposed together with the display.
-		super(autoDisposeOnDisplayDispose);
+		// Today's JDT colour manager takes no flag: it disposes its colours with the display.
+		super();
 	}
 }

@@ -553,7 +553,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
     /**
      * Toolbar and menu action that writes the edited script back to the last selected provider.
      */
-    protected static class ApplyAction extends Action
+    public static class ApplyAction extends Action
     {
         private final ECMAScriptEditorView cView;
 		public ApplyAction( ECMAScriptEditorView view ) {
@@ -583,7 +583,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
      * Toolbar and menu action that discards edits and reloads the last selected provider's
      * content.
      */
-    protected static class ResetAction extends Action
+    public static class ResetAction extends Action
     {
     	private final ECMAScriptEditorView cView;
 		public ResetAction( ECMAScriptEditorView view ) {

@@ -71,9 +71,9 @@ public class ValidateAction extends Action {
 	protected void createMarkers(IFile file, ValidationMessage[] messages) throws CoreException {
 		for (int i = 0; i < messages.length; i++) {
 			IMarker marker = file.createMarker(MARKER_TYPE);
-			int severity = messages[i].getSeverity() == ValidationMessage.SEV_HIGH ? IMarker.SEVERITY_ERROR
-					: messages[i].getSeverity() == ValidationMessage.SEV_NORMAL ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_INFO;
-			marker.setAttribute(IMarker.SEVERITY, severity);
+			// WTP's validator reports warnings as SEV_LOW and errors as SEV_NORMAL
+			marker.setAttribute(IMarker.SEVERITY, messages[i].getSeverity() == ValidationMessage.SEV_LOW ? IMarker.SEVERITY_WARNING
+					: IMarker.SEVERITY_ERROR);
 			marker.setAttribute(IMarker.MESSAGE, messages[i].getMessage());
 			marker.setAttribute(IMarker.LINE_NUMBER, messages[i].getLineNumber());
 		}
