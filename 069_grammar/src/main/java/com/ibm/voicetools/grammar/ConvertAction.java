@@ -173,7 +173,8 @@ public class ConvertAction implements IActionDelegate{
         	        if(relativePath.indexOf(SEPARATOR) > 0)
         	        	path = relativePath.substring(0, relativePath.lastIndexOf(SEPARATOR));
         	               	      
-        	        String directory = new StringBuilder(String.valueOf(base)).append(SEPARATOR).append(path).toString();
+        	        // base already ends with the file's folder (path), as the workspace handle below does
+        	        String directory = base;
         	        // create the directory as necessary
         	        new File(directory).mkdirs();
         	        

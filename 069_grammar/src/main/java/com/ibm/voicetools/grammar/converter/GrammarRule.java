@@ -26,4 +26,8 @@ public void setRuleValue(RuleItem sRuleValue) {
 	m_RuleValue = sRuleValue;
 }
 
+public RuleItem getRuleValue() {
+	return m_RuleValue;
+}
+
 }

@@ -44,7 +44,7 @@ public class RuleItem extends LinkedList {
 	 * get methods
 	 */
 	
-	int getMinRepeat()
+	public int getMinRepeat()
 	{
 		return m_iMinRepeat;
 	}
@@ -62,7 +62,7 @@ public class RuleItem extends LinkedList {
 	 * get methods
 	 */
 	
-	int getMaxRepeat()
+	public int getMaxRepeat()
 	{
 		return m_iMaxRepeat;
 	}

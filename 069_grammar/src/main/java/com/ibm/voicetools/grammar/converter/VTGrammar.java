@@ -24,7 +24,7 @@ import org.eclipse.ui.PlatformUI;
  * Abstract class to be used as superclass for all supported speech grammar
  * formats.
  */
-abstract class VTGrammar {
+public abstract class VTGrammar {
 
     // needed elements for any speech grammar
     ArrayList m_asPublicRules = new ArrayList();
