@@ -98,7 +98,7 @@ public class MRCPObjImpl implements MRCPObjInterface {
 		
 	    try {
 			LocateRegistry.createRegistry( 1199 );
-			iface = (MRCPObjInterface) UnicastRemoteObject.exportObject( mrcpObj );
+			iface = (MRCPObjInterface) UnicastRemoteObject.exportObject( mrcpObj, 0 );
 			Naming.rebind(name, iface );
 	    } catch( Exception e ) {
 	    	System.exit(0);

@@ -68,6 +68,8 @@ public class MrcpConnection extends AudioQueue {
     volatile int                speakRequestId = -1;
 
     private String              mode;
+    /** Character set of the text this connection sends when a request names none. */
+    private String              encoding;
     private String              SDP;
     private boolean             streamSilence;
     private int                 sdpAudioFormat;
@@ -235,9 +237,10 @@ public class MrcpConnection extends AudioQueue {
     
     /* ==================== Client side ==================== */
 
-    public MrcpConnection(ILogger newLog, RtspFilter newFilter, String newRecognizerUrl, String newSynthesizerUrl, MrcpConnection newLink) throws VtEx {
+    public MrcpConnection(ILogger newLog, RtspFilter newFilter, String newRecognizerUrl, String newSynthesizerUrl, MrcpConnection newLink, String newEncoding) throws VtEx {
       
         log = newLog;
+        encoding = newEncoding;
         link = newLink;
         filter = newFilter;
         // -1 marks the connection as not yet opened.
@@ -577,6 +580,14 @@ public class MrcpConnection extends AudioQueue {
         }
     }
 
+    /**
+     * False once the receiver thread has failed (the server closed the connection or sent what
+     * could not be read); a connection not yet opened, or open and healthy, is valid.
+     */
+    public boolean isValid() {
+        return receiverEx == null && (rtspSocket == null || !rtspSocket.isClosed());
+    }
+
     /* -------------------- connect to an MRCP server -------------------- */
     public void connect(String url) throws VtEx {
 
@@ -904,7 +915,10 @@ public class MrcpConnection extends AudioQueue {
     }
     
     public MrcpReply speak(String content_URI, AudioSink audioSink, String characterSet, String[] headers, int timeout) throws VtEx {
-        byte[] content;
+        return speak(readFile(content_URI), audioSink, characterSet, headers, timeout);
+    }
+
+    public MrcpReply speak(byte[] content, AudioSink audioSink, String characterSet, String[] headers, int timeout) throws VtEx {
         boolean typeSeen;
         String msg;
         long durationMs;
@@ -917,7 +931,9 @@ public class MrcpConnection extends AudioQueue {
         if (synthesizerCSeq < 0) {
             synthesizerCSeq = setup(synthesizerUrl, PLAY, null, null);
         }
-        content = readFile(content_URI);
+        if (characterSet == null) {
+            characterSet = encoding;
+        }
         typeSeen = false;
         msg = new String();
         rid = mrcpRequestId;

@@ -12,6 +12,9 @@ import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
+
 /**
  * This is the implementation of the MRCP client that is used to connect to the server RMI stub
  * This classes uses the IMRCPSettings to get the encoding and the URLs required for connecting
@@ -102,12 +105,14 @@ public class MRCPClientImpl implements MRCPClientInterface
 		}
 
 		String java_exec = MRCPEnginesPlugin.getJavaExecutablePath();
-		// Classpath entries are joined with ';', the Windows path separator, with the current
-		// directory first.
-		CLASSPATH = java_exec + " -classpath \".;";
-		CLASSPATH += MRCPDir.getAbsolutePath()+ File.separator + "mrcpengine.jar;";
-		CLASSPATH += MRCPDir.getAbsolutePath() + File.separator + "pt.jar;";
-		CLASSPATH += MRCPDir.getAbsolutePath() + File.separator + "ibmpkg.jar\"";
+		// The engine process runs the pt classes from this bundle and the package reader from the
+		// com.ibm.speech.pkg bundle, joined with the platform's path separator.
+		try {
+			CLASSPATH = java_exec + " -classpath " + FileLocator.getBundleFile(MRCPEnginesPlugin.getDefault().getBundle())
+				+ File.pathSeparator + FileLocator.getBundleFile(Platform.getBundle("com.ibm.speech.pkg"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		String cmd = CLASSPATH + " " + "com.ibm.voice.server.pt.MRCPObjImpl";
 

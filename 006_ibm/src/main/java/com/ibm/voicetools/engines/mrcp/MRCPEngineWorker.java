@@ -1,7 +1,5 @@
 package com.ibm.voicetools.engines.mrcp;
 
-import com.ibm.voicetools.editor.lxml.ui.internal.writer.ASRLexiconWriter;
-import com.ibm.voicetools.editor.lxml.ui.internal.writer.TTSLexiconWriter;
 import com.ibm.voicetools.engines.EngineAudio;
 import com.ibm.voicetools.engines.EngineInterface;
 import com.ibm.voicetools.engines.EngineLocaleListener;
@@ -29,6 +27,7 @@ import com.ibm.voicetools.engines.services.ISynthesisResult;
 import com.ibm.voicetools.engines.services.ISynthesizer;
 import com.ibm.voicetools.ide.Log;
 import com.ibm.voicetools.ide.VoiceToolkit;
+import com.ibm.voicetools.lexicon.LexiconWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -742,13 +741,14 @@ public class MRCPEngineWorker
 		}
 	}
 
+	// The LXML editor's ASR and TTS lexicon writers, as the lexicon's writer registry holds them
 	public Object recoGetWriter(){
-		ASRLexiconWriter writer = new ASRLexiconWriter();
+		LexiconWriter writer = LexiconWriter.getWriter(null, "ASR");
 		return writer;
 	}
 
 	public Object synthGetWriter(){
-		TTSLexiconWriter writer = new TTSLexiconWriter();
+		LexiconWriter writer = LexiconWriter.getWriter(null, "TTS");
 		return writer;
 	}
 

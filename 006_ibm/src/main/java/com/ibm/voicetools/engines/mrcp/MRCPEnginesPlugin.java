@@ -204,7 +204,7 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 			}
 
 			// Use the bundled javaw.exe when it resolves to a file,
-			// otherwise fall back to plain javaw.exe.
+			// otherwise the java of the running JVM.
 
 			if ( JavaExecutableURL != null && JavaExecutableURL.getProtocol().equals("file")){
 
@@ -214,7 +214,7 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 			}
 			else{
 
-				stringJavaExecutablePath = "javaw.exe";
+				stringJavaExecutablePath = new File(System.getProperty("java.home"), "bin" + File.separator + "java").getPath();
 
 			}
 			System.out.println("Java.exe : "+stringJavaExecutablePath);
