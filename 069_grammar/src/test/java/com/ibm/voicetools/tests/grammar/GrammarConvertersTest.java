@@ -1,0 +1,73 @@
+package com.ibm.voicetools.tests.grammar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ibm.voicetools.grammar.ConvertGSLToJSGF;
+import com.ibm.voicetools.grammar.ConvertToBNF;
+import com.ibm.voicetools.grammar.ConvertToJSGF;
+import com.ibm.voicetools.grammar.GSLSyntaxError;
+import com.ibm.voicetools.grammar.converter.GramSyntax;
+import com.ibm.voicetools.grammar.converter.GrammarABNF;
+import com.ibm.voicetools.grammar.converter.SyntaxException;
+
+/** The grammar converters behind Convert Grammar and the ABNF reader. */
+public class GrammarConvertersTest {
+
+	@Test
+	public void convertsJsgfToBnfAndBack() throws Exception {
+		StringWriter bnf = new StringWriter();
+		new ConvertToBNF(new StringReader("#JSGF V1.0;\ngrammar colors;\npublic <color> = red | <shade> green;\n<shade> = dark | light;\n"),
+				bnf, false).doConversion();
+		assertEquals("<<color>> = red | <shade> green. <shade> = dark | light.", bnf.toString().replaceAll("\\s+", " ").trim());
+		StringWriter jsgf = new StringWriter();
+		new ConvertToJSGF(new StringReader(bnf.toString()), jsgf, "colors").doConversion();
+		assertEquals("#JSGF V1.0; grammar colors; public <color> = red | <shade> green; <shade> = dark | light;",
+				jsgf.toString().replaceAll("\\s+", " ").trim());
+	}
+
+	@Test
+	public void convertsGslToJsgfAndRefusesUnbalancedParentheses() throws Exception {
+		assertEquals("#JSGF V1.0; grammar answer; public <Main> = (yes) | (no);", gsl("Main [(yes) (no)]").replaceAll("\\s+", " ").trim());
+		try {
+			gsl("Main [(yes no]");
+			fail("unbalanced parentheses converted");
+		} catch (GSLSyntaxError e) {
+			// the conversion stops with the GSL syntax error
+		}
+	}
+
+	private static String gsl(String grammar) throws Exception {
+		File in = File.createTempFile("answer", ".gsl");
+		File out = File.createTempFile("answer", ".jsgf");
+		try {
+			Files.write(in.toPath(), grammar.getBytes(StandardCharsets.UTF_8));
+			new ConvertGSLToJSGF(in.toString(), out.toString(), "answer").doConversion();
+			return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		} finally {
+			in.delete();
+			out.delete();
+		}
+	}
+
+	@Test
+	public void readsAbnfWithCommentsAndReportsAMissingSemicolonAtItsLine() throws Exception {
+		new GrammarABNF().read(new StringReader("#ABNF 1.0;\nlanguage en-US;\n// a comment\n/* another\n one */\n"
+				+ "public $a = x $b {out=1;};\n$b = y | z;\n"), false);
+		try {
+			new GrammarABNF().read(new StringReader("#ABNF 1.0;\nlanguage en-US;\npublic $a = x y\n$b = z;\n"), false);
+			fail("a rule without its ';' was read");
+		} catch (SyntaxException e) {
+			GramSyntax error = e.getList()[0];
+			assertEquals("ABNF.error.unexpectedToken 4", error.text + " " + error.startLine);
+		}
+	}
+}
