@@ -1146,7 +1146,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                             }
                         }
                     } else {
-                        Exception e = event.getException();
+                        Throwable e = event.getException();
                         if (e != null) {
                             Log.log(this, event.getMessage());
                             Log.log(this, e);
