@@ -36,4 +36,5 @@ public interface IEntryWizardConstants {
 	final int TYPE_URI 		= 3;
 
 	final int TYPE_MANIFEST_CONVERT 		= 4;
+	final int TYPE_MANIFEST_CONV 		= TYPE_MANIFEST_CONVERT;
 }
