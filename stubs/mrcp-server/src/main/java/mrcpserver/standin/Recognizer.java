@@ -75,9 +75,10 @@ class Recognizer extends MrcpServer.Resource {
                     String uri = uris[i].trim();
                     if (uri.length() == 0) continue;
                     Grammar g = uri.startsWith("session:") ? (Grammar) grammars.get(uri.substring(8)) : load(uri);
-                    if (g == null) throw new Exception("No grammar " + uri);
-                    active.add(new Object[] { uri, g });
+                    // a session grammar another session defined is not this session's: left out
+                    if (g != null) active.add(new Object[] { uri, g });
                 }
+                if (active.isEmpty()) throw new Exception("No grammar");
             } else {
                 active.add(new Object[] { "session:" + (m.header("content-id") != null ? m.header("content-id") : "inline"), grammar(m, m.body) });
             }

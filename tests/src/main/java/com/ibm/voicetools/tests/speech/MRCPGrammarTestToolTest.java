@@ -1,0 +1,137 @@
+package com.ibm.voicetools.tests.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.voicetools.engines.EnginesPlugin;
+import com.ibm.voicetools.engines.IEngineSynthAudio;
+import com.ibm.voicetools.engines.mrcp.MRCPEnginesPlugin;
+import com.ibm.voicetools.engines.mrcp.jgramtest.JGramTestMRCP;
+import com.ibm.voicetools.engines.services.ICompileResult;
+import com.ibm.voicetools.engines.services.IRecognitionListener;
+import com.ibm.voicetools.engines.services.IRecognitionResult;
+import com.ibm.voicetools.engines.services.IRecognizer;
+import com.ibm.voicetools.grammar.testtool.mrcp.LaunchMRCPGrammarTestTool;
+import com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView;
+
+/**
+ * The MRCP grammar test view with the MRCP engine on the stand-in speech server: a grammar sent
+ * from the navigator's "Test Grammar on MRCP" is compiled; the compiled package then takes text
+ * (as Test with Text does) and speech the engine synthesized (as Test with Speech does).
+ */
+public class MRCPGrammarTestToolTest {
+
+	static Process server;
+	static String previousEngine;
+
+	@BeforeClass
+	public static void startServerAndChooseEngine() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar",
+				new File("stubs/mrcp-server/target/mrcp-server.jar").getAbsolutePath(), String.valueOf(port)).inheritIO().start();
+		Thread.sleep(1500);
+		IPreferenceStore mrcp = MRCPEnginesPlugin.getDefault().getPreferenceStore();
+		mrcp.setValue("recognizerURL", "rtsp://localhost:" + port + "/media/recognizer");
+		mrcp.setValue("synthesizerURL", "rtsp://localhost:" + port + "/media/synthesizer");
+		mrcp.setValue("locale", "en_US"); // the language chosen on the MRCP preference page
+		IPreferenceStore engines = EnginesPlugin.getDefault().getPreferenceStore();
+		previousEngine = engines.getString(EnginesPlugin.PREF_SELECTED_ENGINE);
+		engines.setValue(EnginesPlugin.PREF_SELECTED_ENGINE, "MRCP Speech Server");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, previousEngine);
+		server.destroy();
+	}
+
+	static void spin(long ms, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		Display d = Display.getCurrent();
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && !done.call())
+			if (!d.readAndDispatch())
+				Thread.sleep(20);
+	}
+
+	@Test
+	public void testsAGrammarWithTextAndSpeech() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("mrcptest");
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		IFile grammar = project.getFile("drink.grxml");
+		String xml = "<?xml version=\"1.0\"?>\n<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" version=\"1.0\" xml:lang=\"en-US\""
+				+ " root=\"drink\"><rule id=\"drink\"><one-of><item>coffee</item><item>tea</item><item>hot chocolate</item>"
+				+ "</one-of><item repeat=\"0-1\">please</item></rule></grammar>";
+		if (!grammar.exists())
+			grammar.create(new ByteArrayInputStream(xml.getBytes("UTF-8")), true, null);
+
+		// Test Grammar on MRCP, from the navigator
+		LaunchMRCPGrammarTestTool action = new LaunchMRCPGrammarTestTool();
+		action.selectionChanged(null, new StructuredSelection(grammar));
+		action.run((org.eclipse.jface.action.IAction) null);
+		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findView("com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView");
+		assertTrue(view instanceof MRCPGrammarToolView);
+		final TableItem[] row = new TableItem[1];
+		spin(60000, () -> {
+			for (TableItem item : MRCPGrammarToolView.grammarTable.getItems())
+				if (item.getData("sessionID") != null)
+					row[0] = item;
+			return row[0] != null;
+		});
+		assertNotNull("the grammar was not compiled", row[0]);
+		String pkg = (String) row[0].getData("pkgName");
+		String session = (String) row[0].getData("sessionID");
+
+		// Test with Text: the compiled package holds the grammar's sentences
+		JGramTestMRCP gramtest = new JGramTestMRCP();
+		gramtest.load();
+		assertEquals("valid: hot chocolate please", gramtest.TestString(pkg, "hot chocolate please", 1252));
+		assertEquals("invalid: please coffee", gramtest.TestString(pkg, "please coffee", 1252));
+
+		// Test with Speech: the engine speaks a sentence into a file, the recognizer hears it
+		IEngineSynthAudio synth = (IEngineSynthAudio) EnginesPlugin.getSelectedEngine().getEngineImplementation();
+		synth.synthInitialize();
+		File audio = File.createTempFile("speech", ".au");
+		assertTrue(synth.synthWriteFileFromTTS(audio, "tea please", null));
+		IRecognizer recognizer = EnginesPlugin.getSelectedEngine().getEngineImplementation().getRecognizer();
+		final IRecognitionResult[] heard = new IRecognitionResult[1];
+		recognizer.addRecognitionListener(new IRecognitionListener() {
+			public void compileCompleted(ICompileResult result) {
+			}
+
+			public void recognitionCompleted(IRecognitionResult result) {
+				heard[0] = result;
+			}
+		});
+		recognizer.startSession();
+		recognizer.testGrammars(new String[] { grammar.getLocation().toOSString() }, audio, 1);
+		assertNotNull(heard[0]);
+		assertTrue(heard[0].getStatus().getMessage(), heard[0].getStatus().isOK());
+		assertEquals("tea please", heard[0].getParsedNLSML()[0].input.text);
+		assertEquals("000", heard[0].getCompletionCause());
+		assertTrue(session.startsWith("session:grammar"));
+		recognizer.stopSession();
+	}
+}
