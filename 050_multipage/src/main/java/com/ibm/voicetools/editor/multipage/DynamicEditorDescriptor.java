@@ -1,6 +1,7 @@
 package com.ibm.voicetools.editor.multipage;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.IEditorMatchingStrategy;
 
 /**
  * Only the id and label vary. The image is always null, the descriptor is always internal, and it
@@ -84,6 +85,14 @@ public class DynamicEditorDescriptor implements IDynamicEditorDescriptor
 		return false;
 	}		
 	
+	/**
+	 * No matching strategy: the workbench matches such editors by their input.
+	 */
+	public IEditorMatchingStrategy getEditorMatchingStrategy()
+	{
+		return null;
+	}
+
 	public void setId(String id)
 	{
 		this.id = id;
