@@ -5,6 +5,8 @@ import com.ibm.voicetools.editor.actions.PronunciationAction;
 import com.ibm.voicetools.editor.vxml.VoiceXMLEditorPlugin;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
 import com.ibm.voicetools.lexicon.Lexicon;
+import com.ibm.voicetools.lexicon.util.Pronunciation;
+import com.ibm.voicetools.lexicon.util.PronunciationListener;
 
 import java.util.ResourceBundle;
 
@@ -29,6 +31,18 @@ public class VoiceXMLPronunciationAction extends PronunciationAction {
 			"item",
 			"token",
 			"option" };
+
+	/**
+	 * A pronunciation applied in the lexicon's compose dialog is written into the document's
+	 * ibmlexicon element.
+	 */
+	public void setLexiconListener() {
+		pronunciationManager.setLexiconListener(new PronunciationListener() {
+			public boolean applyLexicon(Pronunciation pronunciation, int mode) {
+				return IBMLexiconWriter.createLexiconElement(textEditor, pronunciation);
+			}
+		});
+	}
 
 	public boolean playSpecialCaseWordNode(IDOMNode node) {
 
