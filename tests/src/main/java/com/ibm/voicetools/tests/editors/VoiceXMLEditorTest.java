@@ -164,4 +164,24 @@ public class VoiceXMLEditorTest {
 		editor.getAction("EditGrammarFile").run();
 		assertEquals(grammar, page().getActiveEditor().getEditorInput().getAdapter(IFile.class));
 	}
+
+	@Test
+	public void editAudioFileRefusesAWebAddress() throws Exception {
+		String content = VXML + "<vxml version=\"2.1\"><form><block><audio src=\"http://localhost/hello.wav\"/></block></form></vxml>\n";
+		StructuredTextEditorVXML editor = open(file("audio.vxml", content));
+		editor.getTextViewer().setSelectedRange(content.indexOf("<audio") + 3, 0);
+		String[] message = new String[1];
+		Display display = Display.getCurrent();
+		display.timerExec(300, () -> {
+			for (Shell shell : display.getShells())
+				if (shell.isVisible() && "Edit Referenced File".equals(shell.getText())) {
+					for (org.eclipse.swt.widgets.Label label : Ui.all(shell, org.eclipse.swt.widgets.Label.class))
+						message[0] = message[0] == null || label.getText().length() > message[0].length() ? label.getText() : message[0];
+					shell.close();
+				}
+		});
+		editor.getAction("EditAudioFile").run();
+		assertTrue(message[0], message[0].startsWith("Only a path relative to this file"));
+		assertEquals(editor, page().getActiveEditor());
+	}
 }

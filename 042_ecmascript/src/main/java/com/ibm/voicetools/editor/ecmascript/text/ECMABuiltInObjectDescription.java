@@ -653,6 +653,9 @@ import java.util.List;
  			String[] tokens = pattern.split("\\.");
  			if ( tokens.length < 2 )
  				return EMPTY_PAIR_ARRAY;
+ 			// the last token is the start of one of this object's own members
+ 			if ( tokens.length == 2 )
+ 				return getAllMatchingElementDescriptions(tokens[1]);
  			// The remainder is rejoined starting with tokens[1], so each child receives a pattern
  			// that begins with its own (partial) name. For "a.b.c", pat is "b.c"; a child whose
  			// name starts with "b" recurses and then matches its own children against "c".
@@ -663,13 +666,12 @@ import java.util.List;
  
  			for ( int j=0; j<complexProperties.size(); j++)
  			{
- 				// This is a prefix test, so for "Math.P" every complex property whose name starts
+ 				// This is a prefix test, so for "Math.P.x" every complex property whose name starts
  				// with "P" is searched. Results from all matching children are concatenated in
  				// list order.
  				if ( ((ECMABuiltInObjectDescription)complexProperties.get(j)).getPropertyName().startsWith(tokens[1]) ){
- 					// The child receives pat, which still starts with tokens[1]. With a single
- 					// token, an exact match such as "PI" returns the child's members, and a
- 					// partial token such as "P" returns the child's own pair.
+ 					// The child receives pat, which still starts with tokens[1]; its own members
+ 					// are matched against the token after it.
  					descs = ((ECMABuiltInObjectDescription)complexProperties.get(j)).getDescriptorsForPattern(pat);
  					
  					for ( int k=0; k<descs.length; k++){
