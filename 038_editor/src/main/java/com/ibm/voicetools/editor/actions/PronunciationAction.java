@@ -444,7 +444,7 @@ public class PronunciationAction extends ResourceAction
   /**
    * Returns the structured model of the current editor.
    */
-  private IStructuredModel getModel()
+  protected IStructuredModel getModel()
   {
     return textEditor.getModel();
   }

@@ -113,4 +113,18 @@ public class VoicetoolsResourceHandler {
 		//
 		MessageDialog.openError(/*parent*/null, shortMsg, longMsg);
 	}
+
+	/**
+	 * Like displayErrorDialog, but the message is shown as given.
+	 */
+	public static void displayErrorDialogKnownMessage(String title, String msg) {
+		MessageDialog.openError(null, getString(title), msg);
+	}
+
+	/**
+	 * An information dialog; title and message are resource keys.
+	 */
+	public static void displayInformationDialog(String title, String msg) {
+		MessageDialog.openInformation(null, getString(title), getString(msg));
+	}
 }
