@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -150,6 +151,45 @@ class Fixtures {
 			}
 		}
 		return null;
+	}
+
+	/** Selects the radio button with this label, as a click does. */
+	static void choose(Composite parent, String label) {
+		Button b = button(parent, label);
+		b.setSelection(true);
+		press(b);
+	}
+
+	/** The first control of this class under the parent. */
+	static <T extends Control> T find(Composite parent, Class<T> type) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Composite) {
+				T t = find((Composite) c, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** Ticks the check box of a tree item, as a click does. */
+	static void check(TreeItem item) {
+		item.setChecked(true);
+		Event e = new Event();
+		e.item = item;
+		e.detail = SWT.CHECK;
+		item.getParent().notifyListeners(SWT.Selection, e);
+	}
+
+	/** Expands a tree item, as a click on its twistie does, and returns its children. */
+	static TreeItem[] expand(TreeItem item) {
+		Event e = new Event();
+		e.item = item;
+		item.getParent().notifyListeners(SWT.Expand, e);
+		item.setExpanded(true);
+		return item.getItems();
 	}
 
 	/** Whether a label under the parent shows this text. */
