@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -162,11 +163,16 @@ class Fixtures {
 
 	/** The first control of this class under the parent. */
 	static <T extends Control> T find(Composite parent, Class<T> type) {
+		return find(parent, type, c -> true);
+	}
+
+	/** The first control of this class under the parent that passes the test. */
+	static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
 		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
+			if (type.isInstance(c) && test.test(type.cast(c)))
 				return type.cast(c);
 			if (c instanceof Composite) {
-				T t = find((Composite) c, type);
+				T t = find((Composite) c, type, test);
 				if (t != null)
 					return t;
 			}

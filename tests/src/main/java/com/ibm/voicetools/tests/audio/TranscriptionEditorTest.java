@@ -1,0 +1,115 @@
+package com.ibm.voicetools.tests.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Test;
+
+/** The transcription editor on .xcr manifests, the new manifest wizard and the add-to-manifest wizard. */
+public class TranscriptionEditorTest {
+
+	static final String EDITOR = "com.ibm.voicetools.transcription.TranscriptionEditor";
+
+	private IProject project;
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("voicetools.audio.output");
+		Fixtures.page().closeAllEditors(false);
+		project.delete(true, true, null);
+	}
+
+	static Shell window() {
+		return Fixtures.page().getWorkbenchWindow().getShell();
+	}
+
+	static String[] lines(IFile file) throws Exception {
+		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8).split("\r?\n");
+	}
+
+	@Test
+	public void newManifestGetsAnEntryFromTheAddWizard() throws Exception {
+		project = Fixtures.project("transcription");
+		IFile wav = Fixtures.tone(project, "one.wav");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.ibm.voicetools.transcription.NewAudioManifestWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		Fixtures.when("New Audio Manifest", shell -> {
+			Fixtures.find(shell, Text.class, t -> ".xcr".equals(t.getText())).setText("calls.xcr");
+			Fixtures.press(shell, "Finish");
+		});
+		new WizardDialog(window(), wizard).open();
+
+		IEditorPart editor = Fixtures.page().getActiveEditor();
+		assertEquals(EDITOR, editor.getSite().getId());
+		String uri = wav.getLocationURI().toString();
+		Fixtures.when("Add to Manifest", shell -> {
+			Fixtures.choose(shell, "A URI");
+			Fixtures.press(shell, "Next >");
+			Fixtures.find(shell, Text.class).setText(uri);
+			Fixtures.press(shell, "Finish");
+		});
+		Fixtures.press(window(), "Add...");
+		assertEquals(Arrays.asList(uri), Arrays.asList(Fixtures.find(window(), List.class).getItems()));
+		assertTrue(editor.isDirty());
+		Fixtures.page().saveEditor(editor, false);
+		String[] lines = lines(project.getFile("calls.xcr"));
+		assertEquals(2, lines.length);
+		assertTrue(lines[1], lines[1].startsWith(uri + ","));
+	}
+
+	@Test
+	public void playTranscribeReorderAndRemove() throws Exception {
+		project = Fixtures.project("transcription");
+		Fixtures.tone(project, "one.wav");
+		Fixtures.tone(project, "two.wav");
+		IFile xcr = Fixtures.file(project, "calls.xcr", "File,Extension,Recognition,Confidence,Recognition SI,Transcription SI,Transcription,\n"
+				+ "one.wav,.wav,hello,0.9,,,\n" + "two.wav,.wav,goodbye,0.8,,,\n");
+		File played = File.createTempFile("played", ".wav");
+		played.delete();
+		System.setProperty("voicetools.audio.output", played.getPath());
+		IEditorPart editor = IDE.openEditor(Fixtures.page(), xcr, EDITOR);
+		Shell shell = window();
+		List list = Fixtures.find(shell, List.class);
+		assertEquals(Arrays.asList("one.wav", "two.wav"), Arrays.asList(list.getItems()));
+		Text typed = Fixtures.find(shell, Text.class, t -> "hello".equals(t.getText()));
+
+		Fixtures.press(shell, "Play");
+		Fixtures.spinUntil(() -> false, 1500);
+		typed.setText("hello there");
+		Fixtures.press(shell, "Accept"); // stops the playback, stores the text, goes on to two.wav
+		assertTrue("the first file was played", played.length() > 44);
+		assertEquals(1, list.getSelectionIndex());
+
+		Fixtures.press(shell, "Move Up");
+		assertEquals(Arrays.asList("two.wav", "one.wav"), Arrays.asList(list.getItems()));
+		list.select(0);
+		list.notifyListeners(SWT.Selection, new Event());
+		Fixtures.press(shell, "Remove");
+		assertEquals(Arrays.asList("one.wav"), Arrays.asList(list.getItems()));
+
+		Fixtures.page().saveEditor(editor, false);
+		String[] lines = lines(xcr);
+		assertEquals(2, lines.length);
+		assertEquals("one.wav,.wav,hello,0.9,,,hello there", lines[1]);
+	}
+}
