@@ -93,7 +93,16 @@ public class SipProvider
     {
       ClientTransaction ct = provider.getNewClientTransaction(request.getRequest());
       long id = register(ct);
-      ct.sendRequest();
+      Dialog dialog = ct.getDialog();
+      // a request within an established call (a BYE) goes through its dialog, which numbers it
+      if (dialog != null && dialog.getState() != null && !javax.sip.message.Request.INVITE.equals(request.getMethod()))
+      {
+        dialog.sendRequest(ct);
+      }
+      else
+      {
+        ct.sendRequest();
+      }
       return id;
     }
     catch (javax.sip.SipException e)

@@ -3,7 +3,6 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import com.ibm.voicetools.debug.vxml.launcher.IVXMLLaunchConfigConstants;
 import com.ibm.voicetools.debug.vxml.ui.VXMLUIModelPlugin;
 import com.ibm.voicetools.editor.voicexml.editor.VoiceXMLMultiPageEditorPart;
-import com.ibm.voicetools.editor.voicexml.editor.VoiceXMLTextEditor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +97,7 @@ public class VoiceXMLLaunchShortcut implements ILaunchShortcut {
 			if (elements[i] instanceof IResource) {
 				// Folders and projects are skipped; only files can be targets.
 				if (((IResource)elements[i]).getType() == IResource.FILE) {
-					String target = ((IResource)elements[i]).getFullPath().toString();
+					String target = ((IResource)elements[i]).getLocation().toOSString();
 					if (isValidFile(target)) {
 						targets.add(target);
 					}
@@ -106,7 +105,7 @@ public class VoiceXMLLaunchShortcut implements ILaunchShortcut {
 			}
 			else if (elements[i] instanceof VoiceXMLMultiPageEditorPart) {
 				try {
-					String targ = this.getEditorResource(((VoiceXMLMultiPageEditorPart)elements[i]).getTextEditor()).getFullPath().toString();
+					String targ = this.getEditorResource(((VoiceXMLMultiPageEditorPart)elements[i]).getTextEditor()).getLocation().toOSString();
 					if (isValidFile(targ)) {
 						targets.add(targ);
 					}
@@ -115,9 +114,9 @@ public class VoiceXMLLaunchShortcut implements ILaunchShortcut {
 					// editors without a resource are skipped
 				}
 			}
-			else if (elements[i] instanceof VoiceXMLTextEditor) {
+			else if (elements[i] instanceof ITextEditor) {
 				try {
-					String targ = this.getEditorResource((VoiceXMLTextEditor)elements[i]).getFullPath().toString();
+					String targ = this.getEditorResource((ITextEditor)elements[i]).getLocation().toOSString();
 					if (isValidFile(targ)) {
 						targets.add(targ);
 					}

@@ -1,0 +1,156 @@
+package com.ibm.voicetools.tests.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.wst.sse.ui.internal.extension.BreakpointProviderBuilder;
+import org.eclipse.wst.sse.ui.internal.provisional.extensions.breakpoint.IBreakpointProvider;
+import org.junit.After;
+import org.junit.Test;
+
+import com.ibm.voicetools.sipclient.SipclientPlugin;
+
+/**
+ * A breakpoint set from the VoiceXML editor, then Debug As > VoiceXML on the file against the stand-in
+ * voice server: the phone view dials, the session suspends at the breakpoint with its variables, and
+ * terminating the target ends the call.
+ */
+public class DebugSessionTest {
+
+	static final String DOCUMENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<vxml version=\"2.0\">\n"
+			+ "  <var name=\"greeting\" expr=\"'hello'\"/>\n"
+			+ "  <form id=\"main\">\n"
+			+ "    <block>\n"
+			+ "      <prompt>Hello from the debugger</prompt>\n"
+			+ "    </block>\n"
+			+ "  </form>\n"
+			+ "</vxml>\n";
+
+	private IProject project;
+
+	@After
+	public void tearDown() throws Exception {
+		for (IBreakpoint bp : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints())
+			bp.delete();
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		project.delete(true, true, null);
+	}
+
+	static boolean waitFor(long millis, BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> { });
+				display.sleep();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	static IFile vxmlFile(IProject project) throws Exception {
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		IFile file = project.getFile("hello.vxml");
+		file.create(new ByteArrayInputStream(DOCUMENT.getBytes("UTF-8")), true, null);
+		return file;
+	}
+
+	static boolean suspendedAt(IDebugTarget target, int line) {
+		try {
+			IThread thread = target.hasThreads() ? target.getThreads()[0] : null;
+			return thread != null && thread.isSuspended() && thread.getTopStackFrame().getLineNumber() == line;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void debugAVoiceXMLFileWithTheLaunchShortcut() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("debugsession");
+		IFile file = vxmlFile(project);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// the user has answered the debug perspective's question: stay in this perspective
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_to_perspective", "never");
+
+		// the ruler's toggle action hands the line to the VoiceXML breakpoint providers
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page, file).getAdapter(ITextEditor.class);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		IBreakpointProvider[] providers = BreakpointProviderBuilder.getInstance()
+				.getBreakpointProviders((IEditorPart) editor, null, "vxml");
+		boolean ours = false;
+		for (IBreakpointProvider provider : providers)
+			if (provider.getClass().getName().startsWith("com.ibm.voicetools")) {
+				provider.addBreakpoint(document, editor.getEditorInput(), 6, document.getLineOffset(5));
+				ours = true;
+			}
+		assertTrue(ours);
+		assertEquals(1, DebugPlugin.getDefault().getBreakpointManager()
+				.getBreakpoints("com.ibm.voicetools.debug.vxml.model").length);
+
+		// Debug As > VoiceXML on the file in the navigator
+		ILaunchShortcut shortcut = null;
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts"))
+			if ("com.ibm.voicetools.debug.vxml.ui.launcher.VoiceXMLLaunchShortcut".equals(e.getAttribute("id")))
+				shortcut = (ILaunchShortcut) e.createExecutableExtension("class");
+		assertNotNull(shortcut);
+		shortcut.launch(new StructuredSelection(file), "debug");
+
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		assertEquals(1, launches.length);
+		final ILaunch launch = launches[0];
+		final IDebugTarget target = launch.getDebugTarget();
+		assertNotNull(target);
+		assertNotNull(page.findView("com.ibm.voicetools.sipclient.views.SIMPhone"));
+
+		// the session suspends in its thread on entering the document (the shortcut's configuration
+		// breaks on new files), and after a resume at the breakpoint's line
+		assertTrue("suspended", waitFor(60000, () -> suspendedAt(target, 2)));
+		target.getThreads()[0].resume();
+		assertTrue("suspended at the breakpoint", waitFor(30000, () -> suspendedAt(target, 6)));
+		assertTrue(SipclientPlugin.getSipPhone().isCallEstablished());
+		IThread thread = target.getThreads()[0];
+		IStackFrame frame = thread.getTopStackFrame();
+		assertEquals(1, thread.getBreakpoints().length);
+		String greeting = null;
+		for (IVariable v : frame.getVariables())
+			if (v.getName().equals("document.greeting"))
+				greeting = v.getValue().getValueString();
+		assertEquals("'hello'", greeting);
+
+		// Terminate in the Debug view: the call ends and the target with it
+		target.terminate();
+		assertTrue("terminated", waitFor(30000, target::isTerminated));
+		assertTrue("hung up", waitFor(30000, () -> !SipclientPlugin.getSipPhone().isCallEstablished()));
+	}
+}
