@@ -4,7 +4,7 @@ import com.ibm.voicetools.lexicon.util.Pronunciation;
 
 /**
  * A lexicon entry: a spelled word with an optional pronunciation, its phonology type and part
- * of speech.
+ * of speech. The spelled word is never null: an entry made without one has the empty word.
  */
 public class Lexicon extends Pronunciation
 {
@@ -25,6 +25,6 @@ public class Lexicon extends Pronunciation
 
 	public Lexicon(String word, String pronunciation, int phonologyType, int partOfSpeech)
 	{
-		super(word, pronunciation, phonologyType, partOfSpeech);
+		super(word == null ? "" : word, pronunciation, phonologyType, partOfSpeech);
 	}
 }

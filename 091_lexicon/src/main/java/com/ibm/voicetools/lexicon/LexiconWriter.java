@@ -297,14 +297,14 @@ public abstract class LexiconWriter
             if (extensions == null)
                 return true;
             
-            // The extension compared here has no dot and is matched against the entries as they
-            // stand, unlike validateFileSpec.
+            // The extension compared here has no dot, so it is matched against the entries
+            // without their leading "*.": "names.eci" matches "*.eci".
             int dot = fileSpec.lastIndexOf(".");
             if (dot != -1) {
                 String ext = fileSpec.substring(dot+1);
                 if (ext != null) {
                     for (int i=0;i<extensions.length;i++)
-                        if (ext.equalsIgnoreCase(extensions[i]))
+                        if (ext.equalsIgnoreCase(extensions[i].substring(2)))
                             return true;
                     return false;
                 }

@@ -18,10 +18,19 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
+import com.ibm.voicetools.engines.EnginesPlugin;
+import com.ibm.voicetools.engines.registry.EngineDescriptor;
+import com.ibm.voicetools.engines.registry.EngineRegistryReader;
+
 /** Workspace fixtures of the lexicon tests: projects with the toolkit's builders, files, editors. */
 class Projects {
 
+	/** A project with these builders, its lexicon work done by the local speech engine. */
 	static IProject create(String name, String... builders) throws CoreException {
+		// the engine as chosen on the speech engine preference page
+		for (EngineDescriptor engine : EngineRegistryReader.getEngines())
+			if (engine.getLabel().equals("Local Speech Engine"))
+				EnginesPlugin.setCurrentEngine(engine);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (project.exists())
 			project.delete(true, true, null);
