@@ -464,7 +464,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 					if ((isMakeChildrenFill() || isYFill())
 							&& (childSize.height + offset.height) < parentCrossSize) {
 						childSize
-								.setHeight(childSize.height
+								.height = (childSize.height
 										+ (parentCrossSize - (childSize.height + offset.height)));
 					}
 					// childX advances by offset.width + spacing + width, so offsets accumulate.
@@ -549,7 +549,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 					if ((isMakeChildrenFill() || isXFill())
 							&& (childSize.width + offset.width) < parentCrossSize) {
 						childSize
-								.setWidth(childSize.width
+								.width = (childSize.width
 										+ (parentCrossSize - (childSize.width + offset.width)));
 					}
 					child
@@ -866,7 +866,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 					if ((isMakeChildrenFill() || isYFill())
 							&& (childSize.height + offset.height) < parentCrossSize) {
 						childSize
-								.setHeight(childSize.height
+								.height = (childSize.height
 										+ (parentCrossSize - (childSize.height + offset.height)));
 
 					}
@@ -975,7 +975,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 					if ((isMakeChildrenFill() || isXFill())
 							&& (childSize.width + offset.width) < parentCrossSize) {
 						childSize
-								.setWidth(childSize.width
+								.width = (childSize.width
 										+ (parentCrossSize - (childSize.width + offset.width)));
 					}
 

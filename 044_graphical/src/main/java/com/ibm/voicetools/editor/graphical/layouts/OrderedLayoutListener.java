@@ -1,4 +1,4 @@
-package com.ibm.voicetools.grammar.graphical.layouts;
+package com.ibm.voicetools.editor.graphical.layouts;
 
 import org.eclipse.draw2d.IFigure;
 

@@ -1,4 +1,4 @@
-package com.ibm.voicetools.grammar.graphical.layouts;
+package com.ibm.voicetools.editor.graphical.layouts;
 
 import org.eclipse.draw2d.geometry.Point;
 
@@ -57,12 +57,12 @@ public class OrderedLayoutPointInfo {
     protected int locationPosition = POSITION_UNSET;
 
     /** The layout to which this object provides location "best fit" info. */
-    protected OrderedLayout layout;
+    protected BaseOrderedLayout layout;
 
     /**
      * The point is copied, so the caller moving its own point later does not change this info.
      */
-    public OrderedLayoutPointInfo(Point loc, OrderedLayout l) {
+    public OrderedLayoutPointInfo(Point loc, BaseOrderedLayout l) {
         location = loc.getCopy();
         layout = l;
     }
@@ -109,12 +109,12 @@ public class OrderedLayoutPointInfo {
     }
 
     /** Getter */
-    public OrderedLayout getLayout() {
+    public BaseOrderedLayout getLayout() {
         return layout;
     }
 
     /** Setter */
-    public void setLayout(OrderedLayout l) {
+    public void setLayout(BaseOrderedLayout l) {
         layout = l;
     }
 
