@@ -680,6 +680,18 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 	}
 
 	/**
+	 * A status message of the recognition engine goes to the results list.
+	 */
+	public void status(int messageType, final String statusString, String[] paramList) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!viewDisposed && statusString != null && !testResultsList.isDisposed())
+					testResultsList.add(statusString);
+			}
+		});
+	}
+
+	/**
 	 * This reads one grammar name per line from a fixed file. Lines are trimmed, and blank lines
 	 * and lines starting with "#" are skipped. If the file cannot be read, an empty array is
 	 * returned after the stack trace.

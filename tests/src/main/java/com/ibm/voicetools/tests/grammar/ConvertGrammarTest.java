@@ -12,6 +12,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -22,8 +23,14 @@ public class ConvertGrammarTest {
 
 	private IProject project;
 
+	@Before
+	public void setUp() {
+		Fixtures.dismissMessages("Verify Pronunciation");
+	}
+
 	@After
 	public void tearDown() throws Exception {
+		Fixtures.stopDismissing();
 		Fixtures.page().closeAllEditors(false);
 		if (project != null)
 			project.delete(true, true, null);

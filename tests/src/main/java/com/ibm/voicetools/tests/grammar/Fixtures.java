@@ -69,21 +69,28 @@ class Fixtures {
 		return found;
 	}
 
-	/** Closes every modal message box (title given) that opens while the tests run, and counts them. */
-	static int[] closeMessages(String... titles) {
-		int[] closed = { 0 };
+	private static boolean dismissing;
+
+	/**
+	 * Until stopDismissing, closes each message box of these titles that opens (the pronunciation check on
+	 * save tells when no speech engine can check the words).
+	 */
+	static void dismissMessages(String... titles) {
 		Display display = Display.getCurrent();
+		dismissing = true;
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells())
 					for (String title : titles)
-						if (shell.isVisible() && title.equals(shell.getText())) {
+						if (shell.isVisible() && title.equals(shell.getText()))
 							shell.close();
-							closed[0]++;
-						}
-				display.timerExec(100, this);
+				if (dismissing)
+					display.timerExec(100, this);
 			}
 		});
-		return closed;
+	}
+
+	static void stopDismissing() {
+		dismissing = false;
 	}
 }

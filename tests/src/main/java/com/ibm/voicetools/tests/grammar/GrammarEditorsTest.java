@@ -20,6 +20,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.voicetools.grammar.IGrammarDocument;
@@ -29,8 +30,14 @@ public class GrammarEditorsTest {
 
 	private IProject project;
 
+	@Before
+	public void setUp() {
+		Fixtures.dismissMessages("Verify Pronunciation");
+	}
+
 	@After
 	public void tearDown() throws Exception {
+		Fixtures.stopDismissing();
 		Fixtures.page().closeAllEditors(false);
 		if (project != null)
 			project.delete(true, true, null);

@@ -64,8 +64,8 @@ public class SISyntaxChecker {
   }
 
  /**
-  * Returns null when no error occurs. The reported line becomes line + addLines + 1, so an error
-  * on line 2 with addLines 10 is reported at 13.
+  * Returns null when no error occurs. addLines is the 0-based line of the tag and the checker counts
+  * the script's lines from 1, so an error on the script's line 2 with addLines 10 is reported at 12.
   */
  public EsSyntaxError check(StringReader reader, int addLines) {
     EsSyntaxError retObj = null;
@@ -78,7 +78,7 @@ public class SISyntaxChecker {
       catch(EsSyntaxError e)
       {  
         retObj= e;
-        retObj.addLine(e.getLine() + addLines + 1);
+        retObj.addLine(e.getLine() + addLines);
       }
     }
     else {
