@@ -1,8 +1,10 @@
 package com.ibm.voicetools.editor.lxml;
 
-import com.ibm.sse.editor.EditorPlugin;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
-import com.ibm.sse.editor.preferences.ui.ColorHelper;
+import com.ibm.voicetools.editor.lxml.ui.internal.Logger;
+import org.eclipse.wst.sse.ui.internal.preferences.ui.ColorHelper;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
@@ -21,11 +23,11 @@ public class LXMLPreferenceInitializer extends AbstractPreferenceInitializer
     // The cast assumes the base editor plug-in is loaded and is an AbstractUIPlugin; if it is not,
     // initialization fails here.
     IPreferenceStore store = 
-      ((AbstractUIPlugin)Platform.getPlugin("com.ibm.sse.editor")).getPreferenceStore();
+      SSEUIPlugin.getDefault().getPreferenceStore();
 
     // Order matters: a later setDefault on the same key replaces an earlier default, so the XML
     // defaults override the generic editor defaults, and the LXML hook overrides both.
-    EditorPlugin.initializeDefaultEditorPreferences(store);
+    AbstractDecoratedTextEditorPreferenceConstants.initializeDefaultValues(store);
     initializeDefaultXMLPreferences(store);
   	
   	// Runs last so that a subclass overriding this hook has the final say on any key set above.

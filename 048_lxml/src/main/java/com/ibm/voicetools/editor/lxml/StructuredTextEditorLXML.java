@@ -1,8 +1,7 @@
 package com.ibm.voicetools.editor.lxml;
 
-import com.ibm.sse.editor.xml.StructuredTextEditorXML;
-import com.ibm.voicetools.editor.lxml.actions.ImportPronunciationFileAction;
-import com.ibm.voicetools.editor.lxml.actions.LXMLPronunciationAction;
+import com.ibm.voicetools.editor.lxml.ui.internal.actions.ImportPronunciationFileAction;
+import com.ibm.voicetools.editor.lxml.ui.internal.actions.LXMLPronunciationAction;
 import com.ibm.voicetools.editor.lxml.nls.LXMLResourceHandler;
 
 import org.eclipse.core.runtime.Platform;
@@ -11,11 +10,13 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.texteditor.ChainedPreferenceStore;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 
 /**
  * The editor part for a LXML file.
  */
-public class StructuredTextEditorLXML extends StructuredTextEditorXML
+public class StructuredTextEditorLXML extends StructuredTextEditor
 {
   /**
    * Context-menu group that holds the pronunciation actions. It is inserted after "group.rest".
@@ -46,9 +47,9 @@ public class StructuredTextEditorLXML extends StructuredTextEditorXML
 	 */
 	private IPreferenceStore createCombinedPreferenceStore() {
 		IPreferenceStore store1 = 
-		  ((AbstractUIPlugin)Platform.getPlugin("com.ibm.voicetools.editor.lxml")).getPreferenceStore();  // editor         
+		  LXMLEditorPlugin.getInstance().getPreferenceStore();  // editor         
 		IPreferenceStore store2 = 
-		  ((AbstractUIPlugin)Platform.getPlugin("com.ibm.sse.editor")).getPreferenceStore();  // base editor
+		  SSEUIPlugin.getDefault().getPreferenceStore();  // base editor
 		IPreferenceStore generalTextStore = 
 		  EditorsUI.getPreferenceStore();  // core
 

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.lxml;
 
-import com.ibm.sse.editor.xml.StructuredTextViewerConfigurationXML;
+import org.eclipse.wst.xml.ui.StructuredTextViewerConfigurationXML;
 import com.ibm.voicetools.editor.lxml.contentassist.LXMLContentAssistProcessor;
 import com.ibm.voicetools.editor.lxml.contentassist.NoRegionContentAssistProcessorForLXML;
 
@@ -32,11 +32,11 @@ public class StructuredTextViewerConfigurationLXML extends StructuredTextViewerC
 			// One LXML processor instance serves both the default and the comment partitions.
 			// These partition type strings must match the ids produced by the document
 			// partitioner.
-			addContentAssistProcessor(contentAssistant, lxmlCAProcessor, "com.ibm.sse.DEFAULT_XML");
-			addContentAssistProcessor(contentAssistant, lxmlCAProcessor, "com.ibm.sse.XML_COMMENT");
+			contentAssistant.setContentAssistProcessor(lxmlCAProcessor, "org.eclipse.wst.xml.XML_DEFAULT");
+			contentAssistant.setContentAssistProcessor(lxmlCAProcessor, "org.eclipse.wst.xml.XML_COMMENT");
 			// Offsets whose partition type is unknown still get proposals, through the no-region
 			// processor.
-			addContentAssistProcessor(contentAssistant, noregionCAProcessor, "com.ibm.sse.UNKNOWN_PARTITION_TYPE");
+			contentAssistant.setContentAssistProcessor(noregionCAProcessor, "org.eclipse.wst.sse.UNKNOWN_PARTITION_TYPE");
 
 		}
 		return assistant;

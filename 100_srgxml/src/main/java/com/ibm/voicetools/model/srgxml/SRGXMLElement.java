@@ -1,6 +1,6 @@
 package com.ibm.voicetools.model.srgxml;
 
-import com.ibm.sse.model.text.IStructuredDocument;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 
 import java.util.Vector;
 

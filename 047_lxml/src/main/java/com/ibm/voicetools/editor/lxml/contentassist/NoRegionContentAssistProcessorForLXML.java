@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.lxml.contentassist;
 
-import com.ibm.sse.editor.xml.contentassist.NoRegionContentAssistProcessor;
+import org.eclipse.wst.xml.ui.internal.contentassist.NoRegionContentAssistProcessor;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;

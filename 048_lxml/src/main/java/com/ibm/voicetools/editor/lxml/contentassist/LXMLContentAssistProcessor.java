@@ -1,13 +1,14 @@
 package com.ibm.voicetools.editor.lxml.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNode;
-import com.ibm.sse.editor.internal.contentassist.CustomCompletionProposal;
-import com.ibm.sse.editor.xml.contentassist.ContentAssistRequest;
-import com.ibm.sse.editor.xml.contentassist.XMLContentAssistProcessor;
-import com.ibm.sse.editor.xml.internal.editor.XMLEditorPluginImageHelper;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.modelquery.ModelQueryUtil;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
+import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
+import org.eclipse.wst.xml.ui.internal.contentassist.ContentAssistRequest;
+import com.ibm.voicetools.editor.contentassist.VoicetoolsContentAssistProcessor;
+import org.eclipse.wst.xml.ui.internal.editor.XMLEditorPluginImageHelper;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.modelquery.ModelQueryUtil;
+import com.ibm.voicetools.model.lxml.contenttype.IContentTypeIdentifierForLXML;
 import com.ibm.voicetools.editor.lxml.nls.LXMLResourceHandler;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
@@ -25,7 +26,11 @@ import org.w3c.dom.Node;
  * Content assist for lexicon documents. At document level it offers its own xml/DOCTYPE/root
  * proposals, and the root element is always proposed as a full template with attributes.
  */
-public class LXMLContentAssistProcessor extends XMLContentAssistProcessor {
+public class LXMLContentAssistProcessor extends VoicetoolsContentAssistProcessor {
+	protected String getContentTypeID() {
+		return IContentTypeIdentifierForLXML.ContentTypeID_LXML;
+	}
+
 	protected void addTagInsertionProposals(ContentAssistRequest contentAssistRequest, int childPosition) {
 		Node parent = contentAssistRequest.getParent();
 		Node node = null;
@@ -52,7 +57,7 @@ public class LXMLContentAssistProcessor extends XMLContentAssistProcessor {
 				// one, the end of the first DOCTYPE.
 				if (isXmlDecl || (isDoctype && docOffset < 0)) {
 					// offset is the startOffset + length of the first region
-					docOffset = ((XMLNode) node).getFirstStructuredDocumentRegion().getStartOffset() + ((XMLNode) node).getFirstStructuredDocumentRegion().getTextLength();
+					docOffset = ((IDOMNode) node).getFirstStructuredDocumentRegion().getStartOffset() + ((IDOMNode) node).getFirstStructuredDocumentRegion().getTextLength();
 				}
 				xmlDeclExists = xmlDeclExists || isXmlDecl;
 				doctypeExists = doctypeExists || isDoctype;
@@ -92,7 +97,7 @@ public class LXMLContentAssistProcessor extends XMLContentAssistProcessor {
 protected void addTagNameProposals(ContentAssistRequest contentAssistRequest, int childPosition) {
 	CMElementDeclaration ed = null;
 	Node parent = contentAssistRequest.getParent();
-	XMLNode node = (XMLNode) contentAssistRequest.getNode();
+	IDOMNode node = (IDOMNode) contentAssistRequest.getNode();
 	CMNode cmnode = null;
 	String matchString = contentAssistRequest.getMatchString();
 	if (parent.getNodeType() == Node.DOCUMENT_NODE) {
@@ -159,7 +164,7 @@ protected String getRootElementAndAttributes() {
 	 */
 	protected String editorUniqueGetEncoding() {
 		// The cast requires the plugin registered under this id to be a VoiceToolkitPlugin.
-		Plugin plugin = Platform.getPlugin("com.ibm.voicetools.ide"); //$NON-NLS-1$
+		Plugin plugin = VoiceToolkitPlugin.getDefault();
 		String currentEncoding = ((VoiceToolkitPlugin) plugin).getCurrentEncoding();
 		return currentEncoding;
 	}

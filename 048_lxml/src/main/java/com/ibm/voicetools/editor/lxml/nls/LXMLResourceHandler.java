@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.lxml.nls;
 
-import com.ibm.sse.editor.EditorPlugin;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 import com.ibm.voicetools.model.lxml.contenttype.IContentTypeIdentifierForLXML;
@@ -464,7 +464,7 @@ public class LXMLResourceHandler
 	{
 		// All LXML settings live in the SSE editor plugin's preference store, keyed per LXML
 		// content type.
-		return EditorPlugin.getDefault().getPreferenceStore();
+		return SSEUIPlugin.getDefault().getPreferenceStore();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.model.ccxml.format;
 
-import com.ibm.sse.model.xml.format.FormatProcessorXML;
+import org.eclipse.wst.xml.core.internal.provisional.format.FormatProcessorXML;
 
 /**
  * FormatProcessor for CCXML

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.model.lxml.format;
 
-import com.ibm.sse.model.xml.format.FormatProcessorXML;
+import org.eclipse.wst.xml.core.internal.provisional.format.FormatProcessorXML;
 
 /**
  * XML format processor for LXML documents.

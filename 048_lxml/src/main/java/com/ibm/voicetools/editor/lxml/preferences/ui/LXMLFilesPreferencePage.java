@@ -1,9 +1,9 @@
 package com.ibm.voicetools.editor.lxml.preferences.ui;
 
-import com.ibm.sse.editor.EditorPlugin;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
-import com.ibm.sse.editor.preferences.ui.AbstractPreferencePage;
-import com.ibm.sse.editor.xml.preferences.ui.EncodingSettings;
+import org.eclipse.wst.sse.ui.internal.preferences.ui.AbstractPreferencePage;
+import org.eclipse.wst.xml.ui.internal.preferences.EncodingSettings;
 import com.ibm.voicetools.editor.lxml.nls.LXMLResourceHandler;
 import com.ibm.voicetools.model.lxml.contenttype.IContentTypeIdentifierForLXML;
 
@@ -97,14 +97,14 @@ public class LXMLFilesPreferencePage extends AbstractPreferencePage {
 	 * @see com.ibm.sse.editor.preferences.ui.AbstractPreferencePage#getModelPreferences()
 	 */
 	protected Preferences getModelPreferences() {
-		return EditorPlugin.getDefault().getPluginPreferences();
+		return SSEUIPlugin.getDefault().getPluginPreferences();
 	}
 
 	/**
 	 * @see com.ibm.sse.editor.preferences.ui.AbstractPreferencePage#doSavePreferenceStore()
 	 */
 	protected void doSavePreferenceStore() {
-		EditorPlugin.getDefault().savePluginPreferences();
+		SSEUIPlugin.getDefault().savePluginPreferences();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class LXMLFilesPreferencePage extends AbstractPreferencePage {
 	public IPreferenceStore getPreferenceStore() {
 		// Both stores belong to the com.ibm.sse.editor plugin. The keys are made distinct by
 		// pairing them with the LXML content type.
-		return ((AbstractUIPlugin) Platform.getPlugin("com.ibm.sse.editor")).getPreferenceStore(); //$NON-NLS-1$
+		return SSEUIPlugin.getDefault().getPreferenceStore();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class VoiceNewFileResourceWizard extends BasicNewFileResourceWizard {
 			// The icon path resolves against the plugin's install URL, e.g.
 			// "icons/LXMLNewFile.gif" under the LXML plugin. A malformed URL leaves the default
 			// image unset.
-			URL installURL = Platform.getPlugin( editorUniqueGetPluginId() ).getDescriptor().getInstallURL();
+			URL installURL = Platform.getBundle( editorUniqueGetPluginId() ).getEntry("/");
 			setDefaultPageImageDescriptor(
 					ImageDescriptor.createFromURL( new URL( installURL, editorUniqueGetIcon() ) ) );
 		} catch (MalformedURLException exception) {

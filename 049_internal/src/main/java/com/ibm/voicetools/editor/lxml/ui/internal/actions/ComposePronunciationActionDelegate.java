@@ -2,7 +2,7 @@ package com.ibm.voicetools.editor.lxml.ui.internal.actions;
 
 import com.ibm.voicetools.editor.actions.PronunciationAction;
 import com.ibm.voicetools.editor.actions.PronunciationActionDelegate;
-import com.ibm.voicetools.editor.lxml.ui.internal.tabletree.XMLMultiPageEditorPart;
+import com.ibm.voicetools.editor.srgxml.ui.internal.tabletree.XMLMultiPageEditorPart;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 
 import org.eclipse.jface.action.IAction;
@@ -87,7 +87,7 @@ public class ComposePronunciationActionDelegate extends PronunciationActionDeleg
    * Type 2 selects compose. The editor is resolved on each call, so the result reflects the latest
    * setActiveEditor.
    */
-  protected PronunciationAction composePronunciationAction() {
+  protected PronunciationAction createPronunciationAction() {
 
     // 2 selects the compose action type
     return new LXMLPronunciationAction(

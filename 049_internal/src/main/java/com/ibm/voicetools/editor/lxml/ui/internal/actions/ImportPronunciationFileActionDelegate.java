@@ -1,7 +1,7 @@
 package com.ibm.voicetools.editor.lxml.ui.internal.actions;
 
 import com.ibm.voicetools.editor.actions.AbstractVoiceToolsActionDelegate;
-import com.ibm.voicetools.editor.lxml.ui.internal.tabletree.XMLMultiPageEditorPart;
+import com.ibm.voicetools.editor.srgxml.ui.internal.tabletree.XMLMultiPageEditorPart;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 
 import org.eclipse.jface.action.IAction;

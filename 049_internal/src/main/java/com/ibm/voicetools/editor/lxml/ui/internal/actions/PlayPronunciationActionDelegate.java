@@ -2,7 +2,7 @@ package com.ibm.voicetools.editor.lxml.ui.internal.actions;
 
 import com.ibm.voicetools.editor.actions.PronunciationAction;
 import com.ibm.voicetools.editor.actions.PronunciationActionDelegate;
-import com.ibm.voicetools.editor.lxml.ui.internal.tabletree.XMLMultiPageEditorPart;
+import com.ibm.voicetools.editor.srgxml.ui.internal.tabletree.XMLMultiPageEditorPart;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 
 import org.eclipse.jface.action.IAction;
@@ -87,7 +87,7 @@ public class PlayPronunciationActionDelegate extends PronunciationActionDelegate
    * Type 5 selects play. The prefix selects the PlayPronunciationAction.* resource keys, and the
    * editor is resolved again on each call.
    */
-  protected PronunciationAction composePronunciationAction() {
+  protected PronunciationAction createPronunciationAction() {
     // 5 selects the play action type
     return new LXMLPronunciationAction(
       VoicetoolsResourceHandler.getResourceBundle(),

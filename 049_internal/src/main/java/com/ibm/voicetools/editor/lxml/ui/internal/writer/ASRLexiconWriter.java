@@ -1,10 +1,10 @@
 package com.ibm.voicetools.editor.lxml.ui.internal.writer;
 
-import com.ibm.voicetools.catalog.registry.CatalogDefaultResolver;
-import com.ibm.voicetools.catalog.registry.CatalogEntry;
 import com.ibm.voicetools.editor.Logger;
 import com.ibm.voicetools.editor.contenttype.ContentTypeIdForVXML;
 import com.ibm.voicetools.editor.lxml.ui.internal.wizards.NewLXMLFileContentGenerator;
+import com.ibm.voicetools.editor.registry.LanguageCatalog;
+import com.ibm.voicetools.editor.registry.LanguageDTD;
 import com.ibm.voicetools.editor.wizards.VXMLWizardsMessages;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 import com.ibm.voicetools.lexicon.Lexicon;
@@ -378,7 +378,7 @@ public class ASRLexiconWriter extends LexiconWriter
     
     protected InputStream getUniqueHeaderFooter()
     {
-        CatalogEntry catentry = CatalogDefaultResolver.getDefaultEntryForContentType(ContentTypeIdForVXML.ContentTypeID_LXML);
+        LanguageDTD catentry = LanguageCatalog.getDefaultDTDForContentType(ContentTypeIdForVXML.ContentTypeID_LXML);
 
         NewLXMLFileContentGenerator vcgen = new ConversionGenerator(catentry);
 
@@ -402,7 +402,7 @@ public class ASRLexiconWriter extends LexiconWriter
         // Child nodes are taken from the same DOM, so the escaping done below is seen when they
         // are written.
         final NodeList nodeList = dom.getDocumentElement().getChildNodes();
-        CatalogEntry catentry = CatalogDefaultResolver.getDefaultEntryForContentType(ContentTypeIdForVXML.ContentTypeID_LXML);
+        LanguageDTD catentry = LanguageCatalog.getDefaultDTDForContentType(ContentTypeIdForVXML.ContentTypeID_LXML);
         
         int iret=0;
 
@@ -1051,7 +1051,7 @@ public class ASRLexiconWriter extends LexiconWriter
                 out.print(" case-sensitive = \"false\"");
         }
         
-        public ConversionGenerator(CatalogEntry catalogEntry)
+        public ConversionGenerator(LanguageDTD catalogEntry)
         {
             super(catalogEntry);
         }
