@@ -2,6 +2,7 @@ package com.ibm.voicetools.grammar.graphical.dialogs;
 
 import java.util.HashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
@@ -57,7 +58,9 @@ public static Font getFont(String fontName, int fontSize, int fontStyle, boolean
 	if (font == null)
 	{
 		FontData data = new FontData(fontName, fontSize, fontStyle);
-		if (underline || strikeOut)
+		// Fonts carry underline and strikeout only in Windows' own font data; elsewhere SWT draws
+		// them with the text, so the font is made without them.
+		if ((underline || strikeOut) && "win32".equals(SWT.getPlatform()))
 		{
 			// If the reflection fails, the font is still made without the decoration and cached
 			// under the key that asked for it. Later calls then get the undecorated font without

@@ -13,7 +13,7 @@ import com.ibm.voicetools.grammar.graphical.figures.ToolTipFigure;
 import com.ibm.voicetools.grammar.graphical.model.EmbeddedRule;
 import com.ibm.voicetools.grammar.graphical.model.IConnector;
 import com.ibm.voicetools.grammar.graphical.model.IGrammarElement;
-import com.ibm.voicetools.grammar.graphical.model.IGrammarModel;
+import com.ibm.voicetools.grammar.graphical.model.Grammar;
 import com.ibm.voicetools.grammar.graphical.model.IRule;
 import com.ibm.voicetools.grammar.graphical.model.IRuleAware;
 import com.ibm.voicetools.grammar.graphical.model.IRuleExpansion;
@@ -112,7 +112,7 @@ implements SISRViewContentProvider
 		if (!(thisModel instanceof IRuleAware)) 
 			return "";
 		
-		IGrammarModel thisGrammar = ((IRuleAware) thisModel).getTheGrammar();
+		Grammar thisGrammar = ((IRuleAware) thisModel).getTheGrammar();
 		
 		List theTopLevelRuleSegmentSequences = new ArrayList();
 		

@@ -26,7 +26,7 @@ public class MakeRulePublicCommand extends BaseMakeRuleCommand {
                     newVal instanceof DynamicModel) {
                                 ((DynamicModel)newVal).copyAllFrom((DynamicModel)oldObject);
                         }
-            newVal.setBuiltFromSource(true);
+            ((PublicRule)newVal).setBuiltFromSource(true);
         }
         return newVal;
     }

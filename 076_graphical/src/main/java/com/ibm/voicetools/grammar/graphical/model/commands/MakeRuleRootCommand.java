@@ -76,7 +76,7 @@ public class MakeRuleRootCommand extends BaseMakeRuleCommand {
                     newVal instanceof DynamicModel) {
                                 ((DynamicModel)newVal).copyAllFrom((DynamicModel)oldObject);
                         }
-            newVal.setBuiltFromSource(true);
+            ((RootRule)newVal).setBuiltFromSource(true);
         }
         return newVal;
     }
