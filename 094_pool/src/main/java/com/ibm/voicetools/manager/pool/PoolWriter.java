@@ -549,17 +549,17 @@ public class PoolWriter extends LexiconWriter {
 		} else if (indx < line.length()) { // see if first wspace s/b the
 			// end of word
 
-			if (line.indexOf('\t') != (-1)) { // <tab> wspace case
-				// In an unquoted line a tab anywhere takes precedence over a space as the word
-				// end. A line with neither is returned whole as the word, with an empty
+			if (line.indexOf('\t', indx) != (-1)) { // <tab> wspace case
+				// In an unquoted line a tab after the leading whitespace takes precedence over a
+				// space as the word end. A line with neither is returned whole as the word, with an empty
 				// pronunciation.
-				word = line.substring(indx, line.indexOf('\t'));
+				word = line.substring(indx, line.indexOf('\t', indx));
 				pron =
-					line.substring(line.indexOf('\t')).trim(); 
+					line.substring(line.indexOf('\t', indx)).trim(); 
 					// pron if any
-			} else if (line.indexOf(' ') != (-1)) { //<space> wspace
-				word = line.substring(indx, line.indexOf(' '));
-				pron = line.substring(line.indexOf(' ')).trim(); 
+			} else if (line.indexOf(' ', indx) != (-1)) { //<space> wspace
+				word = line.substring(indx, line.indexOf(' ', indx));
+				pron = line.substring(line.indexOf(' ', indx)).trim(); 
 					// pron if any
 			}
 		}

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.INewWizard;
@@ -100,5 +102,16 @@ public class ExceptionDictionaryTest {
 		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("apple", "Ap", 32), LexiconWriter.REPLACE_DUPLICATE));
 		assertEquals("apple `[.1Ap]\nhello `[.1hEl] `[.1o]\n", Projects.text(file));
 		assertEquals(64, writer.writePronunciationToFile(Locale.US, path.replace(".eci", ".txt"), new Lexicon("a", "a", 32)));
+	}
+
+	@Test
+	public void playPronunciationOfTheCaretLine() throws Exception {
+		IFile file = Projects.file(project, "play.eci", "hello `[.1hE] `[.1lo]\n");
+		ECIEditor editor = (ECIEditor) Projects.open(file);
+		File played = Projects.played(() -> {
+			editor.getSelectionProvider().setSelection(new TextSelection(0, 0));
+			editor.getAction("ECIPlayPronunciationAction").run();
+		});
+		assertTrue(played.length() > 1000);
 	}
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.INewWizard;
@@ -105,5 +107,25 @@ public class PoolTest {
 		assertEquals("apple\n'new york'\n", Projects.text(project.getFile("written.wrd")));
 		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("apple", "AE P L", 16), LexiconWriter.REPLACE_DUPLICATE));
 		assertEquals("apple AE P L\n'new york' N UW Y AO R K\n", Projects.text(file));
+	}
+
+	@Test
+	public void composeAndPlayFromThePoolEditor() throws Exception {
+		IFile file = Projects.file(project, "compose.pbs", "world\n");
+		PoolEditor editor = (PoolEditor) Projects.open(file);
+		editor.getSelectionProvider().setSelection(new TextSelection(0, 0));
+		Dialogs.when("Compose Pronunciation", shell -> {
+			Dialogs.press(shell, "Generate Pronunciation");
+			Dialogs.press(shell, "OK");
+		});
+		editor.getAction("PBSCreatePronunciationAction").run();
+		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		assertTrue(text, text.matches("world [A-Z][A-Z ]*\n"));
+
+		File played = Projects.played(() -> {
+			editor.getSelectionProvider().setSelection(new TextSelection(0, 0));
+			editor.getAction("PBSPlayPronunciationAction").run();
+		});
+		assertTrue(played.length() > 1000);
 	}
 }

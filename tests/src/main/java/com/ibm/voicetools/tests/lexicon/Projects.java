@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.lexicon;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -76,10 +77,28 @@ class Projects {
 
 	/** The line numbers of the markers of the type on the file, in order. */
 	static String markerLines(IFile file, String type) throws CoreException {
-		StringBuilder lines = new StringBuilder();
+		java.util.List<Integer> lines = new java.util.ArrayList<Integer>();
 		for (IMarker m : file.findMarkers(type, false, 0))
-			lines.append(lines.length() == 0 ? "" : ",").append(m.getAttribute(IMarker.LINE_NUMBER, -1));
-		return lines.toString();
+			lines.add(m.getAttribute(IMarker.LINE_NUMBER, -1));
+		java.util.Collections.sort(lines);
+		return lines.toString().replaceAll("[\\[\\] ]", "");
+	}
+
+	/** Runs the action with the stand-in sound device writing what is played to a file, and returns that file. */
+	static File played(Runnable action) throws Exception {
+		File out = File.createTempFile("played", ".wav");
+		out.delete();
+		System.setProperty("voicetools.audio.output", out.getPath());
+		try {
+			action.run();
+			long end = System.currentTimeMillis() + 20000;
+			while (!out.exists() && System.currentTimeMillis() < end)
+				spin(100);
+			spin(500);
+		} finally {
+			System.clearProperty("voicetools.audio.output");
+		}
+		return out;
 	}
 
 	/** Runs the UI events that are waiting, for about the given time. */

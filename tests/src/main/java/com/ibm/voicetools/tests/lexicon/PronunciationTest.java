@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -24,6 +26,12 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import com.ibm.voicetools.engines.EngineGrammarTestListener;
 import com.ibm.voicetools.lexicon.Lexicon;
 import com.ibm.voicetools.lexicon.LexiconAudio;
+import com.ibm.voicetools.lexicon.LexiconComposer;
 import com.ibm.voicetools.lexicon.LexiconManager;
 import com.ibm.voicetools.manager.eci.ECIEditor;
 
@@ -62,6 +71,48 @@ public class PronunciationTest {
 		editor.getAction("ECICreatePronunciationAction").run();
 		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
 		assertTrue(text, text.matches("hello `\\[\\.1[^\\]]+\\]( `\\[[^\\]]+\\])*\n"));
+	}
+
+	@Test
+	public void pronunciationComposedOnTheIpaKeyboard() throws Exception {
+		IFile file = Projects.file(project, "keyboard.eci", "");
+		ECIEditor editor = (ECIEditor) Projects.open(file);
+		String[] typed = new String[1];
+		Dialogs.when("Compose Pronunciation", shell -> {
+			Dialogs.texts(shell, new ArrayList<Text>()).get(0).setText("ah");
+			Dialogs.once(() -> composer() != null, () -> SwingUtilities.invokeLater(() -> {
+				// the first symbol key, then OK
+				JFrame frame = composer();
+				for (Component c : frame.getContentPane().getComponents())
+					if (c instanceof JButton && c.getClass().getName().startsWith(LexiconComposer.class.getName() + "$")) {
+						((JButton) c).doClick();
+						break;
+					}
+				typed[0] = ((JTextField) frame.getContentPane().getComponent(0)).getText();
+				for (Component c : frame.getContentPane().getComponents())
+					if (c instanceof JPanel)
+						for (Component b : ((JPanel) c).getComponents())
+							if (b instanceof JPanel)
+								for (Component o : ((JPanel) b).getComponents())
+									if (o instanceof JButton && "OK".equals(((JButton) o).getText()))
+										((JButton) o).doClick();
+			}));
+			Dialogs.once(() -> typed[0] != null && composer() == null, () -> Dialogs.press(shell, "OK"));
+			Dialogs.press(shell, "Compose with IPA...");
+		});
+		editor.getSelectionProvider().setSelection(new TextSelection(0, 0));
+		editor.getAction("ECICreatePronunciationAction").run();
+		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		assertTrue(typed[0], typed[0].length() > 0);
+		assertTrue(text, text.matches("ah `\\[\\.1[^\\]]+\\]\n"));
+	}
+
+	/** The IPA keyboard while it is shown. */
+	private static JFrame composer() {
+		for (Frame f : Frame.getFrames())
+			if (f instanceof LexiconComposer && f.isVisible())
+				return (JFrame) f;
+		return null;
 	}
 
 	/** Types the word in the compose dialog, generates its pronunciation and presses OK. */
