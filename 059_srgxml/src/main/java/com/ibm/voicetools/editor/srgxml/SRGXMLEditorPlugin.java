@@ -1,9 +1,6 @@
 package com.ibm.voicetools.editor.srgxml;
 
-import com.ibm.sse.editor.xml.templates.TemplateContextTypeXML;
-import com.ibm.sse.editor.xml.templates.TemplateContextTypeXMLAttribute;
-import com.ibm.sse.editor.xml.templates.TemplateContextTypeXMLAttributeValue;
-import com.ibm.sse.editor.xml.templates.TemplateContextTypeXMLTag;
+import org.eclipse.wst.xml.ui.internal.templates.TemplateContextTypeIdsXML;
 import com.ibm.voicetools.editor.Logger;
 import com.ibm.voicetools.ide.Log;
 
@@ -87,11 +84,12 @@ public class SRGXMLEditorPlugin extends AbstractUIPlugin {
      */
     public ContextTypeRegistry getTemplateContextRegistry() {
       if (fContextTypeRegistry == null) {
-        fContextTypeRegistry = new ContributionContextTypeRegistry();
-        fContextTypeRegistry.addContextType(new TemplateContextTypeXML());
-        fContextTypeRegistry.addContextType(new TemplateContextTypeXMLTag());
-        fContextTypeRegistry.addContextType(new TemplateContextTypeXMLAttribute());
-        fContextTypeRegistry.addContextType(new TemplateContextTypeXMLAttributeValue());
+        ContributionContextTypeRegistry registry = new ContributionContextTypeRegistry();
+        registry.addContextType(TemplateContextTypeIdsXML.ALL);
+        registry.addContextType(TemplateContextTypeIdsXML.TAG);
+        registry.addContextType(TemplateContextTypeIdsXML.ATTRIBUTE);
+        registry.addContextType(TemplateContextTypeIdsXML.ATTRIBUTE_VALUE);
+        fContextTypeRegistry = registry;
       }
       return fContextTypeRegistry;
   }

@@ -30,6 +30,7 @@ import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.w3c.dom.Document;
 
 /**
@@ -350,7 +351,7 @@ public class StructuredTextEditorSRGXML extends StructuredVoicetoolsEditor
    * IOException rather than rethrowing it.
    */
   public void echoNodes() {
-    Document dom = getDOMDocument();
+    Document dom = getModel() instanceof IDOMModel ? ((IDOMModel) getModel()).getDocument() : null;
     if (null != dom) {
       TreeReporter reporter = new TreeReporter();
       try {
@@ -367,7 +368,6 @@ public class StructuredTextEditorSRGXML extends StructuredVoicetoolsEditor
 public void documentChanged(DocumentEvent event) {
   // Every document edit asks the message manager to send a regenerate message; this is skipped
   // while the manager is still null.
-  super.documentChanged(event);
 
   if (null != messageManager) {
     messageManager.sendForceRegenerateMessage();

@@ -306,8 +306,12 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 			pageContributor.init(bars);
 			if(bars instanceof EditorActionBars){
 				if(editorPart instanceof IDynamicEditor) {
-					((IDynamicEditor)editorPart).getEditorDescriptor();
-					getEditorActionBuilder();
+					// the page's own editor actions, contributed for the page
+					IEditorActionBarContributor pageActions = getEditorActionBuilder().readActionExtensions(((IDynamicEditor)editorPart).getEditorDescriptor());
+					if (pageActions != null) {
+						pageActions.init(bars, getPage());
+						pageActions.setActiveEditor(editorPart);
+					}
 				}		    
 			}
 			

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.srgxml.actions;
 
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.editor.actions.PronunciationAction;
 import com.ibm.voicetools.editor.srgxml.SRGXMLEditorPlugin;
 import com.ibm.voicetools.editor.srgxml.nls.SRGXMLResourceHandler;
@@ -41,7 +41,7 @@ public class SRGXMLPronunciationAction extends PronunciationAction {
 	 * @param node
 	 * @return
 	 */
-	public boolean playSpecialCaseWordNode(XMLNode node) {
+	public boolean playSpecialCaseWordNode(IDOMNode node) {
 
 		// Only a word element, matched ignoring case, is handled here. True is returned even when
 		// no Lexicon could be composed, so default processing is skipped in that case too.
@@ -66,7 +66,7 @@ public class SRGXMLPronunciationAction extends PronunciationAction {
 	 * @param node
 	 * @return
 	 */
-	public boolean composeSpecialCaseWordNode(XMLNode node) {
+	public boolean composeSpecialCaseWordNode(IDOMNode node) {
 
 		// Same rule as playSpecialCaseWordNode: any word element ends processing here, with or
 		// without a Lexicon to compose.

@@ -2,6 +2,7 @@ package com.ibm.voicetools.editor.srgxml.actions;
 
 import com.ibm.voicetools.editor.actions.AbstractVoiceToolsActionDelegate;
 import com.ibm.voicetools.editor.srgxml.nls.SRGXMLResourceHandler;
+import com.ibm.voicetools.editor.srgxml.validation.SRGXMLValidator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
@@ -39,6 +40,7 @@ public class ValidateFileActionDelegate extends AbstractVoiceToolsActionDelegate
 								"ValidateXMLFileErrorEditorNotFound");
 						return;
 					}
+					new SRGXMLValidator().validate(fileToValidate);
 				} 
 			}});
 		}

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.srgxml.contentassist;
 
-import com.ibm.sse.editor.xml.contentassist.NoRegionContentAssistProcessor;
+import org.eclipse.wst.xml.ui.internal.contentassist.NoRegionContentAssistProcessor;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
@@ -19,7 +19,7 @@ public class NoRegionContentAssistProcessorForSRGXML extends NoRegionContentAssi
 		SRGXMLContentAssistProcessor processor = new SRGXMLContentAssistProcessor();
 		// This is put after the super call so it replaces any processor the base class mapped to
 		// the default XML partition.
-		fPartitionToProcessorMap.put("com.ibm.sse.DEFAULT_XML", processor);
+		addPartitionProcessor("com.ibm.sse.DEFAULT_XML", processor);
 	}
 
 	/*
@@ -27,6 +27,6 @@ public class NoRegionContentAssistProcessorForSRGXML extends NoRegionContentAssi
 	 */
 	protected IContentAssistProcessor guessContentAssistProcessor(ITextViewer viewer, int documentPosition) {
 		// The partition is never inspected: every viewer and offset gets the SRGXML processor.
-		return (IContentAssistProcessor)fPartitionToProcessorMap.get("com.ibm.sse.DEFAULT_XML");
+		return getPartitionProcessor("com.ibm.sse.DEFAULT_XML");
 	}
 }

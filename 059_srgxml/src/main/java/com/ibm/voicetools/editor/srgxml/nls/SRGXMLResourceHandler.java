@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.srgxml.nls;
 
-import com.ibm.sse.editor.EditorPlugin;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
@@ -201,7 +201,7 @@ public class SRGXMLResourceHandler {
 	protected static IPreferenceStore doGetPreferenceStore() {
 		// Uses the shared EditorPlugin store, not the SRGXMLEditorPlugin store that
 		// SRGXMLPronunciationAction reads.
-		return EditorPlugin.getDefault().getPreferenceStore();
+		return SSEUIPlugin.getDefault().getPreferenceStore();
 	}
 
 	public static String getDoctypeEntry() {

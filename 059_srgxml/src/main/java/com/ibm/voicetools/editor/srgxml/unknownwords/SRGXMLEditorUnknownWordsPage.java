@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.srgxml.unknownwords;
 
-import com.ibm.sse.editor.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import com.ibm.voicetools.editor.unknownwords.VoiceEditorUnknownWordsPage;
 
 public class SRGXMLEditorUnknownWordsPage extends VoiceEditorUnknownWordsPage {

@@ -1,14 +1,14 @@
 package com.ibm.voicetools.editor.multipage.srgxml.ui;
 
 import com.ibm.voicetools.editor.multipage.DynamicEditorDescriptor;
-import com.ibm.voicetools.editor.multipage.srgxml.internal.SRGXMLMessageManager;
+import com.ibm.voicetools.editor.srgxml.SRGXMLMessageManager;
 import com.ibm.voicetools.editor.multipage.synchronizer.interfaces.IChangeMessage;
 import com.ibm.voicetools.editor.multipage.synchronizer.interfaces.IChangePropagationManager;
 import com.ibm.voicetools.editor.multipage.synchronizer.interfaces.IPropagationListener;
 import com.ibm.voicetools.editor.multipage.synchronizer.interfaces.IPropagationSource;
 import com.ibm.voicetools.editor.multipage.synchronizer.manager.ChangePropagationManager;
 import com.ibm.voicetools.editor.multipage.synchronizer.misc.MessageSafeRunnable;
-import com.ibm.voicetools.editor.srgxml.ui.StructuredTextEditorSRGXML;
+import com.ibm.voicetools.editor.srgxml.StructuredTextEditorSRGXML;
 import com.ibm.voicetools.grammar.synchronizer.IGrammarSubEditor;
 import com.ibm.voicetools.grammar.synchronizer.messages.GrammarMessage;
 

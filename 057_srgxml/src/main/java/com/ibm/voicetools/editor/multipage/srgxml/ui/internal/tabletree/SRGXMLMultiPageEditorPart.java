@@ -106,7 +106,7 @@ public class SRGXMLMultiPageEditorPart extends DynamicMultiPageXMLEditor {
 	public Object getAdapter(Class adapter) {
 		if (adapter.getName().equals("com.ibm.voicetools.ide.views.unknownwords.IUnknownWordsPage"))
 		{
-	    	return getEditor(1).getAdapter(adapter);
+	    	return getTextEditor().getAdapter(adapter);
 		}
 		// Answers the first page that is an ITextEditor, not necessarily the active page. If none
 		// is found, the superclass answers.
