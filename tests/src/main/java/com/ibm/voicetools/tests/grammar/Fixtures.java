@@ -82,7 +82,7 @@ class Fixtures {
 			public void run() {
 				for (Shell shell : display.getShells())
 					for (String title : titles)
-						if (shell.isVisible() && title.equals(shell.getText()))
+						if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText()))
 							shell.close();
 				if (dismissing)
 					display.timerExec(100, this);
