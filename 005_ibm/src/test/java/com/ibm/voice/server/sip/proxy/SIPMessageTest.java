@@ -1,0 +1,114 @@
+package com.ibm.voice.server.sip.proxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.voice.server.common.message.ParseException;
+import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
+
+import org.junit.Test;
+
+/** Reading and writing the SIP and VXMLEV messages of the debug proxy. */
+public class SIPMessageTest
+{
+  static final String INFO = "INFO sip:ibm-toolkit@127.0.0.1:5090 SIP/2.0\r\n"
+      + "Via: SIP/2.0/UDP 127.0.0.1:5070;branch=z9hG4bK1\r\n"
+      + "call-id: abc@127.0.0.1\r\n"
+      + "CSeq: 7 INFO\r\n"
+      + "Content-Type: x-application/ibm-vxmlev\r\n"
+      + "Content-Length: 5\r\n\r\nhello-and-more";
+
+  @Test
+  public void aReceivedRequestIsReadAndWrittenAgain() throws Exception
+  {
+    SIPMessage raw = new SIPMessage(-1);
+    raw.parse(INFO.getBytes());
+    SIPRequest request = new SIPRequest(raw);
+    assertEquals(10, request.getMethod());
+    assertEquals("sip:ibm-toolkit@127.0.0.1:5090", request.getRequestURI());
+    assertEquals("abc@127.0.0.1", request.getHeader("Call-ID"));
+    assertEquals("7 INFO", request.getHeader("cseq"));
+    // the body is cut at its content-length
+    assertEquals("hello", new String(request.getBody()));
+    String written = new String(request.getBytes());
+    assertTrue(written.startsWith("INFO sip:ibm-toolkit@127.0.0.1:5090 SIP/2.0\r\n"));
+    assertTrue(written.indexOf("\r\nCall-ID: abc@127.0.0.1\r\n") > 0);
+    assertTrue(written.indexOf("\r\nCSeq: 7 INFO\r\n") > 0);
+    assertTrue(written.endsWith("\r\n\r\nhello"));
+  }
+
+  @Test
+  public void startLinesFollowTheirGrammar() throws Exception
+  {
+    SIPResponse response = new SIPResponse(1);
+    response.setStartLine("SIP/2.0 404 Not Found", false);
+    assertEquals(404, response.getStatusCode());
+    // a new status code is written back with its own phrase
+    SIPResponse ok = new SIPResponse(200);
+    assertEquals("SIP/2.0 200 OK", ok.getStartLine());
+    SIPRequest request = new SIPRequest(0);
+    String[] bad = {"INFO sip:a@b", "INFO sip:a@b SIP/2.0 extra", "INFO sip:a@b SIP/3.0"};
+    for (int i = 0; i < bad.length; i++)
+    {
+      try
+      {
+        request.setStartLine(bad[i], false);
+        fail(bad[i]);
+      }
+      catch (ParseException expected)
+      {
+      }
+    }
+    try
+    {
+      response.setStartLine("SIP/2.0 OK", false);
+      fail("no status code");
+    }
+    catch (ParseException expected)
+    {
+    }
+  }
+
+  @Test
+  public void hostAndPortComeFromAddressHeaders()
+  {
+    assertArrayEquals(new String[] {"127.0.0.1", "5060"}, BasicProxy.getHostPort("<sip:127.0.0.1:5060>;tag=1"));
+    assertArrayEquals(new String[] {"host", "5090"}, BasicProxy.getHostPort("\"tk\" <sip:user@host:5090;transport=udp>"));
+    assertArrayEquals(new String[] {"host", "5060"}, BasicProxy.getHostPort("sip:host"));
+  }
+
+  @Test
+  public void vxmlevRequestsAndResponsesAreRead() throws Exception
+  {
+    VXMLEVMessage request = new VXMLEVMessage("VXML-DBG-EVALUATE", 12);
+    request.setBody("1+2");
+    VXMLEVMessage read = new VXMLEVMessage();
+    read.parse(request.getBytes());
+    assertEquals("VXML-DBG-EVALUATE", read.getMethod());
+    assertEquals(12, read.getSeqNbr());
+    assertEquals("1+2", read.getContent());
+
+    VXMLEVMessage response = new VXMLEVMessage();
+    response.parse("VXMLEV/1.0 12 200 COMPLETE\r\nResult: a, b\r\ncontent-length: 0\r\n\r\n".getBytes());
+    assertEquals("VXMLEV/1.0", response.getMethod());
+    assertEquals(12, response.getSeqNbr());
+    assertEquals("a, b", response.getHeader("result"));
+    assertNull(response.getContent());
+
+    String[] bad = {"", "VXML-RUNNING x VXMLEV/1.0\r\n\r\n", "VXML-RUNNING 3 MRCP/1.0\r\n\r\n", "VXML-RUNNING 3 VXMLEV/1.0\r\nno header\r\n\r\n"};
+    for (int i = 0; i < bad.length; i++)
+    {
+      try
+      {
+        new VXMLEVMessage().parse(bad[i].getBytes());
+        fail(bad[i]);
+      }
+      catch (ParseException expected)
+      {
+      }
+    }
+  }
+}
