@@ -1,5 +1,6 @@
 package com.ibm.voicetools.migration.lexicon;
 
+import com.ibm.voicetools.conversion.audio.TreeLabelProvider;
 import com.ibm.voicetools.ide.utilities.ToolsTreeContentProvider;
 
 import java.util.Vector;
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.wst.common.ui.internal.viewers.ResourceFilter;
 import org.eclipse.ui.PlatformUI;
 
 public class LexiconMigrationWizardPage2 extends WizardPage {
@@ -126,7 +128,7 @@ private Control createTree(Composite parent) {
 		treeViewer.setLabelProvider(new TreeLabelProvider());
 	
 		// Filters are set
-		treeViewer.addFilter(new TreeViewerFilter(migrationWizard));
+		treeViewer.addFilter(new ResourceFilter(getTreeFilterExtension(), null));
 	
 		// Hash lookup speeds up finding the tree item for an element, which setChecked and
 		// setSubtreeChecked do on every check event.
