@@ -76,6 +76,18 @@ public class GrammarEditorTest {
 	}
 
 	@Test
+	public void wordListPageRefusesARuleNameThatIsNoRuleName() throws Exception {
+		WizardDialog dialog = Workbench.openWizard("SRGXMLEditor");
+		Wizard wizard = (Wizard) dialog.getCurrentPage().getWizard();
+		for (Text text : Workbench.all((Composite) wizard.getPage("Page2").getControl(), Text.class))
+			if ("main".equals(text.getText()))
+				text.setText("1st");
+		assertTrue(wizard.getPage("Page2").getErrorMessage() != null);
+		assertTrue(!wizard.canFinish());
+		dialog.close();
+	}
+
+	@Test
 	public void sourcePageAssistsFormatsAndValidates() throws Exception {
 		String content = GRAMMAR + "<rule id=\"answer\">\n\n</rule></grammar>\n";
 		IFile file = Workbench.file("source.grxml", content);

@@ -68,6 +68,14 @@ public class LexiconEditorTest {
 		String text = document(editor);
 		assertTrue(text, text.matches("(?s).*<lexeme>\\s*<spelling>hello</spelling>\\s*<phoneme>HH AX L OW</phoneme>\\s*</lexeme>.*"));
 		assertTrue(text, text.contains("<spelling>world</spelling>"));
+
+		// the same words again: a spelling the lexicon has gets no second lexeme or pronunciation
+		Workbench.whenOpen("Import Pronunciation File", shell -> {
+			Workbench.all(shell, Text.class).get(0).setText("names.pbs");
+			Workbench.press(shell, IDialogConstants.OK_ID);
+		});
+		Workbench.menuAction("com.ibm.voicetools.editor.lxml.menu", "ImportPronunciationFile").run();
+		assertEquals(text, document(editor));
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class PronunciationFileReader {
                     if (toks.hasMoreTokens()) {
                         t1 = toks.nextToken();
                         // first, try double mapping
-                        if (current.length() < phonesLen-1) {
+                        if (current.length() + 1 < phonesLen-1) {
                             // Tries the pair "current next" as one record, padded or cut to the
                             // record width without its '*'. Only reached when current is short
                             // enough to leave room for the space and part of the next token.
