@@ -16,7 +16,6 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -40,8 +39,8 @@ public class VoiceXMLEditorPlugin extends AbstractUIPlugin implements
     // Plugin Helper
     private static MsgLogger msgLogger = null;
 
-	public VoiceXMLEditorPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public VoiceXMLEditorPlugin() {
+		super();
 		// Assigned before the logger is created, because getMsgLogger passes this plugin to the
 		// logger factory.
 		instance = this;

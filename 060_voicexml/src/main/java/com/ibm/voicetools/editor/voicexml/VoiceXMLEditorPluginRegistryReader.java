@@ -31,7 +31,7 @@ class VoiceXMLEditorPluginRegistryReader
   protected void _readRegistry() {
       // The registry returns null when the extension point is not declared. In that case nothing
       // is read.
-      IExtensionPoint extensionPoint = Platform.getPluginRegistry().getExtensionPoint(PLUGIN_ID, EXTENSION_POINT_ID);
+      IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(PLUGIN_ID, EXTENSION_POINT_ID);
       if (extensionPoint != null) {
           IConfigurationElement []elements = extensionPoint.getConfigurationElements();
           for (int i = 0; i < elements.length; i++) {

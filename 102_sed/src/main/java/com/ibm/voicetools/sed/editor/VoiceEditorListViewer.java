@@ -2,7 +2,7 @@ package com.ibm.voicetools.sed.editor;
 
 import com.ibm.sed.model.StructuredModel;
 import com.ibm.voicetools.ide.views.unknownwords.ToolsSourceEditorListViewer;
-import com.ibm.voicetools.sed.view.unknownwords.UnknownWordsContent;
+import com.ibm.voicetools.editor.voicexml.view.unknownwords.UnknownWordsContent;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.List;

@@ -10,7 +10,6 @@ import com.ibm.sed.preferences.CommonPreferencesPlugin;
 
 import java.util.Hashtable;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -41,8 +40,8 @@ public class VoiceEditorPlugin extends AbstractUIPlugin implements IPluginHelper
 	/**
 	 * VoiceEditorPlugin constructor
 	 */
-	public VoiceEditorPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public VoiceEditorPlugin() {
+		super();
 		// The static instance is set before the logger and preference store are touched, so code
 		// they trigger can already reach getDefault().
 		instance = this;

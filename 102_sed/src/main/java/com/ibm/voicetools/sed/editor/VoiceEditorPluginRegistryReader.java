@@ -7,7 +7,7 @@ import com.ibm.sed.view.util.Logger;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.osgi.framework.Bundle;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -44,12 +44,12 @@ public class VoiceEditorPluginRegistryReader {
 				contributorClassName = element.getAttribute(ATT_CLASS);
 				if (contributorClassName != null) {
 					Object contributorClass = null;
-					IPluginDescriptor plugin = null;
-					plugin = element.getDeclaringExtension().getDeclaringPluginDescriptor();
+					Bundle plugin = null;
+					plugin = Platform.getBundle(element.getContributor().getName());
 					try {
 						// Getting the declaring plugin gives an object whose class loader can see
 						// the contributed class; a failure is logged and the element skipped.
-						contributorClass = plugin.getPlugin();
+						contributorClass = element.createExecutableExtension(ATT_CLASS);
 					}
 					catch (CoreException e) {
 						String message = "could not find plugin: " + plugin;
@@ -82,7 +82,7 @@ public class VoiceEditorPluginRegistryReader {
 	}
 
 	protected void _readRegistry() {
-		IExtensionPoint extensionPoint = Platform.getPluginRegistry().getExtensionPoint(editorUniqueGetPluginID(), editorUniqueGetExtensionPointID());
+		IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(editorUniqueGetPluginID(), editorUniqueGetExtensionPointID());
 		// A missing extension point leaves the factory null, and callers get null.
 		if (extensionPoint != null) {
 			IConfigurationElement[] elements = extensionPoint.getConfigurationElements();

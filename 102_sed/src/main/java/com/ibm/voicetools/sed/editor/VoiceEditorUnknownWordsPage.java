@@ -5,8 +5,8 @@ import com.ibm.sed.model.xml.XMLNode;
 import com.ibm.sed.view.events.INodeSelectionListener;
 import com.ibm.sed.view.events.NodeSelectionChangedEvent;
 import com.ibm.voicetools.ide.views.unknownwords.UnknownWordsPage;
-import com.ibm.voicetools.sed.view.unknownwords.UnknownWordEntry;
-import com.ibm.voicetools.sed.view.unknownwords.UnknownWordsContent;
+import com.ibm.voicetools.editor.voicexml.view.unknownwords.UnknownWordEntry;
+import com.ibm.voicetools.editor.voicexml.view.unknownwords.UnknownWordsContent;
 
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;

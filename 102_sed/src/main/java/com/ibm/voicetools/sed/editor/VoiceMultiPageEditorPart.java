@@ -321,7 +321,7 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 	 * Goes to the Marker passed in parameter.
 	 */
 	public void gotoMarker(IMarker marker) {
-		((AbstractTextEditor) editorUniqueGetTextEditor()).gotoMarker(marker);
+		org.eclipse.ui.ide.IDE.gotoMarker((AbstractTextEditor) editorUniqueGetTextEditor(), marker);
 	}
 	/**
 	 * Checks that the input is a readable file, sets the content type for

@@ -3,7 +3,7 @@ package com.ibm.voicetools.sed.editor;
 import com.ibm.sed.editor.StructuredTextEditor;
 import com.ibm.voicetools.ide.views.unknownwords.IUnknownWordsPage;
 import com.ibm.voicetools.ide.views.unknownwords.UnknownWordsPage;
-import com.ibm.voicetools.sed.view.unknownwords.UnknownWordsSelectionManagerImpl;
+import com.ibm.voicetools.editor.voicexml.view.unknownwords.UnknownWordsSelectionManagerImpl;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IMenuManager;

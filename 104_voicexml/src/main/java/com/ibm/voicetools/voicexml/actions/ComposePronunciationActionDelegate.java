@@ -2,7 +2,7 @@ package com.ibm.voicetools.voicexml.actions;
 
 import com.ibm.sed.editor.StructuredTextEditor;
 import com.ibm.sed.editor.StructuredTextMultiPageEditorPart;
-import com.ibm.voicetools.sed.actions.PronunciationAction;
+import com.ibm.voicetools.editor.voicexml.actions.PronunciationAction;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import org.eclipse.jface.action.IAction;

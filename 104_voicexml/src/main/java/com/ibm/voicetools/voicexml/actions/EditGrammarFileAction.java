@@ -1,6 +1,6 @@
 package com.ibm.voicetools.voicexml.actions;
 
-import com.ibm.voicetools.sed.actions.EditFileAction;
+import com.ibm.voicetools.editor.voicexml.actions.EditFileAction;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 import com.ibm.voicetools.voicexml.editor.VoiceXMLEditorPlugin;
 

@@ -3,7 +3,7 @@ package com.ibm.voicetools.voicexml.actions;
 import com.ibm.sed.editor.StructuredTextEditor;
 import com.ibm.sed.editor.StructuredTextMultiPageEditorPart;
 import com.ibm.sed.editor.StructuredTextViewer;
-import com.ibm.voicetools.sed.actions.EditFileAction;
+import com.ibm.voicetools.editor.voicexml.actions.EditFileAction;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import org.eclipse.jface.action.IAction;

@@ -2,7 +2,7 @@ package com.ibm.voicetools.voicexml.actions;
 
 import com.ibm.sed.editor.StructuredTextEditor;
 import com.ibm.sed.model.StructuredModel;
-import com.ibm.sed.model.voicexml.VXMLElement;
+import com.ibm.voicetools.editor.voicexml.model.VXMLElement;
 import com.ibm.sed.model.xml.DocumentImpl;
 import com.ibm.sed.model.xml.ElementImpl;
 import com.ibm.sed.model.xml.NodeContainer;

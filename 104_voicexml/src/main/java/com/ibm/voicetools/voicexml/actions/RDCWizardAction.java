@@ -1,13 +1,12 @@
 package com.ibm.voicetools.voicexml.actions;
 
-import com.ibm.sed.editor.StructuredTextEditor;
-import com.ibm.sed.editor.StructuredTextViewer;
-import com.ibm.sed.model.StructuredModel;
-import com.ibm.sed.model.xml.DocumentImpl;
-import com.ibm.sed.model.xml.XMLModel;
-import com.ibm.sed.model.xml.XMLNode;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.sed.actions.ActionSupport;
-import com.ibm.voicetools.voicexml.content.impl.ContentTypeHandlerForJSV;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 import com.ibm.voicetools.voicexml.wizards.rdc.RDCWizard;
 import com.ibm.voicetools.voicexml.wizards.rdc.RDCWizardDialog;
@@ -107,9 +106,9 @@ public class RDCWizardAction extends TextEditorAction {
 			if (formElementNode.getNodeName().compareTo("form") != 0) {
 				// Only one step up is taken, so a cursor nested deeper than a direct child of
 				// <form> gives false.
-				formElementNode = (XMLNode) formElementNode.getParentNode();
+				formElementNode = (IDOMNode) formElementNode.getParentNode();
 			}
-			XMLNode parentNode = (XMLNode) formElementNode.getParentNode();
+			IDOMNode parentNode = (IDOMNode) formElementNode.getParentNode();
 			if (parentNode != null) {
 				if ((formElementNode.getNodeName().compareTo("form") == 0)
 						&& (parentNode.getNodeName().compareTo("vxml") == 0))
@@ -127,14 +126,14 @@ public class RDCWizardAction extends TextEditorAction {
 	 * JSV_Model.
 	 */
 	private boolean isOnlyOneVxmlElement() {
-		XMLModel xmlModel = (XMLModel) textEditor.getModel();
-		DocumentImpl aXMLDocument = (DocumentImpl) ((XMLModel) (xmlModel))
+		IDOMModel xmlModel = (IDOMModel) textEditor.getModel();
+		IDOMDocument aXMLDocument = (IDOMDocument) ((IDOMModel) (xmlModel))
 				.getDocument();
 		NodeList vxmls = aXMLDocument.getElementsByTagName("vxml");
 		if (vxmls.getLength() == 1)
 			return true;
 		// JSV documents are accepted without a single <vxml> element
-		if (((StructuredModel) xmlModel).getContentTypeHandler() instanceof ContentTypeHandlerForJSV) {
+		if ("com.ibm.voicetools.model.jsv.jsvsource".equals(((IStructuredModel) xmlModel).getContentTypeIdentifier())) {
 			JSV_Model = true;
 			return true;
 		}

@@ -1,7 +1,6 @@
 package com.ibm.voicetools.voicexml.actions;
 
-import com.ibm.sed.editor.StructuredTextEditor;
-import com.ibm.sed.editor.StructuredTextMultiPageEditorPart;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import org.eclipse.jface.action.IAction;
@@ -46,7 +45,7 @@ public class RDCWizardActionDelegate implements IEditorActionDelegate {
 	public void setActiveEditor(IAction action, IEditorPart editor) {
 
 		this.editor = editor;
-		if(editor instanceof StructuredTextMultiPageEditorPart)
-		textEditor = ((StructuredTextMultiPageEditorPart) editor).getTextEditor();
+		if(editor instanceof StructuredTextEditor)
+		textEditor = (StructuredTextEditor) editor;
 	}
 }

@@ -4,7 +4,7 @@ import com.ibm.sed.model.xml.DocumentImpl;
 import com.ibm.sed.model.xml.XMLNode;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 import com.ibm.voicetools.lexicon.Lexicon;
-import com.ibm.voicetools.sed.actions.PronunciationAction;
+import com.ibm.voicetools.editor.voicexml.actions.PronunciationAction;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import java.util.ArrayList;

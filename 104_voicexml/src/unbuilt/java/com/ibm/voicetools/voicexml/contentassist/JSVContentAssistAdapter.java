@@ -1,11 +1,11 @@
 package com.ibm.voicetools.voicexml.contentassist;
 
-import com.ibm.etools.contentmodel.CMDocument;
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNamedNodeMap;
-import com.ibm.etools.contentmodel.CMNode;
-import com.ibm.etools.contentmodel.modelquery.ModelQuery;
-import com.ibm.etools.contentmodel.modelquery.ModelQueryAction;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNamedNodeMap;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQueryAction;
 import com.ibm.sed.adapters.contentmodel.CMDocumentTracker;
 import com.ibm.sed.content.impl.PageDirectiveAdapter;
 import com.ibm.sed.content.impl.PageDirectiveAdapterFactory;

@@ -1,7 +1,7 @@
 package com.ibm.voicetools.voicexml.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNode;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
 import com.ibm.sed.contentassist.CustomCompletionProposal;
 import com.ibm.sed.contentassist.xml.ContentAssistRequest;
 import com.ibm.sed.contentassist.xml.XMLContentAssistAdapter;

@@ -87,7 +87,7 @@ public class EditFileAction extends TextEditorAction {
 			fullFileLoaded = currentProject.getFile(streditorFileLocatedPath);
 			if (fullFileLoaded.exists()) {
 				try {
-					editorToLoad = workbenchPage.openEditor(fullFileLoaded);
+					editorToLoad = org.eclipse.ui.ide.IDE.openEditor(workbenchPage, fullFileLoaded);
 				}
 				catch (PartInitException exception) {
 					editorUniniqueEditorNotOpen();

@@ -1,7 +1,7 @@
 package com.ibm.voicetools.editor.voicexml.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNode;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
 import com.ibm.sed.editor.StructuredTextViewer;
 import com.ibm.sed.model.xml.XMLNode;
 import com.ibm.sed.preferences.CommonPreferencesPlugin;

@@ -155,7 +155,7 @@ import org.eclipse.ui.texteditor.TextEditorAction;
 import org.eclipse.ui.texteditor.TextOperationAction;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
-import org.eclipse.ui.views.tasklist.TaskList;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.views.tasklist.TaskPropertiesDialog;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -1954,7 +1954,7 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 	 * This is the status line of the active editor, which may be a different editor. It is null
 	 * when there is no active window, page, editor or suitable contributor.
 	 */
-	private IStatusLineManager getStatusLineManager() {
+	protected IStatusLineManager getStatusLineManager() {
 
 		AbstractUIPlugin plugin = (AbstractUIPlugin) Platform.getPlugin("org.eclipse.ui"); //$NON-NLS-1$
 		IWorkbenchWindow window = plugin.getWorkbench().getActiveWorkbenchWindow();
@@ -2106,9 +2106,9 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 
 			if (marker != null) {
 				IViewPart view = getSite().getPage().findView("org.eclipse.ui.views.TaskList"); //$NON-NLS-1$
-				if (view instanceof TaskList) {
+				if (view instanceof ISetSelectionTarget) {
 					StructuredSelection ss = new StructuredSelection(marker);
-					((TaskList) view).setSelection(ss, true);
+					((ISetSelectionTarget) view).selectReveal(ss);
 				}
 			}
 			selectAndReveal(errorPosition.getOffset(), errorPosition.getLength());

@@ -41,8 +41,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.text.BadLocationException;
-import org.eclipse.jface.text.ChildDocument;
-import org.eclipse.jface.text.ChildDocumentManager;
+import org.eclipse.jface.text.projection.ProjectionDocument;
+import org.eclipse.jface.text.projection.ProjectionDocumentManager;
 import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.IAutoEditStrategy;
 import org.eclipse.jface.text.IDocument;
@@ -109,7 +109,7 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
      */
     protected StructuredTextWidgetCommand(VoiceXMLTextViewer owner)
     {
-      super(owner);
+      owner.super();
       this.owner = owner;
     }
   }
@@ -942,10 +942,10 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
   private int calculateAdjustedOffset(int offset)
   {
     int adjustedOffset = offset;
-    if (getVisibleDocument() instanceof ChildDocument)
+    if (getVisibleDocument() instanceof ProjectionDocument)
     {
-      ChildDocument childDoc = (ChildDocument) getVisibleDocument();
-      Position range = childDoc.getParentDocumentRange();
+      ProjectionDocument childDoc = (ProjectionDocument) getVisibleDocument();
+      IRegion range = childDoc.getDocumentInformationMapping().getCoverage();
       // For example, offset 5 in a child whose parent range starts at 300 gives 305.
       adjustedOffset = offset + range.getOffset();
     }
@@ -969,16 +969,16 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
     IStructuredDocument structuredDoc = null;
     if (currentDoc instanceof IStructuredDocument)
       structuredDoc = (IStructuredDocument) currentDoc;
-    else if (currentDoc instanceof ChildDocument)
+    else if (currentDoc instanceof ProjectionDocument)
     {
-      IDocument parent = ((ChildDocument) currentDoc).getParentDocument();
+      IDocument parent = ((ProjectionDocument) currentDoc).getMasterDocument();
       if (parent instanceof IStructuredDocument)
       {
         structuredDoc = (IStructuredDocument) parent;
         // Offsets in a child document are moved into parent coordinates before the check. For
         // example, with a parent range at 300, an edit from 5 to 9 checks offset 305 with length
         // 4.
-        Position childRange = ((ChildDocument) currentDoc).getParentDocumentRange();
+        IRegion childRange = ((ProjectionDocument) currentDoc).getDocumentInformationMapping().getCoverage();
         newStart = childRange.getOffset() + newStart;
         newEnd = childRange.getOffset() + newEnd;
       }
@@ -1628,20 +1628,20 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
    */
   protected boolean updateVisibleDocument(IDocument visibleDocument, int modelOffset, int modelLength) throws BadLocationException
   {
-    if (visibleDocument instanceof ChildDocument)
+    if (visibleDocument instanceof ProjectionDocument)
     {
 
-      ChildDocument childDocument = (ChildDocument) visibleDocument;
+      ProjectionDocument childDocument = (ProjectionDocument) visibleDocument;
 
       int newOffset = modelOffset;
       int newLength = modelLength;
 
-      Position range = childDocument.getParentDocumentRange();
+      IRegion range = childDocument.getDocumentInformationMapping().getCoverage();
       // The parent range is reset only when it differs. The return value is true only in that
       // case.
       if (newOffset != range.getOffset() || newLength != range.getLength())
       {
-        childDocument.setParentDocumentRange(newOffset, newLength);
+        childDocument.replaceMasterDocumentRanges(newOffset, newLength);
         return true;
       }
     }
@@ -1653,7 +1653,7 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
    */
   protected ISlaveDocumentManager createSlaveDocumentManager()
   {
-    return new ChildDocumentManager();
+    return new ProjectionDocumentManager();
   }
 
   /*

@@ -359,7 +359,7 @@ public class VoiceXMLViewerConfiguration extends StructuredTextViewerConfigurati
 		formatter.setFormattingStrategy(htmlFormattingStrategy, "com.ibm.sed.DEFAULT_JSP");
 
 		formatter.setFormattingStrategy(
-			new JavaFormattingStrategy(sourceViewer),
+			new JavaFormattingStrategy(),
 			"com.ibm.sed.JSP_CONTENT_JAVA");
 
 		return formatter;

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.voicexml.modelquery;
 
-import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.CMDocumentManager;
 import com.ibm.sed.model.Adapter;
 import com.ibm.sed.model.Notifier;
 

@@ -1,14 +1,14 @@
 package com.ibm.voicetools.editor.voicexml.modelquery;
 
-import com.ibm.etools.contentmodel.CMDocument;
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNamedNodeMap;
-import com.ibm.etools.contentmodel.CMNode;
-import com.ibm.etools.contentmodel.modelqueryimpl.XMLAssociationProvider;
-import com.ibm.etools.contentmodel.utilbase.CMDocumentCache;
-import com.ibm.etools.contentmodel.utilbase.NamespaceInfo;
-import com.ibm.etools.contentmodel.utilbase.NamespaceTable;
-import com.ibm.etools.xmlutility.uri.IdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNamedNodeMap;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.XMLAssociationProvider;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.NamespaceInfo;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.NamespaceTable;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 import com.ibm.voicetools.editor.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import java.util.List;
@@ -21,19 +21,19 @@ import org.w3c.dom.Node;
 class VoiceXMLModelQueryAssociationProvider extends XMLAssociationProvider
 {
 	
-	protected IdResolver idResolver;
+	protected URIResolver idResolver;
 
     /**
      * idResolver must not be null, because resolveGrammarURI dereferences it on every grammar
      * lookup.
      */
-    public VoiceXMLModelQueryAssociationProvider(CMDocumentCache cache, IdResolver idResolver) {
+    public VoiceXMLModelQueryAssociationProvider(CMDocumentCache cache, URIResolver idResolver) {
 		super(cache);
 		this.idResolver = idResolver;
     }
     
     protected String resolveGrammarURI(Document document, String publicId, String systemId) {
-        return idResolver.resolveId(publicId, systemId);
+        return idResolver.resolve(null, publicId, systemId);
     }
 
     /**

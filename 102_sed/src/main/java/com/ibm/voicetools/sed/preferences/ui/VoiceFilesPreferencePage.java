@@ -1,6 +1,6 @@
 package com.ibm.voicetools.sed.preferences.ui;
 
-import com.ibm.etools.xml.encoding.ui.EncodingSettings;
+import org.eclipse.wst.xml.ui.internal.preferences.EncodingSettings;
 import com.ibm.sed.preferences.CommonPreferenceNames;
 import com.ibm.sed.preferences.CommonPreferencesPlugin;
 import com.ibm.sed.preferences.ui.AbstractPreferencePage;

@@ -6,6 +6,7 @@ import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 import java.io.File;
 import java.net.URL;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -176,7 +177,7 @@ public class RDCConstants {
     if (null == platformPath) {
 
       try {
-        URL url = Platform.resolve(new URL(PLATFORM_DIRECTORY));
+        URL url = FileLocator.toFileURL(new URL(PLATFORM_DIRECTORY));
 
         if (null != url) {
           // Only a file URL maps to a directory on disk. Any other protocol leaves the path null.
@@ -318,8 +319,7 @@ public class RDCConstants {
   protected static String getLocale() {
 
     String locale =
-      ((VoiceToolkitPlugin) Platform
-        .getPlugin("com.ibm.voicetools.ide")).getCurrentLocale();
+      VoiceToolkitPlugin.getDefault().getCurrentLocale();
 
     return locale;
 

@@ -1,16 +1,15 @@
 package com.ibm.voicetools.voicexml.wizards.rdc;
 
-import com.ibm.sed.editor.StructuredTextEditor;
-import com.ibm.sed.editor.StructuredTextViewer;
-import com.ibm.sed.flatmodel.FlatModel;
-import com.ibm.sed.model.StructuredModel;
-import com.ibm.sed.model.voicexml.VXMLElement;
-import com.ibm.sed.model.xml.DocumentImpl;
-import com.ibm.sed.model.xml.ElementImpl;
-import com.ibm.sed.model.xml.XMLModel;
-import com.ibm.sed.model.xml.XMLNode;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import com.ibm.voicetools.model.vxml.VXMLElement;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.sed.actions.ActionSupport;
-import com.ibm.voicetools.voicexml.content.impl.ContentTypeHandlerForJSV;
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 
 import java.io.BufferedWriter;
@@ -40,7 +39,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.swt.internal.win32.OS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IFileEditorInput;
@@ -70,8 +70,8 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     // editor variables
     protected StructuredTextEditor      textEditor; 
     protected StructuredTextViewer      textViewer;      //TextViewer
-    protected XMLModel                   xmlModel;        //StructuredModel
-    protected FlatModel					 flatModel;	      //IDocument
+    protected IDOMModel                   xmlModel;        //StructuredModel
+    protected IStructuredDocument					 flatModel;	      //IDocument
     protected IPath                      platformPath;
     protected IPath                      esFilePathForWriting;
     protected int                        cursorOffset;
@@ -135,8 +135,8 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
         // project path this wizard builds.
         editorFile = ((IFileEditorInput)((EditorPart)textEditor).getEditorInput()).getFile();
         
-        xmlModel 		= (XMLModel)textEditor.getModel();
-		flatModel		= ((StructuredModel)xmlModel).getFlatModel();
+        xmlModel 		= (IDOMModel)textEditor.getModel();
+		flatModel		= ((IStructuredModel)xmlModel).getStructuredDocument();
         
         initializeDefaultPageImageDescriptor();
         this.setWindowTitle(RDCConstants.rdcWizardTitle);
@@ -302,26 +302,26 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     protected int getVXMLTagOffset() {
     	int offset = 0;
     	
-    	DocumentImpl doc = (DocumentImpl)xmlModel.getDocument();
+    	IDOMDocument doc = (IDOMDocument)xmlModel.getDocument();
     		
     	NodeList vxmlTagList = doc.getElementsByTagName("vxml");
     	
     	if(vxmlTagList.getLength() == 1) {
-    		ElementImpl vxmlElement = (ElementImpl)vxmlTagList.item(0);
+    		IDOMElement vxmlElement = (IDOMElement)vxmlTagList.item(0);
     		// The insertion point is just past the vxml start tag: its start offset plus the
     		// length of its first flat node, which is the start tag text. A 20-character start tag
     		// beginning at offset 38 gives 58.
     		offset = vxmlElement.getStartOffset()+ 
-    			((XMLNode)vxmlTagList.item(0)).getFirstFlatNode().getText().length();
+    			((IDOMNode)vxmlTagList.item(0)).getFirstStructuredDocumentRegion().getText().length();
     	}
     	else{
     		// Without exactly one vxml element, a JSV content type uses the start of the first
     		// form element. Any other case leaves 0, the start of the document.
-    		if(((StructuredModel)xmlModel).getContentTypeHandler() instanceof ContentTypeHandlerForJSV) {
+    		if("com.ibm.voicetools.model.jsv.jsvsource".equals(((IStructuredModel)xmlModel).getContentTypeIdentifier())) {
     			NodeList formTagList = doc.getElementsByTagName("form");
-    			ElementImpl formElement = (ElementImpl)formTagList.item(0);
+    			IDOMElement formElement = (IDOMElement)formTagList.item(0);
     			offset = formElement.getStartOffset();
-    			int length = ((XMLNode)formTagList.item(0)).getFirstFlatNode().getText().length();
+    			int length = ((IDOMNode)formTagList.item(0)).getFirstStructuredDocumentRegion().getText().length();
     		}
     	}
     	
@@ -335,7 +335,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
      * @return
      */
     protected String[][] getScriptScrValueAndBodyText() {
-    	DocumentImpl doc = (DocumentImpl)xmlModel.getDocument();
+    	IDOMDocument doc = (IDOMDocument)xmlModel.getDocument();
     	String[][] arrayOfScriptSrcValues;
     	NodeList scriptTagList = doc.getElementsByTagName("script");
     	int numberOfScriptElements = scriptTagList.getLength();
@@ -1077,7 +1077,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     		iconPath = "icons/basic/";
         try {
             URL installURL =
-                Platform.getPlugin("com.ibm.voicetools.voicexml.editor").getDescriptor().getInstallURL();
+                Platform.getBundle("com.ibm.voicetools.voicexml.editor").getEntry("/");
             // A malformed URL is ignored and leaves the wizard without a default page image.
             URL newWizardIconURL = new URL(installURL, iconPath + "rdcwizard/new_wiz.gif");
             ImageDescriptor desc = ImageDescriptor.createFromURL(newWizardIconURL);
@@ -1744,13 +1744,36 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 
 	protected void insertStringIntoFlatModel(String p_string, int p_offset)
 	{
-		((StructuredModel)xmlModel).beginRecording(this);
+		((IStructuredModel)xmlModel).beginRecording(this);
 
 		// A zero-length replace is a pure insertion at p_offset. The begin/endRecording pair
 		// groups it as one recorded change.
 		flatModel.replaceText(this, p_offset, 0, p_string);
 
-		((StructuredModel)xmlModel).endRecording(this);
+		((IStructuredModel)xmlModel).endRecording(this);
 	}
 	
+
+	/**
+	 * The busy cursor of the wizard: these calls stood for the cursor calls of the Windows SWT port,
+	 * and set the SWT wait cursor (or the default one, 0) on the active shell.
+	 */
+	private static class OS {
+		private static int current;
+
+		static int LoadCursor(int instance, int id) {
+			return SWT.CURSOR_WAIT;
+		}
+
+		static int GetCursor() {
+			return current;
+		}
+
+		static void SetCursor(int cursor) {
+			current = cursor;
+			Shell shell = Display.getDefault().getActiveShell();
+			if (shell != null)
+				shell.setCursor(cursor == 0 ? null : shell.getDisplay().getSystemCursor(cursor));
+		}
+	}
 }

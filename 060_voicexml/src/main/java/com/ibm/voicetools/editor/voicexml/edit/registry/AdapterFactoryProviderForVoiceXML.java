@@ -1,7 +1,7 @@
 package com.ibm.voicetools.editor.voicexml.edit.registry;
 
-import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
-import com.ibm.etools.contentmodel.modelquery.ModelQuery;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.CMDocumentManager;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
 import com.ibm.etools.xml.common.ui.util.DOMObserver;
 import com.ibm.sed.adapters.propagating.PropagatingAdapter;
 import com.ibm.sed.content.ContentTypeHandler;

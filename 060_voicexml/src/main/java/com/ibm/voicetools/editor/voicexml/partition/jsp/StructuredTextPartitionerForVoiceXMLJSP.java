@@ -132,7 +132,7 @@ public class StructuredTextPartitionerForVoiceXMLJSP extends StructuredTextParti
 	/*(non-Javadoc)
 	 * @see com.ibm.sed.flatmodel.partition.StructuredTextPartitioner#getPartitionTypeBetween(com.ibm.sed.structured.text.IStructuredDocumentRegion, com.ibm.sed.structured.text.ITextRegion, com.ibm.sed.structured.text.IStructuredDocumentRegion, com.ibm.sed.structured.text.ITextRegion)
 	 */
-	protected String getPartitionTypeBetween(
+	public String getPartitionTypeBetween(
 		IStructuredDocumentRegion firstFlatNode,
 		ITextRegion firstRegion,
 		IStructuredDocumentRegion secondFlatNode,

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host IDE's older structured editor API (com.ibm.sed), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.contentmodel.html;
+
+import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
+
+/** The built-in HTML and JSP content models; the stand-in has none. */
+public class HTMLCMDocumentFactory {
+	public static CMDocument getCMDocument(String name) {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host IDE's older structured editor API (com.ibm.sed), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.edit.adapters;
+
+import com.ibm.sed.model.Adapter;
+
+/** The auto indent of the text of the node it is attached to. */
+public interface AutoIndentAdapter extends Adapter {
+	org.eclipse.jface.text.IAutoEditStrategy getAutoEditStrategy();
+}

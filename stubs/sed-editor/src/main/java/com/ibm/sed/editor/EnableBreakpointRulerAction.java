@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host IDE's older structured editor API (com.ibm.sed), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.editor;
+
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/** Enables the breakpoints of the ruler line clicked. */
+public class EnableBreakpointRulerAction extends BreakpointRulerAction {
+	public EnableBreakpointRulerAction(IVerticalRulerInfo rulerInfo, ITextEditor editor) {
+		super(rulerInfo, editor);
+		setEnabled(false);
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host IDE's older structured editor API (com.ibm.sed), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.structured.style.css;
+
+/** Line styles of style blocks (uncolored in the stand-in). */
+public class LineStyleProviderForCSS {
+}

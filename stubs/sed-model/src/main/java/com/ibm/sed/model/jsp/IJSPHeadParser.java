@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the application server's JSP translator and JSP validation (com.ibm.wsspi.jsp.tools, com.ibm.etools.validation.jsp), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.model.jsp;
+
+/** Reads the page directive at the head of a JSP page. */
+public interface IJSPHeadParser {
+	String getLanguage();
+}

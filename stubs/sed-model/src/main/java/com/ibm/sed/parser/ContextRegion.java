@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host IDE's older structured editor API (com.ibm.sed), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.sed.parser;
+
+import com.ibm.sed.structured.text.ITextRegion;
+
+/** A plain region of a document region. */
+public interface ContextRegion extends ITextRegion {
+}
