@@ -1,0 +1,30 @@
+package com.ibm.voicetools.debug.vxml.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/** The runtime rewrites the voice server's configuration files keeping their comments and order. */
+public class PropertiesTest
+{
+  @Test
+  public void storeReplacesValuesInPlaceAndAppendsNewKeys() throws Exception
+  {
+    Properties props = new Properties();
+    props.load(new ByteArrayInputStream("# server log\nlog.root=/old/\n\nport=5070\n".getBytes("8859_1")));
+    assertFalse(props.isDirty());
+    props.setProperty("port", "5070");
+    assertFalse("an unchanged value leaves the file clean", props.isDirty());
+    props.setProperty("log.root", "/new/");
+    props.setProperty("initialized", "true");
+    assertTrue(props.isDirty());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    props.store(out, null);
+    assertEquals("# server log\nlog.root=/new/\n\nport=5070\ninitialized=true\n", out.toString("8859_1").replace("\r\n", "\n"));
+  }
+}
