@@ -220,8 +220,8 @@ public class ECIWriter extends LexiconWriter {
 								} else
 									foundType = 8;							    
 																										
-							    // If it is an exact match then we use this pronuncation.
-							    if (words.equalsIgnoreCase(word)) {
+							    // If it is an exact match with a pronunciation then we use this pronuncation.
+							    if (words.equalsIgnoreCase(word) && pron.length() > 0) {
 							    	
 							    	// Japanese matches do not break, so later lines in the same
 							    	// file can override. A common noun always wins. The last
@@ -285,8 +285,9 @@ public class ECIWriter extends LexiconWriter {
 					
 		// Returns the results.
 		Lexicon[] result = new Lexicon[1];
-		// Always a one-element array. Its pronunciation is null when no match was found.
-		result[0] = new Lexicon(words, foundPron, foundType, foundPos);
+		// Always a one-element array. Its pronunciation is null, and its type 0, when no match was
+		// found.
+		result[0] = new Lexicon(words, foundPron, (foundPron == null) ? 0 : foundType, foundPos);
 		return result;
 	}
 

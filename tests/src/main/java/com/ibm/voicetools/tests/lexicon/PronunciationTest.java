@@ -60,10 +60,10 @@ public class PronunciationTest {
 
 	@Test
 	public void composedPronunciationIsAppliedToTheEditor() throws Exception {
-		IFile file = Projects.file(project, "compose.eci", "");
+		IFile file = Projects.file(project, "compose.eci", "hello\n");
 		ECIEditor editor = (ECIEditor) Projects.open(file);
+		// the word on the caret line
 		Dialogs.when("Compose Pronunciation", shell -> {
-			Dialogs.texts(shell, new ArrayList<Text>()).get(0).setText("hello");
 			Dialogs.press(shell, "Generate Pronunciation");
 			Dialogs.press(shell, "OK");
 		});
