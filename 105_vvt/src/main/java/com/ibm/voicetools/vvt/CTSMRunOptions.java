@@ -74,9 +74,9 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 	/**
 	 * Upload, command and cleanup each use their own port on the same host.
 	 */
-	static final int transferToPort = 8189;
-	static final int commandServerPort = 8188;
-	static final int cleanUpFilesPort = 8186;
+	static final int transferToPort = TransferToServer.TRANSFER_TO_SERVER_PORT;
+	static final int commandServerPort = VVTCommandServer.VVT_COMMAND_SERVER_PORT;
+	static final int cleanUpFilesPort = RemoveFilesFromServer.REMOVE_FILES_FROM_SERVER_PORT;
 	static final String asrDataType = "gram"; //$NON-NLS-1$
 
 	private String hostname = ""; //$NON-NLS-1$

@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.WorkbenchColors;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -202,7 +201,7 @@ public class CTTSSelectionWizardPage  extends WizardNewFileCreationPage implemen
 		audioFileLocation = createTextField(composite);
 		audioFileLocation.setToolTipText(VVTToolsPlugin.getResourceString("CTTSApp.audioFileInfo"));
 		audioFileLocation.setEditable(false);
-		audioFileLocation.setBackground(WorkbenchColors.getSystemColor(SWT.COLOR_WHITE));
+		audioFileLocation.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 						
 		audioFileBrowseButton = createPushButton(composite,VVTToolsPlugin.getResourceString("VVTTools.browseButton"));
 		audioFileBrowseButton.setToolTipText(VVTToolsPlugin.getResourceString("CTTSApp.audioFileBrowse"));
@@ -228,6 +227,21 @@ public class CTTSSelectionWizardPage  extends WizardNewFileCreationPage implemen
 		hostnameLabel.setToolTipText(VVTToolsPlugin.getResourceString("VVTTools.hostname.tooltip"));
 		hostname  = createTextField(composite);
 		hostname.setToolTipText(VVTToolsPlugin.getResourceString("VVTTools.hostname.tooltip"));
+
+//////////////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////////////
+// Mode: the phrase below, or a script file of phrases
+//////////////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////////////
+
+		composite = createComposite(createGroup(myComposite,VVTToolsPlugin.getResourceString("CTTSApp.mode")),2);
+		commandLineModeButton = createRadioButton(composite, VVTToolsPlugin.getResourceString("CTTSApp.commandLineMode"));
+		commandLineModeButton.setSelection(!scriptMode);
+		scriptModeButton = createRadioButton(composite, VVTToolsPlugin.getResourceString("CTTSApp.scriptMode"));
+		scriptModeButton.setSelection(scriptMode);
+		scriptModeButton.addListener(SWT.Selection, this);
+		createLabel(composite, VVTToolsPlugin.getResourceString("CTTSApp.scriptFile"));
+		scriptFileLocation = createTextField(composite);
 
 //////////////////////////////////////////////////////////////////////////
 //////////////////////////////////////////////////////////////////////////
@@ -315,6 +329,10 @@ public class CTTSSelectionWizardPage  extends WizardNewFileCreationPage implemen
 	public boolean validateFields() {
 		host = hostname.getText().trim();
 		totalText = tv.getDocument().get().trim();
+		scriptMode = scriptModeButton.getSelection();
+		scriptFileName = scriptFileLocation.getText().trim();
+		if (scriptMode && scriptFileName.equals(""))
+			return false;
 		if (totalText == null || totalText.equals(""))
 			return false;
 		if (host == null || host.equals(""))

@@ -14,7 +14,7 @@ public class RemoveFilesFromServer extends Thread
 {
 
 	private ServerSocket ss ;
-	public static final int REMOVE_FILES_FROM_SERVER_PORT = 8186;
+	public static final int REMOVE_FILES_FROM_SERVER_PORT = Integer.getInteger("vvt.port.remove", 8186).intValue();
 
 	public RemoveFilesFromServer() throws Exception
 	{

@@ -14,7 +14,7 @@ public class TransferFromServer extends Thread
 {
 
 	private ServerSocket ss ;
-	public static final int TRANSFER_FROM_SERVER_PORT = 8187;
+	public static final int TRANSFER_FROM_SERVER_PORT = Integer.getInteger("vvt.port.transferFrom", 8187).intValue();
 
 	public TransferFromServer() throws Exception
 	{

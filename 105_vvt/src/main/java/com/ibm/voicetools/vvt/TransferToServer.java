@@ -14,7 +14,7 @@ public class TransferToServer extends Thread
 {
 
 	private ServerSocket ss ;
-	public static final int TRANSFER_TO_SERVER_PORT = 8189;
+	public static final int TRANSFER_TO_SERVER_PORT = Integer.getInteger("vvt.port.transferTo", 8189).intValue();
 
 	public TransferToServer() throws Exception
 	{
