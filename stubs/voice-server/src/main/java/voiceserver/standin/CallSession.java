@@ -6,7 +6,8 @@
  * document loaded with its breakpoint lines, in debug mode a breakpoint at every line that opens an
  * element (waiting for the debugger's resume, answering its evaluate and property-name requests with the
  * Rhino ECMAScript engine), the prompts' text, and stopped. <var> and <assign> run in the session's
- * scopes. The toolkit's BYE ends the debugging, the caller's BYE the call.
+ * scopes. The toolkit's BYE ends the debugging, the caller's BYE the call; at the document's end the server
+ * hangs up.
  */
 package voiceserver.standin;
 
@@ -350,7 +351,26 @@ final class CallSession
       }
     }
     if (!ended)
+    {
       info(event("VXML-STOPPED", null, null));
+      hangUp();
+    }
+  }
+
+  /** At the document's end the server hangs up: a BYE to the caller, through the proxy. */
+  private void hangUp()
+  {
+    SipText bye = new SipText();
+    String contact = invite.get("Contact");
+    bye.startLine = "BYE " + (contact == null ? invite.startLine.split(" ")[1] : contact.replaceAll("^.*<|>.*$", "")) + " SIP/2.0";
+    bye.set("Via", "SIP/2.0/UDP " + VoiceServer.HOST + ":" + server.socket.getLocalPort() + ";branch=z9hG4bK" + Long.toHexString(System.nanoTime()));
+    bye.set("From", invite.get("To") + ";tag=" + tag).set("To", invite.get("From")).set("Call-ID", callId);
+    synchronized (this)
+    {
+      bye.set("CSeq", (cseq++) + " BYE");
+    }
+    server.send(bye, proxy);
+    end();
   }
 
   private static String attribute(String attributes, String name)

@@ -84,6 +84,30 @@ public class DebugSessionTest {
 		return file;
 	}
 
+	static ILaunchShortcut shortcut() throws Exception {
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts"))
+			if ("com.ibm.voicetools.debug.vxml.ui.launcher.VoiceXMLLaunchShortcut".equals(e.getAttribute("id")))
+				return (ILaunchShortcut) e.createExecutableExtension("class");
+		throw new AssertionError("no VoiceXML launch shortcut");
+	}
+
+	@Test
+	public void runAVoiceXMLFileToItsEnd() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("runsession");
+		IFile file = vxmlFile(project);
+		// Run As > VoiceXML: the server runs the document without stopping and hangs up at its end,
+		// which ends the target and removes the launch
+		shortcut().launch(new StructuredSelection(file), "run");
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		assertEquals(1, launches.length);
+		IDebugTarget target = launches[0].getDebugTarget();
+		assertNotNull(target);
+		assertTrue("ended", waitFor(60000, () -> target.isTerminated()
+				&& DebugPlugin.getDefault().getLaunchManager().getLaunches().length == 0));
+		assertTrue("hung up", waitFor(10000, () -> !SipclientPlugin.getSipPhone().isCallEstablished()));
+	}
+
 	static boolean suspendedAt(IDebugTarget target, int line) {
 		try {
 			IThread thread = target.hasThreads() ? target.getThreads()[0] : null;
@@ -118,13 +142,7 @@ public class DebugSessionTest {
 				.getBreakpoints("com.ibm.voicetools.debug.vxml.model").length);
 
 		// Debug As > VoiceXML on the file in the navigator
-		ILaunchShortcut shortcut = null;
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts"))
-			if ("com.ibm.voicetools.debug.vxml.ui.launcher.VoiceXMLLaunchShortcut".equals(e.getAttribute("id")))
-				shortcut = (ILaunchShortcut) e.createExecutableExtension("class");
-		assertNotNull(shortcut);
-		shortcut.launch(new StructuredSelection(file), "debug");
+		shortcut().launch(new StructuredSelection(file), "debug");
 
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		assertEquals(1, launches.length);
