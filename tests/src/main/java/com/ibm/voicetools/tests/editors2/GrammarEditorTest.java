@@ -15,6 +15,11 @@ import com.ibm.voicetools.grammar.synchronizer.data.RuleData;
 import com.ibm.voicetools.grammar.synchronizer.data.TokenData;
 import com.ibm.voicetools.grammar.synchronizer.messages.GrammarMessage;
 
+import com.ibm.voicetools.engines.EnginesPlugin;
+import com.ibm.voicetools.engines.registry.EngineDescriptor;
+import com.ibm.voicetools.engines.registry.EngineRegistryReader;
+import com.ibm.voicetools.ide.VoiceToolkitPlugin;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +32,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.PageBookView;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -104,6 +110,22 @@ public class GrammarEditorTest {
 		Workbench.menuAction("com.ibm.voicetools.editor.srgxml.menu", "ValidateFile").run();
 		List<String> problems = Workbench.problems(file);
 		assertTrue(problems.toString(), problems.stream().anyMatch(p -> p.contains("one-of")));
+	}
+
+	@Test
+	public void verifyPronunciationsListsTheWordsTheEngineDoesNotKnow() throws Exception {
+		VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("CONFIRM_UNKNOWN", false);
+		// the engine as chosen on the speech engine preference page
+		for (EngineDescriptor engine : EngineRegistryReader.getEngines())
+			if (engine.getLabel().equals("Local Speech Engine"))
+				EnginesPlugin.setCurrentEngine(engine);
+		PageBookView view = (PageBookView) Workbench.page().showView("com.ibm.voicetools.ide.views.UnknownWords");
+		SRGXMLMultiPageEditorPart editor = open(Workbench.file("words.grxml",
+				GRAMMAR + "<rule id=\"answer\"><one-of><item>hello</item><item>zzqxwv</item></one-of></rule></grammar>\n"));
+		Workbench.menuAction("com.ibm.voicetools.editor.srgxml.menu", "VerifyPronunciation").run();
+		org.eclipse.swt.widgets.List words = (org.eclipse.swt.widgets.List) view.getCurrentPage().getControl();
+		assertEquals(1, words.getItemCount());
+		assertTrue(words.getItem(0), words.getItem(0).contains("zzqxwv"));
 	}
 
 	/** Another page of the grammar editor, as the editor's synchronizer joins its pages. */
