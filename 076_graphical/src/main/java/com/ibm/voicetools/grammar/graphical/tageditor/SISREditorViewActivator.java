@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IPageListener;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWindowListener;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -92,7 +93,10 @@ public class SISREditorViewActivator implements ISelectionListener, IPageListene
 		{
 			// VIEW_VISIBLE shows the view without activating it, so focus stays with the selecting
 			// part. A failure is printed and not rethrown.
-			page.showView(VIEW_ID , null, IWorkbenchPage.VIEW_VISIBLE);
+			IViewPart view = page.showView(VIEW_ID , null, IWorkbenchPage.VIEW_VISIBLE);
+			// A view made just now missed the selection that asked for it.
+			if (view instanceof ISelectionListener && page.getActivePart() != null)
+				((ISelectionListener) view).selectionChanged(page.getActivePart(), page.getSelection());
 		} catch (PartInitException e)
 		{
 			e.printStackTrace();
