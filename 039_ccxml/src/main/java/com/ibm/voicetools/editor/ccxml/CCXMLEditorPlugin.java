@@ -15,7 +15,6 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -37,12 +36,10 @@ public class CCXMLEditorPlugin extends AbstractUIPlugin implements IPluginHelper
 	private static MsgLogger msgLogger = null;
 	/**
 	 * Constructor
-	 * @param descriptor IPluginDescriptor the plugin descriptor
 	 */
-	public CCXMLEditorPlugin(IPluginDescriptor descriptor) {
-		// The static instance is set only after super(descriptor) returns, so getDefault() and
-		// getInstance() return null until then. A later construction replaces it.
-		super(descriptor);
+	public CCXMLEditorPlugin() {
+		// getDefault() and getInstance() return null until the plug-in is constructed. A later
+		// construction replaces it.
 		instance = this;
 		// The logger is static and created on first use, so every instance shares the logger named
 		// after the first plugin passed in.

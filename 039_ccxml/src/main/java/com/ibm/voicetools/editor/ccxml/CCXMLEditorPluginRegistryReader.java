@@ -40,7 +40,7 @@ protected void _readElement(IConfigurationElement element) {
 protected void _readRegistry() {
 	
 	// Null when no such extension point is declared for this plugin id, and then nothing is read.
-	IExtensionPoint extensionPoint = Platform.getPluginRegistry().getExtensionPoint(PLUGIN_ID, EXTENSION_POINT_ID);
+	IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(PLUGIN_ID, EXTENSION_POINT_ID);
 	
 	if (extensionPoint != null) {
 		IConfigurationElement[] elements = extensionPoint.getConfigurationElements();

@@ -1,7 +1,8 @@
 package com.ibm.voicetools.editor.ccxml;
 
 import com.ibm.voicetools.editor.StructuredTextViewerConfiguration;
-import com.ibm.voicetools.editor.ccxml.contentassist.CCXMLContentAssistProcessor;
+import com.ibm.voicetools.editor.ccxml.nls.CCXMLResourceHandler;
+import com.ibm.voicetools.editor.contentassist.VoicetoolsContentAssistProcessor;
 import com.ibm.voicetools.editor.ccxml.contentassist.NoRegionContentAssistProcessorForCCXML;
 
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
@@ -12,7 +13,12 @@ public class StructuredTextViewerConfigurationCCXML extends StructuredTextViewer
 	 * Returns the content assist processor for the Ccxml language.
 	 */		
 	protected IContentAssistProcessor createLanguageContentAssistProcessor() {
-		return new CCXMLContentAssistProcessor();
+		// the voice markup content assist of the editor base, for CCXML
+		return new VoicetoolsContentAssistProcessor() {
+			protected String getContentTypeID() {
+				return CCXMLResourceHandler.ContentTypeID_CCXML;
+			}
+		};
 	}
 	
 	/**

@@ -1,7 +1,8 @@
 package com.ibm.voicetools.editor.ccxml.actions;
 
 import com.ibm.voicetools.editor.ccxml.CCXMLEditorPlugin;
-import com.ibm.voicetools.editor.ccxml.edit.nls.CCXMLResourceHandler;
+import com.ibm.voicetools.editor.actions.EditFileAction;
+import com.ibm.voicetools.editor.ccxml.nls.CCXMLResourceHandler;
 
 import java.util.ResourceBundle;
 

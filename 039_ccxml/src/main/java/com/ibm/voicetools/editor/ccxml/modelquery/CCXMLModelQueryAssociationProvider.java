@@ -1,20 +1,20 @@
 package com.ibm.voicetools.editor.ccxml.modelquery;
 
-import com.ibm.etools.contentmodel.modelqueryimpl.XMLAssociationProvider;
-import com.ibm.etools.contentmodel.utilbase.CMDocumentCache;
-import com.ibm.etools.xmlutility.uri.IdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.XMLAssociationProvider;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 import com.ibm.voicetools.editor.ccxml.edit.nls.CCXMLResourceHandler;
 
 import org.w3c.dom.Document;
 
 class CCXMLModelQueryAssociationProvider extends XMLAssociationProvider {
-	protected IdResolver idResolver;
+	protected URIResolver idResolver;
 	/**
 	 * CCXMLModelQueryAssociationProvider constructor.
 	 * @param cacheParam CMDocumentCache
 	 * @param resolver IdResolver
 	 */
-	public CCXMLModelQueryAssociationProvider(CMDocumentCache cacheParam, IdResolver resolver) {
+	public CCXMLModelQueryAssociationProvider(CMDocumentCache cacheParam, URIResolver resolver) {
 		super(cacheParam);
 		idResolver = resolver;
 	}
@@ -24,7 +24,7 @@ class CCXMLModelQueryAssociationProvider extends XMLAssociationProvider {
 	 * non-null.
 	 */
 	protected String resolveGrammarURI(Document doc, String publicId, String systemId) {
-		String uri = idResolver.resolveId(publicId, systemId);
+		String uri = idResolver.resolve(null, publicId, systemId);
 		return uri;
 	}
 

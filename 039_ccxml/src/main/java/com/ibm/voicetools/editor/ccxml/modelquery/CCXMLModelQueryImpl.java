@@ -1,8 +1,8 @@
 package com.ibm.voicetools.editor.ccxml.modelquery;
 
-import com.ibm.etools.contentmodel.modelqueryimpl.ModelQueryImpl;
-import com.ibm.etools.contentmodel.utilbase.CMDocumentCache;
-import com.ibm.etools.xmlutility.uri.IdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.ModelQueryImpl;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 import com.ibm.sed.modelquery.MovableModelQuery;
 
 public class CCXMLModelQueryImpl extends ModelQueryImpl implements MovableModelQuery {
@@ -10,7 +10,7 @@ public class CCXMLModelQueryImpl extends ModelQueryImpl implements MovableModelQ
 	 * Kept so setIdResolver can build a new association provider on the same cache.
 	 */
 	protected CMDocumentCache fCache = null;
-public CCXMLModelQueryImpl(CMDocumentCache cacheParam, IdResolver resolver) {
+public CCXMLModelQueryImpl(CMDocumentCache cacheParam, URIResolver resolver) {
 	super(new CCXMLModelQueryAssociationProvider(cacheParam, resolver));
 	fCache = cacheParam;
 }
@@ -19,7 +19,7 @@ public CCXMLModelQueryImpl(CMDocumentCache cacheParam, IdResolver resolver) {
  * Replaces the whole association provider, because the resolver is fixed when the provider is
  * constructed.
  */
-public void setIdResolver(IdResolver resolver) {
+public void setIdResolver(URIResolver resolver) {
 	modelQueryAssociationProvider = new CCXMLModelQueryAssociationProvider(fCache, resolver);
 }
 

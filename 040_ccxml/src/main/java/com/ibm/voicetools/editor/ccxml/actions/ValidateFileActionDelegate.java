@@ -2,6 +2,7 @@ package com.ibm.voicetools.editor.ccxml.actions;
 
 import com.ibm.voicetools.editor.actions.AbstractVoiceToolsActionDelegate;
 import com.ibm.voicetools.editor.ccxml.nls.CCXMLResourceHandler;
+import com.ibm.voicetools.editor.validation.Validator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
@@ -9,8 +10,8 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 
 /**
- * Menu action that checks the active editor can be validated: it must be backed by a workspace
- * file and have a model.
+ * Menu action that validates the active editor's file: it must be backed by a workspace file and
+ * have a model.
  */
 public class ValidateFileActionDelegate extends AbstractVoiceToolsActionDelegate {
 
@@ -50,6 +51,7 @@ public class ValidateFileActionDelegate extends AbstractVoiceToolsActionDelegate
 											"ValidateXMLErrorTitle", "ValidateXMLFileErrorEditorNotFound"); //$NON-NLS-1$ //$NON-NLS-2$
 							return;
 						}
+						new Validator().validate(fileToValidate);
 					}
 				}
 			});

@@ -1,12 +1,15 @@
 package com.ibm.voicetools.editor.ccxml.contentassist;
 
-import com.ibm.sse.editor.xml.contentassist.NoRegionContentAssistProcessor;
+import com.ibm.voicetools.editor.ccxml.nls.CCXMLResourceHandler;
+import com.ibm.voicetools.editor.contentassist.VoicetoolsContentAssistProcessor;
+
+import org.eclipse.wst.xml.ui.internal.contentassist.NoRegionContentAssistProcessor;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 
 /**
- * This extension of NoRegionContentAssistProcessor places the CCXMLContentAssistProcessor
+ * This extension of NoRegionContentAssistProcessor places the CCXML content assist processor
  * into the map
  */
 public class NoRegionContentAssistProcessorForCCXML extends
@@ -18,7 +21,11 @@ public class NoRegionContentAssistProcessorForCCXML extends
 	protected void initPartitionToProcessorMap() {
 		super.initPartitionToProcessorMap();
 		// place the CCXMLContentAssistProcessor in the map! 
-		addPartitionProcessor("com.ibm.sse.DEFAULT_XML", new CCXMLContentAssistProcessor()); //$NON-NLS-1$
+		addPartitionProcessor("com.ibm.sse.DEFAULT_XML", new VoicetoolsContentAssistProcessor() { //$NON-NLS-1$
+			protected String getContentTypeID() {
+				return CCXMLResourceHandler.ContentTypeID_CCXML;
+			}
+		});
 	}
 
 	/**

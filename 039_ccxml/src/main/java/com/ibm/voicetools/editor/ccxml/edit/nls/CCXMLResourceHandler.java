@@ -116,14 +116,14 @@ public static String getDoctypeEntry() {
  */
 public static String getEncoding() {
 	// The cast assumes the "com.ibm.voicetools.ide" plug-in is a VoiceToolkitPlugin.
-	return ((VoiceToolkitPlugin)Platform.getPlugin("com.ibm.voicetools.ide")).getCurrentEncoding();
+	return VoiceToolkitPlugin.getDefault().getCurrentEncoding();
 }
 /**
  * @return java.lang.String
  */
 public static String getXmlLang() {
 	// Turns a Java locale form such as "en_US" into the "en-US" form.
-	return ((VoiceToolkitPlugin)Platform.getPlugin("com.ibm.voicetools.ide")).getCurrentLocale().replace('_','-');
+	return VoiceToolkitPlugin.getDefault().getCurrentLocale().replace('_','-');
 }
  /**
  * Returns the template document for the color page.

@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.ccxml.preferences.ui;
 
-import com.ibm.etools.xml.encoding.ui.EncodingSettings;
+import org.eclipse.wst.xml.ui.internal.preferences.EncodingSettings;
 import com.ibm.sed.edit.nls.ResourceHandler;
 import com.ibm.sed.preferences.CommonPreferenceNames;
 import com.ibm.sed.preferences.CommonPreferencesPlugin;

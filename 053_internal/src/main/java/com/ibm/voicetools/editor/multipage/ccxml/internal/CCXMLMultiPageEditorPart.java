@@ -1,9 +1,9 @@
 package com.ibm.voicetools.editor.multipage.ccxml.internal;
 
-import com.ibm.sse.editor.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import com.ibm.voicetools.editor.ccxml.CCXMLEditorPlugin;
 import com.ibm.voicetools.editor.ccxml.StructuredTextEditorCCXML;
-import com.ibm.xmleditor.internal.XMLMultiPageEditorPart;
+import com.ibm.voicetools.editor.srgxml.ui.internal.tabletree.XMLMultiPageEditorPart;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IPropertyListener;
