@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.ibm.voicetools.editor.multipage.srgxml.ui.internal.tabletree.SRGXMLMultiPageEditorPart;
 import com.ibm.voicetools.grammar.graphical.editor.GrammarBuilderEditor;
 import com.ibm.voicetools.grammar.graphical.model.*;
+import com.ibm.voicetools.grammar.graphical.outline.OverviewOutlinePage;
 import com.ibm.voicetools.grammar.graphical.tageditor.SISREditorView;
 
 import java.io.ByteArrayInputStream;
@@ -26,16 +27,23 @@ import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.part.PageBookView;
 import org.junit.After;
 import org.junit.Test;
 
@@ -162,6 +170,12 @@ public class GraphicalGrammarEditorTest {
 		editor.setActiveEditorPage(editor.getEditorIndex(graphics));
 		assertTrue(waitFor(() -> graphics.getParentModel().getChildren().size() == 2
 				&& "sure".equals(((RuleItem) rule(graphics, 1).get(4)).getText())));
+
+		// the outline of the graphics page is its overview
+		if (page().findView(IPageLayout.ID_OUTLINE) != null)
+			page().hideView(page().findView(IPageLayout.ID_OUTLINE));
+		PageBookView outline = (PageBookView) page().showView(IPageLayout.ID_OUTLINE);
+		assertTrue(waitFor(() -> outline.getCurrentPage() instanceof OverviewOutlinePage));
 	}
 
 	@Test
@@ -182,6 +196,24 @@ public class GraphicalGrammarEditorTest {
 		typeInPlace("hello");
 		assertTrue(source(graphics) + greeting.getParent().getChildren(), waitFor(() -> source(graphics).matches(".*<rule id=\"greeting\">\\s*hello\\s*</rule>.*")));
 		assertEquals("hello", ((RuleItem) greeting.getParent().getChildren().get(2)).getText());
+	}
+
+	static List<Control> all(Composite parent, Class type) {
+		List<Control> found = new java.util.ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(c);
+			if (c instanceof Composite)
+				found.addAll(all((Composite) c, type));
+		}
+		return found;
+	}
+
+	static Control find(Composite parent, Class type, String text) {
+		for (Control c : all(parent, type))
+			if (c instanceof Button && text.equals(((Button) c).getText()))
+				return c;
+		return null;
 	}
 
 	/** Selects the model's part and runs the context menu's action of this id. */
@@ -205,6 +237,24 @@ public class GraphicalGrammarEditorTest {
 		contextAction(graphics, answer.get(2), "makeoptional");
 		assertTrue(answer.get(2) instanceof OptionalItem);
 		assertTrue(source(graphics), source(graphics).contains("<item repeat=\"0-1\"> yes </item>"));
+		// repeat "maybe" exactly twice in the repeat dialog
+		Display display = Display.getCurrent();
+		display.timerExec(500, () -> {
+			for (Shell shell : display.getShells())
+				if ("Add Repeat".equals(shell.getText())) {
+					Button repeat = (Button) find(shell, Button.class, "Repeat");
+					repeat.setSelection(true);
+					repeat.notifyListeners(SWT.Selection, new Event());
+					for (Control text : all(shell, Text.class))
+						if (text.isEnabled())
+							((Text) text).setText("2");
+					for (Control button : all(shell, Button.class))
+						if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
+							button.notifyListeners(SWT.Selection, new Event());
+				}
+		});
+		contextAction(graphics, rule(graphics, 1).get(2), "AddRepeatAction");
+		assertTrue(source(graphics), source(graphics).contains("<item repeat=\"2\"> maybe </item>"));
 		contextAction(graphics, answer.get(4), "RemoveTagAction");
 		assertTrue(answer.get(4) instanceof RuleItem);
 		assertFalse(source(graphics), source(graphics).contains("<tag>"));
