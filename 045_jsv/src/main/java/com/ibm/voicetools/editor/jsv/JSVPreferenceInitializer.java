@@ -1,8 +1,8 @@
 package com.ibm.voicetools.editor.jsv;
 
-import com.ibm.sse.editor.EditorPlugin;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
-import com.ibm.sse.editor.preferences.ui.ColorHelper;
+import org.eclipse.wst.sse.ui.internal.preferences.ui.ColorHelper;
 import com.ibm.voicetools.editor.Logger;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
@@ -30,7 +30,7 @@ public class JSVPreferenceInitializer extends AbstractPreferenceInitializer
 
     // Defaults go into the SSE editor plugin's store, so an editor must read through that store to
     // see them. setDefault never overwrites a value the user has stored.
-    IPreferenceStore store = EditorPlugin.getInstance().getPreferenceStore();
+    IPreferenceStore store = SSEUIPlugin.getInstance().getPreferenceStore();
 
     // SSE Editor preferences
     store.setDefault(PreferenceKeyGenerator.generateKey(

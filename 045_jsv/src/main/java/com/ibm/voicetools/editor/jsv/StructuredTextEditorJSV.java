@@ -1,17 +1,17 @@
 package com.ibm.voicetools.editor.jsv;
 
-import com.ibm.sse.editor.EditorPlugin;
-import com.ibm.sse.editor.StructuredTextViewerConfiguration;
-import com.ibm.sse.editor.jsp.StructuredTextEditorJSP;
-import com.ibm.sse.editor.nls.ResourceHandler;
-import com.ibm.sse.editor.xml.ui.actions.CleanupActionXML;
-import com.ibm.sse.model.cleanup.IStructuredCleanupHandler;
-import com.ibm.sse.model.cleanup.IStructuredCleanupProcessor;
-import com.ibm.sse.model.format.IStructuredFormatProcessor;
-import com.ibm.sse.model.xml.cleanup.CleanupProcessorXML;
-import com.ibm.sse.model.xml.cleanup.ElementNodeCleanupHandler;
-import com.ibm.sse.model.xml.cleanup.NodeCleanupHandler;
-import com.ibm.sse.model.xml.document.XMLNode;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
+import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.SSEUIMessages;
+import org.eclipse.wst.sse.ui.internal.actions.CleanupAction;
+import org.eclipse.wst.xml.ui.internal.actions.CleanupDialogXML;
+import org.eclipse.wst.sse.core.internal.cleanup.IStructuredCleanupHandler;
+import org.eclipse.wst.sse.core.internal.cleanup.IStructuredCleanupProcessor;
+import org.eclipse.wst.sse.core.internal.format.IStructuredFormatProcessor;
+import org.eclipse.wst.xml.core.internal.cleanup.CleanupProcessorXML;
+import org.eclipse.wst.xml.core.internal.cleanup.ElementNodeCleanupHandler;
+import org.eclipse.wst.xml.core.internal.cleanup.NodeCleanupHandler;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 import com.ibm.voicetools.editor.actions.ActionSupport;
 import com.ibm.voicetools.editor.actions.EditFileAction;
 import com.ibm.voicetools.editor.nls.VoicetoolsResourceHandler;
@@ -31,7 +31,9 @@ import java.util.ResourceBundle;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.texteditor.ChainedPreferenceStore;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -42,7 +44,7 @@ import org.w3c.dom.Node;
  * Source Editor for JSV files.
  *
  */
-public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements UnknownWordsPageProvider {
+public class StructuredTextEditorJSV extends StructuredTextEditor implements UnknownWordsPageProvider {
 
 	/**
 	 * Built once per editor and reused on later calls to createSourceViewerConfiguration.
@@ -62,16 +64,13 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 	}
 
 	/**
-	 * The configuration is created only once, but the editor part is rebound on every call. The
-	 * declaring id follows the runtime class, so a subclass gets its own, e.g.
-	 * "com.ibm.voicetools.editor.jsv.StructuredTextEditorJSV#default".
+	 * The configuration is created only once. WTP's editor takes it from the editorConfiguration
+	 * extension of the JSV content type (plugin.xml), which names this class.
 	 */
-	protected StructuredTextViewerConfiguration createSourceViewerConfiguration() {
+	protected StructuredTextViewerConfigurationJSV createSourceViewerConfiguration() {
 		if (cfg == null) {
 			cfg = new StructuredTextViewerConfigurationJSV();
-			cfg.setDeclaringID(getClass().getName() + "#default");
 		}
-		cfg.setEditorPart(this);
 		return cfg;
 	}
 
@@ -80,11 +79,11 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 		// replaces any action the superclass stored under that id.
 		super.createActions();
 
-		ResourceBundle bundle = ResourceHandler.getResourceBundle();
+		ResourceBundle bundle = SSEUIMessages.getResourceBundle();
 
 
 		Action action = new CleanupActionJSV(bundle, "CleanupDocument.", this); //$NON-NLS-1$
-		action.setActionDefinitionId("com.ibm.sse.edit.ui.cleanup.document");
+		action.setActionDefinitionId("org.eclipse.wst.sse.ui.cleanup.document");
 		setAction("CleanupDocument", action); //$NON-NLS-1$
 		// These must run before the context menu is built, because addEditActions reads
 		// editGrammarFileAction and editAudioFileAction.
@@ -102,7 +101,7 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 		final IPreferenceStore voiceXMLEditorStore =
 			VoiceXMLEditorPlugin.getInstance().getPreferenceStore();
 		final IPreferenceStore sseEditorStore =
-			EditorPlugin.getInstance().getPreferenceStore();
+			SSEUIPlugin.getInstance().getPreferenceStore();
 		final IPreferenceStore workbenchStore = EditorsUI.getPreferenceStore();
 		return new ChainedPreferenceStore( new IPreferenceStore[] {
 				voiceXMLEditorStore, sseEditorStore, workbenchStore });
@@ -287,7 +286,7 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 		 * @see com.ibm.sse.model.xml.cleanup.ElementNodeCleanupHandler#cleanup(org.w3c.dom.Node)
 		 */
 		public Node cleanup(Node node) {
-			if (!(JSVFormattingUtilities.isJSPTag((XMLNode) node))) {
+			if (!(JSVFormattingUtilities.isJSPTag((IDOMNode) node))) {
 				return super.cleanup(node);
 			}
 			return node;
@@ -347,9 +346,18 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 	/**
 	 * override the xml cleanup processor with our own
 	 */
-	static class CleanupActionJSV extends CleanupActionXML {
+	static class CleanupActionJSV extends CleanupAction {
+		protected IStructuredCleanupProcessor fCleanupProcessor;
+
 		public CleanupActionJSV(ResourceBundle bundle, String prefix, ITextEditor editor) {
 			super(bundle, prefix, editor);
+		}
+
+		protected Dialog getCleanupDialog(Shell shell) {
+			if (fCleanupDialog == null)
+				fCleanupDialog = new CleanupDialogXML(shell);
+			((CleanupDialogXML) fCleanupDialog).setModel(((StructuredTextEditor) getTextEditor()).getModel());
+			return fCleanupDialog;
 		}
 		protected IStructuredCleanupProcessor getCleanupProcessor() {
 			// The processor is created on first use and reused on later runs of the action.

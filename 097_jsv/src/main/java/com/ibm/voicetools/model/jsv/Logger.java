@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.Status;
 public class Logger 
  { 
 	private static Plugin fPlugin = JsvModelPlugin.getDefault();
-	private static final String fPluginId = fPlugin.getDescriptor().getUniqueIdentifier(); 
+	private static final String fPluginId = fPlugin.getBundle().getSymbolicName(); 
 	private final static String TRACEFILTER_LOCATION = "/debug/tracefilter"; 
 	
 	public static final int OK = 0; 

@@ -1,16 +1,20 @@
 package com.ibm.voicetools.editor.jsv.wizard;
 
-import com.ibm.sse.model.format.IStructuredFormatProcessor;
+import org.eclipse.wst.sse.core.internal.format.IStructuredFormatProcessor;
 import com.ibm.voicetools.editor.registry.LanguageDTD;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
 import com.ibm.voicetools.editor.vxml.wizard.NewVoiceXMLFileWizard;
 import com.ibm.voicetools.editor.wizard.NewFileContentGenerator;
+import com.ibm.voicetools.model.jsv.Logger;
 import com.ibm.voicetools.model.jsv.format.FormatProcessorJSV;
+import com.ibm.voicetools.model.jsv.validation.JsvCompilationBuilderOperation;
+import com.ibm.wtp.common.operation.WTPOperationDataModel;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.MessageFormat;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -86,6 +90,26 @@ public class NewJSVFileWizard extends NewVoiceXMLFileWizard
         return fileContentOut;
     }
     
+    /**
+     * The new page's project gets the JSV compilation builder, which translates its pages.
+     */
+    public boolean performFinish()
+    {
+        if (!super.performFinish())
+            return false;
+        JsvCompilationBuilderOperation operation = new JsvCompilationBuilderOperation();
+        operation.setOperationDataModel(new WTPOperationDataModel(ResourcesPlugin.getWorkspace().getRoot().getProject(newFilePage.getContainerFullPath().segment(0))));
+        try
+        {
+            operation.run(null);
+        }
+        catch (Exception e)
+        {
+            Logger.logException(e);
+        }
+        return true;
+    }
+
     protected IStructuredFormatProcessor getFormatter()
     {       
         return new FormatProcessorJSV();

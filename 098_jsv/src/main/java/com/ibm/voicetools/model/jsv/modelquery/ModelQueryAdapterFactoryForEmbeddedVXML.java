@@ -1,8 +1,8 @@
 package com.ibm.voicetools.model.jsv.modelquery;
 
-import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
-import com.ibm.sse.model.INodeAdapter;
-import com.ibm.sse.model.INodeNotifier;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.CMDocumentManager;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 
 /**
  * Variant for VoiceXML embedded in another document. Adapters are not registered, and content
@@ -12,7 +12,7 @@ public class ModelQueryAdapterFactoryForEmbeddedVXML extends ModelQueryAdapterFa
 
 	static Class modelQueryAdapterClass;
 
-	public ModelQueryAdapterFactoryForEmbeddedVXML() throws ClassNotFoundException {
+	public ModelQueryAdapterFactoryForEmbeddedVXML() {
 		// Passing false tells the base factory not to register the adapters it creates.
 		this(loadModelQueryAdapterClass(), false);
 	}
@@ -20,13 +20,13 @@ public class ModelQueryAdapterFactoryForEmbeddedVXML extends ModelQueryAdapterFa
 	/**
 	 * Looks up the ModelQueryAdapter class used as adapter key, caching it once found.
 	 */
-	private static Class loadModelQueryAdapterClass() throws ClassNotFoundException {
+	private static Class loadModelQueryAdapterClass() {
 		// A missing class surfaces as NoClassDefFoundError, so the declared ClassNotFoundException
 		// is never thrown from here.
 		Class aClass = modelQueryAdapterClass;
     	if (aClass == null) {
     		try {
-    			aClass = Class.forName("com.ibm.sse.model.modelquery.ModelQueryAdapter");
+    			aClass = Class.forName("org.eclipse.wst.xml.core.internal.ssemodelquery.ModelQueryAdapter");
     		}
     		catch (ClassNotFoundException e) {
    				throw new NoClassDefFoundError(e.getMessage());

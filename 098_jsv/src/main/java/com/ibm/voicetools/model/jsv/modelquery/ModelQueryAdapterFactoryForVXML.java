@@ -1,17 +1,17 @@
 package com.ibm.voicetools.model.jsv.modelquery;
 
-import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
-import com.ibm.etools.contentmodel.modelquery.ModelQuery;
-import com.ibm.etools.contentmodel.util.CMDocumentCache;
-import com.ibm.sse.model.AbstractAdapterFactory;
-import com.ibm.sse.model.AdapterFactory;
-import com.ibm.sse.model.IModelStateListener;
-import com.ibm.sse.model.INodeAdapter;
-import com.ibm.sse.model.INodeNotifier;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.modelquery.ModelQueryAdapterImpl;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.modelquery.XMLCatalogIdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.CMDocumentManager;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.sse.core.internal.provisional.AbstractAdapterFactory;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapterFactory;
+import org.eclipse.wst.sse.core.internal.provisional.IModelStateListener;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.ssemodelquery.ModelQueryAdapterImpl;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.modelquery.XMLCatalogIdResolver;
 
 /**
  * Holds one shared ModelQueryAdapter per factory. It listens to the model so the adapter's id
@@ -25,7 +25,7 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 	
 	static Class modelQueryAdapterClass;
 
-	public ModelQueryAdapterFactoryForVXML() throws ClassNotFoundException {
+	public ModelQueryAdapterFactoryForVXML() {
 		// The ModelQueryAdapter class is the adapter key. Passing true asks the base factory to
 		// register the adapters it creates.
 		this(loadModelQueryAdapterClass(), true);
@@ -34,13 +34,13 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 	/**
 	 * Looks up the ModelQueryAdapter class used as adapter key, caching it once found.
 	 */
-	private static Class loadModelQueryAdapterClass() throws ClassNotFoundException {
+	private static Class loadModelQueryAdapterClass() {
 		// A missing class surfaces as NoClassDefFoundError, an Error, so the declared
 		// ClassNotFoundException is never thrown from here.
 		Class aClass = modelQueryAdapterClass;
     	if (aClass == null) {
     		try {
-    			aClass = Class.forName("com.ibm.sse.model.modelquery.ModelQueryAdapter");
+    			aClass = Class.forName("org.eclipse.wst.xml.core.internal.ssemodelquery.ModelQueryAdapter");
     		}
     		catch (ClassNotFoundException e) {
    				throw new NoClassDefFoundError(e.getMessage());
@@ -58,12 +58,12 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 	 * createAdapter method
 	 */
 	protected INodeAdapter createAdapter(INodeNotifier target) {
-		// The adapter is built once, from the first XMLNode target. Later calls return the same
-		// instance, and the result stays null until an XMLNode arrives.
-		if (modelQueryAdapterImpl == null && target instanceof XMLNode) {
+		// The adapter is built once, from the first IDOMNode target. Later calls return the same
+		// instance, and the result stays null until an IDOMNode arrives.
+		if (modelQueryAdapterImpl == null && target instanceof IDOMNode) {
 			// register for model state changes, so the resolver can be
 			// updated when the Model resource is moved
-			stateNotifier = ((XMLNode) target).getModel();
+			stateNotifier = ((IDOMNode) target).getModel();
 			stateNotifier.addModelStateListener(this);
 			
 			// first, compute location and id resolver
@@ -135,6 +135,12 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 	/**
 	 * modelResourceDeleted method.
 	 */
+	public void modelAboutToBeReinitialized(IStructuredModel structuredModel) {
+	}
+
+	public void modelReinitialized(IStructuredModel structuredModel) {
+	}
+
 	public void modelResourceDeleted(IStructuredModel model) {
 	}
 
@@ -165,9 +171,9 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 		}
 	}
 	
-	public AdapterFactory copy() {
+	public INodeAdapterFactory copy() {
 		// The copy is always a ModelQueryAdapterFactoryForVXML, even when called on a subclass. It
 		// starts with no adapter and no model listener.
-		return new ModelQueryAdapterFactoryForVXML(this.adapterKey, this.shouldRegisterAdapter);
+		return new ModelQueryAdapterFactoryForVXML(getAdapterKey(), isShouldRegisterAdapter());
 	}
 }

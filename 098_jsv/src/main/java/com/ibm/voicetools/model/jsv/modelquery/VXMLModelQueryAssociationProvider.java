@@ -1,14 +1,14 @@
 package com.ibm.voicetools.model.jsv.modelquery;
 
-import com.ibm.etools.contentmodel.CMDocument;
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.CMNode;
-import com.ibm.etools.contentmodel.modelqueryimpl.XMLAssociationProvider;
-import com.ibm.etools.contentmodel.util.CMDocumentCache;
-import com.ibm.etools.contentmodel.util.NamespaceInfo;
-import com.ibm.etools.contentmodel.util.NamespaceTable;
-import com.ibm.etools.xmlcatalog.internal.XMLCatalogURIResolverExtension;
-import com.ibm.etools.xmlutility.uri.IdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.XMLAssociationProvider;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.NamespaceInfo;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.NamespaceTable;
+import org.eclipse.wst.xml.core.internal.catalog.XMLCatalogURIResolverExtension;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 import com.ibm.voicetools.editor.vxml.VoiceXMLEditorPlugin;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
 
@@ -25,9 +25,9 @@ import org.w3c.dom.Node;
  */
 class VXMLModelQueryAssociationProvider extends XMLAssociationProvider {
 
-	private IdResolver idResolver = null;
+	private URIResolver idResolver = null;
 
-	public VXMLModelQueryAssociationProvider(CMDocumentCache cmCache, IdResolver idResolver) {
+	public VXMLModelQueryAssociationProvider(CMDocumentCache cmCache, URIResolver idResolver) {
 		super(cmCache);
 		this.idResolver = idResolver;
 		

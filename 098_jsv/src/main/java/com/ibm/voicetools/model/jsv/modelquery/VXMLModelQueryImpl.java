@@ -1,8 +1,8 @@
 package com.ibm.voicetools.model.jsv.modelquery;
 
-import com.ibm.etools.contentmodel.modelqueryimpl.ModelQueryImpl;
-import com.ibm.etools.contentmodel.util.CMDocumentCache;
-import com.ibm.etools.xmlutility.uri.IdResolver;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.ModelQueryImpl;
+import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
+import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 
 /**
  * Model query backed by a VXMLModelQueryAssociationProvider.
@@ -10,7 +10,7 @@ import com.ibm.etools.xmlutility.uri.IdResolver;
 public class VXMLModelQueryImpl extends ModelQueryImpl {
 	protected CMDocumentCache fCache = null;
 	
-	public VXMLModelQueryImpl(CMDocumentCache cache, IdResolver resolver) {
+	public VXMLModelQueryImpl(CMDocumentCache cache, URIResolver resolver) {
 		super(new VXMLModelQueryAssociationProvider(cache, resolver));
 		// The cache is the same one given to the association provider, so both see the same loaded
 		// content models.

@@ -2,7 +2,7 @@ package com.ibm.voicetools.model.jsv.validation;
 
 import com.ibm.voicetools.model.jsv.Logger;
 import com.ibm.wtp.common.operation.WTPOperation;
-import com.ibm.wtp.emf.workbench.ProjectUtilities;
+import org.eclipse.jem.util.emf.workbench.ProjectUtilities;
 
 import java.lang.reflect.InvocationTargetException;
 

@@ -1,42 +1,43 @@
 package com.ibm.voicetools.editor.jsv.internal.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.modelquery.ModelQuery;
-import com.ibm.sse.editor.EditorPlugin;
-import com.ibm.sse.editor.StructuredTextViewer;
-import com.ibm.sse.editor.contentassist.IRelevanceCompletionProposal;
-import com.ibm.sse.editor.internal.contentassist.ContentAssistUtils;
-import com.ibm.sse.editor.internal.contentassist.CustomCompletionProposal;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
+import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
+import org.eclipse.wst.sse.ui.internal.contentassist.IRelevanceCompletionProposal;
+import org.eclipse.wst.sse.ui.internal.contentassist.ContentAssistUtils;
+import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPContentAssistProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPJavaContentAssistProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPPropertyContentAssistProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPTemplateCompletionProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPUseBeanContentAssistProcessor;
 import com.ibm.sse.editor.preferences.PreferenceKeyGenerator;
-import com.ibm.sse.editor.preferences.PreferenceManager;
-import com.ibm.sse.editor.xml.contentassist.AbstractContentAssistProcessor;
-import com.ibm.sse.editor.xml.contentassist.AbstractTemplateCompletionProcessor;
-import com.ibm.sse.editor.xml.contentassist.ContentAssistRequest;
-import com.ibm.sse.editor.xml.contentassist.ProposalComparator;
-import com.ibm.sse.editor.xml.contentassist.XMLContentAssistUtilities;
-import com.ibm.sse.editor.xml.preferences.MacroHelper;
-import com.ibm.sse.editor.xml.ui.SharedXMLEditorPluginImageHelper;
+import com.ibm.sed.preferences.PreferenceManager;
+import org.eclipse.wst.xml.ui.internal.contentassist.AbstractContentAssistProcessor;
+import org.eclipse.jface.text.templates.TemplateCompletionProcessor;
+import org.eclipse.wst.xml.ui.internal.editor.XMLEditorPluginImageHelper;
+import org.eclipse.wst.xml.ui.internal.contentassist.ContentAssistRequest;
+import org.eclipse.wst.xml.ui.internal.contentassist.ProposalComparator;
+import org.eclipse.wst.xml.ui.internal.contentassist.XMLContentAssistUtilities;
+import com.ibm.sed.preferences.MacroHelper;
+import org.eclipse.wst.xml.ui.internal.util.SharedXMLEditorPluginImageHelper;
 import com.ibm.sse.javascript.common.ui.contentassist.JavaScriptContentAssistProcessor;
-import com.ibm.sse.model.IModelManager;
-import com.ibm.sse.model.IModelManagerPlugin;
-import com.ibm.sse.model.INodeNotifier;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.IndexedRegion;
-import com.ibm.sse.model.ModelPlugin;
-import com.ibm.sse.model.modelquery.ModelQueryAdapter;
-import com.ibm.sse.model.parser.BlockMarker;
-import com.ibm.sse.model.text.IStructuredDocument;
-import com.ibm.sse.model.text.IStructuredDocumentRegion;
-import com.ibm.sse.model.text.ITextRegion;
-import com.ibm.sse.model.text.ITextRegionContainer;
-import com.ibm.sse.model.util.StringUtils;
-import com.ibm.sse.model.xml.document.XMLNode;
-import com.ibm.sse.model.xml.internal.parser.XMLSourceParser;
+import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
+
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.sse.core.internal.provisional.IndexedRegion;
+import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.xml.core.internal.ssemodelquery.ModelQueryAdapter;
+import org.eclipse.wst.sse.core.internal.ltk.parser.BlockMarker;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion;
+import org.eclipse.wst.sse.core.internal.provisional.text.ITextRegion;
+import org.eclipse.wst.sse.core.internal.provisional.text.ITextRegionContainer;
+import org.eclipse.wst.sse.core.utils.StringUtils;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
+import org.eclipse.wst.xml.core.internal.parser.XMLSourceParser;
 import com.ibm.voicetools.model.jsv.modelquery.ModelQueryAdapterFactoryForEmbeddedVXML;
 
 import java.text.Collator;
@@ -77,7 +78,11 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	protected HashMap fPartitionToProcessorMap = null;
 	private final ICompletionProposal[] EMPTY_PROPOSAL_SET = new ICompletionProposal[0];
 	protected IResource fResource = null;
-	protected AbstractTemplateCompletionProcessor fTemplateProcessor = null;
+	protected TemplateCompletionProcessor fTemplateProcessor = null;
+	/**
+	 * Contexts whose macros were asked for.
+	 */
+	protected java.util.Set macroContexts = new java.util.HashSet();
 
 	private MacroHelper fMacroHelper = new MacroHelper();
 
@@ -132,11 +137,11 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	protected void reinit() {
 		String key = PreferenceKeyGenerator.generateKey(
 				"autoPropose", //$NON-NLS-1$
-				"com.ibm.sse.model.xml.xmlsource"); //$NON-NLS-1$
+				"org.eclipse.core.runtime.xml"); //$NON-NLS-1$
 		if (getPreferenceStore().getBoolean(key)) {
 			key = PreferenceKeyGenerator.generateKey(
 					"autoProposeCode", //$NON-NLS-1$
-					"com.ibm.sse.model.xml.xmlsource"); //$NON-NLS-1$
+					"org.eclipse.core.runtime.xml"); //$NON-NLS-1$
 			completionProposalAutoActivationCharacters = getPreferenceStore()
 					.getString(key).toCharArray();
 		} else
@@ -158,7 +163,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 
 	protected IPreferenceStore getPreferenceStore() {
 		if (fPreferenceStore == null)
-			fPreferenceStore = EditorPlugin.getDefault().getPreferenceStore();
+			fPreferenceStore = SSEUIPlugin.getDefault().getPreferenceStore();
 		return fPreferenceStore;
 	}
 
@@ -177,8 +182,8 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 
 	/**
 	 * XML, HTML and the default structured partition all go to the VXML processor.
-	 * "com.ibm.sse.DEFAULT_JSP" must stay a JSPJavaContentAssistProcessor because
-	 * getJSPJavaCompletionProposals casts it. "com.ibm.sse.JSP_DIRECTIVE" must be present because
+	 * "org.eclipse.jst.jsp.DEFAULT_JSP" must stay a JSPJavaContentAssistProcessor because
+	 * getJSPJavaCompletionProposals casts it. "org.eclipse.jst.jsp.JSP_DIRECTIVE" must be present because
 	 * getJSPDirectiveProposals uses it without a null check.
 	 */
 	protected void initPartitionToProcessorMap() {
@@ -190,31 +195,31 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.DEFAULT_XML", //$NON-NLS-1$
+						"org.eclipse.wst.xml.XML_DEFAULT", //$NON-NLS-1$
 						processorVXML);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.DEFAULT_HTML", //$NON-NLS-1$
+						"org.eclipse.wst.html.HTML_DEFAULT", //$NON-NLS-1$
 						processorVXML);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.editor.ST_DEFAULT", //$NON-NLS-1$
+						"org.eclipse.wst.sse.ST_DEFAULT", //$NON-NLS-1$
 						processorVXML);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.DEFAULT_JSP", //$NON-NLS-1$
+						"org.eclipse.jst.jsp.DEFAULT_JSP", //$NON-NLS-1$
 						processorJSP);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.JSP_CONTENT_JAVASCRIPT", //$NON-NLS-1$
+						"org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT", //$NON-NLS-1$
 						processorScript);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.SCRIPT", //$NON-NLS-1$
+						"org.eclipse.wst.html.SCRIPT", //$NON-NLS-1$
 						processorScript);
 		fPartitionToProcessorMap
 				.put(
-						"com.ibm.sse.JSP_DIRECTIVE", //$NON-NLS-1$
+						"org.eclipse.jst.jsp.JSP_DIRECTIVE", //$NON-NLS-1$
 						processorXML);
 	}
 
@@ -273,7 +278,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	}
 
 	private IModelManager getModelManager() {
-		return ((IModelManagerPlugin) ModelPlugin.getDefault()).getModelManager();
+		return StructuredModelManager.getModelManager();
 	}
 
 	/**
@@ -295,7 +300,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		model.releaseFromRead();
 		IStructuredDocumentRegion flatNode = doc.getRegionAtCharacterOffset(documentPosition);
 		// parse the script block to find embedded JSP content
-		if (partitionType == "com.ibm.sse.JSP_CONTENT_JAVASCRIPT") { //$NON-NLS-1$
+		if (partitionType == "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT") { //$NON-NLS-1$
 			IStructuredDocumentRegion scriptNode = decodeScriptBlock(flatNode.getFullText());
 			if (scriptNode != null) {
 				while (scriptNode != null) {
@@ -335,7 +340,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 			}
 		}
 		// ///////////////////////////////////////////////////////////////////////////////////
-		if (flatNode != null && partitionType == "com.ibm.sse.JSP_CONTENT_DELIMITER") { //$NON-NLS-1$
+		if (flatNode != null && partitionType == "org.eclipse.jst.jsp.JSP_CONTENT_DELIMITER") { //$NON-NLS-1$
 			// get JSP embedded java script
 			ITextRegion textRegion = null;
 			Iterator i = flatNode.getRegions().iterator();
@@ -383,11 +388,11 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 						&& (xmlregion.getType() == "XML_END_TAG_OPEN")) { //$NON-NLS-1$
 					if (documentPosition > 0) {
 						if (getPartitionType((StructuredTextViewer) viewer,
-								(documentPosition - 1)) != "com.ibm.sse.JSP_CONTENT_JAVASCRIPT") { //$NON-NLS-1$
+								(documentPosition - 1)) != "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT") { //$NON-NLS-1$
 							return getJSPJavaCompletionProposals(viewer,
 									documentPosition);
 						}
-						partitionType = "com.ibm.sse.JSP_CONTENT_JAVASCRIPT"; //$NON-NLS-1$
+						partitionType = "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT"; //$NON-NLS-1$
 					}
 				} else if (xmlregion.getType() == "XML_TAG_OPEN" //$NON-NLS-1$
 						&& documentPosition >= flatNode.getEndOffset()) {
@@ -398,11 +403,11 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 					if (documentPosition == flatNode.getStartOffset()) {
 						if (documentPosition > 0) {
 							if (getPartitionType((StructuredTextViewer) viewer,
-									(documentPosition - 1)) != "com.ibm.sse.JSP_CONTENT_JAVASCRIPT") { //$NON-NLS-1$
+									(documentPosition - 1)) != "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT") { //$NON-NLS-1$
 								return getJSPJavaCompletionProposals(viewer,
 										documentPosition);
 							}
-							partitionType = "com.ibm.sse.JSP_CONTENT_JAVASCRIPT"; //$NON-NLS-1$
+							partitionType = "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT"; //$NON-NLS-1$
 						}
 					}
 				} else if (XMLContentAssistUtilities.isJSPOpenDelimiter(flatNode)) {
@@ -470,7 +475,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 			proposals = processor.computeCompletionProposals(viewer, documentPosition);
 			// For script partitions, the filtered Java proposals are placed before the script
 			// proposals. This order lasts only until the relevance sort below.
-			if (partitionType == "com.ibm.sse.JSP_CONTENT_JAVASCRIPT") { //$NON-NLS-1$
+			if (partitionType == "org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT") { //$NON-NLS-1$
 				jspJavaCompletionProposals = getJSPJavaBeanProposals(viewer, documentPosition);
 				if (jspJavaCompletionProposals != null
 						&& jspJavaCompletionProposals.length > 0) {
@@ -610,7 +615,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	protected ICompletionProposal[] getJSPJavaCompletionProposals(ITextViewer viewer,
 			int documentPosition) {
 		JSPJavaContentAssistProcessor jspJavaProcessor = (JSPJavaContentAssistProcessor) fPartitionToProcessorMap
-				.get("com.ibm.sse.DEFAULT_JSP"); //$NON-NLS-1$
+				.get("org.eclipse.jst.jsp.DEFAULT_JSP"); //$NON-NLS-1$
 		jspJavaProcessor.initialize(fResource);
 		return jspJavaProcessor.computeCompletionProposals(viewer, documentPosition);
 	}
@@ -623,7 +628,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	private ICompletionProposal[] getJSPDirectiveProposals(ITextViewer viewer,
 			int documentPosition) {
 		IContentAssistProcessor processor = (IContentAssistProcessor) fPartitionToProcessorMap
-				.get("com.ibm.sse.JSP_DIRECTIVE"); //$NON-NLS-1$
+				.get("org.eclipse.jst.jsp.JSP_DIRECTIVE"); //$NON-NLS-1$
 		return processor.computeCompletionProposals(viewer, documentPosition);
 	}
 
@@ -644,9 +649,9 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 			partition = ((IDocument) sDoc).getPartition(documentPosition).getType();
 
 			// approximate html partitions with xml
-			if ("com.ibm.sse.DEFAULT_HTML" //$NON-NLS-1$
+			if ("org.eclipse.wst.html.HTML_DEFAULT" //$NON-NLS-1$
 					.equals(partition))
-				return "com.ibm.sse.DEFAULT_XML"; //$NON-NLS-1$
+				return "org.eclipse.wst.xml.XML_DEFAULT"; //$NON-NLS-1$
 		} catch (BadLocationException e) {
 
 		} finally {
@@ -664,11 +669,11 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	private IStructuredDocumentRegion decodeScriptBlock(String contentText) {
 		XMLSourceParser parser = new XMLSourceParser();
 		parser.addBlockMarker(new BlockMarker("jsp:scriptlet",
-				-1, "JSP_CONTENT", false));
+				null, "JSP_CONTENT", false));
 		parser.addBlockMarker(new BlockMarker("jsp:expression",
-				-1, "JSP_CONTENT", false));
+				null, "JSP_CONTENT", false));
 		parser.addBlockMarker(new BlockMarker("jsp:declaration",
-				-1, "JSP_CONTENT", false));
+				null, "JSP_CONTENT", false));
 		parser.reset(contentText);
 		return parser.getDocumentRegions();
 	}
@@ -739,7 +744,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		}
 		Element root = modelObject.getDocumentElement();
 		return (root != null && (root.getNodeName().equals("jsp:root") || //$NON-NLS-1$
-				(((XMLNode) root).getStartStructuredDocumentRegion() == null && ((XMLNode) root)
+				(((IDOMNode) root).getStartStructuredDocumentRegion() == null && ((IDOMNode) root)
 						.getEndStructuredDocumentRegion() == null)));
 	}
 
@@ -783,8 +788,8 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	 * ownerD stays null when parent is null, and isXMLFormat treats null as not XML format.
 	 */
 	protected ContentAssistRequest computeCompletionProposals(int completionPosition,
-			String matchString, ITextRegion completionRegion, XMLNode node,
-			XMLNode parent) {
+			String matchString, ITextRegion completionRegion, IDOMNode node,
+			IDOMNode parent) {
 		ContentAssistRequest result = super.computeCompletionProposals(
 				completionPosition, matchString, completionRegion, node, parent);
 
@@ -921,7 +926,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		return result;
 	}
 
-	protected AbstractTemplateCompletionProcessor getTemplateCompletionProcessor() {
+	protected TemplateCompletionProcessor getTemplateCompletionProcessor() {
 		if (fTemplateProcessor == null)
 			fTemplateProcessor = new JSPTemplateCompletionProcessor();
 		return fTemplateProcessor;
@@ -939,7 +944,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	 */
 
 	protected void addEntityProposals(ContentAssistRequest contentAssistRequest,
-			int documentPosition, ITextRegion searchRegion, XMLNode node) {}
+			int documentPosition, ITextRegion searchRegion, IDOMNode node) {}
 
 	/**
 	 * Adds the root element macros for JSV fragments at document level.
@@ -1008,7 +1013,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 									.getReplacementBeginPosition()
 									- (replaceTop ? 1 : 0), contentAssistRequest
 									.getReplacementLength(), fMacroHelper
-									.getCursorPosition(macro), fSourceEditorImageHelper
+									.getCursorPosition(macro), XMLEditorPluginImageHelper.getInstance()
 									.getImage(fMacroHelper.getIconLocation(macro)),
 							fMacroHelper.getName(macro), null, text, 500);
 

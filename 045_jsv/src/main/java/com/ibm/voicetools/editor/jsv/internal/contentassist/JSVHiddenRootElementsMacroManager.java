@@ -1,6 +1,6 @@
 package com.ibm.voicetools.editor.jsv.internal.contentassist;
 
-import com.ibm.sse.editor.preferences.PreferenceManager;
+import com.ibm.sed.preferences.PreferenceManager;
 
 import org.eclipse.core.runtime.Platform;
 import org.w3c.dom.Document;

@@ -3,9 +3,9 @@ package com.ibm.voicetools.editor.jsv.internal.contentassist;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPJavaContentAssistProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPPropertyContentAssistProcessor;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPUseBeanContentAssistProcessor;
-import com.ibm.sse.editor.xml.contentassist.NoRegionContentAssistProcessor;
-import com.ibm.sse.model.text.IStructuredDocument;
-import com.ibm.sse.model.text.IStructuredDocumentRegion;
+import org.eclipse.wst.xml.ui.internal.contentassist.NoRegionContentAssistProcessor;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -40,17 +40,17 @@ public class NoRegionContentAssistProcessorForJSV extends NoRegionContentAssistP
 		VXMLJSPContentAssistProcessor vxmlJspProc = new VXMLJSPContentAssistProcessor();
 		// Default and JSP partitions go to the JSV processor, and plain XML goes to the VXML/JSP
 		// processor.
-		fPartitionToProcessorMap.put("com.ibm.sse.editor.ST_DEFAULT", jsv); //$NON-NLS-1$
-		fPartitionToProcessorMap.put("com.ibm.sse.DEFAULT_XML", vxmlJspProc); //$NON-NLS-1$
-		fPartitionToProcessorMap.put("com.ibm.sse.DEFAULT_JSP", jsv); //$NON-NLS-1$
-		fPartitionToProcessorMap.put("com.ibm.sse.JSP_DIRECTIVE", jsv); //$NON-NLS-1$
-		fPartitionToProcessorMap.put("com.ibm.sse.JSP_CONTENT_DELIMITER", jsv); //$NON-NLS-1$
-		fPartitionToProcessorMap.put("com.ibm.sse.JSP_CONTENT_JAVASCRIPT", jsv); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.wst.sse.ST_DEFAULT", jsv); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.wst.xml.XML_DEFAULT", vxmlJspProc); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.jst.jsp.DEFAULT_JSP", jsv); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.jst.jsp.JSP_DIRECTIVE", jsv); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.jst.jsp.JSP_CONTENT_DELIMITER", jsv); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.jst.jsp.SCRIPT.JAVASCRIPT", jsv); //$NON-NLS-1$
 
 		// Java content inside JSP is handled by the JSP Java processor
 		JSPJavaContentAssistProcessor jspJava = new JSPJavaContentAssistProcessor();
 		// guessContentAssistProcessor reads this key for JSP regions.
-		fPartitionToProcessorMap.put("com.ibm.sse.JSP_CONTENT_JAVA", jspJava); //$NON-NLS-1$
+		addPartitionProcessor("org.eclipse.jst.jsp.SCRIPT.JAVA", jspJava); //$NON-NLS-1$
 	}
 
 	/*
@@ -61,11 +61,11 @@ public class NoRegionContentAssistProcessorForJSV extends NoRegionContentAssistP
 
 		// bean property tags share one property processor
 		JSPPropertyContentAssistProcessor prop = new JSPPropertyContentAssistProcessor();
-		fNameToProcessorMap.put("jsp:setProperty", prop); //$NON-NLS-1$
-		fNameToProcessorMap.put("jsp:getProperty", prop); //$NON-NLS-1$
+		addNameProcessor("jsp:setProperty", prop); //$NON-NLS-1$
+		addNameProcessor("jsp:getProperty", prop); //$NON-NLS-1$
 
 		JSPUseBeanContentAssistProcessor useBeanCAP = new JSPUseBeanContentAssistProcessor();
-		fNameToProcessorMap.put("jsp:useBean", useBeanCAP); //$NON-NLS-1$
+		addNameProcessor("jsp:useBean", useBeanCAP); //$NON-NLS-1$
 	}
 
 	private void initJSPContexts() {
@@ -99,11 +99,11 @@ public class NoRegionContentAssistProcessorForJSV extends NoRegionContentAssistP
 			IStructuredDocumentRegion textRegion = ((IStructuredDocument) viewer.getDocument()).getRegionAtCharacterOffset(documentPosition);
 			// JSP regions fall back to the Java processor, everything else to the XML one
 			if (isJSPRegion(textRegion)) {
-				proc = (IContentAssistProcessor) fPartitionToProcessorMap.get("com.ibm.sse.JSP_CONTENT_JAVA"); //$NON-NLS-1$
+				proc = getPartitionProcessor("org.eclipse.jst.jsp.SCRIPT.JAVA"); //$NON-NLS-1$
 
 			}
 			else {
-				proc = (IContentAssistProcessor) fPartitionToProcessorMap.get("com.ibm.sse.DEFAULT_XML"); //$NON-NLS-1$
+				proc = getPartitionProcessor("org.eclipse.wst.xml.XML_DEFAULT"); //$NON-NLS-1$
 			}
 		}
 		return proc;
@@ -133,7 +133,7 @@ public class NoRegionContentAssistProcessorForJSV extends NoRegionContentAssistP
 		ICompletionProposal[] jspDirectiveProposals;
 		// Relies on the JSP_DIRECTIVE entry set in initPartitionToProcessorMap, which maps to the
 		// JSV processor.
-		jspDirectiveProposals = ((IContentAssistProcessor) fPartitionToProcessorMap.get("com.ibm.sse.JSP_DIRECTIVE")).computeCompletionProposals(viewer, documentPosition); //$NON-NLS-1$
+		jspDirectiveProposals = (getPartitionProcessor("org.eclipse.jst.jsp.JSP_DIRECTIVE")).computeCompletionProposals(viewer, documentPosition); //$NON-NLS-1$
 		return jspDirectiveProposals;
 	}
 }

@@ -1,16 +1,16 @@
 package com.ibm.voicetools.editor.jsv.internal.contentassist;
 
-import com.ibm.etools.contentmodel.CMElementDeclaration;
-import com.ibm.etools.contentmodel.modelquery.ModelQuery;
-import com.ibm.sse.editor.internal.contentassist.CustomCompletionProposal;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
+import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
+import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
 import com.ibm.sse.editor.jsp.internal.contentassist.JSPContentAssistProcessor;
-import com.ibm.sse.editor.preferences.PreferenceManager;
-import com.ibm.sse.editor.xml.contentassist.ContentAssistRequest;
-import com.ibm.sse.editor.xml.internal.editor.XMLEditorPluginImageHelper;
-import com.ibm.sse.editor.xml.preferences.MacroHelper;
-import com.ibm.sse.model.INodeNotifier;
-import com.ibm.sse.model.modelquery.ModelQueryAdapter;
-import com.ibm.sse.model.util.StringUtils;
+import com.ibm.sed.preferences.PreferenceManager;
+import org.eclipse.wst.xml.ui.internal.contentassist.ContentAssistRequest;
+import org.eclipse.wst.xml.ui.internal.editor.XMLEditorPluginImageHelper;
+import com.ibm.sed.preferences.MacroHelper;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.eclipse.wst.xml.core.internal.ssemodelquery.ModelQueryAdapter;
+import org.eclipse.wst.sse.core.utils.StringUtils;
 import com.ibm.voicetools.editor.registry.LanguageCatalog;
 import com.ibm.voicetools.editor.registry.LanguageDTD;
 import com.ibm.voicetools.editor.vxml.contentassist.VXMLContentAssistProcessor;
@@ -37,6 +37,10 @@ public class VXMLJSPContentAssistProcessor extends VXMLContentAssistProcessor {
 
 
 	private MacroHelper fMacroHelper = new MacroHelper();
+	/**
+	 * Contexts whose macros were asked for.
+	 */
+	protected java.util.Set macroContexts = new java.util.HashSet();
 
 	JSPContentAssistProcessor jspContentProcessor = new JSPContentAssistProcessor();
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the application server's JSP translator and JSP validation (com.ibm.wsspi.jsp.tools, com.ibm.etools.validation.jsp), which cannot be had:
+ * only the members the toolkit calls; see README, "Stand-ins".
+ */
+package com.ibm.etools.validation.jsp;
+
+/** What a translation is asked for beyond its page; the toolkit passes none. */
+public class JspTranslationContext {
+}

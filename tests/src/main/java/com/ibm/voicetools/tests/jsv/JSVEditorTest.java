@@ -1,0 +1,165 @@
+package com.ibm.voicetools.tests.jsv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.voicetools.editor.jsv.StructuredTextEditorJSV;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+import org.junit.After;
+import org.junit.Test;
+
+/** The VoiceXML-JSP editor: a page made by its new-file wizard, edited with content assist and cleanup, built by the JSV builder. */
+public class JSVEditorTest {
+	static IProject project() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("JSVPages");
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	static <T extends Control> java.util.List<T> all(Composite parent, Class<T> type) {
+		java.util.List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(all((Composite) c, type));
+		}
+		return found;
+	}
+
+	static void press(Shell shell, int id) {
+		for (Button b : all(shell, Button.class))
+			if (Integer.valueOf(id).equals(b.getData())) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no button " + id);
+	}
+
+	/** Presses the button of the next dialog that opens over the workbench window. */
+	static void pressWhenOpen(int id) {
+		Display display = Display.getCurrent();
+		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		display.timerExec(300, new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell != main && shell.isVisible()) {
+						press(shell, id);
+						return;
+					}
+				if (++tries < 100)
+					display.timerExec(200, this);
+			}
+		});
+	}
+
+	static String text(IFile file) throws Exception {
+		try (Scanner s = new Scanner(file.getContents(), "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	static IContentAssistProcessor processor(AbstractTextEditor editor, String partition) throws Exception {
+		Method m = AbstractTextEditor.class.getDeclaredMethod("getSourceViewerConfiguration");
+		m.setAccessible(true);
+		SourceViewerConfiguration configuration = (SourceViewerConfiguration) m.invoke(editor);
+		return configuration.getContentAssistant(((StructuredTextEditorJSV) editor).getTextViewer()).getContentAssistProcessor(partition);
+	}
+
+	static java.util.List<String> proposals(IContentAssistProcessor processor, StructuredTextEditorJSV editor, int offset) {
+		java.util.List<String> names = new ArrayList<>();
+		ICompletionProposal[] proposals = processor.computeCompletionProposals(editor.getTextViewer(), offset);
+		for (int i = 0; proposals != null && i < proposals.length; i++)
+			names.add(proposals[i].getDisplayString());
+		return names;
+	}
+
+	@After
+	public void closeEditors() {
+		page().closeAllEditors(false);
+	}
+
+	@Test
+	public void newJsvPageIsEditedWithVoiceXmlAndJspAssistCleanedUpAndBuilt() throws Exception {
+		IProject project = project();
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("VoiceXMLJSPEditor").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Text name = all(dialog.getShell(), Text.class).get(1);
+		name.setText("welcome");
+		press(dialog.getShell(), IDialogConstants.FINISH_ID);
+
+		IFile file = project.getFile("welcome.jsv");
+		assertTrue(file.exists());
+		assertTrue(text(file), text(file).contains("<vxml"));
+		assertTrue(page().getActiveEditor() instanceof StructuredTextEditorJSV);
+		StructuredTextEditorJSV editor = (StructuredTextEditorJSV) page().getActiveEditor();
+
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		document.set("<%@ page contentType=\"application/voicexml+xml\" %>\n<?xml version=\"1.0\"?>\n"
+				+ "<!DOCTYPE vxml PUBLIC \"-//W3C//DTD VOICEXML 2.1//EN\" \"http://www.w3.org/TR/voicexml21/vxml.dtd\">\n"
+				+ "<vxml version=\"2.1\">\n<form id=main>\n<block><prompt>Hello <%= request.getParameter(\"who\") %></prompt></block>\n<\n</form>\n</vxml>\n");
+		int offset = document.get().indexOf("<\n</form>") + 1;
+		java.util.List<String> names = proposals(processor(editor, "org.eclipse.wst.xml.XML_DEFAULT"), editor, offset);
+		assertTrue(names.toString(), names.contains("field"));
+		assertTrue(names.toString(), names.contains("jsp:include"));
+		document.replace(offset - 1, 2, "");
+
+		pressWhenOpen(IDialogConstants.OK_ID);
+		editor.getAction("CleanupDocument").run();
+		String cleaned = document.get();
+		assertTrue(cleaned, cleaned.contains("<form id=\"main\">"));
+		assertTrue(cleaned, cleaned.contains("<%= request.getParameter(\"who\") %>"));
+		editor.doSave(null);
+
+		IFile broken = project.getFile("broken.jsv");
+		broken.create(new ByteArrayInputStream("<vxml><% int i = 0;\n</vxml>\n".getBytes("UTF-8")), true, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		IFile translated = project.getFolder("JspTranslations").getFile("_welcome_jsv.java");
+		assertTrue(translated.exists());
+		String java = text(translated);
+		assertTrue(java, java.contains("out.print(request.getParameter(\"who\"));"));
+		assertTrue(java, java.contains("<form id=\\\"main\\\">") && java.contains("<prompt>Hello \");"));
+		assertFalse(project.getFolder("JspTranslations").getFile("_broken_jsv.java").exists());
+		assertEquals(1, project.getDescription().getBuildSpec().length);
+	}
+}
