@@ -456,7 +456,9 @@ public class SRGXMLMessageManager {
 				element.setAttribute("xml:lang", token.getLanguage()); //$NON-NLS-1$
 				element.appendChild(document.createTextNode(token.getText()));
 				node = element;
-			} else
+			} else if (token.getText().length() == 0)
+				node = document.createElement("token"); //$NON-NLS-1$ a token not named yet still counts as a unit
+			else
 				node = document.createTextNode(" " + token.getText() + " "); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		boolean tagged = data instanceof ITagCarrierData && ((ITagCarrierData) data).containsTag()
