@@ -1,0 +1,29 @@
+package com.ibm.voicetools.voicexml.wizards.rdc;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** The RDC wizard reads a component's default parameter values from its ECMAScript file. */
+public class ESFileParserTest {
+	static String[][] defaults(String script, String... names) throws Exception {
+		File file = File.createTempFile("component", ".es");
+		file.deleteOnExit();
+		Files.write(file.toPath(), script.getBytes(StandardCharsets.UTF_8));
+		return new ESFileParser(file).getDefaultParameterValues(names);
+	}
+
+	@Test
+	public void valuesSkipCommentsKeepNumbersAndQuoteStringsOnce() throws Exception {
+		String[][] values = defaults("// the confirm settings\nfunction Confirm() {\n"
+				+ "\tthis.prompt = \"Please say yes or no.\"; // not this = 'x';\n"
+				+ "\t/* this.maxTries = 9;\n\t   an old default */\n"
+				+ "\tthis.maxTries = 3;\n"
+				+ "\tthis.noinput =\n\t\t'Say something';\n}\n", "prompt", "maxTries", "noinput");
+		assertArrayEquals(new String[][] {{"prompt", "'Please say yes or no.'"}, {"maxTries", "3"}, {"noinput", "'Say something'"}}, values);
+	}
+}
