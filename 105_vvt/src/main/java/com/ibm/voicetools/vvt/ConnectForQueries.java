@@ -7,16 +7,19 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Answers one query of the workbench on the command port: "osversion" gives the server's system,
- * any other line is a command (such as ctsm or ctts with their options) run in the server's folder.
- * The reply is a FileInfo whose data is the answer or the command's output.
+ * Answers one query of the workbench on the command port: "osversion" gives the server's system;
+ * a test host tool with its options (ctsm, the recognition test, or ctts, the synthesis test) runs
+ * in the server's folder. The reply is a FileInfo whose data is the answer or the tool's output.
  */
 public class ConnectForQueries extends Thread
 {
 	private Socket socket;
+	/** The test host's tools, which the server finds on its PATH. */
+	static final List<String> TOOLS = Arrays.asList( "ctsm", "ctts" ); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public ConnectForQueries( Socket socket )
 	{
@@ -53,14 +56,14 @@ public class ConnectForQueries extends Thread
 	}
 
 	/**
-	 * Runs a command line in the server's folder and answers its output (standard output and
-	 * error together).
+	 * Runs a tool's command line in the server's folder and answers its output (standard output
+	 * and error together).
 	 */
 	static String runCommand( String commandLine )
 	{
 		List<String> command = splitCommandLine( commandLine );
-		if( command.isEmpty() )
-			return "No command given.\n"; //$NON-NLS-1$
+		if( command.isEmpty() || !TOOLS.contains( command.get( 0 ) ) )
+			return "Unknown query: " + commandLine + "\n"; //$NON-NLS-1$ //$NON-NLS-2$
 		try
 		{
 			Process p = new ProcessBuilder( command ).directory( VVTCommandServer.WORK_DIRECTORY ).redirectErrorStream( true ).start();

@@ -102,7 +102,7 @@ public class VVTServerTest {
 	@Test
 	public void commandsAndQueries() throws Exception {
 		CTTSApp app = new CTTSApp("localhost");
-		assertTrue(app.executeCommand("nosuchtool -x").startsWith("Cannot run nosuchtool"));
+		assertEquals("Unknown query: rm -x\n", app.executeCommand("rm -x"));
 		assertTrue(app.executeCommand("ctts -n x").contains("ctts ended with exit code 2"));
 		assertEquals(System.getProperty("os.name"), new VVTProduct().getOSInfoFromServer("localhost", VVTCommandServer.VVT_COMMAND_SERVER_PORT).split(" ")[0]);
 		assertEquals(Arrays.asList("ctsm", "-a", "/x/a b.ulw", "-g", "gram /tmp/a.fsg  50", "-l", "3", "-u"),

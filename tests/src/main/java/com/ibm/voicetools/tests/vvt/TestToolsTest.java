@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.vvt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -183,6 +184,17 @@ public class TestToolsTest {
 		}
 	}
 
+	/** Names the file for the recorded audio in the CTTS wizard, through its Browse button. */
+	static void chooseAudioFile(Shell wizard, String name) {
+		when("Save As", saveAs -> {
+			select(all(saveAs, Tree.class).get(0), "vvttest");
+			// the parent folder (filled by the tree), the file name, the title area's message
+			type(all(saveAs, Text.class).get(1), name);
+			pressId(saveAs, IDialogConstants.OK_ID);
+		});
+		press(wizard, "Browse...");
+	}
+
 	@Test
 	public void recognitionTestRunsOnTheServerAndSavesItsResults() throws Exception {
 		byte[] audio = new byte[16000];
@@ -227,13 +239,7 @@ public class TestToolsTest {
 		String[] shown = new String[1];
 		String[] recordings = new String[1];
 		when("Synthesis Test (CTTS)", wizard -> {
-			when("Save As", saveAs -> {
-				select(all(saveAs, Tree.class).get(0), "vvttest");
-				// the parent folder (filled by the tree), the file name, the title area's message
-				type(all(saveAs, Text.class).get(1), "hello.ulaw");
-				pressId(saveAs, IDialogConstants.OK_ID);
-			});
-			press(wizard, "Browse...");
+			chooseAudioFile(wizard, "hello.ulaw");
 			type(textWithTip(wizard, "Enter the host name of the test server"), "localhost");
 			all(wizard, StyledText.class).get(0).setText("hello world");
 			when("Synthesis Test Results", results -> {
@@ -254,6 +260,63 @@ public class TestToolsTest {
 		assertTrue("the recording is in the workspace", recorded.exists());
 		assertTrue(recorded.getLocation().toFile().length() > 4000);
 		assertEquals(0, serverDir.list().length);
+	}
+
+	@Test
+	public void incompleteOptionsAndAnUnreachableServerAreReported() throws Exception {
+		IFile speech = file("short.ulw", new byte[8000]);
+		String[] errors = new String[2];
+		boolean[] finish = new boolean[2];
+		when("Test Server", host -> {
+			type(all(host, Text.class).get(0), "nohost.invalid");
+			pressId(host, IDialogConstants.OK_ID);
+		});
+		when("Recognition Test (CTSM) Options", options -> {
+			Text audio = textWithTip(options, "The audio file (.ulw, .au or .mulaw) played to the recognizer");
+			type(audio, speech.getLocation().toOSString() + ".wav");
+			type(textWithTip(options, "The recognition engine type, starting with asr"), "");
+			when("Error", error -> {
+				errors[0] = all(error, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).reduce("", String::concat);
+				error.close();
+			});
+			press(options, "Run");
+			// complete options, but no test server at that host
+			type(audio, speech.getLocation().toOSString());
+			type(textWithTip(options, "The recognition engine type, starting with asr"), "asr");
+			((org.eclipse.swt.widgets.List) all(options, org.eclipse.swt.widgets.List.class).get(0)).add("\"" + speech.getLocation() + "\" 10");
+			when("Test Server Connection Error", error -> {
+				errors[1] = all(error, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).reduce("", String::concat);
+				error.close();
+			});
+			press(options, "Run");
+			pressId(options, IDialogConstants.CANCEL_ID);
+		});
+		runAction("com.ibm.voicetools.vvt.ctsm", speech);
+		assertTrue(errors[0], errors[0].contains("The audio file must be a .ulw, .au or .mulaw file.")
+				&& errors[0].contains("Enter an engine type.") && errors[0].contains("Add at least one grammar."));
+		assertTrue(errors[1], errors[1].contains("No results came from the test server on nohost.invalid."));
+
+		when("Synthesis Test (CTTS)", wizard -> {
+			chooseAudioFile(wizard, "check.ulaw");
+			type(textWithTip(wizard, "Enter the host name of the test server"), "localhost");
+			finish[0] = all(wizard, Button.class).stream()
+					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			Button script = all(wizard, Button.class).stream().filter(b -> b.getText().startsWith("Script:")).findFirst().get();
+			Button commandLine = all(wizard, Button.class).stream().filter(b -> b.getText().startsWith("Command line:")).findFirst().get();
+			script.setSelection(true);
+			commandLine.setSelection(false);
+			script.notifyListeners(SWT.Selection, new Event());
+			finish[1] = all(wizard, Button.class).stream()
+					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			// back to the command line: the page keeps its mode for the next test
+			script.setSelection(false);
+			commandLine.setSelection(true);
+			script.notifyListeners(SWT.Selection, new Event());
+			pressId(wizard, IDialogConstants.CANCEL_ID);
+		});
+		runAction("com.ibm.voicetools.vvt.ctts", null);
+		assertTrue("audio file, host and phrase complete the page", finish[0]);
+		assertFalse("script mode needs a script file", finish[1]);
 	}
 
 	@Test
