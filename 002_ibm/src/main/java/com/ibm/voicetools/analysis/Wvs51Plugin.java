@@ -2,11 +2,13 @@ package com.ibm.voicetools.analysis;
 
 import com.ibm.voicetools.editor.multipage.IDynamicMultipageEditor;
 
-import java.net.MalformedURLException;
+import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.ui.IEditorPart;
@@ -104,8 +106,8 @@ public class Wvs51Plugin extends AbstractUIPlugin {
     public String getPluginInstallLocation()
     {
       // Strips an "update@/" or "update@" prefix from the bundle location. For example,
-      // "update@/plugins/x" becomes "plugins/x/". Any other location is replaced by the path of
-      // the platform:/plugin/ URL for PLUGIN_ID.
+      // "update@/plugins/x" becomes "plugins/x/". Any other location is replaced by the folder that
+      // holds the bundle's icons/ as files.
       String wvsBundleLocation = Wvs51Plugin.getDefault().getBundle().getLocation();
       if (wvsBundleLocation.startsWith("update@/")) { //$NON-NLS-1$
         wvsBundleLocation = wvsBundleLocation.substring("update@/".length(), wvsBundleLocation.length()); //$NON-NLS-1$
@@ -114,9 +116,10 @@ public class Wvs51Plugin extends AbstractUIPlugin {
       } else {
         URL wvsInstallURL = null;
         try {
-          wvsInstallURL = new URL("platform:/plugin/" + ILogAnalyzerConstants.PLUGIN_ID); //$NON-NLS-1$
-          wvsBundleLocation = wvsInstallURL.getPath();
-        } catch (MalformedURLException e) {
+          wvsInstallURL = new URL("platform:/plugin/" + ILogAnalyzerConstants.PLUGIN_ID + "/icons/"); //$NON-NLS-1$
+          // the folder of the bundle's icons as files (those of a jarred bundle are extracted)
+          wvsBundleLocation = new File(FileLocator.toFileURL(wvsInstallURL).getPath()).getParent();
+        } catch (IOException e) {
           // do nothing
         }
       }

@@ -67,8 +67,9 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             databaseURL = "jdbc:hsqldb:file:" + path + File.separator + "mrcp";
             dataPath = path + File.separator;
         }
-        // locale-aware comparison and enlarged cache settings
-        databaseURL += ";sql.compare_in_locale=true;hsqldb.cache_scale=8;hsqldb.cache_size_scale=6";
+        // enlarged cache settings (HSQLDB 2's locale collation, sql.compare_in_locale, pads no
+        // CHAR keys, so a padded session id would never equal the id looked up)
+        databaseURL += ";hsqldb.cache_scale=8;hsqldb.cache_size_scale=6";
         // The driver class has to be loaded before the first connection. A missing HSQLDB library
         // surfaces here as the declared ClassNotFoundException. connect() must run before
         // createTables(), which uses the connection.
@@ -718,11 +719,12 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
                 session.setLastUtterance(resultSet.getString(6));
                 // All sessions are read and filtered here rather than in SQL. Both bounds are
                 // inclusive: with from 10:00 and to 11:00, a session starting at exactly 11:00 is
-                // returned. The start-time ordering of the query carries over to the result.
+                // returned (compareTo, since a Timestamp never equals a plain Date bound). The
+                // start-time ordering of the query carries over to the result.
                 if (
-                        ( session.getStartTime().after( _fromDate ) || session.getStartTime().equals( _fromDate ) )
+                        ( session.getStartTime().after( _fromDate ) || session.getStartTime().compareTo( _fromDate ) == 0 )
                         &&
-                        ( session.getStartTime().before( _toDate ) || session.getStartTime().equals( _toDate ) )
+                        ( session.getStartTime().before( _toDate ) || session.getStartTime().compareTo( _toDate ) == 0 )
                     )
                 {
                     sessions.add( session );

@@ -45,6 +45,9 @@ public class OutlineSorter extends ViewerSorter
 		if(element1.equals(Wvs51Plugin.getResourceString("Outline.1"))) {
 			return -1;
 		}
+		if(element2.equals(Wvs51Plugin.getResourceString("Outline.1"))) {
+			return 1;
+		}
 		
 		String string1 = (String)element1;
 		String string2 = (String)element2;

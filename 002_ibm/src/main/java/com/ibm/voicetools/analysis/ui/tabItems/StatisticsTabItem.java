@@ -906,7 +906,7 @@ public class StatisticsTabItem extends MyTabItem
 		for (int i = 0; i < filteredRecognitionCompletes.length; i++)
 		{
 			boolean isTranscribed = filteredRecognitionCompletes[i].getRecognition().getTranscription() != null && !filteredRecognitionCompletes[i].getRecognition().getTranscription().equals(""); //$NON-NLS-1$
-			boolean inGrammar = filteredRecognitionCompletes[i].getRecognition().getInGrammar();
+			boolean inGrammar = filteredRecognitionCompletes[i].getRecognition().getInGrammar() == 1;
 			int accuracy = filteredRecognitionCompletes[i].getRecognition().getAccuracy();
 			
 			// accuracy codes: 0 not transcribed, 1 false accept (in grammar), 2 false accept (out of grammar),
