@@ -1,0 +1,120 @@
+package com.ibm.voicetools.tests.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Test;
+
+/** The trace analyzer: MRCP server traces imported into a new .wta file and analyzed in its editor. */
+public class TraceAnalyzerTest {
+
+	static final String WIZARD = "com.ibm.voicetools.analysis.wizards.WTANewFileWizard";
+	static final String EDITOR = "com.ibm.voicetools.analysis.editors.WTAEditor";
+
+	private IProject project;
+
+	@After
+	public void tearDown() throws Exception {
+		Ui.page().closeAllEditors(false);
+		project.delete(true, true, null);
+	}
+
+	/** Runs the new trace analysis file wizard on a folder of trace logs; returns the editor it opens. */
+	static IEditorPart importTraces(IProject project, String name) throws Exception {
+		File dir = Files.createTempDirectory("traces").toFile();
+		Files.copy(new File("002_ibm/src/test/resources/traces/trace.log").toPath(), new File(dir, "trace.log").toPath());
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD).createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		Ui.when("New Trace Analysis File", shell -> {
+			Ui.find(shell, Text.class, t -> ".wta".equals(t.getText())).setText(name);
+			Ui.press(shell, "Next >");
+			Button folder = Ui.choose(shell, "A folder of trace logs");
+			Control[] page = folder.getParent().getChildren();
+			Text path = (Text) page[Arrays.asList(page).indexOf(folder) + 2];
+			path.setText(dir.getPath());
+			path.notifyListeners(SWT.KeyUp, new Event());
+			Ui.press(shell, "Finish");
+		});
+		new WizardDialog(Ui.page().getWorkbenchWindow().getShell(), wizard).open();
+		assertTrue("the editor opens on the new file",
+				Ui.spinUntil(() -> Ui.page().getActiveEditor() != null && EDITOR.equals(Ui.page().getActiveEditor().getSite().getId()), 30000));
+		return Ui.page().getActiveEditor();
+	}
+
+	/** The text of the label that follows the label with this caption. */
+	static String value(Composite parent, String caption) {
+		return ((Label) after(parent, caption)).getText();
+	}
+
+	/** The control that follows the label with this caption. */
+	static Control after(Composite parent, String caption) {
+		Label label = Ui.find(parent, Label.class, l -> caption.equals(l.getText()));
+		Control[] siblings = label.getParent().getChildren();
+		return siblings[Arrays.asList(siblings).indexOf(label) + 1];
+	}
+
+	static List<String> column(Table table, int column) {
+		List<String> values = new ArrayList<>();
+		for (TableItem item : table.getItems())
+			values.add(item.getText(column));
+		return values;
+	}
+
+	@Test
+	public void importedTracesAreFilteredToRecognitionsAndStatistics() throws Exception {
+		project = Ui.project("traces");
+		IEditorPart editor = importTraces(project, "calls.wta");
+		assertTrue(project.getFile("calls.wta").exists());
+		assertTrue(project.getFolder("calls.wta.dat").exists());
+		assertEquals("com.ibm.voicetools.analysis.logAnalyzerPerspective", Ui.page().getPerspective().getId());
+
+		Composite window = editor.getSite().getShell();
+		Table recognitions = Ui.find(Ui.tab(window, "Recognitions"), Table.class, t -> true);
+		assertEquals("nothing shows before a filter", 0, recognitions.getItemCount());
+
+		Text tag = (Text) after(window, "Logging tag:");
+		tag.setText("order-app");
+		Ui.press(window, "Filter");
+		assertEquals(Arrays.asList("1.1001", "2.1002"), column(recognitions, 1));
+		assertEquals(Arrays.asList("yes", ""), column(recognitions, 6));
+		assertEquals(Arrays.asList("success", "no-match"), column(recognitions, 13));
+
+		tag.setText("");
+		Text start = (Text) after(window, "Start time:");
+		start.setText(new SimpleDateFormat("MM/dd/yy HH:mm:ss:SSS")
+				.format(new SimpleDateFormat("MM/dd/yy HH:mm z").parse("10/12/05 14:15 EDT")));
+		start.notifyListeners(SWT.KeyUp, new Event());
+		Ui.press(window, "Filter");
+		assertEquals(Arrays.asList("3.1003"), column(recognitions, 1));
+		assertEquals(Arrays.asList("no"), column(recognitions, 6));
+
+		Composite statistics = Ui.tab(window, "Statistics");
+		assertEquals("3", value(statistics, "Sessions:"));
+		assertEquals("3", value(statistics, "Recognitions:"));
+		assertEquals("2 (66.67%)", value(statistics, "Successful:"));
+		assertEquals("1 (33.33%)", value(statistics, "No match:"));
+	}
+}
