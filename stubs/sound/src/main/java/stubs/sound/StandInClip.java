@@ -74,10 +74,10 @@ class StandInClip extends StandInLine implements Clip {
 	public void stop() {
 		if (!running)
 			return;
-		super.stop();
-		long to = getLongFramePosition();
+		long to = getLongFramePosition(); // kept before the STOP event, whose listeners may close the clip
 		if (to > from)
 			played(data, (int) from * format.getFrameSize(), (int) (to - from) * format.getFrameSize());
+		super.stop();
 	}
 
 	public synchronized long getLongFramePosition() {

@@ -435,7 +435,8 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			// offers rates only for WAVE. An unrecognised file hides the rate choice. An empty
 			// file fails with an I/O error and is judged by its extension.
 			try {
-				
+				// Java Sound now reports an empty file as an unsupported format, not an I/O error.
+				if (selectedFile.length() == 0) throw new IOException();
 				aff = AudioSystem.getAudioFileFormat(selectedFile);
 				
 				// input is a real Audio file
@@ -976,6 +977,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			try {
 				// check if file type is known
 				// set target format from the file's encoding
+				if (selectedFile.length() == 0) throw new IOException();
 				AudioFileFormat targetFileFormat = AudioSystem.getAudioFileFormat(selectedFile);
 				// This local shadows the encoding field, which stays unchanged. An encoding that
 				// starts with none of AU, PCM or ULAW leaves the capture's target format as it

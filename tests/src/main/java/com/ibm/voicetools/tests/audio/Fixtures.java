@@ -22,6 +22,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
 /** Workspace files, registered actions and dialogs for the audio tests, driven as a user would. */
@@ -92,6 +95,21 @@ class Fixtures {
 		throw new AssertionError("no action " + actionId);
 	}
 
+	/** The controls of an open editor or view: those of its tab in the workbench window. */
+	static Composite area(IWorkbenchPart part) {
+		Composite window = part.getSite().getShell();
+		CTabFolder folder = find(window, CTabFolder.class, f -> {
+			for (CTabItem item : f.getItems())
+				if (item.getText().replace("*", "").equals(part.getTitle()))
+					return true;
+			return false;
+		});
+		for (CTabItem item : folder.getItems())
+			if (item.getText().replace("*", "").equals(part.getTitle()))
+				return (Composite) item.getControl();
+		return null;
+	}
+
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
@@ -131,6 +149,8 @@ class Fixtures {
 
 	/** Presses the button; it takes the focus first, as a click gives it. */
 	static void press(Button button) {
+		if (!button.isEnabled())
+			throw new AssertionError("disabled: " + button);
 		button.getShell().forceActive();
 		button.setFocus();
 		button.notifyListeners(SWT.Selection, new Event());
@@ -154,10 +174,12 @@ class Fixtures {
 		return null;
 	}
 
-	/** Selects the radio button with this label, as a click does. */
+	/** Selects the radio button with this label, as a click does (its siblings lose the selection). */
 	static void choose(Composite parent, String label) {
 		Button b = button(parent, label);
-		b.setSelection(true);
+		for (Control c : b.getParent().getChildren())
+			if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)
+				((Button) c).setSelection(c == b);
 		press(b);
 	}
 

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
@@ -68,8 +69,8 @@ public class TranscriptionEditorTest {
 			Fixtures.find(shell, Text.class).setText(uri);
 			Fixtures.press(shell, "Finish");
 		});
-		Fixtures.press(window(), "Add...");
-		assertEquals(Arrays.asList(uri), Arrays.asList(Fixtures.find(window(), List.class).getItems()));
+		Fixtures.press(Fixtures.area(editor), "Add...");
+		assertEquals(Arrays.asList(uri), Arrays.asList(Fixtures.find(Fixtures.area(editor), List.class).getItems()));
 		assertTrue(editor.isDirty());
 		Fixtures.page().saveEditor(editor, false);
 		String[] lines = lines(project.getFile("calls.xcr"));
@@ -88,7 +89,7 @@ public class TranscriptionEditorTest {
 		played.delete();
 		System.setProperty("voicetools.audio.output", played.getPath());
 		IEditorPart editor = IDE.openEditor(Fixtures.page(), xcr, EDITOR);
-		Shell shell = window();
+		Composite shell = Fixtures.area(editor);
 		List list = Fixtures.find(shell, List.class);
 		assertEquals(Arrays.asList("one.wav", "two.wav"), Arrays.asList(list.getItems()));
 		Text typed = Fixtures.find(shell, Text.class, t -> "hello".equals(t.getText()));
