@@ -1,6 +1,7 @@
 package com.ibm.voicetools.analysis.mrcp.app.editors;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class OpenLogDlg extends Dialog {
 		// per line.
 		this.list.removeAll();
 		try {
-			FileInputStream fis = new FileInputStream(System.getProperty("java.io.tmpdir")+"tmp.001");
+			FileInputStream fis = new FileInputStream(new File(System.getProperty("java.io.tmpdir"), "tmp.001"));
 			BufferedReader in = new BufferedReader(new InputStreamReader(fis));
 			String line;
 			do {

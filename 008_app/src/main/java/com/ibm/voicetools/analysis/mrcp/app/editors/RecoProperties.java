@@ -111,8 +111,7 @@ public class RecoProperties extends Dialog {
 		String id = currentItem.getText(7);
 		RecoObj reco = Utilities.getReco(sessionTable, session, id);
 		// One row is added per entry of Columns_Name, in that order. Each case number must match
-		// the position of its name in that array. A null field, or any index past 30, leaves the
-		// value cell empty.
+		// the position of its name in that array. A null field leaves the value cell empty.
 		for(int i = 0; i < RecoObj.Columns_Name.length; i++) {
 			TableItem item    = new TableItem(propertiesTable, SWT.NONE);
 			item.setText(0, RecoObj.Columns_Name[i]);
@@ -195,21 +194,24 @@ public class RecoProperties extends Dialog {
 					if (reco.dtmf_term_char != null) item.setText(1, reco.dtmf_term_char);
 					break;
 				case 25:
-					if (reco.failed_uri != null) item.setText(1, reco.failed_uri);
+					if (reco.fetch_timeout != null) item.setText(1, reco.fetch_timeout);
 					break;
 				case 26:
-					if (reco.failed_uri_cause != null) item.setText(1, reco.failed_uri_cause);
+					if (reco.failed_uri != null) item.setText(1, reco.failed_uri);
 					break;
 				case 27:
-					if (reco.save_waveform != null) item.setText(1, reco.save_waveform);
+					if (reco.failed_uri_cause != null) item.setText(1, reco.failed_uri_cause);
 					break;
 				case 28:
-					if (reco.new_audio_channel != null) item.setText(1, reco.new_audio_channel);
+					if (reco.save_waveform != null) item.setText(1, reco.save_waveform);
 					break;
 				case 29:
-					if (reco.speech_language != null) item.setText(1, reco.speech_language);
+					if (reco.new_audio_channel != null) item.setText(1, reco.new_audio_channel);
 					break;
 				case 30:
+					if (reco.speech_language != null) item.setText(1, reco.speech_language);
+					break;
+				case 31:
 					if (reco.logging_tag != null) item.setText(1, reco.logging_tag);
 					break;
 				default:

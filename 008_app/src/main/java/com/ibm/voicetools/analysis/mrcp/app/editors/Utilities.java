@@ -34,10 +34,9 @@ public class Utilities
   }
   
   /**
-   * Shared by createTmpFile (writer) and parse_trace (reader). The name is appended to the temp
-   * directory with no separator added.
+   * Shared by createTmpFile (writer) and parse_trace (reader), in the temp directory.
    */
-  public String tmpFileName = System.getProperty("java.io.tmpdir") + "tmp.001";
+  public String tmpFileName = new File(System.getProperty("java.io.tmpdir"), "tmp.001").getPath();
   /**
    * The do* methods parse this field, not their reader argument, so callers must load the current
    * line into it first. prevLine holds the line before it.
@@ -631,12 +630,18 @@ public class Utilities
 	  {
   	  fis = new FileInputStream(tmpFileName);
 	    BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+      // A message's lines are read up to the next log line; a header found there is taken next.
+      boolean headerRead = false;
       do 
 	    {
+	      if (!headerRead)
+	      {
 	      prevLine = line;
 	      line = in.readLine();
         
 	      g_count++;
+	      }
+	      headerRead = false;
         
         if (line == null)
 	      {
@@ -848,6 +853,7 @@ public class Utilities
                   break;
 
            }
+          headerRead = line != null && isNewLogLine(line) && line.indexOf("d RTSPSessionObj") > 0;
                 
       }
       else
