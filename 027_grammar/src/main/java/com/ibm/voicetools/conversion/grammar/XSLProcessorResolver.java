@@ -12,7 +12,7 @@ import org.xml.sax.InputSource;
 
 public class XSLProcessorResolver implements EntityResolver {
     
-    /** Resolves the W3C grammar DTD to the copy shipped with the SRGXML editor plugin;
+    /** Resolves the W3C grammar DTD to the SRGS grammar DTD of the editors' language catalog;
      *  other entities resolve to empty content.
      * */
     public InputSource resolveEntity(String publicID, String systemID) {
@@ -23,8 +23,8 @@ public class XSLProcessorResolver implements EntityResolver {
                 location = null;
                 URL url = null;
                 try{
-                    url = new URL("platform:/plugin/com.ibm.voicetools.editor.srgxml/dtd/w3c-20031204-grammar.dtd");
-                    url = Platform.resolve(url);
+                    url = new URL("platform:/plugin/com.ibm.voicetools.editor/dtd/grammar.dtd");
+                    url = Platform.asLocalURL(url); // a file of the bundle, its jar entry extracted
                 } catch(Exception e){
                     e.printStackTrace();
                 }

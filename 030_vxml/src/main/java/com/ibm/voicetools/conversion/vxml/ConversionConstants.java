@@ -232,9 +232,10 @@ public class ConversionConstants {
     protected static final String ENCODING = "encoding";
     
     /**
-     * The string indicates the temp directory name of the file
+     * The string indicates the temp directory name of the inline grammars' files: a directory of its own,
+     * since it is emptied while the page's pre-process file is being written beside it
      */
-    protected static final String TEMP_DIR_NAME = "com.ibm.voicetools.conversion.vxml";
+    protected static final String TEMP_DIR_NAME = "com.ibm.voicetools.conversion.vxml.grammar";
     
     
     /**

@@ -36,7 +36,7 @@ public class ConversionGrammarTagProcess {
      * @return The converted grammar contents, or null if not converted
      */
     protected String convertGrammarTag(String content, String encoding,
-            int add) {
+            boolean add) {
         // The buffer stays null on every path that returns early, so it is always set by the final
         // return.
         StringBuffer buffer = null;
@@ -117,7 +117,7 @@ public class ConversionGrammarTagProcess {
                 // must come before write.
                 grammarSRGXML.copyData(grammarJSGF);
 
-                grammarSRGXML.write(grxmlWriter, add);
+                grammarSRGXML.write(grxmlWriter, add ? 1 : 0);
 
                 jsgfReader.close();
                 grxmlWriter.close();
@@ -197,9 +197,9 @@ public class ConversionGrammarTagProcess {
         String tempDir = System.getProperty("java.io.tmpdir").toString();
         StringBuffer sb = new StringBuffer();
         File dir = null;
-        // No separator is inserted, so the directory lands inside the temp directory only when
-        // java.io.tmpdir ends with one.
-        sb.append(tempDir + dirName);
+        // The directory lands inside the temp directory, whether java.io.tmpdir ends with a
+        // separator or not.
+        sb.append(new File(tempDir, dirName));
         dir = new File(sb.toString());
         if (!dir.exists()) {
             dir.mkdir();

@@ -1,8 +1,8 @@
 package com.ibm.voicetools.conversion.vxml;
 
-import com.ibm.voicetools.catalog.registry.CatalogDefaultResolver;
-import com.ibm.voicetools.catalog.registry.CatalogEntry;
 import com.ibm.voicetools.editor.contenttype.ContentTypeIdForVXML;
+import com.ibm.voicetools.editor.registry.LanguageCatalog;
+import com.ibm.voicetools.editor.registry.LanguageDTD;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
 import java.io.File;
@@ -18,10 +18,14 @@ import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * Converts one source file per call: line-based pre-processing into a temp file, the VXML2.xsl
@@ -63,7 +67,7 @@ public class ConversionUtils implements ErrorListener {
 
 	public void convertFile(File srcFile, File targetFile, String strSourceFilePath) throws Exception {
 	
-		CatalogEntry entry = CatalogDefaultResolver.getDefaultEntryForContentType(ContentTypeIdForVXML.ContentTypeID_VXML);
+		LanguageDTD entry = LanguageCatalog.getDefaultDTDForContentType(ContentTypeIdForVXML.ContentTypeID_VXML);
 		
 		try
 		{
@@ -89,10 +93,10 @@ public class ConversionUtils implements ErrorListener {
 			String systemId = null;
 			// The catalog web URL is preferred over the local URI as the DOCTYPE system id, and
 			// the same value goes to the pre-process step.
-			if (entry.getWebURL() != null) {
-				systemId = entry.getWebURL();
+			if (entry.getWebUrl() != null) {
+				systemId = entry.getWebUrl();
 			} else {
-				systemId = entry.getURI();
+				systemId = entry.getUri();
 			}
 			
 			// Created before any output is written; the failure paths below delete this parent
@@ -116,7 +120,10 @@ public class ConversionUtils implements ErrorListener {
 				VXMLPreProcess.VXMLPreProcessing(srcFile, tempPreProcess, systemIdEnc, systemId);
 			
 			
-			StreamSource streamSource = new StreamSource(tempPreProcess);
+			// The pre-processed page names the VoiceXML DTD; Resolver supplies the catalog's DTD.
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setEntityResolver(new Resolver());
+			SAXSource streamSource = new SAXSource(reader, new InputSource(tempPreProcess.toURI().toString()));
 			StreamResult result = new StreamResult(tempPostProcess);
 			
 			
@@ -150,7 +157,7 @@ public class ConversionUtils implements ErrorListener {
 		
 			// lang5 gets the hyphenated locale, for example "en-US".
 			transformer.setParameter("lang5", systemIdLocale);
-			transformer.setParameter("vxmlVersion", entry.getVersion());
+			transformer.setParameter("vxmlVersion", entry.getVersion().getName());
 			
 			// switch on a flag to listen to the error during tranform
 			transformError = false;
@@ -290,7 +297,7 @@ public class ConversionUtils implements ErrorListener {
 	}
 
 	/**
-	 * The package name is added straight onto java.io.tmpdir with no separator inserted. Only one
+	 * The package name is a directory inside java.io.tmpdir. Only one
 	 * directory level is created, and only its direct entries are deleted; a subdirectory that has
 	 * content stays.
 	 */
@@ -302,7 +309,7 @@ public class ConversionUtils implements ErrorListener {
 
 		dirPath = null;
 		dirPath = new StringBuffer();
-		dirPath.append(sysTmpDir+packageName);
+		dirPath.append(new File(sysTmpDir, packageName));
 
 		tmpDirPath = new File(dirPath.toString());
 		if(tmpDirPath.exists()){

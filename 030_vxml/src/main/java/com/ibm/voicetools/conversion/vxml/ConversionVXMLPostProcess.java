@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -83,6 +84,8 @@ public class ConversionVXMLPostProcess {
 			 // getFileForLocation returns null for a path outside the workspace, and formatting
 			 // then depends on how FormatVXMLFileAction handles null.
 			 inputFile= root.getFileForLocation(new Path(outFile.getAbsolutePath()));
+			 // the new file is known to the workspace (and so to the formatter) once its project is refreshed
+			 inputFile.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 			 FormatVXMLFile.FormatVXMLFileAction(inputFile);
 			
 		}catch(Exception e)	{

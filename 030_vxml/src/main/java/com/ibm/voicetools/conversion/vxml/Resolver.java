@@ -1,8 +1,8 @@
 package com.ibm.voicetools.conversion.vxml;
 
-import com.ibm.voicetools.catalog.registry.CatalogDefaultResolver;
-import com.ibm.voicetools.catalog.registry.CatalogEntry;
 import com.ibm.voicetools.editor.contenttype.ContentTypeIdForVXML;
+import com.ibm.voicetools.editor.registry.LanguageCatalog;
+import com.ibm.voicetools.editor.registry.LanguageDTD;
 
 import java.io.File;
 import java.io.FileReader;
@@ -24,12 +24,12 @@ public class Resolver implements EntityResolver {
 
 		try{					
 						
-			CatalogEntry entry = CatalogDefaultResolver.getDefaultEntryForContentType(ContentTypeIdForVXML.ContentTypeID_VXML);
+			LanguageDTD entry = LanguageCatalog.getDefaultDTDForContentType(ContentTypeIdForVXML.ContentTypeID_VXML);
 			String locationURL = null;
-			if (entry.getWebURL() != null) {
-				 locationURL = entry.getWebURL();				
+			if (entry.getWebUrl() != null) {
+				 locationURL = entry.getWebUrl();				
 			} else {
-				locationURL = entry.getURI();
+				locationURL = entry.getUri();
 			}
 			URL url = new URL ( locationURL ) ; 
 			
@@ -40,9 +40,10 @@ public class Resolver implements EntityResolver {
 			} else if (url.getProtocol().equals("http")){
 				//need to check if the DTD is available
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
-				int responseC = con.getResponseCode();
-				// Only a 2xx response is streamed. Any other code falls back to reading the URL's
-				// path part as a local file.
+				int responseC = -1; // no answer (offline) counts as not available
+				try { responseC = con.getResponseCode(); } catch (java.io.IOException offline) { }
+				// Only a 2xx response is streamed. Anything else falls back to the catalog entry's
+				// local DTD.
 				if (responseC>=200 && responseC <300){
 					InputStream nStream = con.getInputStream();
 					// No charset is given, so the platform default charset is used to read the
@@ -52,8 +53,7 @@ public class Resolver implements EntityResolver {
 					return is;
 				} else {
 					/* online DTD not available so will use a local file */
-					FileReader fReader = new FileReader(new File(url.getFile()));
-					InputSource is = new InputSource(fReader);
+					InputSource is = new InputSource(new URL(entry.getUri()).openStream());
 					return is;
 				}
 			} else {

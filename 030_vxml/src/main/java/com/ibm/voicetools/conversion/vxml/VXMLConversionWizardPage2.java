@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.wst.common.ui.internal.viewers.ResourceFilter;
 
 /**
  * The second page of the Convert Wizard.
@@ -121,7 +122,7 @@ public class VXMLConversionWizardPage2 extends WizardPage {
         		gridData.heightHint = 0;
         		treeViewer.setContentProvider(treeContentProvider);
         		treeViewer.setLabelProvider(new TreeLabelProvider());
-        		treeViewer.addFilter(new TreeViewerFilter());
+        		treeViewer.addFilter(new ResourceFilter(new String[] {"vxml", "vxm", "jsp", "jsv"}, null));
         		// Hash lookup speeds up mapping resources to tree items for the many setChecked
         		// calls below.
         		treeViewer.setUseHashlookup(true);
