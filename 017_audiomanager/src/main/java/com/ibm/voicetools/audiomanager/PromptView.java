@@ -35,18 +35,17 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableTree;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -74,19 +73,19 @@ public class PromptView extends ViewPart implements AudioEventListener {
 
   public static Action action4;
 
-  public static TableTree tabletree;
+  public static Tree tabletree;
 
-  public static Table table = null;
+  public static Tree table = null;
 
-  static TableTreeItem tti = null;
+  static TreeItem tti = null;
 
-  static TableColumn c1;
+  static TreeColumn c1;
 
-  static TableColumn c2;
+  static TreeColumn c2;
 
-  static TableColumn c3 = null;
+  static TreeColumn c3 = null;
 
-  TableColumn c4 = null;
+  TreeColumn c4 = null;
 
   private static final int ID_GENERATE_TTS = 40;
 
@@ -174,15 +173,15 @@ public class PromptView extends ViewPart implements AudioEventListener {
     GridData gd = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL
         | GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL);
     parent.setLayoutData(gd);
-    tabletree = new TableTree(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
-    table = tabletree.getTable();
+    tabletree = new Tree(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
+    table = tabletree;
     table.setHeaderVisible(true);
     table.setLinesVisible(false);
     tabletree.addSelectionListener(new SelectionAdapter() {
 
       public void widgetSelected(SelectionEvent e) {
         if (e.detail == SWT.CHECK) {
-          TableTreeItem item = (TableTreeItem) e.item;
+          TreeItem item = (TreeItem) e.item;
           processSelection(item);
         }
       }
@@ -190,16 +189,16 @@ public class PromptView extends ViewPart implements AudioEventListener {
     });
     // Column order matters: 0 is the voice file, 1 is the recorded-audio icon, 2 is the audio file
     // and 3 is the prompt text. setText and setImage elsewhere use these indexes.
-    c1 = new TableColumn(table, SWT.NONE);
+    c1 = new TreeColumn(table, SWT.NONE);
     c1.setText(PromptViewPlugin.getResourceString("PromptView.voiceFiles"));
     c1.setWidth(200);
-    c4 = new TableColumn(table, SWT.NONE);
+    c4 = new TreeColumn(table, SWT.NONE);
     c4.setText("! ");
     c4.setWidth(20);
-    c2 = new TableColumn(table, SWT.NONE);
+    c2 = new TreeColumn(table, SWT.NONE);
     c2.setText(PromptViewPlugin.getResourceString("PromptView.audioFile"));
     c2.setWidth(175);
-    c3 = new TableColumn(table, SWT.NONE);
+    c3 = new TreeColumn(table, SWT.NONE);
     c3.setText(PromptViewPlugin.getResourceString("PromptView.promptText"));
     c3.setWidth(225);
 
@@ -235,8 +234,8 @@ public class PromptView extends ViewPart implements AudioEventListener {
    * Checking or unchecking any row always unchecks its parent. Only a voice-file row, recognised
    * by the extension in column 0, passes its new check state to all its children.
    */
-  private void processSelection(TableTreeItem item) {
-    TableTreeItem parentItem = item.getParentItem();
+  private void processSelection(TreeItem item) {
+    TreeItem parentItem = item.getParentItem();
     if (parentItem != null) {
       parentItem.setChecked(false);
     }
@@ -244,12 +243,12 @@ public class PromptView extends ViewPart implements AudioEventListener {
     if (text != null && (text.endsWith(VXML_FILE) || text.endsWith(JSP_FILE) || text.endsWith(JSV_FILE))) {
       boolean checked = item.getChecked();
       if (checked == true) {
-        TableTreeItem[] children = item.getItems();
+        TreeItem[] children = item.getItems();
         for (int j = 0; j < children.length; j++) {
           children[j].setChecked(true);
         }
       } else {
-        TableTreeItem[] children = item.getItems();
+        TreeItem[] children = item.getItems();
         for (int j = 0; j < children.length; j++) {
           children[j].setChecked(false);
         }
@@ -294,9 +293,9 @@ public class PromptView extends ViewPart implements AudioEventListener {
         IWorkspaceRoot myWorkspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
         IFile theFile = myWorkspaceRoot.getFile(newPath);
         String tempstring = theFile.getParent().toString();
-        // Keeps only the first two characters of the location, such as "C:", and prefixes them to
-        // the parent folder's string form minus its first character.
-        subStringPath = subStringPath.substring(0, 2);
+        // Keeps only the location's device, such as "C:" (none on Unix-like systems), and prefixes
+        // it to the parent folder's string form minus its first character.
+        subStringPath = new Path(subStringPath).getDevice() != null ? subStringPath.substring(0, 2) : "";
         currLocation = subStringPath + tempstring.substring(1);
         // currLocation is already updated before this check, so a skipped line still changes it.
         if (!eachItem.toLowerCase().endsWith(VXML_FILE) && !eachItem.toLowerCase().endsWith(JSV_FILE) && !eachItem.toLowerCase().endsWith(JSP_FILE)) {
@@ -314,13 +313,13 @@ public class PromptView extends ViewPart implements AudioEventListener {
         // A voice file that appears on several lines gets a single row, found at the index that
         // fileAlreadyListed stored, and its audio files are added as further children.
         if (true == fileAlreadyListed(voiceFile)) {
-          TableTreeItem[] children = new TableTreeItem[table.getItemCount()];
+          TreeItem[] children = new TreeItem[table.getItemCount()];
           tti = tabletree.getItems()[index];
         } else {
-          tti = new TableTreeItem(tabletree, SWT.NONE);
+          tti = new TreeItem(tabletree, SWT.NONE);
           tti.setText(voiceFile);
         }
-        TableTreeItem tempTTI_2 = new TableTreeItem(tti, SWT.NONE);
+        TreeItem tempTTI_2 = new TreeItem(tti, SWT.NONE);
         tempTTI_2.setText(2, eachItem1);
         // An audio path containing ":" is taken as absolute. Otherwise it resolves against the
         // voice file's folder, so "p/a.wav" becomes currLocation/p/a.wav.
@@ -342,7 +341,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
     tabletree.addSelectionListener(new SelectionAdapter() {
 
       public void widgetSelected(SelectionEvent e) {
-        TableTreeItem item = (TableTreeItem) e.item;
+        TreeItem item = (TreeItem) e.item;
         handleStates(item);
       }
 
@@ -353,7 +352,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
    * Recomputes action enablement from the check states of child rows. Top-level rows are not
    * counted.
    */
-  protected static void handleStates(TableTreeItem currItem) {
+  protected static void handleStates(TreeItem currItem) {
     int checkedCount = 0;
     int uncheckedCount = 0;
     int totalCount = 0;
@@ -373,7 +372,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
       }
     }
     for (int i = 0; i < tabletree.getItemCount(); i++) {
-      TableTreeItem[] children = tabletree.getItems()[i].getItems();
+      TreeItem[] children = tabletree.getItems()[i].getItems();
       for (int x = 0; x < children.length; x++) {
         totalCount++;
         if (children[x].getChecked() == true) {
@@ -418,10 +417,10 @@ public class PromptView extends ViewPart implements AudioEventListener {
     Image tempImage = ImageDescriptor.createFromURL(
         Platform.getBundle("com.ibm.voicetools.audiomanager").getEntry("icons/audioAvail.gif")).createImage();
     int itemCount = 0;
-    TableTreeItem tempTTI_2 = null;
+    TreeItem tempTTI_2 = null;
     itemCount = tabletree.getItemCount();
     for (int i = 0; i < itemCount; i++) {
-      TableTreeItem[] children = tabletree.getItems()[i].getItems();
+      TreeItem[] children = tabletree.getItems()[i].getItems();
       for (int x = 0; x < children.length; x++) {
         if (((File) children[x].getData()).exists() == true) {
           children[x].setImage(1, tempImage);
@@ -475,7 +474,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
       ArrayList arr = getCheckedItems();
       if (arr.size() != 0) {
         for (int i0 = 0; i0 < tabletree.getItems().length; i0++) {
-          TableTreeItem[] children = tabletree.getItems()[i0].getItems();
+          TreeItem[] children = tabletree.getItems()[i0].getItems();
           for (int x = 0; x < children.length; x++) {
             if (children[x].getChecked() == true) {
               File toFile = (File) children[x].getData();
@@ -489,9 +488,9 @@ public class PromptView extends ViewPart implements AudioEventListener {
                 if (doit) {
                   action2.setEnabled(false);
                   String temp = toFile.toString();
-                  // Cuts the path at the last backslash. A path without one throws, and the catch
+                  // Cuts the path at the last separator. A path without one throws, and the catch
                   // below logs it and moves on to the next item.
-                  String dirsForFile = temp.substring(0, temp.lastIndexOf("\\"));
+                  String dirsForFile = temp.substring(0, temp.lastIndexOf(File.separator));
                   File testFile = new File(dirsForFile);
                   testFile.mkdirs();
                   // An empty prompt text produces a message instead of synthesis.
@@ -627,7 +626,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
   private static ArrayList getCheckedItems() {
     ArrayList arr = new ArrayList();
     for (int i0 = 0; i0 < tabletree.getItems().length; i0++) {
-      TableTreeItem[] children = tabletree.getItems()[i0].getItems();
+      TreeItem[] children = tabletree.getItems()[i0].getItems();
       for (int x = 0; x < children.length; x++) {
         if (children[x].getChecked() == true) {
           arr.add((File) children[x].getData());
@@ -648,7 +647,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
     });
     Menu menu = menuMgr.createContextMenu(table.getParent());
     table.getParent().setMenu(menu);
-    getSite().registerContextMenu(menuMgr, new TableViewer(table));
+    getSite().registerContextMenu(menuMgr, new TreeViewer(table));
   }
 
   private void contributeToActionBars() {
@@ -708,10 +707,10 @@ public class PromptView extends ViewPart implements AudioEventListener {
     action2.setDisabledImageDescriptor(imageD2dis);
     action3 = new Action() {
       public void run() {
-        TableTreeItem[] children = null;
+        TreeItem[] children = null;
         for (int i0 = 0; i0 < tabletree.getItemCount(); i0++) {
           children = tabletree.getItems();
-          TableTreeItem[] grandChildren = children[i0].getItems();
+          TreeItem[] grandChildren = children[i0].getItems();
           for (int x = 0; x < grandChildren.length; x++) {
             // Only child rows are checked. handleStates then updates which actions are enabled.
             grandChildren[x].setChecked(true);
@@ -723,13 +722,13 @@ public class PromptView extends ViewPart implements AudioEventListener {
     action3.setText(PromptViewPlugin.getResourceString("PromptView.selectAll"));
     action4 = new Action() {
       public void run() {
-        TableTreeItem[] children = null;
+        TreeItem[] children = null;
         for (int i0 = 0; i0 < tabletree.getItemCount(); i0++) {
           children = tabletree.getItems();
           for (int x = 0; x < children.length; x++) {
             children[x].setChecked(false);
           }
-          TableTreeItem[] grandChildren = children[i0].getItems();
+          TreeItem[] grandChildren = children[i0].getItems();
           for (int x = 0; x < grandChildren.length; x++) {
             grandChildren[x].setChecked(false);
           }

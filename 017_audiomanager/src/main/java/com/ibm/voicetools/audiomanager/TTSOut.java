@@ -1,12 +1,17 @@
 package com.ibm.voicetools.audiomanager;
 
+import com.ibm.voicetools.audio.AudioFormatConverter;
 import com.ibm.voicetools.engines.EngineNotFoundException;
 import com.ibm.voicetools.ide.Log;
+import com.ibm.voicetools.lexicon.LexiconAudio;
 import com.ibm.voicetools.lexicon.LexiconManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
+
+import javax.sound.sampled.AudioInputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -114,7 +119,14 @@ public class TTSOut {
 
 		errorMessage = null;
 		try {
-			byte[] bytes = new LexiconManager((resource == null) ? null : resource.getProject()).getAudioFromText(textPhrase, outputFile);
+			LexiconAudio audio = new LexiconManager((resource == null) ? null : resource.getProject()).getAudioFromText(textPhrase);
+			byte[] bytes = (audio == null) ? null : audio.getBytes();
+			if (bytes != null) {
+				// The audio goes to outputFile in the encoding its extension names.
+				AudioInputStream ais = new AudioInputStream(new ByteArrayInputStream(bytes), audio.getFormat(), bytes.length / audio.getFormat().getFrameSize());
+				AudioFormatConverter.saveAudioStreamToFile(ais, outputFile, targetFormat);
+				audBytes = bytes;
+			}
 
 			if (bytes != null) {
 				errorMessage = "1";

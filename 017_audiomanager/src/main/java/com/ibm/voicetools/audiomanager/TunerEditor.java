@@ -39,7 +39,7 @@ public class TunerEditor extends EditorPart {
 	public static Table tunerTable;
 
 	/**
-	 * Must be non-null before createPartControl runs, because SWT's Text.setText rejects null.
+	 * The prompt text shown by createPartControl; null shows an empty prompt field.
 	 */
 	public static String pText = null;
 
@@ -93,7 +93,7 @@ public class TunerEditor extends EditorPart {
 		gd.widthHint = 440;
 		pTextField.setLayoutData(gd);
 		pTextField.setToolTipText("Prompt text to be synthesized.");
-		pTextField.setText(pText);
+		pTextField.setText(pText == null ? "" : pText);
 		// Copies the first font data and ORs in bold, so an existing style such as italic is kept.
 		// The new Font belongs to this editor and is freed in dispose.
 		FontData fd = pTextField.getFont().getFontData()[0];

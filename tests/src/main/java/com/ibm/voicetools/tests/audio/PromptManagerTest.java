@@ -1,0 +1,137 @@
+package com.ibm.voicetools.tests.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.voicetools.engines.EnginesPlugin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The prompt builder, the Prompt Manager view, the .vap editors and the navigator action. */
+public class PromptManagerTest {
+
+	static final String VIEW = "com.ibm.voicetools.audiomanager.PromptView";
+
+	private IProject project;
+	private IFile manifest;
+
+	/** A project with the prompt builder (as voice portlet projects get it) builds the manifest of a VoiceXML file. */
+	@Before
+	public void buildTheManifest() throws Exception {
+		project = Fixtures.project("prompts");
+		IProjectDescription description = project.getDescription();
+		ICommand command = description.newCommand();
+		command.setBuilderName("com.ibm.voicetools.audiomanager.APM");
+		description.setBuildSpec(new ICommand[] { command });
+		project.setDescription(description, null);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		Fixtures.file(project, "hello.vxml", "<vxml version=\"2.0\"><form><block>\n"
+				+ "<prompt><audio src=\"hello.wav\">Hello there</audio></prompt>\n"
+				+ "<prompt><audio src=\"bye.wav\">Goodbye</audio></prompt>\n" + "</block></form></vxml>\n");
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		Fixtures.spinUntil(() -> false, 500); // the builder's updates of the view
+		manifest = project.getFile("AudioPrompt.vap");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.page().closeAllEditors(false);
+		IViewPart view = Fixtures.page().findView(VIEW);
+		if (view != null)
+			Fixtures.page().hideView(view);
+		project.delete(true, true, null);
+	}
+
+	static Tree tree(IViewPart view) {
+		return Fixtures.find(Fixtures.area(view), Tree.class);
+	}
+
+	@Test
+	public void navigatorActionShowsTheManifest() throws Exception {
+		String[] lines = new String(Files.readAllBytes(manifest.getLocation().toFile().toPath()), StandardCharsets.UTF_8).split("\n");
+		assertEquals(2, lines.length);
+		assertEquals("\"/prompts/hello.vxml\" \"hello.wav\" \"Hello there\" ", lines[0]);
+
+		Fixtures.run("com.ibm.voicetools.audiomanager.LaunchPromptManager", manifest);
+		Tree tree = tree(Fixtures.page().findView(VIEW));
+		assertEquals(1, tree.getItemCount());
+		TreeItem voice = tree.getItem(0);
+		assertTrue(voice.getText(), voice.getText().endsWith("hello.vxml"));
+		assertEquals(2, voice.getItemCount());
+		assertEquals("hello.wav", voice.getItem(0).getText(2));
+		assertEquals("Hello there", voice.getItem(0).getText(3));
+		assertEquals("Goodbye", voice.getItem(1).getText(3));
+	}
+
+	@Test
+	public void manifestEditorOpensTheViewToGenerateAndPlay() throws Exception {
+		IViewPart navigator = Fixtures.page().showView("org.eclipse.ui.views.ResourceNavigator");
+		((ISetSelectionTarget) navigator).selectReveal(new StructuredSelection(manifest));
+		IDE.openEditor(Fixtures.page(), manifest);
+		assertEquals("com.ibm.voicetools.audiomanager.Editor", Fixtures.page().getActiveEditor().getSite().getId());
+		IViewPart view = Fixtures.page().findView(VIEW);
+		Tree tree = tree(view);
+		TreeItem hello = tree.getItem(0).getItem(0);
+
+		// check the prompt, generate its audio by text to speech, then play it
+		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, "Local Speech Engine");
+		hello.setChecked(true);
+		Event e = new Event();
+		e.item = hello;
+		e.detail = SWT.CHECK;
+		tree.notifyListeners(SWT.Selection, e);
+		IAction generate = action(view, "Generate the audio of the checked prompts by text to speech");
+		assertTrue(generate.isEnabled());
+		generate.run();
+		assertTrue("generated", project.getFile("hello.wav").exists());
+		assertTrue("marked as recorded", hello.getImage(1) != null);
+
+		IAction play = action(view, "Play the checked prompts");
+		play.run();
+		assertEquals("Stop playing", play.getToolTipText());
+		assertTrue("played to the end", Fixtures.spinUntil(() -> "Play the checked prompts".equals(play.getToolTipText()), 10000));
+	}
+
+	@Test
+	public void tunerEditorMarksWordsToRetain() throws Exception {
+		IDE.openEditor(Fixtures.page(), manifest, "com.ibm.voicetools.audiomanager.TunerEditor");
+		Table table = Fixtures.find(Fixtures.area(Fixtures.page().getActiveEditor()), Table.class);
+		table.setSelection(0);
+		for (MenuItem item : table.getMenu().getItems())
+			if ("Retain".equals(item.getText()))
+				item.notifyListeners(SWT.Selection, new Event());
+		assertEquals("retain", table.getItem(0).getText(4));
+	}
+
+	/** The view toolbar's action with this tool tip. */
+	static IAction action(IViewPart view, String toolTip) {
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+			if (item instanceof ActionContributionItem && toolTip.equals(((ActionContributionItem) item).getAction().getToolTipText()))
+				return ((ActionContributionItem) item).getAction();
+		throw new AssertionError("no action " + toolTip);
+	}
+}
