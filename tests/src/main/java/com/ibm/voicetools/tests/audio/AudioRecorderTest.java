@@ -99,4 +99,28 @@ public class AudioRecorderTest {
 		AudioInputStream in = AudioSystem.getAudioInputStream(project.getFile("phrase.wav").getLocation().toFile());
 		assertTrue("spoken", in.getFrameLength() > in.getFormat().getFrameRate() / 4);
 	}
+
+	@Test
+	public void audioFileNamesNeedAnAudioExtensionAndEmptyFilesMayGo() throws Exception {
+		project = Fixtures.project("recorder");
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("AudioRecorder").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		final boolean[] refused = new boolean[1];
+		Fixtures.when("New Audio File", shell -> {
+			Text name = Fixtures.find(shell, Text.class, t -> t.getText().startsWith("."));
+			name.setText("greeting.txt");
+			refused[0] = !Fixtures.button(shell, "Next >").isEnabled();
+			name.setText("greeting"); // no extension: .au is added (.wav in multimodal projects)
+			Fixtures.press(shell, "Next >");
+			Fixtures.press(shell, "Finish");
+		});
+		new WizardDialog(window(), wizard).open();
+		assertTrue("a .txt name is refused", refused[0]);
+		IFile greeting = project.getFile("greeting.au");
+		assertTrue(greeting.exists());
+		// closed without a recording: the recorder offers to delete the empty file
+		Fixtures.when(greeting.getLocation().toOSString(), shell -> Fixtures.press(shell, "Yes"));
+		Fixtures.page().closeAllEditors(false);
+		assertTrue(!greeting.exists());
+	}
 }

@@ -88,6 +88,20 @@ public class PromptManagerTest {
 	}
 
 	@Test
+	public void editingAndDeletingTheVoiceFileUpdateTheManifest() throws Exception {
+		project.getFile("hello.vxml").setContents(new java.io.ByteArrayInputStream(
+				"<vxml><form><block><audio src=\"hello.wav\">Hello again</audio></block></form></vxml>\n".getBytes()), true, false, null);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		String[] lines = new String(Files.readAllBytes(manifest.getLocation().toFile().toPath()), StandardCharsets.UTF_8).split("\n");
+		assertEquals(1, lines.length);
+		assertEquals("\"/prompts/hello.vxml\" \"hello.wav\" \"Hello again\" ", lines[0]);
+		// with its last voice file gone the manifest is empty, and is deleted
+		project.getFile("hello.vxml").delete(true, null);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		assertTrue(!manifest.getLocation().toFile().exists());
+	}
+
+	@Test
 	public void manifestEditorOpensTheViewToGenerateAndPlay() throws Exception {
 		IViewPart navigator = Fixtures.page().showView("org.eclipse.ui.views.ResourceNavigator");
 		((ISetSelectionTarget) navigator).selectReveal(new StructuredSelection(manifest));
