@@ -6,6 +6,7 @@ import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.ui.actions.EditorPartAction;
 import org.eclipse.ui.IEditorPart;
 
@@ -20,6 +21,9 @@ public class CodeGenerator extends EditorPartAction
 	 * null.
 	 */
 	public static StringBuffer code=null;
+
+	/** The report file (.txt beside the flow) the listing was last written to. */
+	public static IFile vxmlFile;
 	
 	public CodeGenerator(IEditorPart part) 
 	{

@@ -196,7 +196,7 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
         String enableString = CallFlowResourceHandler.getString("ImportAction");
         if (enableString.equals("enabled")) //$NON-NLS-1$
         {
-            action = getActionRegistry().getAction("Import...");
+            action = getActionRegistry().getAction("Import XML");
             if(action.isEnabled())
             menu.appendToGroup(
                 GEFActionConstants.GROUP_SAVE,

@@ -251,6 +251,19 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 		return activeIdGenerator;
 	}
 
+	public static IdGenerator getIdGenerator() {
+		return getActiveIdGenerator();
+	}
+
+	public static void setIdGenerator(IdGenerator generator) {
+		setActiveIdGenerator(generator);
+	}
+
+	/** Runs the command on this editor's command stack, so it can be undone. */
+	public void executeCommand(Command command) {
+		getCommandStack().execute(command);
+	}
+
 	private LogicDiagram logicDiagram = new LogicDiagram();
 
 	/**

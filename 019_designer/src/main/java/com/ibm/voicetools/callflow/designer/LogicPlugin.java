@@ -5,7 +5,6 @@ import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.gef.palette.CombinedTemplateCreationEntry;
 import org.eclipse.gef.palette.ConnectionCreationToolEntry;
 import org.eclipse.gef.palette.PaletteContainer;
@@ -38,10 +37,9 @@ public class LogicPlugin extends AbstractUIPlugin
 
 /**
  * Constructor for LogicPlugin.
- * @param descriptor
  */
-public LogicPlugin(IPluginDescriptor descriptor) {
-	super(descriptor);
+public LogicPlugin() {
+	super();
 	// Both statics stay null until the platform constructs the plugin, so getInstance and
 	// getDefault return null before then.
 	instance = this;

@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -21,17 +22,25 @@ import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.dialogs.ContainerGenerator;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
-import org.eclipse.ui.internal.WorkbenchMessages;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 
 /**
@@ -71,10 +80,29 @@ public LogicWizardPage1(IWorkbench workbench, IStructuredSelection selection) {
 }
 
 /**
+ * A page for creating the call flow of a reusable dialog component group (see createCFB), outside
+ * a wizard.
+ */
+public LogicWizardPage1() {
+	this(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+}
+
+/**
  * @see IDialogPage#createControl(Composite)
  */
 public void createControl(Composite parent) {
 	super.createControl(parent);
+
+	// the templates the new flow starts from
+	Group models = new Group((Composite) getControl(), SWT.NONE);
+	models.setText(CallFlowResourceHandler.getString("CreateLogicPage1.ModelGroup"));
+	models.setLayout(new GridLayout());
+	models.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+	model1 = createModelButton(models, "CreateLogicPage1.EmptyModel");
+	model1.setSelection(true);
+	model2 = createModelButton(models, "CreateLogicPage1.VotingModel");
+	model3 = createModelButton(models, "CreateLogicPage1.CompetitionModel");
+	model4 = createModelButton(models, "CreateLogicPage1.ServicesModel");
 
 	// The bare ".cfb" has its dot at index 0, so validatePage rejects it and the page starts
 	// incomplete until a name is typed before the extension.
@@ -122,11 +150,41 @@ protected InputStream getInitialContents() {
 	}
 	return in;
 }
+private Button createModelButton(Composite parent, String textKey) {
+	Button button = new Button(parent, SWT.RADIO);
+	button.setText(CallFlowResourceHandler.getString(textKey));
+	button.addSelectionListener(this);
+	return button;
+}
+
+/**
+ * Creates, unless it is there already, the call flow of a reusable dialog component group (a
+ * diagram with only a comment) and opens it.
+ * @param containerFullPath the project the flow belongs to
+ * @param path the flow's full path in the workspace
+ */
+public void createCFB(IPath containerFullPath, IPath path) {
+	IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
+	try {
+		if (!file.exists()) {
+			new ContainerGenerator(path.removeLastSegments(1)).generateContainer(null);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ObjectOutputStream objOut = new ObjectOutputStream(out);
+			objOut.writeObject(LogicDiagramFactory.createGroupModel());
+			objOut.close();
+			file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
+		}
+		IDE.openEditor(workbench.getActiveWorkbenchWindow().getActivePage(), file);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+}
+
 /**
  * Only builds a handle from the workspace root; nothing is created on disk here.
  */
 protected IFolder createFolderHandle(org.eclipse.core.runtime.IPath folderPath){
-	return ((IContainer) WorkbenchPlugin.getPluginWorkspace().getRoot()).getFolder(folderPath);
+	return ((IContainer) ResourcesPlugin.getWorkspace().getRoot()).getFolder(folderPath);
 }
 /**
  * (non-Javadoc)
@@ -167,7 +225,7 @@ public boolean finish() {
 	IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 	// With no active page the editor is not opened, but finish still reports success.
 	if (page != null) {
-	  page.openEditor(file);
+	  IDE.openEditor(page, file);
 	}
   } catch (PartInitException e) {
 	return false;
@@ -226,8 +284,7 @@ public IFile createNewTxtFile() {
 		try {
 		  // The 2000 ticks are split evenly: 1000 to create the missing containers, then 1000 to
 		  // create the file.
-		  monitor.beginTask(WorkbenchMessages.getString(
-			  "WizardNewFileCreationPage.progress"),
+		  monitor.beginTask(IDEWorkbenchMessages.WizardNewFileCreationPage_progress,
 			  2000);
 		  ContainerGenerator generator = new ContainerGenerator(
 			  containerFullPath);
@@ -251,8 +308,7 @@ public IFile createNewTxtFile() {
 	  if (targetException instanceof CoreException) {
 		ErrorDialog.openError(
 			getContainer().getShell(),
-			WorkbenchMessages.getString(
-				"WizardNewFileCreationPage.errorTitle"),
+			IDEWorkbenchMessages.WizardNewFileCreationPage_errorTitle,
 			null, // no special message
 			((CoreException) targetException).getStatus());
 	  } else {
@@ -261,10 +317,8 @@ public IFile createNewTxtFile() {
 			new Object[]{getClass().getName(), targetException}));
 		MessageDialog.openError(
 			getContainer().getShell(),
-			WorkbenchMessages.getString(
-				"WizardNewFileCreationPage.internalErrorTitle"),
-			WorkbenchMessages.format(
-				"WizardNewFileCreationPage.internalErrorMessage",
+			IDEWorkbenchMessages.WizardNewFileCreationPage_internalErrorTitle,
+			NLS.bind(IDEWorkbenchMessages.WizardNewFileCreationPage_internalErrorMessage,
 				new Object[]{targetException.getMessage()}));
 	  }
 	  return null;

@@ -1,6 +1,5 @@
 package com.ibm.voicetools.callflow.designer;
 
-import com.ibm.sse.model.xml.format.FormatProcessorXML;
 import com.ibm.voicetools.callflow.designer.generation.ConversionStringReplacement;
 import com.ibm.voicetools.callflow.designer.model.Processing;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
@@ -19,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.wst.xml.core.internal.provisional.format.FormatProcessorXML;
 
 /**
  * Top level of RDC Config structure.

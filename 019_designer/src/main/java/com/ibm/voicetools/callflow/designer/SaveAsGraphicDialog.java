@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.ui.internal.ide.IDEInternalWorkbenchImages;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 import org.eclipse.ui.internal.ide.misc.ResourceAndContainerGroup;
 
@@ -68,7 +69,7 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
 
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setText(IDEWorkbenchMessages.getString("SaveAsDialog.text"));
+        shell.setText(IDEWorkbenchMessages.SaveAsDialog_text);
         WorkbenchHelp.setHelp(shell, "org.eclipse.ui.save_as_dialog_context");
     }
 
@@ -86,10 +87,10 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
         initializeControls();
         validatePage();
         this.resourceGroup.setFocus();
-        setTitle(IDEWorkbenchMessages.getString("SaveAsDialog.title"));
+        setTitle(IDEWorkbenchMessages.SaveAsDialog_title);
         this.dlgTitleImage = IDEInternalWorkbenchImages.getImageDescriptor("IMG_DLGBAN_SAVEAS_DLG").createImage();
         setTitleImage(this.dlgTitleImage);
-        setMessage(IDEWorkbenchMessages.getString("SaveAsDialog.message"));
+        setMessage(IDEWorkbenchMessages.SaveAsDialog_message);
         return control;
     }
 
@@ -111,7 +112,7 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
                 SaveAsGraphicDialog.this.setDialogComplete(SaveAsGraphicDialog.this.validatePage());
             }
         };
-        this.resourceGroup = new ResourceAndContainerGroup(composite, listener, IDEWorkbenchMessages.getString("SaveAsDialog.fileLabel"), IDEWorkbenchMessages.getString("SaveAsDialog.file"));
+        this.resourceGroup = new ResourceAndContainerGroup(composite, listener, IDEWorkbenchMessages.SaveAsDialog_fileLabel, IDEWorkbenchMessages.SaveAsDialog_file);
         // Existing files pass here, and overwriting is confirmed in okPressed instead.
         this.resourceGroup.setAllowExistingResources(true);
         createMyContents(composite);
@@ -148,7 +149,7 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
         // /proj/flows, name "main" and index 1 give /proj/flows/main.bmp.
         IPath saveWithExtPath = saveAsPath.addFileExtension(this.box.getSelectionIndex() == 0 ? "jpg" : "bmp");
         if (ResourcesPlugin.getWorkspace().getRoot().getFile(saveWithExtPath).exists()) {
-            MessageDialog dialog = new MessageDialog(getShell(), IDEWorkbenchMessages.getString("Question"), null, IDEWorkbenchMessages.format("SaveAsDialog.overwriteQuestion", new Object[]{saveWithExtPath.toOSString()}), 3, new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
+            MessageDialog dialog = new MessageDialog(getShell(), IDEWorkbenchMessages.Question, null, NLS.bind(IDEWorkbenchMessages.SaveAsDialog_overwriteQuestion, new Object[]{saveWithExtPath.toOSString()}), 3, new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
             switch (dialog.open()) {
                 case 0:
                     break;

@@ -1,6 +1,7 @@
 package com.ibm.voicetools.callflow.designer.actions;
 
 import com.ibm.voicetools.callflow.designer.CodeGenerator;
+import com.ibm.voicetools.callflow.designer.IdGenerator;
 import com.ibm.voicetools.callflow.designer.LogicEditor;
 import com.ibm.voicetools.callflow.designer.generation.GenerateIntermediateXMLFile;
 import com.ibm.voicetools.callflow.designer.generation.VoiceEncoding;
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -47,6 +49,9 @@ public abstract class CodeGenerationAction extends Action{
 	 * whether or not generation succeeded.
 	 */
 	static int runCount = 1;
+
+	/** Whether generation shows a progress dialog (the generation run by each save does not). */
+	private boolean useProgressMonitor = true;
 	public CodeGenerationAction(){
 	}
 	
@@ -136,10 +141,14 @@ public abstract class CodeGenerationAction extends Action{
 			}
 		};
 		try {
-			ProgressMonitorDialog pmd = new ProgressMonitorDialog(((IWorkbenchSite)((WorkbenchPart)editor).getSite()).getShell());
-			// Runs on the UI thread (fork false) and cannot be cancelled. WorkspaceModifyOperation
-			// batches the resource changes made inside it.
-			pmd.run(false, false, op);
+			if (!useProgressMonitor)
+				((WorkspaceModifyOperation) op).run(new NullProgressMonitor());
+			else {
+				ProgressMonitorDialog pmd = new ProgressMonitorDialog(((IWorkbenchSite)((WorkbenchPart)editor).getSite()).getShell());
+				// Runs on the UI thread (fork false) and cannot be cancelled. WorkspaceModifyOperation
+				// batches the resource changes made inside it.
+				pmd.run(false, false, op);
+			}
 		}
 		catch (Exception e) {
 		 	e.printStackTrace();
@@ -173,17 +182,17 @@ public abstract class CodeGenerationAction extends Action{
 	        String id;
 	        // Falls back to the workbench default editor when none is registered for this file
 	        // type.
-	        if (PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(f) == null)
+	        if (PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(f.getName()) == null)
 	          id = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor().getId();
 	        else
-	          id = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(f).getId();
+	          id = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(f.getName()).getId();
 	        IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	        // reuse an editor already open on this file
 	        IEditorPart part = activePage.findEditor(new FileEditorInput(f));
 	        if (part != null)
 	          activePage.bringToTop(part);
 	        else
-	          activePage.openEditor(f, id, true);
+	          activePage.openEditor(new FileEditorInput(f), id, true);
 	      }
 	      catch (PartInitException e)
 	      {
@@ -196,6 +205,19 @@ public abstract class CodeGenerationAction extends Action{
 	    }
 	  }
 	
+	public void setUseProgressMonitor(boolean useProgressMonitor) {
+		this.useProgressMonitor = useProgressMonitor;
+	}
+
+	/** The id generator of the editor being generated from (its RDC list, for the generators). */
+	public IdGenerator getIdGenerator() {
+		return LogicEditor.getActiveIdGenerator();
+	}
+
+	public Shell getEditorShell() {
+		return editor.getSite().getShell();
+	}
+
 	public LogicEditor getLogicEditor() {
 		return editor;
 	}

@@ -1,11 +1,16 @@
 package com.ibm.voicetools.callflow.designer.actions;
 
+import com.ibm.voicetools.callflow.designer.ContextMenuListener;
 import com.ibm.voicetools.callflow.designer.LogicEditor;
+import com.ibm.voicetools.callflow.designer.model.CreateCommand;
+import com.ibm.voicetools.callflow.designer.model.Processing;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.StringReader;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
@@ -13,6 +18,7 @@ import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.WorkbenchPart;
 import org.xml.sax.InputSource;
@@ -165,6 +171,49 @@ public class ImportXML extends SelectionAction {
       else {
         e.printStackTrace(System.err);
       }
+    }
+  }
+
+  /**
+   * Adds a processing node for a reusable dialog component (an .rdc file, or an .rdg group) to the
+   * diagram, where the file was dropped: the node names the file and takes the component's type,
+   * parameters and prompts from it, and its config files are written.
+   * @param location the file's location in the file system
+   * @param projectPath the file's path in its project, kept as the node's text
+   */
+  public static void importRDC(String location, String projectPath) {
+    Processing rdc = new Processing();
+    rdc.setText(projectPath);
+    if (!parseRDC(rdc, location))
+      return;
+    CreateCommand create = new CreateCommand();
+    create.setParent(editor.getLogicDiagram());
+    create.setChild(rdc);
+    create.setLocation(new Rectangle(ContextMenuListener.getOrigin().x, ContextMenuListener.getOrigin().y, -1, -1));
+    editor.executeCommand(create);
+    rdc.getConfig().generateConfigFile(rdc);
+    rdc.getConfig().generateOptionsFile(rdc);
+  }
+
+  /**
+   * Fills an imported processing node, whose text names its component file in the project, from
+   * that file.
+   */
+  public static void importRDC(Processing rdc) {
+    IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile().getProject().getFile(rdc.getText());
+    if (file.exists())
+      parseRDC(rdc, file.getLocation().toString());
+  }
+
+  private static boolean parseRDC(Processing rdc, String location) {
+    try {
+      XMLReader xmlReader = XMLReaderFactory.createXMLReader(DEFAULT_PARSER_NAME);
+      xmlReader.setContentHandler(new RDCParserHandler(rdc));
+      xmlReader.parse(new InputSource(new java.io.File(location).toURI().toString()));
+      return true;
+    } catch (Exception e) {
+      e.printStackTrace();
+      return false;
     }
   }
 }

@@ -32,7 +32,7 @@ public class MultiPagePrintAction extends PrintAction {
     public void run() {
         // The editor must adapt to GraphicalViewer, and the print dialog is parented to that
         // viewer's shell.
-        GraphicalViewer viewer = (GraphicalViewer) ((IAdaptable)getEditorPart()).getAdapter(
+        GraphicalViewer viewer = (GraphicalViewer) ((IAdaptable)getWorkbenchPart()).getAdapter(
           GraphicalViewer.class
         );
         PrintDialog dialog = new PrintDialog(viewer.getControl().getShell(),
@@ -42,7 +42,7 @@ public class MultiPagePrintAction extends PrintAction {
         // passed to the operation.
         if (pd != null) {
             PrintMultiPageOperation op =  new PrintMultiPageOperation(new Printer(pd), viewer);
-            op.run(((IWorkbenchPart) getEditorPart()).getTitle());
+            op.run(((IWorkbenchPart) getWorkbenchPart()).getTitle());
         }
     }
 }

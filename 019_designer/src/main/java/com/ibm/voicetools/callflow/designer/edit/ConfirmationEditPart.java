@@ -63,7 +63,7 @@ public class ConfirmationEditPart extends EditableEditPart
 			}
 		}
 		if (adapter == anchorProviderClass)
-			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider(this)
+			return new DefaultAccessibleAnchorProvider()
 			{
 
 				// Source and target anchors are paired by index, and the centre of the rectangle

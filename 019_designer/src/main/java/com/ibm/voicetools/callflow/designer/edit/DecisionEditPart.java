@@ -60,7 +60,7 @@ public class DecisionEditPart extends EditableEditPart
 			}
 		}
 		if (adapter == anchorProviderClass)
-			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider(this)
+			return new DefaultAccessibleAnchorProvider()
 			{
 
 				// Pairs source and target anchors by index and returns the midpoint of each pair.

@@ -53,7 +53,7 @@ public class DisconnectEditPart extends EditableEditPart
 			}
 		}
 		if (adapter == anchorProviderClass)
-			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider(this)
+			return new DefaultAccessibleAnchorProvider()
 			{
 
 				// Pairs source and target anchors by index and returns the centre of each spanning

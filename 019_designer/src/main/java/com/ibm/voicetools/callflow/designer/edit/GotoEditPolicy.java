@@ -110,7 +110,7 @@ public class GotoEditPolicy extends LogicElementEditPolicy {
 				return;
 			}
 			// The goto's text is the key used to look up the target in the active id generator.
-			Object erid = to.getText();
+			String erid = to.getText();
 			Editable target = (Editable) LogicEditor.getActiveIdGenerator()
 					.get(erid);
 			EditPart targetPart = getEditPart(target);

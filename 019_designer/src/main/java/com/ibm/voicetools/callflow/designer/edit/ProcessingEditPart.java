@@ -37,6 +37,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.IActionFilter;
 import org.eclipse.ui.internal.dialogs.PropertyPageManager;
 import org.eclipse.ui.part.FileEditorInput;
 
@@ -54,6 +55,14 @@ public class ProcessingEditPart extends EditableEditPart
 	
 	public Object getAdapter(Class adapter) {
 		
+		// the RDC property pages ask whether this node is a reusable dialog component ("rdc")
+		if (adapter == IActionFilter.class)
+			return new IActionFilter() {
+				public boolean testAttribute(Object target, String name, String value) {
+					return "rdc".equals(name) && String.valueOf(((Processing) getModel()).isRDC).equals(value);
+				}
+			};
+
 		// Viewport expose helper
 			if(exposeHelperClass == null) {
 				try {

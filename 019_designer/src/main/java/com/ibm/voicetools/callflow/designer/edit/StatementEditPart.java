@@ -105,9 +105,8 @@ public class StatementEditPart extends EditableEditPart
 			getStatementFigure().setBorderColor(
 					LogicColorConstants.logicSecondarySelectedColor);
 		Statement st = (Statement) getModel();
-		// Text, id, alias, audio and speech are re-read from the Statement model on every refresh.
-		getStatementFigure().setParams(st.getText(), st.getId(), st.getAlias(),
-				st.getAudio(), st.getSpeech());
+		// Text, id and alias are re-read from the Statement model on every refresh.
+		getStatementFigure().setParams(st.getText(), st.getId(), st.getAlias());
 	}
 
 	protected Rectangle getAudioRect()

@@ -104,9 +104,8 @@ public class TransferEditPart extends EditableEditPart
 			getTransferFigure().setBorderColor(
 					LogicColorConstants.logicSecondarySelectedColor);
 		Transfer st = (Transfer) getModel();
-		// Text, id, alias, audio and speech are re-read from the Transfer model on every refresh.
-		getTransferFigure().setParams(st.getText(), st.getId(), st.getAlias(),
-				st.getAudio(), st.getSpeech());
+		// Text, id and alias are re-read from the Transfer model on every refresh.
+		getTransferFigure().setParams(st.getText(), st.getId(), st.getAlias());
 	}
 
 	protected Rectangle getAudioRect()

@@ -58,6 +58,11 @@ public class EditableFigure
 		public void addCFBMouseListener(EditableEditPart inputX){
 			this.addMouseListener(new CFBMouseListener(inputX));
 		}
+
+		/** A press on the figure's audio area opens the part's prompt and audio settings. */
+		public void addAudioListener(EditableEditPart part){
+			this.addMouseListener(new AudioListener(part));
+		}
 		
 		/**
 		 * Speech is preferred over text. When both are empty the current tooltip is left

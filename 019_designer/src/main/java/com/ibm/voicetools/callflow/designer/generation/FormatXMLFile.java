@@ -1,9 +1,5 @@
 package com.ibm.voicetools.callflow.designer.generation;
 
-import com.ibm.sse.model.IModelManager;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.ModelPlugin;
-import com.ibm.sse.model.xml.format.FormatProcessorXML;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -11,6 +7,10 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.xml.core.internal.provisional.format.FormatProcessorXML;
 
 public class FormatXMLFile
 {
@@ -39,7 +39,7 @@ public class FormatXMLFile
 	{
 		InputStream inputStream = null;
 		
-		IModelManager manager = ModelPlugin.getDefault().getModelManager();
+		IModelManager manager = StructuredModelManager.getModelManager();
 		
 		FormatProcessorXML processor = new FormatProcessorXML();
 		try 

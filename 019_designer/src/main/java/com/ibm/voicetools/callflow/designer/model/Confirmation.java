@@ -366,7 +366,7 @@ public class Confirmation extends Editable {
 			setScore(new String(ps.getScore()));
 		} else if ( CatchPropertySource.ID_GOTO.equals( id ) ){
 			CatchPropertySource ps = ( CatchPropertySource ) value;
-			setGotoInt( new Integer( ps.getGotoIndex().intValue() ) );
+			setGotoInt( new Integer( ps.getGotoInt().intValue() ) );
 		} else if (CatchPropertySource.ID_CATCH.equals(id)) {
 			setCatchers(((CatchPropertySource) value).getCatchers());
 		} else
@@ -710,10 +710,10 @@ public class Confirmation extends Editable {
 								+ "=\""
 								+ getSize().width + ","
 								+ getSize().height
-								+ "\""
+								+ "\" "
 								+ CallFlowResourceHandler.getString("BargeAttribute")
 								+ "=\""
-								+ getBargeIn() + "\""
+								+ getBargeIn() + "\" "
 								+ CallFlowResourceHandler.getString("ConfidenceScore")
 								+ "=\""
 								+ getScore() + "\""

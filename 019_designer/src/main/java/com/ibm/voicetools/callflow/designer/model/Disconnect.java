@@ -272,7 +272,7 @@ public class Disconnect
      	    "=\"" + ConversionStringReplacement.utteranceStringReplacement(getText()) + "\" " +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
      	    CallFlowResourceHandler.getString("TypeAttribute") + "=\"Disconnect\" " +  //$NON-NLS-1$ //$NON-NLS-2$
      	    CallFlowResourceHandler.getString("LocationAttribute") + "=\"" + getLocation().x + "," + getLocation().y + "\" " +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-     	    CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height + "\"" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+     	    CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height + "\" " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
      	    CallFlowResourceHandler.getString("FinalAction") + " =\"" + getAction() + "\"" +
      	    " >");  //$NON-NLS-1$//$NON-NLS-2$
 		if (prompts != null && prompts.size() > 0)

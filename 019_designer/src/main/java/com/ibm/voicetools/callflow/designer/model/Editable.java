@@ -658,9 +658,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 				src = com.ibm.voicetools.callflow.designer.generation.ConversionStringReplacement
 						.convertSpaces(src);
 			}
-			buffer.append("markup=\"" + PromptConfig.mSayAsCode[intObj.intValue()]+ "\"" 
+			buffer.append("markup=\"" + PromptConfig.mSayAsCode[intObj.intValue()]+ "\" " 
 							+"value=\"" + com.ibm.voicetools.callflow.designer.generation.ConversionStringReplacement
-							.utteranceStringReplacement(pi.getValue())+ "\"" + "src=\"" + src + "\"/>");
+							.utteranceStringReplacement(pi.getValue())+ "\" " + "src=\"" + src + "\"/>");
 		}
 		buffer.append("</" + CallFlowResourceHandler.getString(item) + "s>\n"); //$NON-NLS-1$
 

@@ -23,6 +23,8 @@ public class EditablePropertySource implements IPropertySource {
 
 	public static String ID_BACK = "back"; //$NON-NLS-1$
 
+	public static String ID_AUDIO = "audio"; //$NON-NLS-1$
+
 	/**
 	 * Both arrays are static and shared. The last instance created with a go-back target defines
 	 * them for every instance and for Editable.setBackInt.
@@ -44,6 +46,9 @@ public class EditablePropertySource implements IPropertySource {
 
 	protected String mText = null;
 
+	/** The file the node works with (a processing node's program or page). */
+	protected String mAudio = null;
+
 	protected String name = CallFlowResourceHandler
 			.getString("Statement.Text"); //$NON-NLS-1$
 
@@ -64,6 +69,20 @@ public class EditablePropertySource implements IPropertySource {
 			mBack = new String(theBack);
 		}
 		init();
+	}
+
+	/**
+	 * Also keeps the node's file, shown under ID_AUDIO; the speech text is not kept apart from
+	 * the text.
+	 */
+	public EditablePropertySource(String theId, String theAlias, String theText,
+			String theBack, String theAudio, String theSpeech) {
+		this(theId, theAlias, theText, theBack);
+		mAudio = theAudio == null ? "" : theAudio; //$NON-NLS-1$
+	}
+
+	public String getProcessingFile() {
+		return mAudio;
 	}
 
 	public void setAlias(String newVal) {
@@ -129,7 +148,7 @@ public class EditablePropertySource implements IPropertySource {
 		if (ID_BACK.equals(id)) {
 			return true;
 		}
-		return false;
+		return ID_AUDIO.equals(id) && mAudio != null;
 	}
 
 	public void setPropertyValue(Object id, Object val) {
@@ -140,6 +159,8 @@ public class EditablePropertySource implements IPropertySource {
 		} else if (ID_BACK.equals(id)) {
 			// The combo cell returns the selected position as an Integer, not the name.
 			setBackInt((Integer) val);
+		} else if (ID_AUDIO.equals(id)) {
+			mAudio = (String) val;
 		}
 	}
 
@@ -155,6 +176,9 @@ public class EditablePropertySource implements IPropertySource {
 		}
 		if (ID_BACK.equals(id)) {
 			return getBackInt();
+		}
+		if (ID_AUDIO.equals(id)) {
+			return mAudio;
 		}
 		return null;
 	}

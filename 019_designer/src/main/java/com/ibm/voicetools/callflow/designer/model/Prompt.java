@@ -368,7 +368,7 @@ public class Prompt extends Editable {
 
     } else if (CatchPropertySource.ID_GOTO.equals(id)) {
       CatchPropertySource csps = (CatchPropertySource) value;
-      setGotoInt(new Integer(csps.getGotoIndex().intValue()));
+      setGotoInt(new Integer(csps.getGotoInt().intValue()));
     } else if (CatchPropertySource.ID_CATCH.equals(id)) {
       CatchPropertySource csps = (CatchPropertySource) value;
       setCatchers(csps.getCatchers());
@@ -707,9 +707,9 @@ public class Prompt extends Editable {
                         CallFlowResourceHandler.getString("LocationAttribute") + "=\"" +  
                         getLocation().x + "," + getLocation().y + "\" " + 
                         CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + 
-                        getSize().width + "," + getSize().height + "\"" + 
+                        getSize().width + "," + getSize().height + "\" " + 
                         CallFlowResourceHandler.getString("BargeAttribute") + "=\"" +
-                        getBargeIn() + "\"" + 
+                        getBargeIn() + "\" " + 
                         CallFlowResourceHandler.getString("ConfidenceScore") + "=\"" +
                         getScore() + "\"" + " >");
     IPath fpath = getAudioPath(3).removeLastSegments(1);

@@ -1,9 +1,5 @@
 package com.ibm.voicetools.callflow.generation.vxml;
 
-import com.ibm.sse.model.IModelManager;
-import com.ibm.sse.model.IStructuredModel;
-import com.ibm.sse.model.ModelPlugin;
-import com.ibm.sse.model.exceptions.SourceEditingRuntimeException;
 import com.ibm.voicetools.model.vxml.format.FormatProcessorVXML;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +8,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 
 /**
  * Formats VoiceXML either in place in a workspace file or as text, using the VoiceXML format
@@ -46,13 +45,13 @@ public class FormatVXMLFile {
 		//
 		// Since this method just acts on a string, no IFile is involved
 		//
-		IModelManager modelManager = ModelPlugin.getDefault().getModelManager();
+		IModelManager modelManager = StructuredModelManager.getModelManager();
 
 		FormatProcessorVXML formatVXML = new FormatProcessorVXML();
 
 		try {
 			// An unknown encoding name fails here and is rethrown below as an unchecked
-			// SourceEditingRuntimeException, never returned as null.
+			// RuntimeException, never returned as null.
 			source = new ByteArrayInputStream(
 					jScriptText.getBytes(encoding));
 			// The model id comes from the stream's identity-based toString plus "VXML", so it
@@ -75,14 +74,14 @@ public class FormatVXMLFile {
 					x.printStackTrace();
 				}
 			}
-			throw new SourceEditingRuntimeException(exception);
+			throw new RuntimeException(exception);
 		} catch (final IOException exception) {
 			try {
 				source.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			throw new SourceEditingRuntimeException(exception);
+			throw new RuntimeException(exception);
 		}
 
 		return retval;

@@ -1,0 +1,547 @@
+package com.ibm.voicetools.tests.callflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.voicetools.callflow.designer.LogicEditor;
+import com.ibm.voicetools.callflow.designer.LogicContextMenuProvider;
+import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
+import com.ibm.voicetools.callflow.designer.actions.ImportXML;
+import com.ibm.voicetools.callflow.designer.model.Goto;
+import com.ibm.voicetools.callflow.designer.model.Processing;
+import com.ibm.voicetools.callflow.designer.model.SimulationDialog;
+import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyDialog;
+import com.ibm.voicetools.callflow.designer.model.Disconnect;
+import com.ibm.voicetools.callflow.designer.model.Editable;
+import com.ibm.voicetools.callflow.designer.model.LogicDiagram;
+import com.ibm.voicetools.callflow.designer.model.LogicLabel;
+import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
+import com.ibm.voicetools.callflow.designer.model.Prompt;
+import com.ibm.voicetools.callflow.designer.model.Start;
+import com.ibm.voicetools.callflow.designer.model.Statement;
+import com.ibm.voicetools.callflow.designer.model.Wire;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.CreateConnectionRequest;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gef.requests.SimpleFactory;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Test;
+
+/** The call flow designer's jobs, reached as a user reaches them: the new call flow wizard, the editor and its actions. */
+public class CallFlowTest {
+
+	static IProject project() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("CallFlows");
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	@After
+	public void closeEditors() {
+		page().closeAllEditors(false);
+	}
+
+	/** Runs the new call flow wizard (as File > New > Call Flow does) with the template button of this index. */
+	static LogicEditor newFlow(String name, int template) throws Exception {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("Call Flow Builder").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project()));
+		WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			List<Button> radios = new ArrayList<>();
+			for (Button b : all(dialog.getShell(), Button.class))
+				if ((b.getStyle() & SWT.RADIO) != 0)
+					radios.add(b);
+			assertEquals(4, radios.size());
+			for (Button b : radios)
+				b.setSelection(false);
+			radios.get(template).setSelection(true);
+			radios.get(template).notifyListeners(SWT.Selection, new Event());
+			Text fileName = null;
+			for (Text t : all(dialog.getShell(), Text.class))
+				if (t.getText().endsWith(".cfb"))
+					fileName = t;
+			fileName.setText(name + ".cfb");
+			assertTrue(wizard.canFinish());
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		waitFor(() -> page().getActiveEditor() instanceof LogicEditor);
+		return (LogicEditor) page().getActiveEditor();
+	}
+
+	@Test
+	public void newFlowWizardMakesTheTemplateFlowItsReportAndAudioFolder() throws Exception {
+		LogicEditor editor = newFlow("voting", 1);
+		assertTrue(project().getFile("voting.cfb").exists());
+		assertTrue(project().getFile("voting.txt").exists());
+		assertTrue(project().getFolder("voting Audio").exists());
+		LogicDiagram diagram = editor.getLogicDiagram();
+		Start start = first(diagram, Start.class);
+		Prompt ask = (Prompt) next(start);
+		assertEquals("Welcome to the voting line. Which candidate do you vote for?", ask.getText());
+		assertEquals(3, ask.getChildren().size());
+		Statement thanks = (Statement) next((LogicSubpart) ask.getChildren().get(0));
+		assertTrue(next(thanks) instanceof Disconnect);
+		// every node and wire is shown
+		assertNotNull(part(editor, ask));
+		assertNotNull(part(editor, ((Wire) thanks.getSourceConnections().get(0))));
+	}
+
+	@Test
+	public void nodesAreAddedAndConnectedWithThePaletteTools() throws Exception {
+		LogicEditor editor = newFlow("added", 0);
+		LogicDiagram diagram = editor.getLogicDiagram();
+		int before = diagram.getChildren().size();
+		GraphicalEditPart contents = (GraphicalEditPart) viewer(editor).getContents();
+		CreateRequest create = new CreateRequest();
+		create.setFactory(new SimpleFactory(Statement.class));
+		create.setLocation(new Point(300, 250));
+		execute(editor, contents.getCommand(create));
+		assertEquals(before + 1, diagram.getChildren().size());
+		Statement statement = first(diagram, Statement.class);
+		waitFor(() -> part(editor, statement) != null);
+		connect(editor, first(diagram, Start.class), statement);
+		assertEquals(statement, next(first(diagram, Start.class)));
+		assertNotNull(part(editor, (Wire) statement.getTargetConnections().get(0)));
+		action(editor, ActionFactory.UNDO.getId()).run();
+		assertEquals(0, statement.getTargetConnections().size());
+		action(editor, ActionFactory.REDO.getId()).run();
+		assertEquals(1, statement.getTargetConnections().size());
+	}
+
+	@Test
+	public void validateReportsAValidFlowAndTheNodeAtFault() throws Exception {
+		LogicEditor editor = newFlow("valid", 2);
+		List<String> messages = new ArrayList<>();
+		answerMessageBoxes(messages);
+		selectDiagram(editor);
+		action(editor, "Validate").run();
+		// the Start node reports the valid flow; no node reported a fault
+		assertEquals("[Start.Validate]", messages.toString());
+		// a choice with two wires is at fault
+		Prompt question = first(editor.getLogicDiagram(), Prompt.class);
+		LogicLabel paris = (LogicLabel) question.getChildren().get(0);
+		Wire extra = new Wire();
+		extra.setSource(paris);
+		extra.setSourceTerminal(LogicLabel.TERMINAL_OUT);
+		extra.setTarget(first(editor.getLogicDiagram(), Disconnect.class));
+		extra.setTargetTerminal("A");
+		extra.attachSource();
+		extra.attachTarget();
+		messages.clear();
+		answerMessageBoxes(messages);
+		action(editor, "Validate").run();
+		assertEquals("[LogicLabel.Validate]", messages.toString());
+	}
+
+	@Test
+	public void simulateStepsThroughTheFlowByTheCallersAnswers() throws Exception {
+		LogicEditor editor = newFlow("simulated", 1);
+		List<String> heard = new ArrayList<>();
+		answerSimulation(heard, "green");
+		selectDiagram(editor);
+		action(editor, "SimulateSpeech").run();
+		// the second choice goes through a Go To to the thanks, then the call ends
+		assertEquals("[Welcome to the voting line. Which candidate do you vote for? (red green blue), "
+				+ "Thank you, your vote has been counted., Goodbye.]", heard.toString());
+		heard.clear();
+		answerSimulation(heard, "blue");
+		action(editor, "SimulateDTMF").run();
+		// by DTMF no choices are offered: the caller keys in the answer
+		assertEquals("[Welcome to the voting line. Which candidate do you vote for?, "
+				+ "Thank you, your vote has been counted., Goodbye.]", heard.toString());
+	}
+
+	/**
+	 * Answers each simulation step of the next seconds: keeps what the node says (and the choices
+	 * offered), gives the answer where one is asked for, and goes on.
+	 */
+	static void answerSimulation(List<String> heard, String answer) {
+		Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && shell.getData() instanceof SimulationDialog) {
+						String said = all(shell, Text.class).get(0).getText();
+						List<org.eclipse.swt.widgets.List> lists = all(shell, org.eclipse.swt.widgets.List.class);
+						List<Text> answers = all(shell, Text.class);
+						if (!lists.isEmpty()) {
+							said += " (" + String.join(" ", lists.get(0).getItems()) + ")";
+							lists.get(0).setSelection(new String[] { answer });
+						} else if (answers.size() > 1)
+							answers.get(1).setText(answer);
+						heard.add(said);
+						press(shell, IDialogConstants.OK_ID);
+						break;
+					}
+				if (++tries < 100)
+					display.timerExec(200, this);
+			}
+		});
+	}
+
+	@Test
+	public void aSavedFlowReopensAsItWasWithItsReportAndIntermediateXML() throws Exception {
+		LogicEditor editor = newFlow("saved", 3);
+		Statement hours = first(editor.getLogicDiagram(), Statement.class);
+		GraphicalEditPart contents = (GraphicalEditPart) viewer(editor).getContents();
+		CreateRequest create = new CreateRequest();
+		create.setFactory(new SimpleFactory(Statement.class));
+		create.setLocation(new Point(60, 400));
+		execute(editor, contents.getCommand(create));
+		assertTrue(editor.isDirty());
+		editor.doSave(null);
+		assertFalse(editor.isDirty());
+		int nodes = editor.getLogicDiagram().getChildren().size();
+		String report = read(project().getFile("saved.txt"));
+		assertTrue(report, report.contains(hours.getId()) && report.contains("We are open from nine to five"));
+		String xml = read(project().getFile("saved.xml"));
+		assertTrue(xml, xml.contains("<callflow>") && xml.contains("<start ") && xml.contains("id=\"" + hours.getId() + "\""));
+		page().closeAllEditors(false);
+		LogicEditor reopened = (LogicEditor) IDE.openEditor(page(), project().getFile("saved.cfb"));
+		assertEquals(nodes, reopened.getLogicDiagram().getChildren().size());
+		Statement again = first(reopened.getLogicDiagram(), Statement.class);
+		assertEquals(hours.getId(), again.getId());
+		assertEquals("We are open from nine to five, Monday to Friday.", again.getText());
+		assertTrue(next(again) instanceof Disconnect);
+		assertNotNull(part(reopened, again.getSourceConnections().get(0)));
+	}
+
+	@Test
+	public void saveAsWritesTheDiagramAsAPicture() throws Exception {
+		LogicEditor editor = newFlow("picture", 2);
+		Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && shell.getData() instanceof SaveAsGraphicDialog) {
+						for (Text t : all(shell, Text.class))
+							if (t.getText().isEmpty())
+								t.setText("/CallFlows");
+						press(shell, IDialogConstants.OK_ID);
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
+		editor.doSaveAs();
+		IFile picture = project().getFile("picture.jpg");
+		assertTrue(picture.exists());
+		ImageData image = new ImageData(picture.getLocation().toOSString());
+		assertTrue(image.width > 500 && image.height > 300);
+	}
+
+	@Test
+	public void generateVoiceXMLWritesAFileTheVoiceXMLEditorValidates() throws Exception {
+		LogicEditor editor = newFlow("generated", 2);
+		editor.doSave(null);
+		run(generateMenu(editor), "VoiceXML");
+		IFile vxml = project().getFile("generated.vxml");
+		assertTrue(vxml.exists());
+		String text = read(vxml);
+		Prompt question = first(editor.getLogicDiagram(), Prompt.class);
+		assertTrue(text, text.contains("<form id=\"" + question.getId() + "\">") && text.contains("<option value=\"Paris\">Paris</option>")
+				&& text.contains("Which city is the capital of France?") && text.contains("<goto next=\"#"));
+		// the generated file is opened in the VoiceXML editor, whose Validate File finds no error
+		waitFor(() -> page().getActiveEditor() != null && page().getActiveEditor().getEditorInput().getName().equals("generated.vxml"));
+		validateMenuAction().run();
+		for (IMarker m : vxml.findMarkers("com.ibm.etools.validation.problemmarker", true, IResource.DEPTH_ZERO))
+			assertTrue(m.getAttribute(IMarker.MESSAGE, ""), m.getAttribute(IMarker.SEVERITY, -1) != IMarker.SEVERITY_ERROR);
+		page().activate(editor);
+		run(generateMenu(editor), "JSV");
+		String jsv = read(project().getFile("generated.jsv"));
+		assertTrue(jsv, jsv.contains("<%@") && jsv.contains("<vxml"));
+	}
+
+	/** The Generate submenu of the editor's context menu, filled from the code generation extensions. */
+	static MenuManager generateMenu(LogicEditor editor) {
+		MenuManager menu = new MenuManager();
+		((LogicContextMenuProvider) viewer(editor).getContextMenu()).buildContextMenu(menu);
+		for (IContributionItem item : menu.getItems())
+			if (item instanceof MenuManager && "Generate".equals(((MenuManager) item).getMenuText()))
+				return (MenuManager) item;
+		throw new AssertionError("no Generate menu");
+	}
+
+	static void run(MenuManager menu, String label) {
+		for (IContributionItem item : menu.getItems())
+			if (item instanceof ActionContributionItem && label.equals(((ActionContributionItem) item).getAction().getText())) {
+				((ActionContributionItem) item).getAction().run();
+				return;
+			}
+		throw new AssertionError("no " + label);
+	}
+
+	static IAction validateMenuAction() {
+		IMenuManager menu = (IMenuManager) inner(((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow())
+				.getMenuBarManager().find("com.ibm.voicetools.editor.vxml.menu"));
+		return ((ActionContributionItem) inner(menu.find("ValidateFile"))).getAction();
+	}
+
+	static IContributionItem inner(IContributionItem item) {
+		return item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
+	}
+
+	@Test
+	public void importRebuildsAFlowFromItsXML() throws Exception {
+		LogicEditor source = newFlow("exported", 1);
+		source.doSave(null);
+		String xml = project().getFile("exported.xml").getLocation().toOSString();
+		LogicEditor editor = newFlow("imported", 0);
+		selectAll(editor);
+		action(editor, ActionFactory.DELETE.getId()).run();
+		assertEquals(0, editor.getLogicDiagram().getChildren().size());
+		selectDiagram(editor);
+		IAction importAction = action(editor, "Import XML");
+		assertTrue(importAction.isEnabled());
+		// what Import does with the file chosen in its file dialog
+		((ImportXML) importAction).parse(((ImportXML) importAction).read(xml));
+		Start start = first(editor.getLogicDiagram(), Start.class);
+		Prompt ask = (Prompt) next(start);
+		assertEquals("Welcome to the voting line. Which candidate do you vote for?", ask.getText());
+		assertEquals(3, ask.getChildren().size());
+		assertEquals("red", ((LogicLabel) ask.getChildren().get(0)).getLabelContents());
+		Statement thanks = (Statement) next((LogicSubpart) ask.getChildren().get(0));
+		assertTrue(next(thanks) instanceof Disconnect);
+		assertTrue(next((LogicSubpart) ask.getChildren().get(1)) instanceof Goto);
+	}
+
+	static void selectAll(LogicEditor editor) {
+		List<Object> parts = new ArrayList<>(viewer(editor).getContents().getChildren());
+		viewer(editor).setSelection(new StructuredSelection(parts));
+	}
+
+	@Test
+	public void aDroppedComponentIsSetUpOnItsPropertyPages() throws Exception {
+		LogicEditor editor = newFlow("rdc", 0);
+		IFile definition = project().getFile("date.rdc");
+		String rdc = "<?xml version=\"1.0\"?>\n<component name=\"date\"><input-params><param name=\"id\" required=\"true\" description=\"id\"/>"
+				+ "<param name=\"minDate\" defaultValue=\"20000101\" description=\"earliest date\"/></input-params>"
+				+ "<output-params><param name=\"date\" description=\"the date said\"/></output-params>"
+				+ "<input><prompt-list><prompt>Please say a date.</prompt></prompt-list><help-list><prompt>Say a date like May fifth.</prompt></help-list></input>"
+				+ "<confirm><prompt-list><prompt>Is that right?</prompt></prompt-list></confirm></component>\n";
+		if (!definition.exists())
+			definition.create(new ByteArrayInputStream(rdc.getBytes("UTF-8")), true, null);
+		// what dropping the file on the diagram does
+		ImportXML.importRDC(definition.getLocation().toString(), definition.getProjectRelativePath().toString());
+		Processing component = first(editor.getLogicDiagram(), Processing.class);
+		assertEquals("date", component.getRDCType());
+		waitFor(() -> part(editor, component) != null);
+		viewer(editor).setSelection(new StructuredSelection(part(editor, component)));
+		List<String> pages = new ArrayList<>();
+		Display display = Display.getCurrent();
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && shell.getData() instanceof RDCPropertyDialog) {
+						Tree tree = all(shell, Tree.class).get(0);
+						for (TreeItem top : tree.getItems()) {
+							pages.add(top.getText());
+							Event expand = new Event();
+							expand.item = top;
+							tree.notifyListeners(SWT.Expand, expand);
+							for (TreeItem sub : top.getItems())
+								pages.add(top.getText() + "/" + sub.getText());
+						}
+						press(shell, IDialogConstants.OK_ID);
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
+		IAction properties = action(editor, "ShowPropertyPageAction");
+		assertTrue(properties.isEnabled());
+		properties.run();
+		assertTrue(pages.toString(), pages.contains("Input/Prompts") && pages.contains("Confirmation/Help") && pages.contains("Input Variables"));
+		String config = read(project().getFolder("rdcconfig").getFile("rdc." + component.getId() + "_config.xml"));
+		assertTrue(config, config.contains("Please say a date."));
+	}
+
+	/** Presses the dialog button made for this id (IDialogConstants). */
+	static void press(Shell shell, int id) {
+		for (Button b : all(shell, Button.class))
+			if (Integer.valueOf(id).equals(b.getData()) && b.getText().length() > 0) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no button " + id);
+	}
+
+	/**
+	 * Answers the next message box (a native dialog) opened in the next seconds with Enter, keeping
+	 * the model class and method that showed it.
+	 */
+	static void answerMessageBoxes(List<String> shownBy) {
+		Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+				for (int i = 0; i < stack.length; i++)
+					if (stack[i].getClassName().endsWith("MessageBox") && "open".equals(stack[i].getMethodName())) {
+						for (int j = i + 1; j < stack.length; j++)
+							if (!stack[j].getClassName().endsWith("Dialog")) {
+								shownBy.add(stack[j].getClassName().replaceAll(".*\\.", "") + "." + stack[j].getMethodName());
+								break;
+							}
+						for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+							Event e = new Event();
+							e.type = type;
+							e.character = SWT.CR;
+							e.keyCode = SWT.CR;
+							display.post(e);
+						}
+						return;
+					}
+				if (++tries < 30)
+					display.timerExec(300, this);
+			}
+		});
+	}
+
+	static void selectDiagram(LogicEditor editor) {
+		viewer(editor).setSelection(new StructuredSelection(viewer(editor).getContents()));
+	}
+
+	/** Draws a wire from the source to the target as the connection tool does: press on the source, release on the target. */
+	static void connect(LogicEditor editor, LogicSubpart source, LogicSubpart target) {
+		GraphicalEditPart from = part(editor, source), to = part(editor, target);
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setSourceEditPart(from);
+		request.setTargetEditPart(from);
+		request.setLocation(center(from));
+		Command start = from.getCommand(request);
+		assertNotNull(start);
+		request.setType(RequestConstants.REQ_CONNECTION_END);
+		request.setTargetEditPart(to);
+		request.setLocation(center(to));
+		execute(editor, to.getCommand(request));
+	}
+
+	static Point center(GraphicalEditPart part) {
+		Rectangle r = part.getFigure().getBounds().getCopy();
+		part.getFigure().translateToAbsolute(r);
+		return r.getCenter();
+	}
+
+	static void execute(LogicEditor editor, Command command) {
+		assertNotNull(command);
+		assertTrue(command.canExecute());
+		editor.executeCommand(command);
+	}
+
+	/** The editor's action of this id (its menus and keys run the same). */
+	static IAction action(LogicEditor editor, String id) {
+		return ((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(id);
+	}
+
+	static GraphicalViewer viewer(LogicEditor editor) {
+		return (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
+	}
+
+	static GraphicalEditPart part(LogicEditor editor, Object model) {
+		return (GraphicalEditPart) viewer(editor).getEditPartRegistry().get(model);
+	}
+
+	static <T> T first(LogicDiagram diagram, Class<T> type) {
+		for (Object o : diagram.getChildren())
+			if (type.isInstance(o))
+				return type.cast(o);
+		return null;
+	}
+
+	/** The part the first wire leaving this one goes to. */
+	static LogicSubpart next(LogicSubpart part) {
+		return ((Wire) part.getSourceConnections().get(0)).getTarget();
+	}
+
+	static String read(IFile file) throws Exception {
+		try (Scanner s = new Scanner(file.getContents(), "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	/** Runs the event loop until the condition holds or 20 seconds pass; answers the condition. */
+	static boolean waitFor(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> { });
+				display.sleep();
+			}
+		return condition.getAsBoolean();
+	}
+
+	/** Every control of this type under the parent, in creation order. */
+	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(all((Composite) c, type));
+		}
+		return found;
+	}
+}
