@@ -18,6 +18,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
@@ -37,6 +38,9 @@ abstract class StandInLine implements DataLine {
 	private long framesBefore;
 	private long startNanos;
 	private ByteArrayOutputStream played;
+	/** a volume control as a sound card's line has; it keeps the gain it is set to */
+	private final FloatControl gain = new FloatControl(FloatControl.Type.MASTER_GAIN, -80f, 6.0206f, 0.01f, 0, 0f, "dB") { //$NON-NLS-1$
+	};
 
 	StandInLine(StandInMixerProvider.StandInMixer mixer, Class<?> lineClass, AudioFormat format) {
 		this.mixer = mixer;
@@ -171,14 +175,16 @@ abstract class StandInLine implements DataLine {
 	}
 
 	public Control[] getControls() {
-		return new Control[0];
+		return new Control[] { gain };
 	}
 
 	public boolean isControlSupported(Control.Type control) {
-		return false;
+		return control == FloatControl.Type.MASTER_GAIN;
 	}
 
 	public Control getControl(Control.Type control) {
+		if (control == FloatControl.Type.MASTER_GAIN)
+			return gain;
 		throw new IllegalArgumentException("no controls: " + control);
 	}
 
