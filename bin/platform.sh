@@ -1,5 +1,5 @@
 # Sourced by bin/start and bin/test: writes an Equinox configuration that installs Debian's Eclipse 4.26,
-# the bundles of .platform/bundles and every built bundle of the toolkit.
+# the bundles of .platform/bundles and every built bundle of the toolkit (unpacked into CONFIG_DIR/plugins).
 # Usage: write_config CONFIG_DIR [extra bundle jar ...]
 ECLIPSE=/usr/lib/eclipse/plugins
 OSGI=$(ls $ECLIPSE/org.eclipse.osgi_*.jar | head -1)
@@ -24,12 +24,20 @@ write_config() {
   local root; root=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
   mkdir -p "$conf"
   rm -rf "${conf:?}"/*
-  local list="" j name entry
+  local list="" j name entry x toolkit; toolkit=" $(toolkit_bundles "$root" | tr '\n' ' ') "
   for j in $ECLIPSE/*.jar /usr/share/java/$(echo $SHARED_JARS | sed 's/ /.jar \/usr\/share\/java\//g').jar \
-           $(ls "$root"/.platform/bundles/*.jar) $(toolkit_bundles "$root") "$@"; do
+           $(ls "$root"/.platform/bundles/*.jar) $toolkit "$@"; do
     name=$(basename "$j")
     case "$name" in org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) continue;; esac
     entry="reference\\:file\\:$(readlink -f "$j")"
+    # the toolkit's own bundles are installed as directories, as the product installed its plug-ins, so the
+    # tools a bundle ships under bin/ and os/ (the stand-ins of the Windows tools) are files that run
+    if [[ "$toolkit" == *" $j "* ]]; then
+      entry="$(readlink -f "$conf")/plugins/${name%.jar}"
+      mkdir -p "$entry" && unzip -qo "$j" -d "$entry"
+      for x in "$entry"/bin "$entry"/os; do [ ! -d "$x" ] || chmod -R +x "$x"; done
+      entry="reference\\:file\\:$entry/"
+    fi
     case "$name" in
       org.apache.felix.scr*|org.eclipse.equinox.common_*|org.eclipse.equinox.event_*) entry="$entry@2\\:start";;
       org.eclipse.core.runtime_*) entry="$entry@start";;

@@ -282,13 +282,13 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
         	p.waitFor();
         	p.destroy();
         	
-            // The output path is cached statically as user.dir plus "\temp.txt", for example
+            // The output path is cached statically as user.dir, a separator and "temp.txt", for example
             // "C:\work" gives "C:\work\temp.txt".
             if (sls2bsfOutFile == null)
             {
                 String osUserDir = System.getProperty("user.dir");
-                if(!osUserDir.endsWith("\\"))
-                    osUserDir = osUserDir + "\\";
+                if(!osUserDir.endsWith(File.separator))
+                    osUserDir = osUserDir + File.separator;
                 sls2bsfOutFile = new File(osUserDir + "temp.txt");
             }
             if (sls2bsfOutFile != null && sls2bsfOutFile.exists())
@@ -411,8 +411,8 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
             if (sls2bsfOutFile == null)
             {
                 String osUserDir = System.getProperty("user.dir");
-                if(!osUserDir.endsWith("\\"))
-                    osUserDir = osUserDir + "\\";
+                if(!osUserDir.endsWith(File.separator))
+                    osUserDir = osUserDir + File.separator;
                 sls2bsfOutFile = new File(osUserDir + "temp.txt");
             }
             if (sls2bsfOutFile != null && sls2bsfOutFile.exists())

@@ -281,8 +281,8 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 		// no lines are checked, but earlier entries are still posted.
 		error[index] = null;
 		VoiceToolkit.addToTaskLists(file, type, error, true);
-		// Returns false on every path, and processECI builds only when this returns true.
-		return false;
+		// processECI builds only when no error was found.
+		return index == 0;
 	}
 	
 	/**
@@ -516,10 +516,9 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 			{
 				//Create a dictAIX folder next to the eci file
 				String fname = eciFile.getLocation().toOSString();
-				// Paths are split on backslashes. For example, C:\p\names.eci gives the folder
-				// C:\p.
-				String path = fname.substring(0,fname.lastIndexOf('\\'));
-				String dictAIX_s = path + "\\" + "dictAIX"; //$NON-NLS-1$ //$NON-NLS-2$
+				// For example, C:\p\names.eci gives the folder C:\p.
+				String path = fname.substring(0,fname.lastIndexOf(File.separatorChar));
+				String dictAIX_s = path + File.separator + "dictAIX"; //$NON-NLS-1$ //$NON-NLS-2$
 				// For example, "names.eci" becomes "names.dct".
 				String eciname_s = eciFile.getName().substring(0, eciFile.getName().lastIndexOf('.')) + ".dct"; //$NON-NLS-1$
 				File dictAIX_f = new File(dictAIX_s);
@@ -539,8 +538,8 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 					try
 					{
 						Runtime r = Runtime.getRuntime();
-						String src = path + "\\" + eciname_s;  //$NON-NLS-1$
-						String dst = dictAIX_s + "\\" + eciname_s;  //$NON-NLS-1$
+						String src = path + File.separator + eciname_s;  //$NON-NLS-1$
+						String dst = dictAIX_s + File.separator + eciname_s;  //$NON-NLS-1$
 						String dictswap_exe = null;
 						URL url = null;
 						try {

@@ -671,7 +671,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 			ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (Exception e) {
 		}
-		String polFileDir = polFileName.substring(0, polFileName.lastIndexOf("\\"));
+		String polFileDir = polFileName.substring(0, polFileName.lastIndexOf(File.separator));
 	
 		File polDir = new File(polFileDir);
 		File[] files = polDir.listFiles();
@@ -719,19 +719,19 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		// Skipped only when the AIX_BUILD preference is false; with no plugin or preference store
 		// it runs.
 		if (aixBuild) {
-			String dir = pbsFileName.substring(0, pbsFileName.lastIndexOf('\\'));
-			String toDir = dir + "\\poolsAIX";
+			String dir = pbsFileName.substring(0, pbsFileName.lastIndexOf(File.separatorChar));
+			String toDir = dir + File.separator + "poolsAIX";
 
 			File todirFile = new File(toDir);
 			if (!todirFile.isDirectory())
 				todirFile.mkdir();
-			String temp = toDir + "\\" + "temp";		 
+			String temp = toDir + File.separator + "temp";		 
 
 			try  {
 				Runtime runtime = Runtime.getRuntime();
 				Process process = null;
 
-				String fromDir = dir + "\\pools\\" + recoLocale;			
+				String fromDir = dir + File.separator + "pools" + File.separator + recoLocale;			
 				String exe = null;
 				URL exeName = null;
 				try {
@@ -761,7 +761,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 
 			// Files starting with the pool label in poolsAIX\<locale> are deleted, then replaced
 			// by the matching files vvconv wrote to temp.
-			String localeDir = toDir + "\\" + recoLocale;
+			String localeDir = toDir + File.separator + recoLocale;
 			todirFile = new File(localeDir);	// check again after get through with parent dir
 			String label = pbsResource.getName().substring(0, pbsResource.getName().lastIndexOf("."));
 			if (todirFile.isDirectory() == true) {
@@ -777,7 +777,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 			File[] newFiles = todirFile.listFiles();
 			for (int i = 0; i < newFiles.length; i++) {			
 				if (newFiles[i].getName().startsWith(label)) {
-					File tmpFile = new File(localeDir + "\\" + newFiles[i].getName());
+					File tmpFile = new File(localeDir + File.separator + newFiles[i].getName());
 					newFiles[i].renameTo(tmpFile);
 				}
 				// Matching files were already renamed away, so this delete removes only the
