@@ -15,7 +15,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 
 /** A validation helper of the workbench: finds the files of a project and tells Java source from output. */
-public abstract class AWorkbenchHelper implements IHelper {
+public abstract class AWorkbenchHelper implements IWorkbenchHelper {
 	private IProject project;
 	private final java.util.Map models = new java.util.HashMap();
 

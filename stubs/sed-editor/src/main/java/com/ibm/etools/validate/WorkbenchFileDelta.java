@@ -26,6 +26,11 @@ public class WorkbenchFileDelta implements IFileDelta {
 		return deltaType;
 	}
 
+	/** The changed resource, when the delta holds one. */
+	public org.eclipse.core.resources.IResource getResource() {
+		return object instanceof org.eclipse.core.resources.IResource ? (org.eclipse.core.resources.IResource) object : null;
+	}
+
 	public Object getObject() {
 		return object;
 	}

@@ -7,4 +7,9 @@ package com.ibm.etools.validation;
 /** What a validator loads its models through (by symbolic name, such as "getFile"). */
 public interface IHelper {
 	Object loadModel(String symbolicName, Object[] parms);
+
+	/** The model of that name without parameters. */
+	default Object loadModel(String symbolicName) {
+		return loadModel(symbolicName, null);
+	}
 }

@@ -9,4 +9,9 @@ public class ValidationException extends Exception {
 	public ValidationException(String message) {
 		super(message);
 	}
+
+	/** A validator's failure: the message that tells of it and its cause. */
+	public ValidationException(IMessage message, Throwable cause) {
+		super(message.getText(java.util.Locale.getDefault()), cause);
+	}
 }

@@ -12,9 +12,14 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -161,5 +166,27 @@ public class JSVEditorTest {
 		assertTrue(java, java.contains("<form id=\\\"main\\\">") && java.contains("<prompt>Hello \");"));
 		assertFalse(project.getFolder("JspTranslations").getFile("_broken_jsv.java").exists());
 		assertEquals(1, project.getDescription().getBuildSpec().length);
+	}
+
+	@Test
+	public void validatorMarksTheErrorsOfAPageWhenTheWorkbenchValidates() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("JSVValidated");
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		IFile page = project.getFile("broken.jsv");
+		page.create(new ByteArrayInputStream("<vxml>\n<form>\n<% int i = 0;\n</form>\n</vxml>\n".getBytes("UTF-8")), true, null);
+		// WTP's validation decides once which validators a project needs; reopening the project has it look again
+		project.close(null);
+		project.open(null);
+		// Validate of the project's context menu: WTP's validation framework, which the tests bundle reaches by name
+		Class<?> framework = Platform.getBundle("org.eclipse.wst.validation").loadClass("org.eclipse.wst.validation.ValidationFramework");
+		framework.getMethod("validate", IProject[].class, boolean.class, boolean.class, IProgressMonitor.class)
+				.invoke(framework.getMethod("getDefault").invoke(null), new IProject[] {project}, true, false, new NullProgressMonitor());
+		IMarker[] markers = page.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		assertEquals(1, markers.length);
+		assertEquals(3, markers[0].getAttribute(IMarker.LINE_NUMBER, -1));
+		assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
+		assertTrue(markers[0].getAttribute(IMarker.MESSAGE, ""), markers[0].getAttribute(IMarker.MESSAGE, "").startsWith("JSP translation error: Unterminated JSP element"));
 	}
 }

@@ -7,31 +7,20 @@ import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ICommand;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /** The workbench's validation of VoiceXML files puts a doctype marker on a file without a DOCTYPE. */
 public class DoctypeValidationTest {
-	/** Builds the file's project with WTP's validation builder and waits for the validation to end. */
+	/** Validates the file's project as Validate of its context menu does (WTP's validation framework, which the tests bundle reaches by name). */
 	static IMarker[] validate(IFile file) throws Exception {
-		IProjectDescription description = file.getProject().getDescription();
-		if (description.getBuildSpec().length == 0) {
-			ICommand command = description.newCommand();
-			command.setBuilderName("org.eclipse.wst.validation.validationbuilder");
-			description.setBuildSpec(new ICommand[] {command});
-			file.getProject().setDescription(description, null);
-		}
-		file.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
-		long end = System.currentTimeMillis() + 30000;
-		do {
-			while (Display.getCurrent().readAndDispatch()) {
-			}
-			Thread.sleep(100);
-		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		Class<?> framework = Platform.getBundle("org.eclipse.wst.validation").loadClass("org.eclipse.wst.validation.ValidationFramework");
+		Object instance = framework.getMethod("getDefault").invoke(null);
+		framework.getMethod("validate", IProject[].class, boolean.class, boolean.class, IProgressMonitor.class)
+				.invoke(instance, new IProject[] {file.getProject()}, true, false, new NullProgressMonitor());
 		return file.findMarkers("com.ibm.voicetools.sed.editor.doctypemarker", false, IResource.DEPTH_ZERO);
 	}
 
@@ -39,6 +28,9 @@ public class DoctypeValidationTest {
 	public void fileWithoutDoctypeGetsAMarkerThatGoesWhenTheDoctypeIsAdded() throws Exception {
 		String body = "<vxml version=\"2.1\">\n<form><block>Hi</block></form>\n</vxml>\n";
 		IFile file = RDCWizardTest.file("nodoctype.vxml", "<?xml version=\"1.0\"?>\n" + body);
+		// WTP's validation decides once which validators a project needs; reopening the project has it look again
+		file.getProject().close(null);
+		file.getProject().open(null);
 		IMarker[] markers = validate(file);
 		assertEquals(1, markers.length);
 		assertEquals(VoiceXMLResourceHandler.getString("VoiceXMLValidationNoDoctype"), markers[0].getAttribute(IMarker.MESSAGE));

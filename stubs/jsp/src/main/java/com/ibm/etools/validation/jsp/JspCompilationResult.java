@@ -6,28 +6,22 @@ package com.ibm.etools.validation.jsp;
 
 import org.eclipse.core.resources.IFile;
 
-/** An error of translating a page: its line (1-based), file, message and severity (1 error, 2 warning). */
+/**
+ * A problem of compiling a page: its type (0 translation failed, 1 compilation failed, 2
+ * translation error, 3 Java compilation error, 5 compilation warning, 6 compilation error of no
+ * page line), page, message and line (1-based).
+ */
 public class JspCompilationResult extends Exception {
-	private final int lineNo;
-	private final IFile file;
-	private final int severity;
+	public int type;
+	public IFile file;
+	public String msg;
+	public int lineNo;
 
-	public JspCompilationResult(int lineNo, IFile file, String message, int severity) {
-		super(message);
-		this.lineNo = lineNo;
+	public JspCompilationResult(int type, IFile file, String msg, int lineNo) {
+		super(msg);
+		this.type = type;
 		this.file = file;
-		this.severity = severity;
-	}
-
-	public int getLineNo() {
-		return lineNo;
-	}
-
-	public IFile getFile() {
-		return file;
-	}
-
-	public int getSeverity() {
-		return severity;
+		this.msg = msg;
+		this.lineNo = lineNo;
 	}
 }

@@ -16,7 +16,8 @@ import org.eclipse.core.runtime.Path;
 
 /**
  * The JSP tools' logger: a record of level WARNING or above about a page (parameters: the page's
- * absolute path and its line) becomes a JspCompilationResult in the translator's error list.
+ * absolute path and its line) becomes a JspCompilationResult in the translator's error list, a
+ * translation error (SEVERE) or a warning.
  */
 public class JspValidationLogger extends Logger {
 	private IProject project;
@@ -37,7 +38,7 @@ public class JspValidationLogger extends Logger {
 			return;
 		IFile[] files = project.getWorkspace().getRoot().findFilesForLocationURI(new Path((String) record.getParameters()[0]).toFile().toURI());
 		IFile file = files.length > 0 ? files[0] : null;
-		int severity = record.getLevel() == Level.SEVERE ? 1 : 2;
-		errors.add(new JspCompilationResult(((Integer) record.getParameters()[1]).intValue(), file, record.getMessage(), severity));
+		int type = record.getLevel() == Level.SEVERE ? 2 : 5;
+		errors.add(new JspCompilationResult(type, file, record.getMessage(), ((Integer) record.getParameters()[1]).intValue()));
 	}
 }

@@ -11,4 +11,9 @@ public class JspValidationServerUtility {
 	public static int getTargetServerVersion(IProject project) {
 		return 6;
 	}
+
+	/** The JSP specification level of the project's server: 1 (JSP 1.2 and later), never the classic 0. */
+	public static int getJspLevel(IProject project) {
+		return 1;
+	}
 }

@@ -25,6 +25,14 @@ public class JspValidationUtility {
 		return String.join(File.pathSeparator, JavaRuntime.computeDefaultRuntimeClassPath(javaProject));
 	}
 
+	public static String getProjectClasspath(IProject project, int serverVersion) throws Exception {
+		return getProjectClasspath(project, serverVersion, false);
+	}
+
+	public static String getProjectClasspath(IProject project) throws Exception {
+		return getProjectClasspath(project, -1, false);
+	}
+
 	public static HashMap getLibModules(IBaseWebNature runtime) {
 		return new HashMap();
 	}

@@ -16,8 +16,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
 /**
- * The helper of the JSP validator: builds the validation context of a page by its path, and of all
- * pages of the project for a full build ("helpFullBuildContext").
+ * The helper of the JSP validator: builds the validation context of a page by its path
+ * ("getJspContext", or a list of it: "helpJspContext"), and of all pages of the project for a full
+ * build ("helpFullBuildContext").
  */
 public class JspHelper extends com.ibm.etools.validate.AWorkbenchHelper {
 	public JspValidationContext constructJspContext(String path) {
@@ -50,6 +51,13 @@ public class JspHelper extends com.ibm.etools.validate.AWorkbenchHelper {
 		}
 		if ("getJspContext".equals(symbolicName) && parms != null && parms.length > 0)
 			return constructJspContext((String) parms[0]);
+		if ("helpJspContext".equals(symbolicName) && parms != null && parms.length > 0) {
+			LinkedList contexts = new LinkedList();
+			JspValidationContext context = constructJspContext((String) parms[0]);
+			if (context != null)
+				contexts.add(context);
+			return contexts;
+		}
 		return super.loadModel(symbolicName, parms);
 	}
 
