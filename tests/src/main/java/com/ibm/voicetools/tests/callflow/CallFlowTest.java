@@ -3,10 +3,15 @@ package com.ibm.voicetools.tests.callflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.callflow.designer.LogicEditor;
+import com.ibm.voicetools.callflow.designer.AudioEditDialog;
 import com.ibm.voicetools.callflow.designer.LogicContextMenuProvider;
+import com.ibm.voicetools.callflow.designer.PromptConfig;
+import com.ibm.voicetools.callflow.designer.edit.EditableEditPart;
+import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
 import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
 import com.ibm.voicetools.callflow.designer.actions.ImportXML;
 import com.ibm.voicetools.callflow.designer.model.Goto;
@@ -29,7 +34,9 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -61,7 +68,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.graphics.ImageData;
@@ -96,8 +105,12 @@ public class CallFlowTest {
 
 	/** Runs the new call flow wizard (as File > New > Call Flow does) with the template button of this index. */
 	static LogicEditor newFlow(String name, int template) throws Exception {
+		return newFlow(name, template, project());
+	}
+
+	static LogicEditor newFlow(String name, int template, IContainer container) throws Exception {
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("Call Flow Builder").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project()));
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(container));
 		WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -423,6 +436,185 @@ public class CallFlowTest {
 				return;
 			}
 		throw new AssertionError("no button " + id);
+	}
+
+	@Test
+	public void wizardRefusesAFileThatIsNoCallFlow() throws Exception {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("Call Flow Builder").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project()));
+		WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Text fileName = all(dialog.getShell(), Text.class).stream().filter(t -> t.getText().endsWith(".cfb")).findFirst().get();
+			fileName.setText("flow.txt");
+			assertFalse(wizard.canFinish());
+			assertEquals("The file name must end in .cfb", wizard.getPages()[0].getErrorMessage());
+			fileName.setText("flow.CFB");
+			assertTrue(wizard.canFinish());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	public void nodesAreCopiedRenamedAndDeletedWithUndo() throws Exception {
+		LogicEditor editor = newFlow("edited", 1);
+		LogicDiagram diagram = editor.getLogicDiagram();
+		Start start = first(diagram, Start.class);
+		Statement thanks = first(diagram, Statement.class);
+		// a node has one wire out: the Start node's second wire and a wire to itself are refused
+		assertNull(part(editor, start).getCommand(connectionStart(part(editor, start))));
+		// copy and paste
+		viewer(editor).select(part(editor, thanks));
+		action(editor, "cfdCopy").run();
+		selectDiagram(editor);
+		IAction paste = action(editor, ActionFactory.PASTE.getId());
+		assertTrue(paste.isEnabled());
+		paste.run();
+		List<Statement> statements = new ArrayList<>();
+		for (Object o : diagram.getChildren())
+			if (o instanceof Statement)
+				statements.add((Statement) o);
+		assertEquals(2, statements.size());
+		Statement copy = statements.get(1);
+		assertEquals(thanks.getText(), copy.getText());
+		assertFalse(thanks.getId().equals(copy.getId()));
+		// direct edit of the copy's text
+		waitFor(() -> part(editor, copy) != null);
+		viewer(editor).select(part(editor, copy));
+		action(editor, "Direct Edit").run();
+		Text cell = all((Composite) viewer(editor).getControl(), Text.class).get(0);
+		cell.setText("Thank you again.");
+		cell.notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals("Thank you again.", copy.getText());
+		// deleting a node takes its wires and choices' wires with it; undo brings them back
+		Prompt ask = first(diagram, Prompt.class);
+		viewer(editor).select(part(editor, ask));
+		action(editor, ActionFactory.DELETE.getId()).run();
+		assertFalse(diagram.getChildren().contains(ask));
+		assertEquals(0, start.getSourceConnections().size());
+		assertEquals(0, thanks.getTargetConnections().size());
+		action(editor, ActionFactory.UNDO.getId()).run();
+		assertEquals(ask, next(start));
+		assertEquals(thanks, next((LogicSubpart) ask.getChildren().get(0)));
+		assertNotNull(part(editor, start.getSourceConnections().get(0)));
+	}
+
+	static CreateConnectionRequest connectionStart(GraphicalEditPart from) {
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setSourceEditPart(from);
+		request.setTargetEditPart(from);
+		request.setLocation(center(from));
+		return request;
+	}
+
+	@Test
+	public void aPromptIsRecordedAndPlayedFromItsNode() throws Exception {
+		LogicEditor editor = newFlow("recorded", 2);
+		Statement welcome = first(editor.getLogicDiagram(), Statement.class);
+		// editing the text gives the node its prompt and the prompt's audio file
+		welcome.setText("Welcome to the show.");
+		StatementFigure figure = (StatementFigure) part(editor, welcome).getFigure();
+		waitFor(() -> figure.getAudioRect() != null);
+		List<String> steps = new ArrayList<>();
+		Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			boolean prompts, recorder;
+
+			public void run() {
+				if (steps.size() < 3)
+					display.timerExec(200, this);
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && shell.getData() instanceof PromptConfig && !prompts) {
+						prompts = true;
+						steps.add("prompts " + all(shell, Table.class).get(0).getItem(0).getText(1));
+						all(shell, Table.class).get(0).select(0);
+						for (Button b : all(shell, Button.class))
+							if (b.getText().startsWith("Record"))
+								b.notifyListeners(SWT.MouseUp, new Event());
+						// the recorder ran in between; the prompts dialog is done
+						press(shell, IDialogConstants.OK_ID);
+					} else if (shell.isVisible() && shell.getData() instanceof AudioEditDialog && !recorder) {
+						recorder = true;
+						Button record = audioButton(shell, 1), stop = audioButton(shell, 3);
+						record.notifyListeners(SWT.Selection, new Event());
+						steps.add("recording");
+						display.timerExec(1500, () -> {
+							stop.notifyListeners(SWT.Selection, new Event());
+							steps.add("stopped");
+							shell.close();
+						});
+					}
+			}
+		});
+		((EditableEditPart) part(editor, welcome)).launchAudio(figure.getAudioRect().getCenter());
+		assertEquals("[prompts Welcome to the show., recording, stopped]", steps.toString());
+		IFile audio = project().getFolder("recorded Audio").getFile(welcome.getId() + "s1.au");
+		assertTrue(waitFor(() -> audio.getLocation().toFile().length() > 1000));
+	}
+
+	/** The recorder's button with this id: 1 record, 2 play, 3 stop (buttons without text). */
+	static Button audioButton(Shell shell, int id) {
+		for (Button b : all(shell, Button.class))
+			if (Integer.valueOf(id).equals(b.getData()) && b.getText().isEmpty())
+				return b;
+		throw new AssertionError("no audio button " + id);
+	}
+
+	@Test
+	public void aVoicePortletPageIsGeneratedInAWebProjectsWebContent() throws Exception {
+		IProject web = ResourcesPlugin.getWorkspace().getRoot().getProject("Portal");
+		if (!web.exists())
+			web.create(null);
+		web.open(null);
+		// a web project of the application server's tools (whose nature this workbench lacks, so it
+		// is written into the project file)
+		web.getFile(".project").setContents(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<projectDescription>"
+				+ "<name>Portal</name><comment></comment><projects></projects><buildSpec></buildSpec>"
+				+ "<natures><nature>com.ibm.wtp.web.WebNature</nature></natures></projectDescription>\n").getBytes("UTF-8")), true, false, null);
+		assertTrue(web.hasNature("com.ibm.wtp.web.WebNature"));
+		IFolder content = web.getFolder("WebContent");
+		if (!content.exists())
+			content.create(true, true, null);
+		LogicEditor editor = newFlow("portlet", 3, content);
+		editor.doSave(null);
+		run(generateMenu(editor), "Voice Portlet (JSV)");
+		String page = read(content.getFile("portlet.jsv"));
+		Prompt menu = first(editor.getLogicDiagram(), Prompt.class);
+		// a page fragment: the page directive and the forms, without the document's own lines
+		assertTrue(page, page.startsWith("<%@") && page.contains("<form id=\"" + menu.getId() + "\">"));
+		assertFalse(page, page.contains("<vxml") || page.contains("<?xml"));
+		// outside WebContent no page is made
+		List<String> errors = new ArrayList<>();
+		closeDialog("Error", errors);
+		page().closeAllEditors(false);
+		LogicEditor outside = newFlow("outside", 0, web);
+		outside.doSave(null);
+		run(generateMenu(outside), "Voice Portlet (JSV)");
+		assertEquals("[A voice portlet page is generated only from a call flow in the WebContent folder of a web project.]", errors.toString());
+		assertFalse(web.getFile("outside.jsv").exists());
+	}
+
+	/** Closes the next dialog with this title, keeping its message. */
+	static void closeDialog(String title, List<String> messages) {
+		Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						String message = "";
+						for (Label label : all(shell, Label.class))
+							if (label.getText().length() > message.length())
+								message = label.getText();
+						messages.add(message);
+						shell.close();
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
 	}
 
 	/**

@@ -29,11 +29,13 @@ public class PromptXYLayoutEditPolicy extends XYLayoutEditPolicy {
 	}
 
 	protected Command getCreateCommand(CreateRequest request) {
-		if (!(request.getNewObject() instanceof LogicSubpart))
+		// asked once: a pasted copy is filled from its original each time it is asked for
+		Object child = request.getNewObject();
+		if (!(child instanceof LogicSubpart))
 			return null;
 		CreateCommand create = new CreateCommand();
 		create.setParent((LogicDiagram) getHost().getModel());
-		create.setChild((LogicSubpart) request.getNewObject());
+		create.setChild((LogicSubpart) child);
 		create.setLocation((Rectangle) getConstraintFor(request));
 		create.setRoot(getHost().getRoot());
 		return create;
