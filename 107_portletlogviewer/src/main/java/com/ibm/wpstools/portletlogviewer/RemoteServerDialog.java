@@ -376,6 +376,11 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 		 getShell().setCursor(null);
 	}
 
+  /** The selection listeners of this dialog's buttons enable OK as the input changes. */
+  public void setOKButtonEnabled(boolean enabled) {
+	  super.setOKButtonEnabled(enabled);
+  }
+
   public void setDir(String dir) {
 		downloadDir.setText(dir);
 	}
