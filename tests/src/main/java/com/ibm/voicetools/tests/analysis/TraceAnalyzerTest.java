@@ -66,14 +66,7 @@ public class TraceAnalyzerTest {
 
 	/** The text of the label that follows the label with this caption. */
 	static String value(Composite parent, String caption) {
-		return ((Label) after(parent, caption)).getText();
-	}
-
-	/** The control that follows the label with this caption. */
-	static Control after(Composite parent, String caption) {
-		Label label = Ui.find(parent, Label.class, l -> caption.equals(l.getText()));
-		Control[] siblings = label.getParent().getChildren();
-		return siblings[Arrays.asList(siblings).indexOf(label) + 1];
+		return ((Label) Ui.after(parent, caption)).getText();
 	}
 
 	static List<String> column(Table table, int column) {
@@ -95,7 +88,7 @@ public class TraceAnalyzerTest {
 		Table recognitions = Ui.find(Ui.tab(window, "Recognitions"), Table.class, t -> true);
 		assertEquals("nothing shows before a filter", 0, recognitions.getItemCount());
 
-		Text tag = (Text) after(window, "Logging tag:");
+		Text tag = (Text) Ui.after(window, "Logging tag:");
 		tag.setText("order-app");
 		Ui.press(window, "Filter");
 		assertEquals(Arrays.asList("1.1001", "2.1002"), column(recognitions, 1));
@@ -103,7 +96,7 @@ public class TraceAnalyzerTest {
 		assertEquals(Arrays.asList("success", "no-match"), column(recognitions, 13));
 
 		tag.setText("");
-		Text start = (Text) after(window, "Start time:");
+		Text start = (Text) Ui.after(window, "Start time:");
 		start.setText(new SimpleDateFormat("MM/dd/yy HH:mm:ss:SSS")
 				.format(new SimpleDateFormat("MM/dd/yy HH:mm z").parse("10/12/05 14:15 EDT")));
 		start.notifyListeners(SWT.KeyUp, new Event());

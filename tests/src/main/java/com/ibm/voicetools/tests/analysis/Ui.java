@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -87,6 +88,13 @@ class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** The control that follows the label with this caption. */
+	static Control after(Composite parent, String caption) {
+		Label label = find(parent, Label.class, l -> caption.equals(l.getText()));
+		Control[] siblings = label.getParent().getChildren();
+		return siblings[java.util.Arrays.asList(siblings).indexOf(label) + 1];
 	}
 
 	/** The control of the tab with this text, in the first tab folder under the parent that has one. */
