@@ -16,6 +16,7 @@ import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
 import com.ibm.voicetools.callflow.designer.actions.ImportXML;
 import com.ibm.voicetools.callflow.designer.model.Goto;
 import com.ibm.voicetools.callflow.designer.model.Processing;
+import com.ibm.voicetools.callflow.designer.model.PromptPropertySource;
 import com.ibm.voicetools.callflow.designer.model.SimulationDialog;
 import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyDialog;
 import com.ibm.voicetools.callflow.designer.model.Disconnect;
@@ -51,7 +52,9 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.SimpleFactory;
+import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.actions.GEFActionConstants;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -75,6 +78,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -426,6 +430,12 @@ public class CallFlowTest {
 		assertTrue(pages.toString(), pages.contains("Input/Prompts") && pages.contains("Confirmation/Help") && pages.contains("Input Variables"));
 		String config = read(project().getFolder("rdcconfig").getFile("rdc." + component.getId() + "_config.xml"));
 		assertTrue(config, config.contains("Please say a date."));
+		// the start leads to the component; the page made from the flow is a JSP with the component's tag
+		connect(editor, first(editor.getLogicDiagram(), Start.class), component);
+		editor.doSave(null);
+		run(generateMenu(editor), "VoiceXML");
+		String page = read(project().getFile("rdc.vxml"));
+		assertTrue(page, page.contains("<%@ taglib prefix=\"rdc\"") && page.contains("<rdc:date") && page.contains("config=\"rdcconfig/rdc." + component.getId() + "_config.xml\""));
 	}
 
 	/** Presses the dialog button made for this id (IDialogConstants). */
@@ -615,6 +625,43 @@ public class CallFlowTest {
 				display.timerExec(200, this);
 			}
 		});
+	}
+
+	@Test
+	public void thePropertySheetSetsAPromptsGrammarAndBargeIn() throws Exception {
+		LogicEditor editor = newFlow("properties", 1);
+		Prompt ask = first(editor.getLogicDiagram(), Prompt.class);
+		// what the property sheet shows for the selected node and writes back when a value changes
+		IPropertySource node = (IPropertySource) part(editor, ask).getAdapter(IPropertySource.class);
+		PromptPropertySource properties = (PromptPropertySource) node.getPropertyValue(LogicSubpart.ID_OBJECT);
+		properties.setPropertyValue(PromptPropertySource.ID_GRAMMAR, Integer.valueOf(PromptPropertySource.getGrammarIndex("number")));
+		properties.setPropertyValue(PromptPropertySource.ID_BARGE, Integer.valueOf(0));
+		node.setPropertyValue(LogicSubpart.ID_OBJECT, properties);
+		assertEquals("number", ask.getGrammar());
+		assertEquals("false", ask.getBargeIn());
+		editor.doSave(null);
+		String xml = read(project().getFile("properties.xml"));
+		assertTrue(xml, xml.contains("bargein=\"false\"") && xml.contains("builtin value=\"number\""));
+		run(generateMenu(editor), "VoiceXML");
+		String vxml = read(project().getFile("properties.vxml"));
+		assertTrue(vxml, vxml.contains("<field name=\"" + ask.getId() + "\" type=\"number\">") && vxml.contains("<prompt bargein=\"false\">"));
+	}
+
+	@Test
+	public void zoomAndAlignActOnTheDiagram() throws Exception {
+		LogicEditor editor = newFlow("aligned", 3);
+		ZoomManager zoom = (ZoomManager) editor.getAdapter(ZoomManager.class);
+		action(editor, GEFActionConstants.ZOOM_IN).run();
+		assertEquals(1.5, zoom.getZoom(), 0.001);
+		List<Statement> statements = new ArrayList<>();
+		for (Object o : editor.getLogicDiagram().getChildren())
+			if (o instanceof Statement)
+				statements.add((Statement) o);
+		statements.get(0).setLocation(new Point(470, 60));
+		statements.get(1).setLocation(new Point(500, 220));
+		viewer(editor).setSelection(new StructuredSelection(new Object[] { part(editor, statements.get(1)), part(editor, statements.get(0)) }));
+		action(editor, GEFActionConstants.ALIGN_LEFT).run();
+		assertEquals(statements.get(0).getLocation().x, statements.get(1).getLocation().x);
 	}
 
 	/**
