@@ -84,9 +84,9 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			
 			Composite buttons = new Composite(wholeGroup, SWT.NONE);
 			{
-				GridLayout gl = new GridLayout();
-				gl.numColumns = 1;
-				buttons.setLayout(gl);
+				GridLayout buttonsLayout = new GridLayout();
+				buttonsLayout.numColumns = 1;
+				buttons.setLayout(buttonsLayout);
 				GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 				gd.horizontalSpan = 1;
 				gd.horizontalAlignment = GridData.BEGINNING;
@@ -127,10 +127,10 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			
 			Composite filterlastbuttons = new Composite(wholeGroup, SWT.NONE);
 			{
-				GridLayout gl = new GridLayout();
+				GridLayout lastLayout = new GridLayout();
 				// Three columns: the radio spans two and the combo takes the third.
-				gl.numColumns = 3;
-				filterlastbuttons.setLayout(gl);
+				lastLayout.numColumns = 3;
+				filterlastbuttons.setLayout(lastLayout);
 				GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 				gd.horizontalSpan = 1;
 				gd.horizontalAlignment = GridData.BEGINNING;
