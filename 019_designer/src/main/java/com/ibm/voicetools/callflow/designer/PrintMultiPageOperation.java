@@ -24,9 +24,8 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 	
 	public PrintMultiPageOperation(Printer printer, GraphicalViewer viewer){
 		super(printer, viewer);
-		// Both DPI values are ints, so the ratio is truncated before it is stored. For example 600
-		// / 96 gives 6.
-		scale = printer.getDPI().x / Display.getDefault().getDPI().x;
+		// The ratio of the printer's to the screen's resolution: 600 / 96 gives 6.25, 72 / 96 0.75.
+		scale = (double) printer.getDPI().x / Display.getDefault().getDPI().x;
 	}
 	
 	public void run(String jobName) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.voicetools.callflow.designer.LogicEditor;
 import com.ibm.voicetools.callflow.designer.AudioEditDialog;
 import com.ibm.voicetools.callflow.designer.LogicContextMenuProvider;
+import com.ibm.voicetools.callflow.designer.PrintMultiPageOperation;
 import com.ibm.voicetools.callflow.designer.PromptConfig;
 import com.ibm.voicetools.callflow.designer.edit.EditableEditPart;
 import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
@@ -71,6 +72,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Label;
@@ -662,6 +665,48 @@ public class CallFlowTest {
 		viewer(editor).setSelection(new StructuredSelection(new Object[] { part(editor, statements.get(1)), part(editor, statements.get(0)) }));
 		action(editor, GEFActionConstants.ALIGN_LEFT).run();
 		assertEquals(statements.get(0).getLocation().x, statements.get(1).getLocation().x);
+	}
+
+	@Test
+	public void aWideFlowIsPrintedOverSeveralPages() throws Exception {
+		LogicEditor editor = newFlow("printed", 1);
+		first(editor.getLogicDiagram(), Disconnect.class).setLocation(new Point(2400, 1600));
+		java.io.File pdf = new java.io.File(project().getLocation().toFile(), "printed.pdf");
+		PrinterData printer = null;
+		for (PrinterData p : Printer.getPrinterList())
+			if (p.name.equals("Print to File"))
+				printer = p;
+		printer.printToFile = true;
+		printer.fileName = pdf.getPath();
+		List<String> question = new ArrayList<>();
+		Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && "Print Call Flow".equals(shell.getText())) {
+						question.add(shell.getText());
+						press(shell, 0);
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
+		// what Print does with the printer chosen in its print dialog: asks, then prints every page
+		new PrintMultiPageOperation(new Printer(printer), viewer(editor)).run("printed");
+		assertEquals("[Print Call Flow]", question.toString());
+		// the print system writes the file after the job, in its own time
+		assertTrue(waitFor(() -> pdf(pdf).trim().endsWith("%%EOF")));
+		String content = pdf(pdf);
+		int pages = content.split("/Type\\s*/Page[^s]", -1).length - 1;
+		assertTrue(pages + " pages", pages > 4);
+	}
+
+	static String pdf(java.io.File file) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		} catch (java.io.IOException e) {
+			return "";
+		}
 	}
 
 	/**
