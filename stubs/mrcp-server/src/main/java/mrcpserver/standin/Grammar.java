@@ -2,7 +2,7 @@
  * Stand-in for the speech server's grammar compiler: reads an SRGS grammar, in its XML form or in
  * ABNF, and compiles its root rule into a finite-state graph of words (rule references expanded,
  * repeats unrolled, tags dropped). The graph is what the recognizer matches and what the compiled
- * package holds.
+ * package holds. A syntax error is reported as "LINE, COL: text", where the parse stopped.
  */
 package mrcpserver.standin;
 
@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXParseException;
 
 class Grammar {
 
@@ -45,6 +46,14 @@ class Grammar {
     int states;
     final List messages = new ArrayList();
 
+    /** A grammar that did not compile: no graph, only the compiler's error message. */
+    static Grammar failed(String error) {
+        Grammar g = new Grammar();
+        g.states = 1;
+        g.messages.add("error: " + error);
+        return g;
+    }
+
     static Grammar parse(byte[] content) throws Exception {
         Grammar g = new Grammar();
         String text = new String(content, "UTF-8").trim();
@@ -69,7 +78,12 @@ class Grammar {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        Element grammar = f.newDocumentBuilder().parse(new ByteArrayInputStream(content)).getDocumentElement();
+        Element grammar;
+        try {
+            grammar = f.newDocumentBuilder().parse(new ByteArrayInputStream(content)).getDocumentElement();
+        } catch (SAXParseException e) {
+            throw new Exception(e.getLineNumber() + ", " + e.getColumnNumber() + ": " + e.getMessage());
+        }
         if (!"grammar".equals(grammar.getLocalName())) {
             throw new Exception("Not an SRGS grammar: " + grammar.getNodeName());
         }
@@ -154,10 +168,34 @@ class Grammar {
 
         Abnf(Grammar g, String s) {
             this.g = g;
-            this.s = s.replaceAll("(?s)/\\*.*?\\*/", " ").replaceAll("(?m)//.*$", " ");
+            // comments blanked out in place, so that positions keep their line and column
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)/\\*.*?\\*/|//[^\n]*").matcher(s);
+            StringBuffer b = new StringBuffer();
+            while (m.find()) m.appendReplacement(b, m.group().replaceAll("[^\n]", " "));
+            this.s = m.appendTail(b).toString();
+        }
+
+        /** A syntax error at the current position: "LINE, COL: text". */
+        Exception error(String text) {
+            int line = 1, start = 0;
+            for (int i = 0; i < Math.min(p, s.length()); i++) {
+                if (s.charAt(i) == '\n') {
+                    line++;
+                    start = i + 1;
+                }
+            }
+            return new Exception(line + ", " + (p - start + 1) + ": " + text);
         }
 
         void parse() throws Exception {
+            try {
+                declarations();
+            } catch (RuntimeException e) { // ran past the end of the text, or a malformed repeat
+                throw error("Syntax error");
+            }
+        }
+
+        void declarations() throws Exception {
             p = s.indexOf(';') + 1; // the #ABNF line
             for (skip(); p < s.length(); skip()) {
                 int end = s.indexOf(';', p);
@@ -173,7 +211,7 @@ class Grammar {
                     p = eq + 1;
                     g.rules.put(name, alternatives());
                     skip();
-                    if (p >= s.length() || s.charAt(p) != ';') throw new Exception("';' expected after rule " + name);
+                    if (p >= s.length() || s.charAt(p) != ';') throw error("';' expected after rule " + name);
                     p++;
                     continue;
                 }
@@ -224,7 +262,7 @@ class Grammar {
                 Expr inner = alternatives();
                 skip();
                 char close = c == '(' ? ')' : ']';
-                if (p >= s.length() || s.charAt(p) != close) throw new Exception("'" + close + "' expected at " + p);
+                if (p >= s.length() || s.charAt(p) != close) throw error("'" + close + "' expected");
                 p++;
                 return c == '(' ? inner : repeat(inner, "0-1");
             }
@@ -257,7 +295,7 @@ class Grammar {
             }
             int start = p;
             while (p < s.length() && !Character.isWhitespace(s.charAt(p)) && ";|()[]{}<\"!".indexOf(s.charAt(p)) < 0) p++;
-            if (p == start) throw new Exception("Unexpected '" + c + "' at " + p);
+            if (p == start) throw error("Unexpected '" + c + "'");
             String word = s.substring(start, p);
             if (p < s.length() && s.charAt(p) == '!') { // language attachment
                 while (p < s.length() && !Character.isWhitespace(s.charAt(p)) && ";|)]".indexOf(s.charAt(p)) < 0) p++;
@@ -329,11 +367,11 @@ class Grammar {
         case Expr.REF: {
             String uri = e.text;
             if (!uri.startsWith("#") || !rules.containsKey(uri.substring(1))) {
-                messages.add("Rule reference " + uri + " cannot be resolved; it matches nothing");
+                messages.add("warning: Rule reference " + uri + " cannot be resolved; it matches nothing");
                 return -1;
             }
             if (depth > 8) {
-                messages.add("Rule " + uri + " is expanded to a depth of 8 only");
+                messages.add("warning: Rule " + uri + " is expanded to a depth of 8 only");
                 return -1;
             }
             return build((Expr) rules.get(uri.substring(1)), from, depth + 1);

@@ -37,8 +37,10 @@ class Pkg {
         }
         int[] tlb = new int[l2w.size()];
         for (int i = 1; i < tlb.length; i++) tlb[i] = i - 1;
+        // a header line, then "error: LINE, COL: text" or "warning: ..." lines, CRLF between them
         StringBuffer msg = new StringBuffer();
-        for (int i = 0; i < g.messages.size(); i++) msg.append(g.messages.get(i)).append('\n');
+        if (!g.messages.isEmpty()) msg.append("Grammar compiler messages");
+        for (int i = 0; i < g.messages.size(); i++) msg.append("\r\n").append(g.messages.get(i));
 
         String[] names = { "bgf", "fsg", "l2w", "tlb", "bof", "pbc", "psp", "mwl", "msg" };
         byte[][] data = { bgf(g.language), fsg(g), ints(l2w), ints(tlb), ints(bof), pbc.toByteArray(),

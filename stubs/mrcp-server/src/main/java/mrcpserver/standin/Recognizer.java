@@ -2,7 +2,8 @@
  * Stand-in for the speech server's recognizer resource. DEFINE-GRAMMAR compiles an SRGS grammar
  * (XML or ABNF; inline, a file path or a file: URI) and keeps it in the session under its
  * Content-Id; with the Save-Grammar-PKG parameter set, the compiled package is served and its URL
- * given by the Grammar-PKG-URI parameter. RECOGNIZE takes the caller's RTP audio, finds the
+ * given by the Grammar-PKG-URI parameter, also after a failed compile, whose package holds only the
+ * compiler's messages. RECOGNIZE takes the caller's RTP audio, finds the
  * utterance by its energy (start of speech, then the speech-complete timeout of silence, or the
  * no-input timeout) and compares it with espeak-ng renderings of the sentences of the active
  * grammars: the closest sentence within reach is the result (NLSML), else no-match. So it
@@ -55,6 +56,7 @@ class Recognizer extends MrcpServer.Resource {
                 lastDefined = g;
                 connection.mrcpReply(cseq, "MRCP/1.0 " + rid + " 200 COMPLETE" + CRLF + "Completion-Cause: 000 success" + CRLF, null, null);
             } catch (Exception e) {
+                lastDefined = Grammar.failed(e.getMessage()); // its package carries the error
                 connection.mrcpReply(cseq, "MRCP/1.0 " + rid + " 407 COMPLETE" + CRLF + "Completion-Cause: 004 gram-load-failure" + CRLF
                         + "Vendor-Specific-Parameters:com.ibm.voice.server.Error=" + e.getMessage().replace('\r', ' ').replace('\n', ' ') + CRLF, null, null);
             }

@@ -1,5 +1,7 @@
 package com.ibm.voicetools.engines.mrcp;
 
+import com.ibm.voicetools.editor.lxml.ui.internal.writer.ASRLexiconWriter;
+import com.ibm.voicetools.editor.lxml.ui.internal.writer.TTSLexiconWriter;
 import com.ibm.voicetools.engines.EngineAudio;
 import com.ibm.voicetools.engines.EngineInterface;
 import com.ibm.voicetools.engines.EngineLocaleListener;
@@ -27,7 +29,6 @@ import com.ibm.voicetools.engines.services.ISynthesisResult;
 import com.ibm.voicetools.engines.services.ISynthesizer;
 import com.ibm.voicetools.ide.Log;
 import com.ibm.voicetools.ide.VoiceToolkit;
-import com.ibm.voicetools.lexicon.LexiconWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -741,14 +742,13 @@ public class MRCPEngineWorker
 		}
 	}
 
-	// The LXML editor's ASR and TTS lexicon writers, as the lexicon's writer registry holds them
 	public Object recoGetWriter(){
-		LexiconWriter writer = LexiconWriter.getWriter(null, "ASR");
+		ASRLexiconWriter writer = new ASRLexiconWriter();
 		return writer;
 	}
 
 	public Object synthGetWriter(){
-		LexiconWriter writer = LexiconWriter.getWriter(null, "TTS");
+		TTSLexiconWriter writer = new TTSLexiconWriter();
 		return writer;
 	}
 

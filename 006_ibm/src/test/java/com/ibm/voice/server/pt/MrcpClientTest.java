@@ -136,6 +136,12 @@ public class MrcpClientTest {
             reply = c.define(new String[] { write("bad.grxml", "<grammar><rule id=\"x\">").getPath() }, null, "UTF-8", null, 10000);
             assertTrue(reply.reply.length >= 3);
             assertTrue(reply.reply[1], reply.reply[1].startsWith("Completion-Cause: 004"));
+            // the failed compile's package carries the error where the parse stopped
+            in = new URL(c.getGrammarUrl(10000)).openStream();
+            String[] messages = new PkgInfo(in).compilerMsgs().split("\r\n");
+            in.close();
+            assertEquals(2, messages.length);
+            assertTrue(messages[1], messages[1].startsWith("error: 1, 23: "));
         } finally {
             c.disconnect();
         }

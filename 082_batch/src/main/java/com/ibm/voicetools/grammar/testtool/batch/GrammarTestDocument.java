@@ -130,7 +130,8 @@ public class GrammarTestDocument implements IDocumentConstants
 		failure = null;
 		try
 		{
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// Apache Xerces' DOM, whose event classes the result events extend
+			DocumentBuilderFactory dbf = new org.apache.xerces.jaxp.DocumentBuilderFactoryImpl();
 			dbf.setValidating(false);
 			dbf.setIgnoringComments(true);
 			// Whitespace text nodes stay in the tree, so child walks below must skip or ignore

@@ -558,7 +558,7 @@ public class GrammarTestJob extends Job implements IGrammarTestJobListener,
 
 	/**
 	 * contains() matches this rule or the job's resource. isConflicting() matches any MutexRule,
-	 * including those of other jobs.
+	 * including those of other jobs, and the job's resource.
 	 */
 	private class MutexRule implements ISchedulingRule {
 		public boolean contains(ISchedulingRule rule) {
@@ -568,7 +568,8 @@ public class GrammarTestJob extends Job implements IGrammarTestJobListener,
 		}
 
 		public boolean isConflicting(ISchedulingRule rule) {
-			return (rule instanceof MutexRule);
+			// a rule the job's rule contains conflicts with it too, as the job manager requires
+			return (rule instanceof MutexRule) || contains(rule);
 		}
 	}
 }

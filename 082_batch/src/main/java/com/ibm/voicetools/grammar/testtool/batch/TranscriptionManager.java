@@ -159,7 +159,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		}
 		if (obj == null) {
 			properties = new Properties();
-			properties.setProperty("Filename", lkey);
+			properties.setProperty("Filename", key);
 			bNewRecord = true;
 		}
 		else {
@@ -209,6 +209,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		 else {
 			 table = read(file);
 			 Hashtable properties = new Hashtable();
+			 properties.put(PROPERTY_FILENAME, file); // the file as named, for closeAll
 			 // The file must be registered in fileMap before setDirty, which throws a
 			 // RuntimeException for a file that is not open.
 			 fileMap.put(file.getAbsolutePath().toLowerCase(), properties);
@@ -298,10 +299,10 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		Iterator iter = fileMap.keySet().iterator();
 		ArrayList list = new ArrayList();
 		while (iter.hasNext()) {
-			list.add(iter.next());
+			list.add(((Hashtable) fileMap.get(iter.next())).get(PROPERTY_FILENAME));
 		}
 		for (int i = 0; i < list.size(); i++) { 
-			close(new File((String) list.get(i)));
+			close((File) list.get(i));
 		}
 		fileMap.clear();
 	}
@@ -572,6 +573,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		String expUtterance = "";
 		
 		if (props != null) {
+			key = props.getProperty(PROPERTY_FILENAME, key); // the name as written, not the lowercased key
 			encoding = props.getProperty(PROPERTY_TYPE, "");
 			phrase = props.getProperty(PROPERTY_UTTERANCE, "");
 			confidence = props.getProperty(PROPERTY_CONFIDENCE, "");
@@ -629,7 +631,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 			// lists every audio file.
 			boolean containsAudioFile = xcrTable.containsKey(key);
 			if (!containsAudioFile){
-				manager.put(xcrFile, key, "", "", "");
+				manager.put(xcrFile, audioFile, "", "", "");
 			}
 		}
 		

@@ -403,10 +403,16 @@ public class Manifest {
 	}
 
 	public List getFileList() {
-		if (this.isGrammarManifest())
-			return fileList;
-
 		List result = new ArrayList();
+		if (this.isGrammarManifest()) {
+			// a name without a folder is the manifest's neighbour, as audio names are of "."
+			for (int i = 0; i < fileList.size(); i++) {
+				String name = (String) fileList.get(i);
+				result.add(name.indexOf(':') == -1 && !new File(name).isAbsolute() ? new File(manifest.getAbsoluteFile().getParentFile(), name).getPath() : name);
+			}
+			return result;
+		}
+
 
 		// location is set only by loadInputFile, so an audio manifest built by a writing
 		// constructor yields an empty list.
