@@ -81,7 +81,9 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.part.PageBookView;
 import org.eclipse.ui.views.properties.IPropertySource;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -158,9 +160,16 @@ public class CallFlowTest {
 		assertEquals(3, ask.getChildren().size());
 		Statement thanks = (Statement) next((LogicSubpart) ask.getChildren().get(0));
 		assertTrue(next(thanks) instanceof Disconnect);
-		// every node and wire is shown
+		// every node and wire is shown, and the outline lists the nodes
 		assertNotNull(part(editor, ask));
 		assertNotNull(part(editor, ((Wire) thanks.getSourceConnections().get(0))));
+		PageBookView outline = (PageBookView) page().showView(IPageLayout.ID_OUTLINE);
+		Tree tree = all((Composite) outline.getCurrentPage().getControl(), Tree.class).get(0);
+		assertEquals(diagram.getChildren().size(), tree.getItemCount());
+		List<String> items = new ArrayList<>();
+		for (TreeItem item : tree.getItems())
+			items.add(item.getText());
+		assertTrue(items.toString(), items.contains("Start") && items.contains(ask.toString()));
 	}
 
 	@Test
