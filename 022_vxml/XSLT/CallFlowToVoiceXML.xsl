@@ -28,10 +28,12 @@
 
   <xsl:template match="/">
     <xsl:if test="$isJSV = 'true' and $JSVContentTypeString">
+      <xsl:text>&#10;</xsl:text>
       <xsl:value-of select="$JSVContentTypeString" disable-output-escaping="yes"/>
       <xsl:text>&#10;</xsl:text>
     </xsl:if>
     <xsl:if test="$hasRDCs = 'true' and $RDCCoreSubmit">
+      <xsl:if test="$isJSV != 'true'"><xsl:text>&#10;</xsl:text></xsl:if>
       <xsl:value-of select="$RDCCoreSubmit" disable-output-escaping="yes"/>
       <xsl:text>&#10;</xsl:text>
     </xsl:if>

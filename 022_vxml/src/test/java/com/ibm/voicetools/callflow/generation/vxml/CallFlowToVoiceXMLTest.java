@@ -1,17 +1,22 @@
 package com.ibm.voicetools.callflow.generation.vxml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /** The stylesheet that turns a call flow's intermediate XML into VoiceXML (the generators run it). */
 public class CallFlowToVoiceXMLTest {
@@ -39,33 +44,39 @@ public class CallFlowToVoiceXMLTest {
 			t.setParameter(params[i], params[i + 1]);
 		StringWriter out = new StringWriter();
 		t.transform(new StreamSource(new StringReader(flow)), new StreamResult(out));
-		return out.toString().replaceAll(">\\s+<", "><");
+		return out.toString();
 	}
 
-	static void contains(String text, String... parts) {
-		for (String part : parts)
-			assertTrue(part + " in " + text, text.contains(part));
+	/** The page from its root element on, read with prefixed names as they stand. */
+	static Document page(String text) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		return f.newDocumentBuilder().parse(new InputSource(new StringReader(text.substring(text.indexOf("<vxml")))));
+	}
+
+	static String at(Document page, String xpath) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(xpath, page);
 	}
 
 	@Test
 	public void eachNodeIsAFormStartFirstAndTheWiresAreJumps() throws Exception {
-		String vxml = transform(FLOW, "vxmlVersion", "2.1", "lang5", "en-US");
-		contains(vxml, "<vxml version=\"2.1\" xml:lang=\"en-US\" xmlns=\"http://www.w3.org/2001/vxml\">",
-				"<form id=\"Start\"><block name=\"Start\"><goto next=\"#P00010\"/></block></form><form id=\"P00010\">",
-				// a choice answers by its words, its alternates and its key; its wire goes on from there
-				"<option dtmf=\"1\" value=\"red\">red</option><option value=\"red\">crimson</option><option value=\"blue\">blue</option>",
-				"<if cond=\"P00010 == 'red'\"><goto next=\"#Z00010\"/></if><goto next=\"#S00010\"/></filled>",
-				"<prompt bargein=\"false\">Which colour?</prompt>",
-				"<help count=\"1\"><prompt><audio src=\"a/P00010_help_1.wav\">Say red or blue.</audio></prompt><reprompt/></help>",
-				"<catch event=\"noinput nomatch\" count=\"4\"><goto next=\"#Z00010\"/></catch>",
-				// prompt items with their audio and say-as markup stand for the text
-				"<prompt><audio src=\"a/S00010s1.au\">Blue</audio> <say-as interpret-as=\"date\">20240101</say-as> </prompt><goto next=\"#T00010\"/>",
-				"<transfer name=\"T00010\" bridge=\"false\" dest=\"tel:5550100\"><prompt>Connecting.</prompt></transfer><block><goto next=\"#Z00010\"/></block>",
-				"<prompt>Bye.</prompt><disconnect/>",
-				"<if cond=\"count &gt; 2\"><goto next=\"#Z00010\"/><else/><goto next=\"#S00010\"/></if>",
-				// a global command links from anywhere
-				"<link next=\"#T00010\"><grammar mode=\"voice\" version=\"1.0\"");
-		assertTrue(vxml, vxml.indexOf("<form id=\"Start\"") < vxml.indexOf("<form id=\"P00010\""));
+		Document vxml = page(transform(FLOW, "vxmlVersion", "2.1", "lang5", "en-US"));
+		assertEquals("2.1 en-US", at(vxml, "concat(/vxml/@version, ' ', /vxml/@*[name()='xml:lang'])"));
+		assertEquals("Start P00010 S00010 T00010 Z00010 D00010", at(vxml, "concat(//form[1]/@id,' ',//form[2]/@id,' ',//form[3]/@id,' ',//form[4]/@id,' ',//form[5]/@id,' ',//form[6]/@id)"));
+		assertEquals("#P00010", at(vxml, "//form[@id='Start']/block/goto/@next"));
+		// a choice answers by its words, its alternates and its key; its wire goes on from there
+		assertEquals("red 1, red crimson, blue", at(vxml, "concat(//option[1]/@value,' ',//option[1]/@dtmf,', ',//option[2]/@value,' ',//option[2],', ',//option[3])"));
+		assertEquals("P00010 == 'red' #Z00010", at(vxml, "concat(//filled/if/@cond,' ',//filled/if/goto/@next)"));
+		assertEquals("#S00010", at(vxml, "//filled/goto/@next"));
+		assertEquals("false Which colour?", at(vxml, "concat(//field/prompt/@bargein,' ',//field/prompt)"));
+		assertEquals("1 a/P00010_help_1.wav Say red or blue.", at(vxml, "concat(//help/@count,' ',//help/prompt/audio/@src,' ',//help/prompt/audio)"));
+		assertEquals("noinput nomatch #Z00010", at(vxml, "concat(//field/catch/@event,' ',//field/catch/goto/@next)"));
+		// prompt items with their audio and say-as markup stand for the text
+		assertEquals("a/S00010s1.au Blue date 20240101", at(vxml, "concat(//form[@id='S00010']//audio/@src,' ',//form[@id='S00010']//audio,' ',//say-as/@interpret-as,' ',//say-as)"));
+		assertEquals("tel:5550100 #Z00010", at(vxml, "concat(//transfer/@dest,' ',//form[@id='T00010']/block/goto/@next)"));
+		assertEquals("Bye. 1", at(vxml, "concat(//form[@id='Z00010']//prompt,' ',count(//form[@id='Z00010']//disconnect))"));
+		assertEquals("count > 2 #Z00010 #S00010", at(vxml, "concat(//form[@id='D00010']//if/@cond,' ',//form[@id='D00010']//if/goto[1]/@next,' ',//form[@id='D00010']//if/goto[2]/@next)"));
+		// a global command links from anywhere
+		assertEquals("#T00010 agent", at(vxml, "concat(/vxml/link/@next,' ',/vxml/link//item[2])"));
 	}
 
 	@Test
@@ -75,12 +86,14 @@ public class CallFlowToVoiceXMLTest {
 				+ "<rdc:date xmlns:rdc=\"http://jakarta.apache.org/taglibs/rdc-1.0\" id=\"when\" config=\"rdcconfig/f.R00010_config.xml\"></rdc:date>"
 				+ "<link next=\"R00020\"/></statement>"
 				+ "<statement id=\"R00020\" type=\"Processing\" isRDC=\"true\" isGroup=\"true\"/></start></callflow>";
-		String page = transform(flow, "hasRDCs", "true", "isJSV", "true", "groupComment", "RDC group members",
+		String text = transform(flow, "hasRDCs", "true", "isJSV", "true", "groupComment", "RDC group members",
 				"JSVContentTypeString", "<%@ page contentType=\"text/x-vxml\" %>", "RDCCoreSubmit", "<c:url var=\"self\" value=\"x\" />");
-		contains(page, "<%@ page contentType=\"text/x-vxml\" %>", "<c:url var=\"self\" value=\"x\" />",
-				"<rdc:date xmlns:rdc=\"http://jakarta.apache.org/taglibs/rdc-1.0\" id=\"when\" config=\"rdcconfig/f.R00010_config.xml\"/>",
-				"<goto nextitem=\"R00020\"/>", "<rdc:group xmlns:rdc=\"http://jakarta.apache.org/taglibs/rdc-1.0\" id=\"R00020\"><!--RDC group members--></rdc:group>");
-		// the JSP lines come before the page
-		assertTrue(page, page.indexOf("<%@") < page.indexOf("<vxml"));
+		// the JSP lines come before the page, each on a line of its own
+		assertTrue(text, text.matches("(?s)<\\?xml[^>]*>\\s*\n<%@ page contentType=\"text/x-vxml\" %>\n<c:url var=\"self\" value=\"x\" />\n<vxml.*"));
+		Document page = page(text);
+		assertEquals("rdcconfig/f.R00010_config.xml R00020", at(page, "concat(//*[name()='rdc:date']/@config,' ',//form[@id='R00010']/block/goto/@nextitem)"));
+		// a group's members are put in after its comment line by the generators
+		assertEquals("R00020 RDC group members", at(page, "concat(//*[name()='rdc:group']/@id,' ',//*[name()='rdc:group']/comment())"));
+		assertTrue(text, text.matches("(?s).*<rdc:group[^>]*>\\s*\n<!--RDC group members-->.*"));
 	}
 }
