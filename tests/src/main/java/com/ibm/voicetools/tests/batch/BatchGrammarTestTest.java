@@ -20,6 +20,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -52,7 +53,7 @@ import com.ibm.voicetools.grammar.testtool.batch.tabitems.VoiceTest;
  * The grammar test editor with the MRCP engine on the stand-in speech server: a .gsxml test of grammars
  * against a folder of speech runs as a job; each utterance's result, checked against its transcription,
  * the run's accuracy and its problems are written back. A run left unfinished resumes; its transcriptions
- * open in the transcription editor; the new test file wizard and the add entry wizard make a test; a test
+ * open in the transcription editor; the new test file wizard and the add and modify entry wizards make a test; a test
  * is exported as a VoiceTest script. The grammar builder marks a grammar the server cannot compile on the
  * line of the error.
  */
@@ -197,6 +198,28 @@ public class BatchGrammarTestTest {
 		return null;
 	}
 
+	/** Once the next wizard dialog opens, takes these steps in it and presses Finish. */
+	static void whenWizardOpens(java.util.function.Consumer<WizardDialog> steps) {
+		Display d = Display.getCurrent();
+		d.timerExec(300, new Runnable() {
+			public void run() {
+				Shell s = d.getActiveShell();
+				if (s == null || !(s.getData() instanceof WizardDialog)) {
+					d.timerExec(300, this);
+					return;
+				}
+				steps.accept((WizardDialog) s.getData());
+				press(find(s, Button.class, "&Finish"));
+			}
+		});
+	}
+
+	/** Chooses the entry type of this label on an entry wizard's page and types the location. */
+	static void choose(IWizardPage page, String type, String location) {
+		press(find((Composite) page.getControl(), Button.class, type));
+		find((Composite) page.getControl(), Text.class, null).setText(location);
+	}
+
 	/** Answers the next question dialog of this title with its button of this label. */
 	static void answer(String title, String button) {
 		Display d = Display.getCurrent();
@@ -320,31 +343,27 @@ public class BatchGrammarTestTest {
 		assertTrue(!editor.getDataTab().getRunButton().isEnabled());
 
 		// Add...: the grammar file, then the audio folder
-		Display d = Display.getCurrent();
-		d.timerExec(300, new Runnable() {
-			public void run() {
-				Shell s = d.getActiveShell();
-				if (s == null || !(s.getData() instanceof WizardDialog)) {
-					d.timerExec(300, this);
-					return;
-				}
-				WizardDialog add = (WizardDialog) s.getData();
-				IWizardPage grammarPage = add.getCurrentPage();
-				press(find((Composite) grammarPage.getControl(), Button.class, "File"));
-				find((Composite) grammarPage.getControl(), Text.class, null).setText(grammar.getLocation().toString());
-				add.showPage(grammarPage.getNextPage());
-				Composite audioPage = (Composite) add.getCurrentPage().getControl();
-				press(find(audioPage, Button.class, "Directory"));
-				find(audioPage, Text.class, null).setText(audio.getParent().getLocation().toString());
-				press(find(s, Button.class, "&Finish"));
-			}
+		whenWizardOpens(add -> {
+			IWizardPage grammarPage = add.getCurrentPage();
+			choose(grammarPage, "File", grammar.getLocation().toString());
+			add.showPage(grammarPage.getNextPage());
+			choose(add.getCurrentPage(), "Directory", audio.getParent().getLocation().toString());
 		});
-		press(find((Composite) editor.getDataTab().getControl(), Button.class, "Add..."));
+		Composite data = (Composite) editor.getDataTab().getControl();
+		press(find(data, Button.class, "Add..."));
 		assertTrue(editor.isDirty());
 		assertTrue(editor.getDataTab().getRunButton().isEnabled());
-		assertEquals("1", editor.getDataTab().getGrammarTableViewer().getTable().getItemCount() + "");
+		assertEquals(1, editor.getDataTab().getGrammarTableViewer().getTable().getItemCount());
 		editor.doSave(null);
 		assertTrue(text(test), text(test).matches("(?s).*<Folders [^>]*audio_type=\"directory\"[^>]*grammar_type=\"file\".*"));
+
+		// a click in the row's audio cell, then Browse...: the audio becomes the one file
+		TableViewer rows = editor.getDataTab().getGrammarTableViewer();
+		rows.editElement(rows.getElementAt(0), 1);
+		whenWizardOpens(modify -> choose(modify.getCurrentPage(), "File", audio.getLocation().toString()));
+		press(find(data, Button.class, "Browse..."));
+		editor.doSave(null);
+		assertTrue(text(test), text(test).matches("(?s).*<Folders audio=\"" + audio.getLocation() + "\" audio_type=\"file\".*"));
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor(editor, false);
 	}
 
