@@ -198,7 +198,7 @@ public class VoiceToolkitNewProjectResourceWizard
 					null, // no special message
 					((CoreException) t).getStatus());
 			else { //CoreExceptions are collected above, but unexpected runtime exceptions and errors may still occur.
-				Platform.getPlugin(PlatformUI.PLUGIN_ID).getLog().log(
+				Platform.getLog(Platform.getBundle(PlatformUI.PLUGIN_ID)).log(
 					new Status(IStatus.ERROR, PlatformUI.PLUGIN_ID, 0, t.toString(), t));
 				MessageDialog.openError(
 					getShell(),
