@@ -69,6 +69,7 @@ public class TraceImportTest {
 		assertEquals(1, completes.length);
 		assertEquals("success", completes[0].getCompletionCode());
 		assertEquals(2.5, completes[0].getDuration(), 0.001);
+		assertEquals("the media converter's copy of the utterance", "CWV/audio/1.1001.1.mc.asr.pcm", completes[0].getFilename());
 		int turn = completes[0].getRecognition().getTurn();
 		RecognitionResult[] results = dao.getRecognitionResults("1.1001", turn);
 		assertEquals("yes", results[0].getInput());

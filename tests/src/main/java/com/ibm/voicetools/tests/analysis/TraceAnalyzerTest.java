@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -19,6 +22,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -45,7 +50,12 @@ public class TraceAnalyzerTest {
 	/** Runs the new trace analysis file wizard on a folder of trace logs; returns the editor it opens. */
 	static IEditorPart importTraces(IProject project, String name) throws Exception {
 		File dir = Files.createTempDirectory("traces").toFile();
-		Files.copy(new File("002_ibm/src/test/resources/traces/trace.log").toPath(), new File(dir, "trace.log").toPath());
+		Path from = new File("002_ibm/src/test/resources/traces").toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				if (!Files.isDirectory(f))
+					Files.copy(f, Files.createDirectories(dir.toPath().resolve(from.relativize(f)).getParent()).resolve(f.getFileName()));
+		}
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD).createWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 		Ui.when("New Trace Analysis File", shell -> {
@@ -109,5 +119,57 @@ public class TraceAnalyzerTest {
 		assertEquals("3", value(statistics, "Recognitions:"));
 		assertEquals("2 (66.67%)", value(statistics, "Successful:"));
 		assertEquals("1 (33.33%)", value(statistics, "No match:"));
+	}
+
+	/** Runs the item of the menu (or of its cascades) with this path of texts. */
+	static void menu(Menu menu, String... path) {
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (path[0].equals(item.getText())) {
+				if (path.length > 1)
+					menu(item.getMenu(), Arrays.copyOfRange(path, 1, path.length));
+				else
+					item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no menu item " + path[0]);
+	}
+
+	@Test
+	public void recognitionTablePlaysImportsTranscriptionsAndChecksThem() throws Exception {
+		project = Ui.project("traces");
+		IEditorPart editor = importTraces(project, "calls.wta");
+		Composite window = editor.getSite().getShell();
+		((Text) Ui.after(window, "Session ID:")).setText("1.1001");
+		Ui.press(window, "Filter");
+		Table recognitions = Ui.find(Ui.tab(window, "Recognitions"), Table.class, t -> true);
+		recognitions.setSelection(0);
+		recognitions.notifyListeners(SWT.Selection, new Event());
+
+		long before = System.currentTimeMillis() - 1000;
+		menu(recognitions.getMenu(), "Play", "Media Converter Audio");
+		File[] played = new File(System.getProperty("java.io.tmpdir")).listFiles(
+				f -> f.getName().startsWith("mrcp") && f.getName().endsWith(".alw") && f.lastModified() >= before);
+		assertEquals("the utterance is handed to the player", 1, played.length);
+		assertEquals(1600, played[0].length());
+
+		project.getFile("calls.xcr").create(new java.io.ByteArrayInputStream(
+				"File,Extension,Recognition,Confidence,Recognition SI,Transcription SI,Transcription\nCWV/audio/1.1001.1.ep.pcm,.ulw,yes,87,,,yes\n"
+						.getBytes(StandardCharsets.UTF_8)), true, null);
+		Ui.when("Select a Transcription File", shell -> {
+			Table files = Ui.find(shell, Table.class, t -> true);
+			Ui.spinUntil(() -> files.getItemCount() > 0, 10000);
+			files.setSelection(0);
+			Event click = new Event();
+			click.item = files.getItem(0);
+			files.notifyListeners(SWT.Selection, click);
+			Ui.press(shell, "OK");
+		});
+		menu(recognitions.getMenu(), "Transcriptions", "Import...");
+		assertEquals("yes", recognitions.getItem(0).getText(7));
+
+		recognitions.setSelection(0);
+		menu(recognitions.getMenu(), "Check Transcriptions");
+		assertEquals("CA", recognitions.getItem(0).getText(28));
 	}
 }
