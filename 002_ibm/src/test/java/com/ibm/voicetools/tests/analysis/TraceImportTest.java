@@ -25,6 +25,7 @@ import com.ibm.voicetools.analysis.model.grammar.Grammar;
 import com.ibm.voicetools.analysis.model.recognition.RecognitionComplete;
 import com.ibm.voicetools.analysis.model.recognition.RecognitionResult;
 import com.ibm.voicetools.analysis.model.session.MrcpSession;
+import com.ibm.voicetools.analysis.model.synthesis.Synthesis;
 
 /** MRCP server traces parsed into the trace database, as the new trace analysis file wizard imports them. */
 public class TraceImportTest {
@@ -60,7 +61,7 @@ public class TraceImportTest {
 		List<String> ids = new ArrayList<>();
 		for (MrcpSession s : dao.getSessions())
 			ids.add(s.getId());
-		assertEquals(Arrays.asList("1.1001", "2.1002", "3.1003"), ids);
+		assertEquals(Arrays.asList("1.1001", "2.1002", "4.1004", "3.1003"), ids);
 		MrcpSession first = dao.getSession("1.1001");
 		assertEquals("a session spans its messages", time("10/12/05 14:03:20:100 EDT"), first.getStartTime());
 		assertEquals(time("10/12/05 14:03:23:500 EDT"), first.getEndTime());
@@ -86,14 +87,20 @@ public class TraceImportTest {
 		assertEquals(Arrays.asList(noMatch), Arrays.asList(dao.getFailedRecognitionCompletes()));
 		assertEquals("a grammar named by URI", "http://localhost/grammars/digits.grxml",
 				dao.getGrammarsForRecognition("2.1002", 1)[0].getDetail());
+
+		Synthesis[] syntheses = dao.getSyntheses("4.1004");
+		assertEquals(1, syntheses.length);
+		assertEquals("Do you want to pay now?", syntheses[0].getText());
+		assertEquals("CWV/audio/4.1004.0.tts.pcm", syntheses[0].getFilename());
+		assertEquals(time("10/12/05 14:20:39:900 EDT"), syntheses[0].getEndTime());
 	}
 
 	@Test
 	public void timeRangeHoldsSessionsStartingWithinItsBounds() throws Exception {
 		new Parser("test").parse(getClass().getResourceAsStream("/traces/trace.log"), null, "UTF-8");
-		assertEquals(3, dao.getSessions(dao.getEarliestStartTime(), dao.getLatestStartTime()).length);
+		assertEquals(4, dao.getSessions(dao.getEarliestStartTime(), dao.getLatestStartTime()).length);
 		MrcpSession[] later = dao.getSessions(time("10/12/05 14:10:05:000 EDT"), time("10/12/05 14:30:00:000 EDT"));
-		assertEquals(2, later.length);
+		assertEquals(3, later.length);
 		assertEquals("2.1002", later[0].getId());
 		assertEquals(0, dao.getSessions(time("10/12/05 14:03:20:101 EDT"), time("10/12/05 14:10:04:999 EDT")).length);
 	}

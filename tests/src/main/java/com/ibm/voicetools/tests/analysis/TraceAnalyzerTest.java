@@ -115,7 +115,7 @@ public class TraceAnalyzerTest {
 		assertEquals(Arrays.asList("no"), column(recognitions, 6));
 
 		Composite statistics = Ui.tab(window, "Statistics");
-		assertEquals("3", value(statistics, "Sessions:"));
+		assertEquals("4", value(statistics, "Sessions:"));
 		assertEquals("3", value(statistics, "Recognitions:"));
 		assertEquals("2 (66.67%)", value(statistics, "Successful:"));
 		assertEquals("1 (33.33%)", value(statistics, "No match:"));
@@ -171,5 +171,25 @@ public class TraceAnalyzerTest {
 		recognitions.setSelection(0);
 		menu(recognitions.getMenu(), "Check Transcriptions");
 		assertEquals("CA", recognitions.getItem(0).getText(28));
+	}
+
+	@Test
+	public void synthesisOfTheTraceIsReplayed() throws Exception {
+		project = Ui.project("traces");
+		IEditorPart editor = importTraces(project, "calls.wta");
+		Table syntheses = Ui.find(Ui.tab(editor.getSite().getShell(), "TTS"), Table.class, t -> true);
+		MenuItem all = Arrays.stream(syntheses.getMenu().getItems()).filter(i -> "Show All Sessions".equals(i.getText())).findFirst().get();
+		all.setSelection(true);
+		all.notifyListeners(SWT.Selection, new Event());
+		int row = column(syntheses, 3).indexOf("Do you want to pay now?");
+		assertEquals("4.1004", syntheses.getItem(row).getText(0).trim());
+
+		long before = System.currentTimeMillis() - 1000;
+		syntheses.setSelection(row);
+		syntheses.notifyListeners(SWT.MouseDoubleClick, new Event());
+		File[] played = new File(System.getProperty("java.io.tmpdir")).listFiles(
+				f -> f.getName().startsWith("mrcp") && f.getName().endsWith(".alw") && f.lastModified() >= before);
+		assertEquals("the synthesized audio is handed to the player", 1, played.length);
+		assertEquals(1200, played[0].length());
 	}
 }

@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -344,6 +345,10 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
                 {
                     statement.setTimestamp( 4, new Timestamp( end_time.getTime()) );
                 }
+                else
+                {
+                    statement.setNull( 4, Types.TIMESTAMP );
+                }
                 statement.setString( 5, _synthesis.getCompletionCode());
                 statement.setString(6, _synthesis.getFilename());
                 statement.setString(7, _synthesis.getCodec());       
@@ -406,6 +411,10 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             if (end != null)
             {
                 statement.setTimestamp( 6, new Timestamp( end.getTime()) );
+            }
+            else
+            {
+                statement.setNull( 6, Types.TIMESTAMP );
             }
             statement.setString( 7, _synthesis.getCompletionCode());
             statement.setString(8, _synthesis.getFilename());
