@@ -27,6 +27,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
@@ -95,6 +97,11 @@ public class TraceAnalyzerTest {
 		assertEquals("com.ibm.voicetools.analysis.logAnalyzerPerspective", Ui.page().getPerspective().getId());
 
 		Composite window = editor.getSite().getShell();
+		Tree outline = Ui.find(window, Tree.class, t -> t.getItemCount() == 2 && "All Sessions".equals(t.getItem(1).getText()));
+		List<String> sessions = new ArrayList<>();
+		for (TreeItem item : outline.getItem(1).getItems())
+			sessions.add(item.getText());
+		assertEquals("the outline lists the sessions", Arrays.asList("1.1001", "2.1002", "3.1003", "4.1004"), sessions);
 		Table recognitions = Ui.find(Ui.tab(window, "Recognitions"), Table.class, t -> true);
 		assertEquals("nothing shows before a filter", 0, recognitions.getItemCount());
 

@@ -83,12 +83,12 @@ public class OutlineContentProvider implements ITreeContentProvider
 	{
 		String elementString = (String)element;
 		
-		if(elementString.equals(Wvs51Plugin.getResourceString("Outline.1"))) {
+		if(elementString.equals(Wvs51Plugin.getResourceString("Outline.2"))) {
 			if(allSessions.size() > 0)
 				return true;
 			else
 				return false;
-		} else if(elementString.equals(Wvs51Plugin.getResourceString("Outline.2"))) {
+		} else if(elementString.equals(Wvs51Plugin.getResourceString("Outline.1"))) {
 			if(filteredSessions.size() > 0 && filteredSessions.size() != allSessions.size())
 				return true;
 			else
