@@ -102,6 +102,11 @@ public class TraceAnalyzerTest {
 		for (TreeItem item : outline.getItem(1).getItems())
 			sessions.add(item.getText());
 		assertEquals("the outline lists the sessions", Arrays.asList("1.1001", "2.1002", "3.1003", "4.1004"), sessions);
+		outline.setSelection(outline.getItem(1).getItem(0));
+		outline.notifyListeners(SWT.Selection, new Event());
+		Table grammars = Ui.find(Ui.tab(window, "Grammars"), Table.class, t -> true);
+		assertEquals("the selected session's grammar and its recognitions", "1", grammars.getItem(0).getText(1));
+		assertTrue(grammars.getItem(0).getText(0).contains("<item>yes</item>"));
 		Table recognitions = Ui.find(Ui.tab(window, "Recognitions"), Table.class, t -> true);
 		assertEquals("nothing shows before a filter", 0, recognitions.getItemCount());
 
