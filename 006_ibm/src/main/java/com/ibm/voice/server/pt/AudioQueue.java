@@ -230,8 +230,9 @@ public class AudioQueue {
     public void waitFor(boolean waitSink, boolean waitSource) {
         if (waitSink) {
             synchronized (sinkq) {
-                // Returns at once if no sink is active, even with buffers still queued.
-                while (sink != null) {
+                // A sink still waiting for its first buffer counts too, so the audio on its way to it
+                // is delivered before this returns.
+                while (sink != null || !sinks.isEmpty()) {
                     try {
                         sinkq.wait();
                     } catch (InterruptedException e) {

@@ -148,6 +148,32 @@ public class MrcpClientTest {
     }
 
     @Test
+    public void speechToAFileIsWrittenBeforeTheSynthesisCounts() throws Exception {
+        // as a SPEAK to a file: the sink is set, COMPLETE comes, the audio follows over RTP
+        AudioQueue queue = new AudioQueue();
+        queue.startSinkThread();
+        File au = new File(dir.getRoot(), "speech.au");
+        AudioFileSink sink = new AudioFileSink(au.getPath());
+        sink.start();
+        queue.setAudioSink(sink);
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                queue.putBuffer(new byte[] { 0 });
+                queue.putBuffer(new byte[800]);
+                queue.putBuffer(null);
+            }
+        }.start();
+        queue.waitFor(true, true);
+        sink.end();
+        assertEquals(800, au.length() - 28); // the AU header, then the audio
+        queue.stopSinkThread();
+    }
+
+    @Test
     public void repliesAndEventsAreParsed() throws Exception {
         MrcpReply r = new MrcpReply("7", "MRCP/1.0 101 200 COMPLETE\r\nCompletion-Cause: 000 success\r\nContent-Type: application/x-nlsml;charset=UTF-8\r\nContent-Length: 5\r\n\r\n<r/>\n".getBytes("UTF-8"));
         assertEquals("101", r.requestId);
