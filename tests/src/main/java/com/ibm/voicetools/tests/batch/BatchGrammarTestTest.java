@@ -310,6 +310,13 @@ public class BatchGrammarTestTest {
 		assertTrue("not resumed", spin(120000, () -> text(test).contains("result=\"Correct Accept\"") && !editor.isDirty()));
 		assertTrue(runEnds());
 		assertEquals(1, text(test).split("<GrammarTest ").length - 1);
+		// the run's reports, contributed through the report extension point, are in its Plot menu
+		java.util.List<String> reports = new java.util.ArrayList<>();
+		for (MenuItem item : table(results, "Accuracy").getMenu().getItems())
+			if (item.getText().equals("Plot"))
+				for (MenuItem report : item.getMenu().getItems())
+					reports.add(report.getText());
+		assertEquals(java.util.Arrays.asList("Correct Accept / False Accept Report", "False Reject / False Accept Report"), reports);
 
 		// Edit Transcription of the tested utterance opens the transcription file
 		choose(table(results, "Transcription"), "Edit Transcription", 0);
