@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
@@ -203,5 +206,44 @@ public class TraceAnalyzerTest {
 				f -> f.getName().startsWith("mrcp") && f.getName().endsWith(".alw") && f.lastModified() >= before);
 		assertEquals("the synthesized audio is handed to the player", 1, played.length);
 		assertEquals(1200, played[0].length());
+	}
+
+	@Test
+	public void aCollectorJarIsImportedAndCopiedAndAFolderWithoutTracesRefused() throws Exception {
+		project = Ui.project("traces");
+		File jar = File.createTempFile("collector", ".jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("logs/server1/trace.log"));
+			out.write(Files.readAllBytes(new File("002_ibm/src/test/resources/traces/trace.log").toPath()));
+		}
+		File empty = Files.createTempDirectory("nologs").toFile();
+		String[] refused = new String[1];
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD).createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		Ui.when("New Trace Analysis File", shell -> {
+			Ui.find(shell, Text.class, t -> ".wta".equals(t.getText())).setText("jar.wta");
+			Ui.press(shell, "Next >");
+			Button folder = Ui.choose(shell, "A folder of trace logs");
+			List<Control> page = Arrays.asList(folder.getParent().getChildren());
+			Text path = (Text) page.get(page.indexOf(folder) + 2);
+			path.setText(empty.getPath());
+			path.notifyListeners(SWT.KeyUp, new Event());
+			Button finish = Ui.find(shell, Button.class, b -> "Finish".equals(b.getText().replace("&", "")));
+			refused[0] = finish.isEnabled() ? "Finish enabled" : ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage();
+			Button file = Ui.choose(shell, "A collector jar file");
+			Text jarPath = (Text) page.get(page.indexOf(file) + 2);
+			jarPath.setText(jar.getPath());
+			jarPath.notifyListeners(SWT.KeyUp, new Event());
+			Button copy = Ui.find(shell, Button.class, b -> "Copy the source trace data into the data folder".equals(b.getText()));
+			copy.setSelection(true);
+			Ui.press(shell, "Finish");
+		});
+		new WizardDialog(Ui.page().getWorkbenchWindow().getShell(), wizard).open();
+		assertEquals("The folder holds no trace logs (trace*.log).", refused[0]);
+		assertTrue(Ui.spinUntil(() -> Ui.page().getActiveEditor() != null, 30000));
+		assertTrue("the jar is copied beside the data", project.getFolder("jar.wta.dat").getFile(jar.getName()).getLocation().toFile().isFile());
+		Tree outline = Ui.find(Ui.page().getActiveEditor().getSite().getShell(), Tree.class,
+				t -> t.getItemCount() == 2 && "All Sessions".equals(t.getItem(1).getText()));
+		assertEquals(4, outline.getItem(1).getItemCount());
 	}
 }
