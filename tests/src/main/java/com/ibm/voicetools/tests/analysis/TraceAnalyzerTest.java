@@ -186,6 +186,20 @@ public class TraceAnalyzerTest {
 		recognitions.setSelection(0);
 		menu(recognitions.getMenu(), "Check Transcriptions");
 		assertEquals("CA", recognitions.getItem(0).getText(28));
+
+		Ui.when("Select a Transcription File", shell -> {
+			Table files = Ui.find(shell, Table.class, t -> true);
+			Ui.spinUntil(() -> files.getItemCount() > 0, 10000);
+			files.setSelection(0);
+			Event click = new Event();
+			click.item = files.getItem(0);
+			files.notifyListeners(SWT.Selection, click);
+			Ui.when("File Exists", question -> Ui.press(question, "Yes"));
+			Ui.press(shell, "OK");
+		});
+		menu(recognitions.getMenu(), "Transcriptions", "Export...");
+		List<String> exported = Files.readAllLines(project.getFile("calls.xcr").getLocation().toFile().toPath());
+		assertEquals("CWV/audio/1.1001.1.mc.asr.pcm,.alw,yes,87,yes,,yes", exported.get(1));
 	}
 
 	@Test
