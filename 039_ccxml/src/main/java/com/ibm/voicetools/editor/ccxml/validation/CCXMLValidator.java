@@ -13,7 +13,6 @@ import com.ibm.etools.xml.common.ui.validation.ValidateXMLFileAction;
 import com.ibm.etools.xml.common.ui.validation.ValidateXMLModelAction;
 import com.ibm.etools.xml.common.ui.validation.XMLValidator;
 import com.ibm.etools.xml.tools.validation.Helper;
-import com.ibm.etools.xml.tools.validation.Validator;
 import com.ibm.sed.model.StructuredModel;
 
 import java.util.Collection;
