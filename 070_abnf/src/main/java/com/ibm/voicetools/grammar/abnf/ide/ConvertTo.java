@@ -77,7 +77,7 @@ public class ConvertTo {
 
 // ===================================================================================================
 
-	File CreateJSGF(String rname_r,String charSet, String[] wds_r ) throws IOException {
+	public File CreateJSGF(String rname_r,String charSet, String[] wds_r ) throws IOException {
 
 		// With rname_r "cmd" and words {"yes","no"}, the rule body reads "yes\n| no\n;". With an
 		// empty array nothing follows the header, not even the closing ";".
@@ -183,7 +183,7 @@ public class ConvertTo {
 
 // ===================================================================================================
 
-	File CreateJSGF(
+	public File CreateJSGF(
 		String rname_r,
 		String charSet,
 		String infil)

@@ -38,11 +38,11 @@ public class ToJSGF extends WizardPage {
      * Last rule name read from the field by performok; seeded from the default rule name in
      * setFields.
      */
-    String rname = new String();
+    public String rname = new String();
 
-    String fname = new String();
+    public String fname = new String();
 
-    String wlist = new String();
+    public String wlist = new String();
     String name = null;
 
     Label statusLabel = null;

@@ -2,7 +2,9 @@ package com.ibm.voicetools.grammar.srgxml.wizards.newfile;
 
 import com.ibm.voicetools.grammar.converter.GrammarJSGF;
 import com.ibm.voicetools.grammar.converter.GrammarSRGXML;
-import com.ibm.voicetools.grammar.srgxml.edit.nls.SRGXMLResourceHandler;
+import com.ibm.voicetools.editor.srgxml.nls.SRGXMLResourceHandler;
+import com.ibm.voicetools.grammar.abnf.ide.ConvertTo;
+import com.ibm.voicetools.grammar.abnf.ide.ToJSGF;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 import com.ibm.voicetools.sed.wizards.newfile.VoiceNewFileResourceWizard;
 
@@ -25,6 +27,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.ide.IDE;
 
 public class SRGXMLNewFileResourceWizard extends VoiceNewFileResourceWizard {
 	protected SRGXMLFileCreationPage mainPage;
@@ -189,7 +192,7 @@ public void performToSRGXML(IPath path) {
 			IWorkbenchPage page = activeWorkbenchWindow.getActivePage();
 			// With no active page the file is still created and filled, but no editor opens.
 			if (page != null) {
-				page.openEditor(f).doSave(null);
+				IDE.openEditor(page, f).doSave(null);
 			}
 		} catch (PartInitException e) {
 			String sMessage="Problems Opening Editor\n" + e.getMessage();
