@@ -34,8 +34,10 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** The trace analyzer: MRCP server traces imported into a new .wta file and analyzed in its editor. */
@@ -46,9 +48,24 @@ public class TraceAnalyzerTest {
 
 	private IProject project;
 
+	private IPerspectiveDescriptor perspective;
+
+	@Before
+	public void setUp() {
+		perspective = Ui.page().getPerspective();
+	}
+
+	/**
+	 * Closes the editors and the Trace Analyzer perspective the editor opened (its views, the Outline, would
+	 * live on in it) and goes back to the perspective the test began in.
+	 */
 	@After
 	public void tearDown() throws Exception {
 		Ui.page().closeAllEditors(false);
+		IPerspectiveDescriptor opened = Ui.page().getPerspective();
+		Ui.page().setPerspective(perspective);
+		if (opened != perspective)
+			Ui.page().closePerspective(opened, false, false);
 		project.delete(true, true, null);
 	}
 
@@ -77,6 +94,22 @@ public class TraceAnalyzerTest {
 		assertTrue("the editor opens on the new file",
 				Ui.spinUntil(() -> Ui.page().getActiveEditor() != null && EDITOR.equals(Ui.page().getActiveEditor().getSite().getId()), 30000));
 		return Ui.page().getActiveEditor();
+	}
+
+	/**
+	 * Runs the action with java.io.tmpdir, where the player's copy of the audio goes, a folder of this test's
+	 * own (another run of these tests may share /tmp); answers the folder.
+	 */
+	static File ownTmp(Runnable action) throws java.io.IOException {
+		File own = Files.createTempDirectory("played").toFile();
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", own.getPath());
+		try {
+			action.run();
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		return own;
 	}
 
 	/** The text of the label that follows the label with this caption. */
@@ -162,8 +195,8 @@ public class TraceAnalyzerTest {
 		recognitions.notifyListeners(SWT.Selection, new Event());
 
 		long before = System.currentTimeMillis() - 1000;
-		menu(recognitions.getMenu(), "Play", "Media Converter Audio");
-		File[] played = new File(System.getProperty("java.io.tmpdir")).listFiles(
+		File tmp = ownTmp(() -> menu(recognitions.getMenu(), "Play", "Media Converter Audio"));
+		File[] played = tmp.listFiles(
 				f -> f.getName().startsWith("mrcp") && f.getName().endsWith(".alw") && f.lastModified() >= before);
 		assertEquals("the utterance is handed to the player", 1, played.length);
 		assertEquals(1600, played[0].length());
@@ -215,8 +248,8 @@ public class TraceAnalyzerTest {
 
 		long before = System.currentTimeMillis() - 1000;
 		syntheses.setSelection(row);
-		syntheses.notifyListeners(SWT.MouseDoubleClick, new Event());
-		File[] played = new File(System.getProperty("java.io.tmpdir")).listFiles(
+		File tmp = ownTmp(() -> syntheses.notifyListeners(SWT.MouseDoubleClick, new Event()));
+		File[] played = tmp.listFiles(
 				f -> f.getName().startsWith("mrcp") && f.getName().endsWith(".alw") && f.lastModified() >= before);
 		assertEquals("the synthesized audio is handed to the player", 1, played.length);
 		assertEquals(1200, played[0].length());

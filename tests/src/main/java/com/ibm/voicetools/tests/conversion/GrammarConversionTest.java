@@ -34,7 +34,7 @@ public class GrammarConversionTest {
 			Combo type = Wizard.find(shell, Combo.class);
 			type.select(sourceType);
 			type.notifyListeners(SWT.Selection, new Event());
-			Wizard.tickFiles(shell, files);
+			Wizard.tickFiles(shell, "GrammarConversion", files);
 			Wizard.press(shell, "Next >");
 			Wizard.press(shell, "Next >"); // the target the source type allows
 			Wizard.press(shell, "Next >"); // converts

@@ -55,7 +55,7 @@ public class VXMLConversionTest {
 
 		String summary = Wizard.run("com.ibm.voicetools.conversion.vxml.VXMLConversionAction", "VoiceXML Conversion", shell -> {
 			Wizard.press(shell, "Next >");
-			Wizard.tickFiles(shell, "drink.vxml");
+			Wizard.tickFiles(shell, "VXMLConversion", "drink.vxml");
 			Wizard.press(shell, "Next >");
 			Wizard.press(shell, "Next >"); // converts
 		});

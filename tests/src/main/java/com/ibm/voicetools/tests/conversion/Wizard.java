@@ -95,10 +95,10 @@ class Wizard {
 		throw new AssertionError("no button " + label);
 	}
 
-	/** Ticks the files of the tree's first project, as clicks on their check boxes do. */
-	static void tickFiles(Shell shell, String... names) {
+	/** Ticks the files of the tree's project of this name (earlier tests may leave others), as clicks on their check boxes do. */
+	static void tickFiles(Shell shell, String projectName, String... names) {
 		Tree tree = find(shell, Tree.class);
-		TreeItem project = tree.getItem(0);
+		TreeItem project = java.util.Arrays.stream(tree.getItems()).filter(i -> projectName.equals(i.getText())).findFirst().get();
 		Event expand = new Event();
 		expand.item = project;
 		tree.notifyListeners(SWT.Expand, expand);

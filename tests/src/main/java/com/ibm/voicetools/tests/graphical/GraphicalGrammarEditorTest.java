@@ -2,6 +2,7 @@ package com.ibm.voicetools.tests.graphical;
 
 import static org.junit.Assert.*;
 
+import com.ibm.voicetools.engines.EnginesPlugin;
 import com.ibm.voicetools.editor.multipage.srgxml.ui.internal.tabletree.SRGXMLMultiPageEditorPart;
 import com.ibm.voicetools.grammar.graphical.editor.GrammarBuilderEditor;
 import com.ibm.voicetools.grammar.graphical.model.*;
@@ -36,6 +37,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
@@ -45,6 +47,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.part.PageBookView;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -55,9 +58,38 @@ public class GraphicalGrammarEditorTest {
 	static final String GRAMMAR = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<grammar version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\" xml:lang=\"en-US\" root=\"answer\">\n";
 
+	private String previousEngine;
+
+	/**
+	 * No speech engine is chosen (with one, opening a grammar may check its words under a progress dialog)
+	 * and the workbench window has the keyboard focus, as a click in it gives: with no window manager, a
+	 * dialog that closes (an earlier test's) leaves the focus on no window while SWT may still take the
+	 * workbench window for the active one, so another shell is activated first.
+	 */
+	@Before
+	public void activateWindowWithNoEngine() {
+		previousEngine = EnginesPlugin.getDefault().getPreferenceStore().getString(EnginesPlugin.PREF_SELECTED_ENGINE);
+		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, "");
+		Shell window = page().getWorkbenchWindow().getShell();
+		Shell other = new Shell(window.getDisplay(), SWT.NO_TRIM);
+		other.setBounds(0, 0, 1, 1);
+		boolean[] active = new boolean[2];
+		other.addListener(SWT.Activate, e -> active[0] = true);
+		Listener windowActive = e -> active[1] = true;
+		window.addListener(SWT.Activate, windowActive);
+		other.open();
+		other.forceActive();
+		waitFor(() -> active[0]);
+		window.forceActive();
+		waitFor(() -> active[1]);
+		window.removeListener(SWT.Activate, windowActive);
+		other.dispose();
+	}
+
 	@After
 	public void closeEditors() {
 		page().closeAllEditors(false);
+		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, previousEngine);
 	}
 
 	static IWorkbenchPage page() {
