@@ -1,5 +1,8 @@
 package com.ibm.voicetools.tests.callflow;
 
+import static com.ibm.voicetools.tests.ide.Ui.waitFor;
+import static com.ibm.voicetools.tests.ide.Ui.all;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +24,6 @@ import com.ibm.voicetools.callflow.designer.model.PromptPropertySource;
 import com.ibm.voicetools.callflow.designer.model.SimulationDialog;
 import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyDialog;
 import com.ibm.voicetools.callflow.designer.model.Disconnect;
-import com.ibm.voicetools.callflow.designer.model.Editable;
 import com.ibm.voicetools.callflow.designer.model.LogicDiagram;
 import com.ibm.voicetools.callflow.designer.model.LogicLabel;
 import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
@@ -34,7 +36,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -45,7 +46,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
@@ -68,7 +68,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -812,29 +811,5 @@ public class CallFlowTest {
 		try (Scanner s = new Scanner(file.getContents(), "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
 		}
-	}
-
-	/** Runs the event loop until the condition holds or 20 seconds pass; answers the condition. */
-	static boolean waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> { });
-				display.sleep();
-			}
-		return condition.getAsBoolean();
-	}
-
-	/** Every control of this type under the parent, in creation order. */
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(all((Composite) c, type));
-		}
-		return found;
 	}
 }

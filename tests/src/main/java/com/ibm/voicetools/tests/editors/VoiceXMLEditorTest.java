@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.editors;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

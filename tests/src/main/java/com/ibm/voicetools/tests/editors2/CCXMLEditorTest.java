@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.editors2;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +42,7 @@ public class CCXMLEditorTest {
 	@Test
 	public void newFileWizardWritesTheDoctypeAndARootWithoutLanguage() throws Exception {
 		WizardDialog dialog = Workbench.openWizard("CCXMLEditor");
-		List<Text> texts = Workbench.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
+		List<Text> texts = Ui.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
 		texts.get(texts.size() - 1).setText("calls");
 		Workbench.press(dialog.getShell(), IDialogConstants.FINISH_ID);
 

@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.editors2;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,11 +65,11 @@ public class GrammarEditorTest {
 	@Test
 	public void newGrammarWizardWritesTheRootRuleOfTheWordList() throws Exception {
 		WizardDialog dialog = Workbench.openWizard("SRGXMLEditor");
-		List<Text> texts = Workbench.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
+		List<Text> texts = Ui.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
 		texts.get(texts.size() - 1).setText("answers");
 		Composite words = (Composite) ((Wizard) dialog.getCurrentPage().getWizard()).getPage("Page2").getControl();
 		Workbench.press(words.getShell(), "Word list (one word or phrase a line)");
-		for (Text text : Workbench.all(words, Text.class))
+		for (Text text : Ui.all(words, Text.class))
 			if ((text.getStyle() & SWT.MULTI) != 0)
 				text.setText("yes\nno thanks\n");
 			else if ("main".equals(text.getText()))
@@ -85,7 +87,7 @@ public class GrammarEditorTest {
 	public void wordListPageRefusesARuleNameThatIsNoRuleName() throws Exception {
 		WizardDialog dialog = Workbench.openWizard("SRGXMLEditor");
 		Wizard wizard = (Wizard) dialog.getCurrentPage().getWizard();
-		for (Text text : Workbench.all((Composite) wizard.getPage("Page2").getControl(), Text.class))
+		for (Text text : Ui.all((Composite) wizard.getPage("Page2").getControl(), Text.class))
 			if ("main".equals(text.getText()))
 				text.setText("1st");
 		assertTrue(wizard.getPage("Page2").getErrorMessage() != null);

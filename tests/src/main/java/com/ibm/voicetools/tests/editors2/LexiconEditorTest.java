@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.editors2;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +45,7 @@ public class LexiconEditorTest {
 	@Test
 	public void newLexiconWizardWritesARecognitionLexiconAndOpensIt() throws Exception {
 		WizardDialog dialog = Workbench.openWizard("LexiconEditor");
-		List<Text> texts = Workbench.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
+		List<Text> texts = Ui.all((Composite) dialog.getCurrentPage().getControl(), Text.class);
 		texts.get(texts.size() - 1).setText("words");
 		Workbench.press(dialog.getShell(), IDialogConstants.FINISH_ID);
 
@@ -59,7 +61,7 @@ public class LexiconEditorTest {
 		Workbench.file("names.pbs", "hello | HH AX L OW\nworld | W ER L DD\n");
 		StructuredTextEditorLXML editor = open(Workbench.file("import.lxml", ASR_LEXICON + "</lexicon>\n"));
 		Workbench.whenOpen("Import Pronunciation File", shell -> {
-			Text name = Workbench.all(shell, Text.class).get(0);
+			Text name = Ui.all(shell, Text.class).get(0);
 			name.setText("names.pbs");
 			Workbench.press(shell, IDialogConstants.OK_ID);
 		});
@@ -71,7 +73,7 @@ public class LexiconEditorTest {
 
 		// the same words again: a spelling the lexicon has gets no second lexeme or pronunciation
 		Workbench.whenOpen("Import Pronunciation File", shell -> {
-			Workbench.all(shell, Text.class).get(0).setText("names.pbs");
+			Ui.all(shell, Text.class).get(0).setText("names.pbs");
 			Workbench.press(shell, IDialogConstants.OK_ID);
 		});
 		Workbench.menuAction("com.ibm.voicetools.editor.lxml.menu", "ImportPronunciationFile").run();

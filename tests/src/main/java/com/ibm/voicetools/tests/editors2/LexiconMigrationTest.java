@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.editors2;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +39,7 @@ public class LexiconMigrationTest {
 			Workbench.whenOpen("Overwrite", shell -> Workbench.press(shell, overwriteAnswer));
 		Workbench.whenOpen("Lexicon Migration", shell -> {
 			Workbench.press(shell, IDialogConstants.NEXT_ID);
-			summary[0] = Workbench.all(shell, StyledText.class).get(0).getText();
+			summary[0] = Ui.all(shell, StyledText.class).get(0).getText();
 			Workbench.press(shell, IDialogConstants.FINISH_ID);
 		});
 		migrate.run(action);

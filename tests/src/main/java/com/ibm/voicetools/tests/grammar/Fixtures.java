@@ -1,18 +1,16 @@
 package com.ibm.voicetools.tests.grammar;
 
+import static com.ibm.voicetools.tests.ide.Ui.waitFor;
+import static com.ibm.voicetools.tests.ide.Ui.all;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -42,31 +40,6 @@ class Fixtures {
 
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	/** Runs the event loop until the condition holds or 30 seconds pass; answers the condition. */
-	static boolean waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			if (!display.readAndDispatch())
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-		return condition.getAsBoolean();
-	}
-
-	/** Every control of this type under the parent, in creation order. */
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(all((Composite) c, type));
-		}
-		return found;
 	}
 
 	private static boolean dismissing;

@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.grammar;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,12 +72,12 @@ public class GrammarBuilderTest {
 		project.setDescription(description, null);
 
 		IFile grammar = Fixtures.file(project, "answer.gram", "#ABNF 1.0;\nlanguage en-US;\nroot $answer;\ntag-format <semantics/1.0>;\n\npublic $answer = yes {out = ;} | no;\n");
-		assertTrue("no error marker", Fixtures.waitFor(() -> severity(grammar) == IMarker.SEVERITY_ERROR));
+		assertTrue("no error marker", Ui.waitFor(() -> severity(grammar) == IMarker.SEVERITY_ERROR));
 		assertEquals(6, grammar.findMarkers(MARKER, false, 0)[0].getAttribute(IMarker.LINE_NUMBER, -1));
 
 		grammar.setContents(new java.io.ByteArrayInputStream("#ABNF 1.0;\nlanguage en-US;\nroot $answer;\ntag-format <semantics/1.0>;\n\npublic $answer = yes {out = 1;} | no;\n"
 				.getBytes("UTF-8")), true, false, null);
-		assertTrue("the error marker stays", Fixtures.waitFor(() -> severity(grammar) == -1));
+		assertTrue("the error marker stays", Ui.waitFor(() -> severity(grammar) == -1));
 		assertEquals(0, grammar.findMarkers(MARKER, false, 0).length);
 	}
 

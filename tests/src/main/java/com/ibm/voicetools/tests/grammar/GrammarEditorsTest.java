@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.grammar;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,19 +55,19 @@ public class GrammarEditorsTest {
 		dialog.open();
 		((WizardNewFileCreationPage) wizard.getPages()[0]).setFileName("answers.gram");
 		dialog.showPage(wizard.getPages()[1]);
-		Button wordListRadio = Fixtures.all(dialog.getShell(), Button.class).stream()
+		Button wordListRadio = Ui.all(dialog.getShell(), Button.class).stream()
 				.filter(b -> (b.getStyle() & SWT.RADIO) != 0).reduce((first, second) -> second).get();
 		wordListRadio.setSelection(true);
 		wordListRadio.notifyListeners(SWT.Selection, new Event());
-		Text wordList = Fixtures.all(dialog.getShell(), Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0)
+		Text wordList = Ui.all(dialog.getShell(), Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0)
 				.findFirst().get();
 		wordList.setText("yes\nno\nmaybe");
-		for (Button b : Fixtures.all(dialog.getShell(), Button.class))
+		for (Button b : Ui.all(dialog.getShell(), Button.class))
 			if (Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()))
 				b.notifyListeners(SWT.Selection, new Event());
 
 		IFile grammar = project.getFile("answers.gram");
-		assertTrue(Fixtures.waitFor(() -> grammar.exists() && Fixtures.page().getActiveEditor() != null));
+		assertTrue(Ui.waitFor(() -> grammar.exists() && Fixtures.page().getActiveEditor() != null));
 		String text = Fixtures.text(grammar);
 		assertTrue(text, text.startsWith("#ABNF 1.0"));
 		assertTrue(text, text.replaceAll("\\s+", " ").contains("public $rule = (yes | no | maybe);"));

@@ -1,5 +1,9 @@
 package com.ibm.voicetools.tests.grammar;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
+import static com.ibm.voicetools.tests.ide.Ui.press;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -55,10 +59,10 @@ public class GrammarTestToolTest {
 		List<String> results = new ArrayList<>();
 		whenDialogOpens("Test with Text", shell -> {
 			for (String sentence : new String[] { "please orange juice", "coffee please" }) {
-				Fixtures.all(shell, Text.class).get(0).setText(sentence);
+				Ui.all(shell, Text.class).get(0).setText(sentence);
 				press(shell, 70); // Run Test
 			}
-			results.addAll(Arrays.asList(Fixtures.all(shell, org.eclipse.swt.widgets.List.class).get(0).getItems()));
+			results.addAll(Arrays.asList(Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0).getItems()));
 			press(shell, IDialogConstants.CLOSE_ID);
 		});
 		pressViewButton("Test with Text...");
@@ -66,13 +70,13 @@ public class GrammarTestToolTest {
 
 		results.clear();
 		whenDialogOpens("Enumerate", shell -> {
-			List<Text> fields = Fixtures.all(shell, Text.class);
+			List<Text> fields = Ui.all(shell, Text.class);
 			fields.get(0).setText("4"); // sentences
 			fields.get(1).setText("2"); // words a sentence
-			org.eclipse.swt.widgets.List list = Fixtures.all(shell, org.eclipse.swt.widgets.List.class).get(0);
+			org.eclipse.swt.widgets.List list = Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0);
 			int enumerate = buttonId(shell, "Enumerate");
 			press(shell, enumerate);
-			Fixtures.waitFor(() -> Fixtures.all(shell, Button.class).stream().anyMatch(
+			Ui.waitFor(() -> Ui.all(shell, Button.class).stream().anyMatch(
 					x -> Integer.valueOf(enumerate).equals(x.getData()) && x.isEnabled()));
 			results.addAll(Arrays.asList(list.getItems()));
 			shell.close();
@@ -95,7 +99,7 @@ public class GrammarTestToolTest {
 	}
 
 	private static void pressViewButton(String text) {
-		for (Button b : Fixtures.all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Button.class))
+		for (Button b : Ui.all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Button.class))
 			if (text.equals(b.getText())) {
 				b.notifyListeners(SWT.Selection, new Event());
 				return;
@@ -128,18 +132,9 @@ public class GrammarTestToolTest {
 	}
 
 	private static int buttonId(Shell shell, String text) {
-		for (Button b : Fixtures.all(shell, Button.class))
+		for (Button b : Ui.all(shell, Button.class))
 			if (text.equals(b.getText()))
 				return (Integer) b.getData();
 		throw new AssertionError("no button " + text);
-	}
-
-	private static void press(Shell shell, int id) {
-		for (Button b : Fixtures.all(shell, Button.class))
-			if (Integer.valueOf(id).equals(b.getData())) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		throw new AssertionError("no button " + id);
 	}
 }

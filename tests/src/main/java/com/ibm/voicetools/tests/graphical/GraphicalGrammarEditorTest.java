@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.graphical;
 
+import static com.ibm.voicetools.tests.ide.Ui.waitFor;
+
 import static org.junit.Assert.*;
 
 import com.ibm.voicetools.engines.EnginesPlugin;
@@ -11,7 +13,6 @@ import com.ibm.voicetools.grammar.graphical.tageditor.SISREditorView;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -94,17 +95,6 @@ public class GraphicalGrammarEditorTest {
 
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	static boolean waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> { });
-				display.sleep();
-			}
-		return condition.getAsBoolean();
 	}
 
 	/** Opens the grammar in its editor and turns to the graphics page. */

@@ -12,11 +12,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
-/** What the IDE tests do as a user would: find controls, press buttons, wait for the workbench. */
-class Ui {
+/** What the IDE and editor tests do as a user would: find controls, press buttons, wait for the workbench. */
+public class Ui {
 
 	/** Runs the event loop until the condition holds or 20 seconds pass; answers the condition. */
-	static boolean waitFor(BooleanSupplier condition) {
+	public static boolean waitFor(BooleanSupplier condition) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -29,7 +29,7 @@ class Ui {
 	}
 
 	/** Every control of this type under the parent, in creation order. */
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+	public static <T extends Control> List<T> all(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control c : parent.getChildren()) {
 			if (type.isInstance(c))
@@ -41,7 +41,7 @@ class Ui {
 	}
 
 	/** Presses the dialog button made for this id (IDialogConstants). */
-	static void press(Shell shell, int id) {
+	public static void press(Shell shell, int id) {
 		for (Button b : all(shell, Button.class))
 			if (Integer.valueOf(id).equals(b.getData())) {
 				b.notifyListeners(SWT.Selection, new Event());
@@ -51,7 +51,7 @@ class Ui {
 	}
 
 	/** When a shell with this title opens (a modal message box), closes it. */
-	static void closeWhenOpen(String title) {
+	public static void closeWhenOpen(String title) {
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
 			int tries = 0;

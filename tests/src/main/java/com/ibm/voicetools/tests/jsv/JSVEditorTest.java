@@ -1,5 +1,8 @@
 package com.ibm.voicetools.tests.jsv;
 
+import static com.ibm.voicetools.tests.ide.Ui.all;
+import static com.ibm.voicetools.tests.ide.Ui.press;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +30,7 @@ import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
@@ -54,26 +52,6 @@ public class JSVEditorTest {
 
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	static <T extends Control> java.util.List<T> all(Composite parent, Class<T> type) {
-		java.util.List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(all((Composite) c, type));
-		}
-		return found;
-	}
-
-	static void press(Shell shell, int id) {
-		for (Button b : all(shell, Button.class))
-			if (Integer.valueOf(id).equals(b.getData())) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		throw new AssertionError("no button " + id);
 	}
 
 	/** Presses the button of the next dialog that opens over the workbench window. */

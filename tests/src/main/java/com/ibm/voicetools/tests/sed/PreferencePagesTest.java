@@ -1,5 +1,7 @@
 package com.ibm.voicetools.tests.sed;
 
+import com.ibm.voicetools.tests.ide.Ui;
+
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.voicexml.preferences.VoiceXMLColorManager;
@@ -31,20 +33,20 @@ public class PreferencePagesTest {
 	@Test
 	public void newMacroIsSavedAndColorsAreWrittenOnOk() throws Exception {
 		PreferenceDialog dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLMacroPage");
-		for (Button b : RDCWizardTest.all(dialog.getShell(), Button.class))
+		for (Button b : Ui.all(dialog.getShell(), Button.class))
 			if ("New".equals(b.getText()))
 				b.notifyListeners(SWT.Selection, new Event());
-		java.util.List<Text> texts = RDCWizardTest.all((org.eclipse.swt.widgets.Composite) ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Text.class);
+		java.util.List<Text> texts = Ui.all((org.eclipse.swt.widgets.Composite) ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl(), Text.class);
 		texts.get(0).setText("greeting prompt");
 		texts.get(2).setText("<prompt>Hello</prompt>");
-		RDCWizardTest.press(dialog.getShell(), IDialogConstants.OK_ID);
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 		String macros = new String(Files.readAllBytes(new File(VoiceXMLMacroManager.getVoiceXMLMacroManager().getFilename()).toPath()), StandardCharsets.UTF_8);
 		assertTrue(macros, macros.contains("name=\"greeting prompt\"") && macros.contains("<![CDATA[<prompt>Hello</prompt>]]>"));
 
 		File colors = new File(VoiceXMLColorManager.getVoiceColorManager().getFilename());
 		colors.delete();
 		dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLColorPage");
-		RDCWizardTest.press(dialog.getShell(), IDialogConstants.OK_ID);
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 		assertTrue(colors.exists());
 	}
 }

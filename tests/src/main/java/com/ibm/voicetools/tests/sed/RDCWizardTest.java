@@ -1,5 +1,8 @@
 package com.ibm.voicetools.tests.sed;
 
+import static com.ibm.voicetools.tests.ide.Ui.all;
+import static com.ibm.voicetools.tests.ide.Ui.press;
+
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.voicexml.edit.nls.VoiceXMLResourceHandler;
@@ -10,21 +13,16 @@ import java.util.Scanner;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -68,26 +66,6 @@ public class RDCWizardTest {
 
 	static IContributionItem inner(IContributionItem item) {
 		return item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
-	}
-
-	static <T extends Control> java.util.List<T> all(Composite parent, Class<T> type) {
-		java.util.List<T> found = new java.util.ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite)
-				found.addAll(all((Composite) c, type));
-		}
-		return found;
-	}
-
-	static void press(Shell shell, int id) {
-		for (Button b : all(shell, Button.class))
-			if (Integer.valueOf(id).equals(b.getData())) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		throw new AssertionError("no button " + id);
 	}
 
 	/** Runs the step on a visible shell with this title, holding a List or not, once it opens. */
