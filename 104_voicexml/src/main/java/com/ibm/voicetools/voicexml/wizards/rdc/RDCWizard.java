@@ -1,5 +1,7 @@
 package com.ibm.voicetools.voicexml.wizards.rdc;
 
+import com.ibm.voicetools.editor.voicexml.wizards.rdc.ESFileParser;
+import com.ibm.voicetools.editor.voicexml.wizards.rdc.VXMLFileParser;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;

@@ -46,7 +46,7 @@ public class ESFileParser {
    * Returns one [name, value] row per assignment to any of parameterNames, in file order, so a
    * name assigned twice gives two rows.
    */
-  protected String[][] getDefaultParameterValues(String[] parameterNames) throws IOException {
+  public String[][] getDefaultParameterValues(String[] parameterNames) throws IOException {
     
      BufferedReader testFileReader = new BufferedReader(new FileReader(targetFile)); 
      String readLine = ""; //$NON-NLS-1$
@@ -312,7 +312,7 @@ public class ESFileParser {
    * Returns one [name, value] row per "this." assignment, in file order. Throws IOException when
    * the file has none.
    */
-  protected String[][] getFieldNamesAndValues() throws IOException{
+  public String[][] getFieldNamesAndValues() throws IOException{
     
      BufferedReader testFileReader = new BufferedReader(new FileReader(targetFile)); 
      String readLine = ""; //$NON-NLS-1$
@@ -566,7 +566,7 @@ public class ESFileParser {
   /**
    * Finds the name of the single parameterless function defined in the file.
    */
-  protected String findESObjectName() throws IOException{
+  public String findESObjectName() throws IOException{
     
     // Throws IOException when no such function is found, when its name contains a space, when a
     // second one has a body, or when anything but blank lines stands between its ')' and '{'.

@@ -54,7 +54,7 @@ public class VXMLFileParser {
 	 * @return True if param is a parameter of this parser.
 	 * @throws IOException Thrown when parsing cannot be completed.
 	 */
-	protected boolean hasParameterName(String param) throws IOException {
+	public boolean hasParameterName(String param) throws IOException {
 		boolean result = false;
 		// Any IOException from the lookup, including the file having no param names, propagates
 		// instead of yielding false.
@@ -75,7 +75,7 @@ public class VXMLFileParser {
 	 * @return String[] of all the parameter names.
 	 * @throws IOException Thrown when parsing cannot be completed.
 	 */
-	protected String[] getAllParamNamesButParamName(String paramName) throws IOException {
+	public String[] getAllParamNamesButParamName(String paramName) throws IOException {
 		String[] allParams = getParameterNames();
 		Vector v = new Vector();
 		for (int i = 0; i < allParams.length; i++) {
@@ -150,7 +150,7 @@ public class VXMLFileParser {
 	 * @return String[] of all the returned variable names.
 	 * @throws IOException Thrown when parsing cannot be completed.
 	 */
-	protected String[] getReturnVariables() throws IOException {
+	public String[] getReturnVariables() throws IOException {
 		Vector attrValues = parseForTagGettingAttrValue(returnTag, namelistAttr);
 		Vector varReturns = new Vector();
 		Vector uniques = new Vector();
@@ -196,7 +196,7 @@ public class VXMLFileParser {
 	 * @return String[] of all the subdialog names without their path or file extension.
 	 * @throws IOException Thrown when parsing cannot be completed.
 	 */
-	protected String[] getAllSubdialogNames() throws IOException {
+	public String[] getAllSubdialogNames() throws IOException {
 		Vector attrValues = parseForTagGettingAttrValue(subdialogTag, srcAttr);
 		Vector subdialogs = new Vector();
 		Vector uniques = new Vector();

@@ -1,4 +1,4 @@
-package com.ibm.voicetools.voicexml.wizards.rdc;
+package com.ibm.voicetools.editor.voicexml.wizards.rdc;
 
 import static org.junit.Assert.assertArrayEquals;
 
