@@ -123,10 +123,10 @@ public class InstallerExample {
     static void voiceToolkit() throws Exception {
         beans = "com.ibm.voicetools.install.beans.";
         System.out.println("\n=== Voice toolkit installer");
-        // the host IDE (Rational Application Developer 6.0) and the multimodal browser are installed
+        // the host IDE (6.0, under the key its running condition reads) and the multimodal browser are installed
         File rad = folder("rad");
         String products = "SOFTWARE\\IBM\\Rational\\Software Development Platform\\products\\com.ibm.rational.application.developer";
-        registry.setStringValue(4, products, "name", false, "Rational Application Developer (Windows)");
+        registry.setStringValue(4, products, "name", false, "Host IDE (Windows)");
         registry.setStringValue(4, products, "version", false, "6.0.0");
         registry.setStringValue(4, products, "location", false, rad.getPath());
         write(new File(rad + "\\eclipse\\startup.jar"), "startup");

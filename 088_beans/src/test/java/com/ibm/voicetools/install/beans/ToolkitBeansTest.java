@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import com.installshield.wizard.service.system.SystemUtilService;
  */
 public class ToolkitBeansTest {
 
-	static final String RX = "SOFTWARE\\IBM\\Rational\\Software Development Platform\\products\\";
+	static final ResourceBundle TEXTS = ResourceBundle.getBundle(MsgResources.class.getName());
+	static final String PRODUCT = TEXTS.getString("ProductName");
+	static final String RX = TEXTS.getString("RxBaseRegKey") + "\\";
 	Win32RegistryService registry = new Win32RegistryService();
 	WizardServices services = new WizardServices();
 	SystemUtilService system = new SystemUtilService();
@@ -64,9 +69,9 @@ public class ToolkitBeansTest {
 		assertTrue(out, out.contains("home\\Desktop\\NetFront.lnk"));
 		assertTrue(out, out.contains("FAIL!   \tOperating System"));
 		assertTrue(out, out.matches("(?s).*product tree: installLocation=\\S*/rad\n.*"));
-		assertTrue(out, out.matches("(?s).*IBM WebSphere Multimodal Toolkit\\\\Installation Directory\\]\n    \"InstallDir\"=\"\\S*/rad\".*"));
-		assertTrue(out, out.contains("Thank you for installing the IBM WebSphere Multimodal Toolkit."));
-		assertTrue(out, out.contains("The IBM WebSphere Multimodal Toolkit has been uninstalled successfully."));
+		assertTrue(out, out.matches("(?s).*" + Pattern.quote(PRODUCT + "\\Installation Directory]") + "\n    \"InstallDir\"=\"\\S*/rad\".*"));
+		assertTrue(out, out.contains(MessageFormat.format(TEXTS.getString("InstFinishedMsgAWT"), PRODUCT)));
+		assertTrue(out, out.contains(MessageFormat.format(TEXTS.getString("UnInstallFinishedMsg"), PRODUCT)));
 	}
 
 	boolean condition(WizardBeanCondition condition) {
@@ -85,18 +90,18 @@ public class ToolkitBeansTest {
 		registry.setStringValue(4, "SOFTWARE\\IBM\\Multimodal Browser", "Release", false, "4.1.4");
 		assertFalse(check.MMBInstalledChecker());
 
-		registry.setStringValue(4, RX + "com.ibm.rational.application.developer", "name", false, "Rational Application Developer");
-		registry.setStringValue(4, RX + "com.ibm.rational.application.developer", "version", false, "5.1.2");
+		registry.setStringValue(4, RX + "host.application.developer", "name", false, "Host IDE");
+		registry.setStringValue(4, RX + "host.application.developer", "version", false, "5.1.2");
 		assertFalse("the host IDE must be 6.0 or later", check.CheckRxInstalled());
-		registry.setStringValue(4, RX + "com.ibm.rational.software.architect", "name", false, "Rational Software Architect (Windows)");
-		registry.setStringValue(4, RX + "com.ibm.rational.software.architect", "version", false, "6.0.1");
+		registry.setStringValue(4, RX + "host.software.architect", "name", false, "Host modeler (Windows)");
+		registry.setStringValue(4, RX + "host.software.architect", "version", false, "6.0.1");
 		assertTrue(check.CheckRxInstalled());
-		assertEquals("Rational Software Architect", check.rsaName);
+		assertEquals("Host modeler", check.rsaName);
 		assertFalse(check.radInstalled);
 
-		check.ProductName = "IBM WebSphere Multimodal Toolkit";
+		check.ProductName = PRODUCT;
 		assertFalse(check.VTInstalledChecker());
-		registry.setStringValue(4, "SOFTWARE\\IBM\\IBM WebSphere Multimodal Toolkit\\Version", "Release", false, "5.1.0");
+		registry.setStringValue(4, "SOFTWARE\\IBM\\" + PRODUCT + "\\Version", "Release", false, "5.1.0");
 		assertTrue("an earlier release of the toolkit", check.VTInstalledChecker());
 		assertEquals("5.1.0", check.vtVersion);
 	}
@@ -108,16 +113,16 @@ public class ToolkitBeansTest {
 		SetIniValueWizAction action = bean(new SetIniValueWizAction());
 		action.setIniFileName(ini.getPath());
 		action.setVarName("path");
-		action.setValue("C:\\Program Files\\RAD");
+		action.setValue("C:\\Program Files\\IDE");
 		action.execute(new WizardBeanEvent(wizard.getUI()));
-		assertEquals("path=C:/Program Files/RAD", new String(Files.readAllBytes(ini.toPath())));
+		assertEquals("path=C:/Program Files/IDE", new String(Files.readAllBytes(ini.toPath())));
 	}
 
 	@Test
 	public void installedVersionComesFromThePreviousInstallsSettings() throws Exception {
 		ProductInfo info = new ProductInfo();
 		info.setServices(services);
-		assertEquals("IBM WebSphere Multimodal Toolkit", info.getProductName());
+		assertEquals(PRODUCT, info.getProductName());
 		system.setEnvironmentVariable("IBMVS", "");
 		assertEquals("0", info.getInstalledVersion());
 		system.setEnvironmentVariable("IBMVS", dir.getPath());
