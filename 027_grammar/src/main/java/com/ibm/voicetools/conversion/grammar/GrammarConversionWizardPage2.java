@@ -130,8 +130,9 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 					 	} 						 			 		 					 	
 					 			// Clears all items and checks, restores the white background that
 					 			// checkForNoItems may have set to gray, and leaves the page
-					 			// incomplete until a file is checked again.
-					 			treeViewer.getTree().removeAll();
+					 			// incomplete until a file is checked again. Setting the input again
+					 			// also drops the viewer's lookup of the removed items.
+					 			treeViewer.setInput(treeViewer.getInput());
 					 			treeViewer.getTree().setBackground (Display.getCurrent ().getSystemColor(SWT.COLOR_WHITE));
 						 		treeViewer.refresh();	
 						 		setPageComplete (false);

@@ -45,6 +45,7 @@ public class GrammarConversionTest {
 	public void convertsJsgfToSrgsXml() throws Exception {
 		project = Wizard.project("GrammarConversion");
 		Wizard.file(project, "colors.jsgf", "#JSGF V1.0;\ngrammar colors;\npublic <color> = red | [light] green;\n");
+		Wizard.file(project, "colors.bnf", "<<color>> = red.\n"); // the project is shown for BNF first
 
 		String summary = convert(1, "colors.jsgf");
 		assertTrue(summary, summary.contains("Converted: /GrammarConversion/colors.jsgf"));
