@@ -23,7 +23,7 @@ import org.junit.Test;
 /**
  * The grammar builder of a voice project compiles its ABNF grammars on the selected engine (the MRCP
  * engine on the stand-in speech server) and checks their semantic tags: a grammar with a broken tag gets an
- * error marker on the tag's line, and the mended grammar none.
+ * error marker on the tag's line, and the mended grammar none; an SRGS XML grammar's tags are checked offline.
  */
 public class GrammarBuilderTest {
 
@@ -79,6 +79,13 @@ public class GrammarBuilderTest {
 				.getBytes("UTF-8")), true, false, null);
 		assertTrue("the error marker stays", Ui.waitFor(() -> severity(grammar) == -1));
 		assertEquals(0, grammar.findMarkers(MARKER, false, 0).length);
+
+		// an SRGS XML grammar with the SRGS DOCTYPE, as the new grammar wizard writes it
+		IFile xml = Fixtures.file(project, "answer.grxml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE grammar PUBLIC \"-//W3C//DTD GRAMMAR 1.0//EN\" \"http://www.w3.org/TR/speech-grammar/grammar.dtd\">\n"
+				+ "<grammar version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\" xml:lang=\"en-US\" root=\"answer\" tag-format=\"semantics/1.0\">\n"
+				+ "<rule id=\"answer\" scope=\"public\"><one-of><item>yes<tag>out = ;</tag></item><item>no</item></one-of></rule>\n</grammar>\n");
+		assertTrue("no error marker on the SRGS XML grammar", Ui.waitFor(() -> severity(xml) == IMarker.SEVERITY_ERROR));
 	}
 
 	/** The highest severity of the grammar markers on the file, -1 when there is none. */

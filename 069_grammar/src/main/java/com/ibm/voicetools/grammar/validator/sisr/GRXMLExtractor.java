@@ -46,9 +46,10 @@ public class GRXMLExtractor extends SIExtractor {
 	Vector extractScripts() throws IOException {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
-			// do not resolve external entities
+			// do not resolve external entities nor load the external DTD
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder db = dbf.newDocumentBuilder(); 
 			Document document = db.parse(new File(fileName)); 
 			NodeList rules = document.getDocumentElement().getChildNodes();
