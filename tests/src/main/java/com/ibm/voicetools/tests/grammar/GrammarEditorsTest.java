@@ -3,11 +3,16 @@ package com.ibm.voicetools.tests.grammar;
 import com.ibm.voicetools.tests.ide.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -18,6 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -27,7 +33,8 @@ import org.junit.Test;
 
 import com.ibm.voicetools.grammar.IGrammarDocument;
 
-/** File > New > ABNF Grammar from a word list, then editing it; editing a JSGF grammar in its editor. */
+/** File > New > ABNF Grammar from a word list, then editing it; editing a JSGF grammar in its editor, which takes
+ * changed colour preferences. */
 public class GrammarEditorsTest {
 
 	private IProject project;
@@ -90,5 +97,20 @@ public class GrammarEditorsTest {
 		document.replace(document.get().indexOf(";\n", 40), 0, " | blue");
 		editor.doSave(null);
 		assertTrue(Fixtures.text(grammar).contains("public <color> = red | green | blue;"));
+
+		// Window > Preferences > JSGF Grammar Colors, OK: the open editor takes the colours again without an error
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(Fixtures.page().getWorkbenchWindow().getShell(),
+					"com.ibm.voicetools.grammar.jsgf.preferences.ui.JSGFColorPage", null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+		} finally {
+			System.setErr(stderr);
+		}
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 	}
 }

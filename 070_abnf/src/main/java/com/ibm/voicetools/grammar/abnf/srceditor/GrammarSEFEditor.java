@@ -257,6 +257,7 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
 				pref = (Map) GrammarSEFEditorEnvironment.convertToRGB(pref);
 				
 				fSourceViewer = (GrammarSourceViewer) GrammarSEFEditor.this.getSourceViewer();  
+				fSourceViewer.unconfigure();
 				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst, (Map) pref));
 			       IEditorInput editorInput = getEditorInput();
 

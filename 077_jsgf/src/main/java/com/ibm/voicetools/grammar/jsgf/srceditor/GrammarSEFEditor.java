@@ -258,6 +258,7 @@ public class GrammarSEFEditor
 				pref=GrammarSEFEditorEnvironment.getColorPreferences(store);
 				pref =GrammarSEFEditorEnvironment.convertToRGB(pref);
 				fSourceViewer = (GrammarSourceViewer) getSourceViewer();
+				fSourceViewer.unconfigure();
 				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst,pref));
 				
 				IEditorInput editorInput = getEditorInput();
