@@ -10,7 +10,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
@@ -67,10 +70,12 @@ public class TraceViewTest {
 		table.getColumn(6).notifyListeners(SWT.Selection, new Event()); // sorted by session
 		assertEquals(Arrays.asList(
 				"1.1001 2: yes, 87, speech, success, 10/12/05 14:03:21:010 EDT - 10/12/05 14:03:23:510 EDT",
-				"2.1002 1: , , , no-match, 10/12/05 14:10:05:010 EDT - 10/12/05 14:10:09:260 EDT",
+				"2.1002 1: , 0, , no-match, 10/12/05 14:10:05:010 EDT - 10/12/05 14:10:09:260 EDT",
 				"3.1003 1: no, 64, speech, success, 10/12/05 14:20:40:010 EDT - 10/12/05 14:20:42:010 EDT"), rows(table));
 
+		List<String> cut = new ArrayList<>();
 		Ui.when("Filter Recognitions", shell -> {
+			cut.addAll(cutOff(shell));
 			Button successful = Ui.find(shell, Button.class, b -> "Successful recognitions".equals(b.getText()));
 			successful.setSelection(false);
 			Ui.press(shell, "OK");
@@ -81,6 +86,7 @@ public class TraceViewTest {
 
 		String[] summary = new String[3];
 		Ui.when("Trace Summary", shell -> {
+			cut.addAll(cutOff(shell));
 			summary[0] = label(shell, "Sessions:");
 			summary[1] = label(shell, "Recognitions:");
 			summary[2] = label(shell, "Successful:");
@@ -88,6 +94,25 @@ public class TraceViewTest {
 		});
 		Ui.press(table.getParent(), "Summary...");
 		assertEquals(Arrays.asList("3", "3", "2 (66.7%)"), Arrays.asList(summary));
+		assertEquals("the dialogs show all their contents", Arrays.asList(), cut);
+	}
+
+	/** The texts of the labels and buttons of the shell that its window or their groups do not show whole. */
+	static List<String> cutOff(Composite parent) {
+		List<String> cut = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Composite)
+				cut.addAll(cutOff((Composite) c));
+			if (!(c instanceof Label || c instanceof Button))
+				continue;
+			Rectangle r = c.getDisplay().map(c, null, new Rectangle(0, 0, c.getSize().x, c.getSize().y));
+			boolean whole = r.height >= c.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+			for (Composite p = c.getParent(); p != null; p = p instanceof Shell ? null : p.getParent())
+				whole &= c.getDisplay().map(p, null, p.getClientArea()).intersection(r).equals(r);
+			if (!whole)
+				cut.add(c instanceof Label ? ((Label) c).getText() : ((Button) c).getText());
+		}
+		return cut;
 	}
 
 	/** Runs the table's context menu item with this text on the row. */

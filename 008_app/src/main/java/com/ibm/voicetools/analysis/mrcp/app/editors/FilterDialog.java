@@ -55,8 +55,9 @@ public class FilterDialog extends Dialog {
 	}
 
 	protected Point getInitialSize() {
-		// Fixed initial size in pixels: 500 wide, 161 high.
-		return new Point (500, 161);
+		// At least 500 pixels wide, and high enough for both check boxes and the buttons.
+		Point size = super.getInitialSize();
+		return new Point (Math.max(500, size.x), size.y);
 	}
 
 	protected void configureShell(Shell newShell) {

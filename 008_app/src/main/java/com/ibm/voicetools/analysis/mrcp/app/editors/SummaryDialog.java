@@ -54,7 +54,6 @@ public class SummaryDialog extends Dialog {
 		Group grp = new Group(composite, SWT.NONE);
 		grp.setText(AnalysisPlugin.getResourceString("SummaryDialog.0")); //$NON-NLS-1$
 		GridData d = new GridData(GridData.FILL_BOTH);
-		d.heightHint = 57;
 		grp.setLayoutData(d);
 		
 		GridLayout layout = new GridLayout();
@@ -115,10 +114,11 @@ public class SummaryDialog extends Dialog {
 	}
 	
 	/**
-	 * Fixed starting size of 500 by 192 pixels, not computed from the labels.
+	 * At least 500 pixels wide, and high enough for all the lines and the button.
 	 */
 	protected Point getInitialSize() {
-		return new Point(500, 192);
+		Point size = super.getInitialSize();
+		return new Point(Math.max(500, size.x), size.y);
 	}
 
 	/**

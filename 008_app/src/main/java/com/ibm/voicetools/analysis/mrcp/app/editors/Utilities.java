@@ -304,12 +304,15 @@ public class Utilities
     {
       // Every listed character is a delimiter. With confidence first, `<interpretation
       // confidence="80" grammar="g1">` gives interpretation, confidence, 80, grammar, g1, so token
-      // 2 is the confidence and token 4 the grammar.
+      // 2 is the confidence and token 4 the grammar; no-match and no-input results have no grammar.
       l = parseRC(line, " ,<,>,\",=");
 
       if (l.size() >= 3)
       {
         ro.confidence = (String)l.get(2);
+      }
+      if (l.size() >= 5)
+      {
         ro.grammars.add((String)l.get(4));
       }
     }
