@@ -24,8 +24,9 @@ public class LocalDataSource extends LogDataSource {
 	}
 
 	
+	// Only a file counts: an empty name would name the folder itself.
 	public boolean exists(String fileName) {
-		return (new File(path + fileName).exists());
+		return (new File(path + fileName).isFile());
 	}
 
 	public InputStream getFile(String fileName) throws IOException {

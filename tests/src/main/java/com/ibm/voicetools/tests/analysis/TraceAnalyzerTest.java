@@ -152,6 +152,16 @@ public class TraceAnalyzerTest {
 		assertEquals(Arrays.asList("1.1001", "2.1002"), column(recognitions, 1));
 		assertEquals(Arrays.asList("yes", ""), column(recognitions, 6));
 		assertEquals(Arrays.asList("success", "no-match"), column(recognitions, 13));
+		recognitions.setSelection(1);
+		recognitions.notifyListeners(SWT.Selection, new Event());
+		recognitions.getMenu().notifyListeners(SWT.Show, new Event());
+		List<String> offered = new ArrayList<>();
+		for (MenuItem item : recognitions.getMenu().getItems())
+			if (item.getMenu() != null && Arrays.asList("Play", "Analyze", "Export Audio").contains(item.getText()))
+				for (MenuItem audio : item.getMenu().getItems())
+					if (audio.isEnabled())
+						offered.add(item.getText() + " > " + audio.getText());
+		assertEquals("a recognition without a recording has no audio to play", Arrays.asList(), offered);
 
 		tag.setText("");
 		Text start = (Text) Ui.after(window, "Start time:");
