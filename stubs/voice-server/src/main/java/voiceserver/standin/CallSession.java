@@ -6,18 +6,22 @@
  * document loaded with its breakpoint lines, in debug mode a breakpoint at every line that opens an
  * element (waiting for the debugger's resume, answering its evaluate and property-name requests with the
  * Rhino ECMAScript engine), the prompts' text, and stopped. <var> and <assign> run in the session's
- * scopes. The toolkit's BYE ends the debugging, the caller's BYE the call; at the document's end the server
- * hangs up.
+ * scopes. A JSP page (.jsv, .jsp) runs as the application server's JSP aggregator serves it: between
+ * IBMJSVBEGIN: and IBMJSVEND: marker lines, with its JSP code as written (not run). The toolkit's BYE ends
+ * the debugging, the caller's BYE the call; at the document's end the server hangs up.
  */
 package voiceserver.standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -306,6 +310,25 @@ final class CallSession
       info(event("VXML-STOPPED", null, null));
       return;
     }
+    String source = documentUri;
+    if (documentUri.matches("[^?#]*\\.js[pv]([?#].*)?"))
+    {
+      // a JSP page comes as the application server's aggregator serves it: its output (the JSP code
+      // as written, not run) between the aggregator's marker lines, at a location of its own
+      lines.add(0, "<!-- IBMJSVBEGIN: " + documentUri + " -->");
+      lines.add("<!-- IBMJSVEND: " + documentUri + " -->");
+      try
+      {
+        File served = File.createTempFile("aggregated", ".jsv");
+        served.deleteOnExit();
+        Files.write(served.toPath(), lines, StandardCharsets.UTF_8);
+        source = served.toURI().toString();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
     StringBuffer breakpoints = new StringBuffer();
     for (int i = 0; i < lines.size(); i++)
     {
@@ -313,7 +336,7 @@ final class CallSession
       if (m.find() && m.group(1) != null)
         breakpoints.append(breakpoints.length() == 0 ? "" : "|").append(i + 1).append(',').append(m.start() + 1);
     }
-    info(event("VXML-DOC-LOADED", new String[] {"uri", documentUri, "content-location", documentUri, "breakpoints", breakpoints.toString()}, null));
+    info(event("VXML-DOC-LOADED", new String[] {"uri", documentUri, "content-location", source, "breakpoints", breakpoints.toString()}, null));
     // a breakpoint that opens the session, which the debugger passes over
     if ("debug".equals(mode))
       stopAt(1, 1);

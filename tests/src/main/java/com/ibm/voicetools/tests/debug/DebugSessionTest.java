@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
@@ -14,20 +15,32 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.wst.sse.ui.internal.extension.BreakpointProviderBuilder;
 import org.eclipse.wst.sse.ui.internal.provisional.extensions.breakpoint.IBreakpointProvider;
@@ -117,6 +130,36 @@ public class DebugSessionTest {
 		}
 	}
 
+	/** Shows the menu and answers its item with this text (mnemonics left out). */
+	static MenuItem item(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (text.equals(item.getText().replace("&", "")))
+				return item;
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** Whether an editor of the file marks this line as the one the session stands at. */
+	static boolean pointsAt(IWorkbenchPage page, IFile file, int line) {
+		IEditorPart part = page.findEditor(new FileEditorInput(file));
+		ITextEditor editor = part == null ? null : part.getAdapter(ITextEditor.class);
+		if (editor == null)
+			return false;
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+		for (Iterator<Annotation> i = model.getAnnotationIterator(); i.hasNext();) {
+			Annotation a = i.next();
+			try {
+				if (a.getType().startsWith("org.eclipse.debug.ui.currentIP")
+						&& document.getLineOfOffset(model.getPosition(a).getOffset()) == line - 1)
+					return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void debugAVoiceXMLFileWithTheLaunchShortcut() throws Exception {
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("debugsession");
@@ -141,8 +184,13 @@ public class DebugSessionTest {
 		assertEquals(1, DebugPlugin.getDefault().getBreakpointManager()
 				.getBreakpoints("com.ibm.voicetools.debug.vxml.model").length);
 
-		// Debug As > VoiceXML on the file in the navigator
-		shortcut().launch(new StructuredSelection(file), "debug");
+		// Debug As > VoiceXML on the file in the navigator, with the Debug view open and the editor closed
+		page.showView("org.eclipse.debug.ui.DebugView");
+		page.closeAllEditors(false);
+		IViewPart navigator = page.showView("org.eclipse.ui.views.ResourceNavigator");
+		((ISetSelectionTarget) navigator).selectReveal(new StructuredSelection(file));
+		Menu debugAs = item(((TreeViewer) navigator.getSite().getSelectionProvider()).getTree().getMenu(), "Debug As").getMenu();
+		item(debugAs, "1 VoiceXML").notifyListeners(SWT.Selection, new Event());
 
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		assertEquals(1, launches.length);
@@ -155,7 +203,9 @@ public class DebugSessionTest {
 		// breaks on new files), and after a resume at the breakpoint's line
 		assertTrue("suspended", waitFor(60000, () -> suspendedAt(target, 2)));
 		target.getThreads()[0].resume();
+		assertEquals("a running thread has no frames", 0, target.getThreads()[0].getStackFrames().length);
 		assertTrue("suspended at the breakpoint", waitFor(30000, () -> suspendedAt(target, 6)));
+		assertTrue("the editor shows the line", waitFor(30000, () -> pointsAt(page, file, 6)));
 		assertTrue(SipclientPlugin.getSipPhone().isCallEstablished());
 		IThread thread = target.getThreads()[0];
 		IStackFrame frame = thread.getTopStackFrame();
@@ -170,5 +220,45 @@ public class DebugSessionTest {
 		target.terminate();
 		assertTrue("terminated", waitFor(30000, target::isTerminated));
 		assertTrue("hung up", waitFor(30000, () -> !SipclientPlugin.getSipPhone().isCallEstablished()));
+	}
+
+	@Test
+	public void aBreakpointInAJSVPageStopsWithTheAggregatorSourceHidden() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("jsvsession");
+		project.create(null);
+		project.open(null);
+		IFile file = project.getFile("menu.jsv");
+		file.create(new ByteArrayInputStream(DOCUMENT.replace("Hello from the debugger", "Today at <%= new java.util.Date() %> we have <%= 3 %> slices")
+				.getBytes("UTF-8")), true, null);
+		ITextEditor editor = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file)
+				.getAdapter(ITextEditor.class);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		// the JSV editor's ruler hands the line to the breakpoint providers of its content type and extension
+		for (IBreakpointProvider provider : BreakpointProviderBuilder.getInstance()
+				.getBreakpointProviders((IEditorPart) editor, "com.ibm.voicetools.model.jsv.jsvsource", "jsv"))
+			provider.addBreakpoint(document, editor.getEditorInput(), 6, document.getLineOffset(5));
+		assertEquals(1, DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.ibm.voicetools.debug.vxml.model").length);
+
+		// Debug Configurations... > VoiceXML JavaServer Page on the page, "Hide the aggregator source" on
+		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.ibm.voicetools.debug.vxml.launcher.jsvConfig").newInstance(null, "menu");
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.debug.ui.launchConfigurationTabGroups"))
+			if ("com.ibm.voicetools.debug.vxml.launcher.jsvConfig".equals(e.getAttribute("type"))) {
+				ILaunchConfigurationTabGroup tabs = (ILaunchConfigurationTabGroup) e.createExecutableExtension("class");
+				tabs.createTabs(null, "debug");
+				tabs.getTabs()[0].setDefaults(wc);
+			}
+		wc.setAttribute("com.ibm.voicetools.debug.vxml.launcher.VXML_SOURCE", file.getLocationURI().toString());
+		ILaunch launch = wc.doSave().launch("debug", null);
+		IDebugTarget target = launch.getDebugTarget();
+		try {
+			assertTrue("suspended on entering the page", waitFor(60000, () -> suspendedAt(target, 2)));
+			target.getThreads()[0].resume();
+			assertTrue("suspended at the breakpoint's line of the page", waitFor(30000, () -> suspendedAt(target, 6)));
+		} finally {
+			target.terminate();
+			waitFor(30000, target::isTerminated);
+			launch.getLaunchConfiguration().delete();
+		}
 	}
 }

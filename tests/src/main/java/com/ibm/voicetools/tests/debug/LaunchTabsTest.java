@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -13,6 +14,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -105,15 +107,24 @@ public class LaunchTabsTest {
 	public void theVoiceXMLTabShowsAndSavesTheSourceAndBreakOnNewFile() throws Exception {
 		config = create("voiceXMLConfig", "/tmp/first.vxml", false, true);
 		boolean[] shown = new boolean[1];
+		String[] refused = new String[2];
 		edit(shell -> {
 			Text source = text(shell, "/tmp/first.vxml");
 			Button breakOnNewFile = button(shell, "Break on new file");
 			shown[0] = !breakOnNewFile.getSelection();
+			TitleAreaDialog dialog = (TitleAreaDialog) shell.getData();
+			for (int i = 0; i < refused.length; i++) {
+				source.setText(i == 0 ? "" : "nosuch.vxml");
+				DebugSessionTest.waitFor(5000, () -> dialog.getErrorMessage() != null);
+				refused[i] = dialog.getErrorMessage() + (button(shell, "Apply").isEnabled() ? ", Apply enabled" : "");
+			}
 			source.setText("/tmp/second.vxml");
 			click(breakOnNewFile, true);
 			button(shell, "Apply").notifyListeners(SWT.Selection, new Event());
 		});
 		assertTrue("restored", shown[0]);
+		assertEquals("an empty or missing file is refused with a message", Arrays.asList("The VoiceXML file name is not valid",
+				"The VoiceXML file name is not valid"), Arrays.asList(refused));
 		assertEquals("/tmp/second.vxml", config.getAttribute(ATTR + "VXML_SOURCE", ""));
 		assertTrue(config.getAttribute(ATTR + "BREAK_ON_NEW_FILE", false));
 		assertTrue(config.getAttribute(ATTR + "MODE_LOCAL", false));

@@ -184,7 +184,12 @@ public class URLStorage extends PlatformObject implements IStorage {
 		}
 	}
     
+	// In hide-aggregator mode, the breakpoint lines renumbered for the truncated copy.
 	public int [] getBreakpoints() {
+		if(getHideAggregatorSourceMode())
+		{
+			return breakpointsTruncated;
+		}
 		return breakpoints;
 	}
 	
@@ -312,10 +317,11 @@ public class URLStorage extends PlatformObject implements IStorage {
     {
       int retVal = lineNum;
       
-      // Lines out of range are returned unchanged.
-      if(isLineNumInRange(lineNum))
+      // Lines out of range are returned unchanged. As the breakpoints are renumbered, the first
+      // source line becomes line 1.
+      if(getHideAggregatorSourceMode() && isLineNumInRange(lineNum))
       {
-        retVal = lineNum - (firstSourceLine + 1);
+        retVal = lineNum - (firstSourceLine - 1);
       }
       return retVal;
     }

@@ -64,9 +64,10 @@ public class VoiceXMLStackFrame extends VoiceXMLDebugElement implements IStackFr
     return top && isSuspended();
   }
 
+  /** The line in the document's source as shown: without the aggregator's lines when they are hidden. */
   public int getLineNumber() throws DebugException
   {
-    return location == null ? -1 : location.getLine();
+    return location == null ? -1 : getVoiceXMLDebugTarget().getDocManager().getActualLineNum(getURI(), location.getLine());
   }
 
   public int getCharStart() throws DebugException

@@ -70,12 +70,11 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	}
 
 	public IStackFrame[] getStackFrames() throws DebugException {
-		// Frames are exposed while stepping too; otherwise this returns null rather than an empty
-		// array.
+		// Frames are exposed while stepping too; a running thread has none.
 		if (isSuspended() || isStepping()) {
 			return (IStackFrame[]) fStackFrames.toArray(new IStackFrame[fStackFrames.size()]);
 		}
-		return null;
+		return new IStackFrame[0];
 	}
 	
 	public boolean hasStackFrames() throws DebugException {

@@ -547,7 +547,8 @@ public class VoiceXMLLaunchMainTab extends AbstractLaunchConfigurationTab
 	{
 
 	    // Checks the saved configuration, not the widgets, except for the speech script, which is
-	    // read from its text field. No messages are reported here; canSave reports them.
+	    // read from its text field. No messages are reported here; the dialog shows those canSave
+	    // set.
 	    boolean bLocal = true;
 		String source = EMPTY_STRING;
 
@@ -564,9 +565,6 @@ public class VoiceXMLLaunchMainTab extends AbstractLaunchConfigurationTab
 		{
 			setErrorMessage(LauncherMessages.getString("VXMLMainTab.Exception_reading_configuration"));
 		}
-
-		setErrorMessage(null);
-		setMessage(null);
 
 		// Unlike canSave, the source is not trimmed here, so a path with trailing blanks fails the
 		// extension or existence test.
