@@ -18,11 +18,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.PaletteEntry;
 import org.eclipse.gef.palette.ToolEntry;
@@ -33,6 +35,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -218,6 +222,19 @@ public class GraphicalGrammarEditorTest {
 		typeInPlace("hello");
 		assertTrue(source(graphics) + greeting.getParent().getChildren(), waitFor(() -> source(graphics).matches(".*<rule id=\"greeting\">\\s*hello\\s*</rule>.*")));
 		assertEquals("hello", ((RuleItem) greeting.getParent().getChildren().get(2)).getText());
+
+		// a tag from the palette on the token, its text applied in the tag editor; undo takes it away
+		graphics.getGraphicalViewer().flush();
+		IFigure token = part(graphics, greeting.getParent().getChildren().get(2)).getFigure();
+		Rectangle at = token.getBounds().getCopy();
+		token.translateToAbsolute(at);
+		paletteClick(graphics, "Tag", at.x + at.width / 2, at.y + at.height / 2);
+		assertTrue(waitFor(() -> greeting.getParent().getChildren().get(2) instanceof RuleItemWithTag));
+		applyInTagEditor(graphics, ((RuleItemWithTag) greeting.getParent().getChildren().get(2)).getTag(), "out.kind='pie';");
+		assertTrue(source(graphics), source(graphics).matches(".*<rule id=\"greeting\">\\s*<item>\\s*hello\\s*<tag>out.kind='pie';</tag>\\s*</item>\\s*</rule>.*"));
+		while (greeting.getParent().getChildren().get(2) instanceof RuleItemWithTag)
+			((CommandStack) graphics.getAdapter(CommandStack.class)).undo();
+		assertTrue(source(graphics), source(graphics).matches(".*<rule id=\"greeting\">\\s*(<item>)?\\s*hello\\s*(</item>)?\\s*</rule>.*"));
 	}
 
 	static List<Control> all(Composite parent, Class type) {
@@ -277,8 +294,21 @@ public class GraphicalGrammarEditorTest {
 		});
 		contextAction(graphics, rule(graphics, 1).get(2), "AddRepeatAction");
 		assertTrue(source(graphics), source(graphics).contains("<item repeat=\"2\"> maybe </item>"));
+		// an element with a tag made optional is drawn
+		contextAction(graphics, answer.get(4), "makeoptional");
+		assertTrue(answer.get(4) instanceof OptionalItemWithTag);
+		graphics.getGraphicalViewer().flush();
+		IFigure optional = part(graphics, answer.get(4)).getFigure();
+		Image image = new Image(Display.getCurrent(), 300, 100);
+		GC gc = new GC(image);
+		try {
+			optional.paint(new SWTGraphics(gc));
+		} finally {
+			gc.dispose();
+			image.dispose();
+		}
 		contextAction(graphics, answer.get(4), "RemoveTagAction");
-		assertTrue(answer.get(4) instanceof RuleItem);
+		assertTrue(answer.get(4) instanceof OptionalItem);
 		assertFalse(source(graphics), source(graphics).contains("<tag>"));
 	}
 
@@ -287,16 +317,22 @@ public class GraphicalGrammarEditorTest {
 		GrammarBuilderEditor graphics = openGraphics("tag.grxml",
 				"<rule id=\"answer\"><item>yes<tag>out=\"yes\";</tag></item></rule>\n");
 		Tag tag = ((RuleItemWithTag) rule(graphics, 0).get(2)).getTag();
+		assertEquals("out=\"yes\";", applyInTagEditor(graphics, tag, "out=2;"));
+		assertEquals("out=2;", tag.getText());
+		assertTrue(source(graphics), source(graphics).contains("<item>yes<tag>out=2;</tag></item>"));
+	}
+
+	/** Selects the tag, which opens the SISR tag editor, types the text there and presses Apply; answers the text it showed. */
+	static String applyInTagEditor(GrammarBuilderEditor graphics, Tag tag, String text) {
 		graphics.getGraphicalViewer().select(part(graphics, tag));
 		SISREditorView[] view = new SISREditorView[1];
 		assertTrue(waitFor(() -> (view[0] = (SISREditorView) page()
 				.findView("com.ibm.voicetools.grammar.graphical.tageditor.SISREditorView")) != null));
-		assertEquals("out=\"yes\";", view[0].getSourceViewer().getDocument().get());
-		view[0].getSourceViewer().getDocument().set("out=2;");
+		String shown = view[0].getSourceViewer().getDocument().get();
+		view[0].getSourceViewer().getDocument().set(text);
 		for (IContributionItem item : view[0].getViewSite().getActionBars().getToolBarManager().getItems())
 			if ("Apply".equals(((ActionContributionItem) item).getAction().getText()))
 				((ActionContributionItem) item).getAction().run();
-		assertEquals("out=2;", tag.getText());
-		assertTrue(source(graphics), source(graphics).contains("<item>yes<tag>out=2;</tag></item>"));
+		return shown;
 	}
 }

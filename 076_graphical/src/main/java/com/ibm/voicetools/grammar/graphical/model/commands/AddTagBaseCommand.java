@@ -21,6 +21,7 @@ import com.ibm.voicetools.grammar.graphical.model.RuleItemWithTag;
 import com.ibm.voicetools.grammar.graphical.model.RuleReference;
 import com.ibm.voicetools.grammar.graphical.model.RuleReferenceWithTag;
 import com.ibm.voicetools.grammar.synchronizer.data.GrammarData;
+import com.ibm.voicetools.grammar.synchronizer.data.RuleChildTagCarrierGrammarData;
 import com.ibm.voicetools.grammar.synchronizer.data.TagData;
 
 /**
@@ -35,6 +36,7 @@ public class AddTagBaseCommand extends GrammarCommand {
 	protected IDynamicContainer parent = null;
 
 	protected GrammarData infoTagToDeleteOnUndo = null;
+	protected GrammarData infoOldObject = null;
 	
 	public AddTagBaseCommand() {
 		super();
@@ -84,6 +86,8 @@ public class AddTagBaseCommand extends GrammarCommand {
 			newObject = createElementForTag();
 		}
 		
+		// where the old object stands in the source, taken before it is replaced
+		infoOldObject = getGrammarData(oldObject);
 		parent.replaceChild(oldObject, newObject);
 	}
 
@@ -200,10 +204,23 @@ public class AddTagBaseCommand extends GrammarCommand {
 		this.newObject = newObject;
 	}
 	
+	/**
+	 * The source receives the tag, blank (a single space) until the tag editor applies its text: a
+	 * tag between elements is created after the element before it; a tag on an element comes with
+	 * the element, which replaces the old one.
+	 */
 	protected void propagateExecute() {
-		// Both texts are a single space, so neither null fallback in Tag.sendModifyMessage
-		// applies. The source receives a blank tag.
-		newObject.getTag().sendModifyMessage(" ", " "); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = newObject.getTag().getText().length() == 0 ? " " : newObject.getTag().getText(); //$NON-NLS-1$
+		GrammarData tag = getGrammarData(newObject.getTag());
+		if (tag instanceof TagData && ((TagData) tag).isStandAlone()) {
+			((TagData) tag).setText(text);
+			getMessageManager().sendCreateMessage("Tag Added", tag); //$NON-NLS-1$
+		} else if (infoOldObject != null) {
+			GrammarData element = getGrammarData(newObject);
+			if (element instanceof RuleChildTagCarrierGrammarData)
+				((RuleChildTagCarrierGrammarData) element).setTagText(text);
+			getMessageManager().sendModifyMessage("Tag Added", infoOldObject, element); //$NON-NLS-1$
+		}
 	}
 	
 	protected void propagateRedo() {
