@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -133,6 +134,9 @@ public class JSVEditorTest {
 		assertTrue(cleaned, cleaned.contains("<form id=\"main\">"));
 		assertTrue(cleaned, cleaned.contains("<%= request.getParameter(\"who\") %>"));
 		editor.doSave(null);
+		// the saved page is translated where a full build puts it
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		assertTrue(project.getFolder("JspTranslations").getFile("_welcome_jsv.java").exists());
 
 		IFile broken = project.getFile("broken.jsv");
 		broken.create(new ByteArrayInputStream("<vxml><% int i = 0;\n</vxml>\n".getBytes("UTF-8")), true, null);

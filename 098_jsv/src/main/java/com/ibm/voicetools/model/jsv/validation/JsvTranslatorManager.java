@@ -522,11 +522,11 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
       options.put(JspToolsOptionKey.keepGeneratedKey, new Boolean(!keepGenerated));
       jspTools.setOptions(options);
    
-      // Work out the root folder and the path of the jsp file relative to it
-      String jspRoot = "";
+      // Work out the root folder and the path of the jsp file relative to it: the web project's
+      // publishable folder, else the project's folder, as a full build takes it
+      String jspRoot = project.getLocation().toOSString();
       // Example on Unix: root "/w/p/Web" and file "/w/p/Web/a/b.jsv" give "a/b.jsv" once the
-      // leading separator is stripped. With an empty root, indexOf returns 0 and the relative path
-      // is the whole path without its leading separator.
+      // leading separator is stripped.
       if (resourcesPath != null) {
     	  jspRoot = resourcesPath.toFile().toString();
       }
@@ -574,12 +574,7 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
           }
       }
       else {
-    	  // Without a jsp file the project location is the root and the relative path is empty,
-    	  // which only suits compileApp.
-    	  if (jspRoot.equals("")) {
-    		  IPath projectLocation = project.getLocation();
-    		  jspRoot = projectLocation.toString();
-    	  }
+    	  // Without a jsp file the relative path is empty, which only suits compileApp.
     	  jspFileRelativeToAbsFolder = "";
       }
       
