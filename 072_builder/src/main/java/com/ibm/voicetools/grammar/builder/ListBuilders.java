@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionDelegate;
 
 /**
- * Reads the build commands of a project.
+ * Lists the builders of a project on standard output.
  */
 public class ListBuilders implements IActionDelegate {
     /**
@@ -21,13 +21,14 @@ public class ListBuilders implements IActionDelegate {
     private StructuredSelection selection;
 
     /**
-     * Iterates over the build commands of a project.
+     * Prints the builder name of each build command of a project, one a line.
      */
     public void listBuildCommands(IProject project) throws CoreException {
         // Throws CoreException for a missing or closed project, and run() reports that.
         IProjectDescription description = project.getDescription();
         ICommand[] commands = description.getBuildSpec();
         for (int i = 0; i < commands.length; i++) {
+            System.out.println(commands[i].getBuilderName());
         }
     }
 

@@ -5,7 +5,9 @@ import com.ibm.voicetools.tests.ide.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 
 import org.eclipse.core.resources.ICommand;
@@ -14,15 +16,20 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IActionDelegate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The grammar builder of a voice project compiles its ABNF grammars on the selected engine (the MRCP
- * engine on the stand-in speech server) and checks their semantic tags: a grammar with a broken tag gets an
+ * List Builders names the grammar builder of a project. The grammar builder of a voice project compiles its ABNF
+ * grammars on the selected engine (the MRCP engine on the stand-in speech server) and checks their semantic tags: a grammar with a broken tag gets an
  * error marker on the tag's line, and the mended grammar none; an SRGS XML grammar's tags are checked offline.
  */
 public class GrammarBuilderTest {
@@ -70,6 +77,7 @@ public class GrammarBuilderTest {
 		builder.setBuilderName("com.ibm.voicetools.grammar.builder.bnf");
 		description.setBuildSpec(new ICommand[] { builder });
 		project.setDescription(description, null);
+		assertEquals("com.ibm.voicetools.grammar.builder.bnf", listBuilders(project).trim());
 
 		IFile grammar = Fixtures.file(project, "answer.gram", "#ABNF 1.0;\nlanguage en-US;\nroot $answer;\ntag-format <semantics/1.0>;\n\npublic $answer = yes {out = ;} | no;\n");
 		assertTrue("no error marker", Ui.waitFor(() -> severity(grammar) == IMarker.SEVERITY_ERROR));
@@ -86,6 +94,27 @@ public class GrammarBuilderTest {
 				+ "<grammar version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\" xml:lang=\"en-US\" root=\"answer\" tag-format=\"semantics/1.0\">\n"
 				+ "<rule id=\"answer\" scope=\"public\"><one-of><item>yes<tag>out = ;</tag></item><item>no</item></one-of></rule>\n</grammar>\n");
 		assertTrue("no error marker on the SRGS XML grammar", Ui.waitFor(() -> severity(xml) == IMarker.SEVERITY_ERROR));
+	}
+
+	/** Runs List Builders of the project's context menu; answers what it prints. */
+	private static String listBuilders(IProject project) throws Exception {
+		for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus"))
+			if ("com.ibm.voicetools.grammar.builder.ProjectContribution".equals(contribution.getAttribute("id"))) {
+				IActionDelegate delegate = (IActionDelegate) contribution.getChildren("action")[0].createExecutableExtension("class");
+				Action action = new Action() {
+				};
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				PrintStream stdout = System.out;
+				System.setOut(new PrintStream(out, true));
+				try {
+					delegate.selectionChanged(action, new StructuredSelection(project));
+					delegate.run(action);
+				} finally {
+					System.setOut(stdout);
+				}
+				return out.toString();
+			}
+		throw new AssertionError("no List Builders action");
 	}
 
 	/** The highest severity of the grammar markers on the file, -1 when there is none. */
