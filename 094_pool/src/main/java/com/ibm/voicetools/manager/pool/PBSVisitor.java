@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -534,24 +535,32 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		}	
 
 		// Re-initialising the editor reloads the file after a newline was appended. For the pbs
-		// editor the cursor position is saved and restored around it.
-		if (!wrdLastLineBlank && (wrdEditor != null)) {
-			try  {
-				wrdEditor.init(wrdEditor.getEditorSite(), wrdEditor.getEditorInput());
-			} catch (PartInitException pie) {
-				Log.log(this, pie);
-			}
-		}	
+		// editor the cursor position is saved and restored around it. Editors are SWT widgets, so
+		// this runs on the display thread, which the builder may not be running on.
+		final IEditorPart wrdEditorPart = wrdLastLineBlank ? null : wrdEditor;
+		final IEditorPart pbsEditorPart = pbsLastLineBlank ? null : pbsEditor;
+		if (wrdEditorPart != null || pbsEditorPart != null)
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					if (wrdEditorPart != null) {
+						try  {
+							wrdEditorPart.init(wrdEditorPart.getEditorSite(), wrdEditorPart.getEditorInput());
+						} catch (PartInitException pie) {
+							Log.log(PBSVisitor.this, pie);
+						}
+					}	
 
-		if (!pbsLastLineBlank && (pbsEditor != null)) {
-			int cursorPos = PoolEditor.getCursorPos();		
-			try  {
-				pbsEditor.init(pbsEditor.getEditorSite(), pbsEditor.getEditorInput());
-			} catch (PartInitException pie) {
-				Log.log(this, pie);
-			}
-			PoolEditor.setCursorPos(cursorPos);
-		}
+					if (pbsEditorPart != null) {
+						int cursorPos = PoolEditor.getCursorPos();		
+						try  {
+							pbsEditorPart.init(pbsEditorPart.getEditorSite(), pbsEditorPart.getEditorInput());
+						} catch (PartInitException pie) {
+							Log.log(PBSVisitor.this, pie);
+						}
+						PoolEditor.setCursorPos(cursorPos);
+					}
+				}
+			});
 	
 		// Terminate the error lists
 		error[index] = null;

@@ -10,6 +10,7 @@ import java.util.Locale;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -23,6 +24,7 @@ import com.ibm.voicetools.lexicon.Lexicon;
 import com.ibm.voicetools.lexicon.LexiconWriter;
 import com.ibm.voicetools.manager.pool.PoolEditor;
 import com.ibm.voicetools.manager.pool.WizardNewPoolFileCreationPage;
+import com.ibm.voicetools.tests.ide.Ui;
 
 /** The pronunciation pool (.pbs/.pbsp): new-file wizard, editor actions, builder and the PPL writer. */
 public class PoolTest {
@@ -94,6 +96,23 @@ public class PoolTest {
 		IFile file = Projects.file(project, "bad.pbs", "hello HH AH L OW\n  indented IH N\nit's IH T S\n");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals("2,3", Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
+	}
+
+	@Test
+	public void builderChecksAPoolSavedWithoutAFinalNewline() throws Exception {
+		IFile file = Projects.file(project, "unended.pbs", "hello HH AH L OW\nit's IH T S\n");
+		PoolEditor editor = (PoolEditor) Projects.open(file);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		document.replace(document.getLength() - 1, 1, "");
+		editor.doSave(null); // the workspace's build runs in the background, the editor open
+		assertTrue(Ui.waitFor(() -> {
+			try {
+				return "2".equals(Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(Projects.text(file).endsWith("\n"));
 	}
 
 	@Test
