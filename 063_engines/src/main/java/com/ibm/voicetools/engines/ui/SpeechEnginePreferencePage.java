@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
@@ -88,7 +89,14 @@ public class SpeechEnginePreferencePage
 	 * @see PreferencePage#performDefaults
 	 */
 	protected void performDefaults() {
-		defaultButton.setSelection( true );
+		// Only the default engine's radio button stays checked, and OK then chooses that engine.
+		Control[] children = defaultButton.getParent().getChildren();
+		for ( int i = 0; i < children.length; ++i ) {
+			if ( children[i] instanceof Button ) {
+				( (Button) children[i] ).setSelection( children[i] == defaultButton );
+			}
+		}
+		defaultButton.notifyListeners( SWT.Selection, new Event() );
 	}
 
 

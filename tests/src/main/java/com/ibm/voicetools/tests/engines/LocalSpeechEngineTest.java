@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -25,10 +26,11 @@ import com.ibm.voicetools.engines.IEngineIPAPhonologyConversion;
 import com.ibm.voicetools.engines.IEngineRecoPronunciations;
 import com.ibm.voicetools.engines.IEngineSynthAudio;
 import com.ibm.voicetools.engines.IEngineSynthPronunciations;
+import com.ibm.voicetools.engines.registry.EngineRegistryReader;
 
 /**
- * Window > Preferences > Voice Toolkit > Speech Engines: the local engine is chosen, then speaks,
- * converts pronunciations and checks words through its stand-in libraries.
+ * Window > Preferences > Voice Toolkit > Speech Engines: the local engine is chosen (Restore Defaults chooses
+ * the first engine again), then speaks, converts pronunciations and checks words through its stand-in libraries.
  */
 public class LocalSpeechEngineTest {
 
@@ -37,20 +39,36 @@ public class LocalSpeechEngineTest {
 	@Test
 	public void theChosenEngineIsTheSelectedOne() {
 		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, "");
+		assertEquals(Arrays.asList(LABEL), choose(LABEL));
+		assertEquals(LABEL, EnginesPlugin.getSelectedEngine().getLabel());
+		assertEquals(LABEL, EnginesPlugin.getDefault().getPreferenceStore().getString("engines.current"));
+
+		String first = EngineRegistryReader.getEngines()[0].getLabel(); // the default
+		assertEquals(Arrays.asList(first), choose(null));
+		assertEquals(first, EnginesPlugin.getSelectedEngine().getLabel());
+		choose(LABEL);
+	}
+
+	/** Opens the page, chooses the engine of this label (null: presses Restore Defaults), presses OK; answers the radio buttons checked before OK. */
+	private static List<String> choose(String label) {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
 				"com.ibm.voicetools.engines.ui.SpeechEnginePreferencePage", null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		for (Button b : buttons(dialog.getShell()))
-			if ((b.getStyle() & SWT.RADIO) != 0 && b.getText().equals(LABEL)) {
+			if (label == null ? b.getText().replace("&", "").equals("Restore Defaults")
+					: (b.getStyle() & SWT.RADIO) != 0 && b.getText().equals(label)) {
 				b.setSelection(true);
 				b.notifyListeners(SWT.Selection, new Event());
 			}
+		List<String> checked = new ArrayList<>();
+		for (Button b : buttons(dialog.getShell()))
+			if ((b.getStyle() & SWT.RADIO) != 0 && b.getSelection())
+				checked.add(b.getText());
 		for (Button b : buttons(dialog.getShell()))
 			if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
 				b.notifyListeners(SWT.Selection, new Event());
-		assertEquals(LABEL, EnginesPlugin.getSelectedEngine().getLabel());
-		assertEquals(LABEL, EnginesPlugin.getDefault().getPreferenceStore().getString("engines.current"));
+		return checked;
 	}
 
 	@Test
