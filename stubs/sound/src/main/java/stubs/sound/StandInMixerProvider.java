@@ -32,8 +32,6 @@ public class StandInMixerProvider extends MixerProvider {
 			"Plays into -Dvoicetools.audio.output, records from -Dvoicetools.audio.input", "1.0") {
 	};
 
-	private static final Mixer MIXER = new StandInMixer();
-
 	public Mixer.Info[] getMixerInfo() {
 		return new Mixer.Info[] { INFO };
 	}
@@ -54,6 +52,9 @@ public class StandInMixerProvider extends MixerProvider {
 					AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false),
 			new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, AudioSystem.NOT_SPECIFIED, 8, AudioSystem.NOT_SPECIFIED,
 					AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false) };
+
+	/** Built after FORMATS, which its lines' infos hold. */
+	private static final Mixer MIXER = new StandInMixer();
 
 	static class StandInMixer implements Mixer {
 		private final Line.Info[] sources = { new DataLine.Info(SourceDataLine.class, FORMATS, 32, 1 << 24),
@@ -81,10 +82,11 @@ public class StandInMixerProvider extends MixerProvider {
 			return matching(targets, info);
 		}
 
+		/** The device's lines that serve the request: each format it asks for is one of theirs. */
 		private static Line.Info[] matching(Line.Info[] own, Line.Info info) {
 			List<Line.Info> found = new ArrayList<>();
 			for (Line.Info i : own)
-				if (i.matches(info))
+				if (info.matches(i))
 					found.add(i);
 			return found.toArray(new Line.Info[0]);
 		}

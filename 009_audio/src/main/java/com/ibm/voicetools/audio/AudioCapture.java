@@ -371,6 +371,8 @@ public class AudioCapture implements Runnable {
            int numWritten = AudioSystem.write(ais, reqType, bos);
            if( numWritten == -1)
               throw new IOException("Problems writing to file");
+           // the converter reads the file back, so it must be complete on disk first
+           bos.close();
 
            // HERE WE NEED TO DETERMINE IF WE ARE TO CONVERT TO ULAW OR NOT
            if(reqType == AudioFileFormat.Type.AU && targetFormat != 7)

@@ -35,7 +35,9 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -645,9 +647,20 @@ public class PromptView extends ViewPart implements AudioEventListener {
         fillContextMenu(manager);
       }
     });
-    Menu menu = menuMgr.createContextMenu(table.getParent());
-    table.getParent().setMenu(menu);
-    getSite().registerContextMenu(menuMgr, new TreeViewer(table));
+    Menu menu = menuMgr.createContextMenu(table);
+    table.setMenu(menu);
+    // The rows are no viewer's elements, so the view offers contributions an empty selection.
+    getSite().registerContextMenu(menuMgr, new ISelectionProvider() {
+      public ISelection getSelection() {
+        return StructuredSelection.EMPTY;
+      }
+      public void setSelection(ISelection selection) {
+      }
+      public void addSelectionChangedListener(ISelectionChangedListener listener) {
+      }
+      public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+      }
+    });
   }
 
   private void contributeToActionBars() {

@@ -7,6 +7,7 @@ import com.ibm.voicetools.engines.EnginesPlugin;
 
 import java.io.File;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -64,10 +65,10 @@ public class AudioRecorderTest {
 		played.delete();
 		System.setProperty("voicetools.audio.output", played.getPath());
 
-		newAudioFile(project, "hello.wav", "Record the audio", null);
+		newAudioFile(project, "hello.au", "Record the audio", null);
 		IEditorPart recorder = Fixtures.page().getActiveEditor();
 		assertEquals("com.ibm.voicetools.audio.recorder.SWTAudioRecorder", recorder.getSite().getId());
-		IFile hello = project.getFile("hello.wav");
+		IFile hello = project.getFile("hello.au");
 		Composite area = Fixtures.area(recorder);
 
 		Fixtures.press(area, "Record");
@@ -75,9 +76,13 @@ public class AudioRecorderTest {
 		Fixtures.press(area, "Stop");
 		File recorded = hello.getLocation().toFile();
 		assertTrue("saved", Fixtures.spinUntil(() -> Fixtures.button(area, "Play").isEnabled(), 10000));
+		// recorded, then converted to u-law in place: the header counts every byte of the file
+		assertEquals(recorded.length(), AudioSystem.getAudioFileFormat(recorded).getByteLength());
 		AudioInputStream in = AudioSystem.getAudioInputStream(recorded);
+		assertEquals(AudioFormat.Encoding.ULAW, in.getFormat().getEncoding());
 		assertEquals(8000f, in.getFormat().getSampleRate(), 0);
 		assertTrue("about a second and a half", in.getFrameLength() > 8000 && in.getFrameLength() < 20000);
+		in = AudioSystem.getAudioInputStream(new AudioFormat(8000, 16, 1, true, false), in);
 		byte[] b = new byte[2000];
 		in.read(b);
 		int loud = 0;
@@ -85,7 +90,7 @@ public class AudioRecorderTest {
 			loud = Math.max(loud, Math.abs((short) ((b[i] & 0xff) | (b[i + 1] << 8))));
 		assertTrue("the device's input was recorded", loud > 5000);
 
-		Fixtures.press(area, "Play"); // plays to the end, then the recorder stops
+		Fixtures.press(area, "Play"); // u-law, played as PCM on the device; plays to the end, then the recorder stops
 		assertTrue("the recording was played", Fixtures.spinUntil(() -> played.length() > 16000, 10000));
 	}
 

@@ -85,6 +85,14 @@ public class PromptManagerTest {
 		assertEquals("hello.wav", voice.getItem(0).getText(2));
 		assertEquals("Hello there", voice.getItem(0).getText(3));
 		assertEquals("Goodbye", voice.getItem(1).getText(3));
+
+		// a click on a row, then the view's context menu on the rows
+		tree.setSelection(voice.getItem(0));
+		Event click = new Event();
+		click.item = voice.getItem(0);
+		tree.notifyListeners(SWT.Selection, click);
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		assertEquals("Select All", tree.getMenu().getItem(2).getText());
 	}
 
 	@Test
