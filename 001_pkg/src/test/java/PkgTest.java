@@ -32,11 +32,16 @@ public class PkgTest {
 
     @BeforeClass
     public static void makePackage() {
+        little = pkg(ints(1), "compiled with 1 warning".getBytes());
+    }
+
+    /** The package with these mwl and msg entries. */
+    static byte[] pkg(byte[] mwl, byte[] msg) {
         String[] names = { "bgf", "fsg", "l2w", "tlb", "bof", "pbc", "psp", "mwl", "msg" };
         byte[][] data = {
             bgf(), fsg(), ints(0, 1, 2), ints(0, 0, 1), ints(0, 5),
             new byte[] { 4, 0, 1, 2, 3, 3, 4, 5, 2 }, "HH\0EH\0L\0OW\0W\0ER\0".getBytes(),
-            ints(1), "compiled with 1 warning".getBytes() };
+            mwl, msg };
         int header = 8 * (names.length + 1);
         ByteBuffer b = ByteBuffer.allocate(header + 512).order(ByteOrder.LITTLE_ENDIAN);
         b.put("PKG1".getBytes()).putInt(header);
@@ -47,9 +52,10 @@ public class PkgTest {
         for (byte[] d : data) {
             b.put(d);
         }
-        little = new byte[b.position()];
+        byte[] bytes = new byte[b.position()];
         b.flip();
-        b.get(little);
+        b.get(bytes);
+        return bytes;
     }
 
     /** Header of 20 ints, one word-bin int, then the language and alphabet strings. */
@@ -118,6 +124,14 @@ public class PkgTest {
         File back = new File(dir.getRoot(), "back.pkg");
         run("-swap", "le", big.getPath(), back.getPath());
         assertArrayEquals(little, Files.readAllBytes(back.toPath()));
+
+        // a package without AddWord words or messages, as the speech server's compiler makes them
+        File plain = dir.newFile("plain.pkg"), bigPlain = new File(dir.getRoot(), "plain-be.pkg");
+        Files.write(plain.toPath(), pkg(new byte[0], new byte[0]));
+        run("-swap", "be", plain.getPath(), bigPlain.getPath());
+        assertTrue(run("-tw", bigPlain.getPath()).contains("world\tW ER L \n"));
+        run("-swap", "le", bigPlain.getPath(), back.getPath());
+        assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(back.toPath()));
     }
 
     @Test

@@ -96,6 +96,8 @@ public class PKGFilter extends ContainerFilter{
                 out.putInt(current);
                 int delta = current - previous;
                 previous = current;
+                // An empty entry has no data to convert.
+                if (0 == delta) continue;
                 String tag = Bytes2String(label);
                 Filter comp = FilterMap.makeFilter(tag, delta, order());
                 compVec.addElement(comp);
