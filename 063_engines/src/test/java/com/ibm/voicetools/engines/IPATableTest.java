@@ -32,6 +32,21 @@ public class IPATableTest {
 		assertEquals(3, IPATable.getExamples(engine).size()); // at, it, tea
 	}
 
+	/** The engines' tables keep every sound of espeak-ng's phonemes; recognizer phones carry no stress mark, which a pool refuses. */
+	@Test
+	public void enginesTablesKeepEverySoundOfEspeakNgPhonemes() throws Exception {
+		EngineInterface local = new TableEngine(table("../065_wvs/src/main/resources/runtime/com/ibm/voicetools/engines/wvs/table_en_US.utf8"));
+		assertEquals("S IY AE DX AX L", IPATable.ipa2reco(IPATable.synth2ipa("si:;'at#@L", local), local)); // seattle
+		assertEquals("S T AA R", IPATable.ipa2reco(IPATable.synth2ipa("st'A@", local), local));
+		assertEquals("L AO NG", IPATable.ipa2reco(IPATable.synth2ipa("l'O2N", local), local));
+		EngineInterface mrcp = new TableEngine(table("../006_ibm/src/main/resources/com/ibm/voicetools/engines/mrcp/table/ipatable_en_US.utf8"));
+		assertEquals("A: l I v z", IPATable.ipa2reco(IPATable.synth2ipa("'0lIvz", mrcp), mrcp)); // olives
+	}
+
+	static String table(String path) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+	}
+
 	static class TableEngine extends EngineInterface implements IEngineIPA {
 		final String table;
 		final Locale locale = new Locale("xx", "YY");

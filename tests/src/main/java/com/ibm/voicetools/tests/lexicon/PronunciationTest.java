@@ -174,12 +174,11 @@ public class PronunciationTest {
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		WizardDialog dialog = new WizardDialog(Projects.page().getWorkbenchWindow().getShell(), wizard);
 		dialog.create();
-		composeWhenAsked("hello");
+		composeWhenAsked("seattle");
 		chooseWhenAsked("Choose a pool file", pool);
 		assertTrue(wizard.performFinish());
 		dialog.close();
-		String text = Projects.text(pool);
-		assertTrue(text, text.matches("apple AE P AH L\nhello \\S.*\n"));
+		assertEquals("apple AE P AH L\nseattle S IY AE DX AX L\n", Projects.text(pool)); // every sound of espeak-ng's phonemes
 	}
 
 	@Test
