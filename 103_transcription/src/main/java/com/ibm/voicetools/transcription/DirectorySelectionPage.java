@@ -157,7 +157,6 @@ public class DirectorySelectionPage extends WizardPage  implements IManifestCont
 		Button button = new Button(parent, SWT.PUSH);
 		button.setText(msg);
 		GridData gd = new GridData(GridData.FILL_BOTH);
-		gd.widthHint = 0; // let the flow layout calculate the size
 		button.setLayoutData(gd);
 		return button;
 	}

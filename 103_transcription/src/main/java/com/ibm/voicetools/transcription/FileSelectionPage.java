@@ -193,7 +193,6 @@ public class FileSelectionPage  extends WizardPage implements IManifestContribut
         Button b=new Button(tool,SWT.PUSH);
         b.setText(text);
         GridData data=new GridData(GridData.FILL_BOTH);
-        data.widthHint=0;
         b.setLayoutData(data);
         return b;
     }

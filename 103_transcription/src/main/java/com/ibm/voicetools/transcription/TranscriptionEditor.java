@@ -1242,7 +1242,8 @@ private boolean exists(String filename)
 {	
 	// Uses the same colon-position rules as getFile, so a name that exists here opens there; a URL
 	// counts as existing only if a stream can be opened and closed on it.
-	int dot = filename.indexOf(':');
+	// an absolute path (with or without a drive letter) is read as a local file
+	int dot = new File(filename).isAbsolute() ? 0 : filename.indexOf(':');
 	if(dataSource != null && dot == -1)
 	{
 		return dataSource.exists(filename);
@@ -1276,7 +1277,8 @@ private boolean exists(String filename)
 private InputStream getFile(String filename) throws IOException
 {	
 	InputStream inputStream = null;
-	int dot = filename.indexOf(':');
+	// an absolute path (with or without a drive letter) is read as a local file
+	int dot = new File(filename).isAbsolute() ? 0 : filename.indexOf(':');
 	if(dataSource != null && dot == -1)
 	{
 		inputStream = dataSource.getFile(filename);

@@ -63,13 +63,23 @@ public class TranscriptionEditorTest {
 		IEditorPart editor = Fixtures.page().getActiveEditor();
 		assertEquals(EDITOR, editor.getSite().getId());
 		String uri = wav.getLocationURI().toString();
+		final int[] browse = new int[2];
 		Fixtures.when("Add to Manifest", shell -> {
+			// the Browse buttons of the file and directory pages
+			String[] pages = { "Audio files", "All audio files of a directory" }, tips = { "Choose audio files", "Choose a directory" };
+			for (int i = 0; i < 2; i++) {
+				Fixtures.choose(shell, pages[i]);
+				Fixtures.press(shell, "Next >");
+				browse[i] = Fixtures.button(shell, tips[i]).getSize().x;
+				Fixtures.press(shell, "< Back");
+			}
 			Fixtures.choose(shell, "A URI");
 			Fixtures.press(shell, "Next >");
-			Fixtures.find(shell, Text.class).setText(uri);
+			Fixtures.find(shell, Text.class, t -> "The URI of the audio file".equals(t.getToolTipText())).setText(uri);
 			Fixtures.press(shell, "Finish");
 		});
 		Fixtures.press(Fixtures.area(editor), "Add...");
+		assertTrue("Browse buttons fit their label", browse[0] > 30 && browse[1] > 30);
 		assertEquals(Arrays.asList(uri), Arrays.asList(Fixtures.find(Fixtures.area(editor), List.class).getItems()));
 		assertTrue(editor.isDirty());
 		Fixtures.page().saveEditor(editor, false);
@@ -81,36 +91,43 @@ public class TranscriptionEditorTest {
 	@Test
 	public void playTranscribeReorderAndRemove() throws Exception {
 		project = Fixtures.project("transcription");
-		Fixtures.tone(project, "one.wav");
+		// an absolute path, as the file and directory pages of the add wizard give, and a relative one
+		String one = Fixtures.tone(project, "one.wav").getLocation().toString();
 		Fixtures.tone(project, "two.wav");
 		IFile xcr = Fixtures.file(project, "calls.xcr", "File,Extension,Recognition,Confidence,Recognition SI,Transcription SI,Transcription,\n"
-				+ "one.wav,.wav,hello,0.9,,,\n" + "two.wav,.wav,goodbye,0.8,,,\n");
+				+ one + ",.wav,hello,0.9,,,\n" + "two.wav,.wav,goodbye,0.8,,,\n");
 		File played = File.createTempFile("played", ".wav");
 		played.delete();
 		System.setProperty("voicetools.audio.output", played.getPath());
 		IEditorPart editor = IDE.openEditor(Fixtures.page(), xcr, EDITOR);
 		Composite shell = Fixtures.area(editor);
 		List list = Fixtures.find(shell, List.class);
-		assertEquals(Arrays.asList("one.wav", "two.wav"), Arrays.asList(list.getItems()));
+		assertEquals(Arrays.asList(one, "two.wav"), Arrays.asList(list.getItems()));
 		Text typed = Fixtures.find(shell, Text.class, t -> "hello".equals(t.getText()));
 
+		Fixtures.when("Transcription", s -> Fixtures.press(s, "OK")); // "The audio file cannot be found."
 		Fixtures.press(shell, "Play");
 		Fixtures.spinUntil(() -> false, 1500);
 		typed.setText("hello there");
 		Fixtures.press(shell, "Accept"); // stops the playback, stores the text, goes on to two.wav
 		assertTrue("the first file was played", played.length() > 44);
 		assertEquals(1, list.getSelectionIndex());
+		played.delete();
+		Fixtures.press(shell, "Play");
+		Fixtures.spinUntil(() -> false, 1500);
+		Fixtures.press(shell, "Play"); // plays it again: the device writes what the first play's line played
+		assertTrue("the second file was played", Fixtures.spinUntil(() -> played.length() > 44, 5000));
 
 		Fixtures.press(shell, "Move Up");
-		assertEquals(Arrays.asList("two.wav", "one.wav"), Arrays.asList(list.getItems()));
+		assertEquals(Arrays.asList("two.wav", one), Arrays.asList(list.getItems()));
 		list.select(0);
 		list.notifyListeners(SWT.Selection, new Event());
 		Fixtures.press(shell, "Remove");
-		assertEquals(Arrays.asList("one.wav"), Arrays.asList(list.getItems()));
+		assertEquals(Arrays.asList(one), Arrays.asList(list.getItems()));
 
 		Fixtures.page().saveEditor(editor, false);
 		String[] lines = lines(xcr);
 		assertEquals(2, lines.length);
-		assertEquals("one.wav,.wav,hello,0.9,,,hello there", lines[1]);
+		assertEquals(one + ",.wav,hello,0.9,,,hello there", lines[1]);
 	}
 }
