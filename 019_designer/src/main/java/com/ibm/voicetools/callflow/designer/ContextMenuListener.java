@@ -5,8 +5,8 @@ import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Listens to the editor's context menu and keeps the origin that imported parts are placed from
- * (set where a file is dropped). The origin is shared by all editors.
+ * Listens to the editor's context menu and keeps the origin that a dropped component is placed at
+ * (set where the file is dropped). The origin is shared by all editors.
  */
 public class ContextMenuListener implements MenuListener {
 

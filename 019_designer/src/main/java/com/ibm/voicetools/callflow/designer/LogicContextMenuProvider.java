@@ -1,6 +1,7 @@
 package com.ibm.voicetools.callflow.designer;
 
 import com.ibm.voicetools.callflow.designer.actions.CodeGenerationAction;
+import com.ibm.voicetools.callflow.designer.actions.RDCGenAction;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.net.URL;
@@ -202,6 +203,10 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
                 GEFActionConstants.GROUP_SAVE,
                 action);
         }
+
+		menu.appendToGroup(
+			GEFActionConstants.GROUP_SAVE,
+			getActionRegistry().getAction(RDCGenAction.ID));
 
 		action = getActionRegistry().getAction("ShowPropertyPageAction");
 		// Added with add rather than appendToGroup, so it lands after all groups. It is shown

@@ -152,6 +152,7 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 
 	protected static final int DEFAULT_PALETTE_SIZE = 130;
 	private static LogicEditor currEditor = null;
+	protected IAction selectallaction = null;
 	protected IAction copyaction = null;
 	protected IAction cutaction = null;
 	protected IAction pasteaction = null;
@@ -928,19 +929,25 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 		viewer.setKeyHandler(
 			new GraphicalViewerKeyHandler(viewer).setParent(
 				getCommonKeyHandler()));
-		SelectAll selectAll = new SelectAll(this);
-		getEditorSite().getActionBars().setGlobalActionHandler(
-			ActionFactory.SELECT_ALL.getId(),
-			selectAll);
+		selectallaction = new SelectAll(this);
 		if (copyaction == null)
 			copyaction = new CopyAction(this);
-		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.COPY.getId(), copyaction);
 		if (cutaction == null)
 			cutaction = new CutAction(this);
-		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.CUT.getId(), cutaction);
 		if (pasteaction == null)
 			pasteaction = new LogicPasteTemplateAction(this);
-		getEditorSite().getActionBars().setGlobalActionHandler( ActionFactory.PASTE.getId(),pasteaction);
+		setGlobalActionHandlers(getEditorSite().getActionBars());
+	}
+
+	/**
+	 * Makes this editor's Select All, Copy, Cut and Paste the handlers of the action bars, which
+	 * the call flow editors share; the contributor calls it for the editor in front.
+	 */
+	public void setGlobalActionHandlers(IActionBars bars) {
+		bars.setGlobalActionHandler(ActionFactory.SELECT_ALL.getId(), selectallaction);
+		bars.setGlobalActionHandler(ActionFactory.COPY.getId(), copyaction);
+		bars.setGlobalActionHandler(ActionFactory.CUT.getId(), cutaction);
+		bars.setGlobalActionHandler(ActionFactory.PASTE.getId(), pasteaction);
 	}
 	protected void configurePaletteViewer() {
 		super.configurePaletteViewer();
@@ -1262,11 +1269,8 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 		File file = new File(destPath);
 
 		try {
-			boolean success;
-			success = file.createNewFile();
-			if (success == false) {
-				return;
-			}
+			// an existing file is replaced: the dialog asked before
+			file.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

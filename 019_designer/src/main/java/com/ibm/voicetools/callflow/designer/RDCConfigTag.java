@@ -259,7 +259,7 @@ class RDCConfigTag {
                 break;
             }
 
-            if (!type.equalsIgnoreCase("prompt-list")) {
+            if ((items.size() > 1) || !type.equalsIgnoreCase("prompt-list")) {
             	Ret_Val_sb.append("</" + countElement + ">" + "\n");
             }
             index ++;

@@ -61,8 +61,7 @@ public abstract class CodeGenerationAction extends Action{
 	 * The active editor must be a LogicEditor, or the cast throws ClassCastException.
 	 */
 	public void run() {
-		// get the active LogicEditor
-		editor = (LogicEditor)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		editor = activeEditor();
 		if (editor.isDirty()) {
 			Shell shell = ((IWorkbenchSite)((WorkbenchPart)editor).getSite()).getShell();
 			// Declining the save prompt cancels generation entirely, so code is only generated
@@ -214,8 +213,13 @@ public abstract class CodeGenerationAction extends Action{
 		return LogicEditor.getActiveIdGenerator();
 	}
 
+	/** The LogicEditor in front, the one run() generates from. */
+	private static LogicEditor activeEditor() {
+		return (LogicEditor)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+	}
+
 	public Shell getEditorShell() {
-		return editor.getSite().getShell();
+		return activeEditor().getSite().getShell();
 	}
 
 	public LogicEditor getLogicEditor() {
@@ -227,6 +231,6 @@ public abstract class CodeGenerationAction extends Action{
 	}
 	
 	public IFile getEditorFile() {
-		return ((IFileEditorInput)((EditorPart)editor).getEditorInput()).getFile();
+		return ((IFileEditorInput)activeEditor().getEditorInput()).getFile();
 	}
 }

@@ -1,6 +1,5 @@
 package com.ibm.voicetools.callflow.designer.actions;
 
-import com.ibm.voicetools.callflow.designer.ContextMenuListener;
 import com.ibm.voicetools.callflow.designer.PromptItem;
 import com.ibm.voicetools.callflow.designer.edit.LinkEditPolicy;
 import com.ibm.voicetools.callflow.designer.edit.PromptEditPolicy;
@@ -138,9 +137,7 @@ class DataPair
 			Integer y = new Integer( item.substring( item.indexOf( ',' ) + 1, item.length() ) );
 			Point location = new Point( x.intValue(), y.intValue() );
 			LogicSubpart temp = (LogicSubpart)p;
-			// Offsets by the context-menu origin, e.g. "10,20" with origin (100,50) gives
-			// (110,70).
-			temp.setLocation( location.translate( ContextMenuListener.getOrigin().x, ContextMenuListener.getOrigin().y ) );
+			temp.setLocation( location );
 			return true;
 		}
 		return false;

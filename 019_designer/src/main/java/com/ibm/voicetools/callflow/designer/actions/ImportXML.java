@@ -45,10 +45,9 @@ public class ImportXML extends SelectionAction {
   Request request = new Request(IMPORTXML_REQUEST);
 
   /**
-   * This field is static, so the most recently built ImportXML decides the editor that every
-   * instance reads and imports into.
+   * The editor this action imports into.
    */
-  public static LogicEditor editor;
+  private LogicEditor editor;
 
   /**
    * Constructor.
@@ -134,7 +133,7 @@ public class ImportXML extends SelectionAction {
       return;
     }
 	
-    XMLParserHandler parserHandler = new XMLParserHandler();
+    XMLParserHandler parserHandler = new XMLParserHandler(editor);
 
     try {
       // The parser is loaded by class name, so Xerces must be on the classpath. Otherwise the
@@ -182,6 +181,7 @@ public class ImportXML extends SelectionAction {
    * @param projectPath the file's path in its project, kept as the node's text
    */
   public static void importRDC(String location, String projectPath) {
+    LogicEditor editor = LogicEditor.getCurrentEditor();
     Processing rdc = new Processing();
     rdc.setText(projectPath);
     if (!parseRDC(rdc, location))
@@ -200,6 +200,7 @@ public class ImportXML extends SelectionAction {
    * that file.
    */
   public static void importRDC(Processing rdc) {
+    LogicEditor editor = LogicEditor.getCurrentEditor();
     IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile().getProject().getFile(rdc.getText());
     if (file.exists())
       parseRDC(rdc, file.getLocation().toString());

@@ -1,5 +1,6 @@
 package com.ibm.voicetools.callflow.designer.actions;
 
+import com.ibm.voicetools.callflow.designer.LogicEditor;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import org.eclipse.draw2d.PositionConstants;
@@ -16,6 +17,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.actions.ActionFactory;
 
@@ -54,6 +56,14 @@ public class LogicActionBarContributor extends ActionBarContributor {
         // Declared as a global key so the active editor's own print action is hooked to the
         // workbench Print command.
         addGlobalActionKey(ActionFactory.PRINT.getId());
+    }
+
+    /**
+     * Also switches in the Select All, Copy, Cut and Paste of the editor in front.
+     */
+    public void setActiveEditor(IEditorPart editor) {
+        super.setActiveEditor(editor);
+        ((LogicEditor) editor).setGlobalActionHandlers(getActionBars());
     }
 
     /* (non-Javadoc)

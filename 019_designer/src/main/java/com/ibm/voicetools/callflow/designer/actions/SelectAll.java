@@ -19,7 +19,7 @@ public class SelectAll extends SelectionAction {
 	/** Action ID. */
 	public static final String SELECTALL = "Select All";
 	/** Editor. */
-	public static LogicEditor editor = null;
+	private LogicEditor editor;
 	
 	Request request = new Request (SELECTALL_REQUEST);
 	public SelectAll (IWorkbenchPart part) {
@@ -27,8 +27,6 @@ public class SelectAll extends SelectionAction {
 	     setId(SELECTALL);
 	     setText( CallFlowResourceHandler.getString("SelectAll.Text") );
 	     setToolTipText( CallFlowResourceHandler.getString("SelectAll.Text") );
-	     // The editor is static, so the most recently constructed action determines the editor for
-	     // every instance.
 	     editor = (LogicEditor) part;
 	}
 

@@ -16,15 +16,13 @@ import org.eclipse.ui.IEditorPart;
  */
 public class ValidateAction extends EditorPartAction {
 
-   public static LogicEditor editor;  
+   private LogicEditor editor;
 
 	public static final String VALIDATE = "Validate";
 	
 	public ValidateAction(IEditorPart editor){
 		super(editor);
-		// The editor is kept in a static field, so every instance reads the editor passed to the
-		// most recently constructed action.
-		ValidateAction.editor = (LogicEditor) editor;
+		this.editor = (LogicEditor) editor;
 		
 		setId(VALIDATE);
 		setText(CallFlowResourceHandler.getString("ValidateAction.ValidateText"));

@@ -1,5 +1,7 @@
 package com.ibm.voicetools.callflow.designer.actions;
 
+import com.ibm.voicetools.callflow.designer.LogicEditor;
+
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
@@ -22,10 +24,9 @@ class XMLParserHandler extends DefaultHandler
     //
     // Constructor
     //
-    public XMLParserHandler()
+    public XMLParserHandler(LogicEditor editor)
     {
-    	// ImportXML.editor must be set before construction, because its diagram is read here.
-    	callflow = new Callflow(ImportXML.editor.getLogicDiagram());
+    	callflow = new Callflow(editor.getLogicDiagram());
         try {
             // A failure to open the writer is only printed, and out then stays null.
             out = new OutputStreamWriter(System.out, "UTF8");

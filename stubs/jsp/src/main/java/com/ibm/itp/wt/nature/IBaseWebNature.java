@@ -7,7 +7,7 @@ package com.ibm.itp.wt.nature;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.runtime.IPath;
 
-/** The web nature of a web project (its module path and publishable folder); no project of this IDE has it. */
+/** The web nature of a web project (its module path and publishable folder): WebNature. */
 public interface IBaseWebNature {
 	boolean isJ2EE();
 
