@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.voicetools.callflow.designer.ContextMenuListener;
 import com.ibm.voicetools.callflow.designer.LogicEditor;
 import com.ibm.voicetools.callflow.designer.AudioEditDialog;
 import com.ibm.voicetools.callflow.designer.LogicContextMenuProvider;
@@ -43,6 +44,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -87,6 +89,7 @@ import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
@@ -195,8 +198,21 @@ public class CallFlowTest {
 
 	@Test
 	public void validateReportsAValidFlowAndTheNodeAtFault() throws Exception {
+		// a flow with two Start nodes, in front of a valid flow opened after it
+		LogicEditor twoStarts = newFlow("twostarts", 1);
+		CreateRequest create = new CreateRequest();
+		create.setFactory(new SimpleFactory(Start.class));
+		create.setLocation(new Point(400, 300));
+		execute(twoStarts, ((GraphicalEditPart) viewer(twoStarts).getContents()).getCommand(create));
 		LogicEditor editor = newFlow("valid", 2);
+		page().activate(twoStarts);
 		List<String> messages = new ArrayList<>();
+		answerMessageBoxes(messages);
+		selectDiagram(twoStarts);
+		action(twoStarts, "Validate").run();
+		assertEquals("[ValidateAction.run]", messages.toString());
+		page().activate(editor);
+		messages.clear();
 		answerMessageBoxes(messages);
 		selectDiagram(editor);
 		action(editor, "Validate").run();
@@ -315,6 +331,31 @@ public class CallFlowTest {
 		assertTrue(picture.exists());
 		ImageData image = new ImageData(picture.getLocation().toOSString());
 		assertTrue(image.width > 500 && image.height > 300);
+		// saved again onto the picture, replacing it: a wider flow gives a wider picture
+		first(editor.getLogicDiagram(), Disconnect.class).setLocation(new Point(1600, 100));
+		List<String> asked = new ArrayList<>();
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				if (!asked.contains("replace"))
+					display.timerExec(200, this);
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && shell.getData() instanceof SaveAsGraphicDialog && asked.isEmpty()) {
+						for (Text t : all(shell, Text.class))
+							if (t.getText().isEmpty())
+								t.setText("/CallFlows");
+						asked.add("save as");
+						press(shell, IDialogConstants.OK_ID);
+						return;
+					} else if (shell.isVisible() && "Question".equals(shell.getText())) {
+						asked.add("replace");
+						press(shell, 0);
+						return;
+					}
+			}
+		});
+		editor.doSaveAs();
+		assertEquals("[save as, replace]", asked.toString());
+		assertTrue(new ImageData(picture.getLocation().toOSString()).width > 1600);
 	}
 
 	@Test
@@ -370,10 +411,13 @@ public class CallFlowTest {
 
 	@Test
 	public void importRebuildsAFlowFromItsXML() throws Exception {
+		LogicEditor editor = newFlow("imported", 0);
 		LogicEditor source = newFlow("exported", 1);
 		source.doSave(null);
 		String xml = project().getFile("exported.xml").getLocation().toOSString();
-		LogicEditor editor = newFlow("imported", 0);
+		// into the flow in front, not the flow opened after it; a component dropped before moves nothing
+		page().activate(editor);
+		ContextMenuListener.setOrigin(300, 200);
 		selectAll(editor);
 		action(editor, ActionFactory.DELETE.getId()).run();
 		assertEquals(0, editor.getLogicDiagram().getChildren().size());
@@ -383,6 +427,7 @@ public class CallFlowTest {
 		// what Import does with the file chosen in its file dialog
 		((ImportXML) importAction).parse(((ImportXML) importAction).read(xml));
 		Start start = first(editor.getLogicDiagram(), Start.class);
+		assertEquals(first(source.getLogicDiagram(), Start.class).getLocation(), start.getLocation());
 		Prompt ask = (Prompt) next(start);
 		assertEquals("Welcome to the voting line. Which candidate do you vote for?", ask.getText());
 		assertEquals(3, ask.getChildren().size());
@@ -404,7 +449,7 @@ public class CallFlowTest {
 		String rdc = "<?xml version=\"1.0\"?>\n<component name=\"date\"><input-params><param name=\"id\" required=\"true\" description=\"id\"/>"
 				+ "<param name=\"minDate\" defaultValue=\"20000101\" description=\"earliest date\"/></input-params>"
 				+ "<output-params><param name=\"date\" description=\"the date said\"/></output-params>"
-				+ "<input><prompt-list><prompt>Please say a date.</prompt></prompt-list><help-list><prompt>Say a date like May fifth.</prompt></help-list></input>"
+				+ "<input><prompt-list><prompt>Please say a date.</prompt><prompt>Which date?</prompt></prompt-list><help-list><prompt>Say a date like May fifth.</prompt></help-list></input>"
 				+ "<confirm><prompt-list><prompt>Is that right?</prompt></prompt-list></confirm></component>\n";
 		if (!definition.exists())
 			definition.create(new ByteArrayInputStream(rdc.getBytes("UTF-8")), true, null);
@@ -440,13 +485,25 @@ public class CallFlowTest {
 		properties.run();
 		assertTrue(pages.toString(), pages.contains("Input/Prompts") && pages.contains("Confirmation/Help") && pages.contains("Input Variables"));
 		String config = read(project().getFolder("rdcconfig").getFile("rdc." + component.getId() + "_config.xml"));
-		assertTrue(config, config.contains("Please say a date."));
+		assertTrue(config, config.contains("Please say a date.") && config.contains("Which date?"));
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(config)));
 		// the start leads to the component; the page made from the flow is a JSP with the component's tag
 		connect(editor, first(editor.getLogicDiagram(), Start.class), component);
 		editor.doSave(null);
 		run(generateMenu(editor), "VoiceXML");
 		String page = read(project().getFile("rdc.vxml"));
 		assertTrue(page, page.contains("<%@ taglib prefix=\"rdc\"") && page.contains("<rdc:date") && page.contains("config=\"rdcconfig/rdc." + component.getId() + "_config.xml\""));
+	}
+
+	@Test
+	public void theContextMenuOffersToSaveTheFlowAsAComponent() throws Exception {
+		LogicEditor editor = newFlow("component", 1);
+		MenuManager menu = new MenuManager();
+		((LogicContextMenuProvider) viewer(editor).getContextMenu()).buildContextMenu(menu);
+		List<String> opened = new ArrayList<>();
+		closeDialog("Save as Reusable Dialog Component", opened);
+		run(menu, "Save as Reusable Dialog Component...");
+		assertEquals(1, opened.size());
 	}
 
 	/** Presses the dialog button made for this id (IDialogConstants). */
@@ -522,6 +579,23 @@ public class CallFlowTest {
 		assertNotNull(part(editor, start.getSourceConnections().get(0)));
 	}
 
+	@Test
+	public void selectAllCopyAndPasteKeysActOnTheFlowInFront() throws Exception {
+		LogicEditor front = newFlow("keysfront", 1);
+		LogicEditor other = newFlow("keysother", 2);
+		page().activate(front);
+		int nodes = front.getLogicDiagram().getChildren().size(), others = other.getLogicDiagram().getChildren().size();
+		// what Ctrl+A, Ctrl+C and Ctrl+V run
+		IHandlerService keys = page().getWorkbenchWindow().getService(IHandlerService.class);
+		keys.executeCommand("org.eclipse.ui.edit.selectAll", null);
+		assertEquals(nodes, viewer(front).getSelectedEditParts().size());
+		keys.executeCommand("org.eclipse.ui.edit.copy", null);
+		selectDiagram(front);
+		keys.executeCommand("org.eclipse.ui.edit.paste", null);
+		assertTrue(front.getLogicDiagram().getChildren().size() > nodes);
+		assertEquals(others, other.getLogicDiagram().getChildren().size());
+	}
+
 	static CreateConnectionRequest connectionStart(GraphicalEditPart from) {
 		CreateConnectionRequest request = new CreateConnectionRequest();
 		request.setType(RequestConstants.REQ_CONNECTION_START);
@@ -586,19 +660,23 @@ public class CallFlowTest {
 
 	@Test
 	public void aVoicePortletPageIsGeneratedInAWebProjectsWebContent() throws Exception {
+		// a web project made by the web project wizard
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("PortletProjectCreation").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			all(dialog.getShell(), Text.class).get(0).setText("Portal");
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
 		IProject web = ResourcesPlugin.getWorkspace().getRoot().getProject("Portal");
-		if (!web.exists())
-			web.create(null);
-		web.open(null);
-		// a web project of the application server's tools (whose nature this workbench lacks, so it
-		// is written into the project file)
-		web.getFile(".project").setContents(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<projectDescription>"
-				+ "<name>Portal</name><comment></comment><projects></projects><buildSpec></buildSpec>"
-				+ "<natures><nature>com.ibm.wtp.web.WebNature</nature></natures></projectDescription>\n").getBytes("UTF-8")), true, false, null);
-		assertTrue(web.hasNature("com.ibm.wtp.web.WebNature"));
 		IFolder content = web.getFolder("WebContent");
-		if (!content.exists())
-			content.create(true, true, null);
+		assertTrue(content.exists());
+		// its first build, which the prompt builder passes over (the automatic build may come later in a busy workspace)
+		web.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		LogicEditor editor = newFlow("portlet", 3, content);
 		editor.doSave(null);
 		run(generateMenu(editor), "Voice Portlet (JSV)");
@@ -607,6 +685,11 @@ public class CallFlowTest {
 		// a page fragment: the page directive and the forms, without the document's own lines
 		assertTrue(page, page.startsWith("<%@") && page.contains("<form id=\"" + menu.getId() + "\">"));
 		assertFalse(page, page.contains("<vxml") || page.contains("<?xml"));
+		// the prompt builder keeps the prompts of the project's VoiceXML pages
+		content.getFile("hello.vxml").create(new ByteArrayInputStream(("<vxml version=\"2.0\"><form><block>\n"
+				+ "<prompt><audio src=\"hello.wav\">Hello there</audio></prompt>\n</block></form></vxml>\n").getBytes("UTF-8")), true, null);
+		web.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null); // Project > Build Project
+		assertTrue(read(web.getFile("AudioPrompt.vap")).contains("Hello there"));
 		// outside WebContent no page is made
 		List<String> errors = new ArrayList<>();
 		closeDialog("Error", errors);
@@ -616,6 +699,13 @@ public class CallFlowTest {
 		run(generateMenu(outside), "Voice Portlet (JSV)");
 		assertEquals("[A voice portlet page is generated only from a call flow in the WebContent folder of a web project.]", errors.toString());
 		assertFalse(web.getFile("outside.jsv").exists());
+		// nor in a project that is no web project
+		errors.clear();
+		closeDialog("Error", errors);
+		LogicEditor plain = newFlow("plain", 0);
+		run(generateMenu(plain), "Voice Portlet (JSV)");
+		assertEquals("[A voice portlet page is generated only in a dynamic web project.]", errors.toString());
+		assertFalse(project().getFile("plain.jsv").exists());
 	}
 
 	/** Closes the next dialog with this title, keeping its message. */
