@@ -139,7 +139,8 @@ public class VoiceXMLEditorTest {
 		IFile file = file("invalid.vxml", VXML + "<vxml version=\"2.1\">\n<form>\n<choice/>\n</form>\n</vxml>\n");
 		open(file);
 		menuAction("ValidateFile").run();
-		IMarker[] markers = file.findMarkers("com.ibm.etools.validation.problemmarker", true, IResource.DEPTH_ZERO);
+		// as the Problems view finds them: markers of a type declared a problem
+		IMarker[] markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 		assertTrue(markers.length > 0);
 		assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
 		assertEquals(4, markers[0].getAttribute(IMarker.LINE_NUMBER, -1));

@@ -134,10 +134,10 @@ class Workbench {
 		return null;
 	}
 
-	/** The validation problems of the file, as "line: message". */
+	/** The problems of the file the Problems view shows (markers of a type declared a problem), as "line: message". */
 	static List<String> problems(IFile file) throws Exception {
 		List<String> found = new ArrayList<>();
-		for (IMarker m : file.findMarkers("com.ibm.etools.validation.problemmarker", true, IResource.DEPTH_ZERO))
+		for (IMarker m : file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO))
 			found.add(m.getAttribute(IMarker.LINE_NUMBER, -1) + ": " + m.getAttribute(IMarker.MESSAGE, ""));
 		return found;
 	}
