@@ -87,7 +87,7 @@ public class VoiceXMLPronunciationTest {
 		});
 		editor.getAction("VoiceXMLCreatePronunciationAction").run();
 		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
-		assertTrue(text, text.matches("(?s).*<vxml version=\"2.1\">\\s*<ibmlexicon>\\s*<word spelling=\"hello\"[^>]*/>\\s*</ibmlexicon>.*"));
+		assertTrue(text, text.matches("(?s).*<vxml version=\"2.1\">\\s*<ibmlexicon>\\s*<word spelling=\"hello\" pronunciation=\"[^\"]+\"\\s*/>\\s*</ibmlexicon>.*"));
 		VoiceXMLEditorTest.page().closeAllEditors(false);
 	}
 

@@ -65,10 +65,11 @@ public class IBMLexiconWriter {
 		VXMLElement newWord = new VXMLElement("word", 2);
 		newWord.setIsEmpty(true);
 		newWord.setAttribute("spelling", spelledWord);
-		// Only a non-empty pronunciation string is written, as one attribute at most. When both
-		// masks match, "pronunciation" wins because it is tested first.
+		// Only a non-empty pronunciation string is written, as one attribute at most: phonemes
+		// (IPA 0x101 or the recognizer's 0x1010, which the editor composes) as "pronunciation",
+		// sounds-like spellings (0x808) as "sounds-like".
 		if (pronunciationString.compareTo(THE_EMPTY_STRING)!=0) {
-			if ((phonologyType & 0x101) > 0) {
+			if ((phonologyType & 0x1111) > 0) {
 				newWord.setAttribute("pronunciation", pronunciationString);
 			} else if ( (phonologyType & 0x808) > 0) {
 				newWord.setAttribute("sounds-like",pronunciationString);
@@ -101,7 +102,7 @@ public class IBMLexiconWriter {
 					String t = currentWord.getAttribute("spelling");  
 					if (t != null &&  spelledWord.compareTo(t)==0) { 
 						String pron = null;
-                        if ( (phonologyType & 0x101) > 0)
+                        if ( (phonologyType & 0x1111) > 0)
                         {
                             pron = generateHTMLNumericCharacterReferenceInString(
                                                currentWord.getAttribute("pronunciation"));
