@@ -81,6 +81,20 @@ public class LexiconEditorTest {
 	}
 
 	@Test
+	public void composedPronunciationGoesIntoTheOpenLexicon() throws Exception {
+		com.ibm.voicetools.tests.editors.VoiceXMLPronunciationTest.chooseTheLocalEngine();
+		StructuredTextEditorLXML editor = open(Workbench.file("mylex.lxml", ASR_LEXICON + "</lexicon>\n"));
+		Workbench.whenOpen("Compose Pronunciation", shell -> {
+			Ui.all(shell, Text.class).get(0).setText("glimmerfox");
+			Workbench.press(shell, "Generate Pronunciation");
+			Workbench.press(shell, IDialogConstants.OK_ID);
+		});
+		Workbench.menuAction("com.ibm.voicetools.editor.lxml.menu", "ComposePronunciation").run();
+		String text = document(editor);
+		assertTrue(text, text.matches("(?s).*<lexeme>\\s*<spelling>glimmerfox</spelling>\\s*<phoneme>[^<]+</phoneme>\\s*</lexeme>.*"));
+	}
+
+	@Test
 	public void convertWritesALexiconOfThePoolFileBesideIt() throws Exception {
 		IFile pool = Workbench.file("pool.pbs", "yes | Y EH S\n");
 		IActionDelegate convert = null;

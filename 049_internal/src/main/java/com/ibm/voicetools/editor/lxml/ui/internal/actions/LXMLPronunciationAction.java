@@ -213,6 +213,14 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
   }
 
   /**
+   * The compose dialog applies its pronunciation to this action, which writes it into the open
+   * lexicon.
+   */
+  public void setLexiconListener() {
+    pronunciationManager.setLexiconListener(this);
+  }
+
+  /**
    * fileType is ignored; the writer is chosen from the document's phonology.
    */
   public boolean applyLexicon(Pronunciation pronunciation, int fileType) {
