@@ -567,9 +567,10 @@ public class PronunciationAction extends ResourceAction
         .getActivePage()
         .getActivePart();
 
-    // The action rebinds to the active part only when it is a StructuredTextEditor. Otherwise the
-    // editor from the constructor stays in use.
-    if (part instanceof IEditorPart)
+    // The editor the action was made for stays in use (the active part may be another editor, such
+    // as the one that opened this file); only an action made without one takes the active part
+    // when it is a StructuredTextEditor.
+    if (textEditor == null && part instanceof IEditorPart)
     {
       IEditorPart sourcePage = (IEditorPart) part;
       if (sourcePage instanceof StructuredTextEditor)

@@ -50,7 +50,7 @@ public class VoiceEditorPlugin extends AbstractUIPlugin implements IPluginHelper
 		msgLogger = getMsgLogger();
 
 		// ensure preference store is used to initialize default preferences
-		getPreferenceStore();
+		initializeDefaultPreferences(getPreferenceStore());
 	}
 
 	/**

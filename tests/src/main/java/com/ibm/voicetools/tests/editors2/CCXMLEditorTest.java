@@ -6,14 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.editor.ccxml.StructuredTextEditorCCXML;
+import com.ibm.voicetools.editor.ccxml.preferences.CCXMLColorManager;
+import com.ibm.voicetools.editor.vxml.StructuredTextEditorVXML;
 
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -83,14 +90,62 @@ public class CCXMLEditorTest {
 	}
 
 	@Test
-	public void preferencePagesOpenAndKeepTheirSettings() throws Exception {
-		for (String page : new String[] { "CCXMLFilesPreferencePage", "CCXMLColorPage", "CCXMLAnnotationsPreferencePage" }) {
-			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-					"com.ibm.voicetools.editor.ccxml.preferences.ui." + page, null, null);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			assertTrue(page, dialog.getSelectedPage() != null && ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl() != null);
-			Workbench.press(dialog.getShell(), IDialogConstants.OK_ID);
+	public void editReferencedFileOpensAVoiceXMLFileWithoutError() throws Exception {
+		Workbench.file("order.vxml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vxml version=\"2.1\"><form><block>Hi</block></form></vxml>\n");
+		String content = CCXML + "<ccxml version=\"1.0\"><eventprocessor><transition event=\"e\"><dialogstart src=\"order.vxml\"/></transition></eventprocessor></ccxml>\n";
+		StructuredTextEditorCCXML editor = open(Workbench.file("dialog.ccxml", content));
+		List<Throwable> logged = new java.util.ArrayList<>();
+		ILogListener listener = (status, plugin) -> { if (status.getException() != null) logged.add(status.getException()); };
+		Platform.addLogListener(listener);
+		try {
+			editor.getTextViewer().setSelectedRange(content.indexOf("<dialogstart") + 3, 0);
+			Workbench.menuAction("com.ibm.voicetools.editor.ccxml.menu", "EditReferencedFile").run();
+		} finally {
+			Platform.removeLogListener(listener);
 		}
+		assertTrue(Workbench.page().getActiveEditor() instanceof StructuredTextEditorVXML);
+		assertTrue(logged.toString(), logged.isEmpty());
+	}
+
+	@Test
+	public void preferencePagesOpenAndKeepTheirSettings() throws Exception {
+		boolean[] saveFailed = { false };
+		Workbench.whenOpen("Problem Saving Preferences", shell -> { saveFailed[0] = true; shell.close(); });
+		for (String page : new String[] { "CCXMLFilesPreferencePage", "CCXMLColorPage", "CCXMLAnnotationsPreferencePage" }) {
+			PreferenceDialog dialog = open(page);
+			assertTrue(page, dialog.getSelectedPage() != null && control(dialog) != null);
+			if (page.equals("CCXMLFilesPreferencePage")) {
+				Workbench.press(dialog.getShell(), "Custom DTD");
+				for (Text t : Ui.all(control(dialog), Text.class))
+					if (t.isEnabled() && t.getEditable())
+						t.setText("/tmp/my-ccxml.dtd");
+			} else if (page.equals("CCXMLColorPage")) {
+				Combo styles = Ui.all(control(dialog), Combo.class).get(0);
+				styles.select(java.util.Arrays.asList(styles.getItems()).indexOf("Tag names"));
+				styles.notifyListeners(SWT.Selection, new Event());
+				Workbench.press(dialog.getShell(), "B&old");
+			}
+			// by its label: the Files page's radio buttons carry the data 0 and 1 too
+			Workbench.press(dialog.getShell(), "Apply and Close");
+		}
+		assertTrue(!saveFailed[0]);
+		PreferenceDialog dialog = open("CCXMLFilesPreferencePage");
+		assertTrue(Ui.all(control(dialog), Text.class).stream().anyMatch(t -> "/tmp/my-ccxml.dtd".equals(t.getText())));
+		Workbench.press(dialog.getShell(), "Cancel");
+		String colors = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CCXMLColorManager.getXMLColorManager().getFilename())), "UTF-8");
+		java.util.regex.Matcher tagName = java.util.regex.Pattern.compile("<color[^>]*name=\"tagName\"[^>]*>").matcher(colors);
+		assertTrue(colors, tagName.find() && tagName.group().contains("bold=\"true\""));
+	}
+
+	static PreferenceDialog open(String page) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				"com.ibm.voicetools.editor.ccxml.preferences.ui." + page, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	static Composite control(PreferenceDialog dialog) {
+		return (Composite) ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
 	}
 }

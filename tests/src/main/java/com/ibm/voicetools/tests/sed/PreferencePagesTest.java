@@ -2,6 +2,8 @@ package com.ibm.voicetools.tests.sed;
 
 import com.ibm.voicetools.tests.ide.Ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.voicexml.preferences.VoiceXMLColorManager;
@@ -10,11 +12,14 @@ import com.ibm.voicetools.voicexml.preferences.VoiceXMLMacroManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -28,6 +33,37 @@ public class PreferencePagesTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
+	}
+
+	static Composite control(PreferenceDialog dialog) {
+		return (Composite) ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
+	}
+
+	@Test
+	public void filesAndSourcePagesShowTheirDefaultsAndKeepWhatTheyAreGiven() throws Exception {
+		PreferenceDialog dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLSourcePreferencePage");
+		List<Text> texts = Ui.all(control(dialog), Text.class);
+		// tab width, line width and the auto-activation characters, from the editor's defaults
+		assertEquals("4", texts.get(0).getText());
+		assertEquals("72", texts.get(1).getText());
+		assertNull(((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getErrorMessage());
+		texts.get(0).setText("6");
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+		dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLSourcePreferencePage");
+		assertEquals("6", Ui.all(control(dialog), Text.class).get(0).getText());
+		for (Button b : Ui.all(dialog.getShell(), Button.class))
+			if ("Restore &Defaults".equals(b.getText()))
+				b.notifyListeners(SWT.Selection, new Event());
+		assertEquals("4", Ui.all(control(dialog), Text.class).get(0).getText());
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+
+		dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLFilesPreferencePage");
+		Combo endOfLine = Ui.all(control(dialog), Combo.class).get(0);
+		endOfLine.setText("LF");
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+		dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLFilesPreferencePage");
+		assertEquals("LF", Ui.all(control(dialog), Combo.class).get(0).getText());
+		Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ package com.ibm.sed.preferences.ui;
 
 import com.ibm.sed.preferences.PreferenceManager;
 
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
@@ -101,9 +100,5 @@ public abstract class AbstractColorPage extends PreferencePage implements IWorkb
 		loadStyles(getColorManager().createDefaultPreferences().getDocumentElement());
 		fPicker.refresh();
 		super.performDefaults();
-	}
-
-	protected IPreferenceStore doGetPreferenceStore() {
-		return styles;
 	}
 }

@@ -13,10 +13,6 @@ import org.eclipse.swt.widgets.Composite;
  * of the values); the values are kept in the page's own preference store.
  */
 public abstract class AbstractPreferencePage extends org.eclipse.wst.sse.ui.internal.preferences.ui.AbstractPreferencePage {
-	protected boolean savePreferences() {
-		return true;
-	}
-
 	protected Combo createDropDownBox(Composite parent) {
 		return super.createDropDownBox(parent);
 	}
