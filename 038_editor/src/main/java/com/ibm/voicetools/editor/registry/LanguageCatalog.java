@@ -197,9 +197,16 @@ public class LanguageCatalog {
 				// Saved user entries are kept only while a system spec with that content type id
 				// exists. Defaults are keyed by the same id, so a dropped spec also loses its
 				// default, and the file is rewritten.
-				if (systemRegistry.containsKey( key))
+				if (systemRegistry.containsKey( key)) {
 					userRegistry.put(key, localCopy.get(key));
-				else {
+					//-- the XML catalog keeps no entry from the last run: register the user DTDs again
+					LanguageVersion[] versions = ((LanguageSpec) localCopy.get(key)).getVersions();
+					for (int i = 0; i < versions.length; i++) {
+						LanguageDTD[] dtds = versions[i].getDTDs();
+						for (int j = 0; j < dtds.length; j++)
+							dtds[j].registerWithXMLCatalog();
+					}
+				} else {
 				    //-- remove it from the defaults list.
 				    defaults.remove( key );
 				    changed = true;
