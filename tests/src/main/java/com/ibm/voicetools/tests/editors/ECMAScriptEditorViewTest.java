@@ -45,6 +45,7 @@ public class ECMAScriptEditorViewTest {
 		Table errors = Ui.all(view.getSourceViewer().getControl().getParent().getParent().getParent(), Table.class).get(0);
 		assertEquals(1, errors.getItemCount());
 		assertEquals("2", errors.getItem(0).getText(2));
+		assertEquals("Line", errors.getColumn(2).getText());
 
 		view.getSourceViewer().getDocument().set("var a = 1;\nvar b = 2;\n");
 		assertEquals(0, errors.getItemCount());
