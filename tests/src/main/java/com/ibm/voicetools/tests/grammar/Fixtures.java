@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -15,6 +16,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+
+import com.ibm.voicetools.engines.EnginesPlugin;
+import com.ibm.voicetools.engines.registry.EngineDescriptor;
+import com.ibm.voicetools.engines.registry.EngineRegistryReader;
+import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
 /** Workspace and UI fixtures of the grammar tests. */
 class Fixtures {
@@ -36,6 +42,26 @@ class Fixtures {
 
 	static String text(IFile file) throws Exception {
 		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Chooses the local speech engine, as the Speech Engines preference page does, and turns off the unknown words count message. */
+	static void chooseLocalEngine() {
+		VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("CONFIRM_UNKNOWN", false);
+		for (EngineDescriptor engine : EngineRegistryReader.getEngines())
+			if (engine.getLabel().equals("Local Speech Engine"))
+				EnginesPlugin.setCurrentEngine(engine);
+	}
+
+	/** The messages of the markers of the type on the file. */
+	static String markers(IFile file, String type) {
+		try {
+			StringBuilder messages = new StringBuilder();
+			for (IMarker m : file.findMarkers(type, false, 0))
+				messages.append(m.getAttribute(IMarker.MESSAGE, "")).append('\n');
+			return messages.toString();
+		} catch (CoreException e) {
+			return e.toString();
+		}
 	}
 
 	static IWorkbenchPage page() {

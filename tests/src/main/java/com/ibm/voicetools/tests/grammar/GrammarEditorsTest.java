@@ -33,14 +33,17 @@ import org.junit.Test;
 
 import com.ibm.voicetools.grammar.IGrammarDocument;
 
-/** File > New > ABNF Grammar from a word list, then editing it; editing a JSGF grammar in its editor, which takes
- * changed colour preferences. */
+/**
+ * File > New > ABNF Grammar from a word list, then editing it; editing a JSGF grammar in its editor, which takes
+ * changed colour preferences; Verify Pronunciation in both marks the unknown words.
+ */
 public class GrammarEditorsTest {
 
 	private IProject project;
 
 	@Before
 	public void setUp() {
+		Fixtures.chooseLocalEngine();
 		Fixtures.dismissMessages("Verify Pronunciation");
 	}
 
@@ -82,21 +85,29 @@ public class GrammarEditorsTest {
 		assertEquals("com.ibm.voicetools.grammar.abnf.srceditor.GrammarSEFEditor", editor.getClass().getName());
 
 		IDocument document = ((IGrammarDocument) editor).getDocument();
-		document.replace(document.get().indexOf("maybe"), 5, "perhaps");
+		document.replace(document.get().indexOf("maybe"), 5, "zqpfjkw");
 		editor.doSave(null);
-		assertTrue(Fixtures.text(grammar).contains("perhaps"));
+		assertTrue(Fixtures.text(grammar).contains("zqpfjkw"));
+
+		// Pronunciation > Verify Pronunciation: the words the engine does not know get a marker
+		((ITextEditor) editor).getAction("VerifyPronunciationAction").run();
+		String marker = Fixtures.markers(grammar, "com.ibm.voicetools.grammar.abnf.srceditor.unknownwordmarker");
+		assertTrue(marker, marker.matches("\\d+ words have missing pronunciations\n"));
 	}
 
 	@Test
 	public void editsAJsgfGrammarInItsEditor() throws Exception {
 		project = Fixtures.project("JsgfGrammars");
-		IFile grammar = Fixtures.file(project, "colors.jsgf", "#JSGF V1.0;\ngrammar colors;\npublic <color> = red | green;\n");
+		IFile grammar = Fixtures.file(project, "colors.jsgf", "#JSGF V1.0;\ngrammar colors;\npublic <color> = red | green;\n<other> = zqpfjkw;\n");
 		IEditorPart editor = IDE.openEditor(Fixtures.page(), grammar, true);
 		assertEquals("com.ibm.voicetools.grammar.jsgf.srceditor.GrammarSEFEditor", editor.getClass().getName());
 		IDocument document = ((ITextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
 		document.replace(document.get().indexOf(";\n", 40), 0, " | blue");
 		editor.doSave(null);
 		assertTrue(Fixtures.text(grammar).contains("public <color> = red | green | blue;"));
+		((ITextEditor) editor).getAction("VerifyPronunciationAction").run();
+		String marker = Fixtures.markers(grammar, "com.ibm.voicetools.grammar.jsgf.srceditor.unknownwordmarker");
+		assertTrue(marker, marker.matches("\\d+ words have missing pronunciations\n"));
 
 		// Window > Preferences > JSGF Grammar Colors, OK: the open editor takes the colours again without an error
 		ByteArrayOutputStream err = new ByteArrayOutputStream();

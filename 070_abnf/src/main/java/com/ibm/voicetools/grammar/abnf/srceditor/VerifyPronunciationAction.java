@@ -397,6 +397,8 @@ public class VerifyPronunciationAction extends Action{
 			
 			unknown = new HashMap();
 		}		
+		// The provider keeps the words and tells the listener, which highlights them and marks the file.
+		documentProvider.setUnknownWord(unknown, doc);
 		
 		SourceEditorUnknownWordsPage page = (SourceEditorUnknownWordsPage)editor.getUnknownWordsPage();
 		UnknownWordsContent content = new UnknownWordsContent(unknown);

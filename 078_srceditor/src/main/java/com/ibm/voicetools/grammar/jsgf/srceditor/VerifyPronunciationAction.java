@@ -481,6 +481,8 @@ public class VerifyPronunciationAction extends Action {
             // An empty map lets the page be cleared instead of keeping stale results.
             unknownWord = new HashMap();
         }
+        // The provider keeps the words and tells the listener, which highlights them and marks the file.
+        documentProvider.setUnknownWord(unknownWord, doc);
         //pass the unknownWord to unknownWord page
 
         SourceEditorUnknownWordsPage unknownWordsPage = (SourceEditorUnknownWordsPage) editor
