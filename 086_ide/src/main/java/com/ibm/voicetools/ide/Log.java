@@ -90,8 +90,8 @@ public class Log
       // get dir path
       String vtpath = VoiceToolkit.getToolkitDir();
       // log file and folder paths
-      String logFilePath = vtpath + "\\logs\\vtl.log";
-      String logFolder = vtpath + "\\logs";
+      String logFilePath = vtpath + "logs" + File.separator + "vtl.log";
+      String logFolder = vtpath + "logs";
       String logString = now() + " " + className(o) + " " + msg; 
 
       // Create log file folder
@@ -135,8 +135,8 @@ public class Log
       // get dir path
       String vtpath = VoiceToolkit.getToolkitDir();
       // log file and folder paths
-      String logFilePath = vtpath + "\\logs\\vtl.log";
-      String logFolder = vtpath + "\\logs";
+      String logFilePath = vtpath + "logs" + File.separator + "vtl.log";
+      String logFolder = vtpath + "logs";
       String logString = "";
       // A String source is written as given, not as "java.lang.String".
       if (o instanceof String) {
