@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -34,6 +35,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IExportWizard;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -47,7 +49,6 @@ import com.ibm.voicetools.engines.IEngineSynthAudio;
 import com.ibm.voicetools.engines.mrcp.MRCPEnginesPlugin;
 import com.ibm.voicetools.grammar.testtool.batch.GrammarTestJob;
 import com.ibm.voicetools.grammar.testtool.batch.editors.GrammarTestToolEditor;
-import com.ibm.voicetools.grammar.testtool.batch.tabitems.VoiceTest;
 
 /**
  * The grammar test editor with the MRCP engine on the stand-in speech server: a .gsxml test of grammars
@@ -65,12 +66,13 @@ public class BatchGrammarTestTest {
 	static final String XCR_HEADER = "Filename,Encoding,Recognized Phrase,Confidence,Interpretation,Transcription Interpretation,Transcription,.\n";
 
 	static Process server;
+	static int port;
 	static String previousEngine;
 
 	@BeforeClass
 	public static void startServerAndChooseEngine() throws Exception {
 		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
+		port = s.getLocalPort();
 		s.close();
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar",
 				new File("stubs/mrcp-server/target/mrcp-server.jar").getAbsolutePath(), String.valueOf(port)).inheritIO().start();
@@ -274,17 +276,35 @@ public class BatchGrammarTestTest {
 		assertEquals("50%", cell(results, "Accuracy"));
 		assertEquals("1", cell(results, "Errors"));
 
-		// VoiceTest: the test as a VoiceTest script and its command file, as the VoiceTest button writes them
-		VoiceTest voiceTest = new VoiceTest();
-		voiceTest.setDocument(editor.getDocument());
-		voiceTest.setRecoProperties(editor.getDataTab().getMRCPProperties());
+		// File > Export > VoiceTest Script: the test as a VoiceTest script for Linux and its command file, as the
+		// editor's VoiceTest... button writes them; the script runs with voiceTest against the speech server
+		IWizard export = PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.ibm.voicetools.grammar.testtool.batch.wizard.VoiceTestExportWiz").createWizard();
+		((IExportWizard) export).init(PlatformUI.getWorkbench(), new StructuredSelection(test));
 		File script = new File(dir.getParentFile(), "drinks.sh");
-		voiceTest.createVoiceTestFiles(script.getPath());
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), export);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		find(dialog.getShell(), Text.class, null).setText(script.getPath());
+		answer("VoiceTest Script", "Linux");
+		press(find(dialog.getShell(), Button.class, "&Finish"));
 		assertEquals("./voiceTest.sh -ex on -redOutput drinks.scr -commandFile drinks.txt", new String(Files.readAllBytes(script.toPath())));
 		String commands = new String(Files.readAllBytes(new File(dir.getParentFile(), "drinks.txt").toPath()));
 		String id = Integer.toHexString(grammar.getLocation().toString().hashCode());
-		assertTrue(commands, commands.startsWith("define -content-id " + id + " -grammar file:" + grammar.getLocation() + "\r\n"));
-		assertTrue(commands, commands.contains("recognize -new-audio-channel true -grammar session:" + id + " -audioASR file:" + dir + "/cocoa.au\r\n"));
+		assertTrue(commands, commands.startsWith("define -content-id " + id + " -grammar " + grammar.getLocation() + "\r\n"));
+		assertTrue(commands, commands.contains("recognize -new-audio-channel true -grammar session:" + id + " -audioASR " + dir + "/cocoa.au\r\n"));
+		File voiceTest = new File(dir.getParentFile(), "voiceTest.sh");
+		Files.write(voiceTest.toPath(), ("exec " + new File(System.getProperty("java.home"), "bin/java") + " -cp "
+				+ new File("006_ibm/target/com.ibm.voicetools.engines.mrcp-5.0.0.jar").getAbsolutePath() + ":"
+				+ new File("001_pkg/target/com.ibm.speech.pkg-5.0.0.jar").getAbsolutePath()
+				+ " com.ibm.voice.server.pt.voiceTest -asrUrl rtsp://localhost:" + port + "/media/recognizer \"$@\"\n").getBytes());
+		voiceTest.setExecutable(true);
+		Process run = new ProcessBuilder("sh", "drinks.sh").directory(dir.getParentFile()).redirectErrorStream(true)
+				.redirectOutput(new File(dir.getParentFile(), "drinks.log")).start();
+		assertTrue(run.waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
+		String recognized = new String(Files.readAllBytes(new File(dir.getParentFile(), "drinks.scr").toPath()));
+		assertTrue(recognized, recognized.matches("(?s).*\\d: coffee please \\[ACCEPT::\\d+\\].*"));
+		assertTrue(recognized, recognized.matches("(?s).*\\d: tea please \\[ACCEPT::\\d+\\].*"));
 		assertEquals(commands, 7, commands.split("\r\n").length);
 		page.closeEditor(editor, false);
 	}

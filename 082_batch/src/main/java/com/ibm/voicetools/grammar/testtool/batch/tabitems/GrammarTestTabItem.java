@@ -1206,6 +1206,11 @@ public class GrammarTestTabItem extends AbstractTabItem implements IJobChangeLis
 	    	// button refresh at the end of the method.
 	    	if (file == null)
 	    		return;
+	    	// The files name the grammars and audio as paths of the OS the script runs on.
+	    	int os = vt.getTargetOS(myShell);
+	    	if (os == vt.OS_CANCEL)
+	    		return;
+	    	vt.setFileOutputFormat(os == vt.OS_LINUX ? VoiceTest.FILETYPE_LINUX : VoiceTest.FILETYPE_WINDOWS);
 	    	try {
 				vt.createVoiceTestFiles(file);
 			} catch (IOException e1) {
