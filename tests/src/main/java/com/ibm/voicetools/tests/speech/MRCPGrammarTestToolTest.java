@@ -7,13 +7,24 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -35,7 +46,8 @@ import com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView;
 /**
  * The MRCP grammar test view with the MRCP engine on the stand-in speech server: a grammar sent
  * from the navigator's "Test Grammar on MRCP" is compiled; the compiled package then takes text
- * (as Test with Text does) and speech the engine synthesized (as Test with Speech does).
+ * (as Test with Text does), lists its sentences in the Enumerate dialog and takes speech the engine
+ * synthesized (as Test with Speech does).
  */
 public class MRCPGrammarTestToolTest {
 
@@ -71,6 +83,52 @@ public class MRCPGrammarTestToolTest {
 		while (System.currentTimeMillis() < end && !done.call())
 			if (!d.readAndDispatch())
 				Thread.sleep(20);
+	}
+
+	static List<Control> controls(Control c) {
+		List<Control> found = new ArrayList<>();
+		found.add(c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				found.addAll(controls(child));
+		return found;
+	}
+
+	static Button button(List<Control> controls, String text) {
+		for (Control c : controls)
+			if (c instanceof Button && text.equals(((Button) c).getText()) && c.isVisible())
+				return (Button) c;
+		throw new AssertionError("no button " + text);
+	}
+
+	static void press(Button b) {
+		if ((b.getStyle() & SWT.CHECK) != 0)
+			b.setSelection(!b.getSelection());
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static List<String> sorted(List<String> lines) {
+		List<String> s = new ArrayList<>(lines);
+		Collections.sort(s);
+		return s;
+	}
+
+	/** Enumerates with these numbers of random sentences and words per sentence; the lines listed. */
+	static List<String> enumerate(List<Control> controls, String sentences, String words) throws Exception {
+		List<Text> texts = new ArrayList<>();
+		org.eclipse.swt.widgets.List results = null;
+		for (Control c : controls)
+			if (c instanceof Text)
+				texts.add((Text) c);
+			else if (c instanceof org.eclipse.swt.widgets.List)
+				results = (org.eclipse.swt.widgets.List) c;
+		texts.get(0).setText(sentences);
+		texts.get(1).setText(words);
+		int start = results.getItemCount();
+		org.eclipse.swt.widgets.List list = results;
+		press(button(controls, "Enumerate"));
+		spin(60000, () -> list.getItemCount() > start && list.getItem(list.getItemCount() - 1).equals("----------"));
+		return new ArrayList<>(Arrays.asList(list.getItems()).subList(start, list.getItemCount() - 1));
 	}
 
 	@Test
@@ -109,6 +167,42 @@ public class MRCPGrammarTestToolTest {
 		gramtest.load();
 		assertEquals("valid: hot chocolate please", gramtest.TestString(pkg, "hot chocolate please", 1252));
 		assertEquals("invalid: please coffee", gramtest.TestString(pkg, "please coffee", 1252));
+
+		// Enumerate, with the dialog's options: 0 random sentences lists every sentence, then the
+		// words-per-sentence limit, then random sentences with their probabilities
+		List<List<String>> runs = new ArrayList<>();
+		Display d = Display.getCurrent();
+		d.timerExec(300, new Runnable() {
+			public void run() {
+				Shell dialog = null;
+				for (Shell shell : d.getShells())
+					if (shell.isVisible() && "Enumerate title".equals(shell.getText()))
+						dialog = shell;
+				if (dialog == null) {
+					d.timerExec(300, this);
+					return;
+				}
+				List<Control> controls = controls(dialog);
+				try {
+					runs.add(enumerate(controls, "0", "25"));
+					runs.add(enumerate(controls, "0", "1"));
+					press(button(controls, "Probabilities"));
+					runs.add(enumerate(controls, "4", "25"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					dialog.close();
+				}
+			}
+		});
+		row[0].setChecked(true);
+		press(button(controls(view.getSite().getShell()), "Enumerate"));
+		assertEquals(3, runs.size());
+		assertEquals(Arrays.asList("coffee", "coffee please", "hot chocolate", "hot chocolate please", "tea", "tea please"), sorted(runs.get(0)));
+		assertEquals(Arrays.asList("coffee", "tea"), sorted(runs.get(1)));
+		assertEquals(4, runs.get(2).size());
+		for (String line : runs.get(2))
+			assertTrue(line, line.matches("0\\.\\d+ (coffee|tea|hot chocolate)( please)?"));
 
 		// Test with Speech: the engine speaks a sentence into a file, the recognizer hears it
 		IEngineSynthAudio synth = (IEngineSynthAudio) EnginesPlugin.getSelectedEngine().getEngineImplementation();

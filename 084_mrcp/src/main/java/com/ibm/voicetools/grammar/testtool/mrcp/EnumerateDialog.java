@@ -719,6 +719,9 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.sematicInter"), 1);
 							}
 						}
 
+						// 0 random sentences enumerates every sentence of the grammar.
+						gramtest.setFullEnumeration(Integer.parseInt(numRandomSentences.getText()) == 0);
+
 						// This local shadows the enumerate Button field inside this block. The
 						// texts parse the same way as in the check above.
 						EnumThread enumerate = new EnumThread(grammar, Integer.parseInt(numRandomSentences.getText()),Integer.parseInt(numMaxWordsPerSentence.getText()));
@@ -800,7 +803,7 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.sematicInter"), 1);
 			if ((userSelection != null) && (userSelection != ""))
 			{
 				// Complete the fully qualified path to the file location.
-				userSelection = fdialog.getFilterPath() + "\\" + userSelection;
+				userSelection = fdialog.getFilterPath() + File.separator + userSelection;
 
 				// Check to see if the selected file already exists.
 				qualifiedFile = new File(userSelection);

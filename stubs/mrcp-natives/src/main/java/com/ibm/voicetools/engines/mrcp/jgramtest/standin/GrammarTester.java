@@ -3,7 +3,7 @@
  * shim hands JGramTestMRCP's native methods to. It reads the word graph of a compiled grammar
  * package (the fsg entry: arcs, start state, final states, words), tests whether a text is a
  * sentence of it, tests the lines of a text file, and enumerates sentences (all of them, or random
- * ones with their likelihood). Results go into the tester's result, probability and semantic
+ * ones), with their likelihood. Results go into the tester's result, probability and semantic
  * fields and are announced through its onLineTested and onTestComplete. Grammars keep no tags, so
  * there is no semantic interpretation.
  */
@@ -127,15 +127,18 @@ public class GrammarTester {
         t.onTestComplete();
     }
 
-    /** count sentences, all of them in order when the tester asks for full enumeration, else random ones. */
+    /** Every sentence in order when the tester asks for full enumeration, else count random ones. */
     public static void enumerate(Object tester, String grammar, int count, int maxWords, int type) {
         JGramTestMRCP t = (JGramTestMRCP) tester;
         try {
             GrammarTester g = new GrammarTester(grammar);
             if (t.PerformFullEnumeration()) {
-                List all = new ArrayList();
-                g.walk(g.start, new ArrayList(), new int[g.states()], all, count, maxWords);
-                for (int i = 0; i < all.size() && !t.isStopped(); i++) report(t, (String) all.get(i), null);
+                List all = new ArrayList(), likelihoods = new ArrayList();
+                g.walk(g.start, new ArrayList(), new int[g.states()], all, likelihoods, 1, maxWords);
+                for (int i = 0; i < all.size() && !t.isStopped(); i++) {
+                    while (t.isPaused() && !t.isStopped()) Thread.sleep(100);
+                    report(t, (String) all.get(i), t.ShowProbabilities() ? likelihoods.get(i) + " " : "");
+                }
             } else {
                 Random random = new Random();
                 for (int i = 0; i < count && !t.isStopped(); i++) {
@@ -157,17 +160,22 @@ public class GrammarTester {
         return n;
     }
 
-    private void walk(int state, List path, int[] visits, List out, int max, int maxWords) {
-        if (out.size() >= max || path.size() > maxWords || visits[state] > 1) return;
-        if (finals.contains(new Integer(state)) && !path.isEmpty()) {
-            String s = join(path);
-            if (!out.contains(s)) out.add(s);
+    /** The sentences of at most maxWords words from state, with their likelihood as random() gives it. */
+    private void walk(int state, List path, int[] visits, List out, List likelihoods, double p, int maxWords) {
+        if (path.size() > maxWords || visits[state] > 1) return;
+        boolean canStop = finals.contains(new Integer(state)) && !path.isEmpty();
+        int choices = canStop ? 1 : 0;
+        for (int i = 0; i < arcs.length; i++) if (arcs[i][0] == state) choices++;
+        if (choices > 0) p /= choices;
+        if (canStop && !out.contains(join(path))) {
+            out.add(join(path));
+            likelihoods.add(new Double(p));
         }
         visits[state]++;
         for (int i = 0; i < arcs.length; i++) {
             if (arcs[i][0] != state) continue;
             if (arcs[i][2] > 0) path.add(words[arcs[i][2] - 1]);
-            walk(arcs[i][1], path, visits, out, max, maxWords);
+            walk(arcs[i][1], path, visits, out, likelihoods, p, maxWords);
             if (arcs[i][2] > 0) path.remove(path.size() - 1);
         }
         visits[state]--;
