@@ -1562,7 +1562,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 return;
             }
 
-            filePath = dialog.getFilterPath() + "\\" + fileName;
+            filePath = dialog.getFilterPath() + File.separator + fileName;
             aFile = new File(filePath);
 
             int response = SWT.YES;

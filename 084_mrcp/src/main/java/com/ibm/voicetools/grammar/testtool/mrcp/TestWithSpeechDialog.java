@@ -801,7 +801,7 @@ static int codepage = 0;
 						replace = false;
 						break;
 					}
-					fullPath = dialog.getFilterPath() + "\\" + fileName;	//$NON-NLS-1$
+					fullPath = dialog.getFilterPath() + File.separator + fileName;	//$NON-NLS-1$
 					//See if file already exists
 					file = new File(fullPath);
 					if (file.exists())
@@ -1086,7 +1086,7 @@ static int codepage = 0;
 					fileName = dialog.getFileName();
 					if ( fileName == null || fileName == "")	//$NON-NLS-1$
 						break;
-					fullPath = dialog.getFilterPath() + "\\" + fileName;	//$NON-NLS-1$
+					fullPath = dialog.getFilterPath() + File.separator + fileName;	//$NON-NLS-1$
 					//See if file already exists
 					file = new File(fullPath);
 					if (file.exists())

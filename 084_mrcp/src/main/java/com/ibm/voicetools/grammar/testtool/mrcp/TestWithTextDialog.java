@@ -876,8 +876,7 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
 				// An empty name (for example after cancel) writes nothing.
 				string = dialog8.getFileName();
 				if (string != null && !"".equals(string))   {    //$NON-NLS-1$
-					// The directory and file name are joined with a backslash.
-					filePath = dialog8.getFilterPath() + "\\" + string;    //$NON-NLS-1$
+					filePath = dialog8.getFilterPath() + File.separator + string;    //$NON-NLS-1$
                     File temp = new File (filePath);
                     if ( temp.exists())
                     {  

@@ -78,9 +78,7 @@ public class CreateLexiconAction extends Action
 			fileChooser.open();
 			String fileName = fileChooser.getFileName();
 			if (fileName != null && !fileName.equals("")) { //$NON-NLS-1$
-				    // Directory and name are joined with a backslash. For example, filter path
-				    // C:\out and name words.lxml give C:\out\words.lxml.
-				    filePath = fileChooser.getFilterPath() + "\\" + fileName; //$NON-NLS-1$
+				    filePath = fileChooser.getFilterPath() + File.separator + fileName; //$NON-NLS-1$
 					// An existing file is written only after the user confirms the overwrite
 					// question.
 					if((new File(filePath)).exists()) {
