@@ -3,6 +3,8 @@ package com.ibm.voicetools.tests.speech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
@@ -22,7 +25,8 @@ import com.ibm.voicetools.engines.mrcp.MRCPEnginesPlugin;
 
 /**
  * Window > Preferences > Voice Toolkit > Speech Engines > MRCP: the language, the server URLs and
- * A-law are set and kept; a URL that is not rtsp:// is refused.
+ * A-law are set and kept; a URL that is not rtsp:// is refused; with the voice server running, a
+ * language the server has gets no warning.
  */
 public class MRCPPreferencePageTest {
 
@@ -67,6 +71,48 @@ public class MRCPPreferencePageTest {
 			store.setValue("false", false);
 			if (dialog.getShell() != null)
 				dialog.close();
+		}
+	}
+
+	@Test
+	public void noLanguageWarningForALanguageTheVoiceServerHas() throws Exception {
+		// the voice server stand-in answers the page's JMX queries; its ASR language is en-US
+		File log = File.createTempFile("voiceserver", ".log");
+		Process voiceServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				"stubs/voice-server/target/voice-server.jar:stubs/voice-server/target/lib/*", "voiceserver.standin.VoiceServer",
+				new File("stubs/voice-server/base").getAbsolutePath()).redirectErrorStream(true).redirectOutput(log).start();
+		for (int i = 0; i < 60 && !new String(Files.readAllBytes(log.toPath())).contains("voice server started"); i++)
+			Thread.sleep(250);
+		// the server's URLs as the voice server knows them (the MRCP server on its default port)
+		IPreferenceStore store = MRCPEnginesPlugin.getDefault().getPreferenceStore();
+		String reco = store.getString("recognizerURL"), synth = store.getString("synthesizerURL");
+		store.setToDefault("recognizerURL");
+		store.setToDefault("synthesizerURL");
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
+				"com.ibm.voicetools.engines.mrcp.ui.MRCPPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			for (Button b : buttons(dialog.getShell()))
+				if (b.getText().equals("Refresh")) {
+					assertTrue("the page found no voice server", b.isEnabled());
+					b.notifyListeners(SWT.Selection, new Event());
+				}
+			Combo languages = null;
+			for (Control c : controls(dialog.getShell()))
+				if (c instanceof Combo && ((Combo) c).indexOf("English (United States)") >= 0)
+					languages = (Combo) c;
+			languages.select(languages.indexOf("English (United States)"));
+			languages.notifyListeners(SWT.Selection, new Event());
+			assertEquals("en-US", MRCPEnginesPlugin.getDefault().getInstalledLanguages());
+			for (Control c : controls(dialog.getShell()))
+				assertTrue(!(c instanceof Label && c.getVisible() && ((Label) c).getText().contains("not installed")));
+		} finally {
+			dialog.close();
+			store.setValue("recognizerURL", reco);
+			store.setValue("synthesizerURL", synth);
+			voiceServer.destroy();
+			log.delete();
 		}
 	}
 

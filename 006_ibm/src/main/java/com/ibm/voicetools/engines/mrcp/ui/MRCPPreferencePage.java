@@ -517,11 +517,12 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 		if (JMXAvailable) {
 			String selectedEngineLanguage = getSelectedLocale().toString().toLowerCase();
 			String installedLanguages = MRCPEnginesPlugin.getDefault().getInstalledLanguages();
-			// This is a case-insensitive substring test against the installed list text. A null
-			// installed list never raises the warning, and without JMX the warning stays cleared.
-			if (	( installedLanguages != null )
+			// This is a case-insensitive substring test against the installed list text, where the
+			// server's en-US is the locale's en_us. A list not read yet (null, or the preference's
+			// empty default) never raises the warning, and without JMX the warning stays cleared.
+			if (	( installedLanguages != null && installedLanguages.length() > 0 )
 					&&
-					( installedLanguages.toLowerCase().indexOf(selectedEngineLanguage) == -1 )
+					( installedLanguages.toLowerCase().replace('-', '_').indexOf(selectedEngineLanguage) == -1 )
 			) {
 				warningStr = MRCPEnginesPlugin.getResourceString("MRCPPreferencePage.LanguageNotInstalled");
 				setLanguageWarning(warningStr); // set the warning to what it needs
