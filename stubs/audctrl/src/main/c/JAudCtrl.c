@@ -111,33 +111,6 @@ METHOD(void, SetTimeout)(JNIEnv *env, jobject self, jint seconds) { state(env, s
 static unsigned le32(const unsigned char *b) { return b[0] | b[1] << 8 | b[2] << 16 | (unsigned) b[3] << 24; }
 static unsigned be32(const unsigned char *b) { return (unsigned) b[0] << 24 | b[1] << 16 | b[2] << 8 | b[3]; }
 
-/* The rate in a WAV "fmt " chunk or an AU header; 8000 for a file without either; 0 when it cannot be read. */
-METHOD(jint, GetSampleRateFromFile)(JNIEnv *env, jobject self, jstring name) {
-	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-	FILE *f = fopen(n, "rb");
-	(*env)->ReleaseStringUTFChars(env, name, n);
-	if (f == NULL)
-		return 0;
-	unsigned char h[24];
-	jint rate = 8000;
-	size_t got = fread(h, 1, 12, f);
-	if (got == 12 && memcmp(h, "RIFF", 4) == 0 && memcmp(h + 8, "WAVE", 4) == 0) {
-		while (fread(h, 1, 8, f) == 8) {
-			unsigned size = le32(h + 4);
-			if (memcmp(h, "fmt ", 4) == 0) {
-				if (fread(h, 1, 8, f) == 8)
-					rate = (jint) le32(h + 4);
-				break;
-			}
-			if (fseek(f, size + (size & 1), SEEK_CUR) != 0)
-				break;
-		}
-	} else if (got == 12 && memcmp(h, ".snd", 4) == 0 && fread(h + 12, 1, 8, f) == 8) {
-		rate = (jint) be32(h + 16);
-	}
-	fclose(f);
-	return rate;
-}
 
 /* G.711 expansions to 16-bit linear. */
 static short ulaw(unsigned char u) {
@@ -167,62 +140,100 @@ static short *decode(const unsigned char *p, long n, int step, int format) {
 
 static unsigned le16(const unsigned char *b) { return b[0] | b[1] << 8; }
 
-/* The samples of the test's file (first channel) and their rate; NULL when it cannot be read or decoded. */
-static short *readFile(State *s, long *n, int *rate) {
-	FILE *f = fopen(s->file, "rb");
+/* A file's bytes (size set), or NULL when it cannot be opened. */
+static unsigned char *load(const char *name, long *size) {
+	FILE *f = fopen(name, "rb");
 	if (f == NULL)
 		return NULL;
 	fseek(f, 0, SEEK_END);
-	long size = ftell(f);
-	unsigned char *b = malloc(size > 0 ? size : 1);
+	*size = ftell(f);
+	unsigned char *b = malloc(*size > 0 ? *size : 1);
 	fseek(f, 0, SEEK_SET);
-	size = (long) fread(b, 1, size, f);
+	*size = (long) fread(b, 1, *size, f);
 	fclose(f);
-	short *x = NULL;
-	int format = 0, channels = 1, width = 2;
-	long offset = 0, length = 0;
+	return b;
+}
+
+/* Where an audio file's samples are: their rate, channels, bytes a sample, encoding (a FORMAT_*, 8 or 9 for 8-bit
+ * linear, 0 when unknown), offset and length. */
+typedef struct {
+	int rate, channels, width, format;
+	long offset, length;
+} Layout;
+
+/* Reads the layout from a WAV or AU header; 0 (the layout as it was) for a file with neither. */
+static int header(const unsigned char *b, long size, Layout *l) {
 	if (size >= 12 && memcmp(b, "RIFF", 4) == 0 && memcmp(b + 8, "WAVE", 4) == 0) {
 		int tag = 0, bits = 0;
 		for (long at = 12; at + 8 <= size; at += 8 + le32(b + at + 4) + (le32(b + at + 4) & 1)) {
 			unsigned chunk = le32(b + at + 4);
 			if (memcmp(b + at, "fmt ", 4) == 0 && chunk >= 16 && at + 24 <= size) {
 				tag = le16(b + at + 8);
-				channels = le16(b + at + 10);
-				*rate = (int) le32(b + at + 12);
+				l->channels = le16(b + at + 10);
+				l->rate = (int) le32(b + at + 12);
 				bits = le16(b + at + 22);
 				if (tag == 0xFFFE && chunk >= 26 && at + 34 <= size)
 					tag = le16(b + at + 32); /* the extensible format's subformat */
 			} else if (memcmp(b + at, "data", 4) == 0) {
-				offset = at + 8;
-				length = chunk;
-				break;
+				l->offset = at + 8;
+				l->length = chunk;
 			}
 		}
-		width = tag == 1 ? bits / 8 : 1;
-		format = tag == 1 && bits == 16 ? FORMAT_INTEL : tag == 1 && bits == 8 ? 9 : tag == 6 ? FORMAT_ALAW : tag == 7 ? FORMAT_MULAW : 0;
-	} else if (size >= 24 && memcmp(b, ".snd", 4) == 0) {
-		unsigned encoding = be32(b + 12);
-		offset = be32(b + 4);
-		length = be32(b + 8) == 0xFFFFFFFFu ? size : (long) be32(b + 8);
-		*rate = (int) be32(b + 16);
-		channels = (int) be32(b + 20);
-		width = encoding == 3 ? 2 : 1;
-		format = encoding == 1 ? FORMAT_MULAW : encoding == 2 ? 8 : encoding == 3 ? FORMAT_MOTOROLA : encoding == 27 ? FORMAT_ALAW : 0;
-	} else if (s->fileFormat >= FORMAT_INTEL && s->fileFormat <= FORMAT_ALAW) {
-		/* headerless: the rate and format the user chose */
-		format = s->fileFormat;
-		*rate = s->fileRate > 0 ? s->fileRate : 8000;
-		width = format <= FORMAT_MOTOROLA ? 2 : 1;
-		length = size;
+		l->width = tag == 1 ? bits / 8 : 1;
+		l->format = tag == 1 && bits == 16 ? FORMAT_INTEL : tag == 1 && bits == 8 ? 9 : tag == 6 ? FORMAT_ALAW : tag == 7 ? FORMAT_MULAW : 0;
+		return 1;
 	}
-	if (offset > size || length > size - offset)
-		length = size > offset ? size - offset : 0;
-	if (format != 0 && channels > 0 && *rate > 0) {
-		*n = length / (width * channels);
-		x = decode(b + offset, *n, width * channels, format);
+	if (size >= 24 && memcmp(b, ".snd", 4) == 0) {
+		unsigned encoding = be32(b + 12);
+		l->offset = be32(b + 4);
+		l->length = be32(b + 8) == 0xFFFFFFFFu ? size : (long) be32(b + 8);
+		l->rate = (int) be32(b + 16);
+		l->channels = (int) be32(b + 20);
+		l->width = encoding == 3 ? 2 : 1;
+		l->format = encoding == 1 ? FORMAT_MULAW : encoding == 2 ? 8 : encoding == 3 ? FORMAT_MOTOROLA : encoding == 27 ? FORMAT_ALAW : 0;
+		return 1;
+	}
+	return 0;
+}
+
+/* The samples of the test's file (first channel) and their rate; NULL when it cannot be read or decoded. */
+static short *readFile(State *s, long *n, int *rate) {
+	long size;
+	unsigned char *b = load(s->file, &size);
+	if (b == NULL)
+		return NULL;
+	short *x = NULL;
+	Layout l = { 0, 1, 2, 0, 0, 0 };
+	if (!header(b, size, &l) && s->fileFormat >= FORMAT_INTEL && s->fileFormat <= FORMAT_ALAW) {
+		/* headerless: the rate and format the user chose */
+		l.format = s->fileFormat;
+		l.rate = s->fileRate > 0 ? s->fileRate : 8000;
+		l.width = l.format <= FORMAT_MOTOROLA ? 2 : 1;
+		l.length = size;
+	}
+	if (l.offset > size || l.length > size - l.offset)
+		l.length = size > l.offset ? size - l.offset : 0;
+	*rate = l.rate;
+	if (l.format != 0 && l.channels > 0 && l.rate > 0) {
+		*n = l.length / (l.width * l.channels);
+		x = decode(b + l.offset, *n, l.width * l.channels, l.format);
 	}
 	free(b);
 	return x;
+}
+
+/* The rate in a WAV "fmt " chunk or an AU header; 8000 for a file without either; 0 when it cannot be read. */
+METHOD(jint, GetSampleRateFromFile)(JNIEnv *env, jobject self, jstring name) {
+	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+	long size;
+	unsigned char *b = load(n, &size);
+	(*env)->ReleaseStringUTFChars(env, name, n);
+	if (b == NULL)
+		return 0;
+	Layout l = { 8000 };
+	header(b, size, &l);
+	free(b);
+	return l.rate;
 }
 
 static int byLevel(const void *a, const void *b) {
