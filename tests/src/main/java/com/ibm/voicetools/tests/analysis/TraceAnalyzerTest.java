@@ -1,5 +1,6 @@
 package com.ibm.voicetools.tests.analysis;
 
+import static com.ibm.voicetools.tests.ide.Ui.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -177,20 +177,6 @@ public class TraceAnalyzerTest {
 		assertEquals("3", value(statistics, "Recognitions:"));
 		assertEquals("2 (66.67%)", value(statistics, "Successful:"));
 		assertEquals("1 (33.33%)", value(statistics, "No match:"));
-	}
-
-	/** Runs the item of the menu (or of its cascades) with this path of texts. */
-	static void menu(Menu menu, String... path) {
-		menu.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : menu.getItems())
-			if (path[0].equals(item.getText())) {
-				if (path.length > 1)
-					menu(item.getMenu(), Arrays.copyOfRange(path, 1, path.length));
-				else
-					item.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		throw new AssertionError("no menu item " + path[0]);
 	}
 
 	@Test

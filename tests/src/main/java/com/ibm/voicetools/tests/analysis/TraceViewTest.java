@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -118,13 +117,7 @@ public class TraceViewTest {
 	/** Runs the table's context menu item with this text on the row. */
 	static void menu(Table table, int row, String text) {
 		table.setSelection(row);
-		table.getMenu().notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : table.getMenu().getItems())
-			if (text.equals(item.getText())) {
-				item.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		throw new AssertionError("no menu item " + text);
+		com.ibm.voicetools.tests.ide.Ui.menu(table.getMenu(), text);
 	}
 
 	@Test

@@ -29,11 +29,7 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -48,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.ibm.voicetools.sipclient.SipclientPlugin;
+import com.ibm.voicetools.tests.ide.Ui;
 
 /**
  * A breakpoint set from the VoiceXML editor, then Debug As > VoiceXML on the file against the stand-in
@@ -130,15 +127,6 @@ public class DebugSessionTest {
 		}
 	}
 
-	/** Shows the menu and answers its item with this text (mnemonics left out). */
-	static MenuItem item(Menu menu, String text) {
-		menu.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : menu.getItems())
-			if (text.equals(item.getText().replace("&", "")))
-				return item;
-		throw new AssertionError("no menu item " + text);
-	}
-
 	/** Whether an editor of the file marks this line as the one the session stands at. */
 	static boolean pointsAt(IWorkbenchPage page, IFile file, int line) {
 		IEditorPart part = page.findEditor(new FileEditorInput(file));
@@ -189,8 +177,7 @@ public class DebugSessionTest {
 		page.closeAllEditors(false);
 		IViewPart navigator = page.showView("org.eclipse.ui.views.ResourceNavigator");
 		((ISetSelectionTarget) navigator).selectReveal(new StructuredSelection(file));
-		Menu debugAs = item(((TreeViewer) navigator.getSite().getSelectionProvider()).getTree().getMenu(), "Debug As").getMenu();
-		item(debugAs, "1 VoiceXML").notifyListeners(SWT.Selection, new Event());
+		Ui.menu(((TreeViewer) navigator.getSite().getSelectionProvider()).getTree().getMenu(), "Debug As", "1 VoiceXML");
 
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		assertEquals(1, launches.length);

@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.ide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 /** What the IDE and editor tests do as a user would: find controls, press buttons, wait for the workbench. */
@@ -48,6 +51,20 @@ public class Ui {
 				return;
 			}
 		throw new AssertionError("no button " + id);
+	}
+
+	/** Runs the item of the menu (or of its cascades) with this path of texts (mnemonics left out). */
+	public static void menu(Menu menu, String... path) {
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (path[0].equals(item.getText().replace("&", ""))) {
+				if (path.length > 1)
+					menu(item.getMenu(), Arrays.copyOfRange(path, 1, path.length));
+				else
+					item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no menu item " + path[0]);
 	}
 
 	/** When a shell with this title opens (a modal message box), closes it. */
