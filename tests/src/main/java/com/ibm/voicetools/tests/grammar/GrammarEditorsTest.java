@@ -11,6 +11,8 @@ import java.io.PrintStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
@@ -110,6 +112,8 @@ public class GrammarEditorsTest {
 		assertTrue(marker, marker.matches("\\d+ words have missing pronunciations\n"));
 
 		// Window > Preferences > JSGF Grammar Colors, OK: the open editor takes the colours again without an error
+		// (builds of earlier changes, which print their own errors, are over first)
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream stderr = System.err;
 		System.setErr(new PrintStream(err, true));
