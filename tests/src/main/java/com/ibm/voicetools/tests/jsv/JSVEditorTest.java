@@ -171,4 +171,35 @@ public class JSVEditorTest {
 		assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
 		assertTrue(markers[0].getAttribute(IMarker.MESSAGE, ""), markers[0].getAttribute(IMarker.MESSAGE, "").startsWith("JSP translation error: Unterminated JSP element"));
 	}
+
+	@Test
+	public void aPageOfAWebProjectIsMarkedWhenSaved() throws Exception {
+		// File > New > Project... > Web > Web Project, then a VoiceXML JSP page in its WebContent folder
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("PortletProjectCreation").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		all(dialog.getShell(), Text.class).get(0).setText("JSVWeb");
+		press(dialog.getShell(), IDialogConstants.FINISH_ID);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("JSVWeb");
+		wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("VoiceXMLJSPEditor").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("WebContent")));
+		dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		all(dialog.getShell(), Text.class).get(1).setText("x");
+		press(dialog.getShell(), IDialogConstants.FINISH_ID);
+
+		StructuredTextEditorJSV editor = (StructuredTextEditorJSV) page().getActiveEditor();
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("<vxml>\n<form>\n<block><%= request.getParameter(\"who\")\n</form>\n</vxml>\n");
+		editor.doSave(null);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		Class<?> framework = Platform.getBundle("org.eclipse.wst.validation").loadClass("org.eclipse.wst.validation.ValidationFramework");
+		framework.getMethod("join", IProgressMonitor.class).invoke(framework.getMethod("getDefault").invoke(null), new NullProgressMonitor());
+		IMarker[] markers = project.getFile("WebContent/x.jsv").findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		assertEquals(1, markers.length);
+		assertEquals(3, markers[0].getAttribute(IMarker.LINE_NUMBER, -1));
+		assertTrue(markers[0].getAttribute(IMarker.MESSAGE, ""), markers[0].getAttribute(IMarker.MESSAGE, "").startsWith("JSP translation error: Unterminated JSP element"));
+	}
 }
