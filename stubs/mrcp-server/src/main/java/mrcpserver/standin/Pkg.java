@@ -1,8 +1,9 @@
 /*
  * Stand-in for the speech server's compiled grammar package (.pkg): the language, the words of the
- * grammar's graph (fsg), the baseforms of the words the dictionary knows (l2w, tlb, bof, pbc, psp)
- * and the compiler messages (msg), little-endian, in the layout the toolkit's package reader reads.
- * Words espeak-ng's dictionary does not list get no baseform: they are the missing words.
+ * grammar's graph (fsg), their baseforms in the recognizer's phones (l2w, tlb, bof, pbc, psp), the
+ * words whose baseform the compiler added (mwl) and the compiler messages (msg), little-endian, in
+ * the layout the toolkit's package reader reads. Words espeak-ng's dictionary does not list get the
+ * baseform its spelling rules make and are the added words; a word they give no sound is missing.
  */
 package mrcpserver.standin;
 
@@ -17,12 +18,13 @@ class Pkg {
     static byte[] compile(Grammar g) throws Exception {
         List phoneNames = new ArrayList();
         ByteArrayOutputStream pbc = new ByteArrayOutputStream();
-        List l2w = new ArrayList(), bof = new ArrayList();
+        List l2w = new ArrayList(), bof = new ArrayList(), mwl = new ArrayList();
         l2w.add(new Integer(0));
         for (int w = 0; w < g.words.size(); w++) {
             String[] ph = Speech.phonemes((String) g.words.get(w), g.language);
-            if (ph[1] == null) continue; // not in the dictionary
             List phones = split(ph[0]);
+            if (phones.isEmpty()) continue;
+            if (ph[1] == null) mwl.add(new Integer(w)); // not in the dictionary: made by the spelling rules
             l2w.add(new Integer(w + 1));
             bof.add(new Integer(pbc.size()));
             pbc.write(phones.size());
@@ -44,7 +46,7 @@ class Pkg {
 
         String[] names = { "bgf", "fsg", "l2w", "tlb", "bof", "pbc", "psp", "mwl", "msg" };
         byte[][] data = { bgf(g.language), fsg(g), ints(l2w), ints(tlb), ints(bof), pbc.toByteArray(),
-                strings(phoneNames), new byte[0], msg.toString().getBytes("US-ASCII") };
+                strings(phoneNames), ints(mwl), msg.toString().getBytes("US-ASCII") };
         int header = 8 * (names.length + 1);
         int size = header;
         for (int i = 0; i < data.length; i++) size += data[i].length;
@@ -56,26 +58,38 @@ class Pkg {
         return b.array();
     }
 
-    /** espeak-ng's English phoneme names, longest first. */
-    static final String[] PHONES = { "aI@", "aU@", "tS", "dZ", "i:", "eI", "A:", "O:", "oU", "u:", "3:", "aI", "aU", "OI",
-            "e@", "i@", "U@", "o@", "A@", "@L", "I2", "I#", "a#", "@2", "@5", "n-", "l-" };
+    /**
+     * espeak-ng's English phoneme names, longest first, each with the recognizer phones it is written
+     * as (those of the client's IPA table: r-coloured vowels and syllabic consonants in two phones).
+     */
+    static final String[][] PHONES = { { "i@3", "I r" }, { "tS", "tS" }, { "dZ", "dZ" }, { "t#", "t#" }, { "i:", "i:" },
+            { "eI", "eI" }, { "A:", "A:" }, { "O:", "O:" }, { "oU", "oU" }, { "u:", "u:" }, { "3:", "3:" }, { "aI", "aI" },
+            { "aU", "aU" }, { "OI", "OI" }, { "e@", "E r" }, { "U@", "U r" }, { "o@", "O: r" }, { "O@", "O: r" },
+            { "A@", "A: r" }, { "O2", "O:" }, { "@L", "@ l" }, { "@2", "@" }, { "@5", "@" }, { "@-", "@" }, { "I2", "I" },
+            { "I#", "I" }, { "a#", "@" }, { "aa", "a" }, { "t2", "t" }, { "l#", "l" }, { "n-", "@ n" }, { "l-", "@ l" },
+            { "m-", "@ m" }, { "r-", "r" }, { "0", "A:" }, { "O", "O:" }, { "u", "u:" }, { "?", "t" }, { "x", "k" } };
 
-    /** espeak-ng's phoneme string cut into phones (stress and pause marks left out). */
+    /** espeak-ng's phoneme string as recognizer phones (stress, length and pause marks left out). */
     static List split(String phonemes) {
         List out = new ArrayList();
         for (int i = 0; i < phonemes.length();) {
-            if ("',_%= ".indexOf(phonemes.charAt(i)) >= 0) {
+            if ("',_%=:;!| ".indexOf(phonemes.charAt(i)) >= 0) {
                 i++;
                 continue;
             }
-            String p = phonemes.substring(i, i + 1);
+            String p = phonemes.substring(i, i + 1), reco = p;
             for (int k = 0; k < PHONES.length; k++) {
-                if (phonemes.startsWith(PHONES[k], i)) {
-                    p = PHONES[k];
+                if (phonemes.startsWith(PHONES[k][0], i)) {
+                    p = PHONES[k][0];
+                    reco = PHONES[k][1];
                     break;
                 }
             }
-            out.add(p);
+            String[] r = reco.split(" ");
+            // an r-coloured vowel before r is written with one r
+            for (int k = 0; k < r.length; k++) {
+                if (!r[k].equals("r") || out.isEmpty() || !out.get(out.size() - 1).equals("r")) out.add(r[k]);
+            }
             i += p.length();
         }
         return out;

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -28,6 +36,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,17 +46,21 @@ import com.ibm.voicetools.engines.IEngineSynthAudio;
 import com.ibm.voicetools.engines.mrcp.MRCPEnginesPlugin;
 import com.ibm.voicetools.engines.mrcp.jgramtest.JGramTestMRCP;
 import com.ibm.voicetools.engines.services.ICompileResult;
+import com.ibm.voicetools.engines.services.ICompiledGrammar;
 import com.ibm.voicetools.engines.services.IRecognitionListener;
 import com.ibm.voicetools.engines.services.IRecognitionResult;
 import com.ibm.voicetools.engines.services.IRecognizer;
 import com.ibm.voicetools.grammar.testtool.mrcp.LaunchMRCPGrammarTestTool;
 import com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView;
+import com.ibm.voicetools.manager.pool.PoolEditor;
 
 /**
  * The MRCP grammar test view with the MRCP engine on the stand-in speech server: a grammar sent
  * from the navigator's "Test Grammar on MRCP" is compiled; the compiled package then takes text
  * (as Test with Text does), lists its sentences in the Enumerate dialog and takes speech the engine
- * synthesized (as Test with Speech does).
+ * synthesized (as Test with Speech does). The package of a grammar with words outside espeak-ng's
+ * dictionary gives the view's Lexicon those words, and the pool editor's Fill Pronunciations takes
+ * the engine's baseforms, all in the recognizer phones of the engine's IPA table.
  */
 public class MRCPGrammarTestToolTest {
 
@@ -131,36 +144,62 @@ public class MRCPGrammarTestToolTest {
 		return new ArrayList<>(Arrays.asList(list.getItems()).subList(start, list.getItemCount() - 1));
 	}
 
-	@Test
-	public void testsAGrammarWithTextAndSpeech() throws Exception {
+	static IFile file(String name, String text) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("mrcptest");
 		if (!project.exists())
 			project.create(null);
 		project.open(null);
-		IFile grammar = project.getFile("drink.grxml");
-		String xml = "<?xml version=\"1.0\"?>\n<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" version=\"1.0\" xml:lang=\"en-US\""
-				+ " root=\"drink\"><rule id=\"drink\"><one-of><item>coffee</item><item>tea</item><item>hot chocolate</item>"
-				+ "</one-of><item repeat=\"0-1\">please</item></rule></grammar>";
-		if (!grammar.exists())
-			grammar.create(new ByteArrayInputStream(xml.getBytes("UTF-8")), true, null);
+		IFile file = project.getFile(name);
+		if (!file.exists())
+			file.create(new ByteArrayInputStream(text.getBytes("UTF-8")), true, null);
+		return file;
+	}
 
-		// Test Grammar on MRCP, from the navigator
+	static String grammar(String items) {
+		return "<?xml version=\"1.0\"?>\n<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" version=\"1.0\" xml:lang=\"en-US\""
+				+ " root=\"r\"><rule id=\"r\">" + items + "</rule></grammar>";
+	}
+
+	/** Test Grammar on MRCP, from the navigator: the view and the grammar's row once it is compiled. */
+	static TableItem compiled(IFile grammar, IViewPart[] view) throws Exception {
 		LaunchMRCPGrammarTestTool action = new LaunchMRCPGrammarTestTool();
 		action.selectionChanged(null, new StructuredSelection(grammar));
 		action.run((org.eclipse.jface.action.IAction) null);
-		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		view[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.findView("com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView");
-		assertTrue(view instanceof MRCPGrammarToolView);
+		assertTrue(view[0] instanceof MRCPGrammarToolView);
 		final TableItem[] row = new TableItem[1];
 		spin(60000, () -> {
 			for (TableItem item : MRCPGrammarToolView.grammarTable.getItems())
-				if (item.getData("sessionID") != null)
+				if (item.getData("sessionID") != null && item.getText().endsWith(grammar.getName()))
 					row[0] = item;
 			return row[0] != null;
 		});
 		assertNotNull("the grammar was not compiled", row[0]);
-		String pkg = (String) row[0].getData("pkgName");
-		String session = (String) row[0].getData("sessionID");
+		return row[0];
+	}
+
+	/** The recognizer phones: the last column of the MRCP engine's IPA table. */
+	static Set<String> recognizerPhones() throws Exception {
+		Set<String> phones = new HashSet<>();
+		byte[] table = MRCPEnginesPlugin.getDefault().getBundle()
+				.getResource("com/ibm/voicetools/engines/mrcp/table/ipatable_en_US.utf8").openStream().readAllBytes();
+		for (String line : new String(table, "UTF-8").split("\n")) {
+			String[] columns = line.split("\t");
+			if (columns.length == 4 && !columns[3].equals("-"))
+				phones.add(columns[3]);
+		}
+		return phones;
+	}
+
+	@Test
+	public void testsAGrammarWithTextAndSpeech() throws Exception {
+		IFile grammar = file("drink.grxml", grammar("<one-of><item>coffee</item><item>tea</item><item>hot chocolate</item>"
+				+ "</one-of><item repeat=\"0-1\">please</item>"));
+		IViewPart[] view = new IViewPart[1];
+		TableItem row = compiled(grammar, view);
+		String pkg = (String) row.getData("pkgName");
+		String session = (String) row.getData("sessionID");
 
 		// Test with Text: the compiled package holds the grammar's sentences
 		JGramTestMRCP gramtest = new JGramTestMRCP();
@@ -195,8 +234,8 @@ public class MRCPGrammarTestToolTest {
 				}
 			}
 		});
-		row[0].setChecked(true);
-		press(button(controls(view.getSite().getShell()), "Enumerate"));
+		row.setChecked(true);
+		press(button(controls(view[0].getSite().getShell()), "Enumerate"));
 		assertEquals(3, runs.size());
 		assertEquals(Arrays.asList("coffee", "coffee please", "hot chocolate", "hot chocolate please", "tea", "tea please"), sorted(runs.get(0)));
 		assertEquals(Arrays.asList("coffee", "tea"), sorted(runs.get(1)));
@@ -227,5 +266,37 @@ public class MRCPGrammarTestToolTest {
 		assertEquals("000", heard[0].getCompletionCause());
 		assertTrue(session.startsWith("session:grammar"));
 		recognizer.stopSession();
+	}
+
+	@Test
+	public void lexiconAndFilledPronunciationsInRecognizerPhones() throws Exception {
+		// "seattle" is in espeak-ng's dictionary, "blorf" and "zorbles" are not: the compiler adds them
+		IFile grammar = file("odd.grxml", grammar("<one-of><item>seattle</item><item>blorf</item><item>zorbles</item></one-of>"));
+		IViewPart[] view = new IViewPart[1];
+		TableItem row = compiled(grammar, view);
+
+		// the row's Lexicon (the file its save dialog names): an entry for each added word
+		File lexicon = new File(Files.createTempDirectory("lexicon").toFile(), "added.lxml");
+		Method write = MRCPGrammarToolView.class.getDeclaredMethod("writeLexiconFile", String.class, HashMap.class);
+		write.setAccessible(true);
+		write.invoke(view[0], lexicon.getPath(), ((ICompiledGrammar) row.getData("package")).getPKGWords());
+		Set<String> phones = recognizerPhones();
+		List<String> spelled = new ArrayList<>();
+		Matcher entry = Pattern.compile("<spelling>(.*)</spelling>\\s*<phoneme>(.*)</phoneme>").matcher(new String(Files.readAllBytes(lexicon.toPath()), "UTF-8"));
+		while (entry.find()) {
+			spelled.add(entry.group(1));
+			for (String phone : entry.group(2).trim().split(" "))
+				assertTrue(entry.group(), phones.contains(phone));
+		}
+		assertEquals(Arrays.asList("blorf", "zorbles"), sorted(spelled));
+
+		// Pool editor > Fill Pronunciations: every sound of each word (no stray ";", t# whole, @L as @ l)
+		PoolEditor pool = (PoolEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				file("fill.pbsp", "seattle\npencil\nblorf\n"));
+		pool.getSelectionProvider().setSelection(new TextSelection(0, 0));
+		pool.getAction("PBSFillPronunciationAction").run();
+		assertEquals("seattle s i: a t# @ l\npencil p E n s @ l\nblorf b l O: r f\n",
+				pool.getDocumentProvider().getDocument(pool.getEditorInput()).get());
+		pool.close(false);
 	}
 }
