@@ -215,7 +215,7 @@ public class MRCPGrammarTestToolTest {
 			public void run() {
 				Shell dialog = null;
 				for (Shell shell : d.getShells())
-					if (shell.isVisible() && "Enumerate title".equals(shell.getText()))
+					if (shell.isVisible() && "Enumerate".equals(shell.getText()))
 						dialog = shell;
 				if (dialog == null) {
 					d.timerExec(300, this);
@@ -225,7 +225,7 @@ public class MRCPGrammarTestToolTest {
 				try {
 					runs.add(enumerate(controls, "0", "25"));
 					runs.add(enumerate(controls, "0", "1"));
-					press(button(controls, "Probabilities"));
+					press(button(controls, "Show probabilities"));
 					runs.add(enumerate(controls, "4", "25"));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
