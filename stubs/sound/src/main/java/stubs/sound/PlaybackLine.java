@@ -60,6 +60,7 @@ class PlaybackLine extends StandInLine implements SourceDataLine {
 	public void drain() {
 		while (open && running && clock() < written)
 			pause();
+		output();
 	}
 
 	public synchronized void flush() {

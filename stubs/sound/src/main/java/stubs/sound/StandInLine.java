@@ -2,7 +2,7 @@
  * Stand-in for a sound card (see StandInMixerProvider): what every line of the stand-in device shares. A line
  * keeps time with the wall clock while it runs, at its format's frame rate, so playing and recording take as
  * long as on a real device; what it plays is collected and written as a WAV file to -Dvoicetools.audio.output
- * when it closes.
+ * once it has played it out (when the line stops or drains) and when it closes.
  */
 package stubs.sound;
 
@@ -76,6 +76,13 @@ abstract class StandInLine implements DataLine {
 		stop();
 		open = false;
 		mixer.closed(this);
+		output();
+		played = null;
+		event(LineEvent.Type.CLOSE);
+	}
+
+	/** Writes what the line has played since it opened to the output file. */
+	synchronized void output() {
 		String output = System.getProperty("voicetools.audio.output");
 		if (played != null && output != null) {
 			byte[] b = played.toByteArray();
@@ -86,8 +93,6 @@ abstract class StandInLine implements DataLine {
 				System.err.println("stand-in sound device: cannot write " + output + ": " + e);
 			}
 		}
-		played = null;
-		event(LineEvent.Type.CLOSE);
 	}
 
 	/** Audio the line has played, for the output file. */
@@ -124,6 +129,7 @@ abstract class StandInLine implements DataLine {
 			framesBefore = getLongFramePosition();
 			running = false;
 		}
+		output();
 		event(LineEvent.Type.STOP);
 	}
 

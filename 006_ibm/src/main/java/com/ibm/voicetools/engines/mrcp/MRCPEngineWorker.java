@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Map;
@@ -289,6 +290,9 @@ public class MRCPEngineWorker
 			if (synthWriteFileFromTTS(tmpFile, text, format)) {
 				b = readFile(tmpFile);
 				tmpFile.delete();
+				// the .au header is no sound: its second word is where the samples begin
+				int start = (b[4] & 0xff) << 24 | (b[5] & 0xff) << 16 | (b[6] & 0xff) << 8 | b[7] & 0xff;
+				b = Arrays.copyOfRange(b, start, b.length);
 			}	
 		} catch (Exception ex) {
 			Logger.logException(ex);

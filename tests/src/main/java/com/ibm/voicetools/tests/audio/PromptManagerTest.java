@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.engines.EnginesPlugin;
+import com.ibm.voicetools.tests.speech.MRCPGrammarTestToolTest;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -132,10 +134,35 @@ public class PromptManagerTest {
 		assertTrue("generated", project.getFile("hello.wav").exists());
 		assertTrue("marked as recorded", hello.getImage(1) != null);
 
+		// the player keeps its clip open after the end; the stand-in device writes what it played out
+		File played = File.createTempFile("played", ".wav");
+		played.delete();
+		System.setProperty("voicetools.audio.output", played.getPath());
 		IAction play = action(view, "Play the checked prompts");
-		play.run();
-		assertEquals("Stop playing", play.getToolTipText());
-		assertTrue("played to the end", Fixtures.spinUntil(() -> "Play the checked prompts".equals(play.getToolTipText()), 10000));
+		try {
+			play.run();
+			assertEquals("Stop playing", play.getToolTipText());
+			assertTrue("played to the end", Fixtures.spinUntil(() -> "Play the checked prompts".equals(play.getToolTipText()), 10000));
+		} finally {
+			System.clearProperty("voicetools.audio.output");
+		}
+		assertTrue("what was played reached the device's output", played.length() > 1000);
+
+		// with the MRCP engine the WAV holds the speech alone, not the header of the server's .au file
+		for (TreeItem prompt : tree.getItem(0).getItems()) {
+			prompt.setChecked(prompt != hello);
+			e.item = prompt;
+			tree.notifyListeners(SWT.Selection, e);
+		}
+		MRCPGrammarTestToolTest.startServerAndChooseEngine();
+		try {
+			generate.run();
+		} finally {
+			MRCPGrammarTestToolTest.stopServer();
+		}
+		String wav = new String(Files.readAllBytes(project.getFile("bye.wav").getLocation().toFile().toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue("spoken", wav.length() > 4000);
+		assertTrue("the samples alone, no .au header", !wav.contains(".snd"));
 	}
 
 	@Test
