@@ -126,10 +126,11 @@ public class MrcpClientTest {
             in.close();
             PkgInfo info = new PkgInfo(pkg);
             assertEquals("en-US", info.getLanguage());
-            // espeak-ng's dictionary lists "chocolate", not "zyxwv"
-            java.util.List missing = java.util.Arrays.asList(info.words(PkgInfo.PKG_MISSING_WORDS));
-            assertTrue(missing.toString(), missing.contains("zyxwv") && !missing.contains("chocolate"));
-            assertEquals(0, info.pronunciations("zyxwv").length);
+            // espeak-ng's dictionary lists "chocolate", not "zyxwv": the compiler adds the baseform of its spelling
+            assertEquals(0, info.words(PkgInfo.PKG_MISSING_WORDS).length);
+            java.util.List added = java.util.Arrays.asList(info.words(PkgInfo.PKG_PROBLEM_WORDS));
+            assertTrue(added.toString(), added.contains("zyxwv") && !added.contains("chocolate"));
+            assertEquals(1, info.pronunciations("zyxwv").length);
             assertEquals(1, info.pronunciations("chocolate").length);
             assertTrue(info.pronunciations("chocolate")[0], info.pronunciations("chocolate")[0].startsWith("tS "));
 
