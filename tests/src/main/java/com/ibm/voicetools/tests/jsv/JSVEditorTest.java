@@ -100,14 +100,20 @@ public class JSVEditorTest {
 		page().closeAllEditors(false);
 	}
 
-	@Test
-	public void newJsvPageIsEditedWithVoiceXmlAndJspAssistCleanedUpAndBuilt() throws Exception {
-		IProject project = project();
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("VoiceXMLJSPEditor").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+	/** Opens the new wizard of this id on the resource (none: an empty selection), non-blocking. */
+	static WizardDialog openWizard(String id, IResource selected) throws Exception {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(id).createWizard();
+		wizard.init(PlatformUI.getWorkbench(), selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	@Test
+	public void newJsvPageIsEditedWithVoiceXmlAndJspAssistCleanedUpAndBuilt() throws Exception {
+		IProject project = project();
+		WizardDialog dialog = openWizard("VoiceXMLJSPEditor", project);
 		Text name = all(dialog.getShell(), Text.class).get(1);
 		name.setText("welcome");
 		press(dialog.getShell(), IDialogConstants.FINISH_ID);
@@ -175,19 +181,11 @@ public class JSVEditorTest {
 	@Test
 	public void aPageOfAWebProjectIsMarkedWhenSaved() throws Exception {
 		// File > New > Project... > Web > Web Project, then a VoiceXML JSP page in its WebContent folder
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("PortletProjectCreation").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = openWizard("PortletProjectCreation", null);
 		all(dialog.getShell(), Text.class).get(0).setText("JSVWeb");
 		press(dialog.getShell(), IDialogConstants.FINISH_ID);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("JSVWeb");
-		wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("VoiceXMLJSPEditor").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("WebContent")));
-		dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		dialog = openWizard("VoiceXMLJSPEditor", project.getFolder("WebContent"));
 		all(dialog.getShell(), Text.class).get(1).setText("x");
 		press(dialog.getShell(), IDialogConstants.FINISH_ID);
 
