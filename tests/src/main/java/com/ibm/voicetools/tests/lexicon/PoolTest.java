@@ -10,6 +10,8 @@ import java.util.Locale;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -105,14 +107,15 @@ public class PoolTest {
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		document.replace(document.getLength() - 1, 1, "");
 		editor.doSave(null); // the workspace's build runs in the background, the editor open
+		// the build of the save appends the newline and marks the file anew; line 2's marker alone may be the first build's
 		assertTrue(Ui.waitFor(() -> {
 			try {
-				return "2".equals(Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
+				return Projects.text(file).endsWith("\n") && Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length == 0
+						&& "2".equals(Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
 			} catch (Exception e) {
 				return false;
 			}
 		}));
-		assertTrue(Projects.text(file).endsWith("\n"));
 	}
 
 	@Test
