@@ -60,14 +60,16 @@ class Pkg {
 
     /**
      * espeak-ng's English phoneme names, longest first, each with the recognizer phones it is written
-     * as (those of the client's IPA table: r-coloured vowels and syllabic consonants in two phones).
+     * as (those of the client's IPA table: r-coloured vowels and syllabic consonants in two phones,
+     * nasal vowels as their vowel).
      */
     static final String[][] PHONES = { { "i@3", "I r" }, { "tS", "tS" }, { "dZ", "dZ" }, { "t#", "t#" }, { "i:", "i:" },
             { "eI", "eI" }, { "A:", "A:" }, { "O:", "O:" }, { "oU", "oU" }, { "u:", "u:" }, { "3:", "3:" }, { "aI", "aI" },
             { "aU", "aU" }, { "OI", "OI" }, { "e@", "E r" }, { "U@", "U r" }, { "o@", "O: r" }, { "O@", "O: r" },
             { "A@", "A: r" }, { "O2", "O:" }, { "@L", "@ l" }, { "@2", "@" }, { "@5", "@" }, { "@-", "@" }, { "I2", "I" },
             { "I#", "I" }, { "a#", "@" }, { "aa", "a" }, { "t2", "t" }, { "l#", "l" }, { "n-", "@ n" }, { "l-", "@ l" },
-            { "m-", "@ m" }, { "r-", "r" }, { "0", "A:" }, { "O", "O:" }, { "u", "u:" }, { "?", "t" }, { "x", "k" } };
+            { "m-", "@ m" }, { "r-", "r" }, { "A~", "A:" }, { "O~", "O:" }, { "0", "A:" }, { "O", "O:" }, { "u", "u:" },
+            { "?", "t" }, { "x", "k" } };
 
     /** espeak-ng's phoneme string as recognizer phones (stress, length and pause marks left out). */
     static List split(String phonemes) {

@@ -6,8 +6,9 @@
  * compiler's messages. RECOGNIZE takes the caller's RTP audio, finds the
  * utterance by its energy (start of speech, then the speech-complete timeout of silence, or the
  * no-input timeout) and compares it with espeak-ng renderings of the sentences of the active
- * grammars: the closest sentence within reach is the result (NLSML), else no-match. So it
- * recognizes speech that sounds like espeak-ng's, and only the first 300 sentences of a grammar.
+ * grammars: the closest sentence within reach is the result (NLSML), else no-match (NLSML whose
+ * input is <nomatch/>). So it recognizes speech that sounds like espeak-ng's, and only the first
+ * 300 sentences of a grammar.
  */
 package mrcpserver.standin;
 
@@ -177,7 +178,10 @@ class Recognizer extends MrcpServer.Resource {
                 k += s.length;
             }
             nlsml = match(utterance, active, language);
-            if (nlsml == null) cause = "001 no-match";
+            if (nlsml == null) {
+                cause = "001 no-match";
+                nlsml = "<?xml version=\"1.0\"?>\n<result>\n<interpretation>\n<input mode=\"speech\"><nomatch/></input>\n</interpretation>\n</result>\n".getBytes("UTF-8");
+            }
         }
         if (stopped) return;
         connection.event(url, "RECOGNITION-COMPLETE " + rid + " COMPLETE MRCP/1.0" + CRLF + "Completion-Cause: " + cause + CRLF,

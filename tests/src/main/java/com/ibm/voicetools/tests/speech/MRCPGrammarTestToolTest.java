@@ -234,6 +234,12 @@ public class MRCPGrammarTestToolTest {
 				}
 			}
 		});
+		// Select All and Deselect All check and uncheck every row
+		for (String all : new String[] { "Deselect All", "Select All", "Deselect All" }) {
+			press(button(controls(view[0].getSite().getShell()), all));
+			for (TableItem item : MRCPGrammarToolView.grammarTable.getItems())
+				assertEquals(all, all.startsWith("Select"), item.getChecked());
+		}
 		row.setChecked(true);
 		press(button(controls(view[0].getSite().getShell()), "Enumerate"));
 		assertEquals(3, runs.size());
@@ -264,6 +270,12 @@ public class MRCPGrammarTestToolTest {
 		assertTrue(heard[0].getStatus().getMessage(), heard[0].getStatus().isOK());
 		assertEquals("tea please", heard[0].getParsedNLSML()[0].input.text);
 		assertEquals("000", heard[0].getCompletionCause());
+		// speech outside the grammar: a no-match, not an error
+		assertTrue(synth.synthWriteFileFromTTS(audio, "the weather is nice today", null));
+		heard[0] = null;
+		recognizer.testGrammars(new String[] { grammar.getLocation().toOSString() }, audio, 1);
+		assertTrue(heard[0].getStatus().getMessage(), heard[0].getStatus().isOK());
+		assertEquals("001", heard[0].getCompletionCause());
 		assertTrue(session.startsWith("session:grammar"));
 		recognizer.stopSession();
 	}
@@ -290,12 +302,13 @@ public class MRCPGrammarTestToolTest {
 		}
 		assertEquals(Arrays.asList("blorf", "zorbles"), sorted(spelled));
 
-		// Pool editor > Fill Pronunciations: every sound of each word (no stray ";", t# whole, @L as @ l)
+		// Pool editor > Fill Pronunciations: every sound of each word (no stray ";", t# whole, @L as @ l,
+		// a nasal vowel as its vowel)
 		PoolEditor pool = (PoolEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-				file("fill.pbsp", "seattle\npencil\nblorf\n"));
+				file("fill.pbsp", "seattle\npencil\nblorf\ncroissant\n"));
 		pool.getSelectionProvider().setSelection(new TextSelection(0, 0));
 		pool.getAction("PBSFillPronunciationAction").run();
-		assertEquals("seattle s i: a t# @ l\npencil p E n s @ l\nblorf b l O: r f\n",
+		assertEquals("seattle s i: a t# @ l\npencil p E n s @ l\nblorf b l O: r f\ncroissant k w A: s A:\n",
 				pool.getDocumentProvider().getDocument(pool.getEditorInput()).get());
 		pool.close(false);
 	}

@@ -260,7 +260,7 @@ public class MRCPGrammarToolView extends ViewPart implements
         setupTheView(parent);
 
         // Both viewers wrap the same table. The plain one drives selection and the context menu,
-        // the checkbox one Select all and Deselect all. The table must exist before either, and
+        // the checkbox one reports check changes. The table must exist before either, and
         // createActions needs viewer.
         viewer = new TableViewer(grammarTable);
         checkViewer = new CheckboxTableViewer(grammarTable);
@@ -1436,11 +1436,13 @@ public class MRCPGrammarToolView extends ViewPart implements
                 break;
             }// end Add case
             case ID_SELECTALL: {
-                checkViewer.setAllChecked(true);
+                for (int i = 0; i < size; i++)
+                    tableItems[i].setChecked(true);
                 break;
             }
             case ID_DESELECTALL: {
-                checkViewer.setAllChecked(false);
+                for (int i = 0; i < size; i++)
+                    tableItems[i].setChecked(false);
                 break;
             }
             case ID_EDIT: {
