@@ -3,6 +3,7 @@ package com.ibm.voicetools.editor.srgxml.unknownwords;
 import com.ibm.voicetools.editor.srgxml.nls.SRGXMLResourceHandler;
 import com.ibm.voicetools.editor.unknownwords.UnknownWordsSelectionManagerImpl;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.ITextViewer;
 
 public class SRGXMLUnknownWordsSelectionManagerImpl
@@ -28,6 +29,6 @@ public class SRGXMLUnknownWordsSelectionManagerImpl
 	 * Shows the bad-selection error built from the two strings above.
 	 */
 	public void editorUniqueDisplayErrorMessage() {
-		SRGXMLResourceHandler.displayErrorDialog(editorUniqueGetErrorTitle(), editorUniqueGetErrorMessage());
+		MessageDialog.openError(null, editorUniqueGetErrorTitle(), editorUniqueGetErrorMessage());
 	}
 }

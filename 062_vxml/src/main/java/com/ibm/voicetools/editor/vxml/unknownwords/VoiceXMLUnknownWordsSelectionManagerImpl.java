@@ -3,6 +3,7 @@ package com.ibm.voicetools.editor.vxml.unknownwords;
 import com.ibm.voicetools.editor.unknownwords.UnknownWordsSelectionManagerImpl;
 import com.ibm.voicetools.editor.vxml.nls.VoiceXMLResourceHandler;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.ITextViewer;
 
 /**
@@ -26,6 +27,6 @@ public class VoiceXMLUnknownWordsSelectionManagerImpl extends UnknownWordsSelect
 	 * The dialog text comes from the two getters above, so overriding either getter also changes
 	 * what this dialog shows.
 	 */
-	public void editorUniqueDisplayErrorMessage() { VoiceXMLResourceHandler.displayErrorDialog(editorUniqueGetErrorTitle(), editorUniqueGetErrorMessage()); }
+	public void editorUniqueDisplayErrorMessage() { MessageDialog.openError(null, editorUniqueGetErrorTitle(), editorUniqueGetErrorMessage()); }
 
 }
