@@ -4,6 +4,7 @@ import com.ibm.voicetools.tests.ide.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voicetools.voicexml.preferences.VoiceXMLColorManager;
@@ -12,7 +13,9 @@ import com.ibm.voicetools.voicexml.preferences.VoiceXMLMacroManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -20,7 +23,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -47,6 +52,11 @@ public class PreferencePagesTest {
 		assertEquals("4", texts.get(0).getText());
 		assertEquals("72", texts.get(1).getText());
 		assertNull(((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getErrorMessage());
+		// one "Tab width:" label, just before its field
+		List<Label> tabWidth = Ui.all(control(dialog), Label.class).stream().filter(l -> "Tab width:".equals(l.getText())).collect(Collectors.toList());
+		assertEquals(1, tabWidth.size());
+		List<Control> row = Arrays.asList(tabWidth.get(0).getParent().getChildren());
+		assertSame(texts.get(0), row.get(row.indexOf(tabWidth.get(0)) + 1));
 		texts.get(0).setText("6");
 		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 		dialog = open("com.ibm.voicetools.voicexml.preferences.ui.VoiceXMLSourcePreferencePage");

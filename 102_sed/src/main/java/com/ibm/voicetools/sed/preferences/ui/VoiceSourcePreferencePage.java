@@ -95,7 +95,6 @@ public class VoiceSourcePreferencePage extends AbstractPreferencePage implements
 		fShowLineNumbers = createCheckBox(composite, VoiceResourceHandler.getString("Show_line_numbers_UI_")); //$NON-NLS-1$
 		 ((GridData)fShowLineNumbers.getLayoutData()).horizontalSpan = 2;
 
-		createLabel(composite, VoiceResourceHandler.getString("Tab_width__UI_")); //$NON-NLS-1$
 		fShowOverviewRuler = createCheckBox(composite, VoiceResourceHandler.getString("Show_overview_ruler_UI_")); //$NON-NLS-1$
 		 ((GridData)composite.getLayoutData()).grabExcessHorizontalSpace= true;
 
