@@ -89,7 +89,22 @@
           <xsl:text> </xsl:text>
         </xsl:for-each>
       </xsl:when>
-      <xsl:otherwise><xsl:value-of select="@description"/></xsl:otherwise>
+      <xsl:otherwise><xsl:call-template name="text"><xsl:with-param name="text" select="@description"/></xsl:call-template></xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+
+  <!-- a text, where the caller's last answer is spoken in place of the confirmation's placeholder
+       (the designer saves the placeholder <previous answer> as <"previous answer">, the
+       previousPromptString in its angle brackets) -->
+  <xsl:template name="text">
+    <xsl:param name="text"/>
+    <xsl:variable name="answer" select="concat('&lt;', $previousPromptString, '&gt;')"/>
+    <xsl:choose>
+      <xsl:when test="contains($text, $answer)">
+        <xsl:value-of select="substring-before($text, $answer)"/><value expr="lastResult"/>
+        <xsl:call-template name="text"><xsl:with-param name="text" select="substring-after($text, $answer)"/></xsl:call-template>
+      </xsl:when>
+      <xsl:otherwise><xsl:value-of select="$text"/></xsl:otherwise>
     </xsl:choose>
   </xsl:template>
 
@@ -97,7 +112,7 @@
     <xsl:choose>
       <xsl:when test="@markup = 'break'"><break/></xsl:when>
       <xsl:when test="string(@markup) and @markup != 'tts'"><say-as interpret-as="{@markup}"><xsl:value-of select="@value"/></say-as></xsl:when>
-      <xsl:otherwise><xsl:value-of select="@value"/></xsl:otherwise>
+      <xsl:otherwise><xsl:call-template name="text"><xsl:with-param name="text" select="@value"/></xsl:call-template></xsl:otherwise>
     </xsl:choose>
   </xsl:template>
 
@@ -132,9 +147,6 @@
         <xsl:if test="builtin"><xsl:attribute name="type"><xsl:value-of select="builtin/@value"/></xsl:attribute></xsl:if>
         <prompt>
           <xsl:if test="@bargein = 'true' or @bargein = 'false'"><xsl:attribute name="bargein"><xsl:value-of select="@bargein"/></xsl:attribute></xsl:if>
-          <xsl:if test="@type = 'Confirmation'">
-            <value expr="{$previousPromptString}"/><xsl:text> </xsl:text><value expr="lastResult"/><xsl:text>. </xsl:text>
-          </xsl:if>
           <xsl:call-template name="say"/>
         </prompt>
         <xsl:for-each select="grammar"><grammar src="{@value}"/></xsl:for-each>

@@ -191,7 +191,7 @@ public class IdGenerator {
 		// "???" is what remove writes into a Goto whose target was deleted.
 		if (id.equalsIgnoreCase("???"))
 			return false;
-		int i = getPopupInt(id).intValue();
+		int i = id.length() == 0 ? 0 : getIndex(id);
 		if (i  > ids.size())
 			return false;
 		return true;

@@ -19,7 +19,10 @@ import com.ibm.voicetools.callflow.designer.edit.EditableEditPart;
 import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
 import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
 import com.ibm.voicetools.callflow.designer.actions.ImportXML;
+import com.ibm.voicetools.callflow.designer.model.Comment;
+import com.ibm.voicetools.callflow.designer.model.Confirmation;
 import com.ibm.voicetools.callflow.designer.model.Goto;
+import com.ibm.voicetools.callflow.designer.model.Link;
 import com.ibm.voicetools.callflow.designer.model.Processing;
 import com.ibm.voicetools.callflow.designer.model.PromptPropertySource;
 import com.ibm.voicetools.callflow.designer.model.SimulationDialog;
@@ -83,6 +86,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.part.PageBookView;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.INewWizard;
@@ -194,6 +198,32 @@ public class CallFlowTest {
 		assertEquals(0, statement.getTargetConnections().size());
 		action(editor, ActionFactory.REDO.getId()).run();
 		assertEquals(1, statement.getTargetConnections().size());
+		// a wire into a Go To is undone as well
+		Goto jump = create(editor, Goto.class, 500, 250);
+		connect(editor, statement, jump);
+		action(editor, ActionFactory.UNDO.getId()).run();
+		assertEquals(0, jump.getTargetConnections().size());
+		// a new comment opens for editing, in the window that has the focus as after a click
+		Composite canvas = (Composite) viewer(editor).getControl();
+		List<Event> focused = new ArrayList<>();
+		canvas.addListener(SWT.FocusIn, focused::add);
+		canvas.getShell().forceActive();
+		waitFor(() -> canvas.forceFocus() && !focused.isEmpty());
+		Comment comment = create(editor, Comment.class, 100, 400);
+		List<Text> cells = all(canvas, Text.class);
+		Text cell = cells.get(cells.size() - 1);
+		cell.setText("Open nine to five.");
+		cell.notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals("Open nine to five.", comment.getLabelContents());
+	}
+
+	/** Adds a node of this class as the palette's tool does on a click at this point. */
+	static <T> T create(LogicEditor editor, Class<T> type, int x, int y) {
+		CreateRequest create = new CreateRequest();
+		create.setFactory(new SimpleFactory(type));
+		create.setLocation(new Point(x, y));
+		execute(editor, ((GraphicalEditPart) viewer(editor).getContents()).getCommand(create));
+		return type.cast(create.getNewObject());
 	}
 
 	@Test
@@ -232,6 +262,22 @@ public class CallFlowTest {
 		answerMessageBoxes(messages);
 		action(editor, "Validate").run();
 		assertEquals("[LogicLabel.Validate]", messages.toString());
+		extra.detachSource();
+		extra.detachTarget();
+		// a catch that goes to a deleted node, and a go-back to a node that does not exist
+		Statement gone = create(editor, Statement.class, 500, 500);
+		question.setGoto(gone.getId());
+		viewer(editor).select(part(editor, gone));
+		action(editor, ActionFactory.DELETE.getId()).run();
+		messages.clear();
+		answerMessageBoxes(messages);
+		selectDiagram(editor);
+		action(editor, "Validate").run();
+		question.setGoto("");
+		first(editor.getLogicDiagram(), Statement.class).setBack("S00099");
+		answerMessageBoxes(messages);
+		action(editor, "Validate").run();
+		assertEquals("[Prompt.Validate, Editable.Validate]", messages.toString());
 	}
 
 	@Test
@@ -361,6 +407,8 @@ public class CallFlowTest {
 	@Test
 	public void generateVoiceXMLWritesAFileTheVoiceXMLEditorValidates() throws Exception {
 		LogicEditor editor = newFlow("generated", 2);
+		// a new confirmation asks about the caller's answer
+		assertEquals("Did you say <previous answer>?", create(editor, Confirmation.class, 450, 480).getText());
 		editor.doSave(null);
 		run(generateMenu(editor), "VoiceXML");
 		IFile vxml = project().getFile("generated.vxml");
@@ -369,6 +417,9 @@ public class CallFlowTest {
 		Prompt question = first(editor.getLogicDiagram(), Prompt.class);
 		assertTrue(text, text.contains("<form id=\"" + question.getId() + "\">") && text.contains("<option value=\"Paris\">Paris</option>")
 				&& text.contains("Which city is the capital of France?") && text.contains("<goto next=\"#"));
+		// and speaks that answer once, in the question
+		assertTrue(text, text.replaceAll("\\s+", " ").contains("Did you say <value expr=\"lastResult\" /> ?")
+				&& text.indexOf("<value") == text.lastIndexOf("<value"));
 		// the generated file is opened in the VoiceXML editor, whose Validate File finds no error
 		waitFor(() -> page().getActiveEditor() != null && page().getActiveEditor().getEditorInput().getName().equals("generated.vxml"));
 		validateMenuAction().run();
@@ -740,6 +791,13 @@ public class CallFlowTest {
 		node.setPropertyValue(LogicSubpart.ID_OBJECT, properties);
 		assertEquals("number", ask.getGrammar());
 		assertEquals("false", ask.getBargeIn());
+		// the score's check says what it takes
+		for (IPropertyDescriptor d : properties.getPropertyDescriptors())
+			if (PromptPropertySource.ID_SCORE.equals(d.getId()))
+				assertEquals("Enter a whole number from 0 to 100", d.createPropertyEditor(viewer(editor).getControl().getShell()).getValidator().isValid("0.5"));
+		// the Global commands node is titled by its name
+		Link commands = create(editor, Link.class, 600, 400);
+		assertEquals("Global commands", ((IPropertySource) part(editor, commands).getAdapter(IPropertySource.class)).getPropertyValue(LogicSubpart.ID_OBJECT));
 		editor.doSave(null);
 		String xml = read(project().getFile("properties.xml"));
 		assertTrue(xml, xml.contains("bargein=\"false\"") && xml.contains("builtin value=\"number\""));

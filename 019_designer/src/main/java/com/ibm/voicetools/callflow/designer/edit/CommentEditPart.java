@@ -64,9 +64,11 @@ public class CommentEditPart extends LogicEditPart {
 	
 	public void activate() {
 		super.activate();
-		// A new comment with no text opens for editing at once.
-		if (getComment().getLabelContents().length() == 0)
+		// A new comment with no text opens for editing at once, over its figure once laid out.
+		if (getComment().getLabelContents().length() == 0) {
+			getFigure().getUpdateManager().performUpdate();
 			performDirectEdit();
+		}
 	}
 
 	public void performDirectEdit() {

@@ -153,9 +153,7 @@ public class GotoEditPart extends EditableEditPart {
 		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE,
 				new GotoDirectEditPolicy());
 		installEditPolicy(EditPolicy.COMPONENT_ROLE, new GotoEditPolicy());
-		// This role key is a plain string, so any lookup or removal must use exactly this
-		// spelling.
-		installEditPolicy("GraphicalNodeEditPolciy",
+		installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE,
 				new GotoNodeEditPolicy()); // for reconnect edit policy
 	}
 

@@ -359,8 +359,7 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 			errMsg = new String(sb.toString());
 		}
 		if (back != null) {
-			// getBack may clear an unknown target before isValid sees it.
-			if (!LogicEditor.getActiveIdGenerator().isValid(getBack())) {
+			if (!LogicEditor.getActiveIdGenerator().isValid(back)) {
 				StringBuffer sb = new StringBuffer(String.valueOf(CallFlowResourceHandler
 						.getString("Editable.Error1")));
 				sb.append(getId()).append(
