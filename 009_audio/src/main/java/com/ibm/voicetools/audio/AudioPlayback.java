@@ -149,6 +149,7 @@ public class AudioPlayback implements Runnable
 				thread = null;
 			}
 		}
+		closeAllInputStreams();
 		if (audEvntNotify != null)
 		{
 			if (status == AUDIO_STOPPED)
@@ -159,7 +160,6 @@ public class AudioPlayback implements Runnable
 				audEvntNotify.onComplete(status);
 			}
 		}
-		closeAllInputStreams();
 	}
 
 	private void closeAllInputStreams()

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.voicetools.engines.EnginesPlugin;
 import com.ibm.voicetools.tests.speech.MRCPGrammarTestToolTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
@@ -163,6 +172,47 @@ public class PromptManagerTest {
 		String wav = new String(Files.readAllBytes(project.getFile("bye.wav").getLocation().toFile().toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue("spoken", wav.length() > 4000);
 		assertTrue("the samples alone, no .au header", !wav.contains(".snd"));
+	}
+
+	/** Playing several checked prompts plays each of them once, in order, and ends with the view ready to play again. */
+	@Test
+	public void playsEveryCheckedPromptInOrderOnce() throws Exception {
+		// u-law prompts of 0.3 s and 0.5 s, as the MRCP engine writes them (the player converts them for the device)
+		String[] names = { "hello.wav", "bye.wav" };
+		int[] lengths = { 2400, 4000 };
+		for (int i = 0; i < names.length; i++) {
+			AudioInputStream pcm = new AudioInputStream(new ByteArrayInputStream(new byte[lengths[i] * 2]), new AudioFormat(8000, 16, 1, true, false), lengths[i]);
+			AudioSystem.write(AudioSystem.getAudioInputStream(AudioFormat.Encoding.ULAW, pcm), AudioFileFormat.Type.WAVE,
+					project.getFile(names[i]).getLocation().toFile());
+		}
+		Fixtures.run("com.ibm.voicetools.audiomanager.LaunchPromptManager", manifest);
+		IViewPart view = Fixtures.page().findView(VIEW);
+		for (TreeItem prompt : tree(view).getItem(0).getItems())
+			Fixtures.check(prompt);
+		IAction play = action(view, "Play the checked prompts");
+
+		// the device's output file holds what its last line played: each prompt in turn, then the view offers Play again
+		File played = File.createTempFile("played", ".wav");
+		System.setProperty("voicetools.audio.output", played.getPath());
+		try {
+			for (int run = 0; run < 3; run++) {
+				played.delete();
+				List<Long> frames = new ArrayList<>();
+				play.run();
+				assertTrue("played to the end", Fixtures.spinUntil(() -> {
+					try {
+						long n = AudioSystem.getAudioFileFormat(played).getFrameLength();
+						if (frames.isEmpty() || frames.get(frames.size() - 1) != n)
+							frames.add(n);
+					} catch (Exception e) { // not written yet
+					}
+					return "Play the checked prompts".equals(play.getToolTipText());
+				}, 10000));
+				assertEquals(Arrays.asList(2400L, 4000L), frames);
+			}
+		} finally {
+			System.clearProperty("voicetools.audio.output");
+		}
 	}
 
 	@Test
