@@ -21,6 +21,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -75,27 +76,21 @@ public class UnknownWordsViewTest {
 
 			List<String> shown = new ArrayList<>();
 			Display display = Display.getCurrent();
-			Shell window = page.getWorkbenchWindow().getShell();
-			display.timerExec(100, new Runnable() {
-				int tries = 0;
-
-				public void run() {
-					for (Shell shell : display.getShells())
-						if (shell.isVisible() && shell != window) {
-							shown.add(shell.getText());
-							for (Label label : Ui.all(shell, Label.class))
-								shown.add(label.getText());
-							shell.close();
-							return;
-						}
-					if (++tries < 200)
-						display.timerExec(100, this);
+			// read as it opens: a poller an earlier test left for "Pronunciation" may close it soon after
+			Listener opened = e -> {
+				if (e.widget instanceof Shell && shown.isEmpty()) {
+					shown.add(((Shell) e.widget).getText());
+					for (Label label : Ui.all((Shell) e.widget, Label.class))
+						shown.add(label.getText());
+					display.asyncExec(((Shell) e.widget)::close);
 				}
-			});
+			};
+			display.addFilter(SWT.Show, opened);
 			org.eclipse.swt.widgets.List words = (org.eclipse.swt.widgets.List) view.getCurrentPage().getControl();
 			words.setSelection(0);
 			words.notifyListeners(SWT.Selection, new Event());
-			assertTrue(Ui.waitFor(() -> !shown.isEmpty()));
+			assertTrue(c[0], Ui.waitFor(() -> !shown.isEmpty()));
+			display.removeFilter(SWT.Show, opened);
 			assertEquals(c[0], "Pronunciation", shown.get(0));
 			assertTrue(c[0] + ": " + shown, shown.contains("The selected word is no longer in the document."));
 			page.closeAllEditors(false);
