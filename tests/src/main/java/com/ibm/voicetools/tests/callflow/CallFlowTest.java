@@ -183,11 +183,7 @@ public class CallFlowTest {
 		LogicEditor editor = newFlow("added", 0);
 		LogicDiagram diagram = editor.getLogicDiagram();
 		int before = diagram.getChildren().size();
-		GraphicalEditPart contents = (GraphicalEditPart) viewer(editor).getContents();
-		CreateRequest create = new CreateRequest();
-		create.setFactory(new SimpleFactory(Statement.class));
-		create.setLocation(new Point(300, 250));
-		execute(editor, contents.getCommand(create));
+		create(editor, Statement.class, 300, 250);
 		assertEquals(before + 1, diagram.getChildren().size());
 		Statement statement = first(diagram, Statement.class);
 		waitFor(() -> part(editor, statement) != null);
@@ -230,10 +226,7 @@ public class CallFlowTest {
 	public void validateReportsAValidFlowAndTheNodeAtFault() throws Exception {
 		// a flow with two Start nodes, in front of a valid flow opened after it
 		LogicEditor twoStarts = newFlow("twostarts", 1);
-		CreateRequest create = new CreateRequest();
-		create.setFactory(new SimpleFactory(Start.class));
-		create.setLocation(new Point(400, 300));
-		execute(twoStarts, ((GraphicalEditPart) viewer(twoStarts).getContents()).getCommand(create));
+		create(twoStarts, Start.class, 400, 300);
 		LogicEditor editor = newFlow("valid", 2);
 		page().activate(twoStarts);
 		List<String> messages = new ArrayList<>();
@@ -332,11 +325,7 @@ public class CallFlowTest {
 	public void aSavedFlowReopensAsItWasWithItsReportAndIntermediateXML() throws Exception {
 		LogicEditor editor = newFlow("saved", 3);
 		Statement hours = first(editor.getLogicDiagram(), Statement.class);
-		GraphicalEditPart contents = (GraphicalEditPart) viewer(editor).getContents();
-		CreateRequest create = new CreateRequest();
-		create.setFactory(new SimpleFactory(Statement.class));
-		create.setLocation(new Point(60, 400));
-		execute(editor, contents.getCommand(create));
+		create(editor, Statement.class, 60, 400);
 		assertTrue(editor.isDirty());
 		editor.doSave(null);
 		assertFalse(editor.isDirty());

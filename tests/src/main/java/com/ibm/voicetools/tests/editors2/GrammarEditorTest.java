@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.editors2;
 
 import com.ibm.voicetools.tests.ide.Ui;
+import com.ibm.voicetools.tests.editors.VoiceXMLPronunciationTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,6 @@ import com.ibm.voicetools.grammar.synchronizer.data.RuleData;
 import com.ibm.voicetools.grammar.synchronizer.data.TokenData;
 import com.ibm.voicetools.grammar.synchronizer.messages.GrammarMessage;
 
-import com.ibm.voicetools.engines.EnginesPlugin;
-import com.ibm.voicetools.engines.registry.EngineDescriptor;
-import com.ibm.voicetools.engines.registry.EngineRegistryReader;
-import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +113,7 @@ public class GrammarEditorTest {
 
 	@Test
 	public void verifyPronunciationsListsTheWordsTheEngineDoesNotKnow() throws Exception {
-		VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("CONFIRM_UNKNOWN", false);
-		// the engine as chosen on the speech engine preference page
-		for (EngineDescriptor engine : EngineRegistryReader.getEngines())
-			if (engine.getLabel().equals("Local Speech Engine"))
-				EnginesPlugin.setCurrentEngine(engine);
+		VoiceXMLPronunciationTest.chooseTheLocalEngine();
 		PageBookView view = (PageBookView) Workbench.page().showView("com.ibm.voicetools.ide.views.UnknownWords");
 		SRGXMLMultiPageEditorPart editor = open(Workbench.file("words.grxml",
 				GRAMMAR + "<rule id=\"answer\"><one-of><item>hello</item><item>zzqxwv</item></one-of></rule></grammar>\n"));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.voicetools.engines.EnginesPlugin;
-import com.ibm.voicetools.engines.registry.EngineDescriptor;
-import com.ibm.voicetools.engines.registry.EngineRegistryReader;
-import com.ibm.voicetools.ide.VoiceToolkitPlugin;
+import com.ibm.voicetools.tests.editors.VoiceXMLPronunciationTest;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -48,10 +45,7 @@ public class UnknownWordsViewTest {
 	/** A listed word changed in the text since Verify Pronunciations: choosing it tells so (VoiceXML and grammar editors). */
 	@Test
 	public void choosingAWordNoLongerInTheTextSaysSo() throws Exception {
-		VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("CONFIRM_UNKNOWN", false);
-		for (EngineDescriptor engine : EngineRegistryReader.getEngines())
-			if (engine.getLabel().equals("Local Speech Engine"))
-				EnginesPlugin.setCurrentEngine(engine);
+		VoiceXMLPronunciationTest.chooseTheLocalEngine();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		PageBookView view = (PageBookView) page.showView("com.ibm.voicetools.ide.views.UnknownWords");
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("UnknownWords");
