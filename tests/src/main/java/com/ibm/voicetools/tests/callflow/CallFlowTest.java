@@ -199,7 +199,9 @@ public class CallFlowTest {
 		connect(editor, statement, jump);
 		action(editor, ActionFactory.UNDO.getId()).run();
 		assertEquals(0, jump.getTargetConnections().size());
-		// a new comment opens for editing, in the window that has the focus as after a click
+		// a new comment opens for editing, in the window that has the focus as after a click, and
+		// over the comment on a zoomed canvas
+		action(editor, GEFActionConstants.ZOOM_IN).run();
 		Composite canvas = (Composite) viewer(editor).getControl();
 		List<Event> focused = new ArrayList<>();
 		canvas.addListener(SWT.FocusIn, focused::add);
@@ -208,6 +210,9 @@ public class CallFlowTest {
 		Comment comment = create(editor, Comment.class, 100, 400);
 		List<Text> cells = all(canvas, Text.class);
 		Text cell = cells.get(cells.size() - 1);
+		Rectangle figure = part(editor, comment).getFigure().getBounds().getCopy();
+		part(editor, comment).getFigure().translateToAbsolute(figure);
+		assertTrue(figure + " " + cell.getBounds(), figure.contains(cell.getBounds().x, cell.getBounds().y));
 		cell.setText("Open nine to five.");
 		cell.notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals("Open nine to five.", comment.getLabelContents());

@@ -35,12 +35,13 @@ public final class CommentCellEditorLocator implements CellEditorLocator {
 		//store current selection
 		Point selection = text.getSelection();
 		
-		// Width and x come from the untranslated label bounds, y from the absolute text bounds. A
+		// Width and x come from the label bounds, y from the text bounds, both absolute. A
 		// 200 wide label gives a text box 175 wide, 10 in.
 		Point prefSize = text.computeSize(-1, -1);
 		Rectangle rect = getLabel().getTextBounds().getCopy();
 		Rectangle bounds = getLabel().getBounds().getCopy();
 		getLabel().translateToAbsolute(rect);
+		getLabel().translateToAbsolute(bounds);
 		text.setBounds(bounds.x + 10, rect.y + 5 , bounds.width - 25, prefSize.y + 1);
 		// setBounds can change the selection; it is reset to the saved range afterwards.
 		text.setSelection(0);
