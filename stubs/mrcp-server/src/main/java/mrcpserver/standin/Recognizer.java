@@ -5,9 +5,9 @@
  * given by the Grammar-PKG-URI parameter, also after a failed compile, whose package holds only the
  * compiler's messages. RECOGNIZE takes the caller's RTP audio, finds the
  * utterance by its energy (start of speech, then the speech-complete timeout of silence, or the
- * no-input timeout) and compares it with espeak-ng renderings of the sentences of the active
- * grammars: the closest sentence within reach is the result (NLSML), else no-match (NLSML whose
- * input is <nomatch/>). So it recognizes speech that sounds like espeak-ng's, and only the first
+ * no-input timeout, answered by NLSML whose input is <noinput/>) and compares it with espeak-ng
+ * renderings of the sentences of the active grammars: the closest sentence within reach is the
+ * result (NLSML), else no-match (NLSML whose input is <nomatch/>). So it recognizes speech that sounds like espeak-ng's, and only the first
  * 300 sentences of a grammar.
  */
 package mrcpserver.standin;
@@ -167,7 +167,7 @@ class Recognizer extends MrcpServer.Resource {
             if (speech) lastSpeech = samples.size();
             if (speechStart >= 0 && (samples.size() - lastSpeech) * 20 >= complete) cause = "000 success";
         }
-        byte[] nlsml = null;
+        byte[] nlsml = cause.startsWith("002") ? noResult("<noinput/>") : null;
         if (cause.startsWith("000")) {
             int total = 0;
             for (int i = speechStart; i < samples.size(); i++) total += ((short[]) samples.get(i)).length;
@@ -180,12 +180,18 @@ class Recognizer extends MrcpServer.Resource {
             nlsml = match(utterance, active, language);
             if (nlsml == null) {
                 cause = "001 no-match";
-                nlsml = "<?xml version=\"1.0\"?>\n<result>\n<interpretation>\n<input mode=\"speech\"><nomatch/></input>\n</interpretation>\n</result>\n".getBytes("UTF-8");
+                nlsml = noResult("<nomatch/>");
             }
         }
         if (stopped) return;
         connection.event(url, "RECOGNITION-COMPLETE " + rid + " COMPLETE MRCP/1.0" + CRLF + "Completion-Cause: " + cause + CRLF,
                 "application/x-nlsml", nlsml);
+    }
+
+    /** The NLSML of a recognition without a result, whose input holds <nomatch/> or <noinput/>. */
+    static byte[] noResult(String input) throws Exception {
+        return ("<?xml version=\"1.0\"?>\n<result>\n<interpretation>\n<input mode=\"speech\">" + input
+                + "</input>\n</interpretation>\n</result>\n").getBytes("UTF-8");
     }
 
     /** The NLSML result for the sentence closest to the utterance, or null if none is close enough. */

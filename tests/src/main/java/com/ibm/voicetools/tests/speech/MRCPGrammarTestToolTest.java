@@ -276,6 +276,15 @@ public class MRCPGrammarTestToolTest {
 		recognizer.testGrammars(new String[] { grammar.getLocation().toOSString() }, audio, 1);
 		assertTrue(heard[0].getStatus().getMessage(), heard[0].getStatus().isOK());
 		assertEquals("001", heard[0].getCompletionCause());
+		// silence (a .au header, then 2 s of 8 kHz u-law silence): a no-input, not an error
+		byte[] silence = new byte[24 + 16000];
+		java.nio.ByteBuffer.wrap(silence).putInt(0x2e736e64).putInt(24).putInt(16000).putInt(1).putInt(8000).putInt(1);
+		Arrays.fill(silence, 24, silence.length, (byte) 0xff);
+		Files.write(audio.toPath(), silence);
+		heard[0] = null;
+		recognizer.testGrammars(new String[] { grammar.getLocation().toOSString() }, audio, 1);
+		assertTrue(heard[0].getStatus().getMessage(), heard[0].getStatus().isOK());
+		assertEquals("002", heard[0].getCompletionCause());
 		assertTrue(session.startsWith("session:grammar"));
 		recognizer.stopSession();
 	}
