@@ -7,8 +7,8 @@
  * utterance by its energy (start of speech, then the speech-complete timeout of silence, or the
  * no-input timeout, answered by NLSML whose input is <noinput/>) and compares it with espeak-ng
  * renderings of the sentences of the active grammars: the closest sentence within reach is the
- * result (NLSML), else no-match (NLSML whose input is <nomatch/>). So it recognizes speech that sounds like espeak-ng's, and only the first
- * 300 sentences of a grammar.
+ * result (NLSML), else no-match (NLSML whose input is <nomatch/>). So it recognizes speech that
+ * sounds like espeak-ng's, and only the first 300 sentences of a grammar.
  */
 package mrcpserver.standin;
 

@@ -1,5 +1,6 @@
 package com.ibm.voicetools.engines.mrcp;
 
+import com.ibm.voice.server.pt.Rtp;
 import com.ibm.voicetools.editor.lxml.ui.internal.writer.ASRLexiconWriter;
 import com.ibm.voicetools.editor.lxml.ui.internal.writer.TTSLexiconWriter;
 import com.ibm.voicetools.engines.EngineAudio;
@@ -291,8 +292,7 @@ public class MRCPEngineWorker
 				b = readFile(tmpFile);
 				tmpFile.delete();
 				// the .au header is no sound: its second word is where the samples begin
-				int start = (b[4] & 0xff) << 24 | (b[5] & 0xff) << 16 | (b[6] & 0xff) << 8 | b[7] & 0xff;
-				b = Arrays.copyOfRange(b, start, b.length);
+				b = Arrays.copyOfRange(b, Rtp.beint(b, 4), b.length);
 			}	
 		} catch (Exception ex) {
 			Logger.logException(ex);
