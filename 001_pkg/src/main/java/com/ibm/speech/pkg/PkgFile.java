@@ -85,7 +85,11 @@ public class PkgFile implements PkgInput {
       first8Bytes[i] = _mbb.get(i);
     }
 
-    _order = PkgSwapStreamFactory.detectByteOrder(first8Bytes);
+    try {
+      _order = PkgSwapStreamFactory.detectByteOrder(first8Bytes);
+    } catch (PkgException e) {
+      throw closeAndFail(e.getMessage());
+    }
 
     if (null == _order) {
       _order = ByteOrder.nativeOrder();
@@ -99,12 +103,12 @@ public class PkgFile implements PkgInput {
     String type = readEntryName(_mbb);
 
     if (null == type || !type.equals(PKG_TYPE)) {
-      throw new PkgException("Invalid PKG File");
+      throw closeAndFail("Invalid PKG File");
     }
 
     int headerLength = _mbb.getInt();
     if (headerLength > fileLength) {
-      throw new PkgException("PKG Header length in invalid");
+      throw closeAndFail("PKG Header length in invalid");
     }
 
     // each header record is an 8 byte name/offset pair, the first one being the PKG type
@@ -122,7 +126,7 @@ public class PkgFile implements PkgInput {
       int end = size;
 
       if (end > fileLength) {
-        throw new PkgException("PKG Entry (" + name +") length in invalid");
+        throw closeAndFail("PKG Entry (" + name +") length in invalid");
       }
 
       _entries[i] = name;
@@ -135,6 +139,14 @@ public class PkgFile implements PkgInput {
     // enumeration.
     _entryEnum = entries();
      return;
+  }
+
+  /*
+   * Close the file opened by the constructor and build the exception it throws.
+   */
+  private PkgException closeAndFail(String message) throws IOException {
+    _fis.close();
+    return new PkgException(message);
   }
 
   /*
