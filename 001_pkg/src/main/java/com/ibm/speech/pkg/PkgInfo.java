@@ -213,7 +213,7 @@ public class PkgInfo implements PkgTrunkBGF {
   }
 
     private final static String DEFAULT_ALPHABET = "x-ibmasr";
-    private static String xlateLanguage(String loc)
+    private static synchronized String xlateLanguage(String loc)
     {
         if (null == langTable) {
             langTable = new Hashtable();
