@@ -210,8 +210,15 @@ public class PkgInputStream extends FilterInputStream implements PkgInput, DataI
 			_iEntry++;
 			_currentEntry = _entries[_iEntry];
 			int skip = _currentEntry._start - _offset;
-			if(skip>0) {
-				in.skip(skip);
+			while(skip>0) {
+				long skipped = in.skip(skip);
+				if(skipped<=0) {
+					if(in.read()<0) {
+						throw new EOFException();
+					}
+					skipped = 1;
+				}
+				skip -= skipped;
 			}
 			_offset = _currentEntry._start;
 			return _currentEntry;
@@ -287,7 +294,9 @@ public class PkgInputStream extends FilterInputStream implements PkgInput, DataI
 			len = entryLeft;
 		}
 		int numRead = super.read(b,off,len);
-		_offset += numRead;
+		if(numRead>0) {
+			_offset += numRead;
+		}
 		return numRead;
 	}
 
@@ -468,7 +477,7 @@ public class PkgInputStream extends FilterInputStream implements PkgInput, DataI
 			lline[off] = (char) c;
 			off++;
 		}
-		return (off == 0) ? null : String.copyValueOf(lline, 0, off);
+		return (off == 0 && c != '\n') ? null : String.copyValueOf(lline, 0, off);
 	}
 
 	/**
