@@ -67,6 +67,10 @@ public class PkgSwapInputStream extends FilterInputStream implements PkgSwapper.
 		if(dsize<nAvailable) {
 			dsize = nAvailable;
 		}
+		if(dsize<=0) {
+			// Nothing requested and nothing available; do not block
+			return null==swappedData ? 0 : swappedData.position();
+		}
 		if(null==swappedData) {
 			swappedData = ByteBuffer.allocateDirect(dsize);
 			swappedData.order(swapper.order());
@@ -91,7 +95,10 @@ public class PkgSwapInputStream extends FilterInputStream implements PkgSwapper.
 	
 	public long skip(long len) throws IOException {
 		// TODO: intelligent skipping
-		int dsize = (int)len;
+		if(len<=0) {
+			return 0;
+		}
+		int dsize = (int)Math.min(len, Integer.MAX_VALUE);
 		checkSwappedData(dsize);
 		swappedData.flip();
 		if(swappedData.remaining()<dsize) {
