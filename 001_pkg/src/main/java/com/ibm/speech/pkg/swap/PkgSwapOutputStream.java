@@ -46,9 +46,15 @@ public class PkgSwapOutputStream extends FilterOutputStream implements PkgSwappe
 	 * @see java.io.FilterOutputStream#close()
 	 */
 	public void close() throws IOException {
-		swapper.flush(this);
-		outChannel.close();
-		super.close();
+		try {
+			swapper.flush(this);
+		} finally {
+			try {
+				outChannel.close();
+			} finally {
+				super.close();
+			}
+		}
 	}
 
 	@Override
