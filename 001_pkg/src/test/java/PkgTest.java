@@ -132,6 +132,15 @@ public class PkgTest {
         assertTrue(run("-tw", bigPlain.getPath()).contains("world\tW ER L \n"));
         run("-swap", "le", bigPlain.getPath(), back.getPath());
         assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(back.toPath()));
+
+        // written a byte at a time, as a stream may hand it on
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        OutputStream swapped = new PkgSwapOutputStream(bytes, ByteOrder.BIG_ENDIAN);
+        for (byte b : little) {
+            swapped.write(b);
+        }
+        swapped.close();
+        assertArrayEquals(Files.readAllBytes(big.toPath()), bytes.toByteArray());
     }
 
     @Test

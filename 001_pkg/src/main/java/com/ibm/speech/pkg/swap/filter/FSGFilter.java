@@ -21,9 +21,9 @@ public class FSGFilter extends ContainerFilter
      */
     public FSGFilter(ByteOrder order, int totalLength)
     {
-        // This will not get called unless we read in 16 bytes, so that's a good
-        // indicator
-        super(order, headerLen);
+        // This will not get called unless we read in 36 bytes, enough for the
+        // header and the counts that follow it
+        super(order, 32 + 4);
         _totalLength = totalLength;
         step = 0;
     }
