@@ -96,7 +96,7 @@ public class FSMFilter extends ContainerFilter
                     b.putShort(word2);
 
                     nbyteswapped += 4;
-                    int mid = (int)word0 << 16 | word2;
+                    int mid = (int)word0 << 16 | (word2 & 0xFFFF);
                     if ((mid & mask1) == 0)
                     { // unsigned int, 3 words
 
