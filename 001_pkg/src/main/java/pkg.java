@@ -158,6 +158,21 @@ public class pkg {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != out) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (null != in) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -174,7 +189,12 @@ public class pkg {
         // In extract mode no PkgInfo is built and _info stays null, which is why isCompatible
         // refuses to combine -x with the listing and word options.
         if (!_xtract) {
-            _info = new PkgInfo(_pkg);
+            try {
+                _info = new PkgInfo(_pkg);
+            } catch (Throwable t) {
+                close();
+                throw t;
+            }
 
             // Output is re-encoded to the package's code page so that words print in their own
             // script; if neither lookup maps the code page, or the JVM lacks the charset,
