@@ -25,9 +25,23 @@ public class JCopy {
 	 */
 	public static void copyFile(File f1, File f2) throws IOException {
 		FileChannel in = new FileInputStream(f1).getChannel();
-		FileChannel out = new FileOutputStream(f2).getChannel();
-		in.transferTo(0, in.size(), out);
-		in.close();
-		out.close();
+		try {
+			FileChannel out = new FileOutputStream(f2).getChannel();
+			try {
+				long size = in.size();
+				long pos = 0;
+				while (pos < size) {
+					long n = in.transferTo(pos, size - pos, out);
+					if (n <= 0) {
+						break;
+					}
+					pos += n;
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }
