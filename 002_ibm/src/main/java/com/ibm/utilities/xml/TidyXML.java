@@ -43,7 +43,7 @@ public class TidyXML
 
         // Trim each line and indent it according to the tag nesting.
         StringTokenizer tokenizer = new StringTokenizer(uglyXml, "\n");
-        // True after a text line or a closing tag, so that a following opening tag is a sibling
+        // True after a text line, a closing tag or a self-closing tag, so that a following opening tag is a sibling
         // and keeps the current depth. For example, in <a><b>x</b><c>y</c></a>, both <b> and <c>
         // print at depth 1.
         boolean firstTokenWasOpeningTag = false;
@@ -70,7 +70,7 @@ public class TidyXML
 
             prettyXml += indent(tabIndex) + line + "\n";
 
-            if (!line.startsWith("<"))
+            if (!line.startsWith("<") || line.endsWith("/>"))
                 firstTokenWasOpeningTag = true;
         }
         return prettyXml;
