@@ -32,11 +32,13 @@ public class TraceImportTest {
 
 	private Hsqldb_MrcpDAO dao;
 
+	private File dir;
+
 	@Before
 	public void setUp() throws Exception {
 		if (Wvs51Plugin.getDefault() == null)
 			new Wvs51Plugin(); // its resources name the session genders and completion codes
-		File dir = Files.createTempDirectory("wta").toFile();
+		dir = Files.createTempDirectory("wta").toFile();
 		dao = new Hsqldb_MrcpDAO(dir.getPath());
 		MrcpDAOFactory.setMrcpDAO("test", dao);
 	}
@@ -93,6 +95,13 @@ public class TraceImportTest {
 		assertEquals("Do you want to pay now?", syntheses[0].getText());
 		assertEquals("CWV/audio/4.1004.0.tts.pcm", syntheses[0].getFilename());
 		assertEquals(time("10/12/05 14:20:39:900 EDT"), syntheses[0].getEndTime());
+	}
+
+	@Test
+	public void destroyRemovesTheDatabaseWithItsCachedRows() throws Exception {
+		new Parser("test").parse(getClass().getResourceAsStream("/traces/trace.log"), null, "UTF-8");
+		dao.destroy();
+		assertEquals(false, dir.exists());
 	}
 
 	@Test

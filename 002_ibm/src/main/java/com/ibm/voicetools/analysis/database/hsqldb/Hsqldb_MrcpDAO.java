@@ -189,6 +189,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             new File( dataPath + "mrcp.log" ).delete();
             new File( dataPath + "mrcp.properties" ).delete();
             new File( dataPath + "mrcp.script" ).delete();
+            new File( dataPath + "mrcp.data" ).delete();
 
             // Removing the directory succeeds only when it is empty, so any other file left in it
             // keeps the directory in place.
@@ -406,6 +407,10 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             if (start != null)
             {
                 statement.setTimestamp( 5, new Timestamp( start.getTime()) );
+            }
+            else
+            {
+                statement.setNull( 5, Types.TIMESTAMP );
             }
             Date end = _synthesis.getEndTime();
             if (end != null)
@@ -1568,6 +1573,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
                 } // while
                 
                 resultSet.close();
+                stat.close();
                 recoCounts.put( _grammar, new Integer( count ));
             } // if
             else
@@ -2104,7 +2110,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
         try
         {
             Grammar grammar;
-            String detail;
+            String detail = _id;
 
             String id = _recognition.getContentId();
             if ( id != null )
@@ -2114,7 +2120,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             grammar = getGrammar( _recognition.getSession(), _id );
             if ( grammar == null )
             {
-                createOrUpdateGrammar( _recognition.getSession(), "session:" + _recognition, null, _id );
+                createOrUpdateGrammar( _recognition.getSession(), _id, null, detail );
             }
             
             PreparedStatement statement = mrcpConnection.getPreparedStatement
@@ -2282,6 +2288,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             
             CPrint( statement.toString() );
             statement.executeUpdate();
+            statement.close();
         }
         catch( SQLException e )
         {
@@ -2720,7 +2727,8 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
         {
             // The first pass collects every distinct (session, turn, grammar) triple from
             // recognition_result. Turns without any result rows are never considered.
-            ResultSet all_resultSet = mrcpConnection.createStatement().executeQuery
+            Statement all_statement = mrcpConnection.createStatement();
+            ResultSet all_resultSet = all_statement.executeQuery
                 ( 
                     "SELECT session, turn, grammar, MAX( confidence ) FROM recognition_result " +
                     "GROUP BY session, turn, grammar" 
@@ -2741,6 +2749,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             
             // At this time, the results for every session and turn, matched to an in-grammar recognition results,
             // have been obtained.
+            all_statement.close();
             PreparedStatement statement = mrcpConnection.getPreparedStatement( "getRecognitionCompletesForGrammar_2" );
                 
             if ( statement == null )
@@ -2823,7 +2832,8 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
         
         try
         {
-            ResultSet all_resultSet = mrcpConnection.createStatement().executeQuery
+            Statement all_statement = mrcpConnection.createStatement();
+            ResultSet all_resultSet = all_statement.executeQuery
                 ( 
                     "SELECT session, turn, grammar, MAX( confidence ) FROM recognition_result " +
                     "GROUP BY session, turn, grammar" 
@@ -2842,6 +2852,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             
             // At this time, the results for every session and turn, matched to an in-grammar recognition results,
             // have been obtained.
+            all_statement.close();
             PreparedStatement statement = mrcpConnection.getPreparedStatement( "getRecognitionCompletesForGrammar_3" );
                 
             if ( statement == null )
@@ -2934,9 +2945,10 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
                     (
                         "SELECT a.turn, a.time, a.completion_code, a.duration, b.language, " +
                         "b.start_time, b.content_id, a.filename, a.codec " +
-                        "FROM recognition_complete a, recognition b, grammar c " +
+                        "FROM recognition_complete a, recognition b, grammar c, grammars_per_recognition d " +
                         "WHERE a.session = b.session AND a.turn = b.turn AND a.session = c.session " +
-                        "AND a.grammar = c.id AND a.session = ? AND c.detail = ?"
+                        "AND d.session = a.session AND d.turn = a.turn AND d.grammar = c.id " +
+                        "AND a.session = ? AND c.detail = ?"
                      );
                 
                 mrcpConnection.savePreparedStatement
@@ -3510,6 +3522,8 @@ public String[] getPackagesForRecognition( String _session, int _turn )
             vocabs.add( resultSet.getString(1) );
             CPrint (resultSet.getString(1));
         }
+        resultSet.close();
+        statement.close();
     } // try
     catch ( SQLException e )
     {
