@@ -691,7 +691,7 @@ public class WTAEditor extends EditorPart implements MrcpSessionChangedListener,
             throw new PartInitException(
                     Wvs51Plugin.getString("WTAEditor.23")); //$NON-NLS-1$
         } else {
-            inputFile = ((FileEditorInput) input).getFile();
+            inputFile = ((IFileEditorInput) input).getFile();
             wtaFile = new WTAFile(inputFile);
             editorData.setWtaFile(wtaFile);
             String name = wtaFile.getSourceDataFile();
