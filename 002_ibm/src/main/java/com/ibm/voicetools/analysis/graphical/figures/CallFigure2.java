@@ -183,7 +183,7 @@ public class CallFigure2 extends LogAnalyzerLabelFigure
         		           0, 0, transcriptMiddleWidth, transcriptImageHeight, 
         		           xIndented, yIndented, transcriptMiddleWidth*imageWidthIndented, transcriptImageHeight);
         
-        xIndented += (middleWidth*imageWidthIndented);
+        xIndented += (transcriptMiddleWidth*imageWidthIndented);
         graphics.drawImage(transcriptRightImage,  new Point(xIndented, yIndented));
         
         
