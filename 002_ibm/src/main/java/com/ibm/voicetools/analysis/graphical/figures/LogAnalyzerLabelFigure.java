@@ -1,5 +1,6 @@
 package com.ibm.voicetools.analysis.graphical.figures;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -14,7 +15,7 @@ public abstract class LogAnalyzerLabelFigure extends Label implements ILogAnalyz
 	/////////////////////
 	// Fields
 	/////////////////////
-	protected Color figureColor = new Color(null, 255, 255, 255);
+	protected Color figureColor = ColorConstants.white;
 	protected boolean hasAudio = false;
 	/////////////////////
 	// Methods
@@ -32,7 +33,7 @@ public abstract class LogAnalyzerLabelFigure extends Label implements ILogAnalyz
 	public abstract Dimension getDefaultSize();
 	protected void init() {		
 		
-		setForegroundColor(new Color(null, 0, 0, 0));
+		setForegroundColor(ColorConstants.black);
 		setTextAlignment(Label.CENTER);
 		setOpaque(false);
 	}
