@@ -185,7 +185,7 @@ public class NoMatchFigure extends LogAnalyzerLabelFigure
 			graphics.drawImage(transcriptLeftImage, new Point(transcriptX, transcriptY));		
 			transcriptX += transcriptLeftWidth; // shift
 			graphics.drawImage(transcriptMiddleImage, 0, 0, transcriptMiddleWidth, transcriptImageHeight, transcriptX, transcriptY, transcriptMiddleWidth * transcriptW, transcriptImageHeight); 
-			transcriptX += middleWidth * transcriptW; // shift
+			transcriptX += transcriptMiddleWidth * transcriptW; // shift
 			graphics.drawImage(transcriptRightImage, new Point(transcriptX, transcriptY));		
 
 			Point textPoint = getTextLocation().getCopy();
