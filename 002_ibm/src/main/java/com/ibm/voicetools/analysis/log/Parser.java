@@ -128,8 +128,7 @@ public class Parser {
 			}
 			
 			parser = new SimpleDateFormat();
-			PARSE_FORMAT_USED = parser.toPattern();
-			PARSE_LAST_FORMAT_USED = PARSE_FORMAT_USED;
+			PARSE_LAST_FORMAT_USED = parser.toPattern();
 		
 			try {
 				date = parser.parse(dateAndTime);
@@ -310,7 +309,9 @@ public class Parser {
 									if (result.getNodeName().equalsIgnoreCase("instance")) {
 	
 										String string =
-											result.getFirstChild().getNodeValue();
+											(result.getFirstChild() == null
+												|| result.getFirstChild().getNodeValue() == null)
+												? "" : result.getFirstChild().getNodeValue();
 	
 										if (string != null) {
 											string = string.trim();
@@ -365,6 +366,8 @@ public class Parser {
 			if (reco == null) {
 				CPrint("Missing recognize request for session: " + session);
 				CPrint("Time: " + date);
+				// Dropped: the recognition_complete row needs its recognize request.
+				return;
 			}
 
 			dao.createOrUpdateRecognition(reco);
@@ -601,7 +604,7 @@ public class Parser {
 					headers.getProperty("dtmf-interdigit-timeout"));
 				param.setDtmfTermChar(headers.getProperty("dtmf-term-char"));
 				if (headers.getProperty("logging-tag") != null
-					&& headers.getProperty("logging-tag").trim() != "") {
+					&& headers.getProperty("logging-tag").trim().length() > 0) {
 					param.setLoggingTag(headers.getProperty("logging-tag"));
 				} else {
 					param.setLoggingTag(m_saveLogTag);
@@ -713,7 +716,7 @@ public class Parser {
 
 			param.setDtmfTermChar(headers.getProperty("dtmf-term-char"));
 			if (headers.getProperty("logging-tag") != null
-				&& headers.getProperty("logging-tag").trim() != "") {
+				&& headers.getProperty("logging-tag").trim().length() > 0) {
 				param.setLoggingTag(headers.getProperty("logging-tag"));
 				m_saveLogTag = headers.getProperty("logging-tag");
 				count++;
@@ -1153,7 +1156,10 @@ public class Parser {
 				codec = c;
 			}
 	
-			Recognition reco = dao.getRecognition(session, Integer.parseInt(turn));
+			Integer st = (Integer) sessionTurns.get(session);
+			int turnNo = (turn.length() > 0) ? Integer.parseInt(turn)
+				: ((st == null) ? dao.getLastTurnForSession(session) : st.intValue());
+			Recognition reco = dao.getRecognition(session, turnNo);
 			
 			if (reco == null) {
 				CPrint("Missing recognize request for session: " + session);
@@ -1205,6 +1211,12 @@ public class Parser {
 			if (index != -1) {
 				filename = new String(lines[1].substring(index));
 				int endOfFilepath = filename.indexOf(".pcm")+4;
+				if (endOfFilepath == 3) {
+					endOfFilepath = filename.indexOf(' ');
+					if (endOfFilepath == -1) {
+						endOfFilepath = filename.length();
+					}
+				}
 				filename = new String(filename.substring(0,endOfFilepath));
 
 				String c = (String)sessionCodecs.get(session);
@@ -1214,7 +1226,8 @@ public class Parser {
 				
 				Synthesis syn[] = dao.getSyntheses(session);
 				
-				int id = Integer.parseInt(turn);
+				// Without a turn the latest synthesis (the first, index 0) gets the file.
+				int id = (turn.length() > 0) ? Integer.parseInt(turn) : Integer.MAX_VALUE;
 				
 				if (syn != null && syn.length > 0) {
 					if (id >= syn.length) {
@@ -1496,6 +1509,7 @@ public class Parser {
 			try {
 				parseMessage((String[]) v.toArray(new String[0]), dao);
 			} catch (Exception e) {
+				Log.log(this, e);
 				CPrint(e);
 			}
 		}

@@ -114,12 +114,13 @@ public class TraceImportTest {
 		assertEquals(0, dao.getSessions(time("10/12/05 14:03:20:101 EDT"), time("10/12/05 14:10:04:999 EDT")).length);
 	}
 
+	static final String head = "[10/12/05 09:00:0%d:000 EDT] 0000002a RTSPBridge    > RTSPBridgeImpl handleEvent ENTRY [sid=7.1]\n";
+	static final String recognize = "ANNOUNCE rtsp://localhost/media/recognizer RTSP/1.0\nCSeq: 2\n\nRECOGNIZE %d MRCP/1.0\n"
+			+ "Speech-Language: en-US\n\nhttp://localhost/g.grxml\n\n";
+	static final String complete = "RECOGNITION-COMPLETE %d COMPLETE MRCP/1.0\ncompletion-cause: 002 no-input-timeout\n\n\n";
+
 	@Test
 	public void turnsOfASessionFollowEachOtherAndACompletionWithoutRequestIsDropped() throws Exception {
-		String head = "[10/12/05 09:00:0%d:000 EDT] 0000002a RTSPBridge    > RTSPBridgeImpl handleEvent ENTRY [sid=7.1]\n";
-		String recognize = "ANNOUNCE rtsp://localhost/media/recognizer RTSP/1.0\nCSeq: 2\n\nRECOGNIZE %d MRCP/1.0\n"
-				+ "Speech-Language: en-US\n\nhttp://localhost/g.grxml\n\n";
-		String complete = "RECOGNITION-COMPLETE %d COMPLETE MRCP/1.0\ncompletion-cause: 002 no-input-timeout\n\n\n";
 		parse(String.format(head, 1) + String.format(complete, 1) + String.format(head, 2) + String.format(recognize, 3)
 				+ String.format(head, 3) + String.format(complete, 3) + String.format(head, 4) + String.format(recognize, 4)
 				+ String.format(head, 5) + String.format(complete, 4));
@@ -129,5 +130,17 @@ public class TraceImportTest {
 		assertEquals(1.0, completes[0].getDuration(), 0.001);
 		assertEquals("no-input-timeout", completes[1].getCompletionCode());
 		assertNull(dao.getRecognition("7.1", 3));
+	}
+
+	@Test
+	public void aBadTimestampAndAnAudioLineWithoutTurnLoseNoLaterData() throws Exception {
+		parse("[10/12/05 09:00 EDT] 0000002a RTSPBridge    > RTSPBridgeImpl handleEvent ENTRY [sid=6.1]\n" + String.format(recognize, 1)
+				+ String.format(head, 1) + String.format(recognize, 1)
+				+ "[10/12/05 09:00:02:000 EDT] 0000002a MediaConv     > AudioStartRecording: [sid=7.1] CWV/audio/7.1.1.ep.pcm\n"
+				+ String.format(head, 3) + String.format(complete, 1));
+		RecognitionComplete[] completes = dao.getRecognitionCompletes("7.1");
+		assertEquals(1, completes.length);
+		assertEquals("later dates still parse", 2.0, completes[0].getDuration(), 0.001);
+		assertEquals("CWV/audio/7.1.1.mc.asr.pcm", completes[0].getFilename());
 	}
 }
