@@ -132,6 +132,9 @@ public class Recognition	implements Comparable
 			return (getStart_time() ==null) ? 0 : 1;
 		}
 		
+		if ( getStart_time() == null )
+			return -1;
+		
 		// The other date is compared against this one, which reverses the natural order: a later
 		// start sorts first.
 		return objsDate.compareTo(getStart_time());
