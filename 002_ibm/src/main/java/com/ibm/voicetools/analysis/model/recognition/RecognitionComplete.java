@@ -103,6 +103,11 @@ public class RecognitionComplete implements Comparable
 
 		return true;
 	}
+
+	public int hashCode()
+	{
+		return getRecognition().getSession().hashCode() * 31 + getRecognition().getTurn();
+	}
 	
 	/**
 	 * 	Method compareTo.
