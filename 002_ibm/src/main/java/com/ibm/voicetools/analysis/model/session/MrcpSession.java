@@ -121,7 +121,7 @@ public class MrcpSession implements IAdaptable {
      */
     public Object getAdapter(Class adapter) {
 	if (adapter == IWorkbenchAdapter.class) {
-	    return this;
+	    return null;
 	}
 
 	// Each request builds a new property source that reads from this session.
