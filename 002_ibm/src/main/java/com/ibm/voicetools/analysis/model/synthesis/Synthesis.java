@@ -131,6 +131,8 @@ public class Synthesis implements Comparable{
 	}
 	// The other's start is compared to this one's, which reverses the order. With this at 10:00
 	// and the other at 10:05 the result is positive, so later starts sort first.
+	if (getStartTime() == null)
+	    return -1;
 	return s.compareTo(getStartTime());
     }
 
