@@ -74,18 +74,38 @@ public class WTAFile {
      * only printed and the caller is not told.
      */
     private void save() {
+	FileOutputStream out = null;
 	try {
-	    preferences.save(new FileOutputStream(file), "WebSphere Trace Analyzer"); // NOICJ
+	    out = new FileOutputStream(file);
+	    preferences.save(out, "WebSphere Trace Analyzer"); // NOICJ
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (out != null) {
+		try {
+		    out.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
     }
 
     private void reload() {
+	FileInputStream in = null;
 	try {
-	    preferences.load(new FileInputStream(file));
+	    in = new FileInputStream(file);
+	    preferences.load(in);
 	} catch (Exception ex) {
 	    // ignored, the defaults stay in place
+	} finally {
+	    if (in != null) {
+		try {
+		    in.close();
+		} catch (IOException e) {
+		    // ignored
+		}
+	    }
 	}
     }
 
