@@ -416,6 +416,7 @@ public class Outline implements IContentOutlinePage
 					sessionListTree.setEnabled(true);
 					sessionListTree.setFocus();
 				} catch(Exception e) {
+					sessionListTree.setEnabled(true);
 					e.printStackTrace();
 				}
 			}
