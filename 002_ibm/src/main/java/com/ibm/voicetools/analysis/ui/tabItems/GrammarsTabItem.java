@@ -13,6 +13,7 @@ import com.ibm.voicetools.analysis.ui.tables.RecognitionViewerSorter;
 import com.ibm.voicetools.ide.utilities.StoppableRunnable;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -238,6 +239,10 @@ public class GrammarsTabItem extends MyTabItem
 						if( selection.length < 1 ) return;
 
 						String tempString = selection[0].getText(0);
+						if( updateGrammarDetailJob != null )
+						{
+							updateGrammarDetailJob.stop();
+						}
 						// XML text is reformatted for display. A URL is shown at once and its
 						// content is fetched on a separate thread. Any other text is shown as it
 						// is.
@@ -267,6 +272,7 @@ public class GrammarsTabItem extends MyTabItem
 
 								public void run()
 								{
+									BufferedReader reader = null;
 									try
 									{
 										// Package URLs (".pkg" anywhere in the string) are not
@@ -277,7 +283,7 @@ public class GrammarsTabItem extends MyTabItem
 										URL url = new URL(s);
 										URLConnection connection = url.openConnection();
 										// should be xml
-										BufferedReader reader =
+										reader =
 											new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 										// Stop checks follow each blocking step, so a job replaced
@@ -310,6 +316,19 @@ public class GrammarsTabItem extends MyTabItem
 										// Any failure to open, read or tidy the content shows the
 										// URL followed by a message.
 										newDetailText = s + "\n\n" + Wvs51Plugin.getString("GrammarsTabItem.12");
+									}
+									finally
+									{
+										if( reader != null )
+										{
+											try
+											{
+												reader.close();
+											}
+											catch (IOException e)
+											{
+											}
+										}
 									}
 
 									if( isStopped() )
