@@ -43,6 +43,7 @@ public class ProblemsTabItem extends MyTabItem
 	private Table grammarTable = null;
 	private RecognitionTable recognitionTable = null;
 	private RecognitionViewerSorter sorter = new RecognitionViewerSorter();
+	private int grammarRequest = 0;
 
 
 	/**
@@ -150,9 +151,9 @@ public class ProblemsTabItem extends MyTabItem
 					else if (tempString.startsWith("http://"))
 					{
 						final String s = tempString;
-						// Queued on the UI thread, so it runs after the URL text set below and
-						// then overwrites it.
-						container.getDisplay().asyncExec(new Runnable()
+						// Fetched on a background thread; the result is queued to the UI thread and
+						// then overwrites the URL text set below while it is still shown.
+						new Thread(new Runnable()
 						{
 							public void run()
 							{
@@ -168,13 +169,20 @@ public class ProblemsTabItem extends MyTabItem
 									BufferedReader in =
 											new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 									String detail = "";
-									String dataRead = in.readLine();
-									while (dataRead != null)
+									try
 									{
-										detail += dataRead + "\n";
-										dataRead = in.readLine();
+										String dataRead = in.readLine();
+										while (dataRead != null)
+										{
+											detail += dataRead + "\n";
+											dataRead = in.readLine();
+										}
 									}
-									grammarDetail.setText(TidyXML.tidy(detail));
+									finally
+									{
+										in.close();
+									}
+									setDetailLater(grammarDetail, s, TidyXML.tidy(detail));
 									// Returning here skips the failure message below, which is
 									// reached only on an exception.
 									return;
@@ -184,9 +192,9 @@ public class ProblemsTabItem extends MyTabItem
 									// do nothing
 								}
 								String s1 = s + "\n\n" + Wvs51Plugin.getString("ProblemsTabItem.7");
-								grammarDetail.setText(s1);
+								setDetailLater(grammarDetail, s, s1);
 							}
-						});
+						}).start();
 					}
 					grammarDetail.setText(tempString);
 					grammarDetail.setRedraw(true);
@@ -201,12 +209,26 @@ public class ProblemsTabItem extends MyTabItem
 		sashForm.setWeights(new int[] { 60, 40 });
 		return sashForm;
 	}
+
+	private void setDetailLater(final StyledText text, final String url, final String detail)
+	{
+		text.getDisplay().asyncExec(new Runnable()
+		{
+			public void run()
+			{
+				// Only while the pane still shows this URL, not a grammar selected meanwhile.
+				if (!text.isDisposed() && text.getText().equals(url))
+					text.setText(detail);
+			}
+		});
+	}
 	
 	private void updateGrammarTable()
 	{
 		// Cleared first, so a missing selection or a result with no grammars leaves the table
 		// empty.
 		grammarTable.removeAll();
+		final int request = ++grammarRequest;
 		final RecognitionComplete result = this.recognitionTable.getSelectedRecognitionResult(); 
 
 		if(result == null)
@@ -234,6 +256,8 @@ public class ProblemsTabItem extends MyTabItem
 					 {
 						 synchronized(grammarTable)
 						 {
+							if (request != grammarRequest)
+								return;
 							grammarTable.setRedraw(false);
 							for (int i = 0; i < grammars.length; i++)
 							{
