@@ -185,10 +185,17 @@ public class RecognitionsTabItem extends MyTabItem {
 						editorData.getDaoID())
 						.getGrammarsForRecognition(session, turn);
 				
-				// With no grammars the table is not touched, so rows from the previous selection
+				// With no grammars the table is emptied, so no rows from the previous selection
 				// remain.
 				if (grammarsForRecognition == null
 						|| grammarsForRecognition.length == 0) {
+					final StoppableRunnable emptyJob = this;
+					grammarDetail.getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							if (emptyJob.isStopped()) return;
+							grammarTable.removeAll();
+						}
+					});
 					return;
 				}
 
@@ -281,6 +288,9 @@ public class RecognitionsTabItem extends MyTabItem {
 	        String newDetailText = detail + "\n\n"; //$NON-NLS-1$
 	        
 	        if (detail.startsWith("<?xml")) { //$NON-NLS-1$
+	            if (updateGrammarDetailJob != null && !updateGrammarDetailJob.isStopped()) {
+	                updateGrammarDetailJob.stop();
+	            }
 	            newDetailText = TidyXML.tidy(detail) + "\n\n"; //$NON-NLS-1$
 	            grammarDetail.setText(newDetailText);
 	            return;
@@ -314,6 +324,7 @@ public class RecognitionsTabItem extends MyTabItem {
 
 	                        BufferedReader in = new BufferedReader(new InputStreamReader(spc
 	                                .getInputStream()));
+	                        try {
 	                        
 	                        if (isStopped()) {
 	                        	return;
@@ -336,6 +347,9 @@ public class RecognitionsTabItem extends MyTabItem {
 	                        }
 	                        
 	                        newDetailText = TidyXML.tidy(detailText);
+	                        } finally {
+	                            in.close();
+	                        }
 	                    } catch (Exception e) {
 	                       
 	                    }
