@@ -547,8 +547,8 @@ public class StatisticsTabItem extends MyTabItem
 		
 		// Both shares are taken over completes that returned at least one result, so together they
 		// make 100. For example, 3 above and 1 below give 75 and 25.
-		float aboveRatio = 100f * numberConfidenceCountAbove / (numberConfidenceCountAbove + numberConfidenceCountBelow);
-		float belowRatio = 100f * numberConfidenceCountBelow / (numberConfidenceCountAbove + numberConfidenceCountBelow);
+		float aboveRatio = (numberConfidenceCountAbove + numberConfidenceCountBelow) == 0 ? 0f : 100f * numberConfidenceCountAbove / (numberConfidenceCountAbove + numberConfidenceCountBelow);
+		float belowRatio = (numberConfidenceCountAbove + numberConfidenceCountBelow) == 0 ? 0f : 100f * numberConfidenceCountBelow / (numberConfidenceCountAbove + numberConfidenceCountBelow);
 		
 		// set view labels
 		confidenceCountAboveValueLabel.setText(String.valueOf(numberConfidenceCountAbove) + " (" + new DecimalFormat("#.##").format(aboveRatio) + "%)");  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
@@ -1090,6 +1090,8 @@ public class StatisticsTabItem extends MyTabItem
 			File outputFile = new File(filePath);
 			FileWriter fileWriter = new FileWriter(outputFile);
 			BufferedWriter writer = new BufferedWriter(fileWriter);
+			try
+			{
 			
 			writer.write("<html>");
 			writer.write("  <head>");
@@ -1142,7 +1144,11 @@ public class StatisticsTabItem extends MyTabItem
 			writer.write("</html>");
 			
 			writer.flush();
-			writer.close();
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -1166,8 +1172,8 @@ public class StatisticsTabItem extends MyTabItem
 		writer.write("    <tr>");  //$NON-NLS-1$
 		writer.write("      <td>");  //$NON-NLS-1$
 		
-		writer.write("        <TBODY>");  //$NON-NLS-1$
-		writer.write("          <table border=1 cellspacing=0 cellpadding=1 width=\"100%\" >");  //$NON-NLS-1$
+		writer.write("        <table border=1 cellspacing=0 cellpadding=1 width=\"100%\" >");  //$NON-NLS-1$
+		writer.write("          <TBODY>");  //$NON-NLS-1$
 	}
 	
 	/**
