@@ -72,6 +72,7 @@ public class TTSTabItem extends MyTabItem
 	private TTSViewerSorter sorter;
 	private TableViewer tableViewer;
 	private TreeSet tableData;
+	private ISelectionChangedListener selectionListener = null;
 	
 	private String selectedSynth = null;
 	protected Table ttsTable = null;
@@ -204,7 +205,7 @@ public class TTSTabItem extends MyTabItem
 				if((element instanceof Synthesis) && (columnIndex == 3)){
 					Synthesis synth = (Synthesis)element;
 					String suffix = (String)synth.getFilename();					
-					if (suffix.length() > 0 && editorData.getDataSource() != null) {
+					if (suffix != null && suffix.length() > 0 && editorData.getDataSource() != null) {
 						if ( suffix != null && suffix.length() > 0 && editorData.getDataSource().exists(suffix)) {
 							return audioImage;
 						}
@@ -299,7 +300,10 @@ public class TTSTabItem extends MyTabItem
 			{
 				Date d1 = getStartTime(rc1);
 				Date d2 = getStartTime(rc2);
-				return d1.compareTo(d2);
+				int result = d1.compareTo(d2);
+				if (result == 0 && rc1 != rc2)
+					result = System.identityHashCode(rc1) < System.identityHashCode(rc2) ? -1 : 1;
+				return result;
 			}
 		});
 
@@ -326,7 +330,9 @@ public class TTSTabItem extends MyTabItem
 		tableViewer.setInput(tableData);	
 		
 		// Now add the selection listener
-		tableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
+		if (selectionListener != null)
+			tableViewer.removeSelectionChangedListener(selectionListener);
+		selectionListener = new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event)
 			{
 				ISelection selection = event.getSelection();
@@ -349,7 +355,8 @@ public class TTSTabItem extends MyTabItem
 					}
 				}
 			}
-		});
+		};
+		tableViewer.addSelectionChangedListener(selectionListener);
 	}	
 	
 	/**
@@ -418,13 +425,13 @@ public class TTSTabItem extends MyTabItem
 				case 1:
 					Date startTime = synth.getStartTime();
 					if (startTime != null) {
-						return startTime.toString();
+						return dateFormat.format(startTime);
 					}
 					break;
 				case 2:
 					Date endTime = synth.getEndTime();
 					if (endTime != null) {
-						return endTime.toString();
+						return dateFormat.format(endTime);
 					}
 					break;
 				case 3:
@@ -556,7 +563,7 @@ public class TTSTabItem extends MyTabItem
 		Runnable run = new Runnable() {
 			public void run() {
 				BufferedOutputStream fos = null;
-				BufferedInputStream audioStream;
+				BufferedInputStream audioStream = null;
 				String fileTmp = null;
 
 				try {	
@@ -596,7 +603,12 @@ public class TTSTabItem extends MyTabItem
 						playback.setTargetFormat(7);
 					}							
 					playback.start();
-				} catch(IOException e) {}
+				} catch(IOException e) {
+					MessageDialog.openError(container.getShell(), Wvs51Plugin.getString("RecognitionTable.0"), e.toString());
+				} finally {
+					try { if (audioStream != null) audioStream.close(); } catch (IOException ex) {}
+					try { if (fos != null) fos.close(); } catch (IOException ex) {}
+				}
 			}
 		};		
 		// Runs on the calling thread, which must be the UI thread for Display.getCurrent() to
