@@ -273,6 +273,7 @@ public class RecognitionTable extends Composite
       {
         public void widgetSelected(SelectionEvent event)
         {
+          if (selectedRecognitionResult == null) return;
           Parameters parameters =
             MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getParameters(
               selectedRecognitionResult.getRecognition().getSession(),
@@ -721,8 +722,6 @@ public class RecognitionTable extends Composite
 			item.setBackground(backgroundColor);
 		}
 	}				
-	highlightColor.dispose();
-	backgroundColor.dispose();
 	return firstHighlightIndex;
 }
 
@@ -743,7 +742,8 @@ public void highlightSession(MrcpSession mrcpSession, int colorName)
 
   /**
    * Copies the data source file byte for byte, in 4 KB chunks under a busy cursor, to a path
-   * chosen in a save dialog. A missing source or an IOException ends the export silently.
+   * chosen in a save dialog. A missing source ends the export silently, and an IOException shows
+   * an error dialog.
    */
   private void exportAudio(String file, String fileExtension)
   {
@@ -788,6 +788,7 @@ public void highlightSession(MrcpSession mrcpSession, int colorName)
           }
           catch (IOException e)
           {
+            MessageDialog.openError(RecognitionTable.this.getShell(), Wvs51Plugin.getString("RecognitionTable.1"), e.getMessage());
             return;
           }
         }
@@ -957,7 +958,7 @@ public void highlightSession(MrcpSession mrcpSession, int colorName)
 
     String myCodec = selectedRecognitionResult.getCodec();
     String fileExtension;
-    if (myCodec.endsWith(""))
+    if (myCodec.equals(""))
     {
       fileExtension = ".ulw";
     }
@@ -1006,7 +1007,7 @@ public void highlightSession(MrcpSession mrcpSession, int colorName)
  * Makes the same temp copy as playAudio, then starts the SNR analysis on it. A missing source
  * returns without a message.
  */
-private void analyzeAudio(String file, String fileExtension)
+private void analyzeAudio(String file, final String fileExtension)
   {
     final String fileName = file;
     Runnable runnable = new Runnable()
@@ -1020,15 +1021,6 @@ private void analyzeAudio(String file, String fileExtension)
               return;
             }
 
-            String fileExtension;
-            if (selectedRecognitionResult.getCodec().endsWith("ulaw"))
-            {
-              fileExtension = ".ulw";
-            }
-            else
-            {
-              fileExtension = ".alw";
-            }
             File tempFile = File.createTempFile("mrcp", fileExtension, new File(System.getProperty("java.io.tmpdir")));
             tempFile.deleteOnExit();
 
@@ -1372,6 +1364,11 @@ public void exportGrammarTest()
 				{
           if (progressMonitor.isCanceled())
           {
+            for (int j = 0; j < dataTableCSVs.size(); j++)
+            {
+              ((DataTableCSV)dataTableCSVs.get(j)).close();
+            }
+            printStream.close();
             return;
           }
 
@@ -2093,7 +2090,7 @@ private void importTranscriptions()
 
 										if (filename.indexOf("ep.") != -1)
 										{
-											filename = filename.replaceFirst("ep.", "mc.asr.");
+											filename = replace(filename, "ep.", "mc.asr.", false);
 											int index = filename.indexOf(".wav");
 											if (index != -1)
 											{
@@ -2116,7 +2113,13 @@ private void importTranscriptions()
 				}
 				catch (IOException ioe)
 				{
-					MessageDialog.openError(getShell(), Wvs51Plugin.getString("RecognitionTable.71"), Wvs51Plugin.getString("RecognitionTable.72"));
+					display.syncExec(new Runnable()
+						{
+							public void run()
+							{
+								MessageDialog.openError(RecognitionTable.this.getShell(), Wvs51Plugin.getString("RecognitionTable.71"), Wvs51Plugin.getString("RecognitionTable.72"));
+							}
+						});
 				}
 
         // The table is refreshed on the UI thread even after a cancel or a read error.
