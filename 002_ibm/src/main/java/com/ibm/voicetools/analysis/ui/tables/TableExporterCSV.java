@@ -51,7 +51,7 @@ public class TableExporterCSV extends TableExporter{
 	}
 	
 	/**
-	 * Closing flushes buffered rows. A failure is printed, not thrown.
+	 * Closing flushes buffered rows. A failure is rethrown as an unchecked exception.
 	 */
 	public void close(){
 		if(bw != null){
@@ -59,7 +59,7 @@ public class TableExporterCSV extends TableExporter{
 				bw.close();
 			}
 			catch(IOException exception){
-				exception.printStackTrace();
+				throw new RuntimeException(exception);
 			}
 		}
 	}
