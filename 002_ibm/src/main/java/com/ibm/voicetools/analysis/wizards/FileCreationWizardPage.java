@@ -67,7 +67,7 @@ public class FileCreationWizardPage extends WizardNewFileCreationPage
 			setDescription(Wvs51Plugin.getString("FileCreationWizardPage.7")); //$NON-NLS-1$
 		}
 
-		return super.validatePage();
+		return result && super.validatePage();
 	}
 
 	/**
