@@ -136,12 +136,19 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 			        try {
 			            String enc = VoiceToolkitPlugin.getDefault().getCurrentEncoding();
 			            Log.log(this, "Failed to parse with UTF-8; switching to toolkit encoding: " + enc); //$NON-NLS-1$
+			            is.close();
+			            is = logDataSource.getFile(inputFiles[i]);
 			            p.parse(is, monitor, enc);
 			        }
 			        catch (Exception e2) {
 			            Log.log(this, "Failed to parse with toolkit encoding; switching to native system encoding"); //$NON-NLS-1$
+			            is.close();
+			            is = logDataSource.getFile(inputFiles[i]);
 			            p.parse(is, monitor);
 			        }
+			    }
+			    finally {
+			        is.close();
 			    }
 		        	if (monitor.isCanceled()) break;
 				// Integer division: 3 files report 33 each, and more than 100 files report 0 each.
@@ -175,6 +182,22 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 		return true;
 	}
     
+	private void discardNewFile(IFile file, Hsqldb_MrcpDAO mrcpDAO) {
+		try {
+			file.delete(false, null);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (mrcpDAO != null) mrcpDAO.destroy();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		refreshFileSystem();
+	}
+
 	private String importLogDataSourceFile(IFolder finalLocation, String filename) throws IOException {
 
 		File logDataSourceFile = new File(filename);
@@ -210,6 +233,7 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 		// touch the page's controls.
 		final boolean fCopySourceData = this.dataImportSourcePage.getCopySourceData();
 		final String importFileNameString = this.dataImportSourcePage.getImportFile();
+		final String[] failed = new String[1];
 		
 		try
 		{
@@ -224,6 +248,7 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 						monitor.beginTask("", 120); //$NON-NLS-1$
 	
 						Object obj = null;
+						Hsqldb_MrcpDAO mrcpDAO = null;
 						
 						try
 						{
@@ -249,7 +274,7 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 							monitor.subTask( Wvs51Plugin.getString("NewFileWizard.13") ); //$NON-NLS-1$
 							String location = logDataSourceFile.getRawLocation().toOSString();
 							// The database is stored in the data folder's file system location.
-							Hsqldb_MrcpDAO mrcpDAO = new Hsqldb_MrcpDAO(location);
+							mrcpDAO = new Hsqldb_MrcpDAO(location);
 							MrcpDAOFactory.setMrcpDAO("nfw", mrcpDAO); //$NON-NLS-1$
 	
 							monitor.worked(10);
@@ -363,16 +388,25 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 						catch (CoreException e)
 						{
 							e.printStackTrace();
+							discardNewFile(file, mrcpDAO);
+							failed[0] = e.toString();
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							discardNewFile(file, mrcpDAO);
+							failed[0] = e.toString();
 						}
 					}
 				};					
 							
 			// run the operation in the wizard container
 			getContainer().run(true, true, operation);
+			if (failed[0] != null)
+			{
+				MessageDialog.openError(getShell(), Wvs51Plugin.getString("NewFileWizard.5"), failed[0]); //$NON-NLS-1$
+				return false;
+			}
 
 		}
 		catch ( InvocationTargetException e )
