@@ -52,7 +52,11 @@ public class LocalDataSource extends LogDataSource {
 			if (fs[i].isDirectory()) {
 				v.addAll(getFiles(s));
 			} else {
-				v.add(s.substring(s.indexOf(path) + path.length()));
+				String base = new File(path).getAbsolutePath();
+				if (!base.endsWith(File.separator)) {
+					base = base + File.separator;
+				}
+				v.add(s.substring(base.length()));
 			}
 		}
 		return v;
