@@ -40,11 +40,18 @@ final class ProblemsGrammarDetailLoader implements Runnable
 			URLConnection connection = target.openConnection();
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String line;
-			String result = "";
-			while ((line=in.readLine()) != null)
-				result+=(line+"\n");
-			grammarDetail.setText(TidyXML.tidy(result));
+			try
+			{
+				String line;
+				String result = "";
+				while ((line=in.readLine()) != null)
+					result+=(line+"\n");
+				grammarDetail.setText(TidyXML.tidy(result));
+			}
+			finally
+			{
+				try { in.close(); } catch (Exception closeException) {}
+			}
 			return;
 		} 
 		catch (Exception e) {};
