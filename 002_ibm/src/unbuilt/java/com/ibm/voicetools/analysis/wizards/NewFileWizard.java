@@ -167,6 +167,7 @@ public class NewFileWizard extends NewWizard implements INewWizard {
     // The wta file is created before the import runs. It remains even if the import returns early
     // or fails.
     final IFile file = fileCreationPage.createNewFile();
+    final boolean[] failed = new boolean[1];
 
     try {
       IRunnableWithProgress op = new WorkspaceModifyOperation() {
@@ -243,17 +244,21 @@ public class NewFileWizard extends NewWizard implements INewWizard {
             refreshFileSystem();
           } catch (CoreException e) {
             e.printStackTrace();
+            failed[0] = true;
+            MessageDialog.openError(getShell(), Wvs51Plugin.getString("NewFileWizard.5"), e.toString());
           } catch (Exception ex) {
             ex.printStackTrace();
+            failed[0] = true;
+            MessageDialog.openError(getShell(), Wvs51Plugin.getString("NewFileWizard.5"), ex.toString());
           }
         }
       };
 
       // Runs without forking and without cancel, on the UI thread, which the error dialog and
-      // editor opening need. Exceptions inside execute are caught there, so this still returns
-      // true.
+      // editor opening need. Exceptions inside execute are caught and shown there, and then this
+      // returns false.
       getContainer().run(false, false, op);
-      return true;
+      return !failed[0];
     } catch (InvocationTargetException e) {
       e.printStackTrace();
       return false;
