@@ -184,9 +184,8 @@ public class CheckProductPrereqs extends ExtendedWizardPanel implements ConsoleW
 			else 
 			{ 
 				// Only the drive letter is shown, e.g. "C:" gives "C". If winDrive is still empty,
-				// substring throws and the catch at the end logs it, leaving the panel without
-				// content.
-				spaceMessage =  LocalizedStringResolver.resolve(resourceString, "spaceRequired", new String[] {tempSpace, winDrive.substring(0, 1).toUpperCase()} );
+				// the drive is shown empty.
+				spaceMessage =  LocalizedStringResolver.resolve(resourceString, "spaceRequired", new String[] {tempSpace, winDrive.length() > 0 ? winDrive.substring(0, 1).toUpperCase() : winDrive} );
 	   		
 				//Set Warning and Error.
 				errorFound = true;
@@ -463,6 +462,7 @@ public class CheckProductPrereqs extends ExtendedWizardPanel implements ConsoleW
 			
 			//Get Win32Service Reference.
 			Win32RegistryService win32RegistryService = (Win32RegistryService)getService( "win32RegistryService" );
+			mtVersion = null;
 			
 			//CHECK TO SEE IF KEY EXISTS BEFORE READING.
 			if( win32RegistryService.valueExists( 4,
@@ -475,8 +475,7 @@ public class CheckProductPrereqs extends ExtendedWizardPanel implements ConsoleW
 												 				 Specialinstall );
 			}
 			
-			// mtVersion is not cleared between calls. A value read earlier still counts if the
-			// registry value is later gone.
+			// mtVersion is cleared on each call, so only a value present now counts.
 			if(mtVersion == null || mtVersion.equals(""))
 	  		{
 	  			return false;

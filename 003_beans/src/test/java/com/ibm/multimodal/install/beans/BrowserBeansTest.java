@@ -87,5 +87,7 @@ public class BrowserBeansTest {
 		assertTrue(check.queryEnter(event));
 		assertEquals("4.1.3", check.mtVersion);
 		assertTrue(check.queryExit(event));
+		registry.deleteValue(4, KEY, "Release", false);
+		assertFalse("the release is gone", check.queryEnter(event));
 	}
 }
