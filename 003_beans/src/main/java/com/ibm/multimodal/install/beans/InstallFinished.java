@@ -77,7 +77,7 @@ public class InstallFinished extends ExtendedWizardPanel implements ConsoleWizar
 			installFinishedTitle = new TextDisplayComponent( LocalizedStringResolver.resolve(resourceString,"InstallSuccessfulTitle" ), true );
 			
 			// If the UI is neither AWT nor console, installFinishedMsg stays null. Adding it below
-			// then throws, and the empty catch hides the failure.
+			// then throws, and the catch logs the failure.
 			if(ui instanceof AWTWizardUI)
 			{
 				installFinishedMsg = new TextDisplayComponent( LocalizedStringResolver.resolve(resourceString,"InstFinishedMsgAWT", new String[] {LocalizedStringResolver.resolve(resourceString, "ProductName" )} ), true);    
@@ -115,12 +115,13 @@ public class InstallFinished extends ExtendedWizardPanel implements ConsoleWizar
 			//CLEAN UP FLAG ENVIRONMENT VARIABLE.
 			SystemUtilService systemUtilService = (SystemUtilService)getService( "systemUtilService" );
 			// Clears the InstallCanceled flag once this panel is reached. If any earlier step in
-			// this try throws, the flag is left set without any log entry.
+			// this try throws, the flag is left set and the exception is logged.
 			systemUtilService.deleteEnvironmentVariable("InstallCanceled");
 				
 		}
 		catch(Exception e)
 		{
+			logEvent(this, "err", e);
 			
 		}
 	}
