@@ -31,7 +31,7 @@ extends WizardBeanCondition {
 	    {
 			logEvent(this, "err", ex);
 	    }
-		if (active) {
+		if (active != null && active.booleanValue()) {
 			return true;
 		}
 		else {
