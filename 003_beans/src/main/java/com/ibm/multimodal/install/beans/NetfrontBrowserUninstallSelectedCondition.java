@@ -32,7 +32,7 @@ extends WizardBeanCondition
 	    {
 			logEvent(this, "err", ex);
 	    }
-		if (activeForUninstall) {
+		if (Boolean.TRUE.equals(activeForUninstall)) {
 			return true;
 		}
 		else {
