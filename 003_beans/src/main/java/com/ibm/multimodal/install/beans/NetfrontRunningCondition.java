@@ -1,6 +1,7 @@
 package com.ibm.multimodal.install.beans;
 
 import com.installshield.wizard.WizardBeanCondition;
+import com.installshield.wizard.service.file.FileService;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ public class NetfrontRunningCondition
     public boolean evaluateTrueCondition()
     {
         // Stays false when the exe is missing, when the delete succeeds, or when an exception is
-        // logged. A check that finds the browser not running removes netfront3.exe.
+        // logged. A check that finds the browser not running restores netfront3.exe.
         boolean fail = false;
 
         // Get the WizardBean system
@@ -36,6 +37,9 @@ public class NetfrontRunningCondition
             // check the exe file exists
             if(ie3File.exists())
             {
+				// keep a copy, so that a successful delete can be undone
+				FileService fileserv = (FileService) getWizardBean().getServices().getService("fileService");
+				fileserv.copyFile(exeLoc, exeLoc + ".bak", true);
 				// delete the file
 				boolean rename=ie3File.delete();
 				
@@ -43,6 +47,11 @@ public class NetfrontRunningCondition
 				if(!rename)
 				{
             		fail = true;
+				}
+				else
+				{
+					// restore the original file
+					fileserv.moveFile(exeLoc + ".bak", exeLoc, true);
 				}
             }
             

@@ -90,4 +90,14 @@ public class BrowserBeansTest {
 		registry.deleteValue(4, KEY, "Release", false);
 		assertFalse("the release is gone", check.queryEnter(event));
 	}
+
+	@Test
+	public void checkingThatNetFrontRunsKeepsItsProgram() throws Exception {
+		File exe = new File(install + "\\netfront\\netfront3.exe");
+		Files.write(exe.toPath(), new byte[] {1, 2});
+		NetfrontRunningCondition running = new NetfrontRunningCondition();
+		running.setWizardBean(bean(new CreateRegistryEntry()));
+		assertFalse(running.evaluateTrueCondition());
+		assertEquals(2, exe.length());
+	}
 }
