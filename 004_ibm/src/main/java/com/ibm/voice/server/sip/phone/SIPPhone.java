@@ -57,6 +57,8 @@ public final class SIPPhone implements SipListener
 
   private long tnsId = 0;
 
+  private boolean inviteDone = false;
+
   /**
    * Private codes outside the SIP status range, so buildResponse can tell a 200 for BYE from a 200
    * for INVITE that carries SDP.
@@ -73,8 +75,7 @@ public final class SIPPhone implements SipListener
   private String originalToHeaderTag = null;
 
   /**
-   * If any step fails, the rest are skipped and the later fields stay null; the error is only
-   * logged.
+   * If any step fails, the rest are skipped; the error is logged and the constructor throws.
    */
   public SIPPhone()
   {
@@ -106,6 +107,7 @@ public final class SIPPhone implements SipListener
     {
       logger.severe("SIPPhoneHandler::SipPhoneHandler " + e);
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -206,12 +208,19 @@ public final class SIPPhone implements SipListener
         // Kept so hangupCall can build a BYE from this INVITE's Call-ID, From, To and CSeq.
         originalInvite = inviteRequest;
 
-        sipProvider.sendRequest(inviteRequest);
+        synchronized (sipProvider)
+        {
+          inviteDone = false;
+        }
+        tnsId = sipProvider.sendRequest(inviteRequest);
 
         // wait until processResponse or cancelCall wakes us up
         synchronized (sipProvider)
         {
-          sipProvider.wait();
+          while (!inviteDone)
+          {
+            sipProvider.wait();
+          }
         }
 
         // processResponse sets this flag before it calls notify, so it is already true here after
@@ -262,10 +271,8 @@ public final class SIPPhone implements SipListener
         // this phone placed. Calls it received fall through to sendBye on the last transaction id.
         if (originalInvite != null)
         {
-          // Changes the stored INVITE's CSeq object in place: the method becomes BYE and the
-          // number is unchanged.
-          CSeqHeader cSeq = (CSeqHeader)originalInvite.getCSeqHeader();
-          cSeq.setMethod("BYE");
+          // The INVITE went out with CSeq 1, so the BYE takes the next number.
+          CSeqHeader cSeq = headerFactory.createCSeqHeader(2L, "BYE");
           String transport = sipProvider.getListeningPoint().getTransport();
           if (transport.equals("udp"))
           {
@@ -280,7 +287,7 @@ public final class SIPPhone implements SipListener
           viaHeaders.add(via);
           SipURL requestURI = uasAddress;
           ToHeader toHeader = (ToHeader)originalInvite.getToHeader();
-          // The tag is the one captured from the 180 RINGING.
+          // The tag is the one captured from the 180 RINGING or the 200 OK.
           toHeader.setTag(originalToHeaderTag);
 
 
@@ -320,6 +327,7 @@ public final class SIPPhone implements SipListener
 
         synchronized (sipProvider)
         {
+          inviteDone = true;
           sipProvider.notify();
         }
 
@@ -367,12 +375,13 @@ public final class SIPPhone implements SipListener
             break;
           case 200:
             phoneListener.statusReceived("Transaction: " + tnsId + ", Received 200 OK from \n" + response.getToHeader().getValue());
+            originalToHeaderTag = response.getToHeader().getTag();
             if ((!response.getContentLengthHeader().getValue().equals("0")) && (response.getContentTypeHeader().getValue().equalsIgnoreCase("application/sdp")))
             {
               SessionDescription sd = SessionDescription.create(response.getBodyAsBytes());
               // Picks the media entry for the responder's host and falls back to the first media
               // description in the SDP.
-              String remoteMediaType = sd.getMediaURI(((SipURL)response.getFromHeader().getNameAddress().getAddress()).getHost());
+              String remoteMediaType = sd.getMediaURI(uasAddress.getHost());
               if (remoteMediaType == null)
               {
                 remoteMediaType = sd.getMediaURI((String[])sd.getMediaDescriptions().get(0));
@@ -398,6 +407,7 @@ public final class SIPPhone implements SipListener
 
             synchronized (sipProvider)
             {
+              inviteDone = true;
               sipProvider.notify();
             }
 
@@ -405,10 +415,15 @@ public final class SIPPhone implements SipListener
             break;
           default:
 
-            // Any other final or provisional code ends the wait with callEstablished still false.
-            synchronized (sipProvider)
+            // Any other final code ends the wait with callEstablished still false; provisional
+            // codes leave it waiting.
+            if (rc >= 200)
             {
-              sipProvider.notify();
+              synchronized (sipProvider)
+              {
+                inviteDone = true;
+                sipProvider.notify();
+              }
             }
             break;
         }
@@ -544,6 +559,8 @@ public final class SIPPhone implements SipListener
         }
         else
         {
+          setCallAnswered(false);
+          originalInvite = null;
           phoneListener.statusReceived("Transaction: " + tnsId + ", Received INVITE from \n" + request.getFromHeader().getValue());
 
           // send 100
@@ -642,7 +659,17 @@ public final class SIPPhone implements SipListener
       {
         inputStream = SipclientPlugin.getStreamFromProperties(propertiesName);
       }
-      properties.load(inputStream);
+      try
+      {
+        properties.load(inputStream);
+      }
+      finally
+      {
+        if (inputStream != null)
+        {
+          inputStream.close();
+        }
+      }
     }
     catch (Exception ex)
     {
@@ -662,6 +689,11 @@ public final class SIPPhone implements SipListener
     {
       logger.info("SIPPhoneHandler::processTimeOut Client transaction " + timeoutEvent.getTransactionId() + " timed out");
       setCallEstablished(false);
+      synchronized (sipProvider)
+      {
+        inviteDone = true;
+        sipProvider.notify();
+      }
     }
   }
 
