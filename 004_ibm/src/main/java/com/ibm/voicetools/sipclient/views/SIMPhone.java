@@ -6,6 +6,7 @@ import com.ibm.voicetools.audio.AudioEventListener;
 import com.ibm.voicetools.audio.AudioPlayback;
 import com.ibm.voicetools.sipclient.SipclientPlugin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -314,62 +315,62 @@ public void dispose() {
 		System.out.println(Messages.getString("SIMPhone.24")+e.keyCode); //$NON-NLS-1$
 
 		if(e.keyCode==48){
-			label0.setImage(ImageDescriptor.createFromFile(
+			swapImage(label0, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/0down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==49){
 			
-			label1.setImage(ImageDescriptor.createFromFile(
+			swapImage(label1, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/1down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==50){
-			label2.setImage(ImageDescriptor.createFromFile(
+			swapImage(label2, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/2down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==51){
-			label3.setImage(ImageDescriptor.createFromFile(
+			swapImage(label3, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/3down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==52){
-			label4.setImage(ImageDescriptor.createFromFile(
+			swapImage(label4, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/4down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==53){
-			label5.setImage(ImageDescriptor.createFromFile(
+			swapImage(label5, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 					"blueimages/5down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==54){
-			label6.setImage(ImageDescriptor.createFromFile(
+			swapImage(label6, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 					"blueimages/6down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==55){
-			label7.setImage(ImageDescriptor.createFromFile(
+			swapImage(label7, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 					"blueimages/7down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==56){
-			label8.setImage(ImageDescriptor.createFromFile(
+			swapImage(label8, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/8down.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==57){
-			label9.setImage(ImageDescriptor.createFromFile(
+			swapImage(label9, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/9down.jpg").createImage()); //$NON-NLS-1$
@@ -380,61 +381,61 @@ public void dispose() {
 		public void keyReleased(KeyEvent e) 
 		{
 		if(e.keyCode==48){
-			label0.setImage(ImageDescriptor.createFromFile(
+			swapImage(label0, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/0up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==49){
-			label1.setImage(ImageDescriptor.createFromFile(
+			swapImage(label1, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						Messages.getString("SIMPhone.36")).createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==50){
-			label2.setImage(ImageDescriptor.createFromFile(
+			swapImage(label2, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/2up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==51){
-			label3.setImage(ImageDescriptor.createFromFile(
+			swapImage(label3, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/3up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==52){
-			label4.setImage(ImageDescriptor.createFromFile(
+			swapImage(label4, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/4up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==53){
-			label5.setImage(ImageDescriptor.createFromFile(
+			swapImage(label5, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/5up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==54){
-			label6.setImage(ImageDescriptor.createFromFile(
+			swapImage(label6, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/6up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==55){
-			label7.setImage(ImageDescriptor.createFromFile(
+			swapImage(label7, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/7up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==56){
-			label8.setImage(ImageDescriptor.createFromFile(
+			swapImage(label8, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/8up.jpg").createImage()); //$NON-NLS-1$
 		}	
 		if(e.keyCode==57){
-			label9.setImage(ImageDescriptor.createFromFile(
+			swapImage(label9, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/9up.jpg").createImage()); //$NON-NLS-1$
@@ -470,7 +471,7 @@ public void dispose() {
     		label1.addMouseListener(new MouseAdapter() {
         		public void mouseDown(MouseEvent e) 
         		{
-        		label1.setImage(ImageDescriptor.createFromFile(
+        		swapImage(label1, ImageDescriptor.createFromFile(
         				simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/1down.jpg").createImage()); //$NON-NLS-1$
@@ -484,7 +485,7 @@ public void dispose() {
         		
         		public void mouseUp(MouseEvent e) 
         		{
-        		label1.setImage(ImageDescriptor.createFromFile(
+        		swapImage(label1, ImageDescriptor.createFromFile(
         				simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/1up.jpg").createImage()); //$NON-NLS-1$
@@ -506,7 +507,7 @@ public void dispose() {
     label2.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label2.setImage(ImageDescriptor.createFromFile(
+			swapImage(label2, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/2down.jpg").createImage()); //$NON-NLS-1$
@@ -517,7 +518,7 @@ public void dispose() {
    	}
    		public void mouseUp(MouseEvent e) 
    		{
-   		label2.setImage(ImageDescriptor.createFromFile(
+   		swapImage(label2, ImageDescriptor.createFromFile(
    				simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/2up.jpg").createImage()); //$NON-NLS-1$
@@ -535,7 +536,7 @@ public void dispose() {
     label3.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label3.setImage(ImageDescriptor.createFromFile(
+			swapImage(label3, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/3down.jpg").createImage()); //$NON-NLS-1$
@@ -546,7 +547,7 @@ public void dispose() {
    	}
    		public void mouseUp(MouseEvent e) 
    		{
-   		label3.setImage(ImageDescriptor.createFromFile(
+   		swapImage(label3, ImageDescriptor.createFromFile(
    				simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/3up.jpg").createImage()); //$NON-NLS-1$
@@ -564,7 +565,7 @@ public void dispose() {
     label4.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label4.setImage(ImageDescriptor.createFromFile(
+			swapImage(label4, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 		  					"blueimages/4down.jpg").createImage()); //$NON-NLS-1$
@@ -575,7 +576,7 @@ public void dispose() {
    	}
     		public void mouseUp(MouseEvent e) 
     		{
-    		label4.setImage(ImageDescriptor.createFromFile(
+    		swapImage(label4, ImageDescriptor.createFromFile(
     				simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						Messages.getString("SIMPhone.72")).createImage()); //$NON-NLS-1$
@@ -595,7 +596,7 @@ public void dispose() {
     label5.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label5.setImage(ImageDescriptor.createFromFile(
+			swapImage(label5, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/5down.jpg").createImage()); //$NON-NLS-1$
@@ -606,7 +607,7 @@ public void dispose() {
    	}
    		public void mouseUp(MouseEvent e) 
    		{
-   	   		label5.setImage(ImageDescriptor.createFromFile(
+   	   		swapImage(label5, ImageDescriptor.createFromFile(
    	   				simPhoneClass == null ? simPhoneClass = classForName(
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/5up.jpg").createImage()); //$NON-NLS-1$
@@ -623,7 +624,7 @@ public void dispose() {
     label6.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label6.setImage(ImageDescriptor.createFromFile(
+			swapImage(label6, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/6down.jpg").createImage()); //$NON-NLS-1$
@@ -634,7 +635,7 @@ public void dispose() {
    	}
    		public void mouseUp(MouseEvent e) 
    		{
-   		label6.setImage(ImageDescriptor.createFromFile(
+   		swapImage(label6, ImageDescriptor.createFromFile(
    				simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/6up.jpg").createImage()); //$NON-NLS-1$
@@ -654,7 +655,7 @@ public void dispose() {
     label7.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label7.setImage(ImageDescriptor.createFromFile(
+			swapImage(label7, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/7down.jpg").createImage()); //$NON-NLS-1$
@@ -665,7 +666,7 @@ public void dispose() {
    	}
    		public void mouseUp(MouseEvent e) 
    		{
-   	   		label7.setImage(ImageDescriptor.createFromFile(
+   	   		swapImage(label7, ImageDescriptor.createFromFile(
    	   				simPhoneClass == null ? simPhoneClass = classForName( 
 							"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 							"blueimages/7up.jpg").createImage()); //$NON-NLS-1$
@@ -681,7 +682,7 @@ public void dispose() {
     label8.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label8.setImage(ImageDescriptor.createFromFile(
+			swapImage(label8, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/8down.jpg").createImage()); //$NON-NLS-1$
@@ -692,7 +693,7 @@ public void dispose() {
    		}
    		public void mouseUp(MouseEvent e) 
    		{
-   	   		label8.setImage(ImageDescriptor.createFromFile(
+   	   		swapImage(label8, ImageDescriptor.createFromFile(
    	   				simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/8up.jpg").createImage()); //$NON-NLS-1$
@@ -709,7 +710,7 @@ public void dispose() {
     label9.addMouseListener(new MouseAdapter() {
 		public void mouseDown(MouseEvent e) 
 		{
-			label9.setImage(ImageDescriptor.createFromFile(
+			swapImage(label9, ImageDescriptor.createFromFile(
 					simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 	  					"blueimages/9down.jpg").createImage()); //$NON-NLS-1$
@@ -721,7 +722,7 @@ public void dispose() {
    		public void mouseUp(MouseEvent e) 
    		{
    			
-   	   		label9.setImage(ImageDescriptor.createFromFile(
+   	   		swapImage(label9, ImageDescriptor.createFromFile(
    	   				simPhoneClass == null ? simPhoneClass = classForName( 
 						"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 						"blueimages/9up.jpg").createImage()); //$NON-NLS-1$
@@ -738,7 +739,7 @@ final Label star = new Label(g,SWT.NONE);
 	    star.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) 
 			{
-				star.setImage(ImageDescriptor.createFromFile(
+				swapImage(star, ImageDescriptor.createFromFile(
 						simPhoneClass == null ? simPhoneClass = classForName( 
 								"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 		  					"blueimages/stardown.jpg").createImage()); //$NON-NLS-1$
@@ -751,7 +752,7 @@ final Label star = new Label(g,SWT.NONE);
 	   		}
 	    		public void mouseUp(MouseEvent e) 
 	    		{
-	    		   	   		star.setImage(ImageDescriptor.createFromFile(
+	    		   	   		swapImage(star, ImageDescriptor.createFromFile(
 								simPhoneClass == null ? simPhoneClass = classForName( 
 										"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 										"blueimages/starup.jpg").createImage()); //$NON-NLS-1$
@@ -770,7 +771,7 @@ final Label star = new Label(g,SWT.NONE);
 	    label0.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) 
 			{
-				label0.setImage(ImageDescriptor.createFromFile(
+				swapImage(label0, ImageDescriptor.createFromFile(
 						simPhoneClass == null ? simPhoneClass = classForName( 
 								"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 		  					"blueimages/0down.jpg").createImage()); //$NON-NLS-1$
@@ -781,7 +782,7 @@ final Label star = new Label(g,SWT.NONE);
 			}
 	    		public void mouseUp(MouseEvent e) 
 	    		{
-	    			label0.setImage(ImageDescriptor.createFromFile(
+	    			swapImage(label0, ImageDescriptor.createFromFile(
 	    					simPhoneClass == null ? simPhoneClass = classForName( 
 									"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 									"blueimages/0up.jpg").createImage()); //$NON-NLS-1$
@@ -798,7 +799,7 @@ final Label pound = new Label(g,SWT.NONE);
 	    pound.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) 
 			{
-				pound.setImage(ImageDescriptor.createFromFile(
+				swapImage(pound, ImageDescriptor.createFromFile(
 						simPhoneClass == null ? simPhoneClass = classForName( 
 								"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 								Messages.getString("SIMPhone.124")).createImage()); //$NON-NLS-1$
@@ -810,7 +811,7 @@ final Label pound = new Label(g,SWT.NONE);
 			}
 	    		public void mouseUp(MouseEvent e) 
 	    		{
-	    		pound.setImage(ImageDescriptor.createFromFile(
+	    		swapImage(pound, ImageDescriptor.createFromFile(
 	    				simPhoneClass == null ? simPhoneClass = classForName( 
 								"com.ibm.voicetools.sipclient.views.SIMPhone" ) : simPhoneClass,  //$NON-NLS-1$
 								"blueimages/poundup.jpg").createImage()); //$NON-NLS-1$
@@ -857,8 +858,7 @@ final Label pound = new Label(g,SWT.NONE);
         is = iSock.getInputStream();
 
         // Polls every 100 ms instead of blocking, so the alive flag is seen promptly. Once read()
-        // has consumed the stream to its end, available() stays 0 and the thread idles here until
-        // the view sets alive to false.
+        // has consumed the stream to its end, the loop ends.
         for(;;) {
           if(!this.phone.alive) {
             break;
@@ -873,6 +873,7 @@ final Label pound = new Label(g,SWT.NONE);
             }
             // A failed read leaves line as "", so an empty line is still appended to the log pane.
             this.phone.updateStatus(line);
+            break;
           }
           
           try {
@@ -989,6 +990,13 @@ final Label pound = new Label(g,SWT.NONE);
     }
     catch(Exception e) {
     }
+    finally {
+      try {
+        if(in != null) in.close();
+      }
+      catch(IOException e) {
+      }
+    }
     return dialAddress;
   }
   /**
@@ -1062,7 +1070,7 @@ final Label pound = new Label(g,SWT.NONE);
       // fails and the message is dropped without notice.
       Socket s = new Socket("localhost", SIMPhone.TOOLKIT_LOG_PORT); //$NON-NLS-1$
       OutputStream os = s.getOutputStream();
-      os.write(msg.getBytes());
+      os.write(msg.getBytes("UTF-8")); //$NON-NLS-1$
       os.flush();
       os.close();
       s.close();
@@ -1078,16 +1086,18 @@ final Label pound = new Label(g,SWT.NONE);
    */
   public String read(InputStream in) throws Exception {
     StringBuffer bufBar = new StringBuffer();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	  byte[] buffer = new byte[4096];
 	  int numRead = 0;
 	  try {
 	    while((numRead = in.read(buffer)) != -1) {
-	      bufBar.append(new String(buffer, 0, numRead, "UTF-8")); //$NON-NLS-1$
-	      SipclientPlugin.prt(bufBar.toString());
+	      bytes.write(buffer, 0, numRead);
+	      SipclientPlugin.prt(bytes.toString("UTF-8")); //$NON-NLS-1$
 	    }
 	  }
 	  catch(Exception ex) {
 	  }
+	  bufBar.append(bytes.toString("UTF-8")); //$NON-NLS-1$
 	  String body = bufBar.toString();
 	  SipclientPlugin.prt("returning "+body); //$NON-NLS-1$
 	  return body;
@@ -1123,6 +1133,11 @@ final Label pound = new Label(g,SWT.NONE);
 		  // Scrolling to the last line keeps the newest log entry visible.
 		  logs.setTopIndex(logs.getLineCount());
 	  }
+  }
+  private static void swapImage(Label label, Image image) {
+	  Image old = label.getImage();
+	  label.setImage(image);
+	  if (old != null) old.dispose();
   }
   private void contributeToActionBars() {
   	}
@@ -1176,10 +1191,11 @@ public void setStatText(final String status)
 
 				String txt = dialText.getText();
 				if (txt.indexOf(Messages.getString("SIMPhone.159")) != -1) { //$NON-NLS-1$
-					txt += status;
+					txt += replace;
 				} else {
-					txt += " \r\n\r\n   DTMF:" +status; //$NON-NLS-1$
+					txt += " \r\n\r\n   DTMF:" +replace; //$NON-NLS-1$
 				}
+				dialText.setText(txt);
 			} else {
 				// A status without "DTMF" replaces the whole label text.
 				dialText.setText(status);
@@ -1241,7 +1257,7 @@ public static boolean makeCall()
 		// and still returns true.
 		if(! sipPhone.isCallEstablished()){
 			String documentUri = getParam("URI"); //$NON-NLS-1$
-			if(documentUri != null && documentUri != "") { //$NON-NLS-1$
+			if(documentUri != null && !documentUri.equals("")) { //$NON-NLS-1$
 				logMsg("***************************************"); //$NON-NLS-1$
 				logMsg(Messages.getString("SIMPhone.6") + documentUri); //$NON-NLS-1$
 				logMsg("\r\n***************************************"); //$NON-NLS-1$
