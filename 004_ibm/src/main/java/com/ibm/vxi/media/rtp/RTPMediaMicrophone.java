@@ -31,9 +31,10 @@ public class RTPMediaMicrophone
     {
       if (microphoneLine == null)
       {
-        microphoneLine = AudioSystem.getTargetDataLine(microphoneFormat);
-        microphoneLine.open(microphoneFormat, Math.max(model.getMicrophoneBufferSize(), 2 * maxlen));
-        microphoneLine.start();
+        TargetDataLine line = AudioSystem.getTargetDataLine(microphoneFormat);
+        line.open(microphoneFormat, Math.max(model.getMicrophoneBufferSize(), 2 * maxlen));
+        line.start();
+        microphoneLine = line;
       }
       byte[] pcm = new byte[(maxlen - offsetPos) * 2];
       int bytes = microphoneLine.read(pcm, 0, pcm.length);
