@@ -308,8 +308,11 @@ public class RTPMediaModel {
     }
     
     public void stopTalking() {
-        isTalking = false;
-        isPlaying = false;
+        synchronized(this) {
+            isTalking = false;
+            isPlaying = false;
+            notifyAll();
+        }
     }
        
     public void processAudio(byte[] data, int offset, int length, int payloadType) {
@@ -404,7 +407,12 @@ public class RTPMediaModel {
             if (inStream == null ){
                 inStream = SipclientPlugin.getStreamFromProperties(file);
             }
-            config.load(inStream);
+            try {
+                config.load(inStream);
+            }
+            finally {
+                inStream.close();
+            }
             //
             // required settings in RTP media model
             //
