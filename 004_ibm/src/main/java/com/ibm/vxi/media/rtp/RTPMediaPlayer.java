@@ -32,10 +32,23 @@ public class RTPMediaPlayer {
      * @throws IOException
      */
     public void play(String fileName) throws IOException {
+        AudioInputStream sourceStream = null;
         try {
-            audioStream = AudioSystem.getAudioInputStream(new File(fileName));
-            audioStream = AudioSystem.getAudioInputStream(inputFormat, audioStream);
+            if (audioStream != null) {
+                AudioInputStream previous = audioStream;
+                audioStream = null;
+                previous.close();
+            }
+            sourceStream = AudioSystem.getAudioInputStream(new File(fileName));
+            audioStream = AudioSystem.getAudioInputStream(inputFormat, sourceStream);
         } catch (Exception e) {
+            audioStream = null;
+            if (sourceStream != null) {
+                try {
+                    sourceStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             model.setPromptMessage(new StringBuffer().append("Fatal error! ").append(
                     "RTPMediaPlayer encountered error opening the audio file, reason = ").append(e.getMessage())
                     .toString());
@@ -67,9 +80,11 @@ public class RTPMediaPlayer {
                 byte[] inputBuffer = new byte[(maxlen - offsetPos) * 2]; 
                 bytes = audioStream.read(inputBuffer, 0, inputBuffer.length);
                 if (bytes <= 0) {
+                    AudioInputStream finished = audioStream;
                     audioStream = null;
                     model.setAudioPlaybackComplete();
                     model.setPromptMessage("Audio playback is completed.");
+                    finished.close();
                 }
                 bytes = Codec.getCodec(payloadType).compress16to8(inputBuffer, 0, bytes, inbuffer, offsetPos, maxlen);
             } catch (Exception e) {
