@@ -75,6 +75,7 @@ public class RTPMediaReceiver {
                 System.out.println(new StringBuffer().append("Fatal Error! ").append(
                         "failure in openning socket to send RTP packets. Reason = ").append(e.getMessage()).toString());
                 e.printStackTrace();
+                throw new IllegalStateException("failure in opening socket to receive RTP packets", e);
             }
         }
 
