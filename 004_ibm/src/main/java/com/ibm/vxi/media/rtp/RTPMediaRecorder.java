@@ -16,6 +16,10 @@ public class RTPMediaRecorder {
         //
         // a random access file lets the header sizes be rewritten on close
         //
+        if (thread != null) {
+            thread.terminate();
+            thread.waitFor();
+        }
         record_file = new RandomAccessFile(file, "rw");
         writeAudioHeader();
 
@@ -86,6 +90,7 @@ public class RTPMediaRecorder {
 
         public synchronized void terminate() {
             doTerminate = true;
+            mediaRecorder.queue.addElement(new byte[0]);
             notifyAll();
         }
 
