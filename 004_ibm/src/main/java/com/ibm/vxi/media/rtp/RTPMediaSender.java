@@ -106,6 +106,7 @@ public class RTPMediaSender {
         // if the thread has already been stopped
         if (thread != null && thread.isTerminating()) {
             thread.terminate();
+            thread.waitFor();
             restart = true;
         }
 
@@ -145,7 +146,7 @@ public class RTPMediaSender {
 
         private final RTPMediaSender owner;
 
-        private boolean doTerminate;
+        private volatile boolean doTerminate;
 
         private boolean terminated;
 
@@ -194,8 +195,14 @@ public class RTPMediaSender {
                     }
                     // The queue is refilled from capture only once it is empty, so anything
                     // already queued, DTMF included, is sent first.
+                    // Checked under the model's lock, which terminate() also takes, so a stop
+                    // cannot slip in before the capture wait and leave the thread waiting there.
                     if (owner.queue.getSize() == 0) {
-                        owner.fetchData();
+                        synchronized (owner.model) {
+                            if (!doTerminate) {
+                                owner.fetchData();
+                            }
+                        }
                     }
                 } catch (Exception e) {
                     // Errors, including an interrupted sleep, are logged and the loop keeps going.
@@ -218,7 +225,11 @@ public class RTPMediaSender {
          * first.
          */
         public synchronized void terminate() {
-            doTerminate = true;
+            // wake the thread if it waits in the model's capture for talk or playback
+            synchronized (owner.model) {
+                doTerminate = true;
+                owner.model.notifyAll();
+            }
             notifyAll();
         }
 
@@ -324,7 +335,7 @@ public class RTPMediaSender {
         RTPHEADER[11] = (byte) (ssrc & 0xFF);
     }
 
-    private final void addRTPHeader(byte[] buffer, int payloadSize, int payloadType) {
+    private final synchronized void addRTPHeader(byte[] buffer, int payloadSize, int payloadType) {
         
         // set payload
         RTPHEADER[1] = (new Integer(payloadType)).byteValue();
