@@ -37,7 +37,7 @@ public class RTPMediaSpeaker {
 
         private final RTPMediaSpeaker owner;
 
-        private boolean doTerminate;
+        private volatile boolean doTerminate;
 
         private boolean terminated;
 
@@ -78,6 +78,8 @@ public class RTPMediaSpeaker {
 
         public synchronized void terminate() {
             doTerminate = true;
+            // wake the thread if it is waiting for queued audio
+            owner.queue.addElement(new byte[0]);
             notifyAll();
         }
 
@@ -126,6 +128,7 @@ public class RTPMediaSpeaker {
         // if the thread has already been stopped
         if (thread != null && thread.isTerminating()) {
             thread.terminate();
+            thread.waitFor();
             restart = true;
         }
 
@@ -206,11 +209,12 @@ public class RTPMediaSpeaker {
         // 320-byte buffer therefore holds 20 ms.
         speakerLine.open(speakerFormat, speakerLine.getBufferSize());
 
-        // getControl throws IllegalArgumentException if the line has no master gain. That
-        // exception ends setup before start() and reaches the constructor's catch.
-        FloatControl gainControl = (FloatControl) speakerLine
-                .getControl(FloatControl.Type.MASTER_GAIN);
-        gainControl.setValue(gainControl.getMaximum());
+        // The master gain is set only when the line supports it.
+        if (speakerLine.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
+            FloatControl gainControl = (FloatControl) speakerLine
+                    .getControl(FloatControl.Type.MASTER_GAIN);
+            gainControl.setValue(gainControl.getMaximum());
+        }
 
         speakerLine.start();
         
