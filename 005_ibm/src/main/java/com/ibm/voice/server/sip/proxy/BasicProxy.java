@@ -230,7 +230,8 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 				String toolkit = proxyListener.getToolkitMode(key);
 				String docURI = proxyListener.getDocumentURI(key);
 
-				int contentLen = Integer.parseInt(request.getHeader(lenKey));
+				String lenHdr = request.getHeader(lenKey);
+				int contentLen = (lenHdr == null) ? 0 : Integer.parseInt(lenHdr.trim());
 
 				if (contentLen > 0 && (toolkit != null || docURI != null))
 				{
@@ -379,6 +380,7 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 		logger.severe("\n" + response);
 
 		String callID = getCallId(response);
+		SIPProxySession session = (SIPProxySession) getSession(callID);
 		String cseq = response.getHeader("cseq");
 
 		// METHODS[3]: BYE, METHODS[4]: CANCEL
@@ -390,12 +392,11 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 			}
 
 			// status 3: disconnected
-			getSession(callID).setStatus(3);
+			session.setStatus(3);
 
 			removeSession(callID);
 		}
 
-		SIPProxySession session = (SIPProxySession) getSession(callID);
 		forwardResponse(session, response);
 	}
 
@@ -465,6 +466,7 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 		{
 			case 100:
 			case 180:
+			case 183:
 				doProvisionalRespone(response);
 				break;
 
@@ -495,6 +497,7 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 			case 484:
 			case 485:
 			case 486:
+			case 487:
 			case 500:
 			case 501:
 			case 502:
