@@ -55,6 +55,9 @@ public final class SIPProxy extends BasicProxy {
 	public void disconnect(String callId) {
 		SIPProxySession m_session = (SIPProxySession)getSession(callId);
 		ToolkitSession sipToolkit = getToolkitSession(callId);
+		if (sipToolkit == null) {
+			return;
+		}
 		if (m_session != null) {
         	int status = m_session.getStatus();
         	// 3: disconnected
@@ -378,13 +381,15 @@ public final class SIPProxy extends BasicProxy {
     	sendInfoRequest(callId, mimeType, body);
     }
     
-    // Retransmits the last INFO request when the response does not match its cseq
+    // Retransmits the last INFO request when the response does not match its cseq and is not for an earlier INFO
     private void infoMessageSequencing(SIPResponse status, ToolkitSession m_session) {
 		try {
 	    	SIPRequest lastRequest = m_session.getLastInfoRequestSent();
 	    	if (lastRequest != null) {
 				if (status.getHeader("cseq").trim().equalsIgnoreCase(lastRequest.getHeader("cseq").trim())) {
 		    		m_session.setLastInfoRequestSent(null);
+				} else if (cseqNumber(status.getHeader("cseq")) < cseqNumber(lastRequest.getHeader("cseq"))) {
+					logger.fine("Response to an earlier INFO: " + status.getHeader("cseq"));
 				} else {
 					// Resends the identical request (same CSeq and branch) after 3000 ms.
 					Thread.sleep(3000);
@@ -396,6 +401,10 @@ public final class SIPProxy extends BasicProxy {
 		}
     }
 
+
+    private static int cseqNumber(String cseq) {
+		return Integer.parseInt(new StringTokenizer(cseq.trim(), " ").nextToken());
+    }
 
     public synchronized void stop() {
 		Set keys = super.getSessions().keySet();
