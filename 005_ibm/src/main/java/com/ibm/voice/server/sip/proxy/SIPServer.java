@@ -24,7 +24,7 @@ public final class SIPServer implements Runnable
     DatagramSocket dgSock;
     DatagramPacket dpOut;
 
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * 65536 bytes covers the largest UDP payload, so datagrams are not truncated.
      */
