@@ -130,7 +130,10 @@ public class DocManager implements IDebugEventSetListener {
     	try {
     		// Iterates a snapshot array rather than the map itself. The first document whose
     		// adapted resource equals res wins.
-    		URLStorage[] docs = (URLStorage[]) ((HashMap)docMap).values().toArray(new URLStorage[0]);
+    		URLStorage[] docs;
+    		synchronized (this) {
+    			docs = (URLStorage[]) ((HashMap)docMap).values().toArray(new URLStorage[0]);
+    		}
     		for ( int i = 0; i < docs.length; i++ ) {
     			IResource docRes = (IResource) docs[i].getAdapter(iResourceClass == null ? (iResourceClass = loadClass("org.eclipse.core.resources.IResource")) : iResourceClass);
     			if ( docRes != null && docRes.equals(res) ) {
