@@ -276,6 +276,11 @@ public class ECMAScriptValue extends VoiceXMLDebugElement implements IValue, jav
 			
 			variables = newCollection;
 		}
+		else {
+			ECMAScriptVariable[] newCollection = new ECMAScriptVariable[variables_.length];
+			System.arraycopy(variables_, 0, newCollection, 0, newCollection.length);
+			variables = newCollection;
+		}
 
 	// If there are now variables in this object, then the value should be null
 	if ((variables != null) && (variables.length > 0)) {
@@ -287,8 +292,8 @@ public class ECMAScriptValue extends VoiceXMLDebugElement implements IValue, jav
 			parent.setModified(true);
 		}
 
-		// The sorted array is rebuilt from the incoming array.
-		sortedVariables = createSortedVarArray(variables_);	
+		// The sorted array is rebuilt from the merged array.
+		sortedVariables = createSortedVarArray(variables);	
 	}
   
   	private IVariable[] createSortedVarArray(IVariable vars[]) {
