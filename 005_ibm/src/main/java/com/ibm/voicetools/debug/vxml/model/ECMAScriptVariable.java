@@ -107,7 +107,7 @@ public class ECMAScriptVariable extends VoiceXMLDebugElement implements IVariabl
     {
 		if ((typeName == null) ? newTypeName != null : !typeName.equals(newTypeName))
 		{
-			typeName = new String(newTypeName);	
+			typeName = (newTypeName == null) ? null : new String(newTypeName);	
 			try
 			{
 				setModified(true);
