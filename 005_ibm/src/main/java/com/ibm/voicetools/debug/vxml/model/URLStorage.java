@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.resources.IFile;
@@ -68,7 +69,7 @@ public class URLStorage extends PlatformObject implements IStorage {
 	}
 	
 	public InputStream getContents() throws CoreException {
-		if(getHideAggregatorSourceMode())
+		if(getHideAggregatorSourceMode() && uriBytesTruncated != null)
 		{
 			return new ByteArrayInputStream(uriBytesTruncated);	
 		} else
@@ -130,7 +131,8 @@ public class URLStorage extends PlatformObject implements IStorage {
 		if (other instanceof IStorage) {
 			IStorage storage = (IStorage) other;
 			try {
-				byte[] otherBytes = getSourceBytes(storage.getContents());
+				byte[] otherBytes = (other instanceof URLStorage) ? ((URLStorage) other).uriBytes
+						: getSourceBytes(storage.getContents());
 				
 				if (uriBytes.length == otherBytes.length) {
 					status = true;
@@ -147,6 +149,13 @@ public class URLStorage extends PlatformObject implements IStorage {
 		}
 		
 		return status;
+	}
+	
+	/**
+	 * @see Object#hashCode()
+	 */
+	public int hashCode() {
+		return Arrays.hashCode(uriBytes);
 	}
 	
 	// returns an array of bytes for the input stream
@@ -168,6 +177,12 @@ public class URLStorage extends PlatformObject implements IStorage {
 			bytes.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return retVal;
 	}
@@ -255,12 +270,16 @@ public class URLStorage extends PlatformObject implements IStorage {
 
 			// strip the leading slashes
 			int start = 0;
-			// Leading slashes are dropped, so "/C:/ws/a.vxml" becomes "C:/ws/a.vxml" before the
-			// workspace lookup.
+			// Leading slashes before a drive letter are dropped, so "/C:/ws/a.vxml" becomes
+			// "C:/ws/a.vxml" before the workspace lookup.
 			while(sourcePath.charAt(start) == '/') {
 				start++;
 			}
 			String insideWs = sourcePath.substring(start);
+			// a path without a drive letter stays absolute
+			if (insideWs.length() < 2 || insideWs.charAt(1) != ':') {
+				insideWs = "/" + insideWs;
+			}
 			id = new Path(insideWs);
 			res = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(id);
 		}
