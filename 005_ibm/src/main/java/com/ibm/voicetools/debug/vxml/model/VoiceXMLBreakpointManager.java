@@ -190,6 +190,15 @@ public class VoiceXMLBreakpointManager implements IBreakpointListener {
 				bpListAll = null;
 				bpListActive = null;
 			}
+			if (bpListAll == null || bpListActive == null) {
+				// The marker may already be gone, so search every stored list for the breakpoint.
+				Object[] heads = bpManagerMap.values().toArray();
+				for (int i = 0; i < heads.length; i++) {
+					Object[] subs = ((Map) heads[i]).values().toArray();
+					for (int j = 0; j < subs.length; j++)
+						((List) subs[j]).remove(vxmlRemoved);
+				}
+			}
 			if (bpListAll != null && bpListAll.contains(vxmlRemoved)) {
 				VoiceXMLDebugModelPlugin.debugMsg(
 					"BREAKPOINT REMOVE FROM ALL LIST");
