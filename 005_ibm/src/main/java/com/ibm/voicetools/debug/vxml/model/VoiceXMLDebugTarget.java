@@ -710,11 +710,11 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 		boolean delete = true;
 
 		try {
-			// During plugin shutdown the configuration attribute, default true, and the option
-			// KEEP_TEMP_WORKSPACE_ON_TERMINATE both decide; at other times only
+			// Outside plugin shutdown the configuration attribute, default true, and the option
+			// KEEP_TEMP_WORKSPACE_ON_TERMINATE both decide; during shutdown only
 			// KEEP_TEMP_WORKSPACE_ON_SHUTDOWN does. An option value of "true", in any letter case,
 			// keeps the project.
-			if (VoiceXMLDebugModelPlugin.getDefault().isShuttingDown()) {
+			if (!VoiceXMLDebugModelPlugin.getDefault().isShuttingDown()) {
 				delete = conf.getAttribute(
 						"com.ibm.voicetools.debug.vxml.launcher.ATTR_DELETE_TEMP_WORKSPACE_ON_TERMINATE",
 						true);
@@ -1203,7 +1203,7 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 				sb.append(MessageFormat.format("...[{0}] - {1}\n", msgParms));
 			}
 		}
-		sb.append(VoiceXMLDebugModelMessages.getFormattedString("RESULT", new String(output)) + "\n");
+		sb.append(VoiceXMLDebugModelMessages.getFormattedString("RESULT", String.valueOf(output)) + "\n");
 
 		int iterations = 0;
 		
