@@ -460,8 +460,11 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 			URL turl = new URL(url);
 			tmpurl = turl.getPath();
 			
-			// Remove any leading slashes.
-			while (tmpurl.startsWith("/")) {
+			// Reduce leading slashes to one, and drop that one before a drive letter.
+			while (tmpurl.startsWith("//")) {
+				tmpurl = tmpurl.substring(1);
+			}
+			if (tmpurl.startsWith("/") && tmpurl.length() > 2 && tmpurl.charAt(2) == ':') {
 				tmpurl = tmpurl.substring(1);
 			}
 			
