@@ -80,7 +80,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
             // nulls the result is null.
             while (attempts < 3) {
                 attempts++;
-                int cseq = ++lastCSeq;
+                int cseq = nextCSeq();
                 mout = new VXMLEVMessage("VXML-DBG-EVALUATE",cseq);
                 mout.setBody(expression);
     
@@ -108,9 +108,9 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
             } else 
                 return null;
         } catch (ParseException pe) {
-            pe.printStackTrace();
+            VoiceXMLDebugModelPlugin.throwDebugException(null, 4, pe);
         } catch (MessageException me) {
-            me.printStackTrace();
+            VoiceXMLDebugModelPlugin.throwDebugException(null, 4, me);
         }
         return null;
     }
@@ -127,7 +127,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
             // Same retry rule as eval: at most three sends, each under a new CSeq.
             while (attempts < 3) {
                 attempts++;
-                int cseq = ++lastCSeq;
+                int cseq = nextCSeq();
                 mout = new VXMLEVMessage("VXML-DBG-GET-PROPERTY-NAMES",cseq);
                 // A null property is sent as an empty body.
                 if (property == null)
@@ -155,6 +155,8 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
             }
             if (mresp != null) {
                 strResult = mresp.getHeader("result");
+                if (strResult == null)
+                    strResult = "";
                 // The result header may separate names with spaces, commas or both. Runs of
                 // delimiters give no empty entries, so "a, b,c" yields {"a","b","c"}.
                 st = new StringTokenizer(strResult," ,");
@@ -167,9 +169,9 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
             } else 
                 return null;
         } catch (ParseException pe) {
-            pe.printStackTrace();
+            VoiceXMLDebugModelPlugin.throwDebugException(null, 4, pe);
         } catch (MessageException me) {
-            me.printStackTrace();
+            VoiceXMLDebugModelPlugin.throwDebugException(null, 4, me);
         }
         return null;
     }
@@ -442,6 +444,8 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
         
         HashMap headers = message.getHeaders();
         grammarsStr = (String)headers.get("grammars");
+        if (grammarsStr == null)
+            grammarsStr = "";
         // The grammars header is split on commas only, so spaces stay part of each name.
         StringTokenizer st = new StringTokenizer(grammarsStr,",");
         String[] grammars = new String[st.countTokens()];
@@ -516,6 +520,10 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
         return false;
     }
     
+    private synchronized int nextCSeq() {
+        return ++lastCSeq;
+    }
+    
     private VXMLEVMessage waitOnResponse(int seqnbr) {
         SIPResponseBlocker tb = null;
         // make lock
@@ -525,7 +533,9 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
         String cseq = new Integer(seqnbr).toString();
         // The waiter must be in the map before blocking so that infoReceived, running on another
         // thread, can find and release it.
-        seqMap.put(cseq, tb);
+        synchronized (this) {
+            seqMap.put(cseq, tb);
+        }
       
         return tb.waitOnResponse(seqnbr);
     }
