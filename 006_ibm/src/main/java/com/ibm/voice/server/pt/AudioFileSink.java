@@ -148,6 +148,10 @@ public class AudioFileSink implements AudioSink {
             fos.write(buf);
             bytes += buf.length;
         } catch (IOException e) {
+            try {
+                fos.close();
+            } catch (IOException e2) {
+            }
             fos = null;
         }
     }
@@ -185,6 +189,10 @@ public class AudioFileSink implements AudioSink {
             // per open.
             fos.close();
         } catch (IOException e) {
+            try {
+                fos.close();
+            } catch (IOException e2) {
+            }
         }
         fos = null;
     }
