@@ -99,7 +99,7 @@ public class AudioFileSource implements AudioSource {
         for (int i = 0; i < els.length; i += 3) {
             // The position in this table is the code, e.g. '*' is 10 and the pause '-' is 17.
             // Codes are masked to five bits.
-            int dig = "0123456789*#ABCDF-,p".indexOf(els[i]);
+            int dig = "0123456789*#ABCDF-,P".indexOf(els[i]);
             int dur = 400;
             int amp = 0;
             // A bad or overflowing number keeps its default. Duration is parsed first, so a bad
@@ -136,12 +136,12 @@ public class AudioFileSource implements AudioSource {
             switch (Rtp.beint(buf, 0)) {
             case SND_S: {
                 dataLoc = Rtp.beint(buf, 4);
-                dataLoc -= 20;
+                dataLoc -= 24;
                 dataSize = Rtp.beint(buf, 8);
                 // A zero, negative or oversized size is replaced by the bytes after the header
                 // offset, e.g. an 8028-byte file with offset 28 gives 8000.
                 if (dataSize <= 0 || dataSize > fileSize) {
-                    dataSize = (int) (fileSize - dataLoc - 20);
+                    dataSize = (int) (fileSize - dataLoc - 24);
                 }
                 format = Rtp.beint(buf, 12);
                 byte[] ck = new byte[4];
@@ -235,6 +235,8 @@ public class AudioFileSource implements AudioSource {
                 aus.close();
                 aus = null;
                 fixedBuffer = parseDtmf(hdr + new String(rest, "UTF-8"));
+                if (fixedBuffer == null)
+                    throw new VtEx("CWVPT0008E", fileName);
                 dataSize = fixedBuffer.length;
                 break;
             }
@@ -267,6 +269,9 @@ public class AudioFileSource implements AudioSource {
             if (dataLoc != 0) {
                 aus.skip(dataLoc);
             }
+        } catch (VtEx e) {
+            end();
+            throw e;
         } catch (IOException e) {
             // Closes the stream and zeroes dataSize before reporting.
             end();

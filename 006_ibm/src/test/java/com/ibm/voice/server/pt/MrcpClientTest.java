@@ -153,6 +153,9 @@ public class MrcpClientTest {
         // as a SPEAK to a file: the sink is set, COMPLETE comes, the audio follows over RTP
         AudioQueue queue = new AudioQueue();
         queue.startSinkThread();
+        byte[] audio = new byte[800];
+        for (int i = 0; i < audio.length; i++)
+            audio[i] = (byte) i;
         File au = new File(dir.getRoot(), "speech.au");
         AudioFileSink sink = new AudioFileSink(au.getPath());
         sink.start();
@@ -164,7 +167,7 @@ public class MrcpClientTest {
                 } catch (InterruptedException e) {
                 }
                 queue.putBuffer(new byte[] { 0 });
-                queue.putBuffer(new byte[800]);
+                queue.putBuffer(audio);
                 queue.putBuffer(null);
             }
         }.start();
@@ -172,6 +175,12 @@ public class MrcpClientTest {
         sink.end();
         assertEquals(800, au.length() - 28); // the AU header, then the audio
         queue.stopSinkThread();
+        // read back as voiceTest sends it: the audio from its first byte
+        AudioFileSource source = new AudioFileSource(au.getPath());
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        for (byte[] b = source.getBuffer(); b != null; b = source.getBuffer())
+            read.write(b);
+        assertTrue(java.util.Arrays.equals(audio, read.toByteArray()));
     }
 
     @Test
