@@ -177,10 +177,11 @@ public class AudioQueue {
         byte[] buf = (byte[]) null;
 
         while (!exitSourceHandler) {
-            if (source == null) {
+            AudioSource src = source;
+            if (src == null) {
                 // source is temporarily disconnected
-                if (!exitSourceHandler) {
-                    synchronized (sourceq) {
+                synchronized (sourceq) {
+                    if (source == null && !exitSourceHandler) {
                         try {
                             sourceq.wait();
                         } catch (InterruptedException e) {
@@ -189,12 +190,15 @@ public class AudioQueue {
                 }
             } else {
                 // Read outside the lock so producers do not block getBuffer callers.
-                buf = source.getBuffer();
+                buf = src.getBuffer();
                 if (buf == null) {
-                    source.end();
+                    src.end();
                     // An exhausted source is replaced by silence, whose format marker is queued.
                     // With no silence source this passes null, which clears sourceq.
-                    setAudioSource(silence);
+                    synchronized (sourceq) {
+                        if (source == src)
+                            setAudioSource(silence);
+                    }
                 } else {
                     synchronized (sourceq) {
                         // The wait is not repeated, so after any notify the buffer is added even
@@ -295,7 +299,8 @@ public class AudioQueue {
         synchronized (sinkq) {
             exitSinkHandler = true;
             // The null wakes the thread and ends the current sink after buffers already queued.
-            sinkq.add(null); // force this to be looked at
+            if (sink != null || !sinks.isEmpty())
+                sinkq.add(null); // force this to be looked at
             sinkq.notifyAll();
         }
         // Joins in 200 ms steps; an interrupt only re-sends the wakeup.
