@@ -290,6 +290,15 @@ public class CommandParser {
 			notifyError((String) message.get(0), (String) message.get(1),
 					(String) message.get(2), ex.getArgs());
 			exitCode = 1;
+			try {
+				releaseConnection();
+			} catch (VtEx e) {
+				connection = null;
+			}
+			if (redStream != null) {
+				redStream.close();
+				redStream = null;
+			}
 		}
 		// 1 if parsing or a command threw, or if any printed reply had a nonzero completion cause.
 		// The count of commands run goes only to the log.
@@ -846,11 +855,15 @@ public class CommandParser {
 		});
 		c1.start();
 
-		int result = runCmd(cmd2, options2, headers2);
-		while (c1.isAlive()) {
-			try {
-				c1.join(200);
-			} catch (Exception e) {
+		int result;
+		try {
+			result = runCmd(cmd2, options2, headers2);
+		} finally {
+			while (c1.isAlive()) {
+				try {
+					c1.join(200);
+				} catch (Exception e) {
+				}
 			}
 		}
 
