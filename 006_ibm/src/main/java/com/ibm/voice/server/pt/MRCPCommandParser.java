@@ -12,7 +12,7 @@ public class MRCPCommandParser extends CommandParser
     /**
      * Set to true by the client once it has finished reading the results.
      */
-    private boolean readingFlag = true;
+    private volatile boolean readingFlag = true;
 
     /**
      * This parameter is used to separate 2 different messages coming from the server
