@@ -49,7 +49,7 @@ public class MRCPObjImpl implements MRCPObjInterface {
 
 	ClientSocketStub g_client = new ClientSocketStub();
 		
-	private static boolean bEnginebusy = false;
+	private static volatile boolean bEnginebusy = false;
 	
 	static HashMap fileToContentIDMap = new HashMap();
 
@@ -101,7 +101,9 @@ public class MRCPObjImpl implements MRCPObjInterface {
 			iface = (MRCPObjInterface) UnicastRemoteObject.exportObject( mrcpObj, 0 );
 			Naming.rebind(name, iface );
 	    } catch( Exception e ) {
-	    	System.exit(0);
+	    	System.out.println("RMI Server failed to start");
+	    	e.printStackTrace();
+	    	System.exit(1);
 	    }
 	    
 	    System.out.println("RMI Server now running" );
@@ -217,6 +219,13 @@ public class MRCPObjImpl implements MRCPObjInterface {
 	{
 		final String[] argv = args;
 		
+		synchronized (MRCPObjImpl.class) {
+			if (argv != null && bEnginebusy)
+				return false;
+			if (argv != null)
+				bEnginebusy = true;
+		}
+		
 		try {
 			new Thread(new Runnable()
 			{
@@ -283,11 +292,6 @@ public class MRCPObjImpl implements MRCPObjInterface {
 	 * @return   True or false based on the operation returns success or failure.
 	 */
     private boolean defineGrammarsAsynch(){
-	    
-	    if (bEnginebusy)
-	    {
-	    	return false; // engine is busy		    	
-	    }
 	    
 	    Request_Type = 3;
     	for (int i=0; i<grammars.length; i++)
@@ -642,6 +646,11 @@ public class MRCPObjImpl implements MRCPObjInterface {
 		}
 
 		if (info == null) {
+			try {
+				if (file1 != null)
+					file1.close();
+			} catch (IOException ie) {
+			}
 			return "";
 		}
 
@@ -755,7 +764,11 @@ public class MRCPObjImpl implements MRCPObjInterface {
 
 			Socket sock = new Socket();
 
-			sock.connect(sockAddress, 2000);
+			try {
+				sock.connect(sockAddress, 2000);
+			} finally {
+				sock.close();
+			}
 			
 			
 		}catch( Exception e) {
