@@ -51,6 +51,7 @@ public class MrcpConnection extends AudioQueue {
     private volatile boolean    exitReceiver;
     private volatile Thread     receiver;
     private DataOutputStream    out;
+    private final Object        sendLock = new Object();
     private DataInputStream     in;
     
     /**
@@ -288,15 +289,17 @@ public class MrcpConnection extends AudioQueue {
     }
     
     /* -------------------- Send a message -------------------- */
-    synchronized public void send(String msg, byte[] data) throws VtEx {
+    public void send(String msg, byte[] data) throws VtEx {
         byte[] b;
         try {
             b = msg.getBytes("UTF-8");
-            out.write(b, 0, b.length);
-            if ( data != null ) {
-                out.write(data, 0, data.length);
+            synchronized (sendLock) {
+                out.write(b, 0, b.length);
+                if ( data != null ) {
+                    out.write(data, 0, data.length);
+                }
+                out.flush();
             }
-            out.flush();
         }
         catch (IOException ioex) {
             disconnect();
@@ -351,6 +354,7 @@ public class MrcpConnection extends AudioQueue {
                 }
                 bufferLength -= bufferIndex;
                 bufferIndex = 0;
+                afterCr = false;
                 i = in.read(buffer, bufferLength, buffer.length - bufferLength);
                 // End of stream in the middle of a line is reported as CWVPT0022E, which ends the
                 // receiver thread.
@@ -539,14 +543,16 @@ public class MrcpConnection extends AudioQueue {
         try {
             // Teardown runs before the socket is closed because it sends on that socket. Any
             // exception here is swallowed so the local cleanup below always runs.
-            if (synthesizerCSeq >= 0) {
-                teardown(synthesizerUrl);
-            }
-            if (recognizerCSeq >= 0) {
-                teardown(recognizerUrl);
-            }
+            int synthesizerSetup = synthesizerCSeq;
+            int recognizerSetup = recognizerCSeq;
             synthesizerCSeq = -1;
             recognizerCSeq = -1;
+            if (synthesizerSetup >= 0) {
+                teardown(synthesizerUrl);
+            }
+            if (recognizerSetup >= 0) {
+                teardown(recognizerUrl);
+            }
             // Set before the socket closes, so the read error this causes in the receiver thread
             // is not stored in receiverEx.
             exitReceiver = true;
@@ -567,8 +573,8 @@ public class MrcpConnection extends AudioQueue {
         }
         rtp = null;
         stopAll();
-        // Polls every 200 ms until the receiver thread has ended.
-        while (receiver.isAlive()) {
+        // Polls every 200 ms until the receiver thread, if any and not the current thread, has ended.
+        while (receiver != null && receiver != Thread.currentThread() && receiver.isAlive()) {
             try {
                 receiver.join(200);
             }
@@ -650,7 +656,9 @@ public class MrcpConnection extends AudioQueue {
     static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
     
     public static String now() {
-        return dateFormat.format(new Date());
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date());
+        }
     }
     
     /**
@@ -876,7 +884,9 @@ public class MrcpConnection extends AudioQueue {
         msg = new String();
         // The CSeq is taken before incrementing and returned so the caller can wait for this
         // reply.
-        sequence=CSeq++;
+        synchronized (this) {
+            sequence=CSeq++;
+        }
         try {
             msg += "ANNOUNCE " + message_URL + " RTSP/1.0" + CRLF
                +   "Session: " + Session + CRLF
@@ -936,8 +946,10 @@ public class MrcpConnection extends AudioQueue {
         }
         typeSeen = false;
         msg = new String();
-        rid = mrcpRequestId;
-        mrcpRequestId++;
+        synchronized (this) {
+            rid = mrcpRequestId;
+            mrcpRequestId++;
+        }
         
         msg += "SPEAK " + rid + " MRCP/1.0" + CRLF;
         if(headers != null) {
@@ -1054,7 +1066,9 @@ public class MrcpConnection extends AudioQueue {
         if (recognizerCSeq < 0) {
             recognizerCSeq = setup(recognizerUrl, RECORD, null, null);
         }
-        rid = mrcpRequestId++;
+        synchronized (this) {
+            rid = mrcpRequestId++;
+        }
         msg  = new String();
         msg += "RECOGNIZE " + rid + " MRCP/1.0" + CRLF;
         msg += "Recognizer-Start-Timers: true" + CRLF;
@@ -1068,7 +1082,7 @@ public class MrcpConnection extends AudioQueue {
         }
         content = null;
         // A single grammar that reads as a file is sent inline. Otherwise a uri-list is sent.
-        if (grammars.length == 1) {
+        if (grammars != null && grammars.length == 1) {
             try {
                 content = readFile(grammars[0]);
             }
@@ -1162,21 +1176,21 @@ public class MrcpConnection extends AudioQueue {
         }
         // j is the number of leading bytes skipped before decoding the first line.
         j = 0;
-        switch (bytes[0]) {
+        switch (bytes.length > 0 ? bytes[0] : (byte)0) {
         case (byte)0xfe:
-            if (i > 5 && bytes[1] == 0xff && bytes[2] == (byte)0 && bytes[3] == (byte)0) {
+            if (i > 5 && bytes[1] == (byte)0xff && bytes[2] == (byte)0) {
                 characterSet = "UTF-16BE";
                 j = 2;
             }
             break;
         case (byte)0xff:
-            if (i > 5 && bytes[1] == 0xfe && bytes[2] == (byte)0 && bytes[3] == (byte)0) {
-                characterSet = "UTF-16BE";
+            if (i > 5 && bytes[1] == (byte)0xfe && bytes[3] == (byte)0) {
+                characterSet = "UTF-16LE";
                 j = 2;
             }
             break;
         case (byte)0xef:
-            if (i > 4 && bytes[1] == 0xfe && bytes[2] == (byte)0 && bytes[3] == (byte)0) {
+            if (i > 4 && bytes[1] == (byte)0xbb && bytes[2] == (byte)0xbf) {
                 characterSet = "UTF-8";
                 j = 3;
             }
