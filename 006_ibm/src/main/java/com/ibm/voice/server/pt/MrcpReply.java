@@ -39,7 +39,7 @@ public class MrcpReply {
 		}
 		int lineStart = mark;
 		mark = ++p;
-		if (b[p] == 10) // <LF>
+		if (p < b.length && b[p] == 10) // <LF>
 		    mark = ++p;
 		
 		if (s.equals("")) // end of header block - quit
