@@ -110,6 +110,8 @@ public class Rtp implements Runnable {
 					throw new VtEx("CWVPT0024E", "" + localPort);
 
 				} catch (SocketException e) {
+					if (sock != null)
+						sock.close();
 					throw new VtEx("CWVPT0025E", "" + localPort);
 
 				} catch (SecurityException e) {
