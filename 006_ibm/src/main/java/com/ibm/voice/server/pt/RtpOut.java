@@ -247,7 +247,7 @@ class RtpOut extends Rtp {
 				if (dtmfDuration != 0 || fillBuffer(audioPacket, dtmfPacket)) {
 
 					byte[] audioDtmfBuffer = audioPacket;
-					if (currentFormat == DTMF) {
+					if (currentFormat == DTMF && (dtmfDuration != 0 || audioBuffer != null)) {
 						/*
 						 * dtmf events repeat the same packet until duration
 						 * is met. The end bit in byte 13 marks the last
@@ -261,8 +261,9 @@ class RtpOut extends Rtp {
 							beshort(audioDtmfBuffer, 14, 0);
 						}
 						dtmfDuration -= frameSize;
-						if (dtmfDuration == 0) {
+						if (dtmfDuration <= 0) {
 							/* last dtmf packet */
+							dtmfDuration = 0;
 							audioDtmfBuffer[13] |= (byte) 0x80;
 						}
 						beshort(audioDtmfBuffer, 14, beshort(audioDtmfBuffer, 14) + frameSize);
