@@ -110,6 +110,7 @@ public class ClientSocketHandler implements Runnable {
 			serverSocket = new ServerSocket(MRCP_CLIENT_PORT, 50, InetAddress.getByName(null));
 			while (listening) {
 				Socket serSocket = serverSocket.accept();
+				try {
 				BufferedReader recvRequest = new BufferedReader(new InputStreamReader(serSocket.getInputStream()));
 				String line = null;
 				StringBuffer messages= new StringBuffer();
@@ -125,7 +126,14 @@ public class ClientSocketHandler implements Runnable {
 				handleRequest(messages.toString());
 
 				recvRequest.close();
-				serSocket.close();
+				} catch (IOException e) {
+					System.out.println("Callback connection failed: " + e);
+				} finally {
+					try {
+						serSocket.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 			System.out.println("Closing the server");
 
