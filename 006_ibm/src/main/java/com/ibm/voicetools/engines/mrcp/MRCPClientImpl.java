@@ -108,13 +108,13 @@ public class MRCPClientImpl implements MRCPClientInterface
 		// The engine process runs the pt classes from this bundle and the package reader from the
 		// com.ibm.speech.pkg bundle, joined with the platform's path separator.
 		try {
-			CLASSPATH = java_exec + " -classpath " + FileLocator.getBundleFile(MRCPEnginesPlugin.getDefault().getBundle())
+			CLASSPATH = "" + FileLocator.getBundleFile(MRCPEnginesPlugin.getDefault().getBundle())
 				+ File.pathSeparator + FileLocator.getBundleFile(Platform.getBundle("com.ibm.speech.pkg"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		String cmd = CLASSPATH + " " + "com.ibm.voice.server.pt.MRCPObjImpl";
+		String[] cmd = {java_exec, "-classpath", CLASSPATH, "com.ibm.voice.server.pt.MRCPObjImpl"};
 
 		Process p = null;
 		try {
