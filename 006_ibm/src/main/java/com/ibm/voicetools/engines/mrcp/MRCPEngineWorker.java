@@ -96,7 +96,7 @@ public class MRCPEngineWorker
 	}
 
 	public boolean setLocale(Locale l) {
-		MRCPEnginesPlugin.notifyLocale(MRCPEnginesPlugin.getLocale().toString());
+		MRCPEnginesPlugin.notifyLocale(l.toString());
 		return true;
 	}
 
@@ -286,16 +286,20 @@ public class MRCPEngineWorker
 	**/
 	public EngineAudio synthGetAudioFromText(String text, AudioFormat format) {
 		byte[] b = new byte[0];
+		File tmpFile = null;
 		try {
-			File tmpFile = File.createTempFile("tmp", ".au");
+			tmpFile = File.createTempFile("tmp", ".au");
 			if (synthWriteFileFromTTS(tmpFile, text, format)) {
 				b = readFile(tmpFile);
-				tmpFile.delete();
 				// the .au header is no sound: its second word is where the samples begin
 				b = Arrays.copyOfRange(b, Rtp.beint(b, 4), b.length);
 			}	
 		} catch (Exception ex) {
 			Logger.logException(ex);
+		} finally {
+			if (tmpFile != null) {
+				tmpFile.delete();
+			}
 		}
 		return new EngineAudio(b, synthGetAudioFormat());
 	}
@@ -344,7 +348,7 @@ public class MRCPEngineWorker
 					
 					int waitTime = TTS_TIMEOUT + (100 * text.length());
 					synchronized (done) {
-						done.wait(TTS_TIMEOUT);
+						done.wait(waitTime);
 					}
 					if (results[0] != null && results[0].getStatus().isOK()) {
 						b = true;
@@ -455,7 +459,7 @@ public class MRCPEngineWorker
 	}
 	
 	public boolean nextExample() {
-		if (enumeration.hasMoreElements()) {
+		if (enumeration != null && enumeration.hasMoreElements()) {
 			example = (Example)enumeration.nextElement();
 			return true;
 		}
@@ -468,7 +472,7 @@ public class MRCPEngineWorker
 		if (isLocaleChinese(getLocale()) || isLocaleCantonese(getLocale())) {
 			String[] phone = convertSNLKtoBSF(text);
 			if (phone != null && phone[0] != null) {
-				String spr = addSPRDelimiters(text);
+				String spr = addSPRDelimiters(convertBSFtoSPR(phone[0]));
 				synthSaySPR(spr);
 			} else {
 				synthSayText(text);
@@ -596,7 +600,7 @@ public class MRCPEngineWorker
 			}
 			if (sls2bsfPath != null) {
 				String cmd = sls2bsfPath + " -locale " + locale.toString() +
-							" -b " + "\"" + text + "\"";
+							" -b " + quoteArg(text);
 				String[] cmdArray = new String[2];
 				cmdArray[0] = VoiceToolkit.getNoConsolePath();
 				cmdArray[1] = cmd;
@@ -667,7 +671,7 @@ public class MRCPEngineWorker
 			}
 			if (sls2bsfPath != null) {
 				String cmd = sls2bsfPath + " -locale " + locale.toString() +
-							" -s " + "\"" + text + "\"";
+							" -s " + quoteArg(text);
 				String[] cmdArray = new String[2];
 				cmdArray[0] = VoiceToolkit.getNoConsolePath();
 				cmdArray[1] = cmd;
@@ -723,6 +727,10 @@ public class MRCPEngineWorker
 			Log.log(this, e);
 		}
 		return bsf;
+	}
+
+	private static String quoteArg(String text) {
+		return "\"" + String.valueOf(text).replace("\"", "") + "\"";
 	}
 
 	class ReadThread extends Thread {
