@@ -8,6 +8,7 @@ import com.ibm.voicetools.engines.mrcp.jmx.TTSVoiceFinder;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 		// A key missing from the bundle comes back unchanged as the display text.
 		ResourceBundle bundle = getResourceBundle();
 		try {
-			return bundle.getString(key);
+			return bundle != null ? bundle.getString(key) : key;
 		} catch (MissingResourceException e) {
 			return key;
 		}
@@ -208,9 +209,13 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 
 			if ( JavaExecutableURL != null && JavaExecutableURL.getProtocol().equals("file")){
 
-				// Turns a file URL path into a native path, e.g. "/c/vt/jre/bin/javaw.exe" becomes
-				// "\c\vt\jre\bin\javaw.exe" on Windows.
-				stringJavaExecutablePath = JavaExecutableURL.getFile().replace('/', File.separatorChar);
+				// Turns a file URL into a native path, e.g. "file:/c:/vt/jre/bin/javaw.exe" becomes
+				// "c:\vt\jre\bin\javaw.exe" on Windows.
+				try {
+					stringJavaExecutablePath = new File(JavaExecutableURL.toURI()).getPath();
+				} catch (URISyntaxException e) {
+					stringJavaExecutablePath = new File(JavaExecutableURL.getFile()).getPath();
+				}
 			}
 			else{
 
