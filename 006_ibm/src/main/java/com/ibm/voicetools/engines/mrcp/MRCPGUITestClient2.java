@@ -98,7 +98,7 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 			public void mouseDown(MouseEvent e) {
 	            // The dialog returns names relative to getFilterPath, so each entry is rebuilt as
 	            // a full path before it is added.
-	            FileDialog dlg = new FileDialog (shell, SWT.SAVE | SWT.MULTI);
+	            FileDialog dlg = new FileDialog (shell, SWT.OPEN | SWT.MULTI);
 	            dlg.setFilterNames(new String[] {"Text File", "All Files (*.*)"});
 	            dlg.setFilterExtensions(new String[] {"*.txt", "*.*"});
 	            dlg.setFilterPath ("c:\\");
@@ -270,8 +270,7 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 	            dlg.setFilterExtensions(new String[] {"*.ulw", "*.*"});
 	            dlg.setFilterPath ("c:\\");
 	            dlg.setFileName("C:/del/x.ulw");
-	            dlg.open();
-	            String fileName = dlg.getFileName();
+	            String fileName = dlg.open() == null ? null : dlg.getFileName();
 	            if (fileName != null) {
 	            	AudioFile.setText(dlg.getFilterPath() + File.separator +  fileName);
 	            }
@@ -309,7 +308,7 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		btnBrowseButton_2.setLayoutData(fd_button_6);
 		btnBrowseButton_2.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
-	            FileDialog dlg = new FileDialog (shell, SWT.SAVE | SWT.MULTI);
+	            FileDialog dlg = new FileDialog (shell, SWT.OPEN | SWT.MULTI);
 	            dlg.setFilterNames(new String[] {"Grammar Files", "All Files (*.*)"});
 	            dlg.setFilterExtensions(new String[] {"*.grxml", "*.*"});
 	            dlg.setFilterPath ("c:\\");
@@ -556,10 +555,9 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		Button btnViewLog = new Button(grpReults, SWT.NONE);
 		btnViewLog.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
-				try {
-					// Reads the log named in the box at click time and appends each line to the
-					// results. An IOException, for example a missing file, is only printed.
-					BufferedReader br = new BufferedReader(new FileReader( txtLogFile.getText()));
+				// Reads the log named in the box at click time and appends each line to the
+				// results. An IOException, for example a missing file, is only printed.
+				try (BufferedReader br = new BufferedReader(new FileReader( txtLogFile.getText()))) {
 					String line = null;
 					while ((line = br.readLine()) != null){
 						results.append(line + "\n");
@@ -615,9 +613,13 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		// The grammar list is passed with false. runDefineGrammar passes the same kind of list
 		// with true.
 		mrcpIFace.setGrammars( lstGrammarList.getItems(), false);
-		// A non-integer N-Best entry makes parseInt throw NumberFormatException, which is not
-		// caught here.
-		mrcpIFace.setMaxNBest(Integer.parseInt(txtNBest.getText()));
+		// A non-integer N-Best entry is reported in the results and the test is not started.
+		try {
+			mrcpIFace.setMaxNBest(Integer.parseInt(txtNBest.getText()));
+		} catch (NumberFormatException e) {
+			results.append("Invalid N-Best value: " + txtNBest.getText() + "\n");
+			return;
+		}
 		mrcpIFace.testAudioFile(AudioFile.getText());
 	}
 	
@@ -635,10 +637,10 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		      // Strip everything up to the last backslash, then the extension. For example,
 		      // "C:\audio\Test.txt" becomes "Test", and with the default output box the result is
 		      // "c:/audio/Test.au". With no backslash, lastIndexOf gives -1 and +1 makes it 0, so
-		      // the whole name is kept. With no dot, substring(0, -1) throws
-		      // StringIndexOutOfBoundsException, which the IOException handler does not catch.
+		      // the whole name is kept. With no dot, the name is likewise kept without change.
 		      fileName = fileName.substring(fileName.lastIndexOf("\\") + "\\".length() );
-		      fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		      int dot = fileName.lastIndexOf(".");
+		      if (dot != -1) fileName = fileName.substring(0, dot);
 			  // The output directory text is joined directly to the base name, so it must end with
 			  // a separator. A name that is split only on forward slashes is not shortened by the
 			  // step above.
@@ -663,9 +665,9 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		
 		  } catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		 
-		  // Synthesis is attempted even if writing the text file failed above.
 		  try {
 			  mrcpIFace.speakToFile(str + ".txt",txtOutputAudioFile.getText() + fileName + ".au" );
 		
@@ -674,7 +676,7 @@ public class MRCPGUITestClient2 implements EngineGrammarTestListener {
 		}
 		 
 	  }
-	  // This line is printed whether or not the calls above succeeded.
+	  // This line is printed whether or not speakToFile succeeded; a failed text file write returns above.
 	  System.out.println("Successully connected to the engine");
 	}
   
