@@ -144,7 +144,10 @@ public class MRCPInterface implements EngineGrammarTestInterface{
     
     public boolean speakToFile(String textToSpeak, String filename) throws IOException {
 	    if (mrcpClient != null)
+	    {
 		mrcpClient.speakToFile(textToSpeak, filename);
+		return true;
+	    }
         return false;
     }
     
