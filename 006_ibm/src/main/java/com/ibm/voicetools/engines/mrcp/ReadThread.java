@@ -22,14 +22,15 @@ class ReadThread  extends Thread
         try
         {
             int ch;
+            int prev = -1;
             StringBuffer stringBuffer  = new StringBuffer();
             while ((ch = is.read()) != -1)
             {
-                // Only '\r' flushes a line. '\n' is dropped, so "ab\r\n" logs "ab" once. Text left
-                // after the last '\r' at end of stream is not logged.
+                // '\r', '\n' and "\r\n" each end a line, so "ab\r\n" logs "ab" once. Text left
+                // after the last line end is logged at end of stream.
                 if (ch == '\r' || ch == '\n')
                 {
-                    if (ch == '\r')
+                    if (ch == '\r' || prev != '\r')
                     {
                         Log.log(this, stringBuffer.toString());
                         stringBuffer.delete(0,stringBuffer.length());
@@ -38,8 +39,11 @@ class ReadThread  extends Thread
                 }
                 else
                     stringBuffer.append((char)ch);
+                prev = ch;
                 
             }
+            if (stringBuffer.length() > 0)
+                Log.log(this, stringBuffer.toString());
         }
         catch (IOException ex)
         {
