@@ -147,7 +147,7 @@ public class MRCPTestDialog extends Dialog implements
 	    			    	final Button btnBrowse = new Button(grpSynth, SWT.NONE);
 	    			    	btnBrowse.addMouseListener(new MouseAdapter() {
 	    			    		public void mouseDown(MouseEvent e) {
-	    			                final FileDialog dialog = new FileDialog(shell.getShell(), SWT.SAVE|SWT.MULTI);
+	    			                final FileDialog dialog = new FileDialog(shell.getShell(), SWT.OPEN|SWT.MULTI);
 	    			                dialog.setFilterNames(new String[] {"Text File", "All Files (*.*)"});
 	    			                dialog.setFilterExtensions(new String[] {"*.txt", "*.*"}); //Windows wild cards
 	    			                dialog.setFilterPath("c:\\");
@@ -324,8 +324,7 @@ public class MRCPTestDialog extends Dialog implements
 	    			    	formData_16.left = new FormAttachment(0, 35);
 	    			    	txtNBest.setLayoutData(formData_16);
 	    			    	// Parsed with Integer.parseInt on Recognize. Text that is not a whole
-	    			    	// number throws NumberFormatException out of the click handler, and
-	    			    	// testAudioFile is not reached.
+	    			    	// number is reported in results, and testAudioFile is not reached.
 	    			    	txtNBest.setText("1");
 
 	    			    	
@@ -343,7 +342,8 @@ public class MRCPTestDialog extends Dialog implements
 	    			                dialog.setFilterExtensions(new String[] {"*.ulw", "*.*"}); //Windows wild cards
 	    			                dialog.setFilterPath("c:\\");
 	    			                dialog.setFileName("C:/del/x.ulw");
-	    			                dialog.open();
+	    			                if(dialog.open()==null)
+	    			                	return;
 	    			                // Single selection. The full path replaces whatever is already
 	    			                // in the field.
 	    			                String selectedFile = dialog.getFileName();
@@ -389,7 +389,7 @@ public class MRCPTestDialog extends Dialog implements
 	    			    	btnBrowseGrammar.setLayoutData(formData_1);
 	    			    	btnBrowseGrammar.addMouseListener(new MouseAdapter() {
 	    			    		public void mouseDown(MouseEvent e) {
-	    			                final FileDialog dialog = new FileDialog(shell.getShell(), SWT.SAVE|SWT.MULTI);
+	    			                final FileDialog dialog = new FileDialog(shell.getShell(), SWT.OPEN|SWT.MULTI);
 	    			                dialog.setFilterNames(new String[] {"Grammar Files", "All Files (*.*)"});
 	    			                dialog.setFilterExtensions(new String[] {"*.grxml", "*.*"}); //Windows wild cards
 	    			                dialog.setFilterPath("c:\\");
@@ -658,9 +658,13 @@ public class MRCPTestDialog extends Dialog implements
 	    								// results stay as they were.
 	    								BufferedReader reader=new BufferedReader(new FileReader(txtLogFile.getText()));
 	    								String strLine = null;
+	    								try {
 	    								while( (strLine = reader.readLine()) != null)
 	    								{
 	    									results.append(strLine+"\n");
+	    								}
+	    								} finally {
+	    									reader.close();
 	    								}
 	    							} catch (IOException e1) 
 	    							{
@@ -730,14 +734,14 @@ public class MRCPTestDialog extends Dialog implements
 				{
 					strMessage+="Synth Connection Success";
 				}
-				if(strMessage.compareTo("")!=0)
+				if(strErrReco.compareTo("")!=0 || strErrSynth.compareTo("")!=0)
 				{
 					MessageDialog.openError(MRCPEnginesPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), null,
 							strMessage);	
 				}
 				else
 				{
-					MessageDialog.openError(MRCPEnginesPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), null,
+					MessageDialog.openInformation(MRCPEnginesPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), null,
 							"Connections successful");
 					
 				}				
@@ -754,7 +758,12 @@ public class MRCPTestDialog extends Dialog implements
 			// Grammars and N-best are set before testAudioFile, so the test uses the current list
 			// and count.
 			mrcpIFace.setGrammars(lstGrammarList.getItems(), false);
-        	mrcpIFace.setMaxNBest(Integer.parseInt(txtNBest.getText()));
+			try {
+				mrcpIFace.setMaxNBest(Integer.parseInt(txtNBest.getText()));
+			} catch (NumberFormatException e) {
+				results.append("Invalid N-Best value: "+txtNBest.getText()+"\n");
+				return;
+			}
 			mrcpIFace.testAudioFile(AudioFile.getText());
 		}
 		protected void runSynthesize(String []uPaths)
@@ -777,7 +786,8 @@ public class MRCPTestDialog extends Dialog implements
 						// goes to c:/audio/Test.au. The browse button joins paths with
 						// File.separator, which is a backslash on Windows.
 						String strFileName =strPath.substring(strPath.lastIndexOf("\\")+"\\".length());
-						strFileName=strFileName.substring(0,strFileName.lastIndexOf("."));
+						if(strFileName.lastIndexOf(".")!=-1)
+							strFileName=strFileName.substring(0,strFileName.lastIndexOf("."));
 						
 						mrcpIFace.speakToFile(uPaths[n],txtOutputAudioFile.getText()+strFileName+".au"); 
 					} catch (IOException e) {
@@ -799,6 +809,7 @@ public class MRCPTestDialog extends Dialog implements
 					ps.close();					
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				try {
 					mrcpIFace.speakToFile(strFileName+".txt",txtOutputAudioFile.getText()+strFileName+".au"); 
@@ -1038,21 +1049,35 @@ public class MRCPTestDialog extends Dialog implements
 				File f=new File(fName);
 				
 				FileOutputStream fos=new FileOutputStream(f);
-				byte[] b = new byte[4096];
-				int n;
-				// read returns -1 only at end of stream. n can be less than 4096, so only the
-				// first n bytes are written.
-				while((n=is.read(b))!=-1)
+				try
 				{
-					fos.write(b,0,n);
+					byte[] b = new byte[4096];
+					int n;
+					// read returns -1 only at end of stream. n can be less than 4096, so only the
+					// first n bytes are written.
+					while((n=is.read(b))!=-1)
+					{
+						fos.write(b,0,n);
+					}
+					b=null;
 				}
-				b=null;
-				fos.close();
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch(IOException ioe)
 			{
 				ioe.printStackTrace();
 			}
+		}
+		try
+		{
+			is.close();
+		}
+		catch(IOException ioe)
+		{
+			ioe.printStackTrace();
 		}
 		
 	}
