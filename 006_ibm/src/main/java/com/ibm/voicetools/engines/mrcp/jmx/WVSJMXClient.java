@@ -65,6 +65,7 @@ public abstract class WVSJMXClient {
 		        	return csc;
 		        }
 		    } catch (Exception e) {
+		        e.printStackTrace();
 		    }
 		}
 		return client;
