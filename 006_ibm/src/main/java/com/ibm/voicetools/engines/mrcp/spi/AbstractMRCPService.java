@@ -152,8 +152,9 @@ public abstract class AbstractMRCPService implements IService {
 		if (errorMessage != null) {
 			return false;
 		}
-		if (connection != null) {
-			return connection.isValid();
+		MrcpConnection current = connection;
+		if (current != null) {
+			return current.isValid();
 		}
 		else {
 			return (errorMessage == null);
@@ -299,10 +300,13 @@ public abstract class AbstractMRCPService implements IService {
 			// returns null.
 			File file = File.createTempFile("mrcp","txt"); //$NON-NLS-1$ //$NON-NLS-2$
 			FileOutputStream fos = new FileOutputStream(file);
-			PrintStream ps = new PrintStream(fos, false,getEncoding());
-			ps.print(text);
-			ps.flush();
-			fos.close();
+			try {
+				PrintStream ps = new PrintStream(fos, false,getEncoding());
+				ps.print(text);
+				ps.flush();
+			} finally {
+				fos.close();
+			}
 			return file;
 		} catch (Exception e) {
 			return null;
