@@ -47,11 +47,14 @@ public class CompiledGrammar implements ICompiledGrammar {
         if (info == null) {
         	fetch();
         	FileInputStream fis = new FileInputStream(pkgFile);
-			info = new PkgInfo(fis);
 			try {
-				fis.close();
-			} catch (IOException e) {
-				Logger.logException("Could not close pkgInfo input stream", e); //$NON-NLS-1$
+				info = new PkgInfo(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Logger.logException("Could not close pkgInfo input stream", e); //$NON-NLS-1$
+				}
 			}
         }
         return info;
@@ -133,15 +136,21 @@ public class CompiledGrammar implements ICompiledGrammar {
 		URLConnection connection = pkg.openConnection();
 		InputStream src = connection.getInputStream();
 		
+		try {
 		OutputStream out = new FileOutputStream(targetLoc);
+		try {
 		byte[] buf = new byte[8192];		
 		// Copies in 8 KB chunks until read returns -1 at end of stream.
 		for (int len = src.read(buf); len > 0; len = src.read(buf)) {
 			out.write(buf,0,len);
 		}
 		
-		src.close();
-		out.close();
+		} finally {
+			out.close();
+		}
+		} finally {
+			src.close();
+		}
 		return;
 	}
 
@@ -245,7 +254,9 @@ public class CompiledGrammar implements ICompiledGrammar {
 		{
 			File currentPkgFile = pkgFile;
 			FileInputStream in_stream = new FileInputStream(currentPkgFile);
+			try {
 			FileOutputStream out_stream = new FileOutputStream(location);
+			try {
 
 			byte[] b = new byte[8192];
 			int ch = in_stream.read(b);
@@ -253,8 +264,12 @@ public class CompiledGrammar implements ICompiledGrammar {
 				out_stream.write(b,0,ch);
 				ch = in_stream.read(b);
 			}
+			} finally {
 			out_stream.close();
+			}
+			} finally {
 			in_stream.close();
+			}
 			retValue = true;
 		}
 		catch (Exception ex)
