@@ -72,8 +72,11 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 	{
 		if (listeners == null)
 			listeners = new ArrayList();
-		if (!listeners.contains(listener))
-			listeners.add(listener);
+		synchronized (listeners)
+		{
+			if (!listeners.contains(listener))
+				listeners.add(listener);
+		}
 	}
 
 	/**
@@ -204,17 +207,23 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 				String[] headers = getRecognizerHeader().getHeader(MRCPRecognizerRequestHeader.MRCP_SEPARATOR, false);
 
 				connection.shipSilence(true);
-				MrcpReply recoReply = connection.recognize(
-					(String[])(staticGrammars.toArray(new String[0])),
-					null,
-					packetsGenerator,
-					getEncoding(),
-					headers,
-					-1,
-					null);
-
-				if (packetsGenerator != null)
-					packetsGenerator.end();
+				MrcpReply recoReply = null;
+				try
+				{
+					recoReply = connection.recognize(
+						(String[])(staticGrammars.toArray(new String[0])),
+						null,
+						packetsGenerator,
+						getEncoding(),
+						headers,
+						-1,
+						null);
+				}
+				finally
+				{
+					if (packetsGenerator != null)
+						packetsGenerator.end();
+				}
 
 				// Both result forms carry fileMap, so session URIs in the reply can be resolved
 				// back to file paths.
@@ -563,8 +572,15 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 	public String[] checkVocabulary(String xmlgrammar)
 	{
 		File file = toTmpFile(xmlgrammar);
-		String[] words = checkVocabulary(file);
-		file.delete();
+		String[] words;
+		try
+		{
+			words = checkVocabulary(file);
+		}
+		finally
+		{
+			file.delete();
+		}
 		return words;
 	}
 
@@ -730,11 +746,17 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 		}
 
 		// With no writable package file, nothing is written.
-		if (pkg == null || !pkg.canWrite()) return;
+		if (pkg == null || !pkg.canWrite())
+		{
+			if (in != null)
+				try { in.close(); } catch (IOException ignored) { }
+			return;
+		}
 
+		FileOutputStream out = null;
 		try
 		{
-			FileOutputStream out = new FileOutputStream(pkg);
+			out = new FileOutputStream(pkg);
 			byte[] b = new byte[8192];
 			int l = in.read(b);
 			// read returns -1 at end of stream, which ends the copy loop.
@@ -749,6 +771,13 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 		catch (IOException ioe)
 		{
 			throw new VtEx( "CWVPT0007E",  pkg.getAbsolutePath());
+		}
+		finally
+		{
+			if (in != null)
+				try { in.close(); } catch (IOException ignored) { }
+			if (out != null)
+				try { out.close(); } catch (IOException ignored) { }
 		}
 	}
 
