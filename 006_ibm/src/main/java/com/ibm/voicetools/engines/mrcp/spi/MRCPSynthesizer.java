@@ -63,6 +63,7 @@ public class MRCPSynthesizer extends AbstractMRCPService implements ISynthesizer
 					// The connection is created lazily and shared by all workers. Creating it and
 					// sending speak both happen under connectionMutex, so two workers cannot each
 					// create one.
+					try {
 					synchronized (connectionMutex) {
 						if (connection == null) {
 							connection = setupNewConnection();
@@ -75,7 +76,9 @@ public class MRCPSynthesizer extends AbstractMRCPService implements ISynthesizer
 					// waitFor blocks until the request has finished. The sink is ended only after
 					// that, and listeners are notified only after the sink is ended.
 					connection.waitFor(true, true);
-					sink.end();
+					} finally {
+						sink.end();
+					}
 					if (playToDevice) {
 						try {
 							play(audio);
@@ -288,12 +291,16 @@ public class MRCPSynthesizer extends AbstractMRCPService implements ISynthesizer
 	 * @see com.ibm.voicetools.engines.services.ISynthesizer#addSynthesisListener(com.ibm.voicetools.engines.services.ISynthesisListener)
 	 */
 	public void addSynthesisListener(ISynthesisListener listener) {
-		if (listeners == null) {
-			listeners = new ArrayList();
+		synchronized (this) {
+			if (listeners == null) {
+				listeners = new ArrayList();
+			}
 		}
 				
-		if (! listeners.contains(listener)) {
-			listeners.add(listener);
+		synchronized (listeners) {
+			if (! listeners.contains(listener)) {
+				listeners.add(listener);
+			}
 		}
 	}
 
