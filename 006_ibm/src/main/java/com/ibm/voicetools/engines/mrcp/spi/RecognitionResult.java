@@ -109,11 +109,12 @@ public class RecognitionResult implements IRecognitionResult {
 		NodeList interpretations = document.getElementsByTagName("interpretation");
 		// There is one Interpretation per interpretation element anywhere in the document, kept in
 		// document order.
-		nlsml = new IRecognitionResult.Interpretation[interpretations.getLength()];
-		for (int i = 0; i < nlsml.length; i++) {
-			nlsml[i] = new IRecognitionResult.Interpretation();
-			parse(interpretations.item(i), nlsml[i]);
+		IRecognitionResult.Interpretation[] result = new IRecognitionResult.Interpretation[interpretations.getLength()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new IRecognitionResult.Interpretation();
+			parse(interpretations.item(i), result[i]);
 		}
+		nlsml = result;
 	}
 
 	private String getAttribute(Node node, String attributeName) {
@@ -203,7 +204,7 @@ public class RecognitionResult implements IRecognitionResult {
 			instance.text = parseEmbs(list, ne);
 		}
 		else {
-		    instance.text = instanceNode.getFirstChild().getNodeValue();
+		    instance.text = (instanceNode.getFirstChild() != null) ? instanceNode.getFirstChild().getNodeValue() : "";
 			if (instance.text != null) {
 				instance.text = instance.text.trim();
 			}
@@ -218,7 +219,7 @@ public class RecognitionResult implements IRecognitionResult {
 					instance.text = "";
 					for (int i = 0; i < children.getLength(); i++) {
 						Node child = children.item(i);						
-						if ((child.getNodeType() == Node.ELEMENT_NODE) && (child.getFirstChild() != null)) {
+						if ((child.getNodeType() == Node.ELEMENT_NODE) && (child.getFirstChild() != null) && (child.getFirstChild().getNodeValue() != null)) {
 							instance.text += child.getNodeName() + ":" + child.getFirstChild().getNodeValue().trim() + " ";
 						}
 					}
@@ -315,7 +316,7 @@ public class RecognitionResult implements IRecognitionResult {
 			return;
 		}
 		
-		input.text = inputNode.getFirstChild().getNodeValue();
+		input.text = (inputNode.getFirstChild() != null) ? inputNode.getFirstChild().getNodeValue() : null;
 		if (input.text != null) {
 			input.text = input.text.trim();
 		}
