@@ -23,6 +23,7 @@ public class TestRecognizer
         r.startSession();
         // Lock the main thread waits on until the listener reports that recognition finished.
         final Object done = new Object();
+        final boolean[] finished = new boolean[1];
         IRecognitionListener rl = new IRecognitionListener(){
 
             /* (non-Javadoc)
@@ -38,6 +39,7 @@ public class TestRecognizer
                 // thrown.
                 synchronized(done) 
                 {
+                    finished[0] = true;
                     done.notify();
                 }
             }
@@ -54,7 +56,7 @@ public class TestRecognizer
         
        // Blocks the main thread until recognitionCompleted calls notify; wait also requires
        // holding the monitor.
-       try{ synchronized(done) {done.wait();} } catch (InterruptedException ie) 
+       try{ synchronized(done) {while (!finished[0]) done.wait();} } catch (InterruptedException ie) 
         {
             ie.printStackTrace();
         }
