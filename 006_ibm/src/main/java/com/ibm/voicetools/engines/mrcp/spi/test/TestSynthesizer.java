@@ -20,6 +20,8 @@ public class TestSynthesizer
         MRCPSynthesizer synth = new MRCPSynthesizer("rtsp://203.0.113.27/media/synthesizer",p);
         // Shared lock; each ttsCompleted call notifies it once.
         final Object done = new Object();
+        // Count of ttsCompleted calls, guarded by done.
+        final int[] completed = new int[1];
         ISynthesisListener sl = new ISynthesisListener(){
 
             /* (non-Javadoc)
@@ -33,6 +35,7 @@ public class TestSynthesizer
                 // thrown.
                 synchronized(done) 
                 {
+                    completed[0]++;
                     done.notify();
                 }
             }                
@@ -48,10 +51,12 @@ public class TestSynthesizer
         try{ 
             synchronized(done) 
             {
-                // Two untimed waits, one per speakToDevice call; the third waits at most 2000 ms
+                // Untimed waits until both speakToDevice calls complete; the last waits at most 2000 ms
                 // before the session stops.
-                done.wait();
-                done.wait();
+                while (completed[0] < 2)
+                {
+                    done.wait();
+                }
                 done.wait(2000);
             } 
         } catch (InterruptedException ie) 
