@@ -282,6 +282,12 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 				MRCPEnginesPlugin.getResourceString("MRCPPreferencePage.SynthesizerURL"),
 				MRCPEnginesPlugin.getResourceString("MRCPPreferencePage.SynURLTooltip"),
 				comboValues.toArray());
+		synUrlCombo.addModifyListener(
+				new ModifyListener() {
+					public void modifyText(ModifyEvent e) {
+						MRCPPreferencePage.this.setValid(MRCPPreferencePage.this.isValid());				
+					}
+				});
 		synUrlCombo.addSelectionListener(
 				new SelectionListener() {
 					public void widgetSelected(SelectionEvent e) {
@@ -662,8 +668,10 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 		if (clearCacheOnOK) {
 			//	when the reset defaults button is invoked, the reload of voices is done indirectly
 			MRCPEnginesPlugin.getDefault().clearVoiceCache();
+			clearCacheOnOK = false;
 			//	reload the voice list for the selected locale through the base class
 			super.localeChanged(getSelectedLocale());
+			updateVoiceList();
 		}
 		else {
 			// Set the Preference Voice for the Selected Locale
@@ -959,6 +967,7 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 		Preferences preferences = MRCPEnginesPlugin.getDefault().getPluginPreferences();
 		String procurl = synUrlCombo.getText();
 		boolean synUrlEntryFound = false;
+		int synUrlSlot = -1;
 		// All 6 slots are scanned whatever the counter says. An empty slot splits to a single
 		// empty field and never matches a non-empty URL.
 		for (int i=0; i<6; i++) {
@@ -966,6 +975,7 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 			String[] args = value.split("~");
 			if ( args[0].equals(procurl)) {
 				synUrlEntryFound = true;
+				synUrlSlot = i;
 			}
 		}
 
@@ -973,7 +983,7 @@ public class MRCPPreferencePage extends AbstractEnginePreferencePage implements 
 			//	If something was found, the preference value is used, other wise default is assumed
 			if (synUrlEntryFound) {
 				// get voice value and update selection 
-				String value1 = preferences.getString("synthesizerURL" + String.valueOf(synUrlCombo.getSelectionIndex()));
+				String value1 = preferences.getString("synthesizerURL" + String.valueOf(synUrlSlot));
 				String[] args1 = value1.split("~");
 				int ttsVoiceIndex = Integer.parseInt(args1[5]);
 				ttsVoice.select(ttsVoiceIndex);
