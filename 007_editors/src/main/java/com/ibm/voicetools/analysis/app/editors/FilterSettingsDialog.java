@@ -569,10 +569,10 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			
 			int year;
 			StringBuffer parser = new StringBuffer();
-			// Must match the text built below: a two-digit day, a two-digit month, then the hour
-			// text as typed. Day index 4, month index 1 and "9:30" give "05/02 9:30". The "H:mm"
-			// default set for the end hour fits this pattern.
-			DateFormat sdf = new SimpleDateFormat("dd/MM H:mm"); //$NON-NLS-1$
+			// Must match the text built below: the current year, a two-digit day, a two-digit month,
+			// then the hour text as typed. Day index 4, month index 1 and "9:30" give the year
+			// followed by "/05/02 9:30". The "H:mm" default set for the end hour fits this pattern.
+			DateFormat sdf = new SimpleDateFormat("yyyy/dd/MM H:mm"); //$NON-NLS-1$
 			Calendar cal1 = Calendar.getInstance();
 			
 			cal1.setTime(new Date());
@@ -584,6 +584,8 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			//strict parsing, so impossible dates like 30/02 are rejected
 			sdf.setLenient(false);
 			
+			parser.append(year);
+			parser.append('/');
 			if(rangeDay1.getSelectionIndex() + 1 < 10)
 				parser.append('0');
 			parser.append(rangeDay1.getSelectionIndex() + 1);
@@ -597,7 +599,7 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 				
 			try
 			{
-				// The pattern has no year, so the year is forced to the current one after parsing.
+				// The text carries the current year, which is also set again after parsing.
 				// Text after the minutes, such as the trailing space added when a stored hour is
 				// shown, is ignored by parse. An empty or blank hour makes it fail.
 				Date date = sdf.parse(parser.toString());
@@ -626,6 +628,8 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			
 			//////update the 2nd
 			parser = new StringBuffer();
+			parser.append(year);
+			parser.append('/');
 			if(rangeDay2.getSelectionIndex() + 1 < 10)
 				parser.append('0');
 			parser.append(rangeDay2.getSelectionIndex() + 1);
