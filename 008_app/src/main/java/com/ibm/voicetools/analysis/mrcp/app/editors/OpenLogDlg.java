@@ -45,9 +45,10 @@ public class OpenLogDlg extends Dialog {
 		// The list is refilled with every line of tmp.001 from the system temp directory, one item
 		// per line.
 		this.list.removeAll();
+		BufferedReader in = null;
 		try {
 			FileInputStream fis = new FileInputStream(new File(System.getProperty("java.io.tmpdir"), "tmp.001"));
-			BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+			in = new BufferedReader(new InputStreamReader(fis));
 			String line;
 			do {
 				line = in.readLine();
@@ -57,6 +58,14 @@ public class OpenLogDlg extends Dialog {
 			} while (line != null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		// lineInTheFile is used as a zero-based list index; an index at or past the item count
 		// falls back to the first line.
