@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -67,10 +68,15 @@ public class TraceViewTest {
 	public void recognitionsOfTheLogsAreListedFilteredAndSummedUp() throws Exception {
 		Table table = view.analysisTable;
 		table.getColumn(6).notifyListeners(SWT.Selection, new Event()); // sorted by session
-		assertEquals(Arrays.asList(
+		List<String> bySession = Arrays.asList(
 				"1.1001 2: yes, 87, speech, success, 10/12/05 14:03:21:010 EDT - 10/12/05 14:03:23:510 EDT",
 				"2.1002 1: , 0, , no-match, 10/12/05 14:10:05:010 EDT - 10/12/05 14:10:09:260 EDT",
-				"3.1003 1: no, 64, speech, success, 10/12/05 14:20:40:010 EDT - 10/12/05 14:20:42:010 EDT"), rows(table));
+				"3.1003 1: no, 64, speech, success, 10/12/05 14:20:40:010 EDT - 10/12/05 14:20:42:010 EDT");
+		assertEquals(bySession, rows(table));
+		// a new analysis is sorted by the same header again, not reversed
+		Ui.press(table.getParent(), "Start Analysis");
+		table.getColumn(6).notifyListeners(SWT.Selection, new Event());
+		assertEquals(bySession, rows(table));
 
 		List<String> cut = new ArrayList<>();
 		Ui.when("Filter Recognitions", shell -> {
@@ -82,6 +88,21 @@ public class TraceViewTest {
 		Ui.press(table.getParent(), "Filter...");
 		assertEquals(1, table.getItemCount());
 		assertEquals("no-match", table.getItem(0).getText(8));
+		Ui.when("Filter Recognitions", shell -> {
+			for (String text : new String[] { "Successful recognitions", "Unsuccessful recognitions" })
+				Ui.find(shell, Button.class, b -> text.equals(b.getText())).setSelection(false);
+			Ui.press(shell, "OK");
+		});
+		Ui.press(table.getParent(), "Filter...");
+		// an empty table sorts too (what the header's listener throws comes here, not to the workbench's log)
+		Consumer<RuntimeException> handler = table.getDisplay().getRuntimeExceptionHandler();
+		table.getDisplay().setRuntimeExceptionHandler(e -> { throw e; });
+		try {
+			table.getColumn(8).notifyListeners(SWT.Selection, new Event());
+		} finally {
+			table.getDisplay().setRuntimeExceptionHandler(handler);
+		}
+		assertEquals(0, table.getItemCount());
 
 		String[] summary = new String[3];
 		Ui.when("Trace Summary", shell -> {

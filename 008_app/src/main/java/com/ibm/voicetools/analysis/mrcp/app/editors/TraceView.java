@@ -94,6 +94,7 @@ public class TraceView extends ViewPart {
            	        currentFilter = dlg.getFilter();
     			    Utilities u = new Utilities();
       	    	    u.renderTable(me.analysisTable, me.sessionTable, currentFilter);                  	            
+      	    	    lastsort = -1;
            	    } 	    
            	}
         });
@@ -379,6 +380,7 @@ public class TraceView extends ViewPart {
 	        
 	    
 	        utilities.renderTable(me.analysisTable, me.sessionTable, currentFilter);
+	        lastsort = -1;
 	        // The summary is enabled only once an analysis has been rendered. setStartAnalysis
 	        // turns it off again.
 	        summaryButton.setEnabled(true);
@@ -404,7 +406,7 @@ public class TraceView extends ViewPart {
                 swap(items, numColumns, i, n - 1 - i);
             }
         }
-        else {
+        else if (items.length > 0) {
             // Rows are ordered by their text in this column, compared with the default locale's
             // Collator, not by numeric value.
             quicksort(items, numColumns, column, 0, items.length - 1);
@@ -423,9 +425,6 @@ public class TraceView extends ViewPart {
         int i = p, j = r;
         Collator collator = Collator.getInstance();
         String x = items[(p + r) / 2].getText(column);
-        if (column  == 7) {
-			Integer.parseInt(x);
-		}
 
         while (true) {
 
@@ -465,6 +464,7 @@ public class TraceView extends ViewPart {
         }
         Color c1 = items[i].getForeground();
         Image image = items[i].getImage(2);
+        Object d1 = items[i].getData();
         
         String[] t2 = new String[nc];
         for (int k = 0; k < nc; k++) {
@@ -476,6 +476,7 @@ public class TraceView extends ViewPart {
         items[i].setImage(2, items[j].getImage(2));
 
         items[j].setForeground(c1);
+        items[j].setData(d1);
         items[j].setText(t1);
         items[j].setImage(2, image);
     }
