@@ -117,6 +117,23 @@ public class TraceViewTest {
 		assertEquals("the dialogs show all their contents", Arrays.asList(), cut);
 	}
 
+	@Test
+	public void aResultWithoutAnInputModeIsListed() throws Exception {
+		File dir = Files.createTempDirectory("logs").toFile();
+		String trace = new String(Files.readAllBytes(new File("002_ibm/src/test/resources/traces/trace.log").toPath()), "UTF-8");
+		Files.write(new File(dir, "server.log").toPath(), trace.replace("mode=\"speech\"", "mode=\"\"").getBytes("UTF-8"));
+		Ui.page().hideView(view); // a new view, as an analysis keeps the recognitions already listed
+		view = (TraceView) Ui.page().showView(VIEW);
+		view.setTraceFiles(new String[] { "server.log" }, dir.getPath());
+		view.setStartAnalysis(true);
+		Ui.press(view.analysisTable.getParent(), "Start Analysis");
+		view.analysisTable.getColumn(6).notifyListeners(SWT.Selection, new Event());
+		assertEquals(Arrays.asList(
+				"1.1001 2: yes, 87, , success, 10/12/05 14:03:21:010 EDT - 10/12/05 14:03:23:510 EDT",
+				"2.1002 1: , 0, , no-match, 10/12/05 14:10:05:010 EDT - 10/12/05 14:10:09:260 EDT",
+				"3.1003 1: no, 64, , success, 10/12/05 14:20:40:010 EDT - 10/12/05 14:20:42:010 EDT"), rows(view.analysisTable));
+	}
+
 	/** The texts of the labels and buttons of the shell that its window or their groups do not show whole. */
 	static List<String> cutOff(Composite parent) {
 		List<String> cut = new ArrayList<>();

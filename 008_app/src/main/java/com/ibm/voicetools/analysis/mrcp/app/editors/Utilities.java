@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.StringTokenizer;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -115,8 +116,7 @@ public class Utilities
     GrObj       gramobj = null;
     String      temp    = "";
     Display     display = table.getDisplay();
-    Color       fg = new Color(display, 255,127,   0);
-    Color       red = new Color(display, 255,0,   0);
+    Color       red = display.getSystemColor(SWT.COLOR_RED);
     
     for (int i = 0; i < s.length; i++)
     {
@@ -260,7 +260,7 @@ public class Utilities
     }
     else
     {
-      if (line.charAt(0) == '/' || line.trim().endsWith(".grxml") || line.indexOf("builtin:") >= 0 || line.indexOf("inline:") >= 0 || line.indexOf("http:") >= 0 || line.indexOf("ftp:") >= 0 || line.indexOf("file:") >= 0)
+      if (line.startsWith("/") || line.trim().endsWith(".grxml") || line.indexOf("builtin:") >= 0 || line.indexOf("inline:") >= 0 || line.indexOf("http:") >= 0 || line.indexOf("ftp:") >= 0 || line.indexOf("file:") >= 0)
       {
         go.info = line;
       }
@@ -322,7 +322,7 @@ public class Utilities
       // 4 is the mode.
       l = parseRC(line, " ,<,>,\",=");
 
-      if (l.size() >= 4)
+      if (l.size() >= 5)
       {
         ro.mode = (String)l.get(4);
       }
@@ -738,6 +738,7 @@ public class Utilities
 	                break;
 	                
             case 2:
+                  recoobj = null;
                   do
                   {
                     if (!sessions.containsKey(sessionID))
@@ -887,6 +888,18 @@ public class Utilities
 	    // Sessions keep whatever was parsed before the error.
 	    fnfe.printStackTrace();
 	}
+  	finally
+  	{
+  	  if (fis != null)
+  	  {
+  	    try
+  	    {
+  	      fis.close();
+  	    }
+  	    catch (IOException ioe)
+  	    {}
+  	  }
+  	}
   	
   }
 
