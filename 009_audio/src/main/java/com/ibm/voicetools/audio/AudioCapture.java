@@ -44,7 +44,7 @@ public class AudioCapture implements Runnable {
     double duration;
     AudioEventListener audEvntNotify = null;
     TargetDataLine line;
-    Thread thread;
+    volatile Thread thread;
     /** here are the AudioFormat defaults used when constructed with no args **/
     AudioFormat.Encoding encoding = AudioFormat.Encoding.PCM_SIGNED;
     float sampleRate = 8000.0F;
@@ -343,12 +343,13 @@ public class AudioCapture implements Runnable {
         }
 
  			File file = new File(fileName);
-			// Retries creation every 500 ms until the file exists.
+			// Retries creation every 500 ms until the file exists; gives up if creation throws.
 			while ( !file.exists() ){
     			try {
     			   file.createNewFile();
     			}catch (Exception e){
     				    Log.log(this,"couldn't create file: "+e);
+    				    return AudioConstants.AUDIO_FILE_WRITE_FAILED;
     			}
     			// wait before checking for the file again
  			   try {
