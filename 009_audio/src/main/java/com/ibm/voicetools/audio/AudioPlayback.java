@@ -54,6 +54,7 @@ public class AudioPlayback implements Runnable
 	 */
 	private int AUDIO_STOPPED = 50;
 	boolean clipFailed = false;
+	boolean failureReported = false;
 	boolean paused = false;
 	// THESE ARE THE DEFAULT PLAYBACK FORMAT PARAMETERS WAV FILE
 	AudioFormat.Encoding encoding = javax.sound.sampled.AudioFormat.Encoding.PCM_SIGNED;
@@ -98,6 +99,7 @@ public class AudioPlayback implements Runnable
 	{
 		errStr = null;
 		clipFailed = false;
+		failureReported = false;
 		paused = false;
 		thread = new Thread(this);
 		thread.setName("Playback");
@@ -148,6 +150,10 @@ public class AudioPlayback implements Runnable
 			{
 				thread = null;
 			}
+		}
+		if (status != 1 && status != AUDIO_STOPPED)
+		{
+			failureReported = true;
 		}
 		closeAllInputStreams();
 		if (audEvntNotify != null)
@@ -208,7 +214,7 @@ public class AudioPlayback implements Runnable
 	}
 
 	/**
-	 * Always ends with shutDown(1), even after a failure has already reported its own status.
+	 * Ends with shutDown(1) unless a failure has already reported its own status.
 	 */
 	public void run()
 	{
@@ -220,7 +226,8 @@ public class AudioPlayback implements Runnable
 			clipFailed = true;
 			playSourceDataLine();
 		}
-		shutDown(1);
+		if (!failureReported)
+			shutDown(1);
 	}
 
 	/**
@@ -280,14 +287,13 @@ public class AudioPlayback implements Runnable
 		info = new DataLine.Info(clazz, format);
 		if (!AudioSystem.isLineSupported(info))
 		{
-			// Called for its side effect: it assigns this.format, which the conversion check below
-			// uses.
+			// Called for its side effect: it assigns this.format.
 			getTargetFormat(format);
 
 			if (AudioSystem
 					.isConversionSupported(
 							javax.sound.sampled.AudioFormat.Encoding.PCM_SIGNED,
-							format))
+							playbackInputStream.getFormat()))
 			{
 				audioInputStream = AudioSystem.getAudioInputStream(
 						javax.sound.sampled.AudioFormat.Encoding.PCM_SIGNED,
@@ -665,10 +671,10 @@ public class AudioPlayback implements Runnable
 
 			// raw samples with the configured format
 			ba_is = new ByteArrayInputStream(data);
-			// The length is in frames and assumes two bytes per frame, the default frameSize.
-			// Example: 16000 bytes give 8000 frames, one second at 8000 Hz.
+			// The length is in frames of the configured frameSize.
+			// Example: 16000 bytes with 2-byte frames give 8000 frames, one second at 8000 Hz.
 			AudioInputStream out = new AudioInputStream(ba_is, TestFormat,
-					iFileLength / 2);
+					iFileLength / TestFormat.getFrameSize());
 			return out;
 		} catch (Exception ex)
 		{
@@ -895,6 +901,7 @@ public class AudioPlayback implements Runnable
 				bis = new BufferedInputStream(fis);
 				audioInputStream = AudioSystem.getAudioInputStream(bis);
 				format = audioInputStream.getFormat();
+				closeAllInputStreams();
 				return true;
 			} catch (Exception e)
 			{
