@@ -78,11 +78,11 @@ public class alawCodec
 		// inLength/2 bytes from outPos, and that count is returned.
 		for (int count = 0; count < inLength; count += 2)
 		{
-			// Only the high byte is used, shifted into the top of a short, and the low byte is
-			// ignored. Example: high byte 0x12 gives 0x1200, and 0xFF gives 0xFF00, which the cast
+			// The high byte is shifted into the top of a short and the low byte fills the bottom.
+			// Example: bytes 0x34, 0x12 give 0x1234, and 0x00, 0xFF give 0xFF00, which the cast
 			// makes -256.
 			outBuffer[outPos++] = linear2alawInner((short) ((inBuffer[inPos
-					+ count + 1] << 8 & 0x00ff00)));
+					+ count + 1] << 8 & 0x00ff00) | (inBuffer[inPos + count] & 0xff)));
 		}
 
 		return (outPos - origOutPos); /* Bytes written to outBuffer. */

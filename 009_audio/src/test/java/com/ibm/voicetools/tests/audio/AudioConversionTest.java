@@ -77,6 +77,11 @@ public class AudioConversionTest {
 		assertEquals(16000, codec.decompress8to16(alaw, 0, alaw.length, back, 0, back.length));
 		for (int i = 0; i < 8000; i += 97)
 			assertEquals(sample(pcm, i), sample(back, i), Math.abs(sample(pcm, i)) / 16 + 300);
+		// quiet samples keep their low byte: 100 and -100 come back within the lowest segment's step
+		codec.compress16to8(new byte[] { 100, 0, (byte) 0x9c, (byte) 0xff }, 0, 4, alaw, 0, 2);
+		codec.decompress8to16(alaw, 0, 2, back, 0, 4);
+		assertEquals(100, sample(back, 0), 16);
+		assertEquals(-100, sample(back, 1), 16);
 	}
 
 	@Test
