@@ -51,7 +51,7 @@ public class AudioCapture implements Runnable {
 	 * The capture loop in run() keeps going while this is non-null, so clearing it is the stop
 	 * signal.
 	 */
-	Thread thread;
+	volatile Thread thread;
 	AudioFormat.Encoding encoding = AudioFormat.Encoding.PCM_SIGNED;
 	float sampleRate = 8000.0f;
 	int sampleSizeInBits = 16;
@@ -324,12 +324,13 @@ public class AudioCapture implements Runnable {
 			return AudioConstants.AUDIO_FILE_NOAUDIO;
 		}
 		File wr = new File(saveAsFile);
-		// Keeps looping, checking every 500 ms, until the file exists.
+		// Keeps looping, checking every 500 ms, until the file exists or cannot be created.
 		while(!wr.exists()) {
 			try { 
 				wr.createNewFile();
 			} catch (Exception ex) {
 				Log.log(this, "couldn't create file: " + ex);
+				return AudioConstants.AUDIO_FILE_WRITE_FAILED;
 			}
 			try { 
 				// wait before checking for the file again.
@@ -350,6 +351,9 @@ public class AudioCapture implements Runnable {
 			if (nBytesWritten == -1) {
 				throw new IOException("Problems writing to file");
 			}
+			bos.close();
+			bos = null;
+			fos = null;
 			// AU and VOX files are rewritten in place as mu-law. The converter reads the whole
 			// input into memory before opening the output, so input and output can be the same
 			// path.
