@@ -3,6 +3,7 @@ package com.ibm.voicetools.audio;
 import com.ibm.voicetools.ide.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -142,14 +143,16 @@ public class AudioFormatConverter {
 	{
 		final int conversionFactor = 2;
 		
+		AudioInputStream audioInputStream = null;
 		try {
             Log.log(this, "The input audio file == " +filename);
-			AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(new File(filename));
+			audioInputStream = AudioSystem.getAudioInputStream(new File(filename));
             AudioFormat clipAudioFormat = audioInputStream.getFormat();
 			Log.log(this, "The audio format of the input audio file == " +clipAudioFormat);
 			// Takes the input's sample rate so the conversion below changes only encoding, sample
 			// size and channels, never the rate.
 			setSampleRate(clipAudioFormat.getSampleRate());
+			setFrameRate(clipAudioFormat.getSampleRate());
 			AudioFormat expectedAudioFormat = getFormat();
 			if (!clipAudioFormat.matches(expectedAudioFormat)) {
 				Log.log(this, "Attempting to convert the provided .WAV or .AU file into a format that we can deal with");				
@@ -165,17 +168,15 @@ public class AudioFormatConverter {
 									expectedAudioFormat,
 									audioInputStream);	
 			}	    
-			// available() is taken as the total length, and a short read is treated as a failure.
-			int numBytes = audioInputStream.available();
-			Log.log(this, "The maximum number of bytes that we can read in one shot == "+numBytes);
-			byte[] audBytes1 = new byte[numBytes];
-			int bytesRead = audioInputStream.read(audBytes1);
-			if (bytesRead != numBytes)
-            {
-				errorCode = AudioConstants.AUDIO_FILE_READ_ERROR;
-				Log.log(this, "Error - for some reason we were unable to read all of the audio data");
-				return null;
-            }
+			// The stream is read to its end.
+			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+			byte[] readBuf = new byte[4096];
+			int bytesRead;
+			while ((bytesRead = audioInputStream.read(readBuf)) != -1)
+				bytesOut.write(readBuf, 0, bytesRead);
+			byte[] audBytes1 = bytesOut.toByteArray();
+			int numBytes = audBytes1.length;
+			Log.log(this, "The number of bytes read == "+numBytes);
 			// Two PCM bytes become one mu-law byte. Example: 16000 bytes give 8000.
 			audBytes = new byte[numBytes/conversionFactor];
 			FastCodec mulaw = new FastCodec();   
@@ -187,7 +188,15 @@ public class AudioFormatConverter {
 		catch (Exception e) { 
 			Log.log(this, "convert(): " + e);
 			return null; 
-		} 
+		} finally {
+			if (audioInputStream != null) {
+				try {
+					audioInputStream.close();
+				} catch (IOException e) {
+					//Ignore this error
+				}
+			}
+		}
 	}
 	
 	/**
@@ -267,7 +276,8 @@ public class AudioFormatConverter {
 						outStr.write(byteArrayOut, 0, dwAudioBytes);	
 			}else
 						outStr.write(byteArrayOut, 0, dwAudioBytes);								
-				}
+				} else
+					outStr.write(byteArrayOut, 0, dwAudioBytes);
 				// close the system stream 
 		        outStr.close();
 		        outStr = null;
@@ -341,7 +351,7 @@ public class AudioFormatConverter {
         {
         	AudioFormatConverter afc =
         			   new AudioFormatConverter(filename,
-        			   "output.au", AUDIO_AU_FORMAT);
+        			   "output.au", AUDIO_ULW_FORMAT);
         			   afc.convert();               
         }
 
