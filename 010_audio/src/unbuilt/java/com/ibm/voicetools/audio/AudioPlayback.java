@@ -43,7 +43,7 @@ public class AudioPlayback implements Runnable{
     DataLine.Info info = null;
     SourceDataLine line = null;
 
-    Thread thread;
+    volatile Thread thread;
     /**
      * Static, so setTargetFile on any instance changes the file that every instance plays.
      */
@@ -52,7 +52,7 @@ public class AudioPlayback implements Runnable{
     private int AUDIO_STOPPED = 50;
 
     boolean clipFailed = false;
-    boolean paused = false;
+    volatile boolean paused = false;
 
     /**
      * Audio format parameters
@@ -553,10 +553,10 @@ public class AudioPlayback implements Runnable{
             AudioFormat oAudioFormat = getFormat();
             fis.close();
             fis = null;
-            // The frame count assumes 2 bytes per frame. A 16000-byte file gives 8000 frames,
-            // which is 1 s at 8000 Hz. The format comes from this instance's parameters, not from
-            // the file.
-            AudioInputStream oInputStream = new AudioInputStream(new ByteArrayInputStream(pbFileBytes), oAudioFormat, iFileLength / 2);
+            // The frame count uses the configured frame size. With 2-byte frames, a 16000-byte file
+            // gives 8000 frames, which is 1 s at 8000 Hz. The format comes from this instance's
+            // parameters, not from the file.
+            AudioInputStream oInputStream = new AudioInputStream(new ByteArrayInputStream(pbFileBytes), oAudioFormat, iFileLength / oAudioFormat.getFrameSize());
             return oInputStream;
         } catch (Exception ex) {
             Log.log(null, "AudioPlayback.playPCM(): Exception encountered " + ex.getMessage());
