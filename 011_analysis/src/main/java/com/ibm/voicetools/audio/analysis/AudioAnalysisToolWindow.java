@@ -314,7 +314,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		statusMsg = new Label(groupResults, SWT.NONE); 
 		GridData gridData = new GridData();
 		gridData.widthHint = 250;
-		gridData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		gridData.horizontalAlignment = GridData.FILL;
 		statusMsg.setLayoutData(gridData);
 		Label temp = createLabel(groupResults, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Quality")); //$NON-NLS-1$
 		GridData tempData = new GridData(GridData.BEGINNING);
@@ -409,7 +409,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		statusMsg = new Label(groupResults, SWT.NONE); 
 		GridData gridData = new GridData();
 		gridData.widthHint = 250;
-		gridData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		gridData.horizontalAlignment = GridData.FILL;
 		statusMsg.setLayoutData(gridData);
 		Label temp = createLabel(groupResults, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Quality"));  
 		GridData tempData = new GridData(GridData.BEGINNING);
@@ -439,6 +439,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		// Main area including panels and audio source selection
 		Group group = createGroup(parent, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.audiosource"),2, GridData.BEGINNING);
 		Composite comp = createComposite(group,2,2);
+		fileComposite = parent;
  		radioAudioFile=createRadioButton(comp, ID_AUDIO_FILE,
 				AnalysisPlugin.getResourceString("RawFormatDialog.audiofile"), radioListener);
 		GridData grid1 = (GridData) radioAudioFile.getLayoutData();
@@ -510,7 +511,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
  		status.widthHint=300;
  		statusMsg.setLayoutData(status);
  		createLabel(groupResults, AnalysisPlugin.getResourceString("AAT.Quality"));  
- 		Label quality=createLabel(groupResults, "");  
+ 		Label quality=qualityMsg=createLabel(groupResults, "");  
  		GridData qual = (GridData) quality.getLayoutData();
  		qual.widthHint=300;
  		quality.setLayoutData(qual);
@@ -752,6 +753,9 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 			}, delay * 1000);
 
 			int sampleRate=0,format=0;
+			if(m_iDialogMode == MODE_NORMAL) {
+				m_sFileName = textAudFileName.getText();
+			}
 			File f = new File(m_sFileName);
 			if(f.exists()) {
 				// A file with a readable header (nonzero rate) is passed as 0/0, so the controller
@@ -767,10 +771,13 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 				audctrl.SetFile(f.toString(),sampleRate,format);
 			} else {
 				statusMsg.setText(AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.FileError")); 
+				timer.cancel();
+				timer=null;
+				return;
 			}
 
 		} else {
-			audctrl.ConfigureMixerForDevice(0,m_fMicDevice);
+			audctrl.ConfigureMixerForDevice(combosoundDrivers.getSelectionIndex(),m_fMicDevice);
 			audctrl.SetTestType(TESTTYPE_LIVEAUDIO);
 			dll=AnalysisPlugin.getResourceString("AAT.micanalysisdll");
 			audctrl.SetLibraryData(dll,"",TESTTYPE_LIVEAUDIO);
@@ -865,9 +872,9 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 				if(start.isFocusControl()==false){
 					break;
 				}	
-				// A test runs only for a file source with a non-empty name, or for the microphone.
+				// A test runs only for a file source with a non-empty name, or for a live device.
 				// Anything else reports a file error.
-				if((m_fFileAudio && !textAudFileName.getText().equals("")) || m_fMicDevice) {
+				if((m_fFileAudio && !textAudFileName.getText().equals("")) || !m_fFileAudio) {
 					// start test?
 					if(start.getText().equals(
 							AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.start"))) {  
@@ -1177,7 +1184,11 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		if(m_fTesting){
 			audctrl.StopTest();
 		}
-		return super.close();
+		boolean closed = super.close();
+		if(closed && font!=null && !font.isDisposed()) {
+			font.dispose();
+		}
+		return closed;
 	}
 	
 	
@@ -1204,6 +1215,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
             	   @SuppressWarnings("unused")
 				int sampleSizeBits = audioFormat.getSampleSizeInBits();
             	   sampleRate = audioFormat.getSampleRate();
+            	   audioin.close();
 	             } catch (IOException pe) {
 	            	 
 	             } catch (UnsupportedAudioFileException uafe){
