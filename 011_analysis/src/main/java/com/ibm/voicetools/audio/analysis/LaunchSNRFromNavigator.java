@@ -43,6 +43,10 @@ public class LaunchSNRFromNavigator implements IActionDelegate,
 								.getResourceString("AudioAnalysisToolWindow.fileIsEmpty")); //$NON-NLS-1$
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(shell, AnalysisPlugin
+					.getResourceString("AudioAnalysisToolWindow.title_file"), //$NON-NLS-1$
+					e.toString());
 		}
         
 	}
