@@ -105,6 +105,11 @@ public class PlayTone implements Runnable {
 		}
 	}
 
+	private boolean isPlaying() {
+		Clip c = clip;
+		return c != null && c.isActive();
+	}
+
 	public void run() {
 
 		int errCode = NO_ERROR;
@@ -145,7 +150,7 @@ public class PlayTone implements Runnable {
 			// Polls every 500 ms until the clip ends or cleanup sets clip to null.
 			if (thread != null) {
 				// Sit and loop until the clip finishes playing
-				while (clip != null && clip.isActive()) {
+				while (isPlaying()) {
 					try {
 						Thread.sleep(500);
 					} catch (Exception ex) {
