@@ -287,6 +287,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 		myShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		title=AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.title");
+		setTitle(title);
 		audctrl = new JAudCtrl();
 		audctrl.load();
 		m_iDialogMode = MODE_NORMAL;
@@ -388,7 +389,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		GridData gridData1;
 		gridData1 = new GridData();
 		gridData1.widthHint = 250;
-		gridData1.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		gridData1.horizontalAlignment = GridData.FILL;
 		statusMsg.setLayoutData(gridData1);
 
 		Label qualityTag = createLabel(groupResults,AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Quality"));
@@ -409,7 +410,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 				buttonListener,SWT.NONE);
 
 		gridData = (GridData) buttonDetails.getLayoutData();
-		gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gridData.horizontalAlignment = GridData.BEGINNING;
 		buttonDetails.setLayoutData(gridData);
 		buttonDetails.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.details"));
 		buttonDetails.setEnabled(false);
@@ -507,7 +508,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		GridData gridData1;
 		gridData1 = new GridData();
 		gridData1.widthHint = 250;
-		gridData1.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		gridData1.horizontalAlignment = GridData.FILL;
 		statusMsg.setLayoutData(gridData1);
 
 		Label qualityTag = createLabel(groupResults,AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Quality"));
@@ -526,7 +527,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 				AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Details"),
 				buttonListener,SWT.NONE);
 		gridData = (GridData) buttonDetails.getLayoutData();
-		gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gridData.horizontalAlignment = GridData.BEGINNING;
 		buttonDetails.setLayoutData(gridData);
 		buttonDetails.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.details"));
 		buttonDetails.setEnabled(false);
@@ -632,7 +633,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 
 		createLabel(groupResults,AnalysisPlugin.getResourceString("AAT.Quality"));
 
-		Label qualityText=createLabel(groupResults,"");
+		Label qualityText=qualityMsg=createLabel(groupResults,"");
 
 		gridData = (GridData) qualityText.getLayoutData();
 		gridData.widthHint = 300;
@@ -711,8 +712,9 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		// from Change Settings, only rewrite the label text.
 		if(!pcmDialogStarted)
 		{
-			pcmSelections=createLabel(fileComposite);
-			Button changeSettings=createPushButton(fileComposite,ID_CHANGE_SETTINGS,
+			Composite pcmParent = fileComposite != null ? fileComposite : textAudFileName.getParent();
+			pcmSelections=createLabel(pcmParent);
+			Button changeSettings=createPushButton(pcmParent,ID_CHANGE_SETTINGS,
 				AnalysisPlugin.getResourceString("AAT.changeSettings"),
 				buttonListener,SWT.BEGINNING);
 			changeSettings.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.changeSettings"));
@@ -855,6 +857,8 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 			audctrl.SetLibraryData(sLibName, sLibInit, TESTTYPE_FILEAUDIO);
 			audctrl.SetTimeout(60);
 
+			if (m_iDialogMode == MODE_NORMAL)
+				m_sFileName = textAudFileName.getText();
 			File file = new File(m_sFileName);
 			if (file.exists())
 			{
@@ -875,9 +879,9 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		}
 		else
 		{
-			// Always configures device index 0, whichever device the combo shows. Line-in mode
+			// Configures the device selected in the combo, or index 0 when none is selected. Line-in mode
 			// passes false here because only MODE_MIC sets m_fMicDevice.
-			audctrl.ConfigureMixerForDevice(0, m_fMicDevice); // Uses the first device
+			audctrl.ConfigureMixerForDevice(Math.max(0, combosoundDrivers.getSelectionIndex()), m_fMicDevice); // Uses the selected device
 			audctrl.SetTestType(TESTTYPE_LIVEAUDIO);
 			String sLibName = AnalysisPlugin.getResourceString("AAT.micanalysisdll");
 			audctrl.SetLibraryData(sLibName, "", TESTTYPE_LIVEAUDIO);
@@ -990,7 +994,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 					dArea=this.getDialogArea().getParent().getShell();
 					if(displayScriptButton.getText().equalsIgnoreCase(AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.DisplayScript")))
 					{
-						scriptText=new Text(groupAudioSource,SWT.BORDER|SWT.WRAP|SWT.READ_ONLY|SWT.MULTI|SWT.BEGINNING);
+						scriptText=new Text(displayScriptButton.getParent(),SWT.BORDER|SWT.WRAP|SWT.READ_ONLY|SWT.MULTI|SWT.BEGINNING);
 						GridData gData = new GridData();
 						gData.widthHint=285;
 						gData.heightHint=90;
@@ -1292,7 +1296,10 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		m_fClose = true;
 		if (m_fTesting)
 			audctrl.StopTest();
-		return super.close();
+		boolean closed = super.close();
+		if (font != null && !font.isDisposed())
+			font.dispose();
+		return closed;
 	}
 
 	/**
