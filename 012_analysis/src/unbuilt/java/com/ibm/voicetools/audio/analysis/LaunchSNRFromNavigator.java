@@ -38,7 +38,7 @@ public class LaunchSNRFromNavigator implements IActionDelegate, IExecutableExten
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		try {
 		  // Zero-length files get an error message instead of an analysis. Any exception thrown
-		  // while launching is swallowed.
+		  // while launching is reported in an error dialog.
 		  if(ifile.getLocation().toFile().length()>0){
 			SNR.LaunchFileAnalysis(location.toOSString(),null);
 		  } else {
@@ -46,6 +46,7 @@ public class LaunchSNRFromNavigator implements IActionDelegate, IExecutableExten
 									AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.fileIsEmpty"));
 		  }
 		} catch(Exception e){
+			MessageDialog.openError(shell, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.title_file"), e.toString());
 
 		}
 	}
