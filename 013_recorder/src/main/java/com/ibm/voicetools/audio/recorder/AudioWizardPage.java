@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -171,11 +172,16 @@ public class AudioWizardPage extends WizardNewFileCreationPage
   */
   public IProject getProject()
   {
-    // A null selection also fails instanceof and returns null. The first element is cast to
-    // IResource, so the selection is expected to hold resources.
+    // A null selection also fails instanceof and returns null. The first element is used as an
+    // IResource directly or through its adapter; anything else gives no project.
     if (!(sel instanceof IStructuredSelection ))
       return null;  //can't get context
-    IResource firstSelection = (IResource)sel.getFirstElement();
+    Object firstElement = sel.getFirstElement();
+    IResource firstSelection = null;
+    if (firstElement instanceof IResource)
+      firstSelection = (IResource)firstElement;
+    else if (firstElement instanceof IAdaptable)
+      firstSelection = (IResource)((IAdaptable)firstElement).getAdapter(IResource.class);
 
     if (firstSelection==null)
       return null;
