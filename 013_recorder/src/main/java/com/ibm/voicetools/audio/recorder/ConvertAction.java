@@ -191,6 +191,9 @@ public class ConvertAction implements IActionDelegate,IExecutableExtension
         catch(Exception e)
         {
           Log.log(this,e);
+          MessageDialog.openError(null,
+            RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"), //$NON-NLS-1$
+            e.toString());
         }
         finally
         {
