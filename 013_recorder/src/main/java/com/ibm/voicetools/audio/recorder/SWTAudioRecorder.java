@@ -33,6 +33,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -235,7 +237,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 		    String name = fileName;
 		    if (theFileName.equals("")) {
 			    ToolsGotoResourceDialog dialog = new ToolsGotoResourceDialog(ourShell,
-			    	new String[] {"*.au", "*.wav", "*.ulw", "*.vox", ".alw"},
+			    	new String[] {"*.au", "*.wav", "*.ulw", "*.vox", "*.alw"},
 			    	RecorderPlugin.getResourceString("SWTAudioRecorder.OpenFileTitle")); //$NON-NLS-1$
 			    dialog.allowFileCreation(false);
 			    dialog.open();
@@ -511,6 +513,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			try {
 				ImageDescriptor isd = ImageDescriptor.createFromFile(SWTAudioRecorder.class, "images/play.gif");
 				playButton.setImage(isd.createImage());
+				disposeImageWith(playButton, playButton.getImage());
 
 			} catch (Exception x2) { 
 				playButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.playLabel"));   //$NON-NLS-1$
@@ -530,6 +533,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			try {
 				ImageDescriptor isd = ImageDescriptor.createFromFile(SWTAudioRecorder.class, "images/stop.gif");
 				stopButton.setImage(isd.createImage());
+				disposeImageWith(stopButton, stopButton.getImage());
 
 			} catch (Exception x2) { 
 				stopButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.stopLabel"));  //$NON-NLS-1$
@@ -550,6 +554,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			try {
 				ImageDescriptor isd = ImageDescriptor.createFromFile(SWTAudioRecorder.class, "images/record.gif");
 				recordButton.setImage(isd.createImage());
+				disposeImageWith(recordButton, recordButton.getImage());
 
 			} catch (Exception x2) { 
 				recordButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.recordLabel"));
@@ -567,14 +572,16 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			analyzeButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
 					// Analysis uses fullPathDestination and runs only on a non-empty file. Any
-					// exception is dropped.
+					// exception is shown in an error dialog.
 					File f = new File(fullPathDestination);
 					try {
 		                if (f.length() > 0) 
 		                	SNR.LaunchFileAnalysis(fullPathDestination, ourShell);
 		                else
 		                	MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), RecorderPlugin.getResourceString("SWTAudioRecorder.fileIsEmpty"));
-					} catch (Exception x) {}
+					} catch (Exception x) {
+						MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), String.valueOf(x));
+					}
 				}});
 		}
 		
@@ -660,10 +667,10 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 	    	Composite durationComposite = createComposite(theShell, 2);
 	    	
 	    	// create position group
-			Group positionGroup = createGroup(durationComposite,RecorderPlugin.getResourceString("SWTAudioRecorder.Position"),1,GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.GRAB_HORIZONTAL);
+			Group positionGroup = createGroup(durationComposite,RecorderPlugin.getResourceString("SWTAudioRecorder.Position"),1,GridData.BEGINNING);
 			secondsLabel = createDifferentLabel(positionGroup,seconds + RecorderPlugin.getResourceString("SWTAudioRecorder.sec"));
 			// create length group
-			lengthGroup = createGroup(durationComposite,RecorderPlugin.getResourceString("SWTAudioRecorder.Length"),1,GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.GRAB_HORIZONTAL);
+			lengthGroup = createGroup(durationComposite,RecorderPlugin.getResourceString("SWTAudioRecorder.Length"),1,GridData.BEGINNING);
 			durationLabel = createDifferentLabel(lengthGroup,duration + RecorderPlugin.getResourceString("SWTAudioRecorder.sec"));
 	    }
 	    
@@ -781,6 +788,10 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			
 			workingAudioFormat = lexMgr.getAudioFormat();
 			encoding = workingAudioFormat.getEncoding();
+			if (encoding == AudioFormat.Encoding.ALAW) {
+				alawButton.setSelection(true);
+				mulawButton.setSelection(false);
+			}
 				
 			// A rate of 11000 Hz or more selects 11025, and anything lower selects 8000. A 16000
 			// Hz project format therefore records at 11025.
@@ -851,6 +862,14 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			}
 		}
 
+		private void disposeImageWith(Button button, final Image image) {
+			button.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
+		}
+
 		// Action Listeners
 		private SelectionAdapter rateListener = new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) { 
@@ -878,7 +897,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			if (audioFile.length() > 0) {
     	
 				if (playing) {
-					MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.playbackBusy"), RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"));
+					MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"), RecorderPlugin.getResourceString("SWTAudioRecorder.playbackBusy"));
 					return; // already playing
 				} else {
 					if ( disableSliderBar() ){
@@ -900,7 +919,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 					try {
 						// check if file type is known, if not
 						// set target format from the compression setting
-						AudioSystem.getAudioFileFormat(selectedFile);
+						AudioSystem.getAudioFileFormat(audioFile);
 				
 					} catch (UnsupportedAudioFileException e) {
 						if (mulawButton.getSelection()) {
@@ -948,7 +967,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 		    
 			if (recording) {
 				// already recording
-				MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.recorderBusy"),  RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"));
+				MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"),  RecorderPlugin.getResourceString("SWTAudioRecorder.recorderBusy"));
 				return; 
 			// check if file already exists and is positive length	
 			} else if (warnOverwrite && audioFile.length() > 0 && audioFile!=null && audioFile.exists()) {  
@@ -977,13 +996,13 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 			try {
 				// check if file type is known
 				// set target format from the file's encoding
-				if (selectedFile.length() == 0) throw new IOException();
-				AudioFileFormat targetFileFormat = AudioSystem.getAudioFileFormat(selectedFile);
-				// This local shadows the encoding field, which stays unchanged. An encoding that
-				// starts with none of AU, PCM or ULAW leaves the capture's target format as it
-				// was.
+				if (audioFile.length() == 0) throw new IOException();
+				AudioFileFormat targetFileFormat = AudioSystem.getAudioFileFormat(audioFile);
+				// This local shadows the encoding field, which stays unchanged. An AU file gets 4;
+				// any other file whose encoding starts with neither PCM nor ULAW leaves the
+				// capture's target format as it was.
 				String encoding = targetFileFormat.getFormat().getEncoding().toString().toUpperCase();
-				if (encoding.startsWith("AU")) {
+				if (AudioFileFormat.Type.AU.equals(targetFileFormat.getType())) {
 					capture.setTargetFormat(4);  
 				} else if (encoding.startsWith("PCM")){
 					capture.setTargetFormat(2);  
@@ -1000,15 +1019,11 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 	        } catch (java.io.IOException e) {
 	        	// Only an empty target is classified by extension. alw and unknown extensions get
 	        	// 7, the same value the A-law radio gives.
-	        	if (selectedFile.length() == 0) {	   
+	        	if (audioFile.length() == 0) {	   
 	        		String	fileExt = "";
-	            	if (selectedIFile!=null) {
-	            		fileExt = selectedIFile.getFileExtension().toLowerCase();
-	            	} else {
-		                int dotLoc = selectedFile.toString().lastIndexOf('.');
-		                if ( dotLoc > -1 )
-		                    fileExt = selectedFile.toString().substring(dotLoc+1);
-		            }
+	                int dotLoc = fullPathDestination.lastIndexOf('.');
+	                if ( dotLoc > -1 )
+	                    fileExt = fullPathDestination.substring(dotLoc+1);
 					if (fileExt.equalsIgnoreCase("au")) {
 						capture.setTargetFormat(4);  
 					} else if (fileExt.equalsIgnoreCase("wav") ){
@@ -1201,7 +1216,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 				button.addSelectionListener(listener);
 			
 			GridData data = new GridData();
-			data.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+			data.verticalAlignment = GridData.BEGINNING;
 			button.setLayoutData(data);
 
 			button.setData(new Integer(key));
@@ -1327,6 +1342,9 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 		 * clears it again when the thread begins.
 		 */
 		public void start() {
+			if (thread != null) {
+				thread.interrupt();
+			}
 			thread = new Thread(this);
 			count++;
 			thread.setName("DurationInfo"); //$NON-NLS-1$
