@@ -44,12 +44,15 @@ public class TTSOut    {
 		  if(textFile!= null)		  {
 		   FileReader fr = new FileReader(textFile);
 		   BufferedReader br = new BufferedReader(fr);
-		   
+		   try {
 		   String line = null;
 		   // The length check runs before each append, so the phrase can pass 512 by one line.
 		   // Every line is prefixed with a space.
 		   while((line = br.readLine()) != null && this.textPhrase.length() <512)
 		    this.textPhrase += " " + line;
+		   } finally {
+		    br.close();
+		   }
 		  }
 		 }
 		 /**
