@@ -155,8 +155,9 @@ public class ConvertAction implements IActionDelegate, IExecutableExtension {
 					// file after this refresh.
 					container.refreshLocal(IResource.DEPTH_INFINITE, null);
 				} catch (Exception e) {
-					// Failures are only logged, and the user gets no dialog for them.
+					// Failures are logged and reported to the user in a dialog.
 					Log.log(this, e);
+					MessageDialog.openError(null, RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"), e.toString());
 				} finally {
 					monitor.done();
 				}
