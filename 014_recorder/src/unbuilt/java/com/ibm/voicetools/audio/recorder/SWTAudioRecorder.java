@@ -70,6 +70,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 
 // SWT - member objects 
 	Button		recordButton, playButton, stopButton, analyzeButton;
+	private Image playImage, stopImage, recordImage;
 	private Label spacer= null;
 	Group		rateGroup = null;
 	Group		lengthGroup = null;
@@ -356,7 +357,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 			try {
 				// The image path is resolved relative to this class. If loading fails, the button
 				// falls back to a text label.
-				playButton.setImage(ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/play.gif").createImage());
+				playButton.setImage(playImage = ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/play.gif").createImage());
 			} catch (Exception e) {
 				playButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.playLabel"));
 			}
@@ -370,7 +371,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		stopButton = new Button(buttons, SWT.PUSH);
 		stopButton.setToolTipText(RecorderPlugin.getResourceString("SWTAudioRecorder.stopLabel"));
 		try { 
-			stopButton.setImage(ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/stop.gif").createImage());
+			stopButton.setImage(stopImage = ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/stop.gif").createImage());
 		} catch (Exception e){
 			stopButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.stopLabel"));
 		}
@@ -385,7 +386,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		recordButton = new Button(buttons, SWT.PUSH);
 		recordButton.setToolTipText(RecorderPlugin.getResourceString("SWTAudioRecorder.recordLabel"));
 		try {
-			recordButton.setImage(ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/record.gif").createImage());
+			recordButton.setImage(recordImage = ImageDescriptor.createFromFile(recorderClass == null ? (recorderClass = classForName("com.ibm.voicetools.audio.recorder.SWTAudioRecorder")) : recorderClass, "images/record.gif").createImage());
 		} catch (Exception e) {
 			recordButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.recordLabel"));
 		}
@@ -415,7 +416,9 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 						SNR.LaunchFileAnalysis(fullPathDestination, ourShell);
 					else 
 						MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), RecorderPlugin.getResourceString("SWTAudioRecorder.fileIsEmpty")); 
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), e.toString());
+				}
 			}
 		});
 		
@@ -448,7 +451,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 			}
 		}	
 
-    	File file = new File(fileName); 
+    	File file = new File(fullPathDestination); 
 		if( file.length() == 0 ) {
 		   enableButton(playButton, false);	   
 		   enableButton(analyzeButton, false);
@@ -568,7 +571,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		if (mediaFile == null) {
 			openFile("");
 		} else if (playing) {
-			MessageDialog.openError( ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.playbackBusy"),RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"));
+			MessageDialog.openError( ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"),RecorderPlugin.getResourceString("SWTAudioRecorder.playbackBusy"));
 			return;
 		} else {
 			if (disableSliderBar())
@@ -610,7 +613,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		int messageValue = 0;
 		File file = new File(fullPathDestination);
 		if (recording) {
-			MessageDialog.openError( ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.recorderBusy"),RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"));
+			MessageDialog.openError( ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.errorTitle"),RecorderPlugin.getResourceString("SWTAudioRecorder.recorderBusy"));
 			return;
 		}
 		// Overwriting is confirmed only for a non-empty file that was opened or already recorded
@@ -722,7 +725,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 					}
 				}
 			}
-			while (thread != null) {
+			while (thread == Thread.currentThread()) {
 				if (playback.isAudioPlaybackActive()) {
 					// The first playback tick after start reports 0. start() raises count to 1,
 					// and only updateAudioRecorderWindow raises it past 1.
@@ -937,6 +940,9 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 	    // updates.
 	    audioWindowClosed = true;
         playback.stop();
+		if (playImage != null) playImage.dispose();
+		if (stopImage != null) stopImage.dispose();
+		if (recordImage != null) recordImage.dispose();
 		capture.stop();
 		durationInfo.stop();
 		recording = false;
