@@ -196,7 +196,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		if(fullPath.equals("")) {
 	        ToolsGotoResourceDialog gotoResourceDialog = 
 	        new ToolsGotoResourceDialog(
-	            ourShell, new String[] { "*.au", "*.wav", "*.ulw", "*.vox", ".alw"},
+	            ourShell, new String[] { "*.au", "*.wav", "*.ulw", "*.vox", "*.alw"},
 	            RecorderPlugin.getResourceString("SWTAudioRecorder.OpenFileTitle"));
 			gotoResourceDialog.allowFileCreation(false);
 	        gotoResourceDialog.open();
@@ -558,7 +558,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		        		File audioFile = new File(fullPathDestination);
 		        		try {	        	
 				          	// An empty file is rejected with a message. Any exception from the
-				          	// analysis is ignored.
+				          	// analysis is reported.
 				          	if (audioFile.length() > 0) {
 							
 							SNR.LaunchFileAnalysis(fullPathDestination, ourShell);
@@ -566,7 +566,9 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 				          	} else {
 				          		MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), RecorderPlugin.getResourceString("SWTAudioRecorder.fileIsEmpty"));
 				          	}
-		        		} catch(Exception ee){}
+		        		} catch(Exception ee){
+		        			MessageDialog.openError(ourShell, RecorderPlugin.getResourceString("SWTAudioRecorder.analyzeTitle"), ee.toString());
+		        		}
 					}
 				});
 		
@@ -796,6 +798,13 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 		AudioFormat lexic = lexManager.getAudioFormat();	
 		
 		encoding = lexic.getEncoding();
+		if (AudioFormat.Encoding.ULAW.equals(encoding)) {
+			mulawButton.setSelection(true);
+			alawButton.setSelection(false);
+		} else if (AudioFormat.Encoding.ALAW.equals(encoding)) {
+			alawButton.setSelection(true);
+			mulawButton.setSelection(false);
+		}
 		
 		// Rates of 11000 or more snap to 11025. Anything lower becomes 8000.
 		if (lexic != null && lexic.getSampleRate() >= 11000 ) {
@@ -880,16 +889,15 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 	 * resume play after a pause, and stop play after file is played to the end.
 	 */
 	final void play() {
-		File file = new File(mediaFile);		
-		
-		if(file.length() <= 0)
-			return;
-		
 		// if no file is set, prompt for one
 		if(mediaFile == null) {
 			openFile("");
 			return;
 		}
+		File file = new File(mediaFile);		
+		
+		if(file.length() <= 0)
+			return;
 		// call to start playback
 		if(playing) { 
 			MessageDialog.openError(ourShell,
@@ -1011,14 +1019,16 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
 			String encoding = format.getEncoding().toString();
 			encoding = encoding.toUpperCase();
 			
-			// Encoding names are matched by prefix after upper-casing: AU maps to format 4, PCM to
-			// 2 and ULAW to 3.
-			if (encoding.startsWith("AU")) {
+			// An AU file maps to format 4. Otherwise encoding names are matched by prefix after
+			// upper-casing: PCM to 2, ULAW to 3 and ALAW to 7.
+			if (AudioFileFormat.Type.AU.equals(toi.getType())) {
 				capture.setTargetFormat(4);
 			} else if (encoding.startsWith("PCM")) {
 				capture.setTargetFormat(2);
 			} else if (encoding.startsWith("ULAW")) {
 				capture.setTargetFormat(3);
+			} else if (encoding.startsWith("ALAW")) {
+				capture.setTargetFormat(7);
 			}
 		} catch (UnsupportedAudioFileException e) {
 				if (mulawButton.getSelection()) {
@@ -1056,6 +1066,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener {
     */
 	private void pause() {
 			playback.pause();
+			durationInfo.stop();
 			// Setting pausing makes onComplete skip its button reset while paused.
 			playing = false;
 			pausing = true;
