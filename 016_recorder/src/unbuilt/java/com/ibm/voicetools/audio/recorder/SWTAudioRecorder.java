@@ -80,6 +80,7 @@ public class SWTAudioRecorder extends EditorPart
 	Button playButton;
 	Button stopButton;
 	Button analyzeButton;
+	private Image playImage, stopImage, recordImage;
 	private Label spacer = null;
 
 	Group rateGroup = null;  
@@ -388,7 +389,7 @@ public class SWTAudioRecorder extends EditorPart
 		playButton.setToolTipText(RecorderPlugin.getResourceString("SWTAudioRecorder.playLabel"));
 		// If the image cannot be loaded, the button falls back to a text label.
 		try {
-			playButton.setImage(ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/play.gif").createImage());
+			playButton.setImage(playImage = ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/play.gif").createImage());
 		}
 		catch (Exception ex) { playButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.playLabel")); }
 		playButton.addSelectionListener (new SelectionAdapter()
@@ -402,7 +403,7 @@ public class SWTAudioRecorder extends EditorPart
 		stopButton = new Button(buttonComposite, SWT.PUSH);
 		stopButton.setToolTipText(RecorderPlugin.getResourceString("SWTAudioRecorder.stopLabel"));
 		try {
-			stopButton.setImage(ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/stop.gif").createImage());
+			stopButton.setImage(stopImage = ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/stop.gif").createImage());
 		}
 		catch (Exception ex) { stopButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.stopLabel")); }
 		stopButton.addSelectionListener(new SelectionAdapter()
@@ -417,7 +418,7 @@ public class SWTAudioRecorder extends EditorPart
 		recordButton = new Button(buttonComposite, SWT.PUSH);
 		recordButton.setToolTipText(RecorderPlugin.getResourceString("SWTAudioRecorder.recordLabel"));
 		try {
-			recordButton.setImage(ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/record.gif").createImage());
+			recordButton.setImage(recordImage = ImageDescriptor.createFromFile(SWTAudioRecorder.class,"images/record.gif").createImage());
 		}
 		catch (Exception ex) { recordButton.setText(RecorderPlugin.getResourceString("SWTAudioRecorder.recordLabel")); }
 		recordButton.addSelectionListener(new SelectionAdapter()
@@ -697,7 +698,7 @@ public class SWTAudioRecorder extends EditorPart
     final void play()
     {
 		// A missing file has length 0, so Play does nothing for missing or empty files.
-		if(new File(mediaFile).length() > 0)
+		if(mediaFile == null || new File(mediaFile).length() > 0)
 		{		
 	    	if(mediaFile == null) 
 	    	{
@@ -912,6 +913,9 @@ public class SWTAudioRecorder extends EditorPart
 		durationInfo.stop();
 		this.recording = false;
 		this.playing = false;
+		if (playImage != null) playImage.dispose();
+		if (stopImage != null) stopImage.dispose();
+		if (recordImage != null) recordImage.dispose();
 
 		
 	}
@@ -1083,8 +1087,8 @@ public class SWTAudioRecorder extends EditorPart
 					catch(Exception ex) {break;}
 				}
 			}
-			// The loop ends when stop() nulls thread. The interrupt also breaks the 100 ms sleep.
-			while(thread != null)
+			// The loop ends when stop() nulls thread or start() replaces it. The interrupt also breaks the 100 ms sleep.
+			while(thread == Thread.currentThread())
 			{
 
 				if (playback.isAudioPlaybackActive())
