@@ -5,6 +5,8 @@ import com.ibm.voicetools.ide.Log;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -68,7 +70,15 @@ public class Editor extends EditorPart
 		FontData f = customMsg.getFont().getFontData()[0];
 		// The style is set to its own value, so the new font matches the label's current one.
 		f.setStyle(f.getStyle());
-		customMsg.setFont(new Font(customMsg.getDisplay(), f));
+		final Font msgFont = new Font(customMsg.getDisplay(), f);
+		customMsg.setFont(msgFont);
+		customMsg.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				msgFont.dispose();
+			}
+		});
 		customMsg.setText(PromptViewPlugin.getResourceString("Editor.usePromptManagerView")); //$NON-NLS-1$
 		
 		GridData gridData2 = new GridData();
