@@ -33,6 +33,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -242,7 +244,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
       parentItem.setChecked(false);
     }
     String text = item.getText();
-    if (text != null && (text.endsWith(VXML_FILE) || text.endsWith(JSP_FILE) || text.endsWith(JSV_FILE))) {
+    if (text != null && (text.toLowerCase().endsWith(VXML_FILE) || text.toLowerCase().endsWith(JSP_FILE) || text.toLowerCase().endsWith(JSV_FILE))) {
       boolean checked = item.getChecked();
       if (checked == true) {
         TreeItem[] children = item.getItems();
@@ -275,6 +277,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
       br = new BufferedReader(new InputStreamReader(new FileInputStream(file.getLocation().toString())));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      return;
     }
     String location = "";
     try {
@@ -285,10 +288,9 @@ public class PromptView extends ViewPart implements AudioEventListener {
         // key is the rest of the line after the voice file's closing quote, found through the
         // endPlace value that parseTheFile sets.
         String key = eachLine.substring(endPlace + 1);
-        // Uses the first occurrence of the project name. For example,
-        // "C:/ws/MyProj/AudioPrompt.vap" with project "MyProj" gives "C:/ws/MyProj/", and
-        // "MyProj/dlg/a.vxml" gives the voice file "dlg/a.vxml".
-        String subStringPath = currFullPath.substring(0, currFullPath.indexOf(currProj) + currProj.length() + 1);
+        // Uses the project's location. For example, project "MyProj" at "C:/ws/MyProj" gives
+        // "C:/ws/MyProj/", and "MyProj/dlg/a.vxml" gives the voice file "dlg/a.vxml".
+        String subStringPath = file.getProject().getLocation().addTrailingSeparator().toString();
         String voiceFile = eachItem.substring(currProj.length() + 1);
         Path newPath = new Path(subStringPath);
         newPath = (Path) newPath.append(voiceFile);
@@ -304,7 +306,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
           showMessage(PromptViewPlugin.getResourceString("PromptView.invalidVoiceFile") + eachItem);
           continue;
         }
-        // A line with fewer than two quotes in a field throws StringIndexOutOfBoundsException out
+        // A voice or audio field with fewer than two quotes throws StringIndexOutOfBoundsException out
         // of this method, because only IOException is caught.
         String eachItem1 = parseTheFile(key);
         key = key.substring(endPlace + 1);
@@ -332,13 +334,21 @@ public class PromptView extends ViewPart implements AudioEventListener {
           tempTTI_2.setData(new Path(currLocation).append(eachItem1).toFile());
         }
         // The prompt text runs from the first to the last quote of the remainder, so inner quotes
-        // survive. For example, ' "Say "yes" now"' gives 'Say "yes" now'.
-        key = key.substring(key.indexOf(DOUBLE_QUOTE) + 1, key.lastIndexOf(DOUBLE_QUOTE));
+        // survive. For example, ' "Say "yes" now"' gives 'Say "yes" now'. With fewer than two
+        // quotes the text is empty.
+        int firstQuote = key.indexOf(DOUBLE_QUOTE);
+        key = firstQuote < key.lastIndexOf(DOUBLE_QUOTE) ? key.substring(firstQuote + 1, key.lastIndexOf(DOUBLE_QUOTE)) : "";
         tempTTI_2.setText(3, key);
       }
       markRecordedFiles();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        br.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     tabletree.addSelectionListener(new SelectionAdapter() {
 
@@ -416,8 +426,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
    * otherwise.
    */
   public static void markRecordedFiles() {
-    Image tempImage = ImageDescriptor.createFromURL(
-        Platform.getBundle("com.ibm.voicetools.audiomanager").getEntry("icons/audioAvail.gif")).createImage();
+    Image tempImage = getSharedImage("icons/audioAvail.gif");
     int itemCount = 0;
     TreeItem tempTTI_2 = null;
     itemCount = tabletree.getItemCount();
@@ -431,6 +440,15 @@ public class PromptView extends ViewPart implements AudioEventListener {
         }
       }
     }
+  }
+
+  private static Image getSharedImage(String path) {
+    ImageRegistry registry = JFaceResources.getImageRegistry();
+    String key = PromptView.class.getName() + "/" + path;
+    if (registry.get(key) == null) {
+      registry.put(key, ImageDescriptor.createFromURL(Platform.getBundle("com.ibm.voicetools.audiomanager").getEntry(path)));
+    }
+    return registry.get(key);
   }
 
   /**
@@ -759,8 +777,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
     String[] buttons = new String[] {
       IDialogConstants.OK_LABEL
     };
-    Image tempImage3 = ImageDescriptor.createFromURL(
-        Platform.getBundle("com.ibm.voicetools.audiomanager").getEntry("icons/PMView.gif")).createImage();
+    Image tempImage3 = getSharedImage("icons/PMView.gif");
     MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getShell(), 
         PromptViewPlugin.getResourceString("ProcessVoiceFiles.title"), tempImage3, message, MessageDialog.INFORMATION, buttons, 0);
     dialog.open();

@@ -23,6 +23,7 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -104,6 +105,21 @@ public class PromptManagerTest {
 		tree.notifyListeners(SWT.Selection, click);
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		assertEquals("Select All", tree.getMenu().getItem(2).getText());
+	}
+
+	@Test
+	public void handWrittenLinesWithoutTextOrInUpperCaseAreListed() throws Exception {
+		// the voice file's extension in upper case, the first prompt with no quoted text
+		Files.write(manifest.getLocation().toFile().toPath(),
+				"\"/prompts/HELLO.VXML\" \"hello.wav\" \n\"/prompts/HELLO.VXML\" \"bye.wav\" \"Goodbye\" \n".getBytes(StandardCharsets.UTF_8));
+		manifest.refreshLocal(IResource.DEPTH_ZERO, null);
+		Fixtures.run("com.ibm.voicetools.audiomanager.LaunchPromptManager", manifest);
+		TreeItem voice = tree(Fixtures.page().findView(VIEW)).getItem(0);
+		assertEquals(2, voice.getItemCount());
+		assertEquals("", voice.getItem(0).getText(3));
+		// checking the voice file checks its prompts
+		Fixtures.check(voice);
+		assertTrue(voice.getItem(0).getChecked() && voice.getItem(1).getChecked());
 	}
 
 	@Test
