@@ -57,9 +57,13 @@ public class TTSOut {
 			// read File
 			FileReader fr = new FileReader(inPhrase);
 			BufferedReader br = new BufferedReader(fr);
-			String line;
-			while ((line = br.readLine()) != null && (textPhrase.length() < MAX_INPUTFILE_SIZE)) {
-				textPhrase = textPhrase + " " + line;
+			try {
+				String line;
+				while ((line = br.readLine()) != null && (textPhrase.length() < MAX_INPUTFILE_SIZE)) {
+					textPhrase = textPhrase + " " + line;
+				}
+			} finally {
+				br.close();
 			}
 			;
 		}
