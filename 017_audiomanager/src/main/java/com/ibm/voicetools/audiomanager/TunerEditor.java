@@ -34,9 +34,12 @@ public class TunerEditor extends EditorPart {
 
 	/**
 	 * These fields are static, so all open tuners share them and the last editor created
-	 * overwrites them. RetainAction reads tunerTable from here.
+	 * overwrites them. RetainAction reads tunerTable from here; an editor sets it back to its own
+	 * table when it takes focus and when its Retain item is chosen.
 	 */
 	public static Table tunerTable;
+
+	private Table table;
 
 	/**
 	 * The prompt text shown by createPartControl; null shows an empty prompt field.
@@ -101,7 +104,8 @@ public class TunerEditor extends EditorPart {
 		this.font = new Font(pTextField.getDisplay(), fd);
 		pTextField.setFont(this.font);
 
-		tunerTable = new Table(comp, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+		table = new Table(comp, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+		tunerTable = table;
 		GridData hitGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		hitGrid.horizontalIndent = 20;
 		hitGrid.heightHint = 235;
@@ -138,6 +142,7 @@ public class TunerEditor extends EditorPart {
 		// moment.
 		retainMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
+				tunerTable = table;
 				retainAction = new TunerActionBarContributor.RetainAction();
 				retainAction.run();
 			}
@@ -206,7 +211,7 @@ public class TunerEditor extends EditorPart {
 	}
 
 	public void setFocus() {
-
+		tunerTable = table;
 	}
 
 	/**
