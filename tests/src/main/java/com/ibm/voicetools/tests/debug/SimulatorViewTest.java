@@ -70,5 +70,9 @@ public class SimulatorViewTest {
 		sim.sendEvent(new WVRSimEvent(2), true);
 		one.notifyListeners(SWT.Selection, new Event());
 		assertTrue("logged", DebugSessionTest.waitFor(20000, () -> find(shell, "DTMF key 1") != null));
+
+		// the node's stop is logged in words
+		sim.sendEvent(new WVRSimEvent(0), false);
+		assertTrue("stop logged", DebugSessionTest.waitFor(20000, () -> find(shell, "Ending the session") != null));
 	}
 }

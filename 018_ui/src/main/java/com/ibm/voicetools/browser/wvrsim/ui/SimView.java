@@ -218,8 +218,6 @@ public class SimView
 
 		line_num = 0;
 
-		ImageDescriptor.createFromFile(SimView.class, "Images/phonebutton0.bmp").createImage();
-
 		ScrolledComposite scrolledComposite = new ScrolledComposite(parent , SWT.V_SCROLL);
 		scrolledComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -283,6 +281,16 @@ public class SimView
 		button11.setText("&#"); //$NON-NLS-1$
 		button11.setToolTipText("#"); //$NON-NLS-1$
 		button11.setImage(ImageDescriptor.createFromFile(SimView.class, "Images/phonebuttonhash.gif").createImage());
+		Listener imageDisposer = new Listener()
+		{
+			public void handleEvent(Event event)
+			{
+				if (((Button) event.widget).getImage() != null)
+					((Button) event.widget).getImage().dispose();
+			}
+		};
+		for (int i = 0; i < buttons.getChildren().length; i++)
+			buttons.getChildren()[i].addListener(SWT.Dispose, imageDisposer);
 		
 		Point prefSize = button0.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
@@ -457,7 +465,7 @@ public class SimView
 
 				// Disable the hang-up button
 				if (e.node == 0) {
-					logMsg("tk_Ending_Session_11");
+					logMsg(Messages.getString("tk_Ending_Session_11"));
 					try {
 						ToggleButtons(false);
 					} catch (Exception e2) {
@@ -882,10 +890,7 @@ public class SimView
 			catch (Exception ex)
 			{
 			}
-			// Sets the role back to server and starts another thread. That thread runs
-			// handleServer and reuses the existing server socket.
-			simView.isServer = true;
-			new Thread(this).start();
+
 		}
 
 	}
@@ -1021,8 +1026,6 @@ public class SimView
 			catch (Exception ex)
 			{
 			}
-			simView.is_sim_Server = true;
-			new Thread(this).start();
 		}
 
 	}
