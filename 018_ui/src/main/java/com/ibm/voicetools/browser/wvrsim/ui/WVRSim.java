@@ -87,8 +87,8 @@ public class WVRSim implements IWVRSim
 	      int c = is.read();
 	      while (c != -1)
 	      {
-	      	c= is.read();
 	        this.wvrSim.prt((char) c);
+	      	c= is.read();
 	      }
 	    }
 	    catch (IOException e)
@@ -123,9 +123,9 @@ public class WVRSim implements IWVRSim
 	      int c = is.read();
 	      while (c != -1)
 	      {
-	      	c= is.read();
 	        this.buffer.append((char)c);
 	        this.wvrSim.prt((char) c);
+	      	c= is.read();
 	      }
 	    }
 	    catch (IOException e)
@@ -293,7 +293,7 @@ public class WVRSim implements IWVRSim
 			{
 			      stringJavaExecutablePath = url.getFile().replace('/', File.separatorChar);
 			}
-			else if (wvrSimHome.length() > 0 && WVRSimDir != null){
+			else if (wvrSimHome != null && wvrSimHome.length() > 0 && WVRSimDir != null){
 	    		stringJavaExecutablePath= wvrSimHome + pathJava.replace('/', File.separatorChar);
 	    	}
 			else
@@ -621,6 +621,7 @@ public class WVRSim implements IWVRSim
 					errThread = new BrowserWaitReadThread(this, stdOutputStream);
 					errThread.start();
 					startProc.waitFor();
+					errThread.join();
 				}
 				catch (Exception ex)
 				{
