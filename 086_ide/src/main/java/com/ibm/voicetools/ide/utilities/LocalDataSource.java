@@ -38,8 +38,8 @@ public class LocalDataSource extends LogDataSource {
 	}
 
 	/**
-	 * Recurses into subdirectories and returns paths relative to path, cutting everything up to
-	 * its end. Returns an empty list when dirName is not a directory.
+	 * Recurses into subdirectories and returns paths relative to path, cutting its absolute form
+	 * off the front. Returns an empty list when dirName is not a directory.
 	 */
 	private Vector getFiles(String dirName) {
 		Vector files = new Vector();
@@ -55,8 +55,7 @@ public class LocalDataSource extends LogDataSource {
 				if (f[i].isDirectory()) {
 					files.addAll(this.getFiles(name));
 				} else {
-					files.add(name.substring(name.indexOf(this.path)
-							+ this.path.length()));
+					files.add(name.substring(new File(this.path).getAbsolutePath().length() + 1));
 				}
 			}
 		}
