@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -431,7 +432,11 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 			// alternatePlatformParser.
 			if (url != null && url.getProtocol().equals("file")) //$NON-NLS-1$
 			{
-				buildeci_exe = url.getFile().replace('/', File.separatorChar);
+				try {
+					buildeci_exe = new File(url.toURI()).getPath();
+				} catch (URISyntaxException e) {
+					buildeci_exe = new File(url.getFile()).getPath();
+				}
 			}
 			else
 			{
@@ -550,7 +555,11 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 						}
 						if (url != null && url.getProtocol().equals("file")) //$NON-NLS-1$
 						{
-							dictswap_exe = url.getFile().replace('/', File.separatorChar);
+							try {
+								dictswap_exe = new File(url.toURI()).getPath();
+							} catch (URISyntaxException e) {
+								dictswap_exe = new File(url.getFile()).getPath();
+							}
 						}
 						
 						String cmdLine = dictswap_exe + " \"" //$NON-NLS-1$
