@@ -76,11 +76,11 @@ public class LogEditor extends EditorPart {
 	}
 
 	private static long rangeTime(int day, int month, String hour, long now) {
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM H:mm"); //$NON-NLS-1$
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/dd/MM H:mm"); //$NON-NLS-1$
 		format.setLenient(false);
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(format.parse((day + 1) + "/" + (month + 1) + " " + hour.trim())); //$NON-NLS-1$ //$NON-NLS-2$
+			calendar.setTime(format.parse(calendar.get(Calendar.YEAR) + "/" + (day + 1) + "/" + (month + 1) + " " + hour.trim())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (ParseException e) {
 			return now;
 		}
