@@ -278,6 +278,7 @@ public class AudioFormatConverter {
             Log.log(this, "Fatal error - Unable to work with the audio format of the input file");
             Log.log(this, "The audio format of the input file == " + currentFormat);
             errorCode = 6;
+            s.close();
             return null;
          }
       }
@@ -297,6 +298,7 @@ public class AudioFormatConverter {
       if (iByteReturnCode != availableBytes) {
          errorCode = 15;
          Log.log(this, "Error - for some reason we were unable to read all of the audio data");
+         s.close();
          return null;
       } else {     
          // Two bytes per 16-bit sample become one compressed byte. For example, 16000 input bytes
@@ -357,6 +359,7 @@ public class AudioFormatConverter {
             Log.log(this, "Fatal error - Unable to work with the audio format of the input file");
             Log.log(this, "The audio format of the input file == " + currentFormat);
             errorCode = 6;
+            s.close();
             return null;
          }
       }
@@ -376,6 +379,7 @@ public class AudioFormatConverter {
       if (iByteReturnCode != availableBytes) {
          errorCode = 15;
          Log.log(this, "Error - for some reason we were unable to read all of the audio data");
+         s.close();
          return null;
       } else {     
          
@@ -443,8 +447,8 @@ public class AudioFormatConverter {
          fileOutput  = new FileOutputStream(sFileName);
          FileOutputStream fileOutputStream = fileOutput;
          
-         // The extension is whatever follows the last '.'. With no '.', the file is still created
-         // or truncated, but nothing is written to it.
+         // The extension is whatever follows the last '.'. With no '.', the bytes are written
+         // without a header.
          int dot = sFileName.lastIndexOf(".");
             
          if (dot >= 0) { 
@@ -489,6 +493,8 @@ public class AudioFormatConverter {
             else { 
                fileOutputStream.write(b, 0, iByteCount);
             }
+         } else {
+            fileOutputStream.write(b, 0, iByteCount);
          }
          
          fileOutputStream.close();                  
@@ -572,7 +578,7 @@ public class AudioFormatConverter {
       // The suffix match is case-sensitive. A name matching neither suffix does nothing, and
       // output goes to fixed names in the working directory.
       if (filename.endsWith("wav") || filename.endsWith("wave")) {
-         AudioFormatConverter converter = new AudioFormatConverter(filename, "output.au", AUDIO_AU_FORMAT);  
+         AudioFormatConverter converter = new AudioFormatConverter(filename, "output.au", AUDIO_ULW_FORMAT);  
          converter.convert();
       } 
       
