@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
@@ -275,6 +276,19 @@ public class VoiceToolkit
     return noconsolePath;
   }
   
+  /**
+   * Turns a file URL into a native path, e.g. "file:/c:/vt/jre/bin/javaw.exe" becomes
+   * "c:\vt\jre\bin\javaw.exe" on Windows. A URL that is not a valid URI, such as one with
+   * unescaped spaces, is taken as it reads.
+   */
+  public static String getFileURLPath(URL url) {
+    try {
+      return new File(url.toURI()).getPath();
+    } catch (URISyntaxException e) {
+      return new File(url.getFile()).getPath();
+    }
+  }
+
   public static String getPlatformURLPath(String platformpath) {
     URL url;
     String tempPath = null;

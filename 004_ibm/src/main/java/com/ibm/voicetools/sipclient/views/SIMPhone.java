@@ -1085,7 +1085,6 @@ final Label pound = new Label(g,SWT.NONE);
    * returned, which may be empty.
    */
   public String read(InputStream in) throws Exception {
-    StringBuffer bufBar = new StringBuffer();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	  byte[] buffer = new byte[4096];
 	  int numRead = 0;
@@ -1097,8 +1096,7 @@ final Label pound = new Label(g,SWT.NONE);
 	  }
 	  catch(Exception ex) {
 	  }
-	  bufBar.append(bytes.toString("UTF-8")); //$NON-NLS-1$
-	  String body = bufBar.toString();
+	  String body = bytes.toString("UTF-8"); //$NON-NLS-1$
 	  SipclientPlugin.prt("returning "+body); //$NON-NLS-1$
 	  return body;
   }

@@ -4,11 +4,11 @@ import com.ibm.voicetools.engines.EngineGrammarTestInterface;
 import com.ibm.voicetools.engines.EngineLocaleListener;
 import com.ibm.voicetools.engines.mrcp.actions.MRCPTestDialog;
 import com.ibm.voicetools.engines.mrcp.jmx.TTSVoiceFinder;
+import com.ibm.voicetools.ide.VoiceToolkit;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -211,11 +211,7 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 
 				// Turns a file URL into a native path, e.g. "file:/c:/vt/jre/bin/javaw.exe" becomes
 				// "c:\vt\jre\bin\javaw.exe" on Windows.
-				try {
-					stringJavaExecutablePath = new File(JavaExecutableURL.toURI()).getPath();
-				} catch (URISyntaxException e) {
-					stringJavaExecutablePath = new File(JavaExecutableURL.getFile()).getPath();
-				}
+				stringJavaExecutablePath = VoiceToolkit.getFileURLPath(JavaExecutableURL);
 			}
 			else{
 

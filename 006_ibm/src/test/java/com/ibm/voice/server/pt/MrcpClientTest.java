@@ -1,5 +1,6 @@
 package com.ibm.voice.server.pt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,7 +181,7 @@ public class MrcpClientTest {
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         for (byte[] b = source.getBuffer(); b != null; b = source.getBuffer())
             read.write(b);
-        assertTrue(java.util.Arrays.equals(audio, read.toByteArray()));
+        assertArrayEquals(audio, read.toByteArray());
     }
 
     @Test

@@ -12,7 +12,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -432,11 +431,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 			// alternatePlatformParser.
 			if (url != null && url.getProtocol().equals("file")) //$NON-NLS-1$
 			{
-				try {
-					buildeci_exe = new File(url.toURI()).getPath();
-				} catch (URISyntaxException e) {
-					buildeci_exe = new File(url.getFile()).getPath();
-				}
+				buildeci_exe = VoiceToolkit.getFileURLPath(url);
 			}
 			else
 			{
@@ -555,11 +550,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 						}
 						if (url != null && url.getProtocol().equals("file")) //$NON-NLS-1$
 						{
-							try {
-								dictswap_exe = new File(url.toURI()).getPath();
-							} catch (URISyntaxException e) {
-								dictswap_exe = new File(url.getFile()).getPath();
-							}
+							dictswap_exe = VoiceToolkit.getFileURLPath(url);
 						}
 						
 						String cmdLine = dictswap_exe + " \"" //$NON-NLS-1$

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -635,11 +634,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 				e.printStackTrace();
 			}
 			if (exeName != null && exeName.getProtocol().equals("file"))
-				try {
-					exe = new File(exeName.toURI()).getPath();
-				} catch (URISyntaxException e) {
-					exe = new File(exeName.getFile()).getPath();
-				}
+				exe = VoiceToolkit.getFileURLPath(exeName);
 			else
 				exe =  VoiceToolkit.alternatePlatformParser ("platform:/plugin/com.ibm.voicetools.engines.wvs/os/win32/x86/buildpol.exe");
 			// Two levels up from the executable: "C:\p\os\win32\x86\buildpol.exe" gives a root of
@@ -754,11 +749,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 					e.printStackTrace();
 				}
 				if (exeName != null && exeName.getProtocol().equals("file"))
-					try {
-						exe = new File(exeName.toURI()).getPath();
-					} catch (URISyntaxException e) {
-						exe = new File(exeName.getFile()).getPath();
-					}
+					exe = VoiceToolkit.getFileURLPath(exeName);
 				String cmd = exe + " " + "\"" + fromDir + "\" " + "\"" + temp + "\"";
 				String[] cmdArray = new String[2];
 				cmdArray[0] = VoiceToolkit.getNoConsolePath();

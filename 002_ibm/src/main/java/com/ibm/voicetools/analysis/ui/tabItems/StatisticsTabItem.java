@@ -547,8 +547,10 @@ public class StatisticsTabItem extends MyTabItem
 		
 		// Both shares are taken over completes that returned at least one result, so together they
 		// make 100. For example, 3 above and 1 below give 75 and 25.
-		float aboveRatio = (numberConfidenceCountAbove + numberConfidenceCountBelow) == 0 ? 0f : 100f * numberConfidenceCountAbove / (numberConfidenceCountAbove + numberConfidenceCountBelow);
-		float belowRatio = (numberConfidenceCountAbove + numberConfidenceCountBelow) == 0 ? 0f : 100f * numberConfidenceCountBelow / (numberConfidenceCountAbove + numberConfidenceCountBelow);
+		// With no such completes both shares are 0.
+		int numberConfidenceCounted = numberConfidenceCountAbove + numberConfidenceCountBelow;
+		float aboveRatio = numberConfidenceCounted == 0 ? 0f : 100f * numberConfidenceCountAbove / numberConfidenceCounted;
+		float belowRatio = numberConfidenceCounted == 0 ? 0f : 100f * numberConfidenceCountBelow / numberConfidenceCounted;
 		
 		// set view labels
 		confidenceCountAboveValueLabel.setText(String.valueOf(numberConfidenceCountAbove) + " (" + new DecimalFormat("#.##").format(aboveRatio) + "%)");  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$

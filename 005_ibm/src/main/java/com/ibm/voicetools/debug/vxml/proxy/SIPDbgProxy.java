@@ -186,7 +186,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
                 // as a DebugException with code 4.
                 if (fCanResume) {
                     VXMLEVMessage logMessage = 
-                        new VXMLEVMessage("VXML-DBG-RESUME",++lastCSeq);
+                        new VXMLEVMessage("VXML-DBG-RESUME",nextCSeq());
                     ConsoleMessage(
                         "\nSIPPROXY: Sending RESUME request to Server\n  " 
                         + logMessage.toString()

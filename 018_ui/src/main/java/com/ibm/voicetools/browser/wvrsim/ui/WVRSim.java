@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -245,11 +244,7 @@ public class WVRSim implements IWVRSim
 				{
 					// Trailing separator is trimmed so that later "home + separator + name" paths
 					// do not double it. For example, "/opt/sim/" becomes "/opt/sim".
-					try {
-						wvrSimHome = new File(url.toURI()).getPath();
-					} catch (URISyntaxException e) {
-						wvrSimHome = new File(url.getFile()).getPath();
-					}
+					wvrSimHome = VoiceToolkit.getFileURLPath(url);
 					if (wvrSimHome.length() > 0 && wvrSimHome.charAt(wvrSimHome.length() - 1) == File.separatorChar)
 						wvrSimHome = wvrSimHome.substring(0, wvrSimHome.length() - 1);
 					WVRSimDir = new File(wvrSimHome);
@@ -296,11 +291,7 @@ public class WVRSim implements IWVRSim
 	  		}
 			if (url != null && url.getProtocol().equals("file"))
 			{
-			      try {
-			      	stringJavaExecutablePath = new File(url.toURI()).getPath();
-			      } catch (URISyntaxException e) {
-			      	stringJavaExecutablePath = new File(url.getFile()).getPath();
-			      }
+			      stringJavaExecutablePath = VoiceToolkit.getFileURLPath(url);
 			}
 			else if (wvrSimHome != null && wvrSimHome.length() > 0 && WVRSimDir != null){
 	    		stringJavaExecutablePath= wvrSimHome + pathJava.replace('/', File.separatorChar);
@@ -1089,11 +1080,7 @@ public class WVRSim implements IWVRSim
 			    { 
 			    	// Also refreshes wvrSimHome from the plugin location, trimmed the same way as
 			    	// in the constructor.
-			    	try {
-			    		wvrSimHome = new File(url.toURI()).getPath();
-			    	} catch (URISyntaxException e) {
-			    		wvrSimHome = new File(url.getFile()).getPath();
-			    	}
+			    	wvrSimHome = VoiceToolkit.getFileURLPath(url);
 					if (wvrSimHome.length() > 0 && wvrSimHome.charAt(wvrSimHome.length() - 1) == File.separatorChar)
 						wvrSimHome = wvrSimHome.substring(0,wvrSimHome.length() - 1);
 					String langfilename=wvrSimHome + File.separatorChar + "tkLang";
