@@ -92,7 +92,7 @@ public class AudioEditDialog extends ToolsBasicDialog implements AudioEventListe
 		Shell shell = getShell();
 		// syncExec runs stop() on the display thread, because SWT widgets may only be changed from
 		// that thread.
-		if (!shell.isDisposed())
+		if (shell != null && !shell.isDisposed())
 			shell.getDisplay().syncExec(new StopAudio());
 	}
 
