@@ -272,6 +272,7 @@ public class IdGenerator {
 	public void reinitialize() {
 		ids = new TreeMap();
 		gotos = new Vector();
+		idCount = 0;
 		if(statementObj!=null){
 			statementObj.count=0;
 			promptObj.count=0;
