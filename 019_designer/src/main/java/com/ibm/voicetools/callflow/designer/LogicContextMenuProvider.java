@@ -42,6 +42,7 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
 	private static final String EXTENSION_TAG_HELP_ATTRIB = "helpContextId";
 	
 	private ActionRegistry actionRegistry;
+	private ContextMenuListener contextMenuListener;
 	
 	IExtensionRegistry registry = Platform.getExtensionRegistry();
     /**
@@ -316,7 +317,7 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
 						String pluginPath = namespace.getLocation();
 						
 						// create image descriptor
-						ImageDescriptor idesc= ImageDescriptor.createFromURL(new URL(pluginPath));
+						ImageDescriptor idesc= ImageDescriptor.createFromURL(namespace.getEntry(icon));
 						editorAction.setImageDescriptor(idesc);
 					}
 					catch (Exception ee)
@@ -351,7 +352,10 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
 	 * that moment.
 	 */
 	public void menuAboutToShow(IMenuManager menu) {		
-	getMenu().addMenuListener(new ContextMenuListener());
+	if (contextMenuListener == null) {
+		contextMenuListener = new ContextMenuListener();
+		getMenu().addMenuListener(contextMenuListener);
+	}
 
 	buildContextMenu(menu);
 
