@@ -410,13 +410,22 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 	public void setInput(IEditorInput input) {
 		superSetInput(input);
 		IFile file = ((IFileEditorInput) input).getFile();
+		InputStream is = null;
 		try {
-			InputStream is = file.getContents(false);
+			is = file.getContents(false);
 			ObjectInputStream ois = new ObjectInputStream(is);
 			setLogicDiagram((LogicDiagram) ois.readObject());
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					//ignore
+				}
+			}
 		}
 	}
 
@@ -502,11 +511,13 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 			IFile txtFile = this.getTxtFile(file);
 			if (txtFile != null) {
 				CodeGenerator.list();
-				this.createFile(
-					txtFile,
+				ByteArrayInputStream code =
 					new ByteArrayInputStream(
-						CodeGenerator.getCode().getBytes()),
-					monitor);
+						CodeGenerator.getCode().getBytes());
+				if (txtFile.exists())
+					txtFile.setContents(code, true, false, monitor);
+				else
+					this.createFile(txtFile, code, monitor);
 			}
 
 			XMLGenerationAction xmlGenAction = new XMLGenerationAction();
@@ -1223,10 +1234,17 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 
 					createOutputStream(baos);
 
-					file.create(
-						new ByteArrayInputStream(baos.toByteArray()),
-						true,
-						monitor);
+					if (file.exists())
+						file.setContents(
+							new ByteArrayInputStream(baos.toByteArray()),
+							true,
+							true,
+							monitor);
+					else
+						file.create(
+							new ByteArrayInputStream(baos.toByteArray()),
+							true,
+							monitor);
 
 					baos.close();
 				} catch (Exception e) {
@@ -1236,7 +1254,7 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 		};
 		try {
 			new ProgressMonitorDialog(shell).run(false, true, op);
-			setInput(new FileEditorInput(file));
+			superSetInput(new FileEditorInput(file));
 			getCommandStack().markSaveLocation();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1561,6 +1579,7 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 						.getLayer(LayerConstants.PRINTABLE_LAYERS));
 				lws.setContents(thumbnail);
 			}
+			overviewInitialized = true;
 		}
 
 		protected void showPage(int id) {
