@@ -177,6 +177,11 @@ public void createCFB(IPath containerFullPath, IPath path) {
 		IDE.openEditor(workbench.getActiveWorkbenchWindow().getActivePage(), file);
 	} catch (Exception e) {
 		e.printStackTrace();
+		MessageDialog.openError(
+			null,
+			IDEWorkbenchMessages.WizardNewFileCreationPage_internalErrorTitle,
+			NLS.bind(IDEWorkbenchMessages.WizardNewFileCreationPage_internalErrorMessage,
+				new Object[]{e.getMessage()}));
 	}
 }
 
@@ -209,7 +214,7 @@ public boolean finish() {
 	IPath audioFolderName = file.getProjectRelativePath().removeFileExtension();
 	StringBuffer audioFolderBuffer = new StringBuffer(audioFolderName.toString());
 	audioFolderBuffer.append(" ").append(CallFlowResourceHandler.getString("LogicEditor.Audio"));
-	org.eclipse.core.runtime.IPath folderPath = getContainerFullPath().append(audioFolderBuffer.toString());
+	org.eclipse.core.runtime.IPath folderPath = file.getProject().getFullPath().append(audioFolderBuffer.toString());
 	IFolder audioFolder = createFolderHandle(folderPath);
 	if(!audioFolder.exists()){
 		try {

@@ -723,6 +723,8 @@ public class CallFlowTest {
 		// its first build, which the prompt builder passes over (the automatic build may come later in a busy workspace)
 		web.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		LogicEditor editor = newFlow("portlet", 3, content);
+		// the audio folder is made beside the flow in the subfolder
+		assertTrue(content.getFolder("portlet Audio").exists());
 		editor.doSave(null);
 		run(generateMenu(editor), "Voice Portlet (JSV)");
 		String page = read(content.getFile("portlet.jsv"));
