@@ -48,11 +48,11 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 		Point viewportLocator = source.getBounds().getLocation();
 		
 		// This counts the columns remaining after the first. With a 2000-wide figure and 100
-		// figure units per page, that is 20.
-		int columnsLeft = (int)(getPrintSource().getBounds().getSize().width/
-				(getPrintRegion().width/scale)); 
-		int rowsLeft =   (int)(getPrintSource().getBounds().getSize().height/
-				(getPrintRegion().height/scale));	
+		// figure units per page, that is 19.
+		int columnsLeft = (int)Math.ceil(getPrintSource().getBounds().getSize().width/
+				(getPrintRegion().width/scale)) - 1; 
+		int rowsLeft =   (int)Math.ceil(getPrintSource().getBounds().getSize().height/
+				(getPrintRegion().height/scale)) - 1;	
 		
 		PrinterGraphics g = this.getFreshPrinterGraphics();
 		g.setForegroundColor(source.getForegroundColor());
@@ -82,8 +82,8 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 					rowsLeft--;
 					viewportLocator.y += (int)(getPrintRegion().height/scale);
 					viewportLocator.x = source.getBounds().getLocation().x;
-					columnsLeft = (int)(getPrintSource().getBounds().getSize().width/
-							(getPrintRegion().width/scale)); 
+					columnsLeft = (int)Math.ceil(getPrintSource().getBounds().getSize().width/
+							(getPrintRegion().width/scale)) - 1; 
 				}
 			}
 		}
