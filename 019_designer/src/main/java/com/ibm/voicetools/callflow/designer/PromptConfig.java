@@ -198,8 +198,12 @@ public class PromptConfig extends ToolsBasicDialog {
 				String id;
 				if (enableString.equalsIgnoreCase("Speech")) id = "s";
 				else id = "d";
-				// audio file name: <model id><s|d><row number>.au
-				String aFileName = String.valueOf(model.getId()) + id + String.valueOf(inVarsTable.getItemCount() + 1) + ".au";
+				// audio file name: <model id><s|d><number>.au, starting at the row count plus one
+				// and skipping names already used by a row
+				int n = inVarsTable.getItemCount() + 1;
+				String aFileName = String.valueOf(model.getId()) + id + String.valueOf(n) + ".au";
+				while (audioNameInUse(aFileName))
+					aFileName = String.valueOf(model.getId()) + id + String.valueOf(++n) + ".au";
 				IPath audioPath = LogicEditor.getCurrentEditor().getAudioPath(2);
 				audioPath = audioPath.append(aFileName);
 
@@ -269,7 +273,7 @@ public class PromptConfig extends ToolsBasicDialog {
 									CallFlowResourceHandler.getString("PromptConfig.QuestionMessage")))
 								new AudioDialog().launchAudio(CallFlowResourceHandler.getString("PromptConfig.RecordButtonAudioRecorder"), aFile.getLocation().toString(), item.getValue());
 						}
-						else 
+						else if (aFile != null)
 							new AudioDialog().launchAudio(CallFlowResourceHandler.getString("PromptConfig.RecordButtonAudioRecorder"), aFile.getLocation().toString(), item.getValue());
 					}
 				}	
@@ -283,6 +287,15 @@ public class PromptConfig extends ToolsBasicDialog {
 		recordButton.setText(CallFlowResourceHandler.getString("PromptConfig.RecordButton"));
 		recordButton.setToolTipText(CallFlowResourceHandler.getString("PromptConfig.RecordButtonToolTip"));
 		return c;
+	}
+
+	private boolean audioNameInUse(String aFileName) {
+		for (Iterator iter = inPropList.getTasks().iterator(); iter.hasNext();) {
+			String desc = ((PromptItem) iter.next()).getDescription();
+			if (desc != null && (desc.equals(aFileName) || desc.endsWith("/" + aFileName) || desc.endsWith("\\" + aFileName)))
+				return true;
+		}
+		return false;
 	}
 
 	/**
