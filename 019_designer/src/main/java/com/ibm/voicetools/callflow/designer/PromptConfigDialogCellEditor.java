@@ -130,6 +130,8 @@ public class PromptConfigDialogCellEditor extends DialogCellEditor {
 	 * next dialog then starts in the audio folder.
 	 */
 	private void setContextMenu() {
+		if (getDefaultLabel() == null)
+			return;
 		Menu menu = new Menu(getDefaultLabel());
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText(CallFlowResourceHandler.getString("PromptConfig.ClearAudio"));
