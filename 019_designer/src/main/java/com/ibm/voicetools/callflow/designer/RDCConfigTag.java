@@ -384,7 +384,7 @@ class RDCConfigTag {
                     }
                 }
             }
-        } catch (Exception e) {System.out.println("exception in RDCConfigTag read");}
+        } catch (IOException e) {System.out.println("exception in RDCConfigTag read"); throw e;}
     }
     
     public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -412,7 +412,7 @@ class RDCConfigTag {
                         properties.add(key, value);
                 }
             }
-        } catch (Exception e)   {System.out.println("exception in RDCConfigTag readprops");}
+        } catch (IOException e)   {System.out.println("exception in RDCConfigTag readprops"); throw e;}
     }  
 
     public void set(Vector theVector,String theValue, String RDC_Prompt_With_Path) {
