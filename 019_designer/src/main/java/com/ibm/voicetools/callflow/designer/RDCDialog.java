@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
@@ -400,7 +401,7 @@ public class RDCDialog extends ToolsBasicDialog
 		gridData.horizontalIndent = 1;
 		gridData.horizontalSpan = 25;
 		compositeNote.setLayoutData(gridData);
-		Label noteLabel = new Label(compositeNote, SWT.SEPARATOR | SWT.HORIZONTAL);
+		Label noteLabel = new Label(compositeNote, SWT.NONE);
 		gridData = new GridData(256);
 		noteLabel.setLayoutData(gridData);
 		noteLabel.setText(CallFlowResourceHandler.getString("RDCDialog.Label2"));
@@ -425,8 +426,10 @@ public class RDCDialog extends ToolsBasicDialog
 					return;
 				}
 			} catch( IOException e ){
-				// On an I/O failure the trace is printed, and the refresh and close still run.
+				// On an I/O failure the trace is printed, the error is shown and the dialog stays open.
 				e.printStackTrace();
+				MessageDialog.openError( getShell(), getShell().getText(), e.getLocalizedMessage() );
+				return;
 			}
 			WorkspaceModifyOperation op = new WorkspaceModifyOperation()
 			{
