@@ -92,7 +92,7 @@ class Callflow {
 		try {
 			while(oit.hasNext()) {
 				CfbObject obj = (CfbObject)oit.next();
-				if ( obj.id.equals(id) ) {
+				if ( id.equals(obj.id) ) {
 					return obj.part;
 				}
 			}
