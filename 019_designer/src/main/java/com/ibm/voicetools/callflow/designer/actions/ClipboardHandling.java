@@ -20,7 +20,7 @@ public class ClipboardHandling extends Clipboard {
  	/**
  	 * Instance of the Clipboard
  	 */
- 	protected static Clipboard _instance = new Clipboard();
+ 	protected static Clipboard _instance = new ClipboardHandling();
  	
  	/**
          * Listeners notified of content changes
