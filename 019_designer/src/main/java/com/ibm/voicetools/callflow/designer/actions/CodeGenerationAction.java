@@ -121,7 +121,7 @@ public abstract class CodeGenerationAction extends Action{
 	private void process(final LogicEditor editor){
 		IRunnableWithProgress op =  new WorkspaceModifyOperation() {
 			public void execute(IProgressMonitor monitor) throws CoreException {
-				// Exceptions from either step are printed and the operation still ends normally.
+				// Exceptions from either step are printed and reported to the user in an error dialog.
 				try {
 					monitor.beginTask(CallFlowResourceHandler.getString("PersistentSaveBeginTask"), 100); //$NON-NLS-1$ 
 					monitor.subTask(CallFlowResourceHandler.getString("PersistentSaveSubTask1"));  //$NON-NLS-1$ 			     
@@ -136,6 +136,7 @@ public abstract class CodeGenerationAction extends Action{
 				}
 				catch (Exception e){
 					e.printStackTrace();
+					MessageDialog.openError(((IWorkbenchSite)((WorkbenchPart)editor).getSite()).getShell(), CallFlowResourceHandler.getString("PersistentSaveBeginTask"), String.valueOf(e));
 				}
 			}
 		};
