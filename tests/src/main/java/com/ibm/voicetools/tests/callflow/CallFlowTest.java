@@ -622,6 +622,12 @@ public class CallFlowTest {
 		assertEquals(ask, next(start));
 		assertEquals(thanks, next((LogicSubpart) ask.getChildren().get(0)));
 		assertNotNull(part(editor, start.getSourceConnections().get(0)));
+		// a cut node is brought back by undo
+		viewer(editor).select(part(editor, copy));
+		action(editor, "cfdCut").run();
+		assertFalse(diagram.getChildren().contains(copy));
+		action(editor, ActionFactory.UNDO.getId()).run();
+		assertTrue(diagram.getChildren().contains(copy));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.util.List;
 
+import org.eclipse.gef.commands.CompoundCommand;
 import org.eclipse.gef.ui.actions.Clipboard;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.ui.IWorkbenchPart;
@@ -44,6 +45,7 @@ public class CutAction extends SelectionAction
 		Clipboard.getDefault().setContents( template );
 		LogicPasteTemplateAction.clrPasteLocation();
 		List selection = getSelectedObjects();
+		CompoundCommand compound = new CompoundCommand();
 		for ( int i=0; i<selection.size(); i++ )
 		{
 			// Every selected object must be a LogicEditPart whose model is a LogicDiagram, or the
@@ -54,8 +56,9 @@ public class CutAction extends SelectionAction
 			// container is.
 			deleteCommand.setParent( LogicEditor.getCurrentEditor().getLogicDiagram() );
 			deleteCommand.setChild( (LogicDiagram)editPart.getModel() );
-			deleteCommand.execute();
+			compound.add( deleteCommand );
 		}
+		execute( compound );
    }
 
    /**
