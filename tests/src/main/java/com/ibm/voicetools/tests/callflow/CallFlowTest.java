@@ -480,6 +480,8 @@ public class CallFlowTest {
 		Statement thanks = (Statement) next((LogicSubpart) ask.getChildren().get(0));
 		assertTrue(next(thanks) instanceof Disconnect);
 		assertTrue(next((LogicSubpart) ask.getChildren().get(1)) instanceof Goto);
+		// the title comment keeps its size
+		assertEquals(first(source.getLogicDiagram(), Comment.class).getSize(), first(editor.getLogicDiagram(), Comment.class).getSize());
 	}
 
 	static void selectAll(LogicEditor editor) {

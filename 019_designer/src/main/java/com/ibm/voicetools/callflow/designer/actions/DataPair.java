@@ -126,6 +126,7 @@ class DataPair
 			     p instanceof Decision ) {
 				d.height = temp.getSize().height;
 			}  
+			temp.setSize( d );
 			
 			return true;
 		}
