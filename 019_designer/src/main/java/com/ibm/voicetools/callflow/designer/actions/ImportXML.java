@@ -109,7 +109,7 @@ public class ImportXML extends SelectionAction {
   }
 	
   /**
-   * Lines are joined without their line breaks, so "a" and "b" on two lines become "ab". Read
+   * Lines are joined with a line break after each, so "a" and "b" on two lines stay apart. Read
    * errors are swallowed, and whatever was read so far is returned.
    */
   public String read(String filename) {
@@ -119,7 +119,7 @@ public class ImportXML extends SelectionAction {
     try {
       br = new BufferedReader(new FileReader(filename));
       while ((line = br.readLine()) != null) 
-		xml = xml + line;
+		xml = xml + line + "\n";
     } catch (Exception e) {
     }
     try { if (br != null) br.close(); } catch (Exception e) {}
@@ -209,6 +209,8 @@ public class ImportXML extends SelectionAction {
   private static boolean parseRDC(Processing rdc, String location) {
     try {
       XMLReader xmlReader = XMLReaderFactory.createXMLReader(DEFAULT_PARSER_NAME);
+      xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+      xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
       xmlReader.setContentHandler(new RDCParserHandler(rdc));
       xmlReader.parse(new InputSource(new java.io.File(location).toURI().toString()));
       return true;
