@@ -225,6 +225,8 @@ class RDCParserHandler extends DefaultHandler {
 				|| localName.equals("noinput-list") || localName.equals("nomatch-list")
 				|| localName.equals("reject") || localName.equals("handler") ) {
 			subtag = new String(localName);
+			if ( localName.equals("handler") )
+				errorCode = null;
 			if ( localName.equals("handler") && atts != null ) { 
 				// The error code is taken only when the handler has exactly one attribute,
 				// whatever that attribute is called.
