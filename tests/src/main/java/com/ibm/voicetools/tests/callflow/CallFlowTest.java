@@ -16,6 +16,7 @@ import com.ibm.voicetools.callflow.designer.LogicContextMenuProvider;
 import com.ibm.voicetools.callflow.designer.PrintMultiPageOperation;
 import com.ibm.voicetools.callflow.designer.PromptConfig;
 import com.ibm.voicetools.callflow.designer.edit.EditableEditPart;
+import com.ibm.voicetools.callflow.designer.figures.NodeFigure;
 import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
 import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
 import com.ibm.voicetools.callflow.designer.actions.ImportXML;
@@ -49,8 +50,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
@@ -216,6 +219,19 @@ public class CallFlowTest {
 		cell.setText("Open nine to five.");
 		cell.notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals("Open nine to five.", comment.getLabelContents());
+	}
+
+	@Test
+	public void theConnectionToolStepsThroughTheWireEndsOfANodeByKeyboard() throws Exception {
+		LogicEditor editor = newFlow("keyboard", 1);
+		// the points its keys offer on a Disconnect: its two inputs
+		GraphicalEditPart end = part(editor, first(editor.getLogicDiagram(), Disconnect.class));
+		end.getFigure().getUpdateManager().performUpdate();
+		List<Point> inputs = new ArrayList<>();
+		for (Object anchor : ((NodeFigure) end.getFigure()).getTargetConnectionAnchors())
+			inputs.add(((ConnectionAnchor) anchor).getReferencePoint());
+		assertEquals(2, inputs.size());
+		assertEquals(inputs, ((AccessibleAnchorProvider) end.getAdapter(AccessibleAnchorProvider.class)).getTargetAnchorLocations());
 	}
 
 	/** Adds a node of this class as the palette's tool does on a click at this point. */
