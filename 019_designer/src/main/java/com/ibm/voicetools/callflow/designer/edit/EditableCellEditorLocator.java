@@ -5,6 +5,7 @@ import com.ibm.voicetools.callflow.designer.figures.EditableFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Text;
 
@@ -42,9 +43,9 @@ public final class EditableCellEditorLocator implements CellEditorLocator {
 		Rectangle rect = getFigure().getTextBounds().getCopy();
 		getFigure().translateToAbsolute(rect);
 
-		// The preferred size is computed within the figure's text area, so the editor grows with
+		// The preferred size is computed from the text's content, so the editor grows with
 		// its content.
-		Point preferredSize = text.computeSize(rect.width, rect.height);
+		Point preferredSize = text.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		text.setBounds(rect.x - 4, rect.y - 1, preferredSize.x + 1,
 				preferredSize.y + 1);
 		text.setSelection(pref);
