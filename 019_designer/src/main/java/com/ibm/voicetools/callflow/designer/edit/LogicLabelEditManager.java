@@ -39,6 +39,7 @@ public class LogicLabelEditManager extends DirectEditManager {
      * bringDown.
      */
     Font scaledFont;
+    private Color backgroundColor;
 
     /**
      * ctor
@@ -62,13 +63,6 @@ public class LogicLabelEditManager extends DirectEditManager {
         String contents = null;
         if (getCellEditor().isDirty())
             contents = (String) getCellEditor().getValue();
-        // Only the font created for the cell editor is disposed here. The label's own font is
-        // never touched.
-        if(scaledFont!=null) {
-            scaledFont.dispose();
-        }
-        scaledFont = null;
-
         // The cell editor handler is disposed and the saved actions are restored before the editor
         // goes away, so the workbench actions work on the diagram again.
         if (actionHandler != null) {
@@ -82,6 +76,17 @@ public class LogicLabelEditManager extends DirectEditManager {
         }
 
         super.bringDown();
+
+        // Only the font created for the cell editor is disposed here. The label's own font is
+        // never touched.
+        if(scaledFont!=null) {
+            scaledFont.dispose();
+        }
+        scaledFont = null;
+        if (backgroundColor != null) {
+            backgroundColor.dispose();
+        }
+        backgroundColor = null;
 
         EditPart cell;
         cell = getEditPart().getParent();
@@ -132,7 +137,8 @@ public class LogicLabelEditManager extends DirectEditManager {
         scaledFont = new Font(null, data);
 
         Text text = (Text) getCellEditor().getControl();
-        text.setBackground(new Color(null, 255, 255, 165));
+        backgroundColor = new Color(null, 255, 255, 165);
+        text.setBackground(backgroundColor);
         text.setFont(scaledFont);
         text.selectAll();
         // Save the existing actions from the ActionRegistry that
