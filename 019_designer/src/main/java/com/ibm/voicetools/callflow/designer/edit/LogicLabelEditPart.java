@@ -45,6 +45,11 @@ public class LogicLabelEditPart extends LogicEditPart {
      */
     private static Border BORDER = new CompoundBorder(new LineBorder(), new MarginBorder(2));
 
+    /**
+     * Background colour shared by all label figures, allocated on first use.
+     */
+    private static Color labelBackground;
+
     private DirectEditManager manager;
 
     /**
@@ -238,10 +243,12 @@ public class LogicLabelEditPart extends LogicEditPart {
 
         LabelNodeFigure myFigure = new LabelNodeFigure();
         
-        // The background colour is allocated once for each figure.
+        // The background colour is allocated once and shared by all figures.
         myFigure.setBorder(BORDER);
         myFigure.setOpaque(true);
-        myFigure.setBackgroundColor(new Color(null, 255, 255, 165));
+        if (labelBackground == null)
+            labelBackground = new Color(null, 255, 255, 165);
+        myFigure.setBackgroundColor(labelBackground);
         return myFigure;
     }
 
