@@ -28,6 +28,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -249,7 +250,9 @@ public void openEditor(){
 							page.openEditor(new FileEditorInput((IFile)fileToOpen), id, true);
 					}
 				}				
-			} catch (PartInitException e){}
+			} catch (PartInitException e){
+				ErrorDialog.openError(LogicEditor.getCurrentEditor().getEditorSite().getShell(), null, null, e.getStatus());
+			}
 		}
 	}
 	
