@@ -109,7 +109,10 @@ public class CommentFigure extends NodeLabelFigure {
     // Centered: a width of 160 gives offset 80.
     int outX = w/2 ;
 
-    getOutputConnectionAnchor().offsetH = outX ;
+    FixedConnectionAnchor out = getOutputConnectionAnchor() ;
+    if (out != null) {
+      out.offsetH = outX ;
+    }
   }
 
 
@@ -117,6 +120,10 @@ public class CommentFigure extends NodeLabelFigure {
 
 
   protected void paintFigure(Graphics g) {
+    if (getIcon() != null) {
+      super.paintFigure(g) ;
+      return ;
+    }
     Rectangle r = getBounds();
     // Painting uses figure-relative coordinates; the translate is undone at the end so that later
     // painting is not shifted.
