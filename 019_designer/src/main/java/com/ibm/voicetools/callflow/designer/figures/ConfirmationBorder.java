@@ -107,6 +107,7 @@ public class ConfirmationBorder extends AbstractBorder {
     int y_offset = 10 ;
     // The width minus 36 and a 10 px margin; a width of 200 gives 154.
     int text_width = r.width - (36) - y_offset ;
+    String text = this.text ;
 
     Dimension d = org.eclipse.draw2d.FigureUtilities.getTextExtents(text, figure.getFont()) ;
     int text_x ;
@@ -116,7 +117,7 @@ public class ConfirmationBorder extends AbstractBorder {
     } else {
       d = org.eclipse.draw2d.FigureUtilities.getTextExtents(text, figure.getFont()) ;
       // Drops one character at a time until the text fits or one character is left. The cut string
-      // overwrites the field, so later paints start from it.
+      // is a local copy, so later paints start from the full text.
       while ((d.width > text_width) && (text.length() > 1)) {
         text = text.substring(0, text.length()-1) ;
         d = org.eclipse.draw2d.FigureUtilities.getTextExtents(text, figure.getFont()) ;
