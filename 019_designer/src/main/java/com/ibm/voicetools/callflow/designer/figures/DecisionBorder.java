@@ -93,6 +93,7 @@ public class DecisionBorder extends AbstractBorder {
 		// The usable text width is the cropped width less 36 and the 10 px margin. For example, a
 		// width of 200 gives 154.
 		int intTextWidth = smallerRect.width - 36 - marginWidth;
+		String text = this.text;
 		Dimension textSize = FigureUtilities.getTextExtents(text, figure.getFont());
 		Point textOrigin=null;
 		// Centred example: with a usable width of 154 and text 54 wide, x = smallerRect.x + 77 -
@@ -110,8 +111,8 @@ public class DecisionBorder extends AbstractBorder {
 				smallerRect.y+vOffset);
 			textOrigin = new Point(origin.x,origin.y);
 			textSize = FigureUtilities.getTextExtents(text, figure.getFont());
-			// This shortens the field itself, keeping at least one character. Later paints start
-			// from the shortened string until setParams supplies it again.
+			// This shortens a local copy, keeping at least one character. The stored text is
+			// left whole, so later paints start from the full string.
 			while(textSize.width>intTextWidth && text.length()>1) {
 				text = text.substring(0,text.length()-1);
 				textSize = FigureUtilities.getTextExtents(text, figure.getFont());
