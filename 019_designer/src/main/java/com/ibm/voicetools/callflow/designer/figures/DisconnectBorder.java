@@ -69,6 +69,7 @@ public class DisconnectBorder extends AbstractBorder {
 		Rectangle clientArea = smallerRect;
 		Point origin;
 		int intTextWidth;
+		String shownText = text;
 
 		if (alias.length()>0) {
 			if (aliasIcon != null) {
@@ -81,9 +82,9 @@ public class DisconnectBorder extends AbstractBorder {
 		}
 		
 		Dimension textSize = FigureUtilities.getTextExtents(id, figure.getFont());
-		// x is the right edge less 20 less the width of id. y is the text height plus the top less
-		// 6.
-		origin = new Point(clientArea.right()-20 -FigureUtilities.getTextExtents(id, figure.getFont()).width, textSize.height + clientArea.y-6);
+		// x is the right edge less 20 less the width of the shown alias or id. y is the text height
+		// plus the top less 6.
+		origin = new Point(clientArea.right()-20 -FigureUtilities.getTextExtents(alias.length()>0?alias:id, figure.getFont()).width, textSize.height + clientArea.y-6);
 		graphics.drawText(alias.length()>0?alias:id,origin.x, origin.y); //Add alias with id
 
 		origin = new Point(smallerRect.x+15,smallerRect.y+3);
@@ -100,17 +101,16 @@ public class DisconnectBorder extends AbstractBorder {
 			//Truncate the text to fit, possibly adding "..."
 			origin = new Point(clientArea.x, clientArea.bottom()-textSize.height-3);
 			intTextWidth = clientArea.width;
-			// This shortens the field itself, so later paints start from the shortened string
-			// until setParams runs again.
-			while(FigureUtilities.getTextExtents(text, figure.getFont()).width>intTextWidth){
-				text = text.substring(0,text.length()-1);
+			// This shortens a local copy, so the stored text stays whole for later paints.
+			while(FigureUtilities.getTextExtents(shownText, figure.getFont()).width>intTextWidth){
+				shownText = shownText.substring(0,shownText.length()-1);
 			}
-			if (text.length()>3) {
-				text = text.substring(0,(text.length()-3));
-				text = text + "...";
+			if (shownText.length()>3) {
+				shownText = shownText.substring(0,(shownText.length()-3));
+				shownText = shownText + "...";
 			}
 		}
-		graphics.drawText(text, origin);
+		graphics.drawText(shownText, origin);
 		
 	}
 	
