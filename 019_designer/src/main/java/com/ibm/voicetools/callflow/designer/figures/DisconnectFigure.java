@@ -59,11 +59,15 @@ public class DisconnectFigure extends EditableFigure {
 		return pane;
 	}
 	
+	private static Color innerColor;
+
 	/**
-	 * Returns a new Color each call, with the same RGB as DisconnectBorder's inner colour.
+	 * Returns a shared Color with the same RGB as DisconnectBorder's inner colour.
 	 */
 	public Color getInnerColor(){
-		return new Color(null,0xff,0x80,0x80);
+		if (innerColor == null || innerColor.isDisposed())
+			innerColor = new Color(null,0xff,0x80,0x80);
+		return innerColor;
 	}
 	
 	public void setInputConnectionAnchor(
