@@ -93,12 +93,13 @@ public class GotoBorder extends AbstractBorder {
 		g.drawImage(icon3,topLeftR);
 		
 		// Draw the text, shortened with "..." if it does not fit
+		String text = this.text;
 		Dimension textSize = FigureUtilities.getTextExtents(text, figure.getFont());
 		int textX;
 		// Chops one character at a time until the text fits the strip.
 		if (textSize.width >= width) {
 			textX = r.x + endCapWidth;
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width > width) {
+			while (text.length() > 0 && FigureUtilities.getTextExtents(text, figure.getFont()).width > width) {
 				text = text.substring(0, text.length() - 1);
 			}
 			// Three more characters are dropped to make room for "...". Text of three characters
