@@ -96,10 +96,12 @@ public class GotoFigure extends EditableFigure {
 	
 	// figure out the go-to text: the part in parentheses, if any
 	public void setParams(String txt){
-		 // Only the text between the first '(' and the first ')' is shown, e.g. "goto(main)" gives
-		 // "main". A '(' needs a later ')'.
-		 if(txt.indexOf('(')>-1){
-		 	text = txt.substring(txt.indexOf('(')+1, txt.indexOf(')'));
+		 // Only the text between the first '(' and the next ')' is shown, e.g. "goto(main)" gives
+		 // "main". Without a later ')', the whole text is shown.
+		 int open = txt.indexOf('(');
+		 int close = txt.indexOf(')', open+1);
+		 if(open>-1 && close>-1){
+		 	text = txt.substring(open+1, close);
 		 }else{
 		 text = txt;
 		 }
