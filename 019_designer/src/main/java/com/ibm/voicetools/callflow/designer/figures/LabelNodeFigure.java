@@ -64,6 +64,8 @@ public class LabelNodeFigure extends NodeLabelFigure {
 	 * The output anchor sits on the right edge, halfway down, e.g. 80 x 40 gives (80, 20).
 	 */
 	protected void layoutConnectionAnchors() {
+		if (getOutputConnectionAnchor() == null)
+			return;
 		int width = getBounds().width - getInsets().right * 2;
 
 		int h = getSize().width ;
