@@ -123,22 +123,23 @@ public class LinkBorder extends AbstractBorder {
 		// Leaves 20 pixels of padding around the name.
 		s.width+=20;
 		int textX;
+		String shown = text;
 		if (s.width < r.width)
 			textX = r.x+10;
 		else {
 			// Stops at the empty string, so a very narrow figure gets no text instead of an
 			// exception.
-			while ((FigureUtilities.getTextExtents(text, figure.getFont()).width+20) > r.width && text.length()>0) {
-					text = text.substring(0, text.length() - 1);
+			while ((FigureUtilities.getTextExtents(shown, figure.getFont()).width+20) > r.width && shown.length()>0) {
+					shown = shown.substring(0, shown.length() - 1);
 			}
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text = text + "...";
+			if (shown.length() > 3) {
+				shown = shown.substring(0, shown.length() - 3);
+				shown = shown + "...";
 			}
 			// Shortened text starts at the left edge instead of 10 pixels in.
 			textX = r.x;	
 		}
-		g.drawText(text, textX, r.getTop().y + 11);
+		g.drawText(shown, textX, r.getTop().y + 11);
 	}
 
 	
