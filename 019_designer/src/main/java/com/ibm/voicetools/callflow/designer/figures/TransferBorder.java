@@ -101,11 +101,10 @@ public class TransferBorder extends AbstractBorder
 			xText = rect.x  + maxTextWidth/2 - dim.width / 2 + rightMarginX;
 		} else {	   
 			// Stops at one character, so the loop never empties the text.
-			while (FigureUtilities.getTextExtents(this.text, figure.getFont()).width > maxTextWidth
-					  && this.text.length() > 1) {
-					  	this.text = this.text.substring(0, this.text.length() - 1);
+			while (FigureUtilities.getTextExtents(text, figure.getFont()).width > maxTextWidth
+					  && text.length() > 1) {
+					  	text = text.substring(0, text.length() - 1);
 					  }
-			text = this.text;
 			
 			// If necessary, just cut 3 more and add "..."
 			final String CUT = "...";
@@ -113,7 +112,6 @@ public class TransferBorder extends AbstractBorder
 			if (text.length() > CUT.length()) {
 				text = text.substring(0, text.length() - CUT.length());
 				text += (CUT);
-				this.text = text;
 			}
 			xText = rect.x + rightMarginX; 
 		}
