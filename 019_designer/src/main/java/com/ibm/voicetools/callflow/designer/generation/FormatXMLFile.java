@@ -49,8 +49,15 @@ public class FormatXMLFile
 			
 			IStructuredModel model = manager.getModelForEdit(inputStream.toString() + "XML", inputStream, null);
 			
-			processor.formatModel(model);
-			String formattedCode = model.getStructuredDocument().get();
+			String formattedCode;
+			try
+			{
+				processor.formatModel(model);
+				formattedCode = model.getStructuredDocument().get();
+			} finally
+			{
+				model.releaseFromEdit();
+			}
 			inputStream.close();
 			return formattedCode;
 			
