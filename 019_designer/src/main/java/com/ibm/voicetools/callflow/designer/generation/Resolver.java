@@ -35,6 +35,8 @@ public class Resolver implements EntityResolver
  	    	    	filename = dtdURL.getFile().replace('/', File.separatorChar);
  	    	    }
 
+ 	    	    if (filename == null)
+ 	    	        return null;
  	    	    return new
  	    	    InputSource(new FileReader(new File(filename)));
         }
