@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -60,6 +61,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	    		
 	        FileOutputStream fos = null;
 	        OutputStreamWriter writer = null;
+	    	Thread thread = Thread.currentThread();
+	    	ClassLoader oldCL = thread.getContextClassLoader();
 	    	   
 	        try {
 	        	targetFile.getParentFile().mkdirs();    	
@@ -69,8 +72,6 @@ import org.xml.sax.helpers.XMLReaderFactory;
 		    			    	
 		    	// Use LogicPlugin's class loader as the context class loader
 		    	// while the transformer factory is created.
-		    	Thread thread = Thread.currentThread();
-		    	ClassLoader oldCL = thread.getContextClassLoader();
 		    	Class targetClass = logPluginClass;
 		    	if (targetClass == null) {
 			    	try {
@@ -115,7 +116,12 @@ import org.xml.sax.helpers.XMLReaderFactory;
 		            
 		        		// This first parse fills templatesHandler, which must happen before
 		        		// getTemplates is called.
-		        		reader.parse(new InputSource(xslUrl.openStream()));
+		        		InputStream xslStream = xslUrl.openStream();
+		        		try {
+		        			reader.parse(new InputSource(xslStream));
+		        		} finally {
+		        			xslStream.close();
+		        		}
 		            TransformerHandler transformerHandler =
 		                saxFactory.newTransformerHandler(templatesHandler.getTemplates());
 	               transformerHandler.getTransformer().setOutputProperty(OutputKeys.ENCODING, encoding);
@@ -145,7 +151,12 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	    	    serializer.setWriter(writer);
 	            transformerHandler.setResult(new SAXResult(serializer.asContentHandler()));
 	            // This second parse drives the transform and the output.
-	            reader.parse(new InputSource(xmlFile.toURL().openStream()));
+	            InputStream xmlStream = xmlFile.toURL().openStream();
+	            try {
+	                reader.parse(new InputSource(xmlStream));
+	            } finally {
+	                xmlStream.close();
+	            }
 	            fos.close();
 		        writer.close();
 		    }
@@ -164,6 +175,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	        	writer.close();
 	        targetFile.delete();
 	        targetFile.getParentFile().delete();
+	    } finally {
+	        thread.setContextClassLoader(oldCL);
 	    }
 	        } catch (IOException e)
 	        {
@@ -213,8 +226,10 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	            reader.close();
 	            fis.close();
 	        } catch (Exception e) {
-	            reader.close();
-	            fis.close();
+	            if (reader != null)
+	                reader.close();
+	            if (fis != null)
+	                fis.close();
 	            e.printStackTrace();
 	        }
 	        return encoding;
