@@ -21,7 +21,7 @@ public class CatchPersistentSave {
             String count = CatchPropertySource.getCatchEventCount(i);
             // Every slot is written as an attribute named code plus count, for example help1 or
             // goto1, even when empty. A null entry is written as the text "null".
-            sbuf.append(code + count + "=\""+(String)catchers.get(i)+"\" ");
+            sbuf.append(code + count + "=\""+escapeAttribute((String)catchers.get(i))+"\" ");
         }
         sbuf.append(">");
 
@@ -75,4 +75,18 @@ public class CatchPersistentSave {
         sbuf.append("</" + CallFlowResourceHandler.getString("CatchElement") + ">");
         return sbuf.toString();
     } //generateCode
+
+    private static String escapeAttribute(String s) {
+        String v = String.valueOf(s);
+        StringBuffer b = new StringBuffer(v.length());
+        for (int k = 0; k < v.length(); k++) {
+            char c = v.charAt(k);
+            if (c == '&') b.append("&amp;");
+            else if (c == '<') b.append("&lt;");
+            else if (c == '>') b.append("&gt;");
+            else if (c == '"') b.append("&quot;");
+            else b.append(c);
+        }
+        return b.toString();
+    }
 }
