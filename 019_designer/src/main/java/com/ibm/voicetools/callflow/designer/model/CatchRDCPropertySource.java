@@ -148,10 +148,10 @@ public class CatchRDCPropertySource implements IPropertySource {
 		catchersCode[15][0] = "nomatch";
 		catchersCode[16][0] = "nomatch-confirm";
 		catchersCode[0][1] = "1";
-		catchersCode[1][1] = "2";
-		catchersCode[2][1] = "3";
-		catchersCode[3][1] = "4";
-		catchersCode[4][1] = "5";
+		catchersCode[1][1] = "1";
+		catchersCode[2][1] = "1";
+		catchersCode[3][1] = "1";
+		catchersCode[4][1] = "1";
 		catchersCode[5][1] = "1";
 		catchersCode[6][1] = "2";
 		catchersCode[7][1] = "3";
