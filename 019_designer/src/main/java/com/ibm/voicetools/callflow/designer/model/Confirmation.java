@@ -95,6 +95,7 @@ public class Confirmation extends Editable {
 	public Confirmation(String Id, String alias, String back, String text) {
 		super(Id, alias, text);
 		init();
+		this.back = back;
 	}
 	public void setBargeIn(String reset) {
 		if (barge.equals(reset)) {
