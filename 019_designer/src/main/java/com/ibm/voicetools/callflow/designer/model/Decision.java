@@ -55,6 +55,7 @@ public class Decision extends Editable {
 	public Decision(String id,String a,String t,String b,
                     String sVariable,String sValue) {
 		super(id,a,b);
+		setText(t);
 		init(sVariable, sValue);
 	}
     /** 
