@@ -73,6 +73,8 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 
 	protected int validateCntr = 0;
 
+	private transient boolean validating = false;
+
 	
 	public Editable() {
 		super();
@@ -82,9 +84,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 	public Editable(String theText, String theAlias,
 			String theBack) {
 		super();
-		init(theText, theAlias, theBack); 	// Initialize the basic values
-		
 		Id = idString(); 					// Initialize the ID
+		
+		init(theText, theAlias, theBack); 	// Initialize the basic values
 	}
 
 	abstract public String idString();
@@ -214,7 +216,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 		if (back == null || back.length() <= 0) {
 			return;
 		}
-		back = getAlias();
+		if (back.startsWith("@")) { //$NON-NLS-1$
+			back = back.substring(1);
+		}
 		backInt = LogicEditor.getActiveIdGenerator().getPopupInt(back);
 	}
 
@@ -260,7 +264,7 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 		String oldID = Id;
 		if (genIds) {
 			String theOldID = (alias.length() > 0 ? alias : oldID);
-			String theNewID = (alias.length() > 0 ? alias : Id);
+			String theNewID = (alias.length() > 0 ? alias : newID);
 			if (!LogicEditor.getActiveIdGenerator().replace(theOldID, theNewID)) {
 				return;
 			}
@@ -343,6 +347,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 	 * @return false if something is wrong otherwise true
 	 */
 	public boolean Validate() {
+		if (validating) {
+			return true;
+		}
 		String errMsg = null;
 		// Only one message is kept. A bad go-back target overwrites a connection error.
 		if (getSourceConnections().size() > 1) {
@@ -378,7 +385,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 		} else {
 			// Now go to the next node
 			List list = getSourceConnections();
-			// Traversal is depth-first into each target. Only a direct self-reference is skipped.
+			// Traversal is depth-first into each target. Nodes already on the current path are skipped.
+			validating = true;
+			try {
 			for (int i = 0; i < list.size(); i++) {
 				Wire wire = (Wire) list.get(i);
 				LogicSubpart next = wire.getTarget();
@@ -388,6 +397,9 @@ public abstract class Editable extends com.ibm.voicetools.callflow.designer.mode
 						return false;
 					}
 				}
+			}
+			} finally {
+				validating = false;
 			}
 		}
 		return true;
