@@ -26,10 +26,10 @@ public class EditablePropertySource implements IPropertySource {
 	public static String ID_AUDIO = "audio"; //$NON-NLS-1$
 
 	/**
-	 * Both arrays are static and shared. The last instance created with a go-back target defines
-	 * them for every instance and for Editable.setBackInt.
+	 * The descriptors belong to each instance. mBacks is static and shared: the last instance
+	 * created with a go-back target defines it for every instance and for Editable.setBackInt.
 	 */
-	protected static IPropertyDescriptor[] descriptors;
+	protected IPropertyDescriptor[] descriptors;
 
 	protected static String[] mBacks = null;
 
