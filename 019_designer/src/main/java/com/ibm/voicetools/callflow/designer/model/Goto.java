@@ -47,10 +47,11 @@ public class Goto extends Editable {
 		if(mGoto.equals(input)) {
 			return mGotoInt.intValue();
 		}
-		mGotoInt = LogicEditor.getActiveIdGenerator().getPopupInt(input);
-		if(mGotoInt.intValue() == 0 && !input.equals("???")) {
+		Integer popInt = LogicEditor.getActiveIdGenerator().getPopupInt(input);
+		if(popInt.intValue() == 0 && !input.equals("???")) {
 			return 0;
 		}
+		mGotoInt = popInt;
 		mGoto = input;
 		
 		
