@@ -150,7 +150,11 @@ public class GotoPropertySource implements IPropertySource {
 				Integer num = (Integer)val;
 				// The combo box value is an index into the shared popup list as it stands when the
 				// label is drawn.
-				return mGotos[num.intValue()];
+				int i = num.intValue();
+				if (i < 0 || i >= mGotos.length) {
+					return "";
+				}
+				return mGotos[i];
 			}
 			return super.getText(val);
 		}
