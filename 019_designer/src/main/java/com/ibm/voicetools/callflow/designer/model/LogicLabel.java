@@ -4,6 +4,8 @@ import com.ibm.voicetools.callflow.designer.LogicEditor;
 import com.ibm.voicetools.callflow.designer.generation.ConversionStringReplacement;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Vector;
 
@@ -38,7 +40,20 @@ public class LogicLabel extends LogicSubpart
 
         // The icon path is resolved relative to this class's package. A null device makes SWT use
         // the current Display. One image is shared by every label.
-        LOGIC_LABEL_ICON = new Image(null, logicLabelClass.getResourceAsStream("icons/label24.gif")); //$NON-NLS-1$
+        InputStream iconStream = logicLabelClass.getResourceAsStream("icons/label24.gif"); //$NON-NLS-1$
+        try {
+            LOGIC_LABEL_ICON = new Image(null, iconStream);
+        }
+        finally {
+            if (iconStream != null) {
+                try {
+                    iconStream.close();
+                }
+                catch (IOException e) {
+                    // Nothing more to release
+                }
+            }
+        }
         LogicLabel.setGotoValue(true);
     }
 
@@ -360,7 +375,7 @@ public class LogicLabel extends LogicSubpart
         // Add in the items from that array
         if (items.size() > 0) {
             for (int i=0; i<7; i++) {
-                xml.append("a"+new Integer(i).toString()+"=\"" + (String)items.get(i) + "\" "); //$NON-NLS-1$//$NON-NLS-2$
+                xml.append("a"+new Integer(i).toString()+"=\"" + ConversionStringReplacement.utteranceStringReplacement((String)items.get(i)) + "\" "); //$NON-NLS-1$//$NON-NLS-2$
             }
         }
         // Written only when both the tag and the value are non-null.
@@ -418,7 +433,7 @@ public class LogicLabel extends LogicSubpart
                             + ConversionStringReplacement.utteranceStringReplacement(gotoElement.persistentSaveGetLabel())+ "\" "+ CallFlowResourceHandler.getString("GotoElement")+"=\"" + LogicLabel.GotoElementValue + "\" "+ CallFlowResourceHandler.getString("WireSourceTerminalAttribute")+"=\"" +  wire.sourceTerminal + "\" " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
                             + CallFlowResourceHandler.getString("WireTargetTerminalAttribute")+"=\"" +  wire.targetTerminal + "\" " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                             + CallFlowResourceHandler.getString("ResponseValue")+"=\"" +  //$NON-NLS-1$ //$NON-NLS-2$
-                            this.getLabelContents()
+                            ConversionStringReplacement.utteranceStringReplacement(this.getLabelContents())
                     + "\" "+CallFlowResourceHandler.getString("GotoAttribute")+"=\"" + //$NON-NLS-1$ //$NON-NLS-2$
                     gotoElement.getId()
                     + "\" />"); //$NON-NLS-1$
@@ -431,7 +446,7 @@ public class LogicLabel extends LogicSubpart
                             + CallFlowResourceHandler.getString("WireSourceTerminalAttribute") + "=\"" +  wire.sourceTerminal  + "\" " //$ //$NON-NLS-1$ //$NON-NLS-2$
                             + CallFlowResourceHandler.getString("WireTargetTerminalAttribute") + "=\"" +  wire.targetTerminal  + "\" "  //$ //$NON-NLS-1$ //$NON-NLS-2$
                             + CallFlowResourceHandler.getString("ResponseValue") + "=\"" +  //$ //$NON-NLS-1$ //$NON-NLS-2$
-                            this.getLabelContents()
+                            ConversionStringReplacement.utteranceStringReplacement(this.getLabelContents())
                     + "\" "  //$NON-NLS-1$
                     + "/>"); //$NON-NLS-1$
                 }
@@ -443,7 +458,7 @@ public class LogicLabel extends LogicSubpart
             				+ CallFlowResourceHandler.getString("WireSourceTerminalAttribute")+"=\"" +  wire.sourceTerminal  + "\" "
             				+ CallFlowResourceHandler.getString("WireTargetTerminalAttribute")+"=\"" +  wire.targetTerminal  + "\" "
             				+ CallFlowResourceHandler.getString("ResponseValue")+"=\"" +
-            				this.getLabelContents()
+            				ConversionStringReplacement.utteranceStringReplacement(this.getLabelContents())
             		+ "\" "
             		+ "/>");
             	}
