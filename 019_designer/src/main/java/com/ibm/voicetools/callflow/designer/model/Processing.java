@@ -309,6 +309,7 @@ public class Processing extends Editable
 		// not a number, falls back to the last one. With 3 children, "7" and "x" both give 3.
 		if(runningMode.intValue() == ID_MODE_DTMF)
 		{
+			searchByName = true;
 			try
 			{
 				dtmfIdx = new Integer(userSelection);
@@ -336,8 +337,8 @@ public class Processing extends Editable
 					String cnt = label.getLabelContents();
 					if(cnt != null)
 					{
-						// The first label whose text equals the selection, ignoring case, decides
-						// the route.
+						// Outside DTMF mode, the first label whose text equals the selection,
+						// ignoring case, decides the route; in DTMF mode the label at the position does.
 						if((searchByName == false && cnt.equalsIgnoreCase(userSelection)) || searchByName == true)
 						{
 							List connects = label.getSourceConnections();
