@@ -366,6 +366,17 @@ public class CallFlowTest {
 	}
 
 	@Test
+	public void aFlowThatStartsWithAGoToIsSavedAsWellFormedXML() throws Exception {
+		LogicEditor editor = newFlow("startgoto", 0);
+		Goto jump = create(editor, Goto.class, 300, 250);
+		waitFor(() -> part(editor, jump) != null);
+		connect(editor, first(editor.getLogicDiagram(), Start.class), jump);
+		editor.doSave(null);
+		String xml = read(project().getFile("startgoto.xml"));
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+	}
+
+	@Test
 	public void saveAsWritesTheDiagramAsAPicture() throws Exception {
 		LogicEditor editor = newFlow("picture", 2);
 		Display display = Display.getCurrent();

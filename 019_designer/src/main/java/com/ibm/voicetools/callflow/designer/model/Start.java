@@ -191,6 +191,7 @@ public class Start extends SimpleOutput
 				if(ls instanceof Goto)
 				{
 					Goto goto1 = (Goto)ls;
+					output.append(" >\n");
 					output.append("<" + CallFlowResourceHandler.getString("LinkElement") + " " + CallFlowResourceHandler.getString("NextAttribute") + "=\"" + ConversionStringReplacement.utteranceStringReplacement(goto1.persistentSaveGetLabel()) + "\" " + CallFlowResourceHandler.getString("WireSourceTerminalAttribute") + "=\"" + wire.sourceTerminal + "\" " + CallFlowResourceHandler.getString("WireTargetTerminalAttribute") + "=\"" + wire.targetTerminal + "\" " + CallFlowResourceHandler.getString("GotoAttribute") + "=\"" + goto1.getId() + "\" />");
 					break;
 				} 
