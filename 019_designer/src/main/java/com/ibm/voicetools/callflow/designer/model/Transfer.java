@@ -42,6 +42,8 @@ public class Transfer extends Editable
 	{
 		super();		
 		init();
+		setText(speech);
+		vsetAlias(AliasName);
 	}
 	/**
 	 * Field initializers run before the constructor body, so this vector exists when init() fills
