@@ -172,7 +172,7 @@ public abstract class RDCPropertyPageListGeneric extends PropertyPage
 						if (iIndex.length <= 0)
 							return;
 						
-						for(int i=0;i<iIndex.length;i++)
+						for(int i=iIndex.length-1;i>=0;i--)
 							varList.removeItem(iIndex[i]);
 					}
 				});			
