@@ -28,6 +28,7 @@ import com.ibm.voicetools.callflow.designer.model.Processing;
 import com.ibm.voicetools.callflow.designer.model.PromptPropertySource;
 import com.ibm.voicetools.callflow.designer.model.SimulationDialog;
 import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyDialog;
+import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyPageListGenericCommand;
 import com.ibm.voicetools.callflow.designer.model.Disconnect;
 import com.ibm.voicetools.callflow.designer.model.LogicDiagram;
 import com.ibm.voicetools.callflow.designer.model.LogicLabel;
@@ -561,6 +562,13 @@ public class CallFlowTest {
 		String config = read(project().getFolder("rdcconfig").getFile("rdc." + component.getId() + "_config.xml"));
 		assertTrue(config, config.contains("Please say a date.") && config.contains("Which date?"));
 		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(config)));
+		// what OK on the Input Prompts page does with a changed list; Undo brings the old list back
+		List<Object> prompts = new ArrayList<>(component.getConfigVector("Prompts", "Input config"));
+		RDCPropertyPageListGenericCommand change = new RDCPropertyPageListGenericCommand("Prompts", "Prompts", "Input config", component);
+		change.addNewValue("Prompt 1", "Say a date.", "");
+		editor.executeCommand(change);
+		action(editor, ActionFactory.UNDO.getId()).run();
+		assertEquals(prompts, new ArrayList<>(component.getConfigVector("Prompts", "Input config")));
 		// the start leads to the component; the page made from the flow is a JSP with the component's tag
 		connect(editor, first(editor.getLogicDiagram(), Start.class), component);
 		editor.doSave(null);

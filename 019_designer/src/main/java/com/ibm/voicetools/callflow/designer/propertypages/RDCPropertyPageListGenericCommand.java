@@ -37,7 +37,7 @@ public class RDCPropertyPageListGenericCommand extends Command {
 		// used so canUndo stays true.
 		Vector vGroup = this.rdc.getConfigVector(sPropertyName, sConfigVectorName);
 		if (vGroup != null)
-			oldValues = vGroup;
+			oldValues = new Vector(vGroup);
 		else
 			oldValues = new Vector();
 	}
@@ -77,7 +77,7 @@ public class RDCPropertyPageListGenericCommand extends Command {
 		
 		for (int i=0; i < oldValues.size(); i++)
 		{
-			rdc.addConfigValue(oldValues, this.sPropertyName, this.sConfigVectorName);
+			rdc.addConfigValue((Vector) oldValues.get(i), this.sPropertyName, this.sConfigVectorName);
 		}
 	}
 
