@@ -175,7 +175,7 @@ public class RDCViewerListGeneric extends GenericViewerList {
 		// **************************************************
 		addTableRow(aRow);
 
-		return false;
+		return true;
 	}
 
 	// ************************************************************
