@@ -40,8 +40,9 @@ public class VoicePortletCodeGenerationAction extends JSVCodeGenerationAction {
 		if (!portletValidation.validateProjectRoot(this))
 			return;
 
-		// hasRDCs is only ever set to true, never reset, and createIFile uses it to choose
+		// hasRDCs is recomputed on every run, and createIFile uses it to choose
 		// rdcProcessing over normalProcessing.
+		hasRDCs = false;
 		if (getIdGenerator().getRDCList()!=null && getIdGenerator().getRDCList().size() > 0)
 			hasRDCs = true;
 		super.run();
