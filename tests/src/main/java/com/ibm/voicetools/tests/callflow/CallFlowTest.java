@@ -765,11 +765,15 @@ public class CallFlowTest {
 		assertTrue(content.exists());
 		// its first build, which the prompt builder passes over (the automatic build may come later in a busy workspace)
 		web.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		// a project whose name begins the web project's name is not taken for it
+		IProject porta = ResourcesPlugin.getWorkspace().getRoot().getProject("Porta");
+		porta.create(null);
 		LogicEditor editor = newFlow("portlet", 3, content);
 		// the audio folder is made beside the flow in the subfolder
 		assertTrue(content.getFolder("portlet Audio").exists());
 		editor.doSave(null);
 		run(generateMenu(editor), "Voice Portlet (JSV)");
+		porta.delete(true, null);
 		String page = read(content.getFile("portlet.jsv"));
 		Prompt menu = first(editor.getLogicDiagram(), Prompt.class);
 		// a page fragment: the page directive and the forms, without the document's own lines
@@ -789,6 +793,16 @@ public class CallFlowTest {
 		run(generateMenu(outside), "Voice Portlet (JSV)");
 		assertEquals("[A voice portlet page is generated only from a call flow in the WebContent folder of a web project.]", errors.toString());
 		assertFalse(web.getFile("outside.jsv").exists());
+		// nor in a folder whose name only begins with WebContent
+		errors.clear();
+		closeDialog("Error", errors);
+		IFolder old = web.getFolder("WebContentOld");
+		old.create(true, true, null);
+		LogicEditor copy = newFlow("old", 0, old);
+		copy.doSave(null);
+		run(generateMenu(copy), "Voice Portlet (JSV)");
+		assertEquals("[A voice portlet page is generated only from a call flow in the WebContent folder of a web project.]", errors.toString());
+		assertFalse(old.getFile("old.jsv").exists());
 		// nor in a project that is no web project
 		errors.clear();
 		closeDialog("Error", errors);

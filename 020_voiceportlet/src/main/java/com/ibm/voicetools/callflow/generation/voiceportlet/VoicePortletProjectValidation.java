@@ -31,17 +31,17 @@ public class VoicePortletProjectValidation {
 			
 			// The first project whose path is a prefix of the editor file path decides the result;
 			// the loop stops there whether it passes or not.
-			if (s!=null && patternToMatch.regionMatches(0,s,0,s.length()) ) {
+			if (s!=null && patternToMatch.startsWith(s + "/") ) {
 				IProject project = projects[i];
 								
 				try{
 					if (project.hasNature(WEBNATURE)) {
 						
 						// For /Proj/WebContent/a.cflow this is "WebContent", the folder directly
-						// under the project; only a prefix match is checked.
+						// under the project; the whole folder name must match.
 						String relativePath = path.uptoSegment(2).removeFirstSegments(1).toString();
 						
-						if (relativePath.regionMatches(0,WEBCONTENT,0,WEBCONTENT.length())) {
+						if (relativePath.equals(WEBCONTENT)) {
 							return true;
 						} else {	
 							MessageDialog.openError(action.getEditorShell(),Messages.getString("ErrorLabel"), Messages.getString("MustBeWebContent"));
