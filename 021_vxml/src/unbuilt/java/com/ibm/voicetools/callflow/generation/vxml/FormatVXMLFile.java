@@ -78,6 +78,11 @@ public class FormatVXMLFile {
 			}
 			throw new SourceEditingRuntimeException(e);
 		}
+		finally {
+			if (model != null) {
+				model.releaseFromEdit();
+			}
+		}
 
 	}
 
