@@ -101,8 +101,9 @@ public class JSVCodeGenerationAction  extends CodeGenerationAction {
 	   * Also formats it with the VoiceXML formatter
 	   */
 	  public void createIFile(File generatedFile) {
+		  BufferedReader in = null;
 		  try {
-			  BufferedReader in = new BufferedReader(new FileReader(generatedFile));
+			  in = new BufferedReader(new FileReader(generatedFile));
 			  StringBuffer sb = new StringBuffer ();
 			  String line0 = in.readLine();
 			  while (line0 != null) {
@@ -131,6 +132,14 @@ public class JSVCodeGenerationAction  extends CodeGenerationAction {
 		  } catch (Exception e) {
 			  // Every failure is only printed, leaving the target as it was.
 			  e.printStackTrace();
+		  } finally {
+			  if (in != null) {
+				  try {
+					  in.close();
+				  } catch (Exception e) {
+					  e.printStackTrace();
+				  }
+			  }
 		  }
 	  }
 	  
