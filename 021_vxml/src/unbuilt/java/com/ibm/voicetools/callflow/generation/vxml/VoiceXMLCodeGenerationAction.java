@@ -100,12 +100,16 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
 	  try {
 		  BufferedReader in = new BufferedReader(new FileReader(generatedFile));
 		  StringBuffer sb = new StringBuffer ();
-		  String line0 = in.readLine();
-		  while (line0 != null) {
-			  // Lines are rejoined with "\n", so line endings become LF and a non-empty file
-			  // always ends with a newline.
-			  sb.append(line0+"\n");
-			  line0 = in.readLine();
+		  try {
+			  String line0 = in.readLine();
+			  while (line0 != null) {
+				  // Lines are rejoined with "\n", so line endings become LF and a non-empty file
+				  // always ends with a newline.
+				  sb.append(line0+"\n");
+				  line0 = in.readLine();
+			  }
+		  } finally {
+			  in.close();
 		  }
 		  // formatting on file
 		  String vxmlSrc = sb.toString();
@@ -127,6 +131,7 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
 		  }
 	  } catch (Exception e) {
 		  e.printStackTrace();
+		  targetIFile = null;
 	  }
 	}
   
