@@ -60,9 +60,15 @@ public class FormatVXMLFile {
 					.toString()
 					+ "VXML", source, null);
 
-			formatVXML.formatModel(model);
+			try {
+				formatVXML.formatModel(model);
 
-			retval = model.getStructuredDocument().get();
+				retval = model.getStructuredDocument().get();
+			} finally {
+				if (model != null) {
+					model.releaseFromEdit();
+				}
+			}
 			// The stream is closed only on success; the catch blocks close it before rethrowing.
 			source.close();
 
