@@ -47,8 +47,8 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
 	@Override
 	public void run()
 	{
-		// hasRDCs is only ever set to true, never reset; a null or empty RDC list leaves its
-		// current value.
+		// hasRDCs is reset on every run; a null or empty RDC list leaves it false.
+		hasRDCs = false;
 		if (getIdGenerator().getRDCList()!= null)
 		{
 			if (getIdGenerator().getRDCList().size()>0)
