@@ -169,6 +169,7 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
         }
         catch (Exception e)
         {
+            targetIFile = null;
             e.printStackTrace();
         }
     }
@@ -229,6 +230,7 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
                 return null;
             
             boolean alreadyFoundURLSubmit = false;
+            String pendingLine = null;
             String currentLine = null;
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
             StringBuffer buffer = new StringBuffer();
@@ -322,12 +324,14 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
                         {
                             buffer.append(currentLine + "\n");
                             //Need to append file contents, then delete it
-                            currentLine = reader.readLine();
-                            if (currentLine.indexOf( RDCMessages.getString("GROUP_COMMENT") ) != -1 )
+                            String nextLine = reader.readLine();
+                            if (nextLine != null && nextLine.indexOf( RDCMessages.getString("GROUP_COMMENT") ) != -1 )
                             {
-                                buffer.append(currentLine + "\n");
+                                buffer.append(nextLine + "\n");
                                 buffer.append(getRDCGroupMembers(targetRDCFile));
                             }
+                            else
+                                pendingLine = nextLine;
                             // The generated group file is only a source for the inlined members,
                             // so it is removed once it has been read.
                             targetRDCFile.delete();                             
@@ -343,7 +347,8 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
                     buffer.append(currentLine+"\n");               
                 }
               }
-              currentLine = reader.readLine();
+              currentLine = (pendingLine != null) ? pendingLine : reader.readLine();
+              pendingLine = null;
             }
             reader.close();
             return buffer.toString();
