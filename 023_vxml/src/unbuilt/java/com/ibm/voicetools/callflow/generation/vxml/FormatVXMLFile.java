@@ -59,9 +59,16 @@ public class FormatVXMLFile
             // manager for a model tied to this stream instance.
             IStructuredModel sModel = manager.getModelForEdit(stream.toString()
                     + charset, stream, null);
-            formatProcessor.formatModel(sModel);
-            // need to release this
-            documentString = sModel.getStructuredDocument().get();
+            try
+            {
+                formatProcessor.formatModel(sModel);
+                // need to release this
+                documentString = sModel.getStructuredDocument().get();
+            }
+            finally
+            {
+                sModel.releaseFromEdit();
+            }
             stream.close();
         }
         catch(UnsupportedEncodingException e)
