@@ -53,12 +53,9 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
     public void run()
     {
         // check to determine that RDCs exist
-        if(getIdGenerator().getRDCList() != null && getIdGenerator().getRDCList().size() > 0)
-        {
-            hasRDCs = true;
-        }
+        hasRDCs = getIdGenerator().getRDCList() != null && getIdGenerator().getRDCList().size() > 0;
         // generateFinalCode and createIFile read hasRDCs, so it is set before the base run.
-        // Nothing here resets it, so once true it stays true for this action.
+        // It is recomputed on every run, so it reflects the current flow.
         super.run();
         // it may not exist, we should check it.
         if(targetIFile != null && targetIFile.exists())
