@@ -84,6 +84,7 @@ public class ProcessAudioConversion implements IExecutableExtension {
 			}
 
 			for(int i=0; i<files.size(); i++){
+			  try{
 			   String projectPrefix = ((IFile)files.elementAt(i)).getProject().getName()+'/';
 			   String fullPath = ((IFile)files.elementAt(i)).getFullPath().toString();
 			   String location = ((IFile)files.elementAt(i)).getLocation().toString();
@@ -112,11 +113,17 @@ public class ProcessAudioConversion implements IExecutableExtension {
 				    file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.ULW")))){  //$NON-NLS-1$
 			       	convertToWAV(monitor);
 			   }
+			  }catch(Exception e){
+				  // A failure on one file is reported for that file and the loop goes on.
+				  e.printStackTrace();
+				  errors = false;
+				  skipped = false;
+				  wizard.fifthPage.fileConversionStatus(((IFile)files.elementAt(i)).getFullPath().toString(), false, false, e.toString());
+			  }
 			}
 			
 		}catch(Exception e){
-			// Any exception here ends the loop, so the remaining files are not processed. It is
-			// only printed.
+			// An exception outside the per-file handling ends processing. It is only printed.
 			e.printStackTrace();
 		}
 	}
