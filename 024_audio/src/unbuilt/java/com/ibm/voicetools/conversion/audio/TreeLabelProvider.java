@@ -2,6 +2,8 @@ package com.ibm.voicetools.conversion.audio;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -16,6 +18,9 @@ import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
 public class TreeLabelProvider extends LabelProvider { 
+	// Images loaded from plug-ins, kept so each icon is created only once.
+	private static final Map imageCache = new HashMap();
+
 	public Image getImage(Object element) {
 		if(element instanceof IProject){
 			return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_PROJECT"); //$NON-NLS-1$
@@ -91,10 +96,16 @@ public class TreeLabelProvider extends LabelProvider {
 		InputStream in = null;
 
 		try {
+			String key = bundle.getSymbolicName() + "/" + filename; //$NON-NLS-1$
+			icon = (Image) imageCache.get(key);
+			if (icon != null && !icon.isDisposed())
+				return icon;
+			icon = null;
 			in = bundle.getEntry(filename).openConnection().getInputStream();
 			ImageData imageData = new ImageData(in);
 			ImageData imageDataMask = imageData.getTransparencyMask();
 			icon = new Image(null, imageData, imageDataMask);
+			imageCache.put(key, icon);
 		} catch (Throwable t) {
 		} finally {
 			// The stream is closed in every case, and errors on close are ignored.
