@@ -301,6 +301,8 @@ public class AudioConversionWizard extends Wizard implements INewWizard {
 			String ext = file.getFileExtension();
 			// Matching is a case-sensitive prefix test, so "WAV" gives -1 while any extension
 			// starting with "wav" counts as wav.
+			if (ext == null)
+				return -1;
 			if (ext.startsWith("wav"))
 				return SRC_AUDIO_WAV;
 			else if (ext.startsWith("au"))
