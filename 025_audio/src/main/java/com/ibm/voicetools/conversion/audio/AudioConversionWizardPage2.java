@@ -59,7 +59,7 @@ public class AudioConversionWizardPage2 extends WizardPage {
 		super(pageName, title, titleImage);
 
 		conversionWizard = newConverterWizard;
-		// Stays incomplete until a file is checked or unchecked.
+		// Stays incomplete until a file is checked.
 		setPageComplete(false);
 	}
 
@@ -218,8 +218,7 @@ public class AudioConversionWizardPage2 extends WizardPage {
 						// already unchecked.
 						treeViewer.setSubtreeChecked((Object)element, false);
 				    }
-				    // Completion follows only the type of the element just toggled: any folder or
-				    // project click marks the page incomplete even if files stay checked.
+				    // Completion follows whether any file remains checked.
 				    isPageComplete(element);
 				}
 				/**
@@ -365,10 +364,17 @@ public class AudioConversionWizardPage2 extends WizardPage {
 	}
 
 	private void isPageComplete(Object element) {
-		if((IResource)element instanceof IFile)
-			setPageComplete(true);
-	    else
-	        setPageComplete(false);
+		setPageComplete(hasCheckedFile());
+	}
+
+	private boolean hasCheckedFile() {
+		Object [] checked = treeViewer.getCheckedElements();
+		for (int i=0; i < checked.length; i++) {
+			if (checked[i] instanceof IFile) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public Vector getVector() {
@@ -376,9 +382,8 @@ public class AudioConversionWizardPage2 extends WizardPage {
 	}
 	
 	public boolean canFlipToNextPage() {
-		// Any checked element enables Next, so a checked project or folder with no files under it
-		// passes an empty vector on.
-		if (treeViewer.getCheckedElements().length == 0) {
+		// Only a checked file enables Next.
+		if (!hasCheckedFile()) {
 			return false;
 		}		
 		return true;
