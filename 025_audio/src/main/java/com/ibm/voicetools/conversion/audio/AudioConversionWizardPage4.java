@@ -116,6 +116,9 @@ public class AudioConversionWizardPage4 extends WizardPage {
         		SelectionEvent e
         	) {
                 Button button = (Button) e.widget;
+                if (!button.getSelection()) {
+                    return;
+                }
                 String buttonLabel = button.getData().toString();
                 if(buttonLabel.indexOf("au") != -1) {
                 //If AU is selected, clear VOX, ULW, and WAV 
