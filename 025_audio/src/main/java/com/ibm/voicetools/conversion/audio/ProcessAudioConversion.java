@@ -110,14 +110,20 @@ public class ProcessAudioConversion implements IExecutableExtension {
 				// Get IFile associated with the input file name
 				file = ( (IFile) inputFiles.elementAt(i));
 				
-				// convert to u-law
-				if (wizard.getConversionMethod() == "2ULAW" && (file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.WAV")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.AU")))) {
-					convertToULAW(monitor);
-				}
-				
-				// convert to WAV
-				if (wizard.getConversionMethod() ==  "2WAV" && (file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.VOX")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.AU")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.ULW")))) {
-					convertToWAV(monitor);
+				try {
+					// convert to u-law
+					if (wizard.getConversionMethod() == "2ULAW" && (file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.WAV")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.AU")))) {
+						convertToULAW(monitor);
+					}
+					
+					// convert to WAV
+					if (wizard.getConversionMethod() ==  "2WAV" && (file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.VOX")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.AU")) || file.getFileExtension().equalsIgnoreCase(Messages.getString("FileExtension.ULW")))) {
+						convertToWAV(monitor);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					wizard.fifthPage.fileConversionStatus(file.getFullPath()
+							.toString(), false, false, e.getMessage());
 				}
 			}
 		} catch (Exception e) {
@@ -202,9 +208,10 @@ public class ProcessAudioConversion implements IExecutableExtension {
 	private void convertToULAW(IProgressMonitor monitor) {
 
 		int errorCode;
+		AudioInputStream inputAIS = null;
 
 		try {
-			AudioInputStream inputAIS = AudioSystem.getAudioInputStream(file
+			inputAIS = AudioSystem.getAudioInputStream(file
 					.getLocation().toFile());
 			AudioFormat format = inputAIS.getFormat();
 			int bits = format.getSampleSizeInBits();
@@ -247,9 +254,6 @@ public class ProcessAudioConversion implements IExecutableExtension {
 				skipped = false;
 				errors = false;
 			}
-			if (inputAIS != null) {
-				inputAIS.close();
-			}
 		} catch (UnsupportedAudioFileException e) {
 			// data in the file is insufficient to announce a file type
 			wizard.fifthPage
@@ -275,6 +279,14 @@ public class ProcessAudioConversion implements IExecutableExtension {
 		} catch (Exception e) {
 			wizard.fifthPage.fileConversionStatus(file.getFullPath()
 					.toString(), false, false, e.getMessage());
+		} finally {
+			if (inputAIS != null) {
+				try {
+					inputAIS.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
