@@ -2,6 +2,8 @@ package com.ibm.voicetools.conversion.audio;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -21,6 +23,9 @@ import org.osgi.framework.Bundle;
  * 
  */
 public class TreeLabelProvider extends LabelProvider {
+
+	// Editor icons loaded from bundles, kept so each icon is created only once.
+	private static final Map<String, Image> imageCache = new HashMap<String, Image>();
 
 
 	public TreeLabelProvider() {
@@ -55,9 +60,8 @@ public class TreeLabelProvider extends LabelProvider {
 			IConfigurationElement ext = null;
 			IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.editors"); //gets extension with point org.eclipse.ui.editors
 			for(int iterator = 0; iterator < elements.length; iterator++) {
-				// Substring match on the extensions attribute, so "au" matches any list whose text
-				// contains "au".
-				if((elements[iterator].getAttribute("extensions") != null) && (elements[iterator].getAttribute("extensions").indexOf(extension) != -1)) { //gets attribute called extensions
+				// Whole-entry match against the comma-separated extensions attribute.
+				if((elements[iterator].getAttribute("extensions") != null) && listsExtension(elements[iterator].getAttribute("extensions"), extension)) { //gets attribute called extensions
 					ext = elements[iterator];
 					break;
 				}
@@ -75,6 +79,15 @@ public class TreeLabelProvider extends LabelProvider {
 		return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_FILE");
 	}
 
+	private static boolean listsExtension(String extensions, String extension) {
+		String[] parts = extensions.split(",");
+		for(int i = 0; i < parts.length; i++) {
+			if(parts[i].trim().equals(extension))
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Loads an image with its transparency mask from a bundle entry; returns null on any failure.
 	 */
@@ -82,10 +95,15 @@ public class TreeLabelProvider extends LabelProvider {
 		Image image;
 		InputStream in = null;
 		try {
+			String key = plugin.getSymbolicName() + "/" + destination;
+			image = imageCache.get(key);
+			if(image != null && !image.isDisposed())
+				return image;
 			in = plugin.getEntry(destination).openConnection().getInputStream();
 			ImageData imgData = new ImageData(in);
 			ImageData imgMask = imgData.getTransparencyMask();
 			image = new Image(null, imgData, imgMask);
+			imageCache.put(key, image);
 		} catch (Throwable e) {
 			// A missing entry or unreadable image data yields null, which shows no icon.
 			image = null;
