@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -23,6 +25,9 @@ import org.osgi.framework.Bundle;
  * get the icon of the editor registered for their extension.
  */
 public class TreeLabelProvider extends LabelProvider {
+
+    // Editor icons loaded from plug-ins, shared so each one is created only once.
+    private static final Map imageCache = new HashMap();
 
     public Image getImage(Object element) {
 	if (element instanceof IProject) {
@@ -55,10 +60,10 @@ public class TreeLabelProvider extends LabelProvider {
 	    for (int i = 0; i < items.length; i++) {
 		// Look for the file extension
 		if (items[i].getAttribute("extensions") != null) {
-		    // This is a substring test, so the first editor whose "extensions" text contains the
-		    // extension anywhere is used, and no later editor is checked.
-		    if (items[i].getAttribute("extensions").indexOf(
-			    fileExtension) != -1) {
+		    // The first editor whose comma-separated "extensions" list contains the extension
+		    // is used, and no later editor is checked.
+		    if (("," + items[i].getAttribute("extensions").replaceAll("\\s", "") + ",").indexOf(
+			    "," + fileExtension + ",") != -1) {
 			targetItem = items[i];
 			break;
 		    }
@@ -91,6 +96,10 @@ public class TreeLabelProvider extends LabelProvider {
 	InputStream in = null;
 	ImageData imgData;
 	try {
+	    String key = plugin.getSymbolicName() + "/" + path;
+	    Image cached = (Image) imageCache.get(key);
+	    if (cached != null)
+		return cached;
 	    URL imageEntry = plugin.getEntry(path);
 
 	    URLConnection conn = imageEntry.openConnection();
@@ -98,7 +107,9 @@ public class TreeLabelProvider extends LabelProvider {
 
 	    imgData = new ImageData(in);
 	    ImageData maskData = imgData.getTransparencyMask();
-	    return new Image(null, imgData, maskData);
+	    Image image = new Image(null, imgData, maskData);
+	    imageCache.put(key, image);
+	    return image;
 	} catch (Throwable e) {
 	    // any failure to load the icon yields no image
 	} finally {
