@@ -62,7 +62,7 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		// If init received no selection, the wizard opens on the welcome page. With a selection it
 		// starts at Page3 and skips file choice, because createVectorFromSelections has already
 		// filled the file list.
-		if (selection == null){
+		if ((selection == null) || selection.isEmpty()){
 			firstPage = new GrammarConversionWizardPage1("Page1", //$NON-NLS-1$
 			  Messages.getString("GrammarConversionWizardPage1.title"), //$NON-NLS-1$
 			   null,(GrammarConversionWizard) this);
@@ -269,6 +269,8 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		String srcGr = null; 
 		if ((selectionArrayPage2 != null) && (selectionArrayPage2.size() > 0))	{		
 			srcGr = ((IFile)selectionArrayPage2.elementAt(0)).getFileExtension();		
+			if (srcGr == null)
+				return -1;
 			if ((srcGr.startsWith("bnf"))){ //$NON-NLS-1$
 				return SRC_GRAMMAR_BNF; 
 			}
