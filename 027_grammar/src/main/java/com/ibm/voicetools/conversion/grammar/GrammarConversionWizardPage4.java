@@ -270,10 +270,10 @@ public class GrammarConversionWizardPage4 extends WizardPage implements
 						}
 					}
 
-					// The method stops at the first dirty editor whose file is among the
-					// selections. At most one editor is saved per call.
+					// The user is asked once, at the first dirty editor whose file is among the
+					// selections. If the user agrees, every such dirty editor is saved.
 					if (matchFound == 1)	 {					
-						if (MessageDialog
+						if (doContinue || MessageDialog
 								.openQuestion(
 										this.getContainer().getShell(),
 										Messages.getString("GrammarConversionWizardPage4.DirtyDialogName"),   //$NON-NLS-1$
@@ -283,7 +283,7 @@ public class GrammarConversionWizardPage4 extends WizardPage implements
 							// false, and true is returned when no selected file is dirty.
 							workbenchPage[x].saveEditor(editorPart[i],false);
 							doContinue = true;
-							return doContinue;
+							matchFound = 0;
 						} else {
 							return doContinue;		
 						}

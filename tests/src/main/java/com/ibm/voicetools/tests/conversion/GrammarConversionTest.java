@@ -9,9 +9,16 @@ import java.io.StringReader;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
@@ -79,5 +86,42 @@ public class GrammarConversionTest {
 		assertEquals("#ABNF 1.0 UTF-8; language en-US; mode voice; root $answer; "
 				+ "public $answer = ( ( yes {out=1;} ) | ( $no ) ); $no = no [ thanks ];", text.replaceAll("\\s+", " ").trim());
 		new GrammarABNF().read(new StringReader(text), false); // the ABNF reader takes it
+	}
+
+	@Test
+	public void savesEveryChangedEditorOfTheFilesBeforeConverting() throws Exception {
+		project = Wizard.project("GrammarConversion");
+		Wizard.file(project, "colors.bnf", "<<color>> = red.\n");
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		String[][] edits = { { "colors.jsgf", "red", "blue" }, { "sizes.jsgf", "big", "small" } };
+		try {
+			for (String[] edit : edits) {
+				IFile file = Wizard.file(project, edit[0], "#JSGF V1.0;\ngrammar g;\npublic <a> = " + edit[1] + ";\n");
+				ITextEditor editor = (ITextEditor) IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor");
+				IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+				document.set(document.get().replace(edit[1], edit[2]));
+			}
+			Display display = Display.getCurrent();
+			display.timerExec(200, new Runnable() {
+				int tries = 0;
+
+				public void run() {
+					for (Shell shell : display.getShells())
+						if (shell.isVisible() && "Save Resources".equals(shell.getText())) {
+							Wizard.press(shell, "Yes");
+							return;
+						}
+					if (++tries < 300)
+						display.timerExec(100, this);
+				}
+			});
+			convert(1, "colors.jsgf", "sizes.jsgf");
+		} finally {
+			page.closeAllEditors(false);
+		}
+		for (String[] edit : edits) {
+			String xml = Wizard.text(project.getFile("ConvertedGrammars/" + edit[0].replace("jsgf", "grxml")));
+			assertTrue(xml, xml.contains(edit[2]));
+		}
 	}
 }
