@@ -186,6 +186,7 @@ public class ProcessGrammarConversion {
                     skipped = false;
                     errors = false;
                 } catch(Exception e) {
+                    closeStreams();
                     wizard.fourthPage.fileConversionStatus(file.getFullPath().toString(),false,false,e.getMessage());
                 }
             }  
@@ -230,8 +231,14 @@ public class ProcessGrammarConversion {
         } catch(Exception e) {
             // Any other failure, such as an unsupported encoding name, marks the file as failed.
             errors = true;
+            closeStreams();
             e.printStackTrace();
             wizard.fourthPage.fileConversionStatus(file.getFullPath().toString(),false,false,e.getMessage());
         }
+    }
+
+    private void closeStreams() {
+        try { if(is != null) is.close(); } catch(Exception e) {}
+        try { if(ow != null) ow.close(); } catch(Exception e) {}
     }
 }
