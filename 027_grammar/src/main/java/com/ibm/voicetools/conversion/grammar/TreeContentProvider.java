@@ -2,6 +2,7 @@ package com.ibm.voicetools.conversion.grammar;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -27,7 +28,10 @@ public class TreeContentProvider implements ITreeContentProvider {
     }
     
     public Object getParent(Object obj) {
-        return obj;
+        if (obj instanceof IResource) {
+            return ((IResource)obj).getParent();
+        }
+        return null;
     }
     
     public boolean hasChildren(Object obj) {
