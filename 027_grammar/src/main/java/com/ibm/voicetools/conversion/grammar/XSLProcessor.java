@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -55,13 +56,13 @@ public class XSLProcessor {
         try {
             OutputStreamWriter writer = null;
             FileOutputStream fstream = null;
+            Thread curThread = Thread.currentThread();
+            ClassLoader curLoader = curThread.getContextClassLoader();
             try {
                 if (encoding == null || encoding.length() == 0) {
                     encoding = getEncoding(srcFile);     
                 }
                 Class clas = null;
-                Thread curThread = Thread.currentThread();
-                ClassLoader curLoader = curThread.getContextClassLoader();
                 
                 try {
                     // Switches the context class loader to this plugin's loader so that
@@ -101,8 +102,13 @@ public class XSLProcessor {
                     }
                     InputSource source = null;
                     if (xslturl != null) {
-                        source = new InputSource(xslturl.openStream());
-                        reader.parse(source);
+                        InputStream xslStream = xslturl.openStream();
+                        try {
+                            source = new InputSource(xslStream);
+                            reader.parse(source);
+                        } finally {
+                            xslStream.close();
+                        }
                     } else {
                         // An unresolvable stylesheet leaves dstFile unwritten.
                         return;
@@ -139,7 +145,12 @@ public class XSLProcessor {
                     // The grammar DTD maps to a local copy, and every other external entity maps
                     // to empty content.
                     reader.setEntityResolver(new XSLProcessorResolver());
-                    reader.parse((new InputSource(srcFile.toURL().openStream())));
+                    InputStream srcStream = srcFile.toURL().openStream();
+                    try {
+                        reader.parse((new InputSource(srcStream)));
+                    } finally {
+                        srcStream.close();
+                    }
                     fstream.close();
                     writer.close();
                 }
@@ -151,6 +162,7 @@ public class XSLProcessor {
                 dstFile.getParentFile().delete();
                 throw e;
             } finally {
+                curThread.setContextClassLoader(curLoader);
                 if(fstream != null)
                     fstream.close();
                 if(writer != null)
@@ -158,6 +170,7 @@ public class XSLProcessor {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         }
         
     }      
@@ -205,9 +218,12 @@ public class XSLProcessor {
             fileReader.close();       
             reader.close();
         } catch (Exception e) {
-        	fileReader.close();       
-            reader.close();
+        	if (fileReader != null)
+        	    fileReader.close();       
+            if (reader != null)
+                reader.close();
             e.printStackTrace();        
+            enc = getEncodingFromPreferences();
         }
         return enc;
     }

@@ -1,10 +1,12 @@
 package com.ibm.voicetools.conversion.grammar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ibm.voicetools.grammar.converter.GrammarABNF;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +42,21 @@ public class GrammarTransformerTest {
 		} finally {
 			xml.delete();
 			abnf.delete();
+		}
+	}
+
+	@Test
+	public void aTargetThatCannotBeWrittenFailsTheConversion() throws Exception {
+		File xml = File.createTempFile("grammar", ".grxml");
+		File notADirectory = File.createTempFile("grammar", ".gram");
+		try {
+			Files.write(xml.toPath(), "<grammar version=\"1.0\" root=\"a\"><rule id=\"a\">yes</rule></grammar>\n".getBytes(StandardCharsets.UTF_8));
+			new XSLProcessor(xml, new File(notADirectory, "a.gram"), new File("XSLT/grammar-transformer.xsl").toURI().toString(), "UTF-8", true);
+			fail("the conversion reported no error");
+		} catch (IOException expected) {
+		} finally {
+			xml.delete();
+			notADirectory.delete();
 		}
 	}
 }
