@@ -34,6 +34,9 @@ public class XSLProcessorResolver implements EntityResolver {
                     // the local file system.
                     location = url.getFile().replace('/', File.separatorChar);
                 }            
+                if (location == null) {
+                    return null;
+                }
                 return new InputSource(new FileReader(new File(location)));
             } else{
                 // Empty content stands in for other external references, so they are not fetched.
