@@ -10,6 +10,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resources.ImageRegistry;
+import org.eclipse.jface.resources.JFaceResources;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -50,9 +52,9 @@ public class TreeLabelProvider extends LabelProvider {
             IConfigurationElement item = null;
             // look at the element to see if it supports this file.
             for (int i = 0; i < editorRegistry.length ; i++) {
-                // indexOf is a substring match, so "ml" also matches an editor listing "xml,
-                // html". Registry order decides which editor wins.
-                if ((editorRegistry[i].getAttribute("extensions")!= null) && (((editorRegistry[i].getAttribute("extensions")).indexOf(extension)) != -1)) {
+                // Each comma separated entry is compared whole. Registry order decides which
+                // editor wins.
+                if ((editorRegistry[i].getAttribute("extensions")!= null) && hasExtension(editorRegistry[i].getAttribute("extensions"), extension)) {
                     item = editorRegistry[i];
                     break;
                 }
@@ -72,6 +74,16 @@ public class TreeLabelProvider extends LabelProvider {
         return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_FILE"); //$NON-NLS-1$
     }
     
+    private static boolean hasExtension(String extensions, String extension) {
+        String[] names = extensions.split(",");
+        for (int j = 0; j < names.length; j++) {
+            if (extension.length() > 0 && names[j].trim().equals(extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
     /**
      * Returns null on any failure, including an entry missing from the bundle, since every
      * Throwable is caught. The transparency mask keeps .gif and .png backgrounds see-through.
@@ -79,6 +91,12 @@ public class TreeLabelProvider extends LabelProvider {
     private static Image getImageFromPlugin (Bundle pluginBundle, String iconName){
         InputStream is = null;
         try {
+            String key = TreeLabelProvider.class.getName() + ":" + pluginBundle.getSymbolicName() + "/" + iconName;
+            ImageRegistry registry = JFaceResources.getImageRegistry();
+            Image cached = registry.get(key);
+            if (cached != null) {
+                return cached;
+            }
             // get an input stream for the .gif/.png file
             URL url = pluginBundle.getEntry(iconName);
             is = url.openConnection().getInputStream();
@@ -86,6 +104,7 @@ public class TreeLabelProvider extends LabelProvider {
             // only supporting .gif or .png transparency here
             ImageData mask = id.getTransparencyMask();
             Image icon = new org.eclipse.swt.graphics.Image(null, id, mask);
+            registry.put(key, icon);
             return icon;
         }catch (Throwable e) {
         }
