@@ -2,6 +2,8 @@ package com.ibm.voicetools.conversion.grammar;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -23,6 +25,8 @@ import org.osgi.framework.Bundle;
  */
 public class TreeLabelProvider extends LabelProvider
 {
+	private static final Map<String, Image> imageCache = new HashMap<String, Image>();
+
 	public TreeLabelProvider()
 	{
 	}
@@ -61,13 +65,13 @@ public class TreeLabelProvider extends LabelProvider
 	    IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.editors");
 
 	    /*
-	     * take the first editor whose 'extensions' attribute contains the extension
+	     * take the first editor whose 'extensions' attribute lists the extension
 	     */
 	    for (int i = 0; i < elements.length; i++)
 	    {
-		// This is a substring test on the attribute, so "xml" also matches an editor that lists
-		// "srgxml". The first match in registry order wins.
-		if ((elements[i].getAttribute("extensions") != null) && (elements[i].getAttribute("extensions").indexOf(extension) != -1))
+		// Each comma-separated entry of the attribute is compared whole. The first match in
+		// registry order wins.
+		if ((elements[i].getAttribute("extensions") != null) && listsExtension(elements[i].getAttribute("extensions"), extension))
 		{
 		    element = elements[i];
 		    break;
@@ -95,18 +99,38 @@ public class TreeLabelProvider extends LabelProvider
 	return (PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE));
     }
 
+    private static boolean listsExtension(String list, String extension)
+    {
+	String[] parts = list.split(",");
+	for (int j = 0; j < parts.length; j++)
+	{
+	    if (parts[j].trim().equals(extension))
+	    {
+		return true;
+	    }
+	}
+	return false;
+    }
+
     private static Image getImageFromPlugin(Bundle bundle, String imgPath)
     {
 	InputStream i = null;
 	try
 	{
+	    String key = bundle.getSymbolicName() + "/" + imgPath;
+	    Image cached = imageCache.get(key);
+	    if (cached != null && !cached.isDisposed())
+	    {
+		return cached;
+	    }
 	    // getEntry returns null for a missing path. The resulting exception is caught below and
 	    // turned into a null image.
 	    i = bundle.getEntry(imgPath).openConnection().getInputStream();
 	    ImageData imgData = new ImageData(i);
 	    ImageData mskData = imgData.getTransparencyMask();
-	    // Every call creates a new Image; nothing is cached.
+	    // One Image is created per bundle and path and reused from the cache.
 	    Image result = new Image(null, imgData, mskData);
+	    imageCache.put(key, result);
 	    return result;
 	}
 	catch(Throwable t)
