@@ -144,6 +144,10 @@ public class TreeViewerFilter extends ViewerFilter
 	    }
 	    else if (node instanceof IFolder)
 	    {
+		if (((IFolder)node).toString().indexOf(GrammarTargetDir) != -1)
+		{
+		    return false;
+		}
 		IResource[] children = ((IFolder)node).members();
 		for (int i = 0; i < children.length; i++)
 		{
