@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -335,23 +336,23 @@ public class ProcessGrammarConversion
 	    }    
 		    if (ow != null)
 		    {
-			// Closing flushes the writer, so the touch below sees the finished content.
+			// Closing flushes the writer, so the refresh below sees the finished content.
 			ow.close();
+		    }
 		    
 			/**
 		     * Refresh the workspace to ensure the user sees the updated resources.
 		     */
 			IPath tmpPath = new Path(targetLocation.toOSString());
-			// getFileForLocation returns null when the location is outside the workspace. touch
-			// marks the resource as changed so views pick it up.
+			// getFileForLocation returns null when the location is outside the workspace. The
+			// project refresh brings new or changed resources into the workspace so views pick them up.
 			IFile tmpFileObject = file.getWorkspace().getRoot().getFileForLocation(tmpPath);
 			try {
 				if ( tmpFileObject != null ) {
-					tmpFileObject.touch(null);
+					file.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 			} catch ( Exception e ) {
 			}
-		    }
 		}
 		// Clears the per-file flags so the next file starts unmarked.
 		skipped = false;
@@ -361,6 +362,7 @@ public class ProcessGrammarConversion
     		    // exception's message.
     		    wizard.fourthPage.fileConversionStatus(file.getFullPath().toString(), 
 		    		false, false, e.getMessage());
+    		    closeStreams();
 		}
     	}
 	}catch (Exception e)
@@ -482,6 +484,16 @@ public class ProcessGrammarConversion
 	    wizard.fourthPage.
 	    	fileConversionStatus(file.getFullPath().toString(), false, false, 
 	    		e.getMessage());
+	    closeStreams();
 	}
+    }
+
+    /**
+     * Closes the source reader and target writer, ignoring close failures.
+     */
+    private void closeStreams()
+    {
+	try { if (is != null) is.close(); } catch (IOException e) {}
+	try { if (ow != null) ow.close(); } catch (IOException e) {}
     }
 }
