@@ -44,8 +44,11 @@ public class XSLProcessorResolver implements EntityResolver
 {
 		    DTDFile = bundleURL.getFile().replace('/', File.separatorChar);
 		}
-		FileReader fr = new FileReader(new File(DTDFile));
-		is = new InputSource(fr);
+		if (DTDFile != null)
+		{
+		    FileReader fr = new FileReader(new File(DTDFile));
+		    is = new InputSource(fr);
+		}
 	    }
 	}
 	catch (FileNotFoundException e)
