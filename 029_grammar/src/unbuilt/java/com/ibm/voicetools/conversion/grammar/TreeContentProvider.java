@@ -2,6 +2,7 @@ package com.ibm.voicetools.conversion.grammar;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -29,7 +30,9 @@ public class TreeContentProvider implements ITreeContentProvider {
 	 * Returns the Parent of a given node element.
 	 */
 	public Object getParent(Object element) {
-		return element;
+		if (element instanceof IResource)
+			return ((IResource) element).getParent();
+		return null;
 	}
 
 	public boolean hasChildren(Object element) {
