@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -24,6 +26,9 @@ import org.eclipse.ui.PlatformUI;
  * image and its extension if any
  */
 public class TreeLabelProvider extends LabelProvider {
+
+	/** Icons already loaded, keyed by their URL. */
+	private static final Map imageCache = new HashMap();
 
 	/**
 	 * Projects and folders use the shared workbench images. Files get an icon chosen by their
@@ -48,8 +53,8 @@ public class TreeLabelProvider extends LabelProvider {
 	}
 
 	/**
-	 * Uses the first editor whose "extensions" attribute contains extn as a substring, so "jsg"
-	 * also matches an editor listing "jsgf". With no extension or no match, the shared file image
+	 * Uses the first editor whose comma-separated "extensions" attribute lists extn as a whole
+	 * entry. With no extension or no match, the shared file image
 	 * is used.
 	 */
 	protected static Image getItemIcon(String extn) {
@@ -65,7 +70,7 @@ public class TreeLabelProvider extends LabelProvider {
 				if (configElementArray[f].getAttribute("extensions") != null) {
 					exten = configElementArray[f].getAttribute("extensions");
 
-					if (exten.indexOf(extn) != -1) {
+					if (("," + exten.replaceAll("\\s", "") + ",").indexOf("," + extn + ",") != -1) {
 						myElement = configElementArray[f];
 						break;
 					}
@@ -74,7 +79,7 @@ public class TreeLabelProvider extends LabelProvider {
 			if (myElement != null) {
 				String iconlabel = myElement.getAttribute("icon");
 				// An empty icon path falls back to the generic file image.
-				if (iconlabel.length() != 0) {
+				if (iconlabel != null && iconlabel.length() != 0) {
 					IPluginDescriptor iplugdesc = myElement
 							.getDeclaringExtension()
 							.getDeclaringPluginDescriptor();
@@ -89,8 +94,8 @@ public class TreeLabelProvider extends LabelProvider {
 	}
 
 	/**
-	 * Loads the icon relative to the declaring plugin's install URL. Any failure yields null. A
-	 * new Image is created on every call.
+	 * Loads the icon relative to the declaring plugin's install URL. Any failure yields null. Each
+	 * loaded Image is cached and reused for later calls.
 	 */
 	private static Image getImageFromPlugin(final IPluginDescriptor desc,
 			final String iconPath) {
@@ -100,12 +105,18 @@ public class TreeLabelProvider extends LabelProvider {
 		try {
 			URL installURL = desc.getInstallURL();
 			URL url = new URL(installURL, iconPath);
+			Image cached = (Image) imageCache.get(url.toString());
+			if (cached != null) {
+				return cached;
+			}
 			URLConnection conn = url.openConnection();
 			inputStream = conn.getInputStream();
 			ImageData imageData = new ImageData(inputStream);
 			// The transparency mask keeps the icon background transparent.
 			ImageData transparencyMask = imageData.getTransparencyMask();
-			return new Image(null, imageData, transparencyMask);
+			Image image = new Image(null, imageData, transparencyMask);
+			imageCache.put(url.toString(), image);
+			return image;
 		} catch (Throwable e) {
 			return null;
 		} finally {
