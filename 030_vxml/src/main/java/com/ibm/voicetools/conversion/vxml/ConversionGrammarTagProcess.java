@@ -6,9 +6,11 @@ import com.ibm.voicetools.grammar.converter.SyntaxException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
@@ -42,6 +44,9 @@ public class ConversionGrammarTagProcess {
         StringBuffer buffer = null;
         File jsgfFile = null;
         File grxmlFile = null;
+        FileOutputStream jsgfOut = null;
+        BufferedReader jsgfReader = null;
+        BufferedWriter grxmlWriter = null;
         int error = 0;
         GrammarJSGF grammarJSGF = new GrammarJSGF();
         GrammarSRGXML grammarSRGXML = new GrammarSRGXML();
@@ -79,8 +84,9 @@ public class ConversionGrammarTagProcess {
                     + ConversionConstants.PRE_GRAM_TEMP_FILE);
             // The writer is closed before the file is reopened for reading, so the converter reads
             // the complete text in the same encoding.
+            jsgfOut = new FileOutputStream(jsgfFile);
             BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(new FileOutputStream(jsgfFile),
+                    new OutputStreamWriter(jsgfOut,
                             encoding));
 
             // write the grammar into a temp file for converter to
@@ -91,10 +97,10 @@ public class ConversionGrammarTagProcess {
             grxmlFile = new File(fileName + ConversionConstants.FILE_SEPARATOR
                     + ConversionConstants.POST_GRAM_TEMP_FILE);
 
-            BufferedReader jsgfReader = new BufferedReader(
+            jsgfReader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(jsgfFile),
                             encoding));
-            BufferedWriter grxmlWriter = new BufferedWriter(
+            grxmlWriter = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(grxmlFile),
                             encoding));
 
@@ -176,6 +182,9 @@ public class ConversionGrammarTagProcess {
             // Any I/O or converter failure is printed, the temp files are removed, and null is
             // returned.
             e.printStackTrace();
+            closeQuietly(jsgfOut);
+            closeQuietly(jsgfReader);
+            closeQuietly(grxmlWriter);
             this.cleanTempFile(jsgfFile);
             this.cleanTempFile(grxmlFile);
             return null;
@@ -224,13 +233,22 @@ public class ConversionGrammarTagProcess {
      * @param file
      */
     private void cleanTempFile(File file) {
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             file.delete();
             // File.delete removes a directory only when it is empty, so this succeeds only after
             // both temp files are gone.
             file.getParentFile().delete();
         }
 
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
