@@ -27,20 +27,21 @@ public class ConversionJSVPostProcess {
  */
     protected void JSVPostProcessing(File postFile, File incomingFile,
             String encoding, boolean vxmlWrapper, String addedNameSpace) {
+        BufferedReader incomingFileReader = null;
+        BufferedWriter writer = null;
         try {
             // The JSV output is read line by line and written over incomingFile, in the same
             // encoding, with the markers restored.
-            BufferedReader incomingFileReader = new BufferedReader(
+            incomingFileReader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(postFile),
                             encoding));
             
-            BufferedWriter writer = new BufferedWriter(
+            writer = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(incomingFile),
                             encoding));
 
             String tempBuffer;
-            // dasherr is only a loop flag. Every restore block sets it to true first, because the
-            // JSP comment branch clears it to skip its own loops.
+            // dasherr is only a loop flag, and every restore block sets it to true first.
             boolean dasherr = true;
             // This becomes true once a line containing <vxml has been seen, whether written or
             // skipped. After that, JSP closers get no extra newline.
@@ -73,9 +74,8 @@ public class ConversionJSVPostProcess {
                  * Replace all occurances of TEMP_DOUBLE_QUOTE by double quotes
                  * and the temp single quote markers by single quotes
                  */
-                if (tempBuffer.indexOf(ConversionConstants.TEMP_DOUBLE_QUOTE) != -1) {
-                    // Single-quote markers are restored only on lines that also contain
-                    // TEMP_DOUBLE_QUOTE.
+                if (tempBuffer.indexOf(ConversionConstants.TEMP_DOUBLE_QUOTE) != -1
+                        || tempBuffer.indexOf(ConversionConstants.TEMP_SINGLE_QUOTE_END) != -1) {
                     int doublequote = -1;
                     dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
@@ -254,8 +254,7 @@ public class ConversionJSVPostProcess {
                     dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
                     
-                    // Only the first JSP comment on a line is converted. Clearing dasherr skips
-                    // the TEMP_JSP_BEGIN and TEMP_JSP_END loops for that line. The end marker must
+                    // Only the first JSP comment on a line is converted. The end marker must
                     // be on the same line, or replace gets -1 and throws.
                     if (tempBuffer.indexOf(ConversionConstants.TEMP_JSP_COMMENT_BEGIN) != -1)
                     {
@@ -265,7 +264,6 @@ public class ConversionJSVPostProcess {
                     	int jspstartend = temp.toString().indexOf(ConversionConstants.TEMP_JSP_COMMENT_END);
                     	// Before the vxml start tag has been seen, a newline follows the closer.
                     	temp.replace(jspstartend,jspstartend + (ConversionConstants.TEMP_JSP_COMMENT_END).length(),(checkvxml)?"--%>":"--%>\n");
-                        dasherr =false;
                     }
 
                     while (dasherr) {
@@ -378,7 +376,8 @@ public class ConversionJSVPostProcess {
                 writer.write(tempBuffer + ConversionConstants.NEW_LINE);
             }
 
-            // Closing the writer flushes its buffer. An exception earlier skips both closes.
+            // Closing the writer flushes its buffer. The finally block closes both if an
+            // exception occurs earlier.
             incomingFileReader.close();
             writer.close();
 
@@ -386,6 +385,19 @@ public class ConversionJSVPostProcess {
             // Failures are only printed. The caller gets no signal, and incomingFile may hold
             // partial output.
             e.printStackTrace();
+        } finally {
+            try {
+                if (incomingFileReader != null)
+                    incomingFileReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (writer != null)
+                    writer.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
