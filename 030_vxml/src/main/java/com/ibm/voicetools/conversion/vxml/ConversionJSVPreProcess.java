@@ -24,10 +24,10 @@ public class ConversionJSVPreProcess
 	 */
 	protected void JSVPreProcessing(File inputFile, File outputFile, String encoding, String doctype, boolean addHeader)
 	{
+   	    BufferedReader b = null;
+      	    BufferedWriter writer = null;
    	    try
    	    {
-   	    	BufferedReader b;
-      	    BufferedWriter writer;
 			boolean hasDoctype = false;
 			//get other namespace declarations from prefix and uri of taglib
 			getAnyNamespaceDeclarations(inputFile, encoding);
@@ -162,6 +162,8 @@ public class ConversionJSVPreProcess
        	    					b.mark(0);
        							hasEnd = true;
        	    				}
+       	    				else if (end1 == -1)
+       	    					hasEnd = true;
        	    				else
        	    				{
        	    					
@@ -608,19 +610,19 @@ public class ConversionJSVPreProcess
     	    					String selected = b2.toString();
     	    					while (hasMoreStart)
         	    				{
-        	    					multiBegin=selected.indexOf("QUOTE_BEGIN",multiArrIndex);
+        	    					multiBegin=selected.indexOf("WITH_QUOTE_BEGIN",multiArrIndex);
         	    					if (multiBegin==-1)
         	    					{
         	    						hasMoreStart=false;
         	    						multiArrIndex = 0;
         	    					}
-        	    					else if((multiBegin!=-1)&&((selected.charAt(multiBegin+14))!='\"'))
+        	    					else if((multiBegin!=-1)&&((selected.charAt(multiBegin+19))!='\"'))
         	    					{
-        	    						// The marker ends in QUOTE_BEGIN (11 characters), a
-        	    						// two-digit counter and '=', so offset 14 is where the
+        	    						// The marker ends in WITH_QUOTE_BEGIN (16 characters), a
+        	    						// two-digit counter and '=', so offset 19 is where the
         	    						// value's opening quote goes. This holds only while the
         	    						// counter stays between 10 and 99.
-        	    						b2.insert(multiBegin+14,'\"');
+        	    						b2.insert(multiBegin+19,'\"');
         	    						multiArrIndex = multiBegin+5;
         	    						selected = b2.toString();
         	    					}									
@@ -629,19 +631,19 @@ public class ConversionJSVPreProcess
         	    				{
        	    						selected = b2.toString();
        	    						if (multiArrIndex<selected.length())
-           	    						multiEnd=selected.indexOf("QUOTE_END",multiArrIndex);
+           	    						multiEnd=selected.indexOf("WITH_QUOTE_END",multiArrIndex);
         	    					if (multiEnd==-1)
         	    					{
         	    						hasMoreEnd=false;
         	    						multiArrIndex=0;
         	    					}
         	    					else
-	        	    				if((multiEnd!=-1)&&((selected.charAt(multiEnd+9))!='\"'))
+	        	    				if((multiEnd!=-1)&&((selected.charAt(multiEnd+14))!='\"'))
         	    					{
-        	    						// QUOTE_END is 9 characters long, so the quote goes right
+        	    						// WITH_QUOTE_END is 14 characters long, so the quote goes right
         	    						// after it. The check above stops a second pass from
         	    						// adding another.
-        	    						b2.insert(multiEnd+9,'\"');
+        	    						b2.insert(multiEnd+14,'\"');
         							    multiArrIndex = multiEnd+5;
         	    					}
         	    				}
@@ -729,10 +731,31 @@ public class ConversionJSVPreProcess
    	    	// Failures are only printed. The caller gets no signal, and the output may be partial.
    	    	f.printStackTrace();
    	    }
+   	    finally
+   	    {
+   	    	try
+   	    	{
+   	    		if (b != null)
+   	    			b.close();
+   	    	}
+   	    	catch(Exception e)
+   	    	{
+   	    		e.printStackTrace();
+   	    	}
+   	    	try
+   	    	{
+   	    		if (writer != null)
+   	    			writer.close();
+   	    	}
+   	    	catch(Exception e)
+   	    	{
+   	    		e.printStackTrace();
+   	    	}
+   	    }
 	}
 	/**
 	 * Reads the whole file once before conversion and keeps each line naming taglib, prefix and
-	 * uri. With no such lines, the static declarations from an earlier call stay as they were.
+	 * uri. With no such lines, the static declarations are cleared.
 	 */
 	private void getAnyNamespaceDeclarations(File originalFile, String c) 
 	{
@@ -753,6 +776,8 @@ public class ConversionJSVPreProcess
     		b.close();
     		if(!(v.isEmpty()))
     			processNameSpaces(v);
+    		else
+    			otherNameSpaceDecl = "";
 
         } 
         catch(Exception e)
