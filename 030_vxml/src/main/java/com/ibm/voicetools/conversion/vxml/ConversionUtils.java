@@ -68,6 +68,7 @@ public class ConversionUtils implements ErrorListener {
 	public void convertFile(File srcFile, File targetFile, String strSourceFilePath) throws Exception {
 	
 		LanguageDTD entry = LanguageCatalog.getDefaultDTDForContentType(ContentTypeIdForVXML.ContentTypeID_VXML);
+		ClassLoader cl_save = Thread.currentThread().getContextClassLoader();
 		
 		try
 		{
@@ -131,7 +132,7 @@ public class ConversionUtils implements ErrorListener {
 			Thread this_thread = Thread.currentThread();
 			// Saved so it can be restored after post-processing; the plug-in loader is set so
 			// TransformerFactory.newInstance looks up the factory through this plug-in's classes.
-			ClassLoader cl_save = this_thread.getContextClassLoader();
+			cl_save = this_thread.getContextClassLoader();
 			// change the contextClassLoader to the ClassLoader of this plug-in BuilderPlugin
 			this_thread.setContextClassLoader(com.ibm.voicetools.conversion.vxml.BuilderPlugin.class.getClassLoader());
 			
@@ -161,6 +162,7 @@ public class ConversionUtils implements ErrorListener {
 			
 			// switch on a flag to listen to the error during tranform
 			transformError = false;
+			transformErrorMsg = null;
 			// error and fatalError only record the failure, so transformError has to be checked
 			// after transform returns.
 			transformer.setErrorListener(this);
@@ -222,6 +224,10 @@ public class ConversionUtils implements ErrorListener {
 			// Call fileConversionStatus to print the "fail" conversion message
 			fileConversionStatus(strSourceFilePath, false, false, e.getMessage());			
 		}					
+		finally
+		{
+			Thread.currentThread().setContextClassLoader(cl_save);
+		}
 
 	}
 	
