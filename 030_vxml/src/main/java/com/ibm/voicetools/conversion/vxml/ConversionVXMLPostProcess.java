@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
@@ -23,31 +24,32 @@ import org.eclipse.core.runtime.Path;
 public class ConversionVXMLPostProcess {	
 	
 	protected void VXMLPostProcessing(File inFile, File outFile, String encoding){		
+		BufferedReader reader = null;
+		BufferedWriter writer = null;
 		try{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(inFile), encoding));
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), encoding));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(inFile), encoding));
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), encoding));
 			
 			String logStr = null;		
 			while((logStr = reader.readLine())!=null){			
-				// Each marker is replaced only at its first position in the line, because indexOf
-				// runs once per marker. The CDATA markers turn back into the "<" and ">" they
-				// replaced.
+				// Every occurrence of each marker in the line is replaced. The CDATA markers turn
+				// back into the "<" and ">" they replaced.
 				if(logStr.indexOf("TEMP_CDATA")!= -1){
-					if(logStr.indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN")!= -1){
+					while(logStr.indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN")!= -1){
 						StringBuffer tempaa = new StringBuffer(logStr);					
 						int index = tempaa.toString().indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN");
 						tempaa.replace(index, index+"<!-- TEMP_CDATA_COMMENT_BEGIN".length(), "<");
 						logStr = tempaa.toString();					
 					}
 					
-					if(logStr.indexOf("TEMP_CDATA_COMMENT_END -->")!= -1){
+					while(logStr.indexOf("TEMP_CDATA_COMMENT_END -->")!= -1){
 						StringBuffer tempaa = new StringBuffer(logStr);					
 						int index = tempaa.toString().indexOf("TEMP_CDATA_COMMENT_END -->");
 						tempaa.replace(index, index+"TEMP_CDATA_COMMENT_END -->".length(), ">");
 						logStr = tempaa.toString();					
 					}				
 					
-						if(logStr.indexOf("DASH_")!= -1){
+						while(logStr.indexOf("DASH_")!= -1){
 							StringBuffer tempaa = new StringBuffer(logStr);					
 							int index = tempaa.toString().indexOf("DASH_");
 							tempaa.replace(index, index+"DASH_".length(), "-");
@@ -66,7 +68,7 @@ public class ConversionVXMLPostProcess {
 					writer.write("<!--"+Messages.getString(strToCompare)+"-->"+ConversionConstants.NEW_LINE);				
 				}			
 				else {
-					if(logStr.indexOf("DASH_")!= -1){
+					while(logStr.indexOf("DASH_")!= -1){
 						StringBuffer tempaa = new StringBuffer(logStr);					
 						int index = tempaa.toString().indexOf("DASH_");
 						tempaa.replace(index, index+"DASH_".length(), "-");
@@ -81,15 +83,20 @@ public class ConversionVXMLPostProcess {
 			//format the output xml file after conversion
 			 IFile inputFile = null;
 			 IWorkspaceRoot root= ResourcesPlugin.getWorkspace().getRoot();
-			 // getFileForLocation returns null for a path outside the workspace, and formatting
-			 // then depends on how FormatVXMLFileAction handles null.
+			 // getFileForLocation returns null for a path outside the workspace, and such a file
+			 // is left unformatted.
 			 inputFile= root.getFileForLocation(new Path(outFile.getAbsolutePath()));
+			 if(inputFile != null){
 			 // the new file is known to the workspace (and so to the formatter) once its project is refreshed
 			 inputFile.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 			 FormatVXMLFile.FormatVXMLFileAction(inputFile);
+			 }
 			
 		}catch(Exception e)	{
 			e.printStackTrace();
+		}finally{
+			try{ if(reader != null) reader.close(); }catch(IOException e){ e.printStackTrace(); }
+			try{ if(writer != null) writer.close(); }catch(IOException e){ e.printStackTrace(); }
 		}
 	}
 
