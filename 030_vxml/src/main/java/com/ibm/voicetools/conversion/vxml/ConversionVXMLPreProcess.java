@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
@@ -19,6 +20,8 @@ public class ConversionVXMLPreProcess {
 	
 	protected void VXMLPreProcessing(File srcFile, File tempFile, String systemIdEnc, String systemId){
 	
+		BufferedReader reader = null;
+		BufferedWriter writer = null;
 		try {
 			// Multiple line comments are processed so that <?xml ...> and <vxml...> inside
 			// a comment are left alone.
@@ -27,8 +30,8 @@ public class ConversionVXMLPreProcess {
 			// Now we have multiple lines in that newString.  We process the <?xml and <vxml and send
 			// depending on whether one of these is in the comment.
 						
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(srcFile), systemIdEnc));
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), systemIdEnc));		
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(srcFile), systemIdEnc));
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), systemIdEnc));		
 
 			boolean existCDATABeg = false;
 			boolean existCDATAEnd = false;
@@ -50,12 +53,14 @@ public class ConversionVXMLPreProcess {
 						commentBuffer = new StringBuffer(logStr+ConversionConstants.NEW_LINE);
 						boolean foundEnd = true;
 						while (foundEnd) {
-							// Reads until a line containing "-->". At end of file readLine returns
-							// null and the NullPointerException ends the whole conversion through
-							// the catch below. Only the first comment in the joined text is
-							// tracked.
+							// Reads until a line containing "-->". At end of file the text
+							// collected so far is kept as it is. Only the first comment in the
+							// joined text is tracked.
 							logStr = reader.readLine();
-							if (logStr.indexOf("-->") != -1) {
+							if (logStr == null) {
+								logStr = "";
+								foundEnd = false;
+							} else if (logStr.indexOf("-->") != -1) {
 								commentBuffer.append(logStr);
 								foundEnd = false;
 							} else {
@@ -197,12 +202,15 @@ public class ConversionVXMLPreProcess {
 								boolean gramEnd = false;
 								// Collects lines up to the end tag. Text after the end tag is kept
 								// in strRest and appended again, and reaching end of file here
-								// fails the conversion through the catch.
+								// ends the collection.
 								while(!gramEnd){										
 									String oneLine = null;
 									String beforeEnd = null;
 									oneLine = reader.readLine();						
-									if(oneLine.indexOf(gMTagEndFlg)!=-1){
+									if(oneLine == null){
+										strRest = "";
+										gramEnd = true;
+									}else if(oneLine.indexOf(gMTagEndFlg)!=-1){
 										int idx = oneLine.toString().indexOf(gMTagEndFlg);
 									
 										beforeEnd = oneLine.substring(0,idx);
@@ -278,9 +286,11 @@ public class ConversionVXMLPreProcess {
 								logStr = tempaa.toString();
 							}
 						}
-						existCDATABeg = false;
-						existCDATAEnd = false;
 					}
+				}
+				if(existCDATAEnd){
+					existCDATABeg = false;
+					existCDATAEnd = false;
 				}
 				writer.write(logStr);
                 writer.newLine();
@@ -292,6 +302,19 @@ public class ConversionVXMLPreProcess {
 			// Errors are only printed, so the XSLT step then reads whatever part of the temp file
 			// was written.
 			e.printStackTrace();
+		}finally{
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

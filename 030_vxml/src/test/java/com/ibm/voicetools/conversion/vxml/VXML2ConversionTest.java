@@ -59,4 +59,29 @@ public class VXML2ConversionTest {
 				"<catch event=\"error.connection.noroute connection.disconnect.transfer\"><throw event=\"error.connection.busy\"/></catch>" })
 			assertTrue(text, text.replace("\r", "").contains(converted));
 	}
+
+	@Test
+	public void keepsScriptsOverSeveralLinesAndTwoCdataSectionsOnALine() throws Exception {
+		String script = "<script><![CDATA[\n  var i = 3;\n  i--;\n  i--;\n]]></script>\n";
+		String twoScripts = "<script><![CDATA[ var a = 1; ]]></script><script><![CDATA[ var b = a - 1; ]]></script>\n";
+		String text = convert("page.vxml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vxml version=\"2.0\">\n"
+				+ script + twoScripts + "<form><block><prompt>hi</prompt></block></form>\n</vxml>\n");
+		assertTrue(text, text.contains(script) && text.contains(twoScripts));
+	}
+
+	/** The page through the pre-process, XSLT/VXML2.xsl and the post-process, as ConversionUtils runs them. */
+	private static String convert(String name, String content) throws Exception {
+		File dir = Files.createTempDirectory("vxml").toFile();
+		File page = new File(dir, name), pre = new File(dir, "pre"), post = new File(dir, "post"), out = new File(dir, "out");
+		File dtd = new File(dir, "vxml.dtd");
+		dtd.createNewFile();
+		Files.write(page.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		new ConversionVXMLPreProcess().VXMLPreProcessing(page, pre, "UTF-8", dtd.toURI().toString());
+		Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new File("XSLT/VXML2.xsl")));
+		transformer.setParameter("lang5", "en-US");
+		transformer.setParameter("vxmlVersion", "2.1");
+		transformer.transform(new StreamSource(pre), new StreamResult(post));
+		new ConversionVXMLPostProcess().VXMLPostProcessing(post, out, "UTF-8");
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", "");
+	}
 }
