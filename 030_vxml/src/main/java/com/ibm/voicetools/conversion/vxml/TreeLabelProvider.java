@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -62,11 +63,10 @@ public class TreeLabelProvider extends LabelProvider {
 	     	IConfigurationElement[] editorsExtensions = 
 	     					 registry.getConfigurationElementsFor("org.eclipse.ui.editors");
 	     	
-	     	// The first editor whose "extensions" text contains the extension as a substring wins,
-	     	// so "ml" would match an editor listing "xml".
+	     	// The first editor whose comma-separated "extensions" list contains the extension wins.
 	     	for(int i=0; i < editorsExtensions.length; i++) {
 	     	    if (editorsExtensions[i].getAttribute("extensions")!=null && 
-	     		     editorsExtensions[i].getAttribute("extensions").indexOf(fileExtension) != -1) {
+	     		     listsExtension(editorsExtensions[i].getAttribute("extensions"), fileExtension)) {
 	     	    	winner = editorsExtensions[i];
 	     		break;
 	     	   }
@@ -83,9 +83,18 @@ public class TreeLabelProvider extends LabelProvider {
 	     return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_FILE");
 	
 	}
+
+	private static boolean listsExtension(String extensions, String fileExtension) {
+		String[] parts = extensions.split(",");
+		for (int j = 0; j < parts.length; j++) {
+			if (parts[j].trim().equals(fileExtension))
+				return true;
+		}
+		return false;
+	}
 	
 	/**
-	 * A new Image is built on every call. Any failure returns null, and the stream is closed in
+	 * Images are built once and kept in the JFace image registry. Any failure returns null, and the stream is closed in
 	 * every case.
 	 */
 	private static Image getImageFromPlugin(Bundle bundle, String target){
@@ -94,11 +103,16 @@ public class TreeLabelProvider extends LabelProvider {
 			ImageData imgData;
 			Image img;
 			URL url;
+			String key = bundle.getSymbolicName() + "/" + target;
+			Image cached = JFaceResources.getImageRegistry().get(key);
+			if (cached != null)
+				return cached;
 			url= bundle.getEntry(target);
 			is = url.openConnection().getInputStream();
 			imgData = new ImageData(is);
 			ImageData mask=imgData.getTransparencyMask();
 			img = new Image(null,imgData,mask);
+			JFaceResources.getImageRegistry().put(key, img);
 			return img;
 		} catch (Throwable e) {
 		} finally {
