@@ -71,9 +71,9 @@ public class VXMLConversionWizard extends Wizard implements INewWizard {
     
     public void init(IWorkbench workbench, IStructuredSelection selection) {
     	 
-    		// The selection is stored only when both arguments are non-null. Otherwise addPages
-    		// falls back to the welcome page.
-    		if (workbench !=null && selection != null) {
+    		// The selection is stored only when both arguments are non-null and the selection is
+    		// not empty. Otherwise addPages falls back to the welcome page.
+    		if (workbench !=null && selection != null && !selection.isEmpty()) {
     	 	    this.workbench = workbench;
     	 	    this.selection = selection;
         	 	createVectorFromSelections(selection);
@@ -226,9 +226,9 @@ public class VXMLConversionWizard extends Wizard implements INewWizard {
         	    Object[] objectsArray = structuredSelection.toArray();
             // keep only the selected files
             for (int i = 0; i < objectsArray.length; i++){
-            	    // Every selected object is cast to IResource. Folders and projects are
-            	    // dropped, and only files are kept.
-            	    IResource element = (IResource)objectsArray[i];
+            	    // Every selected object is checked for IFile. Folders, projects and other
+            	    // objects are dropped, and only files are kept.
+            	    Object element = objectsArray[i];
             	    if (element instanceof IFile)
             	        res.add(element);
             }
