@@ -173,6 +173,8 @@ public class VXMLConversionWizardPage3 extends WizardPage implements IOverwriteQ
 		   
 		   for (int i = 0; i < selections.size(); i++)
 		   {
+			  try
+			  {
 				String projectPreFix = ((IFile)selections.elementAt(i)).getProject().getName() + '/';
 				String IPath_FullPath = ((IFile)selections.elementAt(i)).getFullPath().toString();
 				String IPath_LocationPath = ((IFile)selections.elementAt(i)).getLocation().toString();
@@ -220,9 +222,15 @@ public class VXMLConversionWizardPage3 extends WizardPage implements IOverwriteQ
 					monitor.subTask	(IPath_FullPath);
                 	cu.convertFile(sourceFile, outputFile, IPath_FullPath);
                 }
+			  }
+			  catch (Exception fileEx)
+			  {
+				fileEx.printStackTrace();
+			  }
 		   }	
-		   // This is only reached if the loop finishes. An exception leaves finalResults at its
-		   // previous value, which is null on first use.
+		   // A file that fails is printed and skipped, so the loop goes on to the remaining files.
+		   // An exception outside the loop leaves finalResults at its previous value, which is
+		   // null on first use.
 		   finalResults = cu.getFinalResults();
 		   try
 		   {
