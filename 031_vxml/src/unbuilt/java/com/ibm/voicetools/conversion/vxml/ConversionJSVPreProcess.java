@@ -29,6 +29,8 @@ public class ConversionJSVPreProcess {
 	 * no signal.
 	 */
 	protected void JSVPreProcessing(File inputFile, File outputFile,  String inputFileEnc, boolean hasVxmlTag) {
+		BufferedReader in = null;
+		BufferedWriter out = null;
 		try {	
 			boolean inADoctype=false;	
 			int data1 ; //1st character input
@@ -40,8 +42,8 @@ public class ConversionJSVPreProcess {
 			// embeds otherNameSpaceDecl.
 			getAnyNamespaceDeclarations(inputFile, inputFileEnc);
 			 
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile),inputFileEnc));					
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), inputFileEnc));		
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile),inputFileEnc));					
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), inputFileEnc));		
 				
 			if (hasVxmlTag) {
 				out.write("<?xml version=\"1.0\" encoding=\"" + inputFileEnc + "\"?>\n");
@@ -161,6 +163,9 @@ public class ConversionJSVPreProcess {
 										in.reset();
 										in.skip(2);
 										in.mark(0);				
+										end = true;
+									}	else if (data1 == -1){
+										in.reset();
 										end = true;
 									}	else if (data1 == '-'){//	-	add in a DASH_
 										TagAndContent.append("DASH_");
@@ -562,7 +567,7 @@ public class ConversionJSVPreProcess {
 									String prevData = xmlBuff.toString();
 									
 									while(noAddBegin){//	need to find the TEMP_MULTI_TAG_WITH_QUOTE_BEGIN 10 and itterates
-										quotesSeen = prevData.indexOf("QUOTE_BEGIN", data);
+										quotesSeen = prevData.indexOf("WITH_QUOTE_BEGIN", data);
 										
 										if( quotesSeen ==-1 ){										
 											noAddBegin = false;
@@ -570,11 +575,11 @@ public class ConversionJSVPreProcess {
 											break;
 										}
 										else if( quotesSeen !=-1 ){
-											// The offset is 14 because "QUOTE_BEGIN" is 11
+											// The offset is 19 because "WITH_QUOTE_BEGIN" is 16
 											// characters, plus a two-digit counter, plus '='. It
 											// points just after the '='.
-											if( prevData.charAt(quotesSeen + 14) != '"'){
-												xmlBuff.insert(quotesSeen + 14, '"');
+											if( prevData.charAt(quotesSeen + 19) != '"'){
+												xmlBuff.insert(quotesSeen + 19, '"');
 												data = quotesSeen + 5;
 												prevData = xmlBuff.toString();
 											}	
@@ -593,11 +598,11 @@ public class ConversionJSVPreProcess {
 										else if( quotesSeen !=-1){
 											// "QUOTE_END" is 9 characters, so the quote goes right
 											// after it.
-											if ( prevData.charAt(quotesSeen + 9) !='"'){	
+											if ( quotesSeen + 9 >= prevData.length() || prevData.charAt(quotesSeen + 9) !='"'){	
 												xmlBuff.insert(quotesSeen + 9, '"');
-												data = quotesSeen + 5;
 												prevData = xmlBuff.toString();
 											}
+											data = quotesSeen + 5;
 										}
 									}								
 								}									
@@ -680,6 +685,9 @@ public class ConversionJSVPreProcess {
 			
 		} catch ( Exception e){
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception ex) {}
+			try { if (out != null) out.close(); } catch (Exception ex) {}
 		}
 	}	
 
@@ -700,6 +708,7 @@ public class ConversionJSVPreProcess {
 				}			
 			}
 			fr.close();
+			otherNameSpaceDecl = "";
 			if (!(nameSpaceDeclarationVector.isEmpty())) 
 				processNameSpaces(nameSpaceDeclarationVector);
 		}catch (Exception ex){
@@ -746,6 +755,7 @@ public class ConversionJSVPreProcess {
 				
 			}			
 		}catch(Exception ex){
+			ex.printStackTrace();
 			
 		}
 	}
