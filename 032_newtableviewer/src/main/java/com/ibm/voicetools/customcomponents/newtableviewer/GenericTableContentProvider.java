@@ -26,7 +26,7 @@ public class GenericTableContentProvider implements IStructuredContentProvider, 
 		if (currentList != null)
 			currentList.addChangeListener(this);
 		
-		if (oldInput != null)
+		if (oldInput != null && oldInput != newInput)
 			((IGenericViewerList)oldInput).removeChangeListener(this);
 	}
 
