@@ -54,7 +54,8 @@ public class GenericTableRow implements IGenericTableRow
 	{
 		// Descriptors take precedence; cells are consulted only when no descriptor covers the
 		// index.
-		if (cellDescriptors != null && columnIndex >= 0 && columnIndex < cellDescriptors.length)
+		if (cellDescriptors != null && columnIndex >= 0 && columnIndex < cellDescriptors.length
+				&& cellDescriptors[columnIndex] != null)
 			return cellDescriptors[columnIndex].getType();
 		if (cells != null && columnIndex >= 0 && columnIndex < cells.length)
 			return cells[columnIndex].getType();
