@@ -71,6 +71,9 @@ public class VXMLLauncherPlugin extends AbstractUIPlugin {
 	 */
 	public static String getResourceString(String key) {
 		ResourceBundle bundle= VXMLLauncherPlugin.getDefault().getResourceBundle();
+		if (bundle == null) {
+			return key;
+		}
 		try {
 			// A missing key returns the key itself, so an untranslated string shows its key
 			// instead of failing.
@@ -271,8 +274,11 @@ public class VXMLLauncherPlugin extends AbstractUIPlugin {
 			in = shaLocation.openStream();
 			// Any exception here or below returns the map as filled so far, which is empty if
 			// loading failed.
-			props.load(in);
-			in.close();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			in = null;
 			// copy the loaded properties into the options map
 			Enumeration propNames;
