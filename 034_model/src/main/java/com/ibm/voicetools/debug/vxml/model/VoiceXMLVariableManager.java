@@ -2,6 +2,7 @@ package com.ibm.voicetools.debug.vxml.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -400,7 +401,15 @@ public class VoiceXMLVariableManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Collections.sort(variableList);
+		Collections.sort(variableList, new Comparator() {
+			public int compare(Object a, Object b) {
+				boolean anonA = getScope((String) a) == ANONYMOUS;
+				boolean anonB = getScope((String) b) == ANONYMOUS;
+				if (anonA != anonB)
+					return anonA ? -1 : 1;
+				return ((String) a).compareTo((String) b);
+			}
+		});
 
 		// Offsets into the sorted list follow the order anonymous, application, dialog, document,
 		// session. Each starts where the previous count ends, e.g. counts 2, 0, 4, 2 give offsets
