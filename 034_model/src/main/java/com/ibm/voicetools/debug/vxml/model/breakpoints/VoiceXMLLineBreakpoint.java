@@ -298,7 +298,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
 			new String[] { VARMOD_NAME, IMarker.MESSAGE },
 			new Object[] {
 				name,
-				getMarkerMessage(isConditionEnabled(), name, getHitCount())});
+				getMarkerMessage(isConditionEnabled(), getCondition(), getHitCount())});
 	}
 
 	 public boolean isVarModConditionEnabled() throws CoreException {
@@ -309,7 +309,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
         setAttributes(
             new String[] { VARMOD_CONDITION_ENABLED, IMarker.MESSAGE },
             new Object[] { new Boolean(enabled),
-                    getMarkerMessage(enabled, getVarName(), getHitCount())});
+                    getMarkerMessage(isConditionEnabled(), getCondition(), getHitCount())});
     }
 
 	
