@@ -126,16 +126,16 @@ public class Properties extends java.util.Properties {
 					writer.write(key);
 					continue;
 				}
-				// Removing the key means that a key appearing twice in the file gets its value at
-				// the first occurrence and an empty value at later ones. Keys left in propData
-				// afterwards are the new ones.
-				String value = (String)propData.remove(key);
+				// The value is read from the table, so a key appearing twice in the file gets its
+				// value at every occurrence. Keys left in propData afterwards are the new ones.
+				propData.remove(key);
+				String value = (String)get(key);
 				// Found key
 				writer.write(key);
 				writer.write("=");
 				// A key in the file but no longer held is still written, with an empty value.
 				if (value != null) {
-					writer.write(value);
+					writer.write(escapeValue(value));
 				}
 				break;
 	        }
@@ -150,11 +150,31 @@ public class Properties extends java.util.Properties {
 			writer.write((String)keys[i]);
 			writer.write("=");
 			String value = (String)propData.remove((String)keys[i]);
-			writer.write(value);
+			writer.write(escapeValue(value));
 			writer.newLine();
 		}
 		// Flushed but not closed; the caller owns out.
 		writer.flush();
+	}
+
+	private static String escapeValue(String value) {
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '\\') {
+				sb.append("\\\\");
+			} else if (c > 0x7e) {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u");
+				for (int j = hex.length(); j < 4; j++) {
+					sb.append('0');
+				}
+				sb.append(hex);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**

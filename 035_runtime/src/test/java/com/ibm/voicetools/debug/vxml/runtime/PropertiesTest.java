@@ -27,4 +27,19 @@ public class PropertiesTest
     props.store(out, null);
     assertEquals("# server log\nlog.root=/new/\n\nport=5070\ninitialized=true\n", out.toString("8859_1").replace("\r\n", "\n"));
   }
+
+  @Test
+  public void storedValuesReadBackUnchanged() throws Exception
+  {
+    Properties props = new Properties();
+    props.load(new ByteArrayInputStream("log.root=C:\\\\logs\nport=5070\nport=5080\n".getBytes("8859_1")));
+    props.setProperty("voice", "Zden\u011bk");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    props.store(out, null);
+    Properties reloaded = new Properties();
+    reloaded.load(new ByteArrayInputStream(out.toByteArray()));
+    assertEquals("C:\\logs", reloaded.getProperty("log.root"));
+    assertEquals("a key given twice keeps its value", "5080", reloaded.getProperty("port"));
+    assertEquals("Zden\u011bk", reloaded.getProperty("voice"));
+  }
 }
