@@ -235,6 +235,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 				outstream.close(); outstream = null;
 			} catch (IOException e) {
 				// error writing to file
+				e.printStackTrace();
 			}
     	} 
         catch (FileNotFoundException e) {
@@ -253,6 +254,8 @@ public class RuntimePlugin extends AbstractUIPlugin {
 	{
 		String pathName = getRationalBasePath() + "/VoiceToolkit/WVS/config/.cwvp.properties";
 		Properties props = getProperties(pathName);
+		if (props == null)
+			return;
 		String wsLogRoot = WASAdminClient.getInstance().getWAS51Path() + "/logs/" + getServerName() + "/";
 		props.setProperty("com.ibm.voice.server.common.was-log-root", wsLogRoot);
 		props.setProperty("com.ibm.voice.server.common.wvs-log-root", wsLogRoot + "CWV/");
@@ -316,6 +319,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 				}
 			} catch (IOException e) {
 				// error reading or writing the file
+				e.printStackTrace();
 			}
     	} 
         catch (FileNotFoundException e) {
