@@ -67,8 +67,11 @@ public class WVXProperties {
 			
 			java.util.Properties options = new java.util.Properties();
 			InputStream in = url.openStream();
-			options.load(in);
-			in.close();
+			try {
+				options.load(in);
+			} finally {
+				in.close();
+			}
 			Enumeration propertyNames = options.propertyNames();
 			while (propertyNames.hasMoreElements())
 			{
