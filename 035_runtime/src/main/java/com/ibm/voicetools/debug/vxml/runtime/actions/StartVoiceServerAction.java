@@ -113,7 +113,7 @@ public class StartVoiceServerAction extends Job {
 			}
 			catch (Exception ignore) { ignore = null; }
 			String msg = RuntimePlugin.getResourceString("operationCancelled");
-			result = new Status(IStatus.OK, RuntimePlugin.getUniqueIdentifier(), IStatus.OK, null, null);
+			result = new Status(IStatus.CANCEL, RuntimePlugin.getUniqueIdentifier(), IStatus.OK, msg, null);
 		}
 		else
 		if(status == WASAdminClient.STARTED)
