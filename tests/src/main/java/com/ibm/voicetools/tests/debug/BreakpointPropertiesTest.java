@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.ibm.voicetools.debug.vxml.model.breakpoints.VoiceXMLLineBreakpoint;
+import com.ibm.voicetools.debug.vxml.ui.dialogs.VoiceXMLBreakpointPropertiesDialog;
 import com.ibm.voicetools.editor.vxml.IActionInit;
 
 /**
@@ -119,5 +123,37 @@ public class BreakpointPropertiesTest {
 		assertEquals("greeting == 'hello'", bp.getCondition());
 		assertEquals(1, bp.getEvaluationType());
 		assertFalse(bp.isExpired());
+	}
+
+	@Test
+	public void editingTheConditionOfABreakOnNewValueBreakpointOutsideASessionBreaksWhenTrue() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("breakpoints");
+		IFile file = DebugSessionTest.vxmlFile(project);
+		Map<String, Object> attributes = new HashMap<>();
+		attributes.put("com.ibm.voicetools.debug.vxml.model.attrib.conditionEnabled", Boolean.TRUE);
+		attributes.put("com.ibm.voicetools.debug.vxml.model.attrib.condition", "greeting");
+		attributes.put("com.ibm.voicetools.debug.vxml.model.attrib.evalType", Integer.valueOf(0));
+		VoiceXMLLineBreakpoint bp = new VoiceXMLLineBreakpoint(file, "/breakpoints/hello.vxml", 3, -1, -1, 0, true, attributes);
+
+		VoiceXMLBreakpointPropertiesDialog dialog = new VoiceXMLBreakpointPropertiesDialog(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), bp);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Shell shell = dialog.getShell();
+			Text condition = LaunchTabsTest.all(shell, Text.class).get(LaunchTabsTest.all(shell, Text.class).size() - 1);
+			condition.setText("greeting == 'hello'");
+			condition.notifyListeners(SWT.Modify, new Event());
+			Button ok = null;
+			for (Button b : LaunchTabsTest.all(shell, Button.class))
+				if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+					ok = b;
+			assertTrue("the edited condition is taken", ok.isEnabled());
+			ok.notifyListeners(SWT.Selection, new Event());
+		} finally {
+			dialog.close();
+		}
+		assertEquals("greeting == 'hello'", bp.getCondition());
+		assertEquals(1, bp.getEvaluationType());
 	}
 }

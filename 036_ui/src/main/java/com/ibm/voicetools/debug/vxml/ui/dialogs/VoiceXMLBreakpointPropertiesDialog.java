@@ -158,7 +158,7 @@ public class VoiceXMLBreakpointPropertiesDialog extends AbstractDialog
 			lbl = new Label(fields,SWT.NONE);
 			lbl.setText(DebugUIMessages.getString("VoiceXMLBreakpointPropertiesDialog.lineNumber.label"));
 			lineNumber = new Label(fields,SWT.NONE);
-			lineNumber.setText( ((Integer)getAttribute(IMarker.LINE_NUMBER, DebugUIMessages.getString("VoiceXMLBreakpointPropertiesDialog.line.label.unknown"))).toString() );
+			lineNumber.setText( getAttribute(IMarker.LINE_NUMBER, DebugUIMessages.getString("VoiceXMLBreakpointPropertiesDialog.line.label.unknown")).toString() );
 			gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			lineNumber.setLayoutData(gd);
 		}
@@ -352,11 +352,14 @@ public class VoiceXMLBreakpointPropertiesDialog extends AbstractDialog
 			condition.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent e) 
 				{
-					updateOKButtonStatus();
 					// With no live variables, break-on-new-value cannot be used, so typing forces
 					// break-when-TRUE.
 					if (!fHasVariables)
+					{
 						bCondOnTrue.setSelection(true);
+						bCondOnMod.setSelection(false);
+					}
+					updateOKButtonStatus();
 				}
 			});
 
