@@ -168,7 +168,8 @@ public class VoiceXMLLaunchShortcut implements ILaunchShortcut {
 				config.launch(mode, null);
 			}
 		} catch (CoreException e) {
-			// A failed launch ends silently, with no dialog.
+			// A failed launch shows an error dialog.
+			MessageDialog.openError(getShell(), LauncherMessages.getString("VXMLLaunchShortcut.Launch_Failed"), e.getMessage()); //$NON-NLS-1$
 			return;
 		}
 	}
