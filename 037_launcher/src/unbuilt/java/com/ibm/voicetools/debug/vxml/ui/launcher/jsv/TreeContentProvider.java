@@ -2,6 +2,7 @@ package com.ibm.voicetools.debug.vxml.ui.launcher.jsv;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -30,10 +31,12 @@ public class TreeContentProvider implements ITreeContentProvider {
 	}
 	
 	/**
-	 * Returns the element itself, not its container.
+	 * Returns the container of a resource, or null for any other element.
 	 */
 	public Object getParent(Object parentObject) {
-		return parentObject;
+		if (parentObject instanceof IResource)
+			return ((IResource)parentObject).getParent();
+		return null;
 	}
 			
 	public boolean hasChildren(Object parentObject) {
