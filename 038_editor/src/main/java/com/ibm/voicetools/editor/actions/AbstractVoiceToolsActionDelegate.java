@@ -32,6 +32,8 @@ public abstract class AbstractVoiceToolsActionDelegate implements IEditorActionD
 				setTextEditor((StructuredTextEditor)((XMLMultiPageEditorPart)editor).getAdapter(ITextEditor.class));
 			}	else if (targetEditor instanceof StructuredTextEditor) {
 				setTextEditor((StructuredTextEditor)targetEditor);
+			}	else {
+				setTextEditor(null);
 			}
 		}
 	}
