@@ -50,7 +50,7 @@ public class EditFileAction extends TextEditorAction implements IExtendedEditorA
 	public EditFileAction(ResourceBundle bundle, String prefix, ITextEditor editor) {
 		super(bundle, prefix, editor);
 		this.textEditor = (StructuredTextEditor) editor;
-		this.textViewer = textEditor.getTextViewer();
+		this.textViewer = textEditor != null ? textEditor.getTextViewer() : null;
 	}
 
 	public EditFileAction() {
@@ -63,6 +63,8 @@ public class EditFileAction extends TextEditorAction implements IExtendedEditorA
 	public void setActiveExtendedEditor(IExtendedSimpleEditor extendedEditor) {
 		// The cast requires a StructuredTextEditor.
 		setEditor((StructuredTextEditor) extendedEditor);
+		this.textEditor = (StructuredTextEditor) extendedEditor;
+		this.textViewer = textEditor != null ? textEditor.getTextViewer() : null;
 	}
 
 	/**
