@@ -219,12 +219,12 @@ public class PronunciationAction extends ResourceAction
     else
     {
       // playPronunciation using current selected engine.
-      IProject currentProject =
-        ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject();
+      IProject currentProject = (textEditor.getEditorInput() instanceof IFileEditorInput)
+        ? ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject() : null;
       try
       {
 		// Make sure it's exists before playing.
-        if (currentProject != null)
+        if (currentProject != null || !(textEditor.getEditorInput() instanceof IFileEditorInput))
         {
           // User defined grammar or sub grammar will be associated with this project.
           // Pure AST nodes do not have a project.
@@ -278,7 +278,7 @@ public class PronunciationAction extends ResourceAction
     // If the connected node text does not go "through" the current
     // cursor then skip this operation.
     // Ex:<assign/><foo> some text </foo> or  <foo><bar> <baz> text o text </baz></bar> outside text </foo> 
-    if (sourceString.length() < textEditorsSelectedRange)
+    if (sourceString.length() < endSelectedRange - xmlNode.getStartOffset())
     {
       editorUniqueDisplayErrorMultipleSelection();
       return null;
