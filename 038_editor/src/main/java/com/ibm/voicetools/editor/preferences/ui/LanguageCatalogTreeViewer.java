@@ -45,7 +45,7 @@ public class LanguageCatalogTreeViewer extends TreeViewer {
     public static final Color defaultColor = new Color(Display.getCurrent(), 0,
             128, 64);
 
-    private Color black = new Color(Display.getCurrent(), 0, 0, 0);
+    private Color black = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 
     public class CatalogEntryContentProvider implements ITreeContentProvider {
         
