@@ -183,10 +183,12 @@ public class LanguageCatalog {
 	private static synchronized void loadUserCatalog() {
 		File catalogLocation = getCatalogFile();
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		boolean changed = false;
 		// try and find the file
 		try {
-			in = new ObjectInputStream(new FileInputStream(catalogLocation));
+			fileIn = new FileInputStream(catalogLocation);
+			in = new ObjectInputStream(fileIn);
 			// Objects are read back in the order saveCatalog wrote them.
 			HashMap localCopy = (HashMap) in.readObject();
 			defaults = (HashMap) in.readObject();
@@ -234,6 +236,14 @@ public class LanguageCatalog {
 		//-- catch the exception if anything goes wrong
 		catch (Exception e) {
 			Logger.logException("Error loading language catalog", e);
+		} finally {
+			if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (IOException ioex) {
+					Logger.logException(ioex);
+				}
+			}
 		}
 	}
 	private static File getCatalogFile() {
