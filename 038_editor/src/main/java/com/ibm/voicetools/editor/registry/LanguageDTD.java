@@ -466,21 +466,34 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 		//-- check the PUBLIC key
 		if (!key.equals(entries[0].getKey())) {
 			regDTD = true;
-			unregisterWithXMLCatalog();
+			unregisterPrevious(entries);
 		}
 		
 		if (webUrl != null && webUrl.length() > 0 && !webUrl.equals( entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL))) {
 			regDTD = true;
-			unregisterWithXMLCatalog();
+			unregisterPrevious(entries);
 		}
 		//-- check for removal of webUrl
 		if ((webUrl ==null || webUrl.length() == 0) && (entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL) != null && entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL).length() > 0)) {
 			regDTD = true;
-			unregisterWithXMLCatalog();
+			unregisterPrevious(entries);
 		}
 		
 		if (regDTD)
 			registerWithXMLCatalog();
+	}
+	private void unregisterPrevious(ICatalogEntry[] entries) {
+		// Removes the catalog entries that match the previous key and web url.
+		String currentKey = key;
+		String currentWebUrl = webUrl;
+		try {
+			key = entries[0].getKey();
+			webUrl = entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL);
+			unregisterWithXMLCatalog();
+		} finally {
+			key = currentKey;
+			webUrl = currentWebUrl;
+		}
 	}
 	public org.eclipse.swt.graphics.Image getImage() {
 		if (dtdImage == null) {
