@@ -189,6 +189,8 @@ public class LanguageSpec extends LanguageObject
      */
     protected void remove(LanguageObject child) {
         versions.remove(child);
+        if (defaultVersion != null && !versions.contains(defaultVersion))
+            defaultVersion = null;
     }
 
 	/**
