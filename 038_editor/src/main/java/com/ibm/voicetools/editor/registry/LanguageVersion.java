@@ -75,8 +75,8 @@ public class LanguageVersion extends LanguageObject implements Serializable
      * @param srcVersion the version to copy
      */
     public LanguageVersion(LanguageVersion srcVersion) {
-        // The language is not copied and the default flag stays false. DTDs are copied one by one
-        // through addDTD, so a copied default DTD is set as default again.
+        // The language is not copied and the default flag stays false. DTDs are copied one by one;
+        // a copied default DTD becomes this copy's default DTD, without touching language or catalog.
         super(srcVersion);
 
         if (srcVersion.name != null)
@@ -94,7 +94,11 @@ public class LanguageVersion extends LanguageObject implements Serializable
             for (int i = 0; i < srcDtds.length; i++)
             {
                 LanguageDTD  cloned = new   LanguageDTD(srcDtds[i]);
-                addDTD(cloned);
+                dtds.add(cloned);
+                cloned.setVersion(this);
+                if (cloned.isDefault() && !cloned.isPending()) {
+                    defaultDTD = cloned;
+                }
             }
         }
     }
