@@ -165,7 +165,11 @@ public class CCXMLFilesPreferencePage extends AbstractPreferencePage {
 			// disable it and index 2 enables it.
 			customDTDPath.setEnabled(false);
 			customDTDPath.setEditable(false);
+			setErrorMessage(null);
+			setValid(true);
+			updateApplyButton();
 		} else {
+			customDTDDialog(null);
 			customDTDPath.setEnabled(true);
 			customDTDPath.setEditable(true);		
 		}
