@@ -205,10 +205,10 @@ public class CCXMLFileCreationPage extends VoiceFileCreationPage {
 		String projectFullPath = path.toString();
 		for (int i = 0; i < projectArray.length; i++){
 			String str = projectArray[i].getFullPath().toString();
-			// Prefix match: the first project whose full path starts the container path is taken
-			// as its owner. An empty container path matches no project, so the method returns
-			// null.
-			if (str != null && projectFullPath.regionMatches(0,str,0,str.length()))
+			// Segment prefix match: the project whose full path is a segment prefix of the container
+			// path is taken as its owner. An empty container path matches no project, so the method
+			// returns null.
+			if (str != null && projectFullPath.length() > 0 && projectArray[i].getFullPath().isPrefixOf(path))
 			{
 				theProject = projectArray[i];
 				try {
