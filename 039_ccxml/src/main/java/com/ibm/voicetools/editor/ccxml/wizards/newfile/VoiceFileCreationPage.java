@@ -185,7 +185,7 @@ public class VoiceFileCreationPage extends WizardNewFileCreationPage {
 		String projectFullPath = path.toString();
 		for (int i = 0; i < projectArray.length; i++){
 			String str = projectArray[i].getFullPath().toString();
-			if (str != null && projectFullPath.regionMatches(0,str,0,str.length()))
+			if (str != null && projectArray[i].getFullPath().isPrefixOf(path))
 			{
 				theProject = projectArray[i];
 				try {
@@ -279,7 +279,7 @@ public class VoiceFileCreationPage extends WizardNewFileCreationPage {
 		layout.numColumns = 2;
 		composite.setLayout(layout);
 		GridData data = new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING);
-		parent.setData(data);
+		composite.setLayoutData(data);
 		
 		//add the "create as fragment" check box
 		isFragmentCheckBox = new Button(composite, SWT.CHECK );
