@@ -2,6 +2,7 @@ package com.ibm.voicetools.editor.ccxml.wizards.newfile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbench;
@@ -47,6 +48,7 @@ public class VoiceNewFileResourceWizard extends BasicNewFileResourceWizard {
 				IDE.openEditor(activePage, file, true);
 		} catch (PartInitException e) {
 			e.printStackTrace();
+			ErrorDialog.openError(getShell(), getWindowTitle(), null, e.getStatus());
 		}
 		return true;
 	}
