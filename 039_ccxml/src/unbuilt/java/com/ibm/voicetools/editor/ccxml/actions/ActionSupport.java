@@ -224,7 +224,8 @@ public static  boolean isElementWithSrc(StructuredTextViewer textViewer, String 
 		// appear.
 		String s = ((FlatNode) node.getFirstFlatNode()).getText();
 		// the value after src has to be enclosed in double quotes
-		int i = s.indexOf('"', s.indexOf("src")); //$NON-NLS-1$
+		int i = s.indexOf('=', s.indexOf("src")); //$NON-NLS-1$
+		i = (i != -1 && s.substring(i + 1).trim().startsWith("\"")) ? s.indexOf('"', i) : -1; //$NON-NLS-1$
 		if (i != -1) {
 			if (s.indexOf('"', i + 1) == -1) {
 				return false;
