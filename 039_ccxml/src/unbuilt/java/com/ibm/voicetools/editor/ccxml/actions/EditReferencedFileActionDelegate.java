@@ -34,7 +34,7 @@ public EditReferencedFileActionDelegate() {
  */
 public void run(IAction action) {
 	// editor stays null until setActiveEditor has been called.
-	if (editor == null) {
+	if (editor == null || textEditor == null) {
 		CCXMLResourceHandler.displayErrorDialog("EditReferencedFileErrorTitle", "EidtGrammarFileErrorEditorNotFound"); //$NON-NLS-1$
 		return;
 	}
@@ -69,11 +69,14 @@ public void selectionChanged(IAction action, ISelection selection) {
  */
 public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 	this.editor = targetEditor;
-	// Only multi-page structured editors update textEditor and textViewer. For other editors the
-	// previous values remain.
+	// Only multi-page structured editors set textEditor and textViewer. For other editors they
+	// are cleared.
 	if (targetEditor instanceof StructuredTextMultiPageEditorPart) {
 		textEditor = (StructuredTextEditor) ((StructuredTextMultiPageEditorPart) targetEditor).getTextEditor();
         textViewer = (StructuredTextViewer) textEditor.getTextViewer();  
+	} else {
+		textEditor = null;
+		textViewer = null;
 	}
 }
 }
