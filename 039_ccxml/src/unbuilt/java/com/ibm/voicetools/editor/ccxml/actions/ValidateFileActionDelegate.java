@@ -76,6 +76,7 @@ public class ValidateFileActionDelegate implements IEditorActionDelegate {
 	 */
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 		editor = targetEditor;
+		textEditor = null;
 		if(targetEditor instanceof StructuredTextMultiPageEditorPart) {
 			textEditor = ((StructuredTextMultiPageEditorPart)targetEditor).getTextEditor();
 		}
