@@ -148,7 +148,7 @@ public class CCXMLContentAssistProcessor extends AbstractContentAssistProcessor 
 		 CCXMLResourceHandler.getEncoding() +//$NON-NLS-1$
 		CCXMLResourceHandler.getString("CCXMLEditorXMLProcessingInstructionEnd") + //$NON-NLS-1$
 		CCXMLResourceHandler.getDoctypeEntry() + //$NON-NLS-1$
-		getRootElementAndAttributes();
+		CCXMLResourceHandler.getString("CCXMLStartTag") + CCXMLResourceHandler.getString("CCXMLEndTag"); //$NON-NLS-1$ //$NON-NLS-2$
 		String pi_display= pi;
 		
 
@@ -176,7 +176,7 @@ public class CCXMLContentAssistProcessor extends AbstractContentAssistProcessor 
 			return;
 		}
 
-		if (parent.getNodeType() == Node.DOCUMENT_NODE) {
+		if (parent != null && parent.getNodeType() == Node.DOCUMENT_NODE) {
 			// inside document, but not inside the root element
 			int startOffset = -1;		// offset after xml tag or doctype tag
 			boolean foundXMLDeclaration = false;
@@ -273,7 +273,7 @@ public class CCXMLContentAssistProcessor extends AbstractContentAssistProcessor 
 						// An ended tag, or one that already has attributes, gets no generated
 						// suffix.
 						includeSuffix = hasAttributes
-							|| (((Node)treeNode).getNodeType() != Node.TEXT_NODE && treeNode.getFirstFlatNode().isEnded());
+							|| (treeNode != null && ((Node)treeNode).getNodeType() != Node.TEXT_NODE && treeNode.getFirstFlatNode().isEnded());
 	
 						// Check for whether we should include
 						//   the suffix.
@@ -293,7 +293,7 @@ public class CCXMLContentAssistProcessor extends AbstractContentAssistProcessor 
 								cursorAdjustment = nodeName.length();
 							}
 							else {
-								cursorAdjustment = nodeName.length() + 1;
+								cursorAdjustment = nodeName.length() + (getRootElementName().compareTo(rootName) != 0 ? 1 : 0);
 								if(getRootElementName().compareTo(rootName) != 0)
 									nodeName = nodeName + "></" + super.getRequiredName(parent, ed) + ">";
 							}
