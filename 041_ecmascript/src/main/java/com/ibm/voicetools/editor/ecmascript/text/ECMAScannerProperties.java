@@ -115,7 +115,7 @@ public class ECMAScannerProperties {
 		futureKeywords.add("final");  //$NON-NLS-1$
 		futureKeywords.add("native"); //$NON-NLS-1$
 		futureKeywords.add("synchronized");  //$NON-NLS-1$
-		futureKeywords.add("clazz");  //$NON-NLS-1$
+		futureKeywords.add("class");  //$NON-NLS-1$
 		futureKeywords.add("float"); //$NON-NLS-1$
 		futureKeywords.add("package");  //$NON-NLS-1$
 		futureKeywords.add("throws");  //$NON-NLS-1$
