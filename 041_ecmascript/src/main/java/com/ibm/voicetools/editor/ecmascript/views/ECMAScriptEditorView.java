@@ -96,6 +96,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
     protected boolean autoCompile = true;
     private AnnotationRulerColumn fAnnotationRulerColumn;
     private MarkerAnnotationPreferences fAnnotationPreferences;
+    private ISharedTextColors fRulerColors;
     private Object fGotoMarkerAdapter = new GotoMarkerAdapter();
 
     protected IECMAScriptViewContentProvider lastSelected = null;
@@ -243,6 +244,10 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
         fAnnotationAccess = null;
         fAnnotationPreferences = null;
         fAnnotationRulerColumn = null;
+        if (fRulerColors != null) {
+            fRulerColors.dispose();
+            fRulerColors = null;
+        }
         // Detaches the selection listener registered in init().
         listeningToPage.removeSelectionListener(this);
     }
@@ -498,7 +503,9 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 	 * @param rulerColumn the line number ruler column
 	 */
 	protected void initializeLineNumberRulerColumn(LineNumberRulerColumn rulerColumn) {
-		ISharedTextColors sharedColors = new ECMAColorManager();
+		if (fRulerColors == null)
+			fRulerColors = new ECMAColorManager();
+		ISharedTextColors sharedColors = fRulerColors;
 
 		// Line numbers are drawn black on white.
 		RGB foreground = new RGB(0, 0, 0);
