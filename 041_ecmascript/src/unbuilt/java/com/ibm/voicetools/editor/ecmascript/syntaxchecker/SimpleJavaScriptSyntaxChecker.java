@@ -207,8 +207,8 @@ public class SimpleJavaScriptSyntaxChecker {
 					originalLineNumber = getOriginalLineNumber(theError.getLineNumber(), enabledVector);
 					theError.setLineNumber(originalLineNumber-1);
 					
-					// Line 0 and out-of-range lines end the loop instead of being disabled.
-					if (theError.getLineNumber() > 0 && theError.getLineNumber() < enabledVector.length)
+					// Out-of-range lines end the loop instead of being disabled.
+					if (theError.getLineNumber() >= 0 && theError.getLineNumber() < enabledVector.length)
 					{
 						enabledVector[theError.getLineNumber()] = false;	
 					}
