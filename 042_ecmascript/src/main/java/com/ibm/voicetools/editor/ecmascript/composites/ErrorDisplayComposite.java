@@ -233,6 +233,7 @@ public class ErrorDisplayComposite extends Composite {
 			Display display = Display.getDefault();
 			Shell shell = new Shell(display);
 			shell.setLayout(new FillLayout());
+			new ErrorDisplayComposite(shell, SWT.NONE);
 			org.eclipse.swt.graphics.Rectangle shellBounds = shell
 					.computeTrim(0, 0, 290, 223);
 			shell.setSize(shellBounds.width, shellBounds.height);
