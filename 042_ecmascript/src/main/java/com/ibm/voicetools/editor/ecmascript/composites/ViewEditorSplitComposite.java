@@ -196,6 +196,7 @@ public class ViewEditorSplitComposite extends Composite {
 			Display display = Display.getDefault();
 			Shell shell = new Shell(display);
 			shell.setLayout(new FillLayout());
+			new ViewEditorSplitComposite(shell, SWT.NULL);
 			org.eclipse.swt.graphics.Rectangle shellBounds = shell
 					.computeTrim(0, 0, 584, 246);
 			shell.setSize(shellBounds.width, shellBounds.height);
