@@ -54,4 +54,17 @@ public class ECMAScriptEditorViewTest {
 				((ActionContributionItem) item).getAction().run();
 		assertEquals("var a = 1;\nvar b = 2;\n", script.text);
 	}
+
+	@Test
+	public void listsTheLineOfEveryError() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		ECMAScriptEditorView view = (ECMAScriptEditorView) page.showView("com.ibm.voicetools.editor.ecmascript.views.ECMAScriptEditorView");
+		view.selectionChanged(page.showView("org.eclipse.ui.views.ContentOutline"), new StructuredSelection(new Script("var a = ;\nvar b = ;\nvar c = 3;\n")));
+
+		Table errors = Ui.all(view.getSourceViewer().getControl().getParent().getParent().getParent(), Table.class).get(0);
+		assertEquals(2, errors.getItemCount());
+		assertEquals("1", errors.getItem(0).getText(2));
+		assertEquals("2", errors.getItem(1).getText(2));
+	}
+
 }

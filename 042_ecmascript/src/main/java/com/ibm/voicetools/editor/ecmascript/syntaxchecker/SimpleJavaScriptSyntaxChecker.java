@@ -212,11 +212,11 @@ public class SimpleJavaScriptSyntaxChecker {
 
 				// Each pass must turn off one more flag. A flag already off, or a number out of
 				// range, ends the scan.
-				if ((firstError.getLineNumber() > 0) && (firstError.getLineNumber() < conservedIdxs.length)) {			
-					if (conservedIdxs[firstError.getLineNumber()] == false) {
+				if ((firstError.getLineNumber() > 0) && (firstError.getLineNumber() <= conservedIdxs.length)) {			
+					if (conservedIdxs[firstError.getLineNumber() - 1] == false) {
 						return errors;
 					} else 
-						conservedIdxs[firstError.getLineNumber()] = false; /* do not include the error in the next string */		
+						conservedIdxs[firstError.getLineNumber() - 1] = false; /* do not include the error in the next string */		
 				} else {
 					done = true;
 				}
