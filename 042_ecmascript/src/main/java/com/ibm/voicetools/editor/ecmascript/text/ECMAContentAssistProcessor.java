@@ -120,7 +120,7 @@ public class ECMAContentAssistProcessor implements IContentAssistProcessor
 		futureKeywords.add(new ECMAContextAssistProposalInfo("final", NO_DESCRIPTION)); //$NON-NLS-1$
 		futureKeywords.add(new ECMAContextAssistProposalInfo("native", NO_DESCRIPTION)); //$NON-NLS-1$
 		futureKeywords.add(new ECMAContextAssistProposalInfo("synchronized", NO_DESCRIPTION)); //$NON-NLS-1$
-		futureKeywords.add(new ECMAContextAssistProposalInfo("clazz", NO_DESCRIPTION)); //$NON-NLS-1$
+		futureKeywords.add(new ECMAContextAssistProposalInfo("class", NO_DESCRIPTION)); //$NON-NLS-1$
 		futureKeywords.add(new ECMAContextAssistProposalInfo("float", NO_DESCRIPTION)); //$NON-NLS-1$
 		futureKeywords.add(new ECMAContextAssistProposalInfo("package", NO_DESCRIPTION)); //$NON-NLS-1$
 		futureKeywords.add(new ECMAContextAssistProposalInfo("throws", NO_DESCRIPTION)); //$NON-NLS-1$
