@@ -352,6 +352,10 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 
 		super.dispose();
 		cSourceViewer.removeTextListener(this);
+		if (fLineNumberColors != null) {
+			fLineNumberColors.dispose();
+			fLineNumberColors = null;
+		}
 		
 		cSourceViewer = null;
 		cViewerConfiguration = null;
@@ -439,6 +443,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 		
 		// Update the local editor content
 		clearContent();
+		lastSelected = null;
 
 		// An empty or missing selection leaves the disabled text shown and compiling off.
 		if (selection == null || selection.isEmpty()) {
@@ -616,8 +621,10 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 		RGB backgroundColor = new RGB(255, 255, 255);
 		
 		// Get the color manager and set the colors manually
-		ISharedTextColors manager = new ECMAColorManager();
-		// A new color manager is created on each call. The line numbers are fixed at black on
+		if (fLineNumberColors == null)
+			fLineNumberColors = new ECMAColorManager();
+		ISharedTextColors manager = fLineNumberColors;
+		// The color manager is kept and disposed with the view. The line numbers are fixed at black on
 		// white.
 		Color lineNum = manager.getColor(lineNumberColor);
 		rulerColumn.setForeground(lineNum);
@@ -656,7 +663,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 			if (!isAutoCompile()) {
 				// With auto-compile on, textChanged has already shown errors for this text. Errors
 				// are only displayed, so content is applied even when it has syntax errors.
-				displayErrors(compile(text, null));
+				displayErrors(compile(text, compileErrors));
 			}
 			
 			lastSelected.setContentAsString(text);
@@ -676,7 +683,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 		
 		String text = cSourceViewer.getDocument().get();
 		if (!isAutoCompile()) {
-			displayErrors(compile(text, null));
+			displayErrors(compile(text, compileErrors));
 		}
 		
 	}
@@ -698,6 +705,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 	/** annotation actions **/
 	private AnnotationRulerColumn fAnnotationRulerColumn;
 	private MarkerAnnotationPreferences  fAnnotationPreferences;
+	private ISharedTextColors fLineNumberColors;
 	/**
 	 * Delegates marker navigation to the view's own gotoMarker.
 	 */
