@@ -144,6 +144,8 @@ public class ToolWrapper extends GenericWrapper {
 								"modelFactory");
 					} catch (CoreException e1) {
 						e1.printStackTrace();
+						cTool = null;
+						return cTool;
 					}
 
 					// A DynamicCreationFactory is pointed at the "model" attribute only when the
