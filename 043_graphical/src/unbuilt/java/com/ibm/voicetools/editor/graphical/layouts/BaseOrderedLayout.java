@@ -160,6 +160,14 @@ public class BaseOrderedLayout extends AbstractLayout implements IDynamicLayout,
 		return constraints.get(figure);
 	}
 
+	public void remove(IFigure child) {
+		super.remove(child);
+		if(child.getLayoutManager() instanceof BaseOrderedLayout){
+			((BaseOrderedLayout)child.getLayoutManager()).removeOrderedLayoutListener(this);
+		}
+		constraints.remove(child);
+	}
+
 	/**
 	 * Only Rectangle, Dimension and OrderedLayoutConstraint are accepted; anything else, including
 	 * null, returns without any change or event. The value is stored as a copy, not the caller's
@@ -319,13 +327,13 @@ public class BaseOrderedLayout extends AbstractLayout implements IDynamicLayout,
 							.getCopy();
 
 					// maxSize is the largest height plus offset height. totalX is the sum of
-					// widths plus spacing; offsets are not included.
+					// widths and width offsets plus spacing.
 					if (maxSize < d.height + offset.height) {
 						maxSize = d.height + offset.height;
 						maxY = offset.height;
 						maxX = d.height;
 					}
-					totalX += d.width;
+					totalX += d.width + offset.width;
 				}
 				totalX += entireSpacing;
 				iterator = children.iterator();
@@ -368,13 +376,10 @@ public class BaseOrderedLayout extends AbstractLayout implements IDynamicLayout,
 				nextX += (spacing + d.width);
 			}
 
-			// Worked example: widths 40, 50, 60 with spacing 10 give totalX 170, and padding of 10
-			// and 10 gives 190. The offset of the last child read is then added. offset stays null
-			// only when no child had an OrderedLayoutConstraint.
+			// Worked example: widths 40, 50, 60 with zero offsets and spacing 10 give totalX 170,
+			// and padding of 10 and 10 gives 190. Width offsets are already included in totalX.
+			// offset stays null only when no child had an OrderedLayoutConstraint.
 			int totalWidth = totalX + (this.leftPadding + this.rightPadding);
-			if (null != offset) {
-				totalWidth += offset.width;
-			}
 			boolean set = false;
 			if (this.isXSticky()) {
 				parentCurrentSize.width = totalWidth;
@@ -613,7 +618,7 @@ public class BaseOrderedLayout extends AbstractLayout implements IDynamicLayout,
 		if (null != parent) {
 			// maybe our container is nested in another container
 			layout = parent.getLayoutManager();
-			Object oldConstraint = layout.getConstraint(source);
+			Object oldConstraint = (null == layout) ? null : layout.getConstraint(source);
 			if (oldConstraint instanceof Rectangle) {
 				Dimension d = ((Rectangle) oldConstraint).getCopy()
 						.getSize();
