@@ -434,7 +434,7 @@ public class FlowOrderedLayout extends AbstractLayout implements IDynamicLayout 
 		if (null != layoutManagerTarget)
 		{
 			layoutManager = layoutManagerTarget.getLayoutManager();
-			constraint = layoutManager.getConstraint(parentFig);		
+			constraint = (null == layoutManager) ? null : layoutManager.getConstraint(parentFig);		
 			if (constraint instanceof Rectangle)
 			{
 				constraintRect = ((Rectangle)constraint).getCopy(); 
@@ -594,7 +594,7 @@ public class FlowOrderedLayout extends AbstractLayout implements IDynamicLayout 
 	}
 
 	public boolean isLeftToRight () {
-		return isStyleSet (DIRECTION_HORZONTAL_LEFT);
+		return isStyleSet (DIRECTION_HORZONTAL_RIGHT);
 	}
 
 	public boolean isRightToLeft () {
