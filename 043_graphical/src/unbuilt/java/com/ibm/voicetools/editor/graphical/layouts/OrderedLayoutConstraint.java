@@ -116,4 +116,11 @@ public class OrderedLayoutConstraint {
 		return size.equals(((OrderedLayoutConstraint)o).getSize()) && offset.equals(((OrderedLayoutConstraint)o).getOffset());
 	}	
 
+	/**
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		return 31 * size.hashCode() + offset.hashCode();
+	}
+
 }
