@@ -156,6 +156,7 @@ public class SequenceLayout extends ToolbarLayout implements IDynamicLayout {
                 if (d.width < 0)
                     d.width = 0;
                 
+                r = r.getCopy();
                 r.height = d.height;
                 r.width = d.width;
             }
@@ -188,7 +189,7 @@ public class SequenceLayout extends ToolbarLayout implements IDynamicLayout {
         Dimension prefMinorSizes;
         Dimension prefTotalSizes;
         
-        Rectangle clientArea = transposer.t(parent.getClientArea());
+        Rectangle clientArea = parent.getClientArea();
 
         int x = clientArea.x;
         int y = clientArea.y;
