@@ -238,7 +238,7 @@ public class GenericFullEmbeddedGraphicalEditor
 	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		super.selectionChanged(part, selection);
-		if (selection.equals(this))
+		if (part == getParentWorkbenchPart())
 			updateActions(selectionActions);
 	}
 	
