@@ -58,6 +58,7 @@ public abstract class GenericGraphicActionBarContributor extends EditorActionBar
 		for (int i = 0; i < retargetActions.size(); i++) {
 			RetargetAction action = (RetargetAction)retargetActions.get(i);
 			getPage().removePartListener(action);
+			action.dispose();
 		}
 		registry.dispose();
 
@@ -70,8 +71,8 @@ public abstract class GenericGraphicActionBarContributor extends EditorActionBar
 	public void init(IActionBars bars) {
 		// Actions must exist before declareGlobalActionKeys looks them up by key.
 		buildActions();
-		declareGlobalActionKeys();
 		super.init(bars);
+		declareGlobalActionKeys();
 	}
 
 	protected IAction getAction(String id) {
