@@ -417,7 +417,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 		if (isHorizontal()) {
 			// This measuring pass runs only when some behavior needs totals. parentCrossSize
 			// becomes the tallest height plus offset.height, and incrementSize becomes the sum of
-			// widths. Otherwise both stay 0.
+			// width plus offset.width for every child. Otherwise both stay 0.
 			if (isMakeChildrenFill() || isYSticky() || isXSticky()
 					|| isXFill()) {
 				while (itr.hasNext()) {
@@ -432,7 +432,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 							parentCrossSize = childSize.height + offset.height;
 
 						}
-						incrementSize += childSize.width;
+						incrementSize += (childSize.width + offset.width);
 					}
 				}
 				incrementSize += incrementer;
@@ -481,8 +481,8 @@ public class BaseOrderedLayout extends AbstractLayout implements
 					childX += offset.width + (spacing + childSize.width);
 				}
 			}
-			// Only the offset.width of the last constrained child is added. The measuring pass
-			// summed widths without offsets.
+			// The offset.width of the last constrained child is added once more. The measuring
+			// pass summed widths with their offsets.
 			incrementSize += (leftPadding + rightPadding);
 			if (offset != null) {
 				incrementSize += offset.width;
