@@ -306,7 +306,7 @@ public class FlowOrderedLayout extends AbstractLayout implements IDynamicLayout 
 		LayoutManager layoutManager = null;
 		if (container != null) {
 			layoutManager= container.getLayoutManager();
-			Object constraintObject = layoutManager.getConstraint(thisFigure);
+			Object constraintObject = (layoutManager == null) ? null : layoutManager.getConstraint(thisFigure);
 			Rectangle constraint = null;
 			if (constraintObject instanceof Rectangle) {
 				constraint = ((Rectangle)constraintObject).getCopy();
@@ -416,7 +416,7 @@ public class FlowOrderedLayout extends AbstractLayout implements IDynamicLayout 
 	}
 		
 	public boolean isLeftToRight() {
-		if ((style & DIRECTION_HORZONTAL_LEFT) != 0)	return true;
+		if ((style & DIRECTION_HORZONTAL_RIGHT) != 0)	return true;
 		return false;
 	}		
 	public boolean isRightToLeft() {
