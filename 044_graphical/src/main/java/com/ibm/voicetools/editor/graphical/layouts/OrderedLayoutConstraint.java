@@ -101,5 +101,10 @@ public class OrderedLayoutConstraint {
 		return false;
 	}
 
+	public int hashCode() {
+		int result = (size == null) ? 0 : size.hashCode();
+		return 31 * result + ((offset == null) ? 0 : offset.hashCode());
+	}
+
 
 }
