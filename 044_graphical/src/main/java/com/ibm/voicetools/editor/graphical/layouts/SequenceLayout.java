@@ -93,6 +93,7 @@ public class SequenceLayout extends ToolbarLayout implements IDynamicLayout {
 					minSize.height = 0;
 				if (minSize.width < 0)
 					minSize.width = 0;
+				newConstraint = newConstraint.getCopy();
 				newConstraint.height = minSize.height;
 				newConstraint.width = minSize.width;
 				newRect = newConstraint;
