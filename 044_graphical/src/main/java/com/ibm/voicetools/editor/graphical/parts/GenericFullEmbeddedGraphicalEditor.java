@@ -229,7 +229,7 @@ protected void createActions()
 	public void selectionChanged(IWorkbenchPart part, ISelection selection)
 	{
 		super.selectionChanged(part, selection);
-		if (selection.equals(this))
+		if (part == getParentWorkbenchPart())
 		{
 			updateActions(selectionActions);
 		}
