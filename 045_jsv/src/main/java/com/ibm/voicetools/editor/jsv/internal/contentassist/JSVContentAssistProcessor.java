@@ -253,7 +253,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		if (parentDecl != null) {
 			int editMode = getEditMode();
 			int addTypes = (editMode == 2) ? 6 : 2;
-			int alwaysHide = (editMode == 2) ? 2 : 0;
+			int alwaysHide = (editMode == ModelQuery.EDIT_MODE_CONSTRAINED_STRICT) ? 2 : 0;
 
 			Document parentDoc = parent.getOwnerDocument();
 			ModelQuery mq = getModelQuery(parentDoc);
@@ -264,8 +264,8 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	}
 
 	/**
-	 * Because this always returns 2, the ternaries in getAvailableChildrenAtIndex take their first
-	 * branch unless a subclass overrides this.
+	 * Because this always returns 2, the addTypes ternary in getAvailableChildrenAtIndex takes its
+	 * first branch and the alwaysHide ternary its second, unless a subclass overrides this.
 	 */
 	protected int getEditMode() {
 		return 2;
