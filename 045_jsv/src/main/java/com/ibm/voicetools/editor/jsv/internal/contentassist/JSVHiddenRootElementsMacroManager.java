@@ -50,7 +50,7 @@ public class JSVHiddenRootElementsMacroManager extends PreferenceManager {
 		element.appendChild(newMacro(doc, "< > nomatch", "icons/tag-generic.gif", "<nomatch><|c></nomatch>", "tag"));
 		element.appendChild(newMacro(doc, "< > property", "icons/tag-generic.gif", "<property<|c> name=\"\" value=\"\"/>", "tag"));
 		element.appendChild(newMacro(doc, "< > script", "icons/tag-generic.gif", "<script><|c></script>", "tag"));
-		element.appendChild(newMacro(doc, "< > var", "icons/tag-generic.gif", "<var<|c> name=\"\">", "tag"));
+		element.appendChild(newMacro(doc, "< > var", "icons/tag-generic.gif", "<var<|c> name=\"\"/>", "tag"));
 		doc.appendChild(element);
 
 
