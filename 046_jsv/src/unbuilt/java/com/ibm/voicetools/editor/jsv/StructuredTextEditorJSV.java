@@ -176,8 +176,8 @@ public class StructuredTextEditorJSV extends StructuredTextEditorJSP implements 
 			
 			
 			// The model is attached only when the editor has one.
-			if (null != getModel()) {
-				fUnknownWordsSelectionManager.setModel(getModel());
+			if (null != getModel() && null != auSelectionManager) {
+				auSelectionManager.setModel(getModel());
 			}
 			
 			// Runs only once per editor, not on each page rebuild.
