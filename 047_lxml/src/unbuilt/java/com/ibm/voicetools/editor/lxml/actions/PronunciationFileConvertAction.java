@@ -7,6 +7,7 @@ import com.ibm.voicetools.lexicon.Lexicon;
 import com.ibm.voicetools.lexicon.LexiconManager;
 import com.ibm.voicetools.lexicon.LexiconWriter;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
 import org.eclipse.core.resources.IFile;
@@ -195,10 +196,12 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 
                     // Check is eci/pbs file is open for edit ==> save result
                     // Check is lxml file is open for edit ==> save result
-                    promptForModifiedFile(file);
-                    // The returned value is not used, so conversion goes on whichever answer is
-                    // given.
-                    promptForModifiedFile(outputFile);
+                    // Conversion stops if the user declines to save either file.
+                    if (!promptForModifiedFile(file) || !promptForModifiedFile(outputFile)) {
+                        if (monitor != null)
+                            monitor.done();
+                        return;
+                    }
 
                     // check for OK to continue if problems in eci/pbs
                     if (checkForErrors(file)) { // problems in input file
@@ -245,11 +248,11 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 
                                 dialog.open();
                                 // Return codes index the button array: 0 is Merge, 1 is Replace, 2
-                                // is Cancel. Any code other than 1 or 2 keeps header type 1.
+                                // is Cancel. Closing the dialog any other way also cancels.
                                 int returnValue = dialog.getReturnCode();
                                 if (returnValue == 1)
                                     fileHeaderType = 800;
-                                else if (returnValue == 2) {
+                                else if (returnValue != 0) {
                                     if (monitor != null)
                                         monitor.done();
                                     return;
@@ -298,7 +301,7 @@ public class PronunciationFileConvertAction implements IActionDelegate {
                     // Force a refresh of the output file's parent to show the new file
                     outputFile.getParent().refreshLocal(IResource.DEPTH_INFINITE, null);
                 } catch (CoreException e) {
-
+                    MessageDialog.openError(shell, LXMLResourceHandler.getString("Conversion.DialogName"), e.getMessage()); //$NON-NLS-1$
                 } finally {
                     // This runs on every path, including the early returns that already called
                     // done().
@@ -312,6 +315,9 @@ public class PronunciationFileConvertAction implements IActionDelegate {
             // fork is false, so the runnable runs on the UI thread; this is what lets it open
             // MessageDialogs directly. The second argument makes the dialog cancelable.
             dialog.run(false, true, rwp);
+        } catch (InvocationTargetException ex) {
+            Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+            MessageDialog.openError(shell, LXMLResourceHandler.getString("Conversion.DialogName"), cause.toString()); //$NON-NLS-1$
         } catch (Exception ex) {
             // Do nothing.
         }
