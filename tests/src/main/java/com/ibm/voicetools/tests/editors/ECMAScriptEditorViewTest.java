@@ -67,4 +67,16 @@ public class ECMAScriptEditorViewTest {
 		assertEquals("2", errors.getItem(1).getText(2));
 	}
 
+	@Test
+	public void applyAfterAnotherSelectionLeavesTheScript() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		ECMAScriptEditorView view = (ECMAScriptEditorView) page.showView("com.ibm.voicetools.editor.ecmascript.views.ECMAScriptEditorView");
+		Script script = new Script("var a = 1;\n");
+		view.selectionChanged(page.showView("org.eclipse.ui.views.ContentOutline"), new StructuredSelection(script));
+		view.selectionChanged(page.showView("org.eclipse.ui.views.ContentOutline"), new StructuredSelection("not a script"));
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+			if ("Apply".equals(((ActionContributionItem) item).getAction().getText()))
+				((ActionContributionItem) item).getAction().run();
+		assertEquals("var a = 1;\n", script.text);
+	}
 }

@@ -344,6 +344,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
     	// Runs before the type checks, so any selection other than a content provider leaves the
     	// disabled text shown.
     	clearContent();
+        lastSelected = null;
         if((null != selection) && (!selection.isEmpty()))
         {
             if(selection instanceof IStructuredSelection)
@@ -532,7 +533,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
             // computed only on Apply.
             if(!isAutoCompile())
             {
-				displayErrors(compile(newECMAScript, null));
+				displayErrors(compile(newECMAScript, compileErrors));
             }
             // Content is written back whether or not errors were found.
             lastSelected.setContentAsString(newECMAScript);
@@ -549,7 +550,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
         String newECMAScript = getSourceViewer().getDocument().get();
         // With autoCompile on, the set() above already triggered a compile through textChanged.
         if(!isAutoCompile())
-			displayErrors(compile(newECMAScript, null));
+			displayErrors(compile(newECMAScript, compileErrors));
     }
 
 	protected String getDisabledText()
