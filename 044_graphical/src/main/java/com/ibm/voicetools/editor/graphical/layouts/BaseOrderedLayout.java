@@ -273,6 +273,13 @@ public class BaseOrderedLayout extends AbstractLayout implements
 		return constraints.get(figure);
 	}
 
+	public void remove(IFigure child) {
+		super.remove(child);
+		if (child.getLayoutManager() instanceof BaseOrderedLayout)
+			((BaseOrderedLayout) child.getLayoutManager()).removeOrderedLayoutListener(this);
+		constraints.remove(child);
+	}
+
 	/**
 	 * @general Stores a copy of the given constraint (a Rectangle, Dimension
 	 *          or OrderedLayoutConstraint) for the figure and notifies the
@@ -736,7 +743,7 @@ public class BaseOrderedLayout extends AbstractLayout implements
 		// setConstraint and no further events.
 		if (parent != null) {
 			mgr = parent.getLayoutManager();
-			mgrConstraint = mgr.getConstraint(figure);
+			mgrConstraint = (mgr == null) ? null : mgr.getConstraint(figure);
 			if (mgrConstraint instanceof Rectangle) {
 				Rectangle region = ((Rectangle) mgrConstraint).getCopy();
 				int xValue = region.getSize().width;
