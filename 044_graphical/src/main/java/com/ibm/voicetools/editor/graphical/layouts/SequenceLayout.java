@@ -116,7 +116,7 @@ public class SequenceLayout extends ToolbarLayout implements IDynamicLayout {
 	public void layout(IFigure container) {
 		Iterator children = container.getChildren().iterator();
 		Point offset = getOrigin(container);
-		Rectangle r = transposer.t(container.getClientArea());
+		Rectangle r = container.getClientArea();
 		int x = r.x;
 		int y = r.y;
 		int spacing = getSpacing();
