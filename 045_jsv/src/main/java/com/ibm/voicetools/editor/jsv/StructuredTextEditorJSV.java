@@ -152,8 +152,8 @@ public class StructuredTextEditorJSV extends StructuredTextEditor implements Unk
 	
 			// Before an input is set there is no model, and the selection manager is left without
 			// one.
-			if (getModel() != null) {
-				fUnknownWordsSelectionManager.setModel(getModel());
+			if (getModel() != null && selectMgr != null) {
+				selectMgr.setModel(getModel());
 			}
 			// Runs on every rebuild, but the first-time action only executes once per editor.
 			verifyPronunciationFirstTime();
