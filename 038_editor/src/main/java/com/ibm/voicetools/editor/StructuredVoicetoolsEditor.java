@@ -84,8 +84,8 @@ public abstract class StructuredVoicetoolsEditor extends StructuredTextEditor {
 			}
 			UnknownWordsSelectionManagerImpl selectionManager = getUnknownWordsSelectionManager();
 			fUnknownWordsPage.setViewerSelectionManager(selectionManager);
-			if (getModel() != null) {
-				fUnknownWordsSelectionManager.setModel(getModel());
+			if (getModel() != null && selectionManager != null) {
+				selectionManager.setModel(getModel());
 			}
 			editorUniqueInitializeUnknownWordsPage();
 		}
