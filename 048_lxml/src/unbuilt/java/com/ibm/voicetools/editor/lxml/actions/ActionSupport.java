@@ -108,7 +108,8 @@ public class ActionSupport {
 		if (currentPosGetTagName(viewer).compareTo(elementName) == 0){
 			if (currentPosGetAttributeValue(viewer,"src")!=null){
 				String text = currentPosGetXMLNode(viewer).getFirstStructuredDocumentRegion().getText();
-				int newOffset = text.indexOf((char)'\"',text.indexOf("src",0));
+				int newOffset = text.indexOf('=',text.indexOf("src",0));
+				newOffset = (newOffset!=-1 && text.substring(newOffset + 1).trim().startsWith("\"")) ? text.indexOf((char)'\"',newOffset) : -1;
 				if (newOffset!=-1){
 					newOffset = text.indexOf((char)'\"',newOffset + 1);
 					if (newOffset!=-1){
