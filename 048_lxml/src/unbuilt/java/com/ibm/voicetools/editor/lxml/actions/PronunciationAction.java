@@ -206,8 +206,9 @@ public class PronunciationAction extends ResourceAction {
 			return;
 		}
 		try {
-			eclipseProject = ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject();
-			if (eclipseProject != null) {
+			eclipseProject = (textEditor.getEditorInput() instanceof IFileEditorInput)
+				? ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject() : null;
+			if (eclipseProject != null || !(textEditor.getEditorInput() instanceof IFileEditorInput)) {
 				if (textEditor.getEditorInput() instanceof IFileEditorInput) {
 					pronunciationPlayPronunciation(eclipseProject, lexicon);
 				} else {
@@ -243,9 +244,9 @@ public class PronunciationAction extends ResourceAction {
 			lexicon = new Lexicon("");
 			return (lexicon);
 		}
-		// If the selection is longer than the current node,
+		// If the selection ends past the current node,
 		// no (valid) word selected.
-		if (currentNodeSource.length() < length) {
+		if (currentNodeSource.length() < selectionEnd - textNode.getStartOffset()) {
 			// Only one word valid at a time.
 			editorUniqueDisplayErrorMultipleSelection();
 			// Null here means an error was already shown, and callers skip the compose or play
