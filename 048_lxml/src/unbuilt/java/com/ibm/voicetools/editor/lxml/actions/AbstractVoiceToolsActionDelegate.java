@@ -24,6 +24,8 @@ implements IEditorActionDelegate{
 			setTextEditor(((com.ibm.xmleditor.internal.XMLMultiPageEditorPart)editor).getTextEditor());
 		}else if(targetEditor instanceof StructuredTextEditor){
 			setTextEditor((StructuredTextEditor)targetEditor);
+		}else{
+			setTextEditor(null);
 		}
 	}
 	public void selectionChanged(IAction action, ISelection selection) {
