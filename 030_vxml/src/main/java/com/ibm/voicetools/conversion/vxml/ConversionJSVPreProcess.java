@@ -638,7 +638,7 @@ public class ConversionJSVPreProcess
         	    						multiArrIndex=0;
         	    					}
         	    					else
-	        	    				if((multiEnd!=-1)&&((selected.charAt(multiEnd+14))!='\"'))
+	        	    				if((multiEnd!=-1)&&((multiEnd+14>=selected.length())||(selected.charAt(multiEnd+14))!='\"'))
         	    					{
         	    						// WITH_QUOTE_END is 14 characters long, so the quote goes right
         	    						// after it. The check above stops a second pass from
@@ -805,7 +805,7 @@ public class ConversionJSVPreProcess
 			Object o;
 			char quote;
 			int quoteIndex;
-			// Any failure while parsing a line is swallowed and leaves the declarations built so
+			// Any failure while parsing a line is printed and leaves the declarations built so
 			// far.
 			otherNameSpaceDecl = "";
 			for (int i=0; i<v.size();i++)
@@ -840,7 +840,7 @@ public class ConversionJSVPreProcess
 			    otherNameSpaceDecl+= " "+ xmlnsStr+ns_prefix+"="+"\""+ns_uri+"\"";
 			}		
 		}
-		catch(Exception x){}
+		catch(Exception x){x.printStackTrace();}
 		
 	}
 	protected String getOtherNameSpaceDecl()

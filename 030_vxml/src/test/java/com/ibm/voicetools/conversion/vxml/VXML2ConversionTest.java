@@ -69,19 +69,34 @@ public class VXML2ConversionTest {
 		assertTrue(text, text.contains(script) && text.contains(twoScripts));
 	}
 
-	/** The page through the pre-process, XSLT/VXML2.xsl and the post-process, as ConversionUtils runs them. */
+	@Test(timeout = 60000)
+	public void convertsAJsvPageWithJspExpressionsInsideTags() throws Exception {
+		String text = convert("page.jsv", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vxml version=\"2.0\">\n<form><block>\n"
+				+ "<if <%= extra %> cond='a == 1'><prompt>one</prompt></if>\n"
+				+ "<if cond=\"b\" <%= more %>><prompt>two</prompt></if>\n</block></form>\n</vxml>\n");
+		assertTrue(text, text.contains("<if <%= extra %> cond='a == 1'>") && text.contains("<if cond=\"b\" <%= more %>>"));
+	}
+
+	/** The page through the pre-process, XSLT/VXML2.xsl and the post-process of its kind, as ConversionUtils runs them. */
 	private static String convert(String name, String content) throws Exception {
 		File dir = Files.createTempDirectory("vxml").toFile();
 		File page = new File(dir, name), pre = new File(dir, "pre"), post = new File(dir, "post"), out = new File(dir, "out");
 		File dtd = new File(dir, "vxml.dtd");
 		dtd.createNewFile();
 		Files.write(page.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		new ConversionVXMLPreProcess().VXMLPreProcessing(page, pre, "UTF-8", dtd.toURI().toString());
+		ConversionJSVPreProcess jsv = new ConversionJSVPreProcess();
+		if (name.endsWith(".jsv"))
+			jsv.JSVPreProcessing(page, pre, "UTF-8", dtd.toURI().toString(), false);
+		else
+			new ConversionVXMLPreProcess().VXMLPreProcessing(page, pre, "UTF-8", dtd.toURI().toString());
 		Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new File("XSLT/VXML2.xsl")));
 		transformer.setParameter("lang5", "en-US");
 		transformer.setParameter("vxmlVersion", "2.1");
 		transformer.transform(new StreamSource(pre), new StreamResult(post));
-		new ConversionVXMLPostProcess().VXMLPostProcessing(post, out, "UTF-8");
+		if (name.endsWith(".jsv"))
+			new ConversionJSVPostProcess().JSVPostProcessing(post, out, "UTF-8", false, jsv.getOtherNameSpaceDecl());
+		else
+			new ConversionVXMLPostProcess().VXMLPostProcessing(post, out, "UTF-8");
 		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", "");
 	}
 }
