@@ -2,6 +2,7 @@ package com.ibm.voicetools.debug.vxml.ui.launcher.jsv;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -46,7 +47,9 @@ public class TreeContentProvider    implements ITreeContentProvider {
 	}
 	public Object getParent(Object element)
 	{
-		return element;
+		if (element instanceof IResource)
+			return ((IResource)element).getParent();
+		return null;
 	}
 	/**
 	 * Same cases as getChildren. Failures and non-container elements report no children.
