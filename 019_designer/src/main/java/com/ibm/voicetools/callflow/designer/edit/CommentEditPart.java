@@ -18,7 +18,6 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
-import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.EditPolicy;
@@ -38,24 +37,25 @@ public class CommentEditPart extends LogicEditPart {
 	public Object getAdapter(Class type) {
 		if (type == AccessibleAnchorProvider.class) {
 			return new DefaultAccessibleAnchorProvider() {
-				// Pairs the source and target anchors by index; each location is the centre of the
-				// box they span, so (0,0) and (10,20) give (5,10). Needs at least as many target
-				// anchors as source anchors.
+				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations() {
 					List list = new ArrayList();
 					Vector sourceAnchors =  getNodeFigure().getSourceConnectionAnchors();
-					Vector targetAnchors =  getNodeFigure().getTargetConnectionAnchors();
 					for (int i=0; i<sourceAnchors.size(); i++) {
 						ConnectionAnchor srcAnchor = (ConnectionAnchor)sourceAnchors.get(i);
-						ConnectionAnchor tarAnchor = (ConnectionAnchor)targetAnchors.get(i);
-						Rectangle anchorBounds = new Rectangle(srcAnchor.getReferencePoint(), tarAnchor.getReferencePoint());
-						list.add(anchorBounds.getCenter());
+						list.add(srcAnchor.getReferencePoint());
 					}
 					return list;
 				}
 				public List getTargetAnchorLocations() {
-					// Source and target share the same list of locations.
-					return getSourceAnchorLocations();
+					// Returns the reference point of each target anchor.
+					List list = new ArrayList();
+					Vector targetAnchors =  getNodeFigure().getTargetConnectionAnchors();
+					for (int i=0; i<targetAnchors.size(); i++) {
+						ConnectionAnchor tarAnchor = (ConnectionAnchor)targetAnchors.get(i);
+						list.add(tarAnchor.getReferencePoint());
+					}
+					return list;
 				}
 			};
 		}
