@@ -66,28 +66,30 @@ public class ConfirmationEditPart extends EditableEditPart
 			return new DefaultAccessibleAnchorProvider()
 			{
 
-				// Source and target anchors are paired by index, and the centre of the rectangle
-				// spanning each pair is returned. For example, (0,0) and (10,20) give (5,10). The
-				// target list must be at least as long as the source list.
+				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations()
 				{
 					List list = new ArrayList();
 					Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-					Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
 					for (int i = 0; i < sourceAnchors.size(); i++)
 					{
 						ConnectionAnchor sourceAnchor = (ConnectionAnchor) sourceAnchors.get(i);
-						ConnectionAnchor targetAnchor = (ConnectionAnchor) targetAnchors.get(i);
-						Rectangle bounds = new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint());
-						list.add(bounds.getCenter());
+						list.add(sourceAnchor.getReferencePoint());
 					}
 					return list;
 				}
 
 				public List getTargetAnchorLocations()
 				{
-					// Targets share the same midpoints as sources.
-					return getSourceAnchorLocations();
+					// Returns the reference point of each target anchor.
+					List list = new ArrayList();
+					Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
+					for (int i = 0; i < targetAnchors.size(); i++)
+					{
+						ConnectionAnchor targetAnchor = (ConnectionAnchor) targetAnchors.get(i);
+						list.add(targetAnchor.getReferencePoint());
+					}
+					return list;
 				}
 			};
 		return super.getAdapter(adapter);
