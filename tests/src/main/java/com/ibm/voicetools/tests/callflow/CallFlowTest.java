@@ -233,6 +233,9 @@ public class CallFlowTest {
 			inputs.add(((ConnectionAnchor) anchor).getReferencePoint());
 		assertEquals(2, inputs.size());
 		assertEquals(inputs, ((AccessibleAnchorProvider) end.getAdapter(AccessibleAnchorProvider.class)).getTargetAnchorLocations());
+		// and on a choice, its one output
+		GraphicalEditPart choice = part(editor, first(editor.getLogicDiagram(), Prompt.class).getChildren().get(0));
+		assertEquals(1, ((AccessibleAnchorProvider) choice.getAdapter(AccessibleAnchorProvider.class)).getSourceAnchorLocations().size());
 	}
 
 	/** Adds a node of this class as the palette's tool does on a click at this point. */

@@ -18,7 +18,6 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.ConnectionEditPart;
@@ -67,26 +66,28 @@ public class LogicLabelEditPart extends LogicEditPart {
         if (key == AccessibleAnchorProvider.class)
             return new AbstractGraphicalEditPart
             	.DefaultAccessibleAnchorProvider() {
-                // Each location is the centre of the box spanning the i-th source anchor and the
-                // i-th target anchor. For example, (0,10) and (100,10) give about (50,10). The
-                // target list must be at least as long as the source list.
+                // Returns the reference point of each source anchor.
                 public List getSourceAnchorLocations() {
                     List list = new ArrayList();
                     Vector<ConnectionAnchor> sourceConnArr = getLabelNodeFigure().getSourceConnectionAnchors();
-                    Vector<ConnectionAnchor> targetConnArr = getLabelNodeFigure().getTargetConnectionAnchors();                    
                     for(int i=0; i<sourceConnArr.size(); i++)
                     {
                         ConnectionAnchor connA = (ConnectionAnchor) sourceConnArr.get(i);
-                        ConnectionAnchor connB = (ConnectionAnchor) targetConnArr.get(i);
-                        Rectangle rectLeft = new Rectangle(connA.getReferencePoint(), connB.getReferencePoint());
-                        list.add(rectLeft.getCenter());
+                        list.add(connA.getReferencePoint());
                     }
                     return list;
                 }
 
-                // Labels use the same locations for incoming and outgoing wires.
+                // Returns the reference point of each target anchor.
                 public List getTargetAnchorLocations() {
-                    return getSourceAnchorLocations();
+                    List list = new ArrayList();
+                    Vector<ConnectionAnchor> targetConnArr = getLabelNodeFigure().getTargetConnectionAnchors();
+                    for(int i=0; i<targetConnArr.size(); i++)
+                    {
+                        ConnectionAnchor connB = (ConnectionAnchor) targetConnArr.get(i);
+                        list.add(connB.getReferencePoint());
+                    }
+                    return list;
                 }
             };
         return super.getAdapter(key);
