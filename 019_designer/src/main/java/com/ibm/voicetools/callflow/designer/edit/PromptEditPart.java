@@ -66,17 +66,20 @@ public class PromptEditPart extends EditableEditPart
 					public List getSourceAnchorLocations(){
 						List list = new ArrayList();
 						Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-						Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
 						for(int i = 0; i < sourceAnchors.size(); i++){
 							ConnectionAnchor sourceAnchor = (ConnectionAnchor)(sourceAnchors.get(i));
-							ConnectionAnchor targetAnchor = (ConnectionAnchor)(targetAnchors.get(i));
-							Rectangle r = new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint());
-							list.add(r.getCenter());
+							list.add(sourceAnchor.getReferencePoint());
 						}
 						return list;
 					}
 					public List getTargetAnchorLocations(){
-						return getSourceAnchorLocations();
+						List list = new ArrayList();
+						Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
+						for(int i = 0; i < targetAnchors.size(); i++){
+							ConnectionAnchor targetAnchor = (ConnectionAnchor)(targetAnchors.get(i));
+							list.add(targetAnchor.getReferencePoint());
+						}
+						return list;
 					}
 				};
 						
