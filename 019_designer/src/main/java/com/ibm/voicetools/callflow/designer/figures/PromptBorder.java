@@ -97,6 +97,7 @@ public void paint(IFigure figure, Graphics graphics, Insets insets)
 	XTAB = 10;
 	// Evaluates left to right as r.width-46. A width of 200 gives 154.
 	int availWidth = r.width - 48+12 - XTAB;
+	String text = this.text;
 	Dimension dim = FigureUtilities.getTextExtents(text, figure.getFont());
 	if (dim.width < availWidth) {
 		xtemp = r.x + availWidth/2 - dim.width/2 + XTAB;
@@ -104,8 +105,8 @@ public void paint(IFigure figure, Graphics graphics, Insets insets)
 		// shorten the text until it fits, then mark it as truncated
 		while (FigureUtilities.getTextExtents(text, figure.getFont()).width > availWidth &&
 			   text.length() > 1){
-		  // Keeps at least one character. The field is overwritten until setParams is called
-		  // again.
+		  // Keeps at least one character. Only a local copy is cut, so later paints start from
+		  // the full text.
 		  text = text.substring(0, text.length() - 1);
 		}
 		if (text.length() > 3) {
