@@ -72,6 +72,7 @@ public void paint(IFigure figure, Graphics graphics, Insets insets)
 	XTAB = 10;
 	// Worked example: with r.width 200, availWidth is 150, and text 60 wide is centred at r.x+55.
 	int availWidth = r.width - 40 - XTAB;
+	String text = this.text;
 	Dimension dim = FigureUtilities.getTextExtents(text, figure.getFont());
 	if (dim.width < availWidth) {
 		xtemp = r.x + availWidth/2 - dim.width/2 + XTAB;
@@ -79,8 +80,8 @@ public void paint(IFigure figure, Graphics graphics, Insets insets)
 		// shorten the text until it fits, then mark it as truncated
 		while (FigureUtilities.getTextExtents(text, figure.getFont()).width > availWidth &&
 			   text.length() > 1){
-		  // At least one character is always kept. The field itself is shortened, so the cut text
-		  // stays until setParams supplies new text.
+		  // At least one character is always kept. Only a local copy is shortened, so later paints
+		  // start from the full text.
 		  text = text.substring(0, text.length() - 1);
 		}
 		if (text.length() > 3) {
