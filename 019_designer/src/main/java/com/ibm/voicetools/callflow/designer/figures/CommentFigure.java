@@ -69,8 +69,7 @@ public class CommentFigure extends NodeLabelFigure {
   
 
   public Color getInnerColor() {
-    // Returns a new Color on each call, with the same RGB as innerColor.
-    return new Color(null, 0xFF, 0xFF, 0xCC) ;
+    return innerColor ;
   }
 
   //////////////////////////////////////////////////////////////
