@@ -47,7 +47,8 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
     public void run() {
 
         // This is set before super.run() because generateFinalCode and createIFile read hasRDCs.
-        // It is only ever set to true and is never reset to false.
+        // It is reset on every run.
+        hasRDCs = false;
         if ( getIdGenerator().getRDCList() != null && getIdGenerator().getRDCList().size() > 0 )
             hasRDCs = true;
 
