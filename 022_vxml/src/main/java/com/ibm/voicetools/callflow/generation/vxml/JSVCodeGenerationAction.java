@@ -191,7 +191,8 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
 
 		} catch (final Exception x) {
 
-			// All failures are printed and swallowed, so the target file may be left unchanged.
+			// All failures are printed; the target is not opened as if it were generated.
+			targetIFile = null;
 			x.printStackTrace();
 		}
 	}	
@@ -253,6 +254,7 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
 			}
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), encoding));
 			StringBuffer sbuf = new StringBuffer();
+			String pending = null;
 			String tmp = reader.readLine();
 			while (tmp != null)
 			{
@@ -334,14 +336,16 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
 						if (jspFile.exists())
 						{
 							sbuf.append(tmp + "\n");
-							// This consumes the next line. If it is not the group comment, that
-							// line is not appended.
+							// This reads the next line ahead. If it is not the group comment, it is
+							// handled as the next line of the loop.
 							String groupTag = reader.readLine();
-							if (groupTag.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1)
+							if (groupTag != null && groupTag.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1)
 							{
 								sbuf.append(groupTag + "\n");
 								sbuf.append(getRDCGroupMembers(jspFile));
 							}
+							else
+								pending = groupTag;
 							// The per-group output is temporary; the group's .xml file is kept.
 							jspFile.delete();
 						}
@@ -356,7 +360,8 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
 				{
 					sbuf.append(tmp+"\n");
 				}
-				tmp = reader.readLine();
+				tmp = (pending != null) ? pending : reader.readLine();
+				pending = null;
 			}
 			reader.close();
 			return sbuf.toString();
