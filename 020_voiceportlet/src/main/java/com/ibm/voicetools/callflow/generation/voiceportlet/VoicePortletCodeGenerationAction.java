@@ -148,6 +148,7 @@ public class VoicePortletCodeGenerationAction extends JSVCodeGenerationAction {
 			bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(xmlFile), encoding));
 
 			StringBuffer output = new StringBuffer();
+			String pendingLine = null;
 
 			String line = bufReader.readLine();
 
@@ -206,15 +207,16 @@ public class VoicePortletCodeGenerationAction extends JSVCodeGenerationAction {
 										if (jspFile.exists()) {
 											output.append(correctedLine + "\n");
 
-											// The line after the group tag is consumed here; it is
-											// kept only if it holds the group comment.
+											// The line after the group tag is read ahead; if it is
+											// not the group comment, it is handled as the next line.
 											String commentLine = bufReader.readLine();
 
-											if (commentLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1) {
+											if (commentLine != null && commentLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1) {
 												output.append(commentLine + "\n");
 												String rdcJSPInclude = getRDCGroupMembers(jspFile);
 												output.append(rdcJSPInclude);
-											}
+											} else
+												pendingLine = commentLine;
 											jspFile.delete();
 										}
 									} else {
@@ -230,7 +232,8 @@ public class VoicePortletCodeGenerationAction extends JSVCodeGenerationAction {
 					}
 				}
 
-				line = bufReader.readLine();
+				line = (pendingLine != null) ? pendingLine : bufReader.readLine();
+				pendingLine = null;
 
 			}
 
