@@ -55,9 +55,8 @@ public class TreeLabelProvider extends LabelProvider {
 			for (int i = 0; i < elements.length; i++) {
 				if (elements[i].getAttribute("extensions") == null) //$NON-NLS-1$
 					continue;
-				// This is a substring match, so the first editor whose list contains the text
-				// wins. For example, "wav" also matches an entry "wave".
-				if (elements[i].getAttribute("extensions").indexOf(extension) //$NON-NLS-1$
+				// The first editor whose comma-separated list holds the extension as an entry wins.
+				if (("," + elements[i].getAttribute("extensions").replaceAll("\\s", "") + ",").indexOf("," + extension + ",") //$NON-NLS-1$
 				!= -1) {
 					element = elements[i];
 					break;
