@@ -47,6 +47,7 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
   public void run() {
     
     //flag whether the call flow contains RDCs
+    hasRDCs = false;
     if (getIdGenerator().getRDCList() != null && getIdGenerator().getRDCList().size() > 0)
       hasRDCs = true;
     
@@ -147,7 +148,8 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
     }
     catch (Exception e)
     {
-      // Failures are only printed; the target may keep its previous contents.
+      // Failures are only printed; the target, which may keep its previous contents, is not opened.
+      targetIFile = null;
       e.printStackTrace();
     }
   }
@@ -223,6 +225,7 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
         StringBuffer strmBuf = new StringBuffer();
         
         String readLine = reader.readLine();
+        String pendingLine = null;
         while (readLine != null)
         {
         	String newReadLine = readLine;
@@ -320,18 +323,19 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
             		//copy out the actual line and then the group members...
               	strmBuf.append(newReadLine + "\n");
               	
-            		// Reads one line ahead: the line after an rdc:group tag is consumed here and
-            		// appended only if it holds the group comment; the loop then continues after
-            		// it.
+            		// Reads one line ahead: the line after an rdc:group tag is appended here if it
+            		// holds the group comment, else the loop handles it next.
             		readLine = reader.readLine();
             		
-            		if(readLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1){ //look for group comment (the next line)
+            		if(readLine != null && readLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1){ //look for group comment (the next line)
                   strmBuf.append(readLine + "\n"); //add the group comment
                   
                   //GET THE GROUP MEMBER TAGS FROM
             			String result = getRDCGroupMembers(targetTempFile);
             			strmBuf.append(result); //add the group these have <rdc:> tags
           	  	}
+          	  	else
+          	  	  pendingLine = readLine;
             		
             		// Only the transformed group target is deleted here; the group .xml input file
             		// is left in place.
@@ -346,7 +350,8 @@ public class VoiceXMLCodeGenerationAction extends CodeGenerationAction {
         		strmBuf.append(newReadLine + "\n");  //<-- all other stuff
         	}        
         	
-        	readLine = reader.readLine();
+        	readLine = (pendingLine != null) ? pendingLine : reader.readLine();
+        	pendingLine = null;
         }
 
         reader.close();
