@@ -198,9 +198,9 @@ public class ActionSupport {
 				String text = node.getText();
 				int sloc;
 				sloc = text.indexOf("src"); //$NON-NLS-1$
-				// Only double quotes count, so src='a.wav' fails. The test needs two '"' after the
-				// first "src" in that text.
-				sloc = text.indexOf('"',sloc);
+				// Only double quotes count, so src='a.wav' fails.
+				sloc = text.indexOf('=',sloc);
+				sloc = (sloc != -1 && text.substring(sloc + 1).trim().startsWith("\"")) ? text.indexOf('"',sloc) : -1; //$NON-NLS-1$
 
 				if ( sloc != -1) {
 				  // check beginning
