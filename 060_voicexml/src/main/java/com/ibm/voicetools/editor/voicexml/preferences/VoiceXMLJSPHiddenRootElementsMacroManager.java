@@ -54,7 +54,7 @@ public class VoiceXMLJSPHiddenRootElementsMacroManager extends PreferenceManager
 
 		root.appendChild(newMacro(doc, "< > script", "icons/tag-generic.gif", "<script><|c></script>", "tag"));
 
-		root.appendChild(newMacro(doc, "< > var", "icons/tag-generic.gif", "<var<|c> name=\"\">", "tag"));
+		root.appendChild(newMacro(doc, "< > var", "icons/tag-generic.gif", "<var<|c> name=\"\"/>", "tag"));
 		
 		// The root is attached only after all macros are in it.
 		doc.appendChild(root);
