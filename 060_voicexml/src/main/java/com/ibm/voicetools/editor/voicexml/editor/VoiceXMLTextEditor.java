@@ -2349,8 +2349,8 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 			editorUniqueGetUnknownWords().setViewerSelectionManager(getUnknownWordsSelectionManager());
 			UnknownWordsSelectionManagerImpl mgr = getUnknownWordsSelectionManager();
 			editorUniqueGetUnknownWords().setViewerSelectionManager(mgr);
-			if (getModel() != null) {
-				fUnknownWordsSelectionManager.setModel(getModel());
+			if (getModel() != null && mgr != null) {
+				mgr.setModel(getModel());
 			}
 			verifyPronunciationFirstTime();
 		}
