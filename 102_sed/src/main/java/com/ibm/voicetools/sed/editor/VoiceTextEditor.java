@@ -111,8 +111,8 @@ public IUnknownWordsPage getUnknownWordsPage() {
 		editorUniqueGetUnknownWords().setViewerSelectionManager(getUnknownWordsSelectionManager());
 		UnknownWordsSelectionManagerImpl selectMgr = getUnknownWordsSelectionManager();
 		editorUniqueGetUnknownWords().setViewerSelectionManager(selectMgr);
-		if(getModel() != null) {
-			fUnknownWordsSelectionManager.setModel(getModel());
+		if(getModel() != null && selectMgr != null) {
+			selectMgr.setModel(getModel());
 		}
 		
 		// The first-time verification runs only when a new page is created, not on every lookup.
