@@ -210,7 +210,7 @@ public class VoiceFileCreationPage
 		for (int loop = 0; loop < projects.length; loop++) {
 			String projectFullPathName = projects[loop].getFullPath().toString();
 			if (projectFullPathName != null
-				&& containerName.regionMatches(0, projectFullPathName, 0, projectFullPathName.length())) {
+				&& projects[loop].getFullPath().isPrefixOf(myContainerFullPath)) {
 				IProject matchedProject = projects[loop];
 				String newFilePathName = null;
 				try {
@@ -291,7 +291,7 @@ public class VoiceFileCreationPage
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		fragmentComposite.setLayout(layout);
-		parent.setData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING));
+		fragmentComposite.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING));
 		isFragmentCheckBox = new Button(fragmentComposite, SWT.CHECK);
 		isFragmentCheckBox.setSelection(fragmentCheckBoxValue);
 		isFragmentCheckBox.setToolTipText(editorUniqueGetCreationPageCreateFragmentToolTip());
