@@ -17,9 +17,11 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
@@ -107,6 +109,31 @@ public class LexiconEditorTest {
 		String lexicon = Workbench.text(Workbench.project().getFile("pool.lxml"));
 		assertTrue(lexicon, lexicon.contains("alphabet=\"x-ibmasr\""));
 		assertTrue(lexicon, lexicon.matches("(?s).*<spelling>yes</spelling>\\s*<phoneme>Y EH S</phoneme>.*"));
+	}
+
+	static void convert(IFile file) throws Exception {
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus"))
+			if ("com.ibm.voicetools.editor.lxml.ui.convert".equals(e.getAttribute("id"))) {
+				IActionDelegate convert = (IActionDelegate) e.getChildren("action")[0].createExecutableExtension("class");
+				convert.selectionChanged(new Action() { }, new StructuredSelection(file));
+				convert.run(new Action() { });
+			}
+	}
+
+	@Test
+	public void convertWritesNothingWhenTheUserSaysNoToSavingOrClosesTheMergeQuestion() throws Exception {
+		IFile pool = Workbench.file("kept.pbs", "yes | Y EH S\n");
+		ITextEditor editor = (ITextEditor) IDE.openEditor(Workbench.page(), pool, "org.eclipse.ui.DefaultTextEditor");
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("no | N OW\n");
+		Workbench.whenOpen("Convert Pronunciation File", shell -> Workbench.press(shell, IDialogConstants.NO_LABEL));
+		convert(pool);
+		assertTrue(!Workbench.project().getFile("kept.lxml").exists());
+
+		Workbench.page().closeAllEditors(false);
+		IFile lexicon = Workbench.file("kept.lxml", ASR_LEXICON + "</lexicon>\n");
+		Workbench.whenOpen("Convert Pronunciation File", Shell::close);
+		convert(pool);
+		assertEquals(ASR_LEXICON + "</lexicon>\n", Workbench.text(lexicon));
 	}
 
 	@Test

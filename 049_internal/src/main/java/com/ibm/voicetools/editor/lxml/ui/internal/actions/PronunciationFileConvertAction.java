@@ -7,6 +7,7 @@ import com.ibm.voicetools.lexicon.Lexicon;
 import com.ibm.voicetools.lexicon.LexiconManager;
 import com.ibm.voicetools.lexicon.LexiconWriter;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
 import org.eclipse.core.resources.IFile;
@@ -195,9 +196,12 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 						monitor.subTask(msg);
 		            	}
 		            	// Both the input and the output are offered for saving before the
-		            	// conversion starts.
-		            	promptForModifiedFile(file);
-		            	promptForModifiedFile(outputFile);
+		            	// conversion starts; declining to save either stops it.
+		            	if (!promptForModifiedFile(file) || !promptForModifiedFile(outputFile)) {
+		            		if (monitor != null)
+		            			monitor.done();
+		            		return;
+		            	}
 					if (checkForErrors(file) == true) {
 						if (!MessageDialog.openQuestion(shell, VXMLWizardsMessages.Conversion_DialogName, file.getName() + "\n\n" + VXMLWizardsMessages.Conversion_ErrorMessage)) { 
 			            		if (monitor != null) {
@@ -230,10 +234,10 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 								dialog.open();
 								int result = dialog.getReturnCode();
 								// Buttons are Merge, Replace and Cancel, so code 1 is Replace and
-								// 2 is Cancel; any other code keeps the merge.
+								// 2 is Cancel; closing the dialog any other way also cancels.
 								if (result == 1)
 									append = 800;
-								else if (result == 2) {
+								else if (result != 0) {
 				            			if (monitor != null)
 				            				monitor.done();
 				            			return;
@@ -265,6 +269,7 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 					// for the workspace to see the new or changed file.
 					outputFile.getParent().refreshLocal(IResource.DEPTH_INFINITE, null);
 				} catch (CoreException ce) {
+					MessageDialog.openError(shell, VXMLWizardsMessages.Conversion_DialogName, ce.getMessage());
 				}	finally {
 					monitor.done();
 				}
@@ -273,9 +278,10 @@ public class PronunciationFileConvertAction implements IActionDelegate {
 		
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
 		try {
-			// fork is false, so op runs on the UI thread; the dialogs it opens need that. Any
-			// exception thrown by the run is dropped.
+			// fork is false, so op runs on the UI thread; the dialogs it opens need that.
 			dialog.run(false, true, op);
+		} catch (InvocationTargetException e) {
+			MessageDialog.openError(shell, VXMLWizardsMessages.Conversion_DialogName, (e.getCause() != null ? e.getCause() : e).toString());
 		} catch (Exception e) {
 		}	
 	}
