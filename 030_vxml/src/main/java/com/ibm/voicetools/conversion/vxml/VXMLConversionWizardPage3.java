@@ -313,13 +313,13 @@ public class VXMLConversionWizardPage3 extends WizardPage implements IOverwriteQ
 	}
 	/**
 	 * Looks through every page of every window for dirty file editors whose file equals an entry
-	 * in finalResults. It asks only once, at the first match. Yes saves that editor and returns
-	 * true, No returns false, and no match returns true.
+	 * in finalResults. It asks only once, at the first match. Yes saves every such editor and
+	 * returns true, No returns false, and no match returns true.
 	 */
 	public boolean promptForModifiedFile(Vector finalResults)
 	{
 			
-		boolean dirty = false;
+		boolean dirty = false, saved = false;
         IWorkbench workbench = PlatformUI.getWorkbench();
         IWorkbenchWindow windows[]= workbench.getWorkbenchWindows();        
         for(int i = 0; i < windows.length; i++)
@@ -347,13 +347,14 @@ public class VXMLConversionWizardPage3 extends WizardPage implements IOverwriteQ
 					
                       if (dirty)
                       {                      	
-						if (MessageDialog.openQuestion(
+						if (saved || MessageDialog.openQuestion(
 								getContainer().getShell(),
 								Messages.getString("VXMLConversionWizardPage3.DirtyDialogName"),
 							    Messages.getString("VXMLConversionWizardPage3.DirtySaveMsg"))) 
 					    {
 					    	pages[j].saveEditor(dirtyEditors[k], false);
-							return true;
+							saved = true;
+							dirty = false;
 						}
 						else
 					    {
