@@ -253,9 +253,9 @@ public class AudioConversionWizardPage5 extends WizardPage implements IOverwrite
     }
     
     /**
-     * Returns true when none of the files is open in a dirty editor. Otherwise only the first such
-     * editor found is prompted for: the result is true if the user agreed and the editor was
-     * saved, false if the user declined.
+     * Returns true when none of the files is open in a dirty editor. Otherwise the user is asked
+     * once, at the first such editor: the result is true if the user agreed and every such editor
+     * was saved, false if the user declined.
      */
     public boolean promptForModifiedFile(Vector files)
     {
@@ -289,7 +289,7 @@ public class AudioConversionWizardPage5 extends WizardPage implements IOverwrite
                         // so one prompt covers the editor even if several entries match it.
                         if(openFileInSelection)
                         {
-                            if (MessageDialog.openQuestion(getContainer().getShell(),
+                            if (found || MessageDialog.openQuestion(getContainer().getShell(),
                                     Messages.getString("AudioConversionWizardPage5.DirtyDialogName"),
                                     Messages.getString("AudioConversionWizardPage5.DirtySaveMsg")) == true)
                             {
@@ -297,12 +297,12 @@ public class AudioConversionWizardPage5 extends WizardPage implements IOverwrite
                                 // already answered the question above.
                                 pages[j].saveEditor(dirtyEditors[k],false);
                                 found = true;
+                                openFileInSelection = false;
                             }
                             else
                             {
-                                found = false;
+                                return false;
                             }
-                            return found;
                         }
                     }
                 }
