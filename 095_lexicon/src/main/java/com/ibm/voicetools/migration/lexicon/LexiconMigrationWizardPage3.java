@@ -234,12 +234,12 @@ public class LexiconMigrationWizardPage3 extends WizardPage implements IOverwrit
     
     /**
      * Scans the dirty editors of every workbench window and page. On the first editor whose file
-     * is in dirtyFiles, it asks once. Yes saves only that editor and returns true. No returns
+     * is in dirtyFiles, it asks once. Yes saves every such editor and returns true. No returns
      * false. If no such editor exists, it returns true.
      */
     public boolean promptForModifiedFile(Vector dirtyFiles)
     {
-       boolean dirtyFound = false;
+       boolean dirtyFound = false, saved = false;
     
        IWorkbenchWindow [] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
        for (int windowIndex = 0; windowIndex < windows.length; windowIndex++) {
@@ -268,18 +268,18 @@ public class LexiconMigrationWizardPage3 extends WizardPage implements IOverwrit
                             }
                          }
                       }
-                      // dirtyFound is never reset, but the method returns as soon as it is set, so
-                      // the question is asked at most once per call.
+                      // Once the user has agreed, the question is not asked again.
                       if(dirtyFound)
                       {
-                         boolean confirmed = MessageDialog.openQuestion(
+                         boolean confirmed = saved || MessageDialog.openQuestion(
                                  getContainer().getShell(),
                                  Messages.getString("LexiconMigrationWizardPage3.DirtyDialogName"),                 //$NON-NLS-1$
                                  Messages.getString("LexiconMigrationWizardPage3.DirtySaveMsg"));                 //$NON-NLS-1$
                                  if(confirmed)
                                  {
                                     pages[pageIndex].saveEditor(dirtyEditors[dirtyEditorIndex], false);
-                                    return true;
+                                    saved = true;
+                                    dirtyFound = false;
                                  }
                                  else
                                  {
