@@ -20,6 +20,7 @@ public class GrammarContextMenuProvider extends ContextMenuProvider {
 	private static final String EXTENSION_TAG_HELP_ATTRIB = "helpContextId";
 	
 	private ActionRegistry actionRegistry;
+	private ContextMenuListener contextMenuListener;
 	IExtensionRegistry registry = Platform.getExtensionRegistry();
 	
 	
@@ -110,8 +111,11 @@ public class GrammarContextMenuProvider extends ContextMenuProvider {
 	
 	
 	public void menuAboutToShow(IMenuManager theMenu) {
-		// A new listener is added on every show, before the menu contents are rebuilt.
-		getMenu().addMenuListener(new ContextMenuListener());
+		// The listener is added on the first show only, before the menu contents are rebuilt.
+		if (contextMenuListener == null) {
+			contextMenuListener = new ContextMenuListener();
+			getMenu().addMenuListener(contextMenuListener);
+		}
 		buildContextMenu(theMenu);
   	}
 }
