@@ -7,6 +7,7 @@ import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 import com.ibm.voicetools.customcomponents.newtableviewer.GenericCellDescriptor;
 import com.ibm.voicetools.customcomponents.newtableviewer.GenericTableRow;
 import com.ibm.voicetools.customcomponents.newtableviewer.GenericViewerList;
+import com.ibm.voicetools.customcomponents.newtableviewer.IGenericTableRow;
 
 import java.util.Vector;
 
@@ -130,8 +131,10 @@ public class RDCViewerListGeneric extends GenericViewerList {
 		// * add the row's name.
 		// **************************************************
 		int nameNum = tableRows.size() + 1;
-		// The number is the 1-based position after the existing rows, so pattern "Item" with 2
-		// rows gives "Item 3"; it comes from the row count, not from names already in use.
+		// The number starts after the existing rows, so pattern "Item" with 2 rows gives "Item 3",
+		// and skips numbers whose audio file a row already uses.
+		while (audioNameInUse(aProcessing.getId() + sAudioName + nameNum + ".au"))
+			nameNum++;
 		aRow.setValueAt(0,sVariableName + " " + nameNum);
 
 		// An "Options" property, in any case, stores empty value and tooltip cells, so data is
@@ -176,6 +179,15 @@ public class RDCViewerListGeneric extends GenericViewerList {
 		addTableRow(aRow);
 
 		return true;
+	}
+
+	private boolean audioNameInUse(String audioFileName) {
+		for (int i = 0; i < tableRows.size(); i++) {
+			Object file = ((IGenericTableRow) tableRows.elementAt(i)).getValueAt(2);
+			if (file != null && (file.equals(audioFileName) || file.toString().endsWith("/" + audioFileName) || file.toString().endsWith("\\" + audioFileName)))
+				return true;
+		}
+		return false;
 	}
 
 	// ************************************************************
