@@ -37,6 +37,8 @@ public class XSLProcessor {
 	
 	public void initialize(File input, File output, String xsl, String pubid,
 		                  String sysid, String encoding, boolean transcontent, String[][] parameters) {
+		Thread d = Thread.currentThread();
+		ClassLoader oldldr = d.getContextClassLoader();
 		try {
 			// Creates the output folder first so the StreamResult can open the output file.
 			output.getParentFile().mkdirs();
@@ -45,9 +47,6 @@ public class XSLProcessor {
 			// the preference setting.
 			if (encoding == null || encoding.length() == 0)
 				encoding=getEncoding(input);
-			
-			Thread d = Thread.currentThread();
-			ClassLoader oldldr = d.getContextClassLoader();
 			
 			// TransformerFactory looks up its implementation through the context class loader, so
 			// the plugin's loader is installed for the duration of the transform.
@@ -84,13 +83,15 @@ public class XSLProcessor {
 			}
 			
 			transformer.transform(xmlsrc, result);
-			d.setContextClassLoader(oldldr);
 		}
 		catch (Exception exception) {
 		    // A failed run removes the partial output; the folder is deleted only if it is then
 		    // empty.
 		    output.delete();
 		    output.getParentFile().delete();
+		}
+		finally {
+			d.setContextClassLoader(oldldr);
 		}
 	}
 	private String getEncoding(File input) throws java.io.IOException
