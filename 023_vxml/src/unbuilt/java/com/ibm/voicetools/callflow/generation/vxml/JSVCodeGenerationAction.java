@@ -177,6 +177,7 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
         }
         catch(Exception e)
         {
+            targetIFile = null;
             e.printStackTrace();
         }
     }
@@ -240,6 +241,7 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
             }
             br = new BufferedReader(new InputStreamReader(new FileInputStream(newfile), encoding));
             String newLine = br.readLine();
+            String pending = null;
             String fileContents = ""; //$NON-NLS-1$
             StringBuffer str = new StringBuffer();
             
@@ -343,13 +345,15 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
                                 //might have a comment, need to read the next line
                                 newLine = br.readLine();
                                 // Members are inlined only when the line right after the group tag
-                                // carries the group comment. Otherwise the line read here is not
-                                // appended, and the loop moves past it.
-                                if (newLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1)
+                                // carries the group comment. Otherwise the line read here is
+                                // handled as the next line of the loop.
+                                if (newLine != null && newLine.indexOf(RDCMessages.getString("GROUP_COMMENT")) != -1)
                                 {
                                     str.append(newLine + "\n");
                                     str.append(getRDCGroupMembers(finalRDCFileObj));
                                 }
+                                else
+                                    pending = newLine;
                                 //remove the generated group file
                                 finalRDCFileObj.delete();
                             }
@@ -364,7 +368,8 @@ public class JSVCodeGenerationAction extends CodeGenerationAction
                         str.append(tempNewLine + "\n");
                     }
                 }
-                newLine = br.readLine();
+                newLine = (pending != null) ? pending : br.readLine();
+                pending = null;
             }
             br.close();
             fileContents = str.toString();
