@@ -130,7 +130,8 @@ public class JSVCodeGenerationAction  extends CodeGenerationAction {
 					  null);
 			  }			  
 		  } catch (Exception e) {
-			  // Every failure is only printed, leaving the target as it was.
+			  // Every failure is only printed, leaving the target as it was; it is not opened.
+			  targetIFile = null;
 			  e.printStackTrace();
 		  } finally {
 			  if (in != null) {
