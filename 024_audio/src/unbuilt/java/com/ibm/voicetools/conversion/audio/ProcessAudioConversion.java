@@ -186,8 +186,9 @@ public class ProcessAudioConversion implements IExecutableExtension {
 	 * Conversion to the .ulw format
 	 */
 	private void convertToULAW(IProgressMonitor monitor) {
+		AudioInputStream ais = null;
 		try {
-			AudioInputStream ais = AudioSystem
+			ais = AudioSystem
 				.getAudioInputStream(file.getLocation().toFile());
 			AudioFormat format = ais.getFormat();
 			int sampleSize = format.getSampleSizeInBits();
@@ -229,8 +230,6 @@ public class ProcessAudioConversion implements IExecutableExtension {
 					false, Messages.getString("ProcessAudioConversion.badFormat")); //$NON-NLS-1$
 			}
 			
-			if(ais != null) ais.close();
-			
 		} catch (UnsupportedAudioFileException e1) {
 			// A file with no recognised header cannot be read for its format, so it is reported as
 			// headerless.
@@ -246,6 +245,12 @@ public class ProcessAudioConversion implements IExecutableExtension {
 			}
 		} catch (Exception e1) {
 			wizard.fifthPage.fileConversionStatus(file.getFullPath().toString(), false, false, e1.getMessage());
+		} finally {
+			try {
+				if(ais != null) ais.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
