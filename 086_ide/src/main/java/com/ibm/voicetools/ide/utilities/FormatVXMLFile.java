@@ -66,6 +66,10 @@ public class FormatVXMLFile {
 				e1.printStackTrace();
 			}
 			return input;
+		} finally {
+			if (model != null) {
+				model.releaseFromEdit();
+			}
 		}
 	}
 
