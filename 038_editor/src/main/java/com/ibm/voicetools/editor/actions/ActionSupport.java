@@ -125,10 +125,10 @@ public class ActionSupport {
 		
 		// the attribute value must be enclosed in double quotes in the element's start tag
 		String elementWholeText = currentPosGetXMLNode(viewer).getFirstStructuredDocumentRegion().getText();
-		// Only double-quoted values pass: src="a.wav" gives true, while src='a.wav' gives false
-		// unless a double quote appears later in the tag.
+		// Only double-quoted values pass: src="a.wav" gives true, while src='a.wav' gives false.
 		int startPos = elementWholeText.indexOf(attrName);
-		startPos = elementWholeText.indexOf('"', startPos);
+		startPos = elementWholeText.indexOf('=', startPos);
+		startPos = (startPos != -1 && elementWholeText.substring(startPos + 1).trim().startsWith("\"")) ? elementWholeText.indexOf('"', startPos) : -1;
 		if (startPos != -1)
 			{
 			int endPos = elementWholeText.indexOf('"', startPos+1);
