@@ -289,6 +289,19 @@ public class VoiceToolkit
     }
   }
 
+  /**
+   * True when the comma-separated list, such as an editor's "extensions" attribute, holds the
+   * extension as a whole entry: "xml, srgxml" lists "xml" but not "ml".
+   */
+  public static boolean listsExtension(String extensions, String extension) {
+    String[] parts = extensions.split(",");
+    for (int i = 0; i < parts.length; i++) {
+      if (parts[i].trim().equals(extension))
+        return true;
+    }
+    return false;
+  }
+
   public static String getPlatformURLPath(String platformpath) {
     URL url;
     String tempPath = null;

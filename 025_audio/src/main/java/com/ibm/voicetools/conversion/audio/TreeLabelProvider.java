@@ -1,9 +1,9 @@
 package com.ibm.voicetools.conversion.audio;
 
+import com.ibm.voicetools.ide.VoiceToolkit;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -23,9 +24,6 @@ import org.osgi.framework.Bundle;
  * 
  */
 public class TreeLabelProvider extends LabelProvider {
-
-	// Editor icons loaded from bundles, kept so each icon is created only once.
-	private static final Map<String, Image> imageCache = new HashMap<String, Image>();
 
 
 	public TreeLabelProvider() {
@@ -61,7 +59,7 @@ public class TreeLabelProvider extends LabelProvider {
 			IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.editors"); //gets extension with point org.eclipse.ui.editors
 			for(int iterator = 0; iterator < elements.length; iterator++) {
 				// Whole-entry match against the comma-separated extensions attribute.
-				if((elements[iterator].getAttribute("extensions") != null) && listsExtension(elements[iterator].getAttribute("extensions"), extension)) { //gets attribute called extensions
+				if((elements[iterator].getAttribute("extensions") != null) && VoiceToolkit.listsExtension(elements[iterator].getAttribute("extensions"), extension)) { //gets attribute called extensions
 					ext = elements[iterator];
 					break;
 				}
@@ -79,15 +77,6 @@ public class TreeLabelProvider extends LabelProvider {
 		return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_FILE");
 	}
 
-	private static boolean listsExtension(String extensions, String extension) {
-		String[] parts = extensions.split(",");
-		for(int i = 0; i < parts.length; i++) {
-			if(parts[i].trim().equals(extension))
-				return true;
-		}
-		return false;
-	}
-
 	/**
 	 * Loads an image with its transparency mask from a bundle entry; returns null on any failure.
 	 */
@@ -96,14 +85,14 @@ public class TreeLabelProvider extends LabelProvider {
 		InputStream in = null;
 		try {
 			String key = plugin.getSymbolicName() + "/" + destination;
-			image = imageCache.get(key);
-			if(image != null && !image.isDisposed())
+			image = JFaceResources.getImageRegistry().get(key);
+			if(image != null)
 				return image;
 			in = plugin.getEntry(destination).openConnection().getInputStream();
 			ImageData imgData = new ImageData(in);
 			ImageData imgMask = imgData.getTransparencyMask();
 			image = new Image(null, imgData, imgMask);
-			imageCache.put(key, image);
+			JFaceResources.getImageRegistry().put(key, image);
 		} catch (Throwable e) {
 			// A missing entry or unreadable image data yields null, which shows no icon.
 			image = null;

@@ -1,9 +1,9 @@
 package com.ibm.voicetools.conversion.grammar;
 
+import com.ibm.voicetools.ide.VoiceToolkit;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -25,8 +26,6 @@ import org.osgi.framework.Bundle;
  */
 public class TreeLabelProvider extends LabelProvider
 {
-	private static final Map<String, Image> imageCache = new HashMap<String, Image>();
-
 	public TreeLabelProvider()
 	{
 	}
@@ -71,7 +70,7 @@ public class TreeLabelProvider extends LabelProvider
 	    {
 		// Each comma-separated entry of the attribute is compared whole. The first match in
 		// registry order wins.
-		if ((elements[i].getAttribute("extensions") != null) && listsExtension(elements[i].getAttribute("extensions"), extension))
+		if ((elements[i].getAttribute("extensions") != null) && VoiceToolkit.listsExtension(elements[i].getAttribute("extensions"), extension))
 		{
 		    element = elements[i];
 		    break;
@@ -99,27 +98,14 @@ public class TreeLabelProvider extends LabelProvider
 	return (PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE));
     }
 
-    private static boolean listsExtension(String list, String extension)
-    {
-	String[] parts = list.split(",");
-	for (int j = 0; j < parts.length; j++)
-	{
-	    if (parts[j].trim().equals(extension))
-	    {
-		return true;
-	    }
-	}
-	return false;
-    }
-
     private static Image getImageFromPlugin(Bundle bundle, String imgPath)
     {
 	InputStream i = null;
 	try
 	{
 	    String key = bundle.getSymbolicName() + "/" + imgPath;
-	    Image cached = imageCache.get(key);
-	    if (cached != null && !cached.isDisposed())
+	    Image cached = JFaceResources.getImageRegistry().get(key);
+	    if (cached != null)
 	    {
 		return cached;
 	    }
@@ -128,9 +114,9 @@ public class TreeLabelProvider extends LabelProvider
 	    i = bundle.getEntry(imgPath).openConnection().getInputStream();
 	    ImageData imgData = new ImageData(i);
 	    ImageData mskData = imgData.getTransparencyMask();
-	    // One Image is created per bundle and path and reused from the cache.
+	    // One Image is created per bundle and path and kept in the JFace image registry.
 	    Image result = new Image(null, imgData, mskData);
-	    imageCache.put(key, result);
+	    JFaceResources.getImageRegistry().put(key, result);
 	    return result;
 	}
 	catch(Throwable t)

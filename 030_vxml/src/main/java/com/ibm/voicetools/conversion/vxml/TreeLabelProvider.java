@@ -1,5 +1,7 @@
 package com.ibm.voicetools.conversion.vxml;
 
+import com.ibm.voicetools.ide.VoiceToolkit;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -66,7 +68,7 @@ public class TreeLabelProvider extends LabelProvider {
 	     	// The first editor whose comma-separated "extensions" list contains the extension wins.
 	     	for(int i=0; i < editorsExtensions.length; i++) {
 	     	    if (editorsExtensions[i].getAttribute("extensions")!=null && 
-	     		     listsExtension(editorsExtensions[i].getAttribute("extensions"), fileExtension)) {
+	     		     VoiceToolkit.listsExtension(editorsExtensions[i].getAttribute("extensions"), fileExtension)) {
 	     	    	winner = editorsExtensions[i];
 	     		break;
 	     	   }
@@ -82,15 +84,6 @@ public class TreeLabelProvider extends LabelProvider {
 	     }
 	     return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_FILE");
 	
-	}
-
-	private static boolean listsExtension(String extensions, String fileExtension) {
-		String[] parts = extensions.split(",");
-		for (int j = 0; j < parts.length; j++) {
-			if (parts[j].trim().equals(fileExtension))
-				return true;
-		}
-		return false;
 	}
 	
 	/**
