@@ -154,8 +154,6 @@ public class XSLProcessor {
                     fstream.close();
                     writer.close();
                 }
-                
-                curThread.setContextClassLoader(curLoader);
             } catch (Exception e) {
                 // remove the partial output before passing the failure on
                 dstFile.delete();

@@ -130,9 +130,8 @@ public class ConversionUtils implements ErrorListener {
 			
 			// Temporarily switch the ContextClassLoader to the ClassLoader of this plug-in
 			Thread this_thread = Thread.currentThread();
-			// Saved so it can be restored after post-processing; the plug-in loader is set so
-			// TransformerFactory.newInstance looks up the factory through this plug-in's classes.
-			cl_save = this_thread.getContextClassLoader();
+			// cl_save, read at the start, is restored in the finally block; the plug-in loader is set
+			// so TransformerFactory.newInstance looks up the factory through this plug-in's classes.
 			// change the contextClassLoader to the ClassLoader of this plug-in BuilderPlugin
 			this_thread.setContextClassLoader(com.ibm.voicetools.conversion.vxml.BuilderPlugin.class.getClassLoader());
 			
@@ -207,9 +206,6 @@ public class ConversionUtils implements ErrorListener {
 						cleanTempFile(tempPostProcess);
 					}			
 			}
-			
-			// restore the saved contextClassLoader
-			this_thread.setContextClassLoader(cl_save);
 		}
 		catch(UTFDataFormatException e){	
 			targetFile.delete();
@@ -226,6 +222,7 @@ public class ConversionUtils implements ErrorListener {
 		}					
 		finally
 		{
+			// restore the saved contextClassLoader
 			Thread.currentThread().setContextClassLoader(cl_save);
 		}
 

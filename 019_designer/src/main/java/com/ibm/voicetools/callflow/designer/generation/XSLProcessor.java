@@ -160,7 +160,6 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	            fos.close();
 		        writer.close();
 		    }
-	        thread.setContextClassLoader(oldCL);
 	    } catch (SAXParseException ex) {
 	    	if (fos != null)
 	    		fos.close();
