@@ -7,13 +7,10 @@ import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.draw2d.Border;
 import org.eclipse.draw2d.CompoundBorder;
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
@@ -39,23 +36,10 @@ public class CommentEditPart extends LogicEditPart {
 			return new DefaultAccessibleAnchorProvider() {
 				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations() {
-					List list = new ArrayList();
-					Vector sourceAnchors =  getNodeFigure().getSourceConnectionAnchors();
-					for (int i=0; i<sourceAnchors.size(); i++) {
-						ConnectionAnchor srcAnchor = (ConnectionAnchor)sourceAnchors.get(i);
-						list.add(srcAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 				}
 				public List getTargetAnchorLocations() {
-					// Returns the reference point of each target anchor.
-					List list = new ArrayList();
-					Vector targetAnchors =  getNodeFigure().getTargetConnectionAnchors();
-					for (int i=0; i<targetAnchors.size(); i++) {
-						ConnectionAnchor tarAnchor = (ConnectionAnchor)targetAnchors.get(i);
-						list.add(tarAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 				}
 			};
 		}

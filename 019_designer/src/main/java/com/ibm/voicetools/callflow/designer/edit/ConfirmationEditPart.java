@@ -11,12 +11,9 @@ import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -69,27 +66,12 @@ public class ConfirmationEditPart extends EditableEditPart
 				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations()
 				{
-					List list = new ArrayList();
-					Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-					for (int i = 0; i < sourceAnchors.size(); i++)
-					{
-						ConnectionAnchor sourceAnchor = (ConnectionAnchor) sourceAnchors.get(i);
-						list.add(sourceAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 				}
 
 				public List getTargetAnchorLocations()
 				{
-					// Returns the reference point of each target anchor.
-					List list = new ArrayList();
-					Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
-					for (int i = 0; i < targetAnchors.size(); i++)
-					{
-						ConnectionAnchor targetAnchor = (ConnectionAnchor) targetAnchors.get(i);
-						list.add(targetAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 				}
 			};
 		return super.getAdapter(adapter);

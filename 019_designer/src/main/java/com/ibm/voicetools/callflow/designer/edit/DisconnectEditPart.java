@@ -5,11 +5,8 @@ import com.ibm.voicetools.callflow.designer.figures.FigureFactory;
 import com.ibm.voicetools.callflow.designer.figures.LogicColorConstants;
 import com.ibm.voicetools.callflow.designer.model.Disconnect;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
@@ -59,27 +56,12 @@ public class DisconnectEditPart extends EditableEditPart
 				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations()
 				{
-					List list = new ArrayList();
-					Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-					for (int i = 0; i < sourceAnchors.size(); i++)
-					{
-						ConnectionAnchor sourceAnchor = (ConnectionAnchor) sourceAnchors.get(i);
-						list.add(sourceAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 				}
 
 				public List getTargetAnchorLocations()
 				{
-					// Returns the reference point of each target anchor.
-					List list = new ArrayList();
-					Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
-					for (int i = 0; i < targetAnchors.size(); i++)
-					{
-						ConnectionAnchor targetAnchor = (ConnectionAnchor) targetAnchors.get(i);
-						list.add(targetAnchor.getReferencePoint());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 				}
 			};
 		return super.getAdapter(adapter);

@@ -8,7 +8,9 @@ import com.ibm.voicetools.callflow.designer.model.Wire;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -221,6 +223,17 @@ public abstract class LogicEditPart extends AbstractGraphicalEditPart
     @SuppressWarnings("rawtypes")
 	protected List getModelTargetConnections() {
         return getLogicSubpart().getTargetConnections();
+    }
+
+    /**
+     * The reference point of each anchor, in order: the locations that an accessible anchor
+     * provider gives the keyboard connection tool.
+     */
+    protected static List anchorLocations(Vector anchors) {
+        List list = new ArrayList();
+        for (int i = 0; i < anchors.size(); i++)
+            list.add(((ConnectionAnchor) anchors.get(i)).getReferencePoint());
+        return list;
     }
 
     /**

@@ -7,9 +7,7 @@ import com.ibm.voicetools.callflow.designer.model.Wire;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.draw2d.Border;
 import org.eclipse.draw2d.CompoundBorder;
@@ -68,26 +66,12 @@ public class LogicLabelEditPart extends LogicEditPart {
             	.DefaultAccessibleAnchorProvider() {
                 // Returns the reference point of each source anchor.
                 public List getSourceAnchorLocations() {
-                    List list = new ArrayList();
-                    Vector<ConnectionAnchor> sourceConnArr = getLabelNodeFigure().getSourceConnectionAnchors();
-                    for(int i=0; i<sourceConnArr.size(); i++)
-                    {
-                        ConnectionAnchor connA = (ConnectionAnchor) sourceConnArr.get(i);
-                        list.add(connA.getReferencePoint());
-                    }
-                    return list;
+                    return anchorLocations(getLabelNodeFigure().getSourceConnectionAnchors());
                 }
 
                 // Returns the reference point of each target anchor.
                 public List getTargetAnchorLocations() {
-                    List list = new ArrayList();
-                    Vector<ConnectionAnchor> targetConnArr = getLabelNodeFigure().getTargetConnectionAnchors();
-                    for(int i=0; i<targetConnArr.size(); i++)
-                    {
-                        ConnectionAnchor connB = (ConnectionAnchor) targetConnArr.get(i);
-                        list.add(connB.getReferencePoint());
-                    }
-                    return list;
+                    return anchorLocations(getLabelNodeFigure().getTargetConnectionAnchors());
                 }
             };
         return super.getAdapter(key);

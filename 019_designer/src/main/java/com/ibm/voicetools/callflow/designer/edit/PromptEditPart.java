@@ -10,13 +10,10 @@ import com.ibm.voicetools.callflow.designer.model.LogicLabel;
 import com.ibm.voicetools.callflow.designer.model.Prompt;
 
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -64,22 +61,10 @@ public class PromptEditPart extends EditableEditPart
 			if(adapter == anchorProviderClass)
 				return new DefaultAccessibleAnchorProvider(){
 					public List getSourceAnchorLocations(){
-						List list = new ArrayList();
-						Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-						for(int i = 0; i < sourceAnchors.size(); i++){
-							ConnectionAnchor sourceAnchor = (ConnectionAnchor)(sourceAnchors.get(i));
-							list.add(sourceAnchor.getReferencePoint());
-						}
-						return list;
+						return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 					}
 					public List getTargetAnchorLocations(){
-						List list = new ArrayList();
-						Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
-						for(int i = 0; i < targetAnchors.size(); i++){
-							ConnectionAnchor targetAnchor = (ConnectionAnchor)(targetAnchors.get(i));
-							list.add(targetAnchor.getReferencePoint());
-						}
-						return list;
+						return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 					}
 				};
 						
