@@ -236,6 +236,9 @@ public class CallFlowTest {
 		// and on a choice, its one output
 		GraphicalEditPart choice = part(editor, first(editor.getLogicDiagram(), Prompt.class).getChildren().get(0));
 		assertEquals(1, ((AccessibleAnchorProvider) choice.getAdapter(AccessibleAnchorProvider.class)).getSourceAnchorLocations().size());
+		// and on a comment, its one output
+		GraphicalEditPart note = part(editor, create(editor, Comment.class, 600, 400));
+		assertEquals(1, ((AccessibleAnchorProvider) note.getAdapter(AccessibleAnchorProvider.class)).getSourceAnchorLocations().size());
 	}
 
 	/** Adds a node of this class as the palette's tool does on a click at this point. */

@@ -36,10 +36,10 @@ public class CommentEditPart extends LogicEditPart {
 			return new DefaultAccessibleAnchorProvider() {
 				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations() {
-					return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
+					return anchorLocations(getNodeLabelFigure().getSourceConnectionAnchors());
 				}
 				public List getTargetAnchorLocations() {
-					return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
+					return anchorLocations(getNodeLabelFigure().getTargetConnectionAnchors());
 				}
 			};
 		}
