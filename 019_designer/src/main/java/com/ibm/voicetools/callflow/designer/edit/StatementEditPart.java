@@ -5,11 +5,8 @@ import com.ibm.voicetools.callflow.designer.figures.LogicColorConstants;
 import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
 import com.ibm.voicetools.callflow.designer.model.Statement;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
@@ -36,23 +33,10 @@ public class StatementEditPart extends EditableEditPart
 		if (key == (accessibleAnchorProviderClass == null ? (accessibleAnchorProviderClass = classForName("org.eclipse.gef.AccessibleAnchorProvider")) : accessibleAnchorProviderClass))
 			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider() {
 					public List getSourceAnchorLocations() {
-						// each location is the center between a source anchor and the target anchor at the same index
-						List sourceAnchors = new ArrayList();
-						Vector sAnchors = ((LogicEditPart)StatementEditPart.this).getNodeFigure().getSourceConnectionAnchors();
-						Vector tAnchors = ((LogicEditPart)StatementEditPart.this).getNodeFigure().getTargetConnectionAnchors();
-						// Requires at least as many target anchors as source anchors, or
-						// tAnchors.get(i) throws. For source (0,0) and target (10,20), the
-						// location is (5,10).
-						for (int i = 0; i < sAnchors.size(); i++) {
-							ConnectionAnchor sourceAnchor = (ConnectionAnchor)sAnchors.get(i);
-							ConnectionAnchor targetAnchor = (ConnectionAnchor)tAnchors.get(i);
-							sourceAnchors.add(new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint()).getCenter());
-						}
-						return sourceAnchors;
+						return anchorLocations(((LogicEditPart)StatementEditPart.this).getNodeFigure().getSourceConnectionAnchors());
 					}
 					public List getTargetAnchorLocations() {
-						// Target locations are the same midpoints as the source locations.
-						return getSourceAnchorLocations();
+						return anchorLocations(((LogicEditPart)StatementEditPart.this).getNodeFigure().getTargetConnectionAnchors());
 					}
 			};
         return super.getAdapter(key);
