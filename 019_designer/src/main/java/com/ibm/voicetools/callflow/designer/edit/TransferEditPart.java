@@ -5,11 +5,8 @@ import com.ibm.voicetools.callflow.designer.figures.LogicColorConstants;
 import com.ibm.voicetools.callflow.designer.figures.TransferFigure;
 import com.ibm.voicetools.callflow.designer.model.Transfer;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
@@ -36,22 +33,10 @@ public class TransferEditPart extends EditableEditPart
 		if (key == (accessibleAnchorProviderClass == null ? (accessibleAnchorProviderClass = classForName("org.eclipse.gef.AccessibleAnchorProvider")) : accessibleAnchorProviderClass))
 			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider() {
 					public List getSourceAnchorLocations() {
-						// each location is the center between a source anchor and the target anchor at the same index
-						List sourceAnchors = new ArrayList();
-						Vector sAnchors = ((LogicEditPart)TransferEditPart.this).getNodeFigure().getSourceConnectionAnchors();
-						Vector tAnchors = ((LogicEditPart)TransferEditPart.this).getNodeFigure().getTargetConnectionAnchors();
-						// Pairs anchors by index, so the target list must be at least as long as
-						// the source list. Source (0,0) and target (10,20) give (5,10).
-						for (int i = 0; i < sAnchors.size(); i++) {
-							ConnectionAnchor sourceAnchor = (ConnectionAnchor)sAnchors.get(i);
-							ConnectionAnchor targetAnchor = (ConnectionAnchor)tAnchors.get(i);
-							sourceAnchors.add(new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint()).getCenter());
-						}
-						return sourceAnchors;
+						return anchorLocations(((LogicEditPart)TransferEditPart.this).getNodeFigure().getSourceConnectionAnchors());
 					}
 					public List getTargetAnchorLocations() {
-						// Target locations reuse the source midpoints.
-						return getSourceAnchorLocations();
+						return anchorLocations(((LogicEditPart)TransferEditPart.this).getNodeFigure().getTargetConnectionAnchors());
 					}
 			};
         return super.getAdapter(key);
