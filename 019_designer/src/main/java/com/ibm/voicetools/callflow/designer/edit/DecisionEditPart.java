@@ -10,15 +10,11 @@ import com.ibm.voicetools.callflow.designer.model.LogicLabel;
 import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
 
@@ -63,28 +59,15 @@ public class DecisionEditPart extends EditableEditPart
 			return new DefaultAccessibleAnchorProvider()
 			{
 
-				// Pairs source and target anchors by index and returns the midpoint of each pair.
-				// For example, (0,0) and (10,20) give (5,10). There must be at least as many
-				// target anchors as source anchors.
+				// Returns the reference point of each source anchor.
 				public List getSourceAnchorLocations()
 				{
-					List list = new ArrayList();
-					Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-					Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
-					for (int i = 0; i < sourceAnchors.size(); i++)
-					{
-						ConnectionAnchor sourceAnchor = (ConnectionAnchor) sourceAnchors.get(i);
-						ConnectionAnchor targetAnchor = (ConnectionAnchor) targetAnchors.get(i);
-						Rectangle bounds = new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint());
-						list.add(bounds.getCenter());
-					}
-					return list;
+					return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 				}
 
 				public List getTargetAnchorLocations()
 				{
-					// Targets reuse the source midpoints.
-					return getSourceAnchorLocations();
+					return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 				}
 			};
 		return super.getAdapter(adapter);
