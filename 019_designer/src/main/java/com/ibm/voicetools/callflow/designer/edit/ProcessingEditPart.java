@@ -12,16 +12,13 @@ import com.ibm.voicetools.callflow.designer.propertypages.RDCPropertyDialog;
 import com.ibm.voicetools.customcomponents.treepropertypages.TreePropertyPageContributorManager;
 
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -88,24 +85,10 @@ public class ProcessingEditPart extends EditableEditPart
 			if(adapter == anchorProviderClass)
 				return new DefaultAccessibleAnchorProvider(){
 					public List getSourceAnchorLocations(){
-						List list = new ArrayList();
-						Vector sourceAnchors = getNodeFigure().getSourceConnectionAnchors();
-						Vector targetAnchors = getNodeFigure().getTargetConnectionAnchors();
-						// Anchors are paired by index, so the target list must hold at least as
-						// many entries as the source list.
-						for(int i = 0; i < sourceAnchors.size(); i++){
-							ConnectionAnchor sourceAnchor = (ConnectionAnchor)(sourceAnchors.get(i));
-							ConnectionAnchor targetAnchor = (ConnectionAnchor)(targetAnchors.get(i));
-							// The rectangle spans both reference points, so its centre is their
-							// midpoint, e.g. (0,0) and (10,20) give (5,10).
-							Rectangle r = new Rectangle(sourceAnchor.getReferencePoint(), targetAnchor.getReferencePoint());
-							list.add(r.getCenter());
-						}
-						return list;
+						return anchorLocations(getNodeFigure().getSourceConnectionAnchors());
 					}
 					public List getTargetAnchorLocations(){
-						// Source and target locations are the same list of midpoints.
-						return getSourceAnchorLocations();
+						return anchorLocations(getNodeFigure().getTargetConnectionAnchors());
 					}
 				};
 			return super.getAdapter(adapter);
