@@ -150,6 +150,7 @@ protected void addTagNameProposals(ContentAssistRequest contentAssistRequest, in
 		}
 		return;
 	}
+	super.addTagNameProposals(contentAssistRequest, childPosition);
 }
 protected String getRootElementAndAttributes() {
 	// Shared by both root proposals and addXMLProposal. Start tag, locale as xml:lang, the
