@@ -262,9 +262,9 @@ public String preValidateProjectRoot()
   	{
     	projectName = projects[i].getFullPath().toString();
 
-	    // Plain string prefix test. The first project in array order that matches decides the
+	    // Segment-wise path prefix test. The first project in array order that matches decides the
 	    // result.
-	    if ((projectName != null) && (workspacePath.regionMatches(0,projectName,0,projectName.length())))
+	    if ((projectName != null) && (projects[i].getFullPath().isPrefixOf(containerPath)))
 	    {
 	            project = projects[i];
 
