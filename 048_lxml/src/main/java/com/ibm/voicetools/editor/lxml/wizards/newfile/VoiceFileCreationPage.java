@@ -257,7 +257,7 @@ public String preValidateProjectRoot()
   	{
     	projectName = projects[i].getFullPath().toString();
 
-	    if ((projectName != null) && (workspacePath.regionMatches(0,projectName,0,projectName.length())))
+	    if ((projectName != null) && projects[i].getFullPath().isPrefixOf(containerPath))
 	    {
 		            project = projects[i];
 
