@@ -143,6 +143,9 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
       // The file phonology type is set before any branch because callComposePronunciation passes
       // it on every path.
       document = (DocumentImpl) ((XMLModel) getModel()).getDocument();
+      if (isRootTagMissing(document)) {
+          return;
+      }
       if (getPhonologyType(document).equalsIgnoreCase("PPL")) {
           filePhonologyType = 4112;
       } else {
@@ -255,7 +258,7 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
 			pronunciationText = wordText;
 			wordText = null;
 			Node spellingNode = hasSpellingNode(node);
-			if(spellingNode == null)
+			if(spellingNode == null || spellingNode.getFirstChild() == null)
 			    return new Lexicon(THE_EMPTY_STRING);
 			else 
 			    wordText = spellingNode.getFirstChild().getNodeValue().trim();
@@ -264,6 +267,8 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
 			if(node.getParentNode().getLocalName().equalsIgnoreCase("sounds-like"))
 			  wordPhonologyType = 8; 
 			else {
+	            if (isRootTagMissing(document))
+	            	return null;
 	            boolean GRID = getPhonologyType(document).equalsIgnoreCase("PPL");
 	            if (GRID)
 	            	 wordPhonologyType = 16;
@@ -299,6 +304,15 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
 		else
 			phonologyType = "ECI";
 		return phonologyType;
+	}
+
+	private boolean isRootTagMissing(DocumentImpl xdocument) {
+		Node lexicon = xdocument.getElementsByTagName("lexicon").item(0);
+		if (lexicon != null && lexicon.getAttributes() != null
+				&& lexicon.getAttributes().getNamedItem("alphabet") != null)
+			return false;
+		editorUniqueDisplayErrorRootTagMissing();
+		return true;
 	}
 	
 	/*
