@@ -234,13 +234,13 @@ public class PronunciationFileReader {
          else if (offset < line.length()) {
             // An unquoted name ends at the first tab, or at the first space if the line has no
             // tab.
-            if (line.indexOf('\t') != -1) {
-               name = line.substring(offset, line.indexOf('\t'));
-               phon = line.substring(line.indexOf('\t')).trim();
+            if (line.indexOf('\t', offset) != -1) {
+               name = line.substring(offset, line.indexOf('\t', offset));
+               phon = line.substring(line.indexOf('\t', offset)).trim();
             }
-            else if (line.indexOf(' ') != -1) {
-               name = line.substring(offset, line.indexOf(' '));
-               phon = line.substring(line.indexOf(' ')).trim();
+            else if (line.indexOf(' ', offset) != -1) {
+               name = line.substring(offset, line.indexOf(' ', offset));
+               phon = line.substring(line.indexOf(' ', offset)).trim();
             }
          }
          name = unquoteString(name.trim());
@@ -335,9 +335,10 @@ public class PronunciationFileReader {
          return null;
 
       Lexicon[] lexicons = null;
+      InputStream istream = null;
 
       try {
-         InputStream istream = file.getContents();
+         istream = file.getContents();
          int available = istream.available();
          if (available > 0) {
             byte[] buffer = new byte[available + 1];
@@ -345,14 +346,14 @@ public class PronunciationFileReader {
             int read = istream.read(buffer);
             if (read > 0) {
                // Bytes are decoded with the platform default charset.
-               String fulltext = new String(buffer);
+               String fulltext = new String(buffer, 0, read);
                totalRead += read;
                available = istream.available();
                while (read > 0 && available > 0) {
                   buffer = new byte[available + 1];
                   read = istream.read(buffer);
                   if (read > 0) {
-                     fulltext += new String(buffer);
+                     fulltext += new String(buffer, 0, read);
                      totalRead += read;
                   }
                }
@@ -366,7 +367,7 @@ public class PronunciationFileReader {
                do {
                   end = fulltext.indexOf("\n", current);
                   if (end == -1)
-                     end = len - 1;
+                     end = len;
 
                   // there is a line, if its more than 2 characters (which ranges
                   // from CR/LF, as in 0x0d0a up to TAB TAB CR/LF in length),
@@ -399,6 +400,16 @@ public class PronunciationFileReader {
       }
       catch (IOException e) {
          Log.log(this, e);
+      }
+      finally {
+         if (istream != null) {
+            try {
+               istream.close();
+            }
+            catch (IOException e) {
+               Log.log(this, e);
+            }
+         }
       }
 
       // if no lexicons were found, then return null, 
