@@ -116,7 +116,10 @@ public class LXMLValidateAction extends ValidateAction {
 			String message = formatString;
 			openErrorDialog(XMLValidatePlugin.getString(_UI_VALIDATION_FAILED), message);
 		} catch (CoreException exception) {
-			// Ignored.
+			// The failure is logged, and shown in an error dialog when dialogs are enabled.
+			ResourcesPlugin.getPlugin().getLog().log(exception.getStatus());
+			if (showDialog)
+				openErrorDialog(XMLValidatePlugin.getString(_UI_VALIDATION_FAILED), exception.getLocalizedMessage());
 		}
 	}
 
