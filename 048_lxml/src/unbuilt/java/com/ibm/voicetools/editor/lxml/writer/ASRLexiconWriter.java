@@ -130,7 +130,16 @@ public class ASRLexiconWriter extends LexiconWriter
             }
             // A missing file yields the template stream, which also marks the document modified as
             // a side effect of this check.
-            Document d = ParseLexiconStream(getDocumentInputStream(targetFile));
+            InputStream is = getDocumentInputStream(targetFile);
+            Document d;
+            try
+            {
+                d = ParseLexiconStream(is);
+            }
+            finally
+            {
+                is.close();
+            }
             NodeList l = d.getElementsByTagName(NODETYPE_LEXICON);
             NamedNodeMap nnm = l.item(0).getAttributes();
             String alphabet = getAlphabet();
@@ -179,7 +188,14 @@ public class ASRLexiconWriter extends LexiconWriter
             {
                 is = getUniqueHeaderFooter();
             }
-            document = ParseLexiconStream(is);
+            try
+            {
+                document = ParseLexiconStream(is);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (Exception e)
         {
@@ -194,7 +210,10 @@ public class ASRLexiconWriter extends LexiconWriter
             // Nothing is written when no record changed the parsed file.
             if (getDocumentModified())
             {
-                writeLexiconFile(targetFile, document);
+                if (writeLexiconFile(targetFile, document) != 0)
+                {
+                    throw new IOException(errorString);
+                }
             }   
 			rv = 0;
         } catch (Exception e) {
@@ -238,8 +257,8 @@ public class ASRLexiconWriter extends LexiconWriter
             // Fetched per record so lexemes added or replaced for earlier records in the same
             // batch count as duplicates for later ones.
             NodeList nl = domdocument.getElementsByTagName(NODETYPE_LEXEME);
-            // This AP step runs before the duplicate search; when it extends any lexeme, the
-            // record is not also added or merged by spelling.
+            // This AP step runs before the duplicate search; when any lexeme's sounds-like entry
+            // matches, the record is not also added or merged by spelling.
             boolean doneFlag = APAddPhonemeNodeToMatchingSoundsLikeNodes(pr, nl);
             if (doneFlag) 
             {
@@ -412,7 +431,7 @@ public class ASRLexiconWriter extends LexiconWriter
         
         if (name.equals(NODETYPE_TEXT)) 
         {
-            w.write(n.getNodeValue());
+            w.write(escapeXML(n.getNodeValue()));
         }
         else
         {
@@ -469,8 +488,26 @@ public class ASRLexiconWriter extends LexiconWriter
         w.write(n.getNodeName());
         w.write('=');
         w.write('"');
-        w.write(n.getNodeValue());
+        w.write(escapeXML(n.getNodeValue()));
         w.write('"');
+    }
+
+    private static String escapeXML(String s)
+    {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     protected String getEncoding(Document d) 
@@ -494,11 +531,11 @@ public class ASRLexiconWriter extends LexiconWriter
     /**
      * For AP locales: every lexeme that has a &lt;sounds-like&gt; entry equal
      * to the spelled word of the given record gets a &lt;phoneme&gt; node
-     * with the record's pronunciation added.
+     * with the record's pronunciation added unless it already has one.
      * 
      * @param pr
      * @param nl
-     * @return true if at least one lexeme was extended
+     * @return true if at least one lexeme's sounds-like entry matched
      */
     protected boolean APAddPhonemeNodeToMatchingSoundsLikeNodes(Lexicon pr,
             NodeList nl) 
@@ -522,9 +559,14 @@ public class ASRLexiconWriter extends LexiconWriter
         for (int i = 0; i < nl.getLength(); i++) 
         {  //for each lexeme
             // True when the lexeme's sounds-like text equals this record's spelling; every such
-            // lexeme is extended, not only the first.
+            // lexeme lacking the pronunciation is extended, not only the first.
             if (hasPronunciation(txt, 8, nl.item(i))) 
             {
+                examinedContents = true;
+                if (hasPronunciation(pr.getPronunciationString(), 0, nl.item(i)))
+                {
+                    continue;
+                }
                 // Uses the document field, which updateDocument sets before this runs.
                 p = document.createElement("phoneme");  //make new phoneme node
                 p.appendChild(document.createTextNode(pr.getPronunciationString()));
@@ -781,6 +823,7 @@ public class ASRLexiconWriter extends LexiconWriter
             }
             break;
         }
+        mbshell.dispose();
         return rv;
     }
 
