@@ -282,12 +282,18 @@ public class LXMLPronunciationAction extends PronunciationAction implements Lexi
     String phonologyType = null;
     org.w3c.dom.NodeList list = null;
     org.w3c.dom.NamedNodeMap map = null;
-    // Precondition: the document holds at least one lexicon element, and the first one carries an
-    // alphabet attribute. Only that first element is examined.
+    // If the document has no lexicon element, or the first one has no alphabet attribute, the
+    // missing tag is reported and ECI is assumed. Only that first element is examined.
     list = document.getElementsByTagName("lexicon");
     org.w3c.dom.Node node = list.item(0);
-    map = node.getAttributes();
-    node = map.getNamedItem("alphabet");
+    if (node != null) {
+      map = node.getAttributes();
+      node = map.getNamedItem("alphabet");
+    }
+    if (node == null) {
+      editorUniqueDisplayErrorRootTagMissing();
+      return "ECI";
+    }
     // This is a case-sensitive prefix test, so any alphabet value beginning with x-ibmasr counts
     // as PPL.
     if (node.getNodeValue().startsWith("x-ibmasr"))
