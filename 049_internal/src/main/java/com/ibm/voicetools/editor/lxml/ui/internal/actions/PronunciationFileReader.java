@@ -85,7 +85,7 @@ public class PronunciationFileReader {
      */
     private void queryType() {
         this.type = TYPE_UNKNOWN;
-        if (file != null) {
+        if (file != null && file.getFileExtension() != null) {
             String ext = file.getFileExtension();
             if (ext.equalsIgnoreCase("pbs") ||
                 ext.equalsIgnoreCase("pbsp")) {
@@ -279,12 +279,12 @@ public class PronunciationFileReader {
                 }
             } else if (ci < line.length()) {
                 // An unquoted name ends at the first tab, or else at the first space.
-                if (line.indexOf('\t') != -1) {
-                    lxName = line.substring(ci, line.indexOf('\t'));
-                    lxPhone = line.substring(line.indexOf('\t')).trim();
-                } else if (line.indexOf(' ') != -1) {
-                    lxName = line.substring(ci, line.indexOf(' '));
-                    lxPhone = line.substring(line.indexOf(' ')).trim();
+                if (line.indexOf('\t', ci) != -1) {
+                    lxName = line.substring(ci, line.indexOf('\t', ci));
+                    lxPhone = line.substring(line.indexOf('\t', ci)).trim();
+                } else if (line.indexOf(' ', ci) != -1) {
+                    lxName = line.substring(ci, line.indexOf(' ', ci));
+                    lxPhone = line.substring(line.indexOf(' ', ci)).trim();
                 }
             }
             lxName = lxName.trim();
@@ -362,8 +362,9 @@ public class PronunciationFileReader {
      */
     public Lexicon[] readPronunciations() {
         if (file != null) {
+            InputStream is = null;
             try {
-                InputStream is = file.getContents();
+                is = file.getContents();
                 int charsReadCount = 0;
                 String tmpStr = "";
                 String allLines = "";
@@ -432,6 +433,14 @@ public class PronunciationFileReader {
                 Log.log(this, e);
             } catch (IOException e) {
                 Log.log(this, e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        Log.log(this, e);
+                    }
+                }
             }
         }
         return null;
@@ -496,7 +505,7 @@ public class PronunciationFileReader {
             loop1:
             for(int ii=startInd;ii<=endInd;ii++) {
                 if (lxName.charAt(ii) == '\'') {
-                    if (lxName.charAt(ii+1) == '\'') {
+                    if (ii + 1 < lxName.length() && lxName.charAt(ii+1) == '\'') {
                         ii++;
                     } else {
                         break loop1;
