@@ -222,7 +222,8 @@ public class ASRLexiconWriter extends LexiconWriter
             // The flag is cleared only in the constructor, so once set it stays set for later
             // calls on this instance.
             if (getDocumentModified())
-                writeLexiconFile(fileSpec, document);
+                if (writeLexiconFile(fileSpec, document) != 0)
+                    return 129;
         }
         catch(Exception e)
         {
@@ -406,7 +407,8 @@ public class ASRLexiconWriter extends LexiconWriter
         
         int iret=0;
 
-        // writeXML writes text verbatim, so spelling text is escaped in the DOM first, e.g. "R&D"
+        // writeXML writes text verbatim, so spelling, phoneme and sounds-like text is escaped in the
+        // DOM first, e.g. "R&D"
         // becomes "R&amp;D". The DOM keeps the escaped form afterwards.
         NodeList ndList = dom.getElementsByTagName(NODETYPE_SPELLING);
         int len = ndList.getLength();
@@ -425,10 +427,19 @@ public class ASRLexiconWriter extends LexiconWriter
             }
         }        
 
+        escapeElementText(dom, NODETYPE_PHONEME);
+        escapeElementText(dom, NODETYPE_SOUNDS_LIKE);
+
+        final String encoding = getEncoding(dom);
+
         // writeComment is overridden to write the old root's children, so they become part of the
         // string getNewFileContent returns. A write error is only logged.
         NewLXMLFileContentGenerator vcgen = new ConversionGenerator(catentry)
         {
+            {
+                xmlEncoding = encoding;
+            }
+
             public void writeComment(PrintWriter writer)
             {
                 try
@@ -448,8 +459,14 @@ public class ASRLexiconWriter extends LexiconWriter
             File file = new File(fileSpec);
             // The charset comes from the root's xml:encoding attribute, UTF-8 if absent.
             OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(file), getEncoding(dom));
-            fileWriter.write(sout);
-            fileWriter.close();
+            try
+            {
+                fileWriter.write(sout);
+            }
+            finally
+            {
+                fileWriter.close();
+            }
         }
         catch (Exception e)
         {
@@ -457,6 +474,23 @@ public class ASRLexiconWriter extends LexiconWriter
             iret = 129;
         }
         return iret;
+    }
+
+    // escapes the reserved xml characters in the first text child of each element with the tag
+    private void escapeElementText(Document dom, String tagName)
+    {
+        NodeList ndList = dom.getElementsByTagName(tagName);
+        int len = ndList.getLength();
+        for (int i = 0; i < len; i++)
+        {
+            Node ndc = ndList.item(i).getFirstChild();
+            if (ndc == null || ndc.getNodeType() != Node.TEXT_NODE)
+                continue;
+            String chk = ndc.getNodeValue();
+            String tempstr = resolveReservedXML(chk);
+            if (tempstr != chk)
+                ndc.setNodeValue(tempstr);
+        }
     }
 
     protected void writeXML(Writer writer, NodeList nodeList) throws IOException
@@ -571,6 +605,9 @@ public class ASRLexiconWriter extends LexiconWriter
             Node nEntry = nlEntry.item(inx);
             if ( hasPronunciation( sWord, 8, nEntry ))
             {
+                bChanged = true;
+                if ( hasPronunciation( lexicon.getPronunciationString(), lexicon.getPhonologyType(), nEntry ))
+                    continue;
                 Node nNew = this.document.createElement(NODETYPE_PHONEME);
                 Node nText = this.document.createTextNode( lexicon.getPronunciationString() );
                 nNew.appendChild( nText );
@@ -822,6 +859,7 @@ public class ASRLexiconWriter extends LexiconWriter
             }
         }
  
+        shell.dispose();
         return nReturn;
     }
 
@@ -1040,6 +1078,8 @@ public class ASRLexiconWriter extends LexiconWriter
      */
     class ConversionGenerator extends NewLXMLFileContentGenerator
     {
+        // Charset named in the XML declaration
+        String xmlEncoding = "UTF-8"; //$NON-NLS-1$
         private void printAlphabetCaseAttributes(PrintWriter out)
         {
             out.print(" " + ATTRTYPE_ALPHABET + "=\"" + getAlphabet() + "\"");
@@ -1071,7 +1111,7 @@ public class ASRLexiconWriter extends LexiconWriter
         public void writeXMLHeader(PrintWriter out)
         {
             out.print("<?xml version=\"1.0\" encoding =\"");
-             out.print("UTF-8");
+             out.print(xmlEncoding);
             out.println("\"?>"); 
         }
 
