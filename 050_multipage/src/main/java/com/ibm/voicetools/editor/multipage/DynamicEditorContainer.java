@@ -100,9 +100,15 @@ public class DynamicEditorContainer implements IDynamicEditorContainer
 					e.printStackTrace();
 				}
 				if (null == tempContributor)
+				{
+					lstContributors.add(null);
 					continue;
+				}
 				if (!(tempContributor instanceof IEditorActionBarContributor))
+				{
+					lstContributors.add(null);
 					continue;
+				}
 					
 				editorActionBarContributor = (IEditorActionBarContributor)tempContributor;
 				// Registering the new instance lets later pages with the same class find and reuse
