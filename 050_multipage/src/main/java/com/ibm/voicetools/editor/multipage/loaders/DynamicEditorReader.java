@@ -146,7 +146,7 @@ public class DynamicEditorReader extends RegistryReader
 			// not report it as an unknown tag.
 			handled = true;
 			String id = element.getAttribute(ATT_EDITOR_MANAGER_PAGE_MANAGERID);
-			if (id.equals(sTargetEditorManagerID) || (!isTargetIdSet()))
+			if ((!isTargetIdSet()) || sTargetEditorManagerID.equals(id))
 				processManagerElement(element);
 		}
 		return handled;
