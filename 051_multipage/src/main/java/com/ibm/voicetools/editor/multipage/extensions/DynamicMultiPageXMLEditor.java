@@ -154,12 +154,16 @@ public class DynamicMultiPageXMLEditor extends XMLMultiPageEditorPart implements
 						}
                     } catch (PartInitException e) {
                         e.printStackTrace();
+                        editors.remove(index);
+                        getEditorSynchronizer().getConfigurationElements().remove(index);
+                        if (index < getEditorSynchronizer().getContributors().size())
+                            getEditorSynchronizer().getContributors().remove(index);
+                        index--;
                     }
 		        }
 		    }
 		}
-		// Fallback when no structured text editor got a page: take the first one in the list,
-		// whether or not a page was added for it.
+		// Fallback when no structured text editor got a page: take the first one left in the list.
 		if(xmlEditor == null){
 		    for (int index = 0; index < editors.size(); index++) {
 		        Object tempEditor = editors.get(index);
