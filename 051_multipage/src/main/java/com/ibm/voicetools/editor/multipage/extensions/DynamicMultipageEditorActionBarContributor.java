@@ -43,6 +43,8 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 	
 	protected IExtendedContributor extendedContributor;
 	
+	private IEditorActionBarContributor activePageActions;
+	
 	/**
 	 * Creates a multi-page contributor.
 	 */
@@ -161,6 +163,7 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 		
 		if (listContributorsInitialized != null) listContributorsInitialized.clear();
 		if (extendedContributor != null) extendedContributor.dispose();
+		if (activePageActions != null) activePageActions.dispose();
         super.dispose();
 
 	}
@@ -212,9 +215,9 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 
 	public void setActiveEditor(IEditorPart targetEditor) {
 		if(targetEditor instanceof MultiPageEditorPart){
-		    // loadContributors reads the multiPageEditor field, which is assigned only below, so
-		    // on first activation it uses the editor set earlier, or returns at once if none was
-		    // set.
+		    // loadContributors reads the multiPageEditor field, so it is assigned first and the
+		    // contributors are loaded from the target editor.
+			multiPageEditor = (MultiPageEditorPart)targetEditor;
 		    if(targetEditor instanceof IDynamicMultipageEditor && !contributorsLoaded){
 		        try {
                     loadContributors(getActionBars());
@@ -222,7 +225,6 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
                     e.printStackTrace();
                 }
 		    }
-			multiPageEditor = (MultiPageEditorPart)targetEditor;
 		}
 
 		super.setActiveEditor(targetEditor);
@@ -307,7 +309,11 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 			if(bars instanceof EditorActionBars){
 				if(editorPart instanceof IDynamicEditor) {
 					// the page's own editor actions, contributed for the page
+					if (activePageActions != null) {
+						activePageActions.dispose();
+					}
 					IEditorActionBarContributor pageActions = getEditorActionBuilder().readActionExtensions(((IDynamicEditor)editorPart).getEditorDescriptor());
+					activePageActions = pageActions;
 					if (pageActions != null) {
 						pageActions.init(bars, getPage());
 						pageActions.setActiveEditor(editorPart);
