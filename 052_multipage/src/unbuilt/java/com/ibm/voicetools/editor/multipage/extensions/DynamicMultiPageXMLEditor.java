@@ -240,8 +240,8 @@ public class DynamicMultiPageXMLEditor extends XMLMultiPageEditorPart implements
 		List editors = getEditorSynchronizer().getEditors();
 
 		Object editor = null;
-		for( int i=0; i<editors.size(); i++){
-			editor = editors.get(i);
+		for( int i=0; i<getPageCount(); i++){
+			editor = getEditor(i);
 			// Comparison is by identity. Because 0 is also the not-found result, callers cannot
 			// tell a missing editor from the first one.
 			if(editor != null && editor == targetEditor )
