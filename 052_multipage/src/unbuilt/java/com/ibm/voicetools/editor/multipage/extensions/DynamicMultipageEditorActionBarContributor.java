@@ -99,7 +99,7 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 					// A flag that is not a Boolean counts as not initialized.
 					if(!(isInitialized instanceof Boolean)) {
 						isInitialized = new Boolean(false);
-						listContributorsInitialized.add(i, isInitialized);
+						listContributorsInitialized.set(i, isInitialized);
 					}
 					// init(bars, page) runs once per contributor. The flag turns true right after,
 					// so later calls skip it.
