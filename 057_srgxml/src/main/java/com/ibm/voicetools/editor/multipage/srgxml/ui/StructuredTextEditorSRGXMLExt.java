@@ -256,7 +256,7 @@ protected IEditorDescriptor createEditorDescriptor() {
 	 */
 	public boolean shouldSendForceRegenerate()
 	{
-		return reFormatOnNextFocus;
+		return shouldSendForceRegenerate;
 	}
 	
 	/**
@@ -291,6 +291,11 @@ protected IEditorDescriptor createEditorDescriptor() {
 	// Method that adds the internal document listener
 	protected void doSetInput(IEditorInput input) throws CoreException 
 	{
+		IStructuredModel oldModel = getModel();
+		if ((oldModel != null) && (oldModel.getStructuredDocument() != null))
+		{
+			oldModel.getStructuredDocument().removeDocumentListener(getSRGXMLInternalDocumentListener());
+		}
 		super.doSetInput(input);
 
         IStructuredModel model = getModel();
