@@ -208,7 +208,7 @@ public class SRGXMLMessageManager {
 			applyRule(grammar, (RuleData) oldData, (RuleData) newData);
 		} else if (GrammarMessage.MESSAGE_ELEMENT_MOVED.equals(id)) {
 			Unit moving = find(grammar, (RuleChildGrammarData) oldData);
-			if (moving == null)
+			if (moving == null || newData != null && find(grammar, (RuleChildGrammarData) newData) == null)
 				return;
 			Node node = remove(moving);
 			if (newData == null)
@@ -217,6 +217,11 @@ public class SRGXMLMessageManager {
 				Unit after = find(grammar, (RuleChildGrammarData) newData);
 				if (after != null)
 					insertAfter(after, node);
+				else {
+					Element parent = locate(grammar, (RuleChildGrammarData) newData);
+					if (parent != null)
+						parent.appendChild(node);
+				}
 			}
 		} else if (oldData == null) {
 			RuleChildGrammarData data = (RuleChildGrammarData) newData;
@@ -302,7 +307,17 @@ public class SRGXMLMessageManager {
 			return null;
 		if (data instanceof TagData) {
 			List tags = children(parent, "tag"); //$NON-NLS-1$
-			return tags.isEmpty() ? null : new Unit((Element) tags.get(0));
+			if (!((TagData) data).isStandAlone())
+				return tags.isEmpty() ? null : new Unit((Element) tags.get(0));
+			int expansions = 0;
+			for (Iterator i = units(parent).iterator(); i.hasNext();) {
+				Unit unit = (Unit) i.next();
+				if (unit.element == null || !"tag".equals(unit.element.getNodeName())) //$NON-NLS-1$
+					expansions++;
+				else if (expansions == data.getIndexInParent())
+					return unit;
+			}
+			return null;
 		}
 		return unit(parent, data.getIndexInParent());
 	}
@@ -456,9 +471,12 @@ public class SRGXMLMessageManager {
 				element.setAttribute("xml:lang", token.getLanguage()); //$NON-NLS-1$
 				element.appendChild(document.createTextNode(token.getText()));
 				node = element;
-			} else if (token.getText().length() == 0)
-				node = document.createElement("token"); //$NON-NLS-1$ a token not named yet still counts as a unit
-			else
+			} else if (token.getText().length() == 0 || token.getText().trim().split("\\s+").length > 1) { //$NON-NLS-1$
+				element = document.createElement("token"); //$NON-NLS-1$ a token not named yet or of several words still counts as one unit
+				if (token.getText().length() > 0)
+					element.appendChild(document.createTextNode(token.getText()));
+				node = element;
+			} else
 				node = document.createTextNode(" " + token.getText() + " "); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		boolean tagged = data instanceof ITagCarrierData && ((ITagCarrierData) data).containsTag()
