@@ -173,10 +173,21 @@ public class NewSRGXMLFileWizard extends NewFileWizard
 				indent(out); indent(out); out.println("<one-of>"); //$NON-NLS-1$
 				for (Iterator it =list.iterator();it.hasNext();) {
 					indent(out); indent(out); indent(out);
-					out.print("<item>"); out.print(it.next()); out.println("</item>") ; //$NON-NLS-1$ //$NON-NLS-2$
+					out.print("<item>"); out.print(escapeText(String.valueOf(it.next()))); out.println("</item>") ; //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				indent(out); indent(out); out.println("</one-of>"); //$NON-NLS-1$
 				indent(out); out.println("</rule>"); //$NON-NLS-1$
+			}
+
+			private String escapeText(String s) {
+				StringBuffer sb = new StringBuffer();
+				for (int i = 0; i < s.length(); i++) {
+					char c = s.charAt(i);
+					if (c == '&') sb.append("&amp;"); //$NON-NLS-1$
+					else if (c == '<') sb.append("&lt;"); //$NON-NLS-1$
+					else sb.append(c);
+				}
+				return sb.toString();
 			}
 
 			private void readWordsFromFile(List list, String fname) throws IOException {
