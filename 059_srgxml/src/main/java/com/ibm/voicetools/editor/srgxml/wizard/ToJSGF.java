@@ -138,11 +138,13 @@ public class ToJSGF extends WizardPage {
 	        catch (FileNotFoundException e) 
 		    {
 			  Logger.logException("error opening SRGXML editor", e);
+			  return false;
 		    } 
 		    catch (IOException e)
 			{
 			  Log.log(this, e);
 			  e.printStackTrace();
+			  return false;
 			}
 	      } else
 	      if(wordList.isEnabled())
