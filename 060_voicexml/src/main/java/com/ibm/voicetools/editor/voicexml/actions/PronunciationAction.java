@@ -194,9 +194,12 @@ public void callPlayPronunciation(Lexicon pron)
 		return;
 	}
 	
-	IProject proj = (( IFileEditorInput)(((EditorPart)textEditor).getEditorInput())).getFile().getProject();
+	IProject proj = null;
+	if (((EditorPart)textEditor).getEditorInput() instanceof IFileEditorInput) {
+		proj = (( IFileEditorInput)(((EditorPart)textEditor).getEditorInput())).getFile().getProject();
+	}
 		try {
-			if (proj != null)
+			if (proj != null || !(((EditorPart)textEditor).getEditorInput() instanceof IFileEditorInput))
 			{
 				// Plays through the project when the input is a file, and without a project
 				// otherwise.
@@ -227,7 +230,7 @@ public Lexicon composeBodyTextPronunciation(XMLNode winning_node, DocumentImpl d
 	if (string.trim().length() == 0)
 	{
 		return new Lexicon(THE_EMPTY_STRING);
-	} else if(string.length() < offsetsize)
+	} else if(string.length() < endoffset - ((IndexedNode) winning_node).getStartOffset())
 	{
 		editorUniqueDisplayErrorMultipleSelection();
 		return null;
