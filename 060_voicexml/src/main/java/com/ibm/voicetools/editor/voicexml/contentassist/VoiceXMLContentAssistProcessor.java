@@ -127,11 +127,11 @@ public class VoiceXMLContentAssistProcessor extends AbstractContentAssistProcess
 			}
 			if (!taken) {
 				for (Node n = doc.getFirstChild(); n != null; n = n.getNextSibling()) {
-					if (n != null && n.getNodeType() == Node.DOCUMENT_NODE) {
+					if (n != null && n.getNodeType() == Node.DOCUMENT_TYPE_NODE) {
 						taken = true;
 						break;
 					}
-					if (n != null && n.getNodeType() == Node.ELEMENT_NODE && n.getNodeValue() == "vxml") { //$NON-NLS-1$
+					if (n != null && n.getNodeType() == Node.ELEMENT_NODE && "vxml".equals(n.getNodeName())) { //$NON-NLS-1$
 						taken = true;
 						break;
 					}					
@@ -268,8 +268,8 @@ public class VoiceXMLContentAssistProcessor extends AbstractContentAssistProcess
 		XMLNode xmlNode = (XMLNode) contentAssistRequest.getNode();
 		String matchString = contentAssistRequest.getMatchString();
 
-		// Only a document-level parent gets tag name proposals from this method. Every other
-		// parent gets none.
+		// A document-level parent gets tag name proposals from this method. Every other
+		// parent gets the superclass ones.
 		if (parent.getNodeType() == Node.DOCUMENT_NODE) {
 			List children = getAvailableRootChildren((Document) parent, childPosition);
 			CMNode node = null;
@@ -332,7 +332,7 @@ public class VoiceXMLContentAssistProcessor extends AbstractContentAssistProcess
 
 			return;
 		}
-
+		super.addTagNameProposals(contentAssistRequest, childPosition);
 	}
 	/*
 	 * Add the start document proposals and, for a JSV fragment at
