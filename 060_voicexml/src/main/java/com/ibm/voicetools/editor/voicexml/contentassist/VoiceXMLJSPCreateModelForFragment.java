@@ -118,6 +118,13 @@ public class VoiceXMLJSPCreateModelForFragment {
 			createFile(getFilename());
 		} catch (IOException e) {
 		} catch (SAXException e) {
+		} finally {
+			if (freader != null) {
+				try {
+					freader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Null on any read or parse failure.
 		return doc;
