@@ -350,6 +350,11 @@ public class VoiceXMLMultiPageEditorPart extends StructuredTextMultiPageEditorPa
 			if (c == null) {
 				throw new PartInitException(ResourceHandler.getString("32concat_EXC_", new Object[]{input.getName()})); //$NON-NLS-1$
 			}
+			try {
+				c.close();
+			} catch (IOException e) {
+				Logger.logException(e);
+			}
 		}
 		try {
 			super.init(site, input);
@@ -364,14 +369,17 @@ public class VoiceXMLMultiPageEditorPart extends StructuredTextMultiPageEditorPa
 			dispInfPar.getPartService().addPartListener(partListener);
 			dispInfPar.getShell().addShellListener(partListener);
 		} catch (Exception e) {
-			// Exceptions from initialisation are not rethrown; only an IOException wrapped in
-			// SourceEditingRuntimeException is printed.
+			// Exceptions from initialisation are rethrown; an IOException wrapped in
+			// SourceEditingRuntimeException is printed first.
 			if (e instanceof SourceEditingRuntimeException) {
 				Throwable ourEx = ((SourceEditingRuntimeException) e).getOriginalException();
 				if (ourEx instanceof IOException) {
 					System.out.println(ourEx);
 				}
 			}
+			if (e instanceof PartInitException)
+				throw (PartInitException) e;
+			throw (RuntimeException) e;
 		}
 	}
 
