@@ -643,7 +643,31 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 	}
 
 	public void dispose() {
+		fEditorDisposed = true;
+		if (fJavaPreferenceListener != null) {
+			PreferenceConstants.getPreferenceStore().removePropertyChangeListener(fJavaPreferenceListener);
+			fJavaPreferenceListener = null;
+		}
+		if (fPaintManager != null) {
+			stopLineHighlighting();
+			fPaintManager.dispose();
+			fPaintManager = null;
+		}
 		super.dispose();
+		if (fFonts != null) {
+			for (Iterator it = fFonts.iterator(); it.hasNext();) {
+				((Font) it.next()).dispose();
+			}
+			fFonts.clear();
+		}
+		if (fOurFont != null) {
+			fOurFont.dispose();
+			fOurFont = null;
+		}
+		if (fTextColorsCache != null) {
+			fTextColorsCache.dispose();
+			fTextColorsCache = null;
+		}
 	}
 
 	public void doReload(StructuredModel model, IEditorInput input) {
@@ -654,16 +678,22 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 		if (input instanceof IStorageEditorInput) {
 			InputStream contents = null;
 			try {
-				// If the storage contents cannot be read, null is passed to reload. Read and
-				// reload failures are both ignored here.
+				// If the storage contents cannot be read, the model is not reloaded. Read and
+				// reload failures are both logged here.
 				contents = Utilities.getMarkSupportedStream(((IStorageEditorInput) input).getStorage().getContents());
-			} catch (CoreException x) {
-				// ignore
-			}
-			try {
 				model.reload(contents);
+			} catch (CoreException x) {
+				Logger.logException(x);
 			} catch (IOException ex) {
-				// ignore
+				Logger.logException(ex);
+			} finally {
+				if (contents != null) {
+					try {
+						contents.close();
+					} catch (IOException x) {
+						// ignore
+					}
+				}
 			}
 		}
 	}
@@ -759,6 +789,7 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 				handleExceptionOnSave(x, progressMonitor);
 			}
 		} finally {
+			modifyingResource = false;
 			getModel().changedModel();
 		}
 	}
@@ -841,7 +872,7 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 
 	public IContentOutlinePage getContentOutlinePage() {
 		// A disposed outline page is replaced with a new one bound to the current model.
-		if ((fOutlinePage == null) || fOutlinePage.getControl().isDisposed()) {
+		if ((fOutlinePage == null) || ((fOutlinePage.getControl() != null) && fOutlinePage.getControl().isDisposed())) {
 			fOutlinePage = new StructuredTextEditorContentOutlinePage();
 			fOutlinePage.setViewerSelectionManager(getViewerSelectionManager());
 			fOutlinePage.setTextEditor(this);
@@ -1526,8 +1557,9 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 			try {
 				getDocumentProvider().connect(fStructuredModel);
 			} catch (CoreException ce) {
-				// A failed connect is printed and the swap goes on with the new model.
-				ce.printStackTrace();
+				// A failed connect is logged and reported to the caller.
+				Logger.logException(ce);
+				throw new SourceEditingRuntimeException(ce);
 			}
 		}
 		if (fStructuredModel != null) {
@@ -1852,6 +1884,9 @@ public class VoiceXMLTextEditor extends StructuredTextEditor {
 			StructuredTextViewer viewer = getViewer();
 			if (viewer == null) {
 				return;
+			}
+			if (fPaintManager == null) {
+				fPaintManager = new PaintManager(viewer);
 			}
 			fCursorLinePainter = new CursorLinePainter(viewer);
 			RGB rgb = PreferenceConverter.getColor(PreferenceConstants.getPreferenceStore(), "currentLineColor"); //$NON-NLS-1$
