@@ -1372,16 +1372,16 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
    */
   public void setUndoManager(IUndoManager undoManager)
   {
-    if ((undoManager != null
-            && undoManager != null)
+    if ((fUndoManager != null
+            && fUndoManager != null)
             && fViewerSelectionManager != null
-            && undoManager instanceof StructuredTextUndoManager && undoManager instanceof ITextSelectionListener)
+            && fUndoManager instanceof StructuredTextUndoManager && fUndoManager instanceof ITextSelectionListener)
     {
-      fViewerSelectionManager.removeTextSelectionListener((ITextSelectionListener) undoManager);
-      ((StructuredTextUndoManager) undoManager).disconnect(this);
+      fViewerSelectionManager.removeTextSelectionListener((ITextSelectionListener) fUndoManager);
+      ((StructuredTextUndoManager) fUndoManager).disconnect(this);
     }
-    // The incoming manager was detached above and is reattached below, so calling this again with
-    // the same manager never registers it twice as a text selection listener.
+    // The previous manager was detached above and the incoming one is attached below, so calling
+    // this again with the same manager never registers it twice as a text selection listener.
     super.setUndoManager(undoManager);
     if ((undoManager != null
             && undoManager != null)
