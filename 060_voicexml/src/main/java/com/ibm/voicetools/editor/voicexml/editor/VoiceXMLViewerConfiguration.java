@@ -538,7 +538,7 @@ public class VoiceXMLViewerConfiguration extends StructuredTextViewerConfigurati
 
 
 			IReconcilingStrategy strategy = null;
-			if (textViewer.getModel() != null) {
+			if (textViewer != null && textViewer.getModel() != null) {
 				String validationMethod = textViewer.getModel().getStructuredPreferenceStore().getPreferenceString("editorValidationMethod");
 				if (validationMethod.equals("validation_none"))
 				return fReconciler;
