@@ -109,7 +109,7 @@ public class VoiceXMLSourcePreferencePage extends AbstractPreferencePage
 		((GridData) fShowLineNumbers.getLayoutData()).horizontalSpan = 2;
 
 		fShowOverviewRuler = createCheckBox(composite, ResourceHandler.getString("Show_overview_ruler_UI_")); //$NON-NLS-1$
-		((GridData) composite.getLayoutData()).grabExcessHorizontalSpace = true;
+		((GridData) fShowOverviewRuler.getLayoutData()).horizontalSpan = 2;
 		
 		fHighlightCurrentLine
 				= createCheckBox(composite, ResourceHandler.getString("Highlight_Current_Line")); //$NON-NLS-1$
