@@ -17,8 +17,8 @@ public class VoiceXMLJSPCompileValidator extends JspValidator {
 	public static final java.lang.String copyright = "(c) Copyright Sample Vendor 2000, 2002.";
 
 	/**
-	 * Message group key, so that compile errors can be removed as one subset before each
-	 * validation run.
+	 * Message group key, so that a changed file's compile errors can be removed as one subset
+	 * before it is validated again.
 	 */
 	private static final String COMPILATION_ERROR_STR = "COMPILATIONERROR";
 	
@@ -39,13 +39,13 @@ public class VoiceXMLJSPCompileValidator extends JspValidator {
 		// Contexts are gathered first and then compiled together in a single validateJsps call.
 		Collection jobList = new Vector();
 		int lengthOfDeltas = deltas.length;
-		// Remove the previous compile errors once for all files.
-		_reporter.removeMessageSubset(this, null, COMPILATION_ERROR_STR);
 		// For each changed file in the project... 
 		for (int cnt = 0; cnt < lengthOfDeltas; cnt++)
 		{
 			IFileDelta delta = deltas[cnt];
 			String fileName = delta.getFileName();
+			// Remove the previous compile errors of this file only.
+			_reporter.removeMessageSubset(this, fileName, COMPILATION_ERROR_STR);
 			// Removed files get no new context; their old compile errors were already cleared
 			// above.
 			if (delta.getDeltaType() == IFileDelta.ADDED || delta.getDeltaType() == IFileDelta.CHANGED)
