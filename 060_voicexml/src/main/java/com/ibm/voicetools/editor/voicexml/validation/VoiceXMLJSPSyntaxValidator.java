@@ -52,7 +52,7 @@ static class JsvXmlValidateActionImpl extends com.ibm.etools.xml.common.ui.valid
 				new org.eclipse.core.resources.IWorkspaceRunnable() {
 					public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException {
 					    // Old messages are cleared before validation, so if anything below throws,
-					    // the file is left with no messages.
+					    // the file is left with no messages and the error is passed on.
 					    try {
 							validator.setIdResolver(createIdResolver(file));
 							// Clear any existing markers			
@@ -65,12 +65,14 @@ static class JsvXmlValidateActionImpl extends com.ibm.etools.xml.common.ui.valid
 							// in createMarkers.
 							createMarkers(file, content, validator.getErrorList(), validator); 
 					    } catch (Exception e) {
+							throw new RuntimeException(e);
 						}
 					}
 				},
 				null
 			);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
