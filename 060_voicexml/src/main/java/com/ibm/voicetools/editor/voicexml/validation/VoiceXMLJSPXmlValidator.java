@@ -206,8 +206,9 @@ public VoiceXMLJSPXmlValidator() {
  *  outside of comments.
  */
 private boolean isFragment(org.eclipse.core.resources.IFile file) {
+		java.io.BufferedReader br = null;
 		try{
-			java.io.BufferedReader br = new java.io.BufferedReader(
+			br = new java.io.BufferedReader(
 										new java.io.InputStreamReader(file.getContents(true))
 										);
 			java.lang.String line = null;
@@ -247,7 +248,8 @@ private boolean isFragment(org.eclipse.core.resources.IFile file) {
 						if (searchForTags(toBeSearched)) return false;
 						//Search for end comment block
 						if (-1 == cntRetStr) {
-							cntRetStr = line.indexOf("-->");
+							// No comment opens in the rest of this line.
+							break;
 						}else {
 							// The search starts after the four characters of "<!--", so the dashes
 							// of the opener cannot close it, as in "<!-->".
@@ -268,6 +270,10 @@ private boolean isFragment(org.eclipse.core.resources.IFile file) {
 			// Treat an unreadable file as a complete document.
 			e.printStackTrace();
 			return false;
+		}finally {
+			if (br != null) {
+				try { br.close(); } catch (java.io.IOException e) { }
+			}
 		}
 		// No root element, doctype or XML declaration was found.
 		return true;
