@@ -123,6 +123,7 @@ public class UnknownWordsContent extends ToolsUnknownWordsContent {
 				if (word.equals((String) unknownWordsList.get(i))) {
 					XMLNodeList.remove(i);
 					unknownWordsList.remove(i);
+					--i;
 				}
 			}
 		}
