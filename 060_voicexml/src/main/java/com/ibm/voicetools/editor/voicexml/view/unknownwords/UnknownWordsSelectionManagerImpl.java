@@ -337,6 +337,9 @@ public class UnknownWordsSelectionManagerImpl implements ViewerSelectionManager 
 		}
 	}
 	public void release() {
+		if (fTextWidget != null && !fTextWidget.isDisposed()) {
+			fTextWidget.removeSelectionListener(this);
+		}
 		if (fCaretMeditator != null) {
 			fCaretMeditator.removeCaretListener(this);
 			fCaretMeditator.release();
@@ -466,12 +469,11 @@ public class UnknownWordsSelectionManagerImpl implements ViewerSelectionManager 
 			// The node selection reports the parent of the node holding the word, with the end of
 			// the last match as the caret position.
 			list.add(((Node)fTextSelectionStartNode).getParentNode());
-			list.add(((Node)fTextSelectionStartNode).getParentNode());
+			// This is read before checkIfCurrentNodeChanged sets fCaretPosition to end.
+			int lastCaretPosition = this.fCaretPosition;
 			ignoreNodeSelectionChangedEvent = this.checkIfCurrentNodeChanged(list, end);
 			
-			// This is read after checkIfCurrentNodeChanged has already set fCaretPosition to end.
-			int lastCaretPosition = this.fCaretPosition;
-			boolean currentNodeChanged = this.currentNodeChanged(list, end);
+			boolean currentNodeChanged = ignoreNodeSelectionChangedEvent;
 			if (currentNodeChanged) {
 				if (fTextWidget != null) {
 					checkIfTextSelectionChanged(start, end);
@@ -513,6 +515,9 @@ public class UnknownWordsSelectionManagerImpl implements ViewerSelectionManager 
 		// new widget.
 		if (fCaretMeditator != null) {
 			fCaretMeditator.removeCaretListener(this);
+		}
+		if (fTextWidget != null && !fTextWidget.isDisposed()) {
+			fTextWidget.removeSelectionListener(this);
 		}
 		this.fTextWidget = textViewer.getTextWidget();
 		if (fCaretMeditator == null) {
