@@ -238,6 +238,7 @@ public class RDCWizardThirdPage extends WizardPage {
 						setAllowFinish(true);
 					}
 				}
+				shell.dispose();
 				setPageComplete(true);
 			}
 
