@@ -289,16 +289,16 @@ public class VXMLFileParser {
 				}	
 				
 				// Completes a tag left open on an earlier line. Its pieces are trimmed and joined
-				// with no separator, which still parses because values are quoted.
+				// with a single space.
 				if (inTag){
 					//didn't finish the tag yet, we are still going!
 					if (line.indexOf(closingElement) == -1) {
-						saving += line.trim();	
+						saving += " " + line.trim();	
 						continue;
 					}
 					//else done with the tag since we found a closing element
 					else {
-						saving += line.substring(0, line.indexOf(closingElement) + closingElement.length()).trim();
+						saving += " " + line.substring(0, line.indexOf(closingElement) + closingElement.length()).trim();
 						v.add(saving);
 						//the rest of the line is what we actually want to parse
 						line = line.substring(line.indexOf(closingElement) + closingElement.length());
@@ -336,16 +336,16 @@ public class VXMLFileParser {
 				}			
 				
 				// This is a plain substring match. Each tag found is cut from the line so the next
-				// one can be found. When the first ">" on the line does not follow the tag, the
+				// one can be found. When no ">" on the line follows the tag, the
 				// tag is treated as continuing onto later lines.
 				while (line.indexOf(tagName) != -1) {	
 					//we would like to verify that there is a closing element after the tag
-					if ((line.indexOf(closingElement) != -1) && (line.indexOf(closingElement) > line.indexOf(tagName))) {
-						// Keeps the text after the tag name through the first ">" on the line, so
+					if (line.indexOf(closingElement, line.indexOf(tagName)) != -1) {
+						// Keeps the text after the tag name through the first ">" after it, so
 						// '<var name="param1"/>' is stored as 'name="param1"/>'.
-						v.add(line.substring(line.indexOf(tagName) + tagName.length(), line.indexOf(closingElement) + closingElement.length()).trim());
+						v.add(line.substring(line.indexOf(tagName) + tagName.length(), line.indexOf(closingElement, line.indexOf(tagName)) + closingElement.length()).trim());
 						line = line.substring(0, line.indexOf(tagName)) +
-								line.substring(line.indexOf(closingElement) + closingElement.length());
+								line.substring(line.indexOf(closingElement, line.indexOf(tagName)) + closingElement.length());
 					} else {
 						saving = line.substring(line.indexOf(tagName) + tagName.length()).trim();	
 						inTag = true;
