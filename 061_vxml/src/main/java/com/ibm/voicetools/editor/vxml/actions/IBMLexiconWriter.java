@@ -104,8 +104,9 @@ public class IBMLexiconWriter {
 						String pron = null;
                         if ( (phonologyType & 0x1111) > 0)
                         {
-                            pron = generateHTMLNumericCharacterReferenceInString(
-                                               currentWord.getAttribute("pronunciation"));
+                            String pronAttr = currentWord.getAttribute("pronunciation");
+                            if (pronAttr != null)
+                                pron = generateHTMLNumericCharacterReferenceInString(pronAttr);
                         }
                         else if ( (phonologyType & 0x808) > 0 )
                         {
