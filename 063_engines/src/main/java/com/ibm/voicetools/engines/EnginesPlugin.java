@@ -174,7 +174,7 @@ public static String getResourceString(String key) {
 	// Falls back to the key itself, so a missing entry shows the key text instead of failing.
 	ResourceBundle bundle= EnginesPlugin.getDefault().getResourceBundle();
 	try {
-		return bundle.getString(key);
+		return (bundle != null) ? bundle.getString(key) : key;
 	} catch (MissingResourceException e) {
 		return key;
 	}
