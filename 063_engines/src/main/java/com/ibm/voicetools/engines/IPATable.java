@@ -101,7 +101,8 @@ public class IPATable {
 
 		// Tables are cached: parse again only when a different engine object or locale object is
 		// passed, compared by reference.
-		if (engine != IPATable.engine || engine.getLocale() != locale) {
+		if (engine != IPATable.engine || ipa2synth == null
+				|| (engine != null && engine.getLocale() != locale)) {
 			
 			// set defaults
 			sprinitial = "`[";
@@ -136,6 +137,10 @@ public class IPATable {
 			
 		} else {
 			
+			if (engine != null)
+				locale = engine.getLocale();
+			else if (locale == null)
+				locale = Locale.getDefault();
 			String path = "com/ibm/voicetools/engines/table";
 			String lang = locale.getLanguage();
 			String country = locale.getCountry();
@@ -153,6 +158,7 @@ public class IPATable {
 		InputStreamReader in = new InputStreamReader(is, "UTF8");
 		BufferedReader br = new BufferedReader(in);
 		
+		try {
 		for (String line = br.readLine(); line != null; line = br.readLine()) {
 			line = line.trim();
 			if (line.startsWith("#") || line.equals(""))
@@ -223,6 +229,9 @@ public class IPATable {
 					left(ipa, synth, reco);
 				}
 			}
+		}
+		} finally {
+			br.close();
 		}
 		IPATable.engine = engine;		
 		locale = IPATable.locale;
@@ -342,14 +351,14 @@ public class IPATable {
 	static public void main(String args[]) {
 		try {
 			engine = null;
-			Locale locale = Locale.getDefault();
+			locale = Locale.getDefault();
 			if (args.length > 0)
 				locale = new Locale(args[0], "");
 			parse(engine);
+			cvt(".x'ay");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-  		cvt(".x'ay");
 	}
 
 	static private void cvt(String s) {
