@@ -32,7 +32,7 @@ public class EngineRegistryReader
 	 */
 	private static EngineDescriptor[] engines = null;
 	
-	public static EngineDescriptor[] getEngines()
+	public static synchronized EngineDescriptor[] getEngines()
 	{
 		if (engines == null)
 		{
