@@ -57,9 +57,8 @@ public class SpeechEnginePreferencePage
 		for ( int i = 0; i < engines.length; ++i ) {
 			if ( engines[i].hasUI() ) {
 				Button b = addRadioButton( c, engines[i] );
-				// i counts every registered engine, not the buttons added, so defaultButton is set
-				// only when engines[0] itself has a UI.
-				if ( i == 0 ) { // make first the default button
+				// defaultButton is the first button added, i.e. the first engine that has a UI.
+				if ( defaultButton == null ) { // make first the default button
 					defaultButton = b;
 				}
 			}
@@ -90,6 +89,9 @@ public class SpeechEnginePreferencePage
 	 */
 	protected void performDefaults() {
 		// Only the default engine's radio button stays checked, and OK then chooses that engine.
+		if ( defaultButton == null ) {
+			return;
+		}
 		Control[] children = defaultButton.getParent().getChildren();
 		for ( int i = 0; i < children.length; ++i ) {
 			if ( children[i] instanceof Button ) {
