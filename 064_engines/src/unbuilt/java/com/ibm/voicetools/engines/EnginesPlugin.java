@@ -134,8 +134,8 @@ public class EnginesPlugin extends AbstractUIPlugin {
 	public static String getResourceString(String key) {
 		ResourceBundle bundle = EnginesPlugin.getDefault().getResourceBundle();
 		try {
-			// The key itself is returned only when the bundle lacks that key.
-			return bundle.getString(key);
+			// The key itself is returned when the bundle or that key is missing.
+			return (bundle != null) ? bundle.getString(key) : key;
 		} catch (MissingResourceException e) {
 			return key;
 		}
