@@ -74,7 +74,7 @@ public class IPATable {
     private static void parse(EngineInterface e) {
         // The cache key is the engine reference plus the identity of its Locale object. An equal
         // but distinct Locale triggers a reparse.
-        if ( e==engine && e.getLocale() == locale ) return;
+        if ( e!=null && e==engine && e.getLocale() == locale ) return;
         
         // set up our default global values for every "parse" call (so in case a table leaves
         // out a setting it will start with our default)
@@ -102,6 +102,7 @@ public class IPATable {
 			locale = e.getLocale();
 			is = ((IEngineIPA)e).getIPATable();
 		} else {
+			if (e!=null) locale = e.getLocale(); else if (locale==null) locale = Locale.getDefault();
 			String prefix = "com/ibm/voicetools/engines/table";
 			String lang=locale.getLanguage();
 			String cntry=locale.getCountry();
@@ -112,6 +113,7 @@ public class IPATable {
 
 	    if (is==null) throw new Exception("IPA not supported for locale "+locale);
 
+	    try {
 	    InputStreamReader isr = new InputStreamReader(is, "UTF8");
 	    BufferedReader br = new BufferedReader(isr);
 
@@ -191,6 +193,7 @@ public class IPATable {
 			}
 			line=br.readLine();
 		}
+	    } finally { is.close(); }
 	
 	    engine   = e;
 	    locale   = locale;
@@ -300,7 +303,7 @@ public class IPATable {
 		try {			
 			// When testing, there is no engine, so you can only test the UTF8 files
 			engine = null;
-			Locale locale   = Locale.getDefault();
+			locale   = Locale.getDefault();
 			if (args.length>0) {
 				locale = new Locale(args[0],"");
 			}
