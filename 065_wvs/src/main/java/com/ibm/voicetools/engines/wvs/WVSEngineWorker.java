@@ -367,8 +367,7 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
 	}
 
 	/**
-	 * Same flow as convertSoundsLike, but it passes "-s" to sls2bsf and does not destroy the
-	 * process.
+	 * Same flow as convertSoundsLike, but it passes "-s" to sls2bsf.
 	 */
 	private String[] convertToSoundsLike(Locale locale, String snlk)
 	{
@@ -407,6 +406,7 @@ public class WVSEngineWorker extends com.ibm.voicetools.engines.EngineInterface 
 
         	p = VoiceToolkit.exec(cmds);
         	p.waitFor();
+        	p.destroy();
         	
             if (sls2bsfOutFile == null)
             {
