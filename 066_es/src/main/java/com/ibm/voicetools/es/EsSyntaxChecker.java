@@ -67,7 +67,7 @@ public class EsSyntaxChecker {
 			}
 		});
 		// Each check enters once. exit() must be called on the same thread to leave it.
-		Context.enter(); // enters a context for the current thread
+		Context.enter(cx); // enters a context for the current thread
 		topLevelScope = cx.initStandardObjects(null, false); // gets top level
 		// objects
 		try {
@@ -135,7 +135,9 @@ public class EsSyntaxChecker {
 					if (obj_list[i] == null) {
 						continue;
 					}
-					Object property = ScriptableObject.getProperty(so, (String) obj_list[i]);
+					Object property = (obj_list[i] instanceof Integer)
+							? ScriptableObject.getProperty(so, ((Integer) obj_list[i]).intValue())
+							: ScriptableObject.getProperty(so, (String) obj_list[i]);
 					// Properties that are absent or null are left out.
 					if (property == null || property.equals(Scriptable.NOT_FOUND)) {
 						continue;
