@@ -53,7 +53,7 @@ public class EsSyntaxChecker {
 	    });
         // Associates a context with the current thread. Callers must later call exit, through
         // EsPlugin.esExitContext, on that same thread.
-        Context.enter();
+        Context.enter(context);
 		topLevelScope = context.initStandardObjects(null, false);
 		
 		try {
@@ -82,8 +82,9 @@ public class EsSyntaxChecker {
 			EsSyntaxError essyntaxError = new EsSyntaxError();
 			essyntaxError.addMessage(EsPlugin.getResourceString("SISR.error.undetermined"));
 			essyntaxError.errorType = essyntaxError.JAVA_SCRIPT;
+			throw essyntaxError;
 		} catch (EcmaError e) {
-			// Only this branch throws to the caller, and it carries the line and column.
+			// This branch carries the line and column.
 			EsSyntaxError essyntaxError = new EsSyntaxError();
 			essyntaxError.addMessage(errType + e.getMessage());			
 			essyntaxError.addLine(e.getLineNumber());
@@ -94,6 +95,7 @@ public class EsSyntaxChecker {
 			EsSyntaxError essyntaxError = new EsSyntaxError();
 			essyntaxError.addMessage(EsPlugin.getResourceString("SISR.error.undetermined")); 
 			essyntaxError.errorType = essyntaxError.EVALUATOR;
+			throw essyntaxError;
 		}
 		
 	   	// If no value was produced, parsedValue is null and converts to the string "null".
@@ -110,7 +112,7 @@ public class EsSyntaxChecker {
 				Object property;
 				for (int i = 0; i < ids.length; i++) {
 			    		if (ids[i] != null) {
-			    			property = ScriptableObject.getProperty(so,(String)ids[i]);
+			    			property = ids[i] instanceof Integer ? ScriptableObject.getProperty(so,((Integer)ids[i]).intValue()) : ScriptableObject.getProperty(so,(String)ids[i]);
 						if (property != null && !property.equals(Scriptable.NOT_FOUND)) {
 							if (property instanceof String) {
 								valueReturn = valueReturn.append(ids[i] + ":");
