@@ -48,7 +48,7 @@ public class EsSyntaxChecker
 			}
 		});
 
-		Context.enter();
+		Context.enter(cx);
 		
 		// The Scriptable interface which is expected as input to cx.evaluateReader() 
 		// allow us to parse the source string in a specific scope in order to avoid
@@ -95,6 +95,7 @@ public class EsSyntaxChecker
 			EsSyntaxError e2 = new EsSyntaxError();
 			e2.addMessage(EsPlugin.getResourceString("SISR.error.undetermined"));
 			e2.errorType = "java script";
+			throw e2;
 		}
 		catch (EcmaError e)
 		{
@@ -115,9 +116,10 @@ public class EsSyntaxChecker
 			EsSyntaxError e2 = new EsSyntaxError();
 			e2.addMessage(EsPlugin.getResourceString("SISR.error.undetermined"));
 			e2.errorType = "evaluator";
+			throw e2;
 		}
 	
-		// If evaluation ends in one of the handled exceptions, result is still null here.
+		// If reading the source fails, result is still null here.
 		String strResult = Context.toString(result);
 		StringBuffer sb = new StringBuffer();
 		// Only a plain object prints as "[object Object]"; strings, numbers and arrays are
@@ -131,7 +133,9 @@ public class EsSyntaxChecker
 				for(int x=0; x<ids.length;x++)
 				{
 					if(ids[x] == null) continue;
-					Object retVal = ScriptableObject.getProperty(rso,(String)ids[x]);
+					Object retVal = (ids[x] instanceof Integer)
+						? ScriptableObject.getProperty(rso,((Integer)ids[x]).intValue())
+						: ScriptableObject.getProperty(rso,(String)ids[x]);
 					//'not found' returned if we look in the scriptable for a var that's non-existent but is defined as an id
 					if(retVal==null || retVal.equals(Scriptable.NOT_FOUND)) continue;
 					// Only string-valued properties are kept, so {a:"x", b:2} gives "a:x " with a
