@@ -132,7 +132,8 @@ public class ConvertAction implements IActionDelegate{
         		try {      			       			
         			String extension = file.getFullPath().getFileExtension();
         			
-        			promptForModifiedFile(file);
+        			if (!promptForModifiedFile(file))
+        				return; // user declined to save, abort
         			
         			boolean hasErrors = checkForErrors(file);
 		            // if the file is not of type gsl && it has errors
@@ -202,6 +203,7 @@ public class ConvertAction implements IActionDelegate{
         	        }  
             	    final File convFile = new File(fullPathConverted.toString()); 
 
+        	        try {
         	        fr = new FileReader(inputFile);
     	            fw = new FileWriter(convFile);	        	        
     	                    	               
@@ -229,8 +231,12 @@ public class ConvertAction implements IActionDelegate{
         	        	new ConvertGSLToJSGF(inputFile.toString(), convFile.toString(), ext.toString()).doConversion();
         	        }
 
-        	        fr.close();
-        	        fw.close();
+        	        } finally {
+        	        	if (fr != null)
+        	        		fr.close();
+        	        	if (fw != null)
+        	        		fw.close();
+        	        }
 
         			// refresh the project
     	             container.refreshLocal(IResource.DEPTH_INFINITE, null);  	           
@@ -259,7 +265,8 @@ public class ConvertAction implements IActionDelegate{
         				"GSL Syntax Error", //$NON-NLS-1$
 							e.getMessage());
 				} catch (Exception e) {
-					// any other failure just ends the task
+					// any other failure is logged and ends the task
+					Log.log(this, e);
 				} finally {
 					monitor.done();
 				}
