@@ -95,6 +95,7 @@ public class ConvertGSLToJSGF{
       linenum++;
       input=fileIn.readLine();
     }
+    fileIn.close();
     //Group up everything that is between quotation marks
     //and store it in the string called quotations
     int pos=0;
@@ -235,7 +236,7 @@ public class ConvertGSLToJSGF{
           else 
             if (gramA!=text){
               while (true){
-                if (gramA.substring(locInGram,i).indexOf(gram)==-1||gramA.charAt(locInGram-1)=='<'){
+                if (gramA.substring(locInGram,i).indexOf(gram)==-1||(locInGram>0&&gramA.charAt(locInGram-1)=='<')){
                   locInGram+=2;
                   i+=2;
                 }
@@ -300,7 +301,7 @@ public class ConvertGSLToJSGF{
       }
       
       //same as above with the add operator
-      if (i<text.length() - 2 && curlyBraceCount==1 && ((text.substring(i,i+3)).indexOf("add")!=-1)){
+      if (i<text.length() - 2 && curlyBraceCount==1 && ((text.substring(i,i+3)).indexOf("add")!=-1) && nextChar(text,i+3)=='('){
         text = ECMAstrcat(text,i);
         i--;
         
@@ -405,7 +406,7 @@ public class ConvertGSLToJSGF{
       locinstrcat+=3;
       //if the next character is a \"(\" then there is a parenthesis to remove
       
-      if (nextChar(text,locinstrcat)=='('){
+      if (nextChar(text,locinstrcat)=='('&&unaryDigits.indexOf(text.charAt(unaryChangePostion(text,locinstrcat-1)))==-1){
         // Worked example: "<A> = (x y);" becomes "<A> = x y;". The opening paren right after "> ="
         // is removed, and then its matching ')' is removed.
         text= text.substring(0,nextCharLoc(text,locinstrcat))+text.substring(nextCharLoc(text,locinstrcat)+1,text.length());
@@ -1097,7 +1098,7 @@ public class ConvertGSLToJSGF{
         while (true){
           // This takes the next stored quote body, up to its separator, and removes it from
           // quotes, so each following "" pair gets the next body in source order.
-          if (quotes.charAt(x)=='<'||quotes.charAt(x+1)=='>'||quotes.charAt(x+2)=='!'||quotes.charAt(x+3)=='~'){
+          if (quotes.charAt(x)=='<'&&quotes.charAt(x+1)=='>'&&quotes.charAt(x+2)=='!'&&quotes.charAt(x+3)=='~'){
             text = text.substring(0,i+1)+quotes.substring(0,x)+text.substring(i+1,text.length());
             quotes = quotes.substring(x+4,quotes.length());
             break;
@@ -1186,6 +1187,11 @@ public class ConvertGSLToJSGF{
         seperation = 91;
       //start at the end of the tilde start and head back to the beginning of the file
       for (int i = loc; i>0;i--){
+        //a word that opens a group starts right after the ( or [
+        if (seperation==32&&parenCount==0&&squareBraceCount==0&&(text.charAt(i)=='('||text.charAt(i)=='[')){
+          text = text.substring(0,i+1)+"/"+convertTo+"/"+text.substring(i+1,text.indexOf("~"))+text.substring(tildeWeightEnd,text.length());
+          break;
+        }
         if (text.charAt(i)=='[')
           squareBraceCount++;
         if (text.charAt(i)==']')
@@ -1250,8 +1256,7 @@ public class ConvertGSLToJSGF{
    */
   void writeFile(String outputFile, String In) throws IOException{
     try {
-      // If the file cannot be written, this logs the error and ends the whole JVM with status 1
-      // rather than throwing.
+      // If the file cannot be written, this logs the error and rethrows it to the caller.
       FileOutputStream fos = new FileOutputStream(outputFile);
       PrintStream ps = new PrintStream(fos);
       ps.print(In);
@@ -1260,7 +1265,7 @@ public class ConvertGSLToJSGF{
     }
     catch (IOException e) {
       Log.log(this, "Error opening file: " + e.getMessage());
-      System.exit(1);
+      throw e;
     }
   }
   
