@@ -216,7 +216,7 @@ public class ConvertToBNF
 		else if ( peek() == '.') 
 		{
           // A '.' is escaped as "\." unless the text already ends with a backslash.
-          if(kept.charAt(kept.length() - 1) != '\\') 
+          if(kept.length() == 0 || kept.charAt(kept.length() - 1) != '\\') 
           {
             kept.append("\\.");
             next();
@@ -279,12 +279,13 @@ public class ConvertToBNF
    */
   String getBuffNonTerminal(int i)
   {
-	  while( ( outBuff.charAt(i) != '>' )  && ( i < outBuff.length() ) && !ended)
+	  while( ( i < outBuff.length() ) && ( outBuff.charAt(i) != '>' ) )
 	  {
 		  kept.append( outBuff.charAt(i) );
 		  i++;
 	  }
-	  kept.append( outBuff.charAt(i) );
+	  if( i < outBuff.length() )
+		  kept.append( outBuff.charAt(i) );
       String t = kept.toString();
       kept.delete(0,kept.length());
       return t;
@@ -542,7 +543,7 @@ public class ConvertToBNF
         printTo( "\r\n" );
         continue;
       }
-      else if ( '/' == peek() )
+      else if ( '/' == peek() && !peek ( "/*" ) )
       {
         // In a compiled grammar "/w/" is a weight. Otherwise everything up to and including the
         // next '/' is dropped.
@@ -850,7 +851,7 @@ public class ConvertToBNF
 	   {
 		 boolean tagsEmpty = true;
 		 int i = 0;
-		 while(buf[i] != '}')
+		 while(i < n && buf[i] != '}')
 		 {
 			 if(buf[i] != '"') 
 			 {
@@ -879,7 +880,6 @@ public class ConvertToBNF
 		    next();
 		    return;
 		}
-	   reader.reset();
 	  }
 	}
 	else throwAway ( "}" );
