@@ -545,7 +545,11 @@ public class ConvertToJSGF {
 				if (peek(":")) {
 					commentTrans();
 					writer.print('\n');
+					continue;
 				}
+
+				// A '?' not following a term is copied as is.
+				writer.print(next());
 				continue;
 			}
 			
@@ -647,10 +651,10 @@ public class ConvertToJSGF {
 	
 	
 	private void skipProbability() throws IOException {
-		// Consumes the '+', then digits and periods.
+		// Consumes the '+', then digits and any period followed by a digit.
 		next();
 		while ( (!ended && Character.isDigit(peek()) )
-			   || peek(".")) {
+			   || (peek(".") && !peek(".\n") && Character.isDigit(peek(2)))) {
 			next();
 		}
 	}
