@@ -121,6 +121,7 @@ public class GrammarUtil {
 	    // several chars in the buffer.
 	    sb.append((char)c);
 	}
+	fin.close();
 	if (type==JSGF) return getJSGFVocabulary(sb);
 	else if (type==SRCL) return getSRCLVocabulary(sb);
 	else if (type==ABNF) return getABNFVocabulary(sb);
@@ -168,8 +169,8 @@ public class GrammarUtil {
     }
 
     /**
-     * Walks to each character of the platform line separator in turn and returns the index of its
-     * last one. With "\r\n" it finds the '\r', then the '\n' from there. The caller's loop
+     * Returns the index of the next occurrence of the last character of the platform line
+     * separator. With "\r\n" it finds the '\n'. The caller's loop
      * increment then starts the next line. If no separator remains it returns maxLength, which
      * ends the scan.
      */
@@ -177,7 +178,7 @@ public class GrammarUtil {
     {
 	int length=LS.length();
 	int i=offset;
-	for (int r=0; r<length; r++)
+	for (int r=length-1; r<length; r++)
 	{
 	    for (; i<maxLength; i++)
 	    {
@@ -262,14 +263,36 @@ public class GrammarUtil {
     public static void parseItem(FileParsingUtil fpu, HashMap hm) throws IOException{
     	fpu.skipTo(">");
     	fpu.next();
-    	// Stops at a nested tag as well as at "</item>". The end tag is only consumed when it is
-    	// the next thing.
-    	while(!fpu.finish() && !fpu.peek(ITEM_END) && !fpu.peek(TAG_START)){
-    		String word=fpu.getNextWord();
-    		if(word!=null)
-    			hm.put(word, val);
-    		else {
-    			fpu.next();
+    	// Nested items and one-ofs are parsed for words; other nested tags are skipped. The end
+    	// tag is only consumed when it is the next thing.
+    	while(!fpu.finish() && !fpu.peek(ITEM_END)){
+    		if(fpu.peek(ITEM_START)){
+    			parseItem(fpu, hm);
+    		} else if(fpu.peek(ONEOF_START)){
+    			parseONEOF(fpu, hm);
+    		} else if(fpu.peek(COMMENT_START) || fpu.peek(TAG_END)){
+    			fpu.skipTo(TAG_CLOSE);
+    			if(!fpu.finish())
+    				fpu.next();
+    		} else if(fpu.peek(RULEREF_START)){
+    			fpu.skipTo(RULEREF_END);
+    			if(!fpu.finish())
+    				fpu.next(RULEREF_END);
+    		} else if(fpu.peek(TAG_START)){
+    			fpu.skipTo(TAG_END);
+    			if(!fpu.finish())
+    				fpu.next(TAG_END);
+    			if(!fpu.finish())
+    				fpu.skipTo(TAG_CLOSE);
+    			if(!fpu.finish())
+    				fpu.next();
+    		} else {
+    			String word=fpu.getNextWord();
+    			if(word!=null)
+    				hm.put(word, val);
+    			else {
+    				fpu.next();
+    			}
     		}
     	}
     	if(fpu.peek(ITEM_END)){
@@ -307,7 +330,7 @@ public class GrammarUtil {
 			try {
 				o1++;
 				for (int i=0; i<ABNF_DELIMETERS.length; i++){
-					if (sb.charAt(offset) == JSGF_DELIMETERS[i]) {
+					if (sb.charAt(offset) == ABNF_DELIMETERS[i]) {
 						// Same word cut as in the JSGF scan: o1-1 characters ending just before
 						// this delimiter. Only the keys are returned; the offset vectors are not.
 						key = sb.substring(offset - o1 + 1, offset);
@@ -356,7 +379,7 @@ public class GrammarUtil {
 					for (; offset<maxLength; offset++)
 					{
 						for (int i=0; i<ABNF_DELIMETERS.length; i++){
-							if (sb.charAt(offset) == JSGF_DELIMETERS[i])
+							if (sb.charAt(offset) == ABNF_DELIMETERS[i])
 							{
 								fBreak=true;
 								break;
@@ -392,7 +415,7 @@ public class GrammarUtil {
 						o1 = 0;
 						continue;
 					}
-					else if (sb.charAt(offset) == '/' && sb.charAt(offset+1) != '/' && sb.charAt(offset+1) != '\n' && sb.charAt(offset+1) != '\r') {
+					else if (sb.charAt(offset) == '/' && sb.charAt(offset+1) != '/' && sb.charAt(offset+1) != '*' && sb.charAt(offset+1) != '\n' && sb.charAt(offset+1) != '\r') {
 						offset++;
 						while (offset<maxLength && sb.charAt(offset) != '/')
 						{
@@ -517,7 +540,7 @@ public class GrammarUtil {
 			o1=0;
 			continue;
 			}
-			else if (sb.charAt(offset) == '/' && sb.charAt(offset+1) != '/' && sb.charAt(offset+1) != '\n' && sb.charAt(offset+1) != '\r') {
+			else if (sb.charAt(offset) == '/' && sb.charAt(offset+1) != '/' && sb.charAt(offset+1) != '*' && sb.charAt(offset+1) != '\n' && sb.charAt(offset+1) != '\r') {
 			offset++;
 			while (offset<maxLength && sb.charAt(offset) != '/')
 			{
@@ -753,6 +776,7 @@ public class GrammarUtil {
 	// convert (Abstract Syntax Tree)
 	static public String convertGram(String inputfileName, int output_type, boolean correct, int startOffset) throws FileNotFoundException{
 		String outFileName = null;
+		OutputStreamWriter stdout = null;
 		// Static flag reset on every conversion and set when the reader throws SyntaxException.
 		fErrors = false;
 		if(inputfileName.equals(null)) {
@@ -778,7 +802,7 @@ public class GrammarUtil {
 			
 		    // The output file sits beside the input with its extension replaced. It is created
 		    // here, so on syntax errors it is closed empty and its name is still returned.
-		    OutputStreamWriter stdout = new FileWriter(new File(outFileName));
+		    stdout = new FileWriter(new File(outFileName));
 		    File file = new File(inputfileName);
 		    if(ext.equalsIgnoreCase("jsgf") && output_type==GRXML){
 		    	GrammarJSGF jsgfinput = new GrammarJSGF();
@@ -796,6 +820,8 @@ public class GrammarUtil {
 		    	} catch (SyntaxException e){
 		    		fErrors = true;
 		    		reportErrors(e);
+		    	} finally {
+		    		isr.close();
 		    	}
 			    if (!fErrors){
 				    grxmloutput.copyData(jsgfinput);
@@ -824,6 +850,8 @@ public class GrammarUtil {
 		    	} catch (SyntaxException e){
 		    		fErrors = true;
 		    		reportErrors(e);
+		    	} finally {
+		    		isr.close();
 		    	}
 			    if (!fErrors){
 				    abnfoutput.copyData(jsgfinput);
@@ -844,6 +872,13 @@ public class GrammarUtil {
 		} catch (Exception e){
 			System.err.println(BNFCompilerPlugin.getResourceString("GrammarUtil.error.CannotConvert")+e); //$NON-NLS-1$
 			return null;
+		} finally {
+			if (stdout != null) {
+				try {
+					stdout.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return outFileName;
 	}
@@ -1001,10 +1036,20 @@ public class GrammarUtil {
 		if(url != null && url.getProtocol().equals("file")) //$NON-NLS-1$
 			filePath = url.getFile().replace('/', File.separatorChar);
 
-		Transformer transformer = tFactory.newTransformer(new StreamSource(new File(filePath)));
+		if(url == null)
+			throw new TransformerConfigurationException("grammar-transformer.xsl"); //$NON-NLS-1$
+		Transformer transformer = tFactory.newTransformer(filePath != null ? new StreamSource(new File(filePath)) : new StreamSource(url.toExternalForm()));
 		Source source = new StreamSource(inputFile);
-		Result result = new StreamResult(new FileOutputStream(new File (outputFile)));
-		transformer.transform(source, result);
+		FileOutputStream out = new FileOutputStream(new File (outputFile));
+		try {
+			Result result = new StreamResult(out);
+			transformer.transform(source, result);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -1019,8 +1064,8 @@ public class GrammarUtil {
 		int idx = 1;
 		boolean keepGoing = true;
 		while(keepGoing){
-			// dirRoot is appended to java.io.tmpdir as is, with no separator added.
-			pathName.append(tmpRootDir+dirRoot+String.valueOf(idx));
+			// dirRoot is placed inside java.io.tmpdir, with a separator added when needed.
+			pathName.append(new File(tmpRootDir, dirRoot+String.valueOf(idx)).getPath());
 			tmpFile= new File(pathName.toString());
 			if(!tmpFile.exists()){
 				keepGoing=false; // found non-existent directory
