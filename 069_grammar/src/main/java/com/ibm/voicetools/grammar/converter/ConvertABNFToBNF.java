@@ -72,7 +72,7 @@ public class ConvertABNFToBNF
      */
     void commentMultiLines(char closeDelimiter) throws IOException {
     	outBuff.append(" //");
-        while (closeDelimiter != peek()) {
+        while (closeDelimiter != peek() && !ended) {
             if (in(peek(), newLine)) {
                 outBuff.append('\n');
                 outBuff.append("//");
@@ -224,7 +224,7 @@ public class ConvertABNFToBNF
                     next("$GARBAGE");
             }
             else if (peek("$VOID")) { // $VOID
-            	outBuff.append("\"12345\"");
+            	temp.append("\"12345\"");
             	next("$VOID"); 
             }
             else if(peek() == '.' ) { // escape '.'
@@ -265,6 +265,8 @@ public class ConvertABNFToBNF
                 } else if (peek("\r\n")) {
                     next("\r\n");
                     outBuff.append("\r\n");
+                } else {
+                    outBuff.append(next());
                 }
             }
             skip(); 
@@ -306,12 +308,13 @@ public class ConvertABNFToBNF
      * scratch and left empty.
      */
     String getBuffNonTerminal(int pos) {
-        while (outBuff.charAt(pos) != '>' && pos < outBuff.length())
+        while (pos < outBuff.length() && outBuff.charAt(pos) != '>')
         {
            kept.append(outBuff.charAt(pos));
            pos ++;
         }
-        kept.append(outBuff.charAt(pos));  //  The outBuff.charAt(i) should '>'
+        if (pos < outBuff.length())
+            kept.append(outBuff.charAt(pos));  //  The outBuff.charAt(i) should '>'
         String rc = kept.toString();
         kept.delete(0,kept.length());
         return rc;
@@ -566,7 +569,7 @@ public class ConvertABNFToBNF
                 
                 // For compiled grammars a "/weight/" prefix becomes "+weight ", e.g. "/0.5/" gives
                 // "+0.5 "; otherwise it is dropped through the closing '/'.
-                if('/' == peek()) {
+                if('/' == peek() && !peek("/*")) {
             		if(isCompiledGram) {
             			convertWeight();
             			continue;
@@ -910,16 +913,16 @@ public class ConvertABNFToBNF
                 int i = 0;
                 test = true;
                 while (true) {
-                    if (URLDelim == buf[i]) {
+                    if (i < numRead && URLDelim == buf[i]) {
                         tempBuff.append(buf[i]);
                         break;
                     }
                     else
-                    if ('}' ==  buf[i]) {
+                    if (i >= numRead || '}' ==  buf[i]) {
                         test = false;
                         reader.reset();
                         throwAway("}");
-                        break;
+                        return;
                     } 
                     tempBuff.append(buf[i]);
                     i++;
