@@ -157,7 +157,13 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 				parseResult.hasEATTag = true;
 			}
 			if (((RuleItem) testItem).m_fGroup) {
-				convertEATTagByItem( (RuleItem) testItem);
+				RuleParseData groupData = convertEATTagByItem( (RuleItem) testItem);
+				if (groupData.complexRule) {
+					parseResult.complexRule = true;
+				}
+				if (groupData.hasEATTag) {
+					parseResult.hasEATTag = true;
+				}
 			} else if (next == false && !needSequenceRule && ((RuleItem) testItem).m_fRuleRef) {
 				String ruleName = s;
 				// A bracketed reference such as "[city]" becomes "city".
@@ -224,6 +230,7 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 								sb.insert(0, "$.$value = $" + ruleName + "; ");
 							}
 							ti.changeSISRValue(sb.toString());
+							it.remove();
 						}	
 						pendingTags.remove(ti);	
 					}
@@ -255,6 +262,7 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 						sb.insert(0, "$.$value = $" + sequenceRuleName + "; ");
 					}
 					ti.changeSISRValue(sb.toString());
+					it.remove();
 				}	
 				pendingTags.remove(ti);	
 			}
@@ -346,8 +354,12 @@ private boolean convertNonEATGrammarRule(GrammarRule rule) {
 	RuleItem item = rule.m_RuleValue;
 	// Marked before converting, so convertNonEATGram skips this rule afterwards. Returns true when
 	// any tag was produced.
+	if (rule.bTagsConverted) {
+		return rule.getParseData().hasEATTag;
+	}
 	rule.bTagsConverted = true;
 	ruleHasTags = convertNonEATagByItem(item);
+	rule.getParseData().hasEATTag = ruleHasTags;
 
 	return ruleHasTags;
 }
@@ -397,7 +409,7 @@ private boolean convertNonEATagByItem(RuleItem item, boolean grouped) {
 					String temp = ruleName.substring(1);
 					ruleName = temp.substring(0, temp.length()-1);
 				}
-				if ( convertNonEATGrammarRule(gram.getRule(ruleName)) ) {
+				if ( !reserveRuleName(ruleName) && convertNonEATGrammarRule(gram.getRule(ruleName)) ) {
 					ruleHasTags = true;
 					nextTag = new TagItem();
 					if ( add$(ruleName) ) {
