@@ -66,10 +66,13 @@ public class GrammarABNF extends VTGrammar {
 		try {
 			disassemble();
 			// Warnings alone are enough to throw. All problems are reported together through the
-			// single accumulated syntaxException. An IOException is caught and ignored.
+			// single accumulated syntaxException, which also carries a read error.
 			if (syntaxException.hasErrors() || syntaxException.hasWarnings())
 				throw syntaxException;
 		} catch (IOException e) {	// Catch start up error
+			syntaxError("ABNF.error.unexpected_EOF");
+			clear();
+			throw syntaxException;
 		}
 
 	} // read()
@@ -80,7 +83,7 @@ public class GrammarABNF extends VTGrammar {
 		
 		// add the list of tag pairs
 		// add mapping of src1, src2 to target pair
-		if (!doNotConvertTags) {
+		if (!doNotConvertTags && getRootRule() != null) {
 			tagConv.addTags(tagList);
 			// The leading '$' from getRootRule is dropped, because rule names are stored without
 			// it.
@@ -586,7 +589,7 @@ public class GrammarABNF extends VTGrammar {
 		if (gParser.iChar == '<') { //Name without anything at beginning and tail
 			StringBuffer sb = new StringBuffer();
 			getNextToken();
-			while (gParser.iChar != '>') { //Til <NMTOKEN>
+			while (gParser.iChar != '>' && gParser.iType != gParser.TT_EOF) { //Til <NMTOKEN>
 				if (gParser.iType == gParser.TT_WORD_TOKEN)
 					sb.append(gParser.sValue);
 				else if (gParser.iType == gParser.TT_CHARACTER_TOKEN)
@@ -887,6 +890,11 @@ public class GrammarABNF extends VTGrammar {
 					// repeats is rejected, so "[a] <2>" is an error because the brackets have
 					// already set it to 0-1.
 					RuleItem rItem = (RuleItem)m_Stack.peek();
+					if (rItem.size() == 0) {
+						syntaxError("ABNF.error.unexpectedToken");
+						gParser.skipThruFirstOneOf(";>");
+						break;
+					}
 					rItem = (RuleItem)rItem.getLast();
 
 					if (rItem.getMinRepeat()!=1 || rItem.getMaxRepeat()!=1) {
@@ -1199,6 +1207,7 @@ public class GrammarABNF extends VTGrammar {
 			syntaxError("ABNF.error.invalidRepeat");
 			gParser.skipThruFirstOneOf(">;");
 		}
+		gParser.wordChars('-','-');
 	}
 	
 	// Assume '{' has been consumed
@@ -1235,7 +1244,12 @@ public class GrammarABNF extends VTGrammar {
 
 			// Tag text is read character by character rather than as tokens, so whitespace,
 			// comment markers and word boundaries inside the tag are kept verbatim.
-			c = (char)gParser.next();
+			int iNext = gParser.next();
+			if (iNext == -1) {
+				syntaxError("ABNF.error.unexpected_EOF", iStartLine, iStartColumn, iEndLine, iEndColumn);
+				break;
+			}
+			c = (char)iNext;
 			if (c == '}') {
 				if (fNonLiteralTag)
 					fDone = true;
@@ -1356,11 +1370,12 @@ public class GrammarABNF extends VTGrammar {
 	// return - encoding, or null if the header has no encoding field
 	public String getEncoding(String sUri) throws Exception {
 		String sEncoding = null;
+		LineNumberReader fileReader = null;
 		
 		try {
 			// This reads only the header line of the file, not the whole grammar. It returns the
 			// encoding word, or null when "#ABNF 1.0" is followed directly by ';'.
-			reader = new LineNumberReader(new FileReader(new File(sUri)));
+			reader = fileReader = new LineNumberReader(new FileReader(new File(sUri)));
 		    reader.setLineNumber(1);
 
 			setupParser();
@@ -1388,7 +1403,9 @@ public class GrammarABNF extends VTGrammar {
 			// No encoding found - check for a syntax error and return null.
 			if (syntaxException.hasErrors() || syntaxException.hasWarnings())
 				throw syntaxException;
-		} catch (IOException e) {
+		} finally {
+			if (fileReader != null)
+				fileReader.close();
 		}	
 
 		reader.close();
