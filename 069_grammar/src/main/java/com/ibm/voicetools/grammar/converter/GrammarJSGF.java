@@ -60,7 +60,7 @@ public class GrammarJSGF extends VTGrammar {
     }
 
     void writeHeader() {
-        writer.print("#JSGF V1.0 " + getEncoding() + " " + getLanguage() + ";"
+        writer.print("#JSGF V1.0 " + (getEncoding() != null ? getEncoding() + " " : "") + getLanguage() + ";"
                 + "\r\n");
         writer.print("\r\n");
         writer.print("grammar " + getGrammarName() + ";" + "\r\n");
@@ -294,6 +294,11 @@ public class GrammarJSGF extends VTGrammar {
                         m_fIsPublic = true;
                     } else if (strmIn.sval.equals("grammar")) {
                         m_sGrammarName = processGrammarName();
+                    } else if (strmIn.sval.equals("import")) {
+                        // Import statements are skipped up to their ';'.
+                        while (strmIn.nextToken() != StreamTokenizer.TT_EOF
+                                && strmIn.ttype != ';') {
+                        }
                     }
                     break;
 
@@ -453,7 +458,9 @@ public class GrammarJSGF extends VTGrammar {
                     // A word that is a lone quote starts a quoted phrase. Following tokens are
                     // appended without the whitespace between them, until a lone quote token or
                     // end of input.
-                    if (streamIn.sval.startsWith("\"")) {
+                    if (sbRule.length() > 0) {
+                        sbRule.append(' ').append(streamIn.sval);
+                    } else if (streamIn.sval.startsWith("\"")) {
                         sbRule.append(streamIn.sval);
                         if (sbRule.length() == 1) {
                             streamIn.nextToken();
@@ -718,17 +725,20 @@ public class GrammarJSGF extends VTGrammar {
      */
     public String getEncoding(String fileURL) throws Exception {
         reader = new LineNumberReader(new FileReader(new File(fileURL)));
-        StreamTokenizer streamIn = new StreamTokenizer(reader);
-        setupParser(streamIn);
+        try {
+            StreamTokenizer streamIn = new StreamTokenizer(reader);
+            setupParser(streamIn);
 
-        while (streamIn.nextToken() != streamIn.TT_EOF) {
-            if (streamIn.ttype == streamIn.TT_WORD
-                    && streamIn.sval.equals("#JSGF")) {
-                m_sEncoding = processEncoding();
-                break;
+            while (streamIn.nextToken() != streamIn.TT_EOF) {
+                if (streamIn.ttype == streamIn.TT_WORD
+                        && streamIn.sval.equals("#JSGF")) {
+                    m_sEncoding = processEncoding();
+                    break;
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return m_sEncoding;
 
     }
