@@ -318,7 +318,8 @@ import java.util.Stack;
 	            // character that ended the word would be lost.
 	            case '<':
 	                GrammarRule rule = processRuleName();
-	                m_aRules.add(rule);
+	                if (rule != null)
+	                    m_aRules.add(rule);
 	                // Cleared so the next rule header starts private unless it has its own second
 	                // '<'.
 	                m_fIsPublic = false;
@@ -377,7 +378,7 @@ import java.util.Stack;
 	        double dWeight = 0;
 	        StringBuffer sbPending = new StringBuffer();
 	        StreamTokenizer streamtoken = new StreamTokenizer(reader);
-	        setupParser(streamtoken, true);
+	        setupParser(streamtoken, false);
 	        // Inside an expansion these must arrive as single tokens: '.' ends the rule, '?', '*'
 	        // and '+' set repeats, and '-' joins words or starts "->". Space becomes a token so
 	        // the '+' and ':' branches can see where a word ends. Tabs and newlines stay
@@ -554,7 +555,6 @@ import java.util.Stack;
 	                                || streamtoken.sval == null
 	                                || !Character.isDigit(streamtoken.sval
 	                                        .charAt(0))) {
-	                            reader.reset();
 	                            streamtoken.pushBack();
 	                            if (!((RuleItem) m_Stack.peek()).isEmpty()) {
 	                                RuleItem riTarget = (RuleItem) ((RuleItem) m_Stack
@@ -721,7 +721,7 @@ import java.util.Stack;
 	                // This reads the reader directly, below the tokenizer. The skip stops at '{'
 	                // or at the end of the line when no brace follows.
 	                ch = (char) reader.read();
-	                if (ch == '{' || ch == '\n')
+	                if (ch == '{' || ch == '\n' || ch == (char) -1)
 	                    fDone = true;
 	            }
 	            // now, reach '{' or '\n' char.
@@ -732,6 +732,8 @@ import java.util.Stack;
 	                fDone = false;
 	                while (!fDone) {
 	                    ch = (char) reader.read();
+	                    if (ch == (char) -1)
+	                        break;
 	                    if (Character.isWhitespace(ch)) {
 	                        if (!fWriteSpace) {
 	                            sbVal.append(' ');
@@ -754,7 +756,7 @@ import java.util.Stack;
 	                        fWriteSpace = false;
 	                    }
 	                }
-	                while ((int) reader.read() != (int) '\n');
+	                while ((ch = (char) reader.read()) != '\n' && ch != (char) -1);
 	            }
 	        } catch (IOException e) {
 	        }
