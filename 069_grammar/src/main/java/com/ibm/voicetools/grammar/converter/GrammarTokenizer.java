@@ -238,7 +238,7 @@ public class GrammarTokenizer
 		int numRead = reader.read(buf,0,pattern.length());
 		if(numRead > 0) {
 			for(int i = 0; i < numRead; i++) {
-				if(pattern.charAt(i) != buf[i]) {
+				if(numRead < pattern.length() || pattern.charAt(i) != buf[i]) {
 					reader.reset();
 					return false;
 				}
