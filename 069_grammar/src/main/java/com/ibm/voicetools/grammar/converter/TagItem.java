@@ -346,6 +346,11 @@ public class TagItem {
 	                            skip(EAT_LOCAL_VAL_REF);
 	                            write(SISR_SMPL_GRN);
 	                        }
+	                        else if (peek(EAT_LOCAL_REF)) {
+	                            // this.<member> -> $.<member>
+	                            skip(EAT_LOCAL_REF);
+	                            write("$.");
+	                        }
 	                        else if (peek("." + EAT_VAL_REF)) {
 	                            // drop a trailing .$value
 		                        skip("." + EAT_VAL_REF);
@@ -454,9 +459,9 @@ public class TagItem {
                         // else fall through
 		                    write("$");
 		                    // Reached only when the '$' is followed by ';', '+', whitespace or the
-		                    // end. The '$' is doubled and that next character copied, e.g. $;
+		                    // end. The '$' is doubled and that next character, if any, copied, e.g. $;
 		                    // becomes $$;. Any other '$' is copied alone and the loop continues.
-		                    write(nextChar());	            
+		                    if (!bEndOfTag) write(nextChar());
 	            }
 	            else if (peek(EAT_LOCAL_REF)) {
 		                // this.objects -> $.<objects>, creating the parent object
@@ -525,6 +530,10 @@ public class TagItem {
 	                            // this.$tts -> $.$tts
 	                            write("$.$tts");
 	                            skip(EAT_LOCAL_REF + EAT_TTS);
+	                        } else if (peek(EAT_LOCAL_REF)) {
+	                            // this.<member>, this.$token, this.$utterance -> $.<...>
+	                            skip(EAT_LOCAL_REF);
+	                            write("$.");
 	                        } else {
 	                            write(nextChar());
 	                        } 
