@@ -106,8 +106,11 @@ public abstract class VTGrammar {
 		try {
 			File fin = new File(sFileName);
 			FileReader reader = new FileReader(fin);
-			read(reader, m_fPrecompGram);
-			reader.close();
+			try {
+				read(reader, m_fPrecompGram);
+			} finally {
+				reader.close();
+			}
 		} catch (FileNotFoundException e) {			
 		} catch (IOException e) {
 		}
@@ -121,13 +124,14 @@ public abstract class VTGrammar {
 	
 	public void writeFile (String sFileName) 
 	{
-		// Write errors are swallowed. FileWriter also uses the platform default charset.
+		// Write errors are logged, not thrown. FileWriter also uses the platform default charset.
 		try {
 			File fout = new File(sFileName);
 			FileWriter writer = new FileWriter(fout);
 			write(writer);
 			writer.close();
 		} catch (IOException e) {
+			Log.log(this, "Could not write grammar file " + sFileName + ": " + e.getMessage());
 		}
 	}
 	
