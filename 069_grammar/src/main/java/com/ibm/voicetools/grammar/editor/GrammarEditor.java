@@ -22,6 +22,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.eclipse.ui.texteditor.TextOperationAction;
 
 /**
@@ -172,6 +173,8 @@ public abstract class GrammarEditor extends TextEditor {
 		// bundle key prefix for its label and tooltip.
 		setAction("ContentFormatProposal", new TextOperationAction(GrammarPlugin.getResourceBundle(),"ContentFormatProposal.",this,ISourceViewer.FORMAT));
 		setAction(CONVERT_ACTION, grammarConvertAction);
+		toggleLineNumberAction = getAction(ITextEditorActionConstants.LINENUMBERS_TOGGLE);
+		setAction(TOGGLE_LINE_NUMBER_ACTION, toggleLineNumberAction);
 		setAction(GRAMMAR_TEST_TOOL_ACTION, grammarTestToolAction);
 	}
 
