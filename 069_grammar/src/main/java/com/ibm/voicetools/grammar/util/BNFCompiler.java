@@ -300,8 +300,8 @@ public class BNFCompiler
 
     	strErrorMessage  	= errorMessage;
 
-    	// With only one comma the text after it is taken as the column, so "msg,line 2" gives line
-    	// -1 and column 2. A third comma stays in the column text, and getNumber then returns -1
+    	// With only one comma the text after it is taken as the line, so "msg,line 2" gives line
+    	// 2 and column -1. A third comma stays in the column text, and getNumber then returns -1
     	// for "col 21,x". With no comma the whole text is the message and both numbers are -1.
     	if( (firstSeperator = errorMessage.indexOf(",")) > -1){
 
@@ -310,7 +310,7 @@ public class BNFCompiler
     		line 	= errorMessage.substring(firstSeperator+1, secondSeperator).trim();
     		column 	= errorMessage.substring(secondSeperator+1).trim();
     	}else {
-    		column 	= errorMessage.substring(firstSeperator+1).trim();
+    		line 	= errorMessage.substring(firstSeperator+1).trim();
     		com.ibm.voicetools.ide.Log.dbg("!!! Interesting! there is line number, but no column number");
     	}
     	lineNumber   	   = getNumber(line);
