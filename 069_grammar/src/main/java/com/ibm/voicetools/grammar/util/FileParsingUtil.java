@@ -180,23 +180,23 @@ public class FileParsingUtil
 		if (wordDelimiters.length() > 0)
 		{
 			// first don't append white space until all white space has been processed
-			while (!done && Character.isSpaceChar(peek()) && !in(peek(), wordDelimiters.toString()))
+			while (!done && Character.isWhitespace(peek()) && !in(peek(), wordDelimiters.toString()))
 			{
 				next();
 			}
 			
 			// then append all characters until white space comes up ....
-			while (!done && !Character.isSpaceChar(peek()) && !in(peek(), wordDelimiters.toString()))
+			while (!Character.isWhitespace(peek()) && !done && !in(peek(), wordDelimiters.toString()))
 				sb.append(next()) ;
 		}
 		else
 		{
 			// first don't append white space until all white space has been processed
-			while (!done && Character.isSpaceChar(peek()))
+			while (!done && Character.isWhitespace(peek()))
 				next();
 			
 			// then append all characters until white space comes up ....
-			while (!done && !Character.isSpaceChar(peek()))
+			while (!Character.isWhitespace(peek()) && !done)
 				sb.append(next()) ;
 		}
 
