@@ -84,9 +84,15 @@ public class GrammarCompiler implements GrammarDocumentService
 		{
 			return;
 		}
-		compileGrammar(service, absFilename, outputDir);
-		// Not reached when compileGrammar throws, including when it throws GrammarWarning.
-		releaseCompilerService(manager, service); 
+		try
+		{
+			compileGrammar(service, absFilename, outputDir);
+		}
+		finally
+		{
+			// Also reached when compileGrammar throws, including when it throws GrammarWarning.
+			releaseCompilerService(manager, service); 
+		}
 	}
 
 	
@@ -114,8 +120,14 @@ public class GrammarCompiler implements GrammarDocumentService
 					// One file per rule, named after the rule, overwriting any earlier build in
 					// outputDir.
 					FileOutputStream os = new FileOutputStream(outputDir+File.separator+rules[i]+".fsg");
-					service.compileRule(rules[i], os);
-					os.close();
+					try
+					{
+						service.compileRule(rules[i], os);
+					}
+					finally
+					{
+						os.close();
+					}
 				}
 			}
 			
