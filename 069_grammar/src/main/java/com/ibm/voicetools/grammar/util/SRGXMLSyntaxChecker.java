@@ -81,7 +81,7 @@ public class SRGXMLSyntaxChecker {
 				continue;
 			}
 			else if (peek("<?xml")) { //get encoding
-				while(!peek("?>")) {
+				while(!peek("?>") && !ended) {
 					if (peek("encoding")) {
 						next("encoding");
 						skip();
@@ -90,7 +90,7 @@ public class SRGXMLSyntaxChecker {
 							next();
 							if (peek("\"")) {
 								next();
-								while(!peek("\"")) {
+								while(!peek("\"") && !ended) {
 									encoding.append(next());
 								}
 							}
@@ -109,7 +109,7 @@ public class SRGXMLSyntaxChecker {
 					next();
 				}
 				next();
-				while(!peek("<")){
+				while(!peek("<") && !ended){
 					if (peek("\"")){
 						// if we have quoted words, we skip to the closing quote
 						throwAwayTo("\"");
@@ -140,7 +140,7 @@ public class SRGXMLSyntaxChecker {
 				// The line is taken before the start tag is read, so the error points at the line
 				// where the tag begins. syntaxError adds 1 because the reader counts lines from 0.
 				int lineNo = reader.getLineNumber();
-				while (!peek(">")) {
+				while (!peek(">") && !ended) {
 					tempContent.append(next());
 				}
 				next(">");                      
@@ -174,7 +174,7 @@ public class SRGXMLSyntaxChecker {
 		// hasWeights is reset at entry and exit so the weight rule of one one-of does not carry
 		// into the next.
 		hasWeights = false;
-		while (!peek("</one-of")) {
+		while (!peek("</one-of") && !ended) {
 			if (peek("<item") ||
 					peek("<ruleref") ||
 					peek("<token") ||
@@ -183,14 +183,14 @@ public class SRGXMLSyntaxChecker {
 				if (peek("<item")) {
 					++counter;
 					next("<item");
-					while (!peek(">")){
+					while (!peek(">") && !ended){
 						tempContent.append(next());
 					}
 					next(">");
 					checkOneOfItem(tempContent, counter);
 					tempContent.delete(0, tempContent.length());
 					
-					while(!peek("<")){
+					while(!peek("<") && !ended){
 						if (peek("\"")){
 							// if we have quoted words, we skip to the closing quote
 							throwAwayTo("\"");
@@ -307,8 +307,8 @@ public class SRGXMLSyntaxChecker {
 	}
 
 	protected void checkRuleRef() throws SyntaxError, IOException {
-		// Only a self-closing ruleref ends this loop.
-		while (!peek("/>")) {
+		// Only a self-closing ruleref or the end of the stream ends this loop.
+		while (!peek("/>") && !ended) {
 			skip();
 			if (peek("uri")){
 				if (containsExtRef()){
@@ -347,7 +347,7 @@ public class SRGXMLSyntaxChecker {
 			next();
 			// have some text
 			StringBuffer text = new StringBuffer();
-			while (!peek("</tag>")) {
+			while (!peek("</tag>") && !ended) {
 				text.append(next());
 			}
 			if (!isValidTag(text.toString().trim())) {
@@ -528,7 +528,7 @@ public class SRGXMLSyntaxChecker {
 		skip();
 		//if it contains >,all is done, it is already like <item>
 		//else there are something like "abstract="9"
-		while (!peek(">")) {
+		while (!peek(">") && !ended) {
 			//still have something to check
 			if (peek("weight")) {
 				next("weight");
