@@ -303,7 +303,13 @@ public class SyntaxChecker {
 		if (weight == null) {
 			return null;
 		}
-		Float f = new Float(weight);
+		Float f = null;
+		try {
+			f = new Float(weight);
+		}
+		catch (NumberFormatException e) {
+			syntaxError("JSGF.error.illegal_weight");
+		}
 		return f;
 	}
 
@@ -534,8 +540,8 @@ public class SyntaxChecker {
 		reader.mark(bufLen);
 		int n = reader.read(buf, 0, s.length());
 		if (n > 0) {
-			for (int i = 0; i < n; i++) {
-				if (s.charAt(i) != buf[i]) {
+			for (int i = 0; i < s.length(); i++) {
+				if (i >= n || s.charAt(i) != buf[i]) {
 					reader.reset();
 					return false;
 				}
@@ -611,7 +617,7 @@ public class SyntaxChecker {
 				}
 			}
 			else if (next("/*")) {
-				for (char c = next(); c != 0 && !next("*/"); c = next()) {
+				while (!next("*/") && next() != 0) {
 				}
 			}
 			else {
