@@ -36,6 +36,7 @@ public class InlineGramExtractor
 	FileWriter writer = null;
 	private boolean done;
 	private String gramEncoding = null;
+	private IOException xmlWriteError = null;
 
 	// These strings represent the values of the various tags that will be used to identify the beginning and the end of the tags for XML and ABNF inline grammars.
 	private final String CDATA_START = "<![CDATA[";
@@ -173,6 +174,7 @@ public class InlineGramExtractor
 				} catch (IOException ex1)
 				{
 					ex1.printStackTrace();
+					throw ex1;
 				}
 
 				writer = new FileWriter(target);
@@ -222,9 +224,16 @@ public class InlineGramExtractor
 				gramType = 1;
 				// use the offset of the '<rule'
 				gramOffset = parser.getLineNumber();
+				xmlWriteError = null;
 				writeXMLGram();
+				if (xmlWriteError != null)
+					throw xmlWriteError;
 				return true;
 			}
+
+			// the grammar element ended, or another one began, before any body was found
+			if (parser.peek(GRAM_TAG_END) || parser.peek(GRAM_TAG_START))
+				return false;
 
 			// Skipping comments keeps a "#ABNF" or "<rule" inside them from being taken as the
 			// body start.
@@ -248,11 +257,18 @@ public class InlineGramExtractor
 		{
 			// Values read for language and root stop before their ';', so the next iteration
 			// copies that ';' through the plain-copy branch.
+			boolean wordStart = true;
 			while (!parser.finish() && !parser.peek(GRAM_TAG_END) && !parser.peek(CDATA_END))
 			{
-				if (parser.peek(ABNF_LANG))
+				if (wordStart && parser.peek(ABNF_LANG))
 				{
 					parser.next(ABNF_LANG);
+					if (!parser.finish() && !parser.isspace(parser.peek()))
+					{
+						writer.write(ABNF_LANG);
+						wordStart = false;
+						continue;
+					}
 					writer.write("language ");
 					String lang = getABNFLanguage();
 					if (lang != null)
@@ -263,9 +279,15 @@ public class InlineGramExtractor
 					{
 						gramLanguage = null;
 					}
-				} else if (parser.peek(ABNF_ROOT))
+				} else if (wordStart && parser.peek(ABNF_ROOT))
 				{
 					parser.next(ABNF_ROOT);
+					if (!parser.finish() && !parser.isspace(parser.peek()))
+					{
+						writer.write(ABNF_ROOT);
+						wordStart = false;
+						continue;
+					}
 					writer.write("root ");
 					String rootVal = getABNFRoot();
 					if (rootVal != null)
@@ -278,6 +300,7 @@ public class InlineGramExtractor
 					}
 				} else
 				{
+					wordStart = parser.isspace(parser.peek()) || parser.peek() == ';';
 					writer.write(parser.next());
 				}
 			}
@@ -285,6 +308,7 @@ public class InlineGramExtractor
 		} catch (IOException ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	/**
@@ -299,7 +323,7 @@ public class InlineGramExtractor
 		parser.skipSpaces();
 		if (parser.peek("$"))
 		{
-			while (!parser.peek(";"))
+			while (!parser.finish() && !parser.peek(";"))
 			{
 				buf.append(parser.next());
 			}
@@ -466,14 +490,16 @@ public class InlineGramExtractor
 		} catch (IOException ex)
 		{
 			ex.printStackTrace();
+			xmlWriteError = ex;
 		}
 		return;
 	}
 	/**
-	 * Returns the value of the first occurrence of attrName in the tag text, quotes included, so
+	 * Returns the value of the first occurrence of attrName in the tag text that is followed by
+	 * optional spaces and '=', quotes included, so
 	 * callers can write it straight after " name=". For <grammar version = "1.0"> and "version" it
-	 * returns "\"1.0\"". Returns null when the name is absent, is not followed by optional spaces
-	 * and '=', or the value does not open with a double quote. An unclosed value runs to the end
+	 * returns "\"1.0\"". Returns null when no such occurrence exists
+	 * or the value does not open with a double quote. An unclosed value runs to the end
 	 * of the text and still gets a closing quote.
 	 */
 	private String getAttrValue(String tag, String attrName)
@@ -485,7 +511,7 @@ public class InlineGramExtractor
 		int pos = 0;
 		int index = 0;
 
-		if ((pos = tag.indexOf(attrName)) <= -1)
+		if ((pos = findAttr(tag, attrName)) <= -1)
 			return null;
 		else
 		{
@@ -537,6 +563,21 @@ public class InlineGramExtractor
 			val.append('"');
 		}
 		return val.toString();
+	}
+
+	private int findAttr(String tag, String attrName)
+	{
+		int pos = tag.indexOf(attrName);
+		while (pos > -1)
+		{
+			int i = pos + attrName.length();
+			while (i < tag.length() && tag.charAt(i) == ' ')
+				i++;
+			if (i < tag.length() && tag.charAt(i) == '=')
+				return pos;
+			pos = tag.indexOf(attrName, pos + 1);
+		}
+		return -1;
 	}
 
 	private boolean findGram() throws IOException
