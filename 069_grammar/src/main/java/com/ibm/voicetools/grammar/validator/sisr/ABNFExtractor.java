@@ -19,7 +19,7 @@ public class ABNFExtractor extends SIExtractor {
 	private final String abnfRuleStart = "$";
 	private final String abnfTagEnd = "}";
 	private final String abnfAltTagEnd = "!}";
-	private final String grammarHeader = "language mode root tag-format base lexicon metta http-equiv";
+	private final String grammarHeader = "language mode root tag-format base lexicon meta http-equiv";
 
 	private boolean inRuleExpansion = false;
 	private boolean foundHeader = false;
@@ -167,7 +167,7 @@ public class ABNFExtractor extends SIExtractor {
 		while (!done) {
 			// Scans to the next "{" or ";". A ";" ends the rule and yields null, as does the end
 			// of input.
-			if (peek(abnfTagStart)) {
+			if (peek(abnfTagStart) || peek(abnfAltTagStart)) {
 				tagFound = true;
 				break;
 			}
@@ -222,14 +222,17 @@ public class ABNFExtractor extends SIExtractor {
 		int lineNum = -1;
 
 		if (!done) {
+			boolean altTag = peek(abnfAltTagStart);
+			String tagEnd = altTag ? abnfAltTagEnd : abnfTagEnd;
 			// Either opener is consumed only on a full match. Otherwise the reader is reset.
 			next(abnfTagStart);
 			next(abnfAltTagStart);
 			skipSpaces();
 			lineNum = getLineNumber();
 			while (!done) {
-				// The script runs to the first "}". That brace is left for the caller to skip.
-				if (peek(abnfTagEnd))
+				// The script runs to the first end marker matching the opener. That marker is left
+				// for the caller to skip.
+				if (peek(tagEnd))
 					break;
 				script.append(next());
 			}
@@ -371,8 +374,13 @@ public class ABNFExtractor extends SIExtractor {
 				next("/");
 				if (peek("/"))
 					throwAwayTo('\n');
-				if (peek("*"))
-					throwAwayTo('/');
+				if (peek("*")) {
+					next("*");
+					while (!done && !peek("*/"))
+						next();
+					if (!done)
+						next("*/");
+				}
 			}
 		}
 	}
