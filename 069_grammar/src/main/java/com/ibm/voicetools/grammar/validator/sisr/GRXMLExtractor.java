@@ -115,6 +115,16 @@ public class GRXMLExtractor extends SIExtractor {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bReader != null) {
+					bReader.close();
+				} else if (fReader != null) {
+					fReader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
