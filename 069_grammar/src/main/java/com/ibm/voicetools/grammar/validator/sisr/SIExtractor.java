@@ -225,10 +225,10 @@ abstract class SIExtractor
           
                 // For "a\r\nb", the LF is removed first, giving "a\rb", then the CR, giving "ab".
                 // A CR is removed only after an LF.
-                while (script.tagText != null && script.tagText.indexOf(0x0a) > 0)
+                while (script.tagText != null && script.tagText.indexOf(0x0a) >= 0)
                 {
                         script.tagText = (new StringBuffer(script.tagText)).deleteCharAt(script.tagText.indexOf(0x0a)).toString();
-                        if (script.tagText != null && script.tagText.indexOf(0x0d) > 0)
+                        if (script.tagText != null && script.tagText.indexOf(0x0d) >= 0)
                         {                                
                                 script.tagText = (new StringBuffer(script.tagText)).deleteCharAt(script.tagText.indexOf(0x0d)).toString();
                         }
