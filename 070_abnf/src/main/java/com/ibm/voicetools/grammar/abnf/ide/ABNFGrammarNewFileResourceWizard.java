@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -112,13 +113,14 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 		GrammarJSGF sgr = new GrammarJSGF();
 		GrammarABNF dgr = new GrammarABNF();
 		int encp = 0;
+		InputStreamReader fi = null;
 
 		try {
 
 			String myEncoding =
 				VoiceToolkitPlugin.getDefault().getCurrentEncoding();
 
-			InputStreamReader fi =
+			fi =
                 new InputStreamReader(new FileInputStream(il),myEncoding);
 
 			sgr.read(fi,false);
@@ -145,6 +147,13 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 
 			System.err.println(eerr);
 			fe.printStackTrace();
+		} finally {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (java.io.IOException ce) {
+				}
+			}
 		}
 
 		return;
@@ -299,6 +308,12 @@ public class ABNFGrammarNewFileResourceWizard extends BasicNewFileResourceWizard
 			 e.printStackTrace();
 		} catch ( InterruptedException e ) {
 			e.printStackTrace();
+		}
+
+		try {
+			file.refreshLocal(IResource.DEPTH_ZERO, null);
+		} catch (org.eclipse.core.runtime.CoreException ce) {
+			ce.printStackTrace();
 		}
 
 		IWorkbenchWindow dwindow = getWorkbench().getActiveWorkbenchWindow();
