@@ -121,8 +121,8 @@ public class ABNFPropertyPage
 	}
 	
 	/**
-	 * Any stored value other than TRUE selects disable. That includes no property at all (null)
-	 * and the wizard's literal "false".
+	 * Any stored value other than TRUE or the wizard's literal "true" selects disable. That
+	 * includes no property at all (null) and the wizard's literal "false".
 	 */
 	private void initializeValues(){
 		String value = FALSE;
@@ -132,7 +132,7 @@ public class ABNFPropertyPage
 			Log.log(this, e);
 		}
 		
-		if ( value != null && value.equals( TRUE ) ) {
+		if ( value != null && ( value.equals( TRUE ) || value.equals( "true" ) ) ) {
 			enableButton.setSelection( true );
 		} else {
 			disableButton.setSelection( true );
