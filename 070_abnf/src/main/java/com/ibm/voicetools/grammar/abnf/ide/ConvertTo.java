@@ -211,6 +211,7 @@ public class ConvertTo {
 		   lv.add(rw);
 
 	    } while (rw != null);
+	    br.close();
 		} catch (java.io.FileNotFoundException fe) {
 			String err1 = "Problems Opening Editor\n" + fe.getMessage();
 
@@ -218,7 +219,7 @@ public class ConvertTo {
 			fe.printStackTrace();
 		}
 
-		af = (String[]) lv.toArray(af);
+		af = (String[]) lv.toArray(new String[0]);
 		File outputFile = (new ConvertTo()).CreateJSGF(rname_r, null,af);
 
 		return outputFile;
