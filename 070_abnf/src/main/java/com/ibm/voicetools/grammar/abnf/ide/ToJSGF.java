@@ -116,12 +116,13 @@ public class ToJSGF extends WizardPage {
                 File file = new File(fname);
                 String line = new String();
                 // Reads the file line by line and stops at the first line holding a reserved
-                // character. A missing or unreadable file is only logged, and the page still ends
-                // up complete.
+                // character. A missing or unreadable file is logged, and the page stays
+                // incomplete.
+                BufferedReader in = null;
                 try {
                     FileInputStream fstream = new FileInputStream(file);
                     InputStreamReader isreader = new InputStreamReader(fstream);
-                    BufferedReader in = new BufferedReader(isreader);
+                    in = new BufferedReader(isreader);
                     while ((line = in.readLine()) != null) {
                         //	Check if any illegal character
                         if (invalidChar(line)) {
@@ -136,9 +137,19 @@ public class ToJSGF extends WizardPage {
                     String msg = "Problems Opening Editor\n" + ex1.getMessage();
                     System.err.println(msg);
                     ex1.printStackTrace();
+                    return false;
                 } catch (IOException ex2) {
                     Log.log(this, ex2);
                     ex2.printStackTrace();
+                    return false;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ex3) {
+                            Log.log(this, ex3);
+                        }
+                    }
                 }
             } else if (wordList.isEnabled()) {
                 wlist = wordList.getText();
