@@ -557,7 +557,11 @@ public class ABNFRuleStrategy implements IFormattingStrategy {
 	     reader.mark(bufLen);
 		int i , j,chRead = reader.read(buf,0,bufLen);		
 		if(chRead > 0){
-			for (i =0;buf[i] == SPACE;i++);
+			for (i =0;i < chRead && buf[i] == SPACE;i++);
+			if (i >= chRead){
+				reader.reset();
+				return false;
+			}
 			for(j = 0 ; i< chRead && j < str.length();j++,i++)
 				if (str.charAt(j)!= buf[i]){
 					reader.reset();
