@@ -127,6 +127,12 @@ public class CreatePronunciationAction extends Action
 		try {
 			// Outer whitespace is trimmed; any whitespace left inside means more than one word.
 			temp = viewer.getDocument().get(offSet,length).trim();
+			if (temp.length() == 0) {
+				MessageDialog.openError(	null,
+					GrammarPlugin.getResourceString("CreatePronunciationError.title"),
+					GrammarPlugin.getResourceString("CreatePronunciationAction.invalid_selection_error"));
+				return;
+			}
 			for (int i=0; i< temp.length(); i++){
 
 				if (Character.isWhitespace(temp.charAt(i))){
