@@ -79,6 +79,8 @@ public class GrammarSEFBodyScanner extends RuleBasedScanner  {
 	            if(c == ';' || c=='(' || c =='[' || c =='<'){
 	                scanner.unread();
 	                count --;
+	                if(count > 0)
+	                    return fToken;
 	            }
 	      
 	            // For "$a b", count is 2 ('a' and the space), so the token is "$a " with the space
