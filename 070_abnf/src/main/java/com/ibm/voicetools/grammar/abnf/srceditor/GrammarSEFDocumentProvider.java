@@ -109,8 +109,9 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 	     */    
 	    if(document.getLength() == 0 && element instanceof FileEditorInput){
 	        String fileName = ((FileEditorInput)element).getName();
+	        int dot = fileName.lastIndexOf(".");
 	        String defaultRootRuleName = 
-	            fileName.substring(0,fileName.lastIndexOf("."));
+	            dot == -1 ? fileName : fileName.substring(0,dot);
 	        
 	        String encoding = VoiceToolkitPlugin.getDefault().getCurrentEncoding();
 	    	String language = VoiceToolkitPlugin.getDefault().getCurrentLocale();
@@ -128,6 +129,12 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 	    unknownWordDocumentMap.put(document, new HashMap());
 	    return document;
 	}
+
+    protected void disposeElementInfo(Object element, ElementInfo info) {
+        unknownWordListenerMap.remove(info.fDocument);
+        unknownWordDocumentMap.remove(info.fDocument);
+        super.disposeElementInfo(element, info);
+    }
 
     private RuleBasedPartitioner createGrammarPartitioner() {
         return new MyRuleBasedPartitioner(getGrammarPartitionScanner(),
@@ -185,9 +192,8 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 		    	IDocument doc = info.fDocument;
 		        if (doc != null) {
 		            try {
-		                // A document shorter than 100 characters throws here and falls through to
-		                // reading the file.
-		                String value = doc.get(0, 100);
+		                // Reads at most the first 100 characters of the document.
+		                String value = doc.get(0, Math.min(100, doc.getLength()));
 		                int firstSemi = value.indexOf(';');
 		                if (firstSemi != -1) {
 		                    charset = value.substring(0,firstSemi);
