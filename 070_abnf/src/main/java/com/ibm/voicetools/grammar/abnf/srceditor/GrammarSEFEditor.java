@@ -8,6 +8,7 @@ import com.ibm.voicetools.grammar.editor.GrammarEditor;
 import com.ibm.voicetools.ide.utilities.preferences.IPreferenceChangeListener;
 import com.ibm.voicetools.ide.views.unknownwords.IUnknownWordsPage;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.eclipse.jface.action.IMenuManager;
@@ -141,9 +142,10 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
     }
 
 	public Object getAdapter(Class required) {
-		// The page is built on the first request, and the same instance is returned afterwards.
+		// The page is built on the first request, and the same instance is returned afterwards
+		// until its control has been disposed.
 		if (IUnknownWordsPage.class.equals(required)) {
-			if (unknownWordsPage == null) {
+			if (unknownWordsPage == null || (unknownWordsPage.getControl() != null && unknownWordsPage.getControl().isDisposed())) {
 				unknownWordsPage = (SourceEditorUnknownWordsPage) this.getUnknownWordsPage();
 			}
 			return unknownWordsPage;
@@ -168,6 +170,11 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
 		ABNFSEFPlugin plugin = ABNFSEFPlugin.getInstance();
 		// A new store object is created and installed on every call.
 		PreferenceStore prefStore = new PreferenceStore(plugin.getStateLocation()+"/PrefStore.file");
+		try {
+			prefStore.load();
+		} catch (IOException e) {
+			// no saved file yet; the store starts empty
+		}
 		
 		this.setPreferenceStore(prefStore);
 		return this.getPreferenceStore();
@@ -251,14 +258,16 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
 		public void preferencesChanged() {
 			// reconfigure the viewer with the new color preferences
 			try {
-				colorExist = true; 
-				pref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-		    	
-				pref = (Map) GrammarSEFEditorEnvironment.convertToRGB(pref);
+				Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
+				boolean newColorExist = !((java.lang.String) newPref.get("comments")).equals("");
+				if (newColorExist)
+					newPref = (Map) GrammarSEFEditorEnvironment.convertToRGB(newPref);
+				pref = newPref;
+				colorExist = newColorExist;
 				
 				fSourceViewer = (GrammarSourceViewer) GrammarSEFEditor.this.getSourceViewer();  
 				fSourceViewer.unconfigure();
-				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst, (Map) pref));
+				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst, colorExist ? (Map) pref : null));
 			       IEditorInput editorInput = getEditorInput();
 
 //			       Get an annotation model using the document provider
