@@ -181,13 +181,13 @@ public class GrammarSEFSourceViewerConfiguration extends SourceViewerConfigurati
         		damageHandle = null;
         		// The default and nonterminal types use the body scanner: its tokens color what it
         		// matches, and textAtt colors the rest.
-        		damageHandle = new RuleBasedDamagerRepairer(GrammarSEFEditorEnvironment.getGrammarSEFBodyScanner(), textAtt);
+        		damageHandle = new MyRuleBasedDamagerRepairer(GrammarSEFEditorEnvironment.getGrammarSEFBodyScanner(), textAtt);
         	}
         else
         	{
         		textAtt = new TextAttribute(provider.getColor(GrammarSEFColorProvider.DEFAULT));
         		damageHandle = null;
-        		damageHandle = new RuleBasedDamagerRepairer(GrammarSEFEditorEnvironment.getGrammarSEFBodyScanner(), textAtt);
+        		damageHandle = new MyRuleBasedDamagerRepairer(GrammarSEFEditorEnvironment.getGrammarSEFBodyScanner(), textAtt);
         	}
         
         reconciler.setDamager(damageHandle, IDocument.DEFAULT_CONTENT_TYPE); 
