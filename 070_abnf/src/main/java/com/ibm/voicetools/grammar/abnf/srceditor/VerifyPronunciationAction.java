@@ -237,7 +237,9 @@ public class VerifyPronunciationAction extends Action{
 		HashMap wordLocations = new HashMap();		
 		parser = new IDocParser(doc);
 		parser.setDelimiters(delimiters);
-		skipHeader();
+		if( offset == 0 ){
+			skipHeader();
+		}
 		while( !parser.done ){
 			if( parser.isWordChar(parser.peek()) ){
 				// The word starts at the peeked char, which is one past the cursor.
