@@ -79,6 +79,7 @@ public class SourceEditorUnknownWordsPage extends UnknownWordsPage implements IT
 	}
 	public void dispose() {
 		super.dispose();
+		((GrammarEditor)this.editor).getTheSourceViewer().removeTextListener(this);
 		if(fListViewer!=null) fListViewer.removeSelectionChangedListener(this);
 	}
 	private boolean keep(char c){
@@ -153,7 +154,7 @@ public class SourceEditorUnknownWordsPage extends UnknownWordsPage implements IT
 			// 11 to 13.
 			if(inDFLT_ctype && (docEventOffset > entryOffset && docEventOffset <= (entryOffset+word.length()-1))){
 				changed = true;
-			}else if(inDFLT_ctype && (needtoadjust < 0 && docEventOffset <= entryOffset && (docEventOffset + -1*needtoadjust) > entryOffset)){
+			}else if(inDFLT_ctype && (event.getLength() > 0 && docEventOffset <= entryOffset && (docEventOffset + event.getLength()) > entryOffset)){
 				changed = true;
 			}else if((entryOffset + word.length()) < docEventOffset){
 				unknownWordsVector.add(cantAddVector[i]);				
