@@ -201,12 +201,12 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 		}
 		
 		// if the document has no content, then substitute it with template
-		if (document.getLength() == 0 && element instanceof FileEditorInput)
+		if (document != null && document.getLength() == 0 && element instanceof FileEditorInput)
 		{
 			FileEditorInput fei = (FileEditorInput) element;
 			String fullFilename = fei.getName();
 			int lastDot = fullFilename.lastIndexOf(".");
-			String filename = fullFilename.substring(0, lastDot);  // base name of the new grammar
+			String filename = lastDot == -1 ? fullFilename : fullFilename.substring(0, lastDot);  // base name of the new grammar
 			String currentEncoding = VoiceToolkitPlugin.getDefault().getCurrentEncoding();
 		    String currentLang = VoiceToolkitPlugin.getDefault().getCurrentLocale();
 			
@@ -286,9 +286,8 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 				IDocument document = info.fDocument;
 				if (document != null) {
 					try {
-						// A document shorter than 100 characters throws here. Then the file bytes
-						// are read instead.
-						String firstLine = document.get(0, 100);
+						// A document shorter than 100 characters is read whole.
+						String firstLine = document.get(0, Math.min(100, document.getLength()));
 						int offset = firstLine.indexOf(';');
 						if (offset != -1) {
 							encodingLine = firstLine.substring(0, offset);
