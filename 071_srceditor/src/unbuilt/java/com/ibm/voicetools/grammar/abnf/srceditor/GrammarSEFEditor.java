@@ -133,9 +133,11 @@ public class GrammarSEFEditor extends GrammarEditor
 
 		loadClass = unknownWordsPageClass;
 
-		// Only the unknown-words page is answered here. The page is kept and reused.
+		// Only the unknown-words page is answered here. The page is kept and reused until its
+		// control is disposed.
 		if (loadClass.equals(required)) {
-			if (unknownWordsPage == null) {
+			if (unknownWordsPage == null || (unknownWordsPage.getControl() != null
+					&& unknownWordsPage.getControl().isDisposed())) {
 				unknownWordsPage = (SourceEditorUnknownWordsPage)this.getUnknownWordsPage();
 			}
 			return unknownWordsPage;
