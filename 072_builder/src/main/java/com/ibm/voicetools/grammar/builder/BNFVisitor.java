@@ -585,7 +585,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 
 		InlineGramExtractor VXMLExtractor;
 		boolean errorFound = false;
-		File tmpDir;
+		File tmpDir = null;
 		try {
 			tmpDir = getTempDir("com.ibm.voicetools.grammar.inline");
 			tmpDir.mkdirs();
@@ -680,8 +680,19 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 				e.printStackTrace();
 			}
 			t.setContextClassLoader(cl);
+			if (tmpDir != null)
+				deleteDir(tmpDir);
 
 		}
+	}
+
+	private void deleteDir(File dir) {
+		File[] list = dir.listFiles();
+		if (list != null) {
+			for (int i = 0; i < list.length; i++)
+				deleteDir(list[i]);
+		}
+		dir.delete();
 	}
 	
 
@@ -705,7 +716,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 		int Q = fileContentsChunk.indexOf("?>");
 
 		String code = null;
-		if (EN != -1)
+		if (EN != -1 && Q >= EN + 9)
 		{
 			// For <?xml version="1.0" encoding="Shift_JIS"?> the text from EN+9 (past encoding=)
 			// up to the first "?>" is "Shift_JIS" with quotes, and the double quotes are stripped
@@ -1325,7 +1336,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 					// a marker. Lines are split on CRLF only.
 					for (i=1; i < a2.length; i++) {
 						if ((begin = a2[i].indexOf(":")) >-1){
-							String[] temp = a2[i].split(":");
+							String[] temp = a2[i].split(":", 3);
 							String kind = temp[0].trim();
 							if (kind.compareToIgnoreCase(WARNING) == 0){
 								String[] sub = temp[1].split(",");
@@ -1357,14 +1368,13 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 								}
 								
 							} else {
-								// Unknown kinds add the whole compiler output, not just this line,
-								// through the "in line:" parser, so several such lines give
-								// repeated markers.
-								addToTaskLists(gS.resource, msg.trim());
+								// Unknown kinds add only this line, through the "in line:"
+								// parser.
+								addToTaskLists(gS.resource, a2[i].trim());
 							}
 						} else {
 							if (a2[i].trim().length()>0){
-								addToTaskLists(gS.resource, msg.trim());
+								addToTaskLists(gS.resource, a2[i].trim());
 							}
 						}
 					}
