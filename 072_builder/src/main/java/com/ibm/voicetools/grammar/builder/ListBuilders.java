@@ -46,8 +46,8 @@ public class ListBuilders implements IActionDelegate {
         catch (CoreException cEx) 
         {
             cEx.printStackTrace();
-            // The exception detail goes only to stderr. The dialog shows a fixed message.
-            ErrorDialog.openError((Shell) null, "Error", "Problem getting BuildSpec/Commands from Project.", null);
+            // The stack trace goes only to stderr. The dialog shows a fixed message and the status.
+            ErrorDialog.openError((Shell) null, "Error", "Problem getting BuildSpec/Commands from Project.", cEx.getStatus());
         }
     }
 
