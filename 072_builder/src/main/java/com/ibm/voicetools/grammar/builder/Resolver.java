@@ -55,7 +55,8 @@ public class Resolver implements EntityResolver {
     			return new InputSource(new FileReader(new File(dtdPath)));
     		}
     		
-    		return new InputSource(new FileReader(new File(dtdPath)));
+    		// Without a local file path the parser falls back to default resolution.
+    		return null;
         }
         catch (FileNotFoundException e)
         {
