@@ -278,6 +278,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 					
 						return doc.getLineOfOffset(startSearch) + 1;
 					}
+					startSearch = forward ? startSearch + 1 : startSearch - 1;
 	
 				}
 			}
@@ -529,8 +530,6 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		{
 			System.out.println("Adding Error Marker to Task List");
 			trace("In addToTaskLists(IResource resource, SIValidationException error)");
-			
-			VoiceToolkit.cleanTaskLists(resource, type);
 			
 			if (error.equals(null))
 			{
@@ -1115,6 +1114,10 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 			while( (line = errReader.readLine()) != null ) {
 				System.out.println(line);
 			}
+			reader.close();
+			errReader.close();
+			p.getOutputStream().close();
+			p.destroy();
 					
 				
 		} catch (IOException e){
@@ -1716,6 +1719,8 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		if ((type == IResource.FILE) && ((resource.getFileExtension().equals("bnf")) || (resource.getFileExtension().equals("jsgf")) || (resource.getFileExtension().equals("jsg")) || (resource.getFileExtension().equals("gram")) || (resource.getFileExtension().equals("gra"))
 		  || ( resource.getFileExtension().equals("grxml")) || ( resource.getFileExtension().equals("grx")) || ( resource.getFileExtension().equals("vxml")  || resource.getFileExtension().equals("vxm") ) ) )
 		{
+			if (fileEditorTable == null)
+				buildTable();
 			if (fileEditorTable !=  null)
 			{
 					Vector editorInfo = (Vector) fileEditorTable.get(resource);
