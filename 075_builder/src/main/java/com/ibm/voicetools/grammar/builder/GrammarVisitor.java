@@ -89,6 +89,8 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
      */
     static IRecognizer mrcpRecognizer = null;
 
+    static volatile GrammarStructure pendingGrammar = null;
+
     String rtMsg = "";
 
     public GrammarVisitor(IProgressMonitor m, boolean isClean) {
@@ -397,7 +399,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
      * Returns the first path of the form tmpdir + prefix + n, with n counting from 1, that does
      * not exist yet; the directory is not created here. For example, with tmpdir "/tmp/" it tries
      * "/tmp/com.ibm.voicetools.grammar.inline1", then "...inline2", and so on. The prefix is
-     * appended directly, so the result depends on tmpdir ending with a separator.
+     * joined as a child name of tmpdir, whether or not tmpdir ends with a separator.
      */
     protected File getTempDir(String dirPrefix) {
         String systemTmpDir = (System.getProperty("java.io.tmpdir")).toString();
@@ -406,7 +408,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         int i = 1;
         boolean x = true;
         while (x) {
-            test.append(systemTmpDir + dirPrefix + String.valueOf(i));
+            test.append(new File(systemTmpDir, dirPrefix + String.valueOf(i)).getPath());
             file = new File(test.toString());
             if (!file.exists()) {
                 x = false;
@@ -501,8 +503,8 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                 }
             
             } catch (Exception e) {
-                // Only a missing engine is reported, as a warning at line 0; other exceptions are
-                // dropped here.
+                // A missing engine is reported as a warning at line 0; other exceptions are
+                // logged and reported as errors.
                 if (e instanceof EngineNotFoundException) {
                     
                      try {
@@ -520,6 +522,9 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                     
                                         
                     
+                } else {
+                    Log.log(this, e);
+                    addToTaskLists(resource, e.toString(), 0, ERROR);
                 }
             }
         }
@@ -555,8 +560,9 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         InputStreamReader sir_in = null;
         InlineGramExtractor vg = null;
         boolean isSISRErrorPresent = false;
+        File vxmlGrammarDir = null;
         try {
-            File vxmlGrammarDir = getTempDir("com.ibm.voicetools.grammar.inline");
+            vxmlGrammarDir = getTempDir("com.ibm.voicetools.grammar.inline");
             vxmlGrammarDir.mkdirs();
             String encoding;
             // The whole VoiceXML check is skipped while the file has an error-severity marker of
@@ -640,7 +646,22 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                 e.printStackTrace();
             }
             thread.setContextClassLoader(cl);
+            if (vxmlGrammarDir != null)
+                deleteDir(vxmlGrammarDir);
         }
+    }
+
+    private void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory())
+                    deleteDir(files[i]);
+                else
+                    files[i].delete();
+            }
+        }
+        dir.delete();
     }
 
     /**
@@ -659,7 +680,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         // quotes yields ISO-8859-1.
         int posENC = ftxt.indexOf("encoding");
         int posEND = ftxt.indexOf("?>");
-        if (posENC != -1)
+        if (posENC != -1 && posENC < posEND)
             xmlTag = ftxt.substring(posENC+9, posEND);
 
 
@@ -1129,6 +1150,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         // When no recognizer exists, the grammar gets a connection warning instead of being
         // compiled.
         if (mrcpRecognizer != null) {
+            pendingGrammar = grammarStruct;
             mrcpRecognizer.startSession();
             mrcpRecognizer.compileGrammar(grammarPath);
             // wait for compileCompleted to post the result
@@ -1234,6 +1256,8 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
                         break;
                     default:
                         recordErrors = true;
+                        if (gst == null)
+                            gst = pendingGrammar;
                         String cMsg = "";
                         String sessionError = "session:grammar";
                         // Each line holding "session:grammar" adds one error marker at line 0,
