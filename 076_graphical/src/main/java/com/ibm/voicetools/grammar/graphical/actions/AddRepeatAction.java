@@ -40,7 +40,7 @@ public class AddRepeatAction extends SelectionAction
 			return false;
 		}
 		
-		if ( selectedObjs.isEmpty() )
+		if ( 1 != selectedObjs.size() )
 		{
 			return false;
 		}
@@ -78,8 +78,8 @@ public class AddRepeatAction extends SelectionAction
 			return null;
 		}
 		
-		// Only a single selection yields a part; with several selected this returns null, though
-		// calculateEnabled may still allow the action.
+		// Only a single selection yields a part; with several selected this returns null, and
+		// calculateEnabled disables the action in that case.
 		if ( 1 != selectedObjs.size() )
 		{
 			return null;
