@@ -57,9 +57,11 @@ public class MakeRuleRootAction extends SelectionAction
         Request req = new Request("req_make_private");
         
         MakeRuleRootCommand cmd = null;
-        // Only the first selected object is used, so a single rule becomes root even when several
+        // Only the first selected rule is used, so a single rule becomes root even when several
         // are selected.
-        Object value = _list.get(0);
+        for (int i = 0; i < _list.size(); i++)
+        {
+        Object value = _list.get(i);
         // Public and private rules both qualify; either is reached through EditableEditPart to get
         // its model.
         if (value instanceof PublicRuleEditPart || value instanceof PrivateRuleEditPart) 
@@ -68,8 +70,8 @@ public class MakeRuleRootAction extends SelectionAction
         	cmd.setOldObject((IGrammarModel)((EditableEditPart)value).getModel());
         	return cmd;
 		} 
-        else
-        	return null;
+        }
+        return null;
     }    
     
     /**
@@ -106,8 +108,8 @@ public class MakeRuleRootAction extends SelectionAction
     
     public void run()
     {
-        // The command is built from the current selection; a null command is passed on when the
-        // first item is not a rule.
+        // The command is built from the current selection; a null command is passed on when no
+        // selected item is a rule.
         execute(createReplaceCommand(getSelectedObjects()));
     }
 
