@@ -42,7 +42,7 @@ public class RemoveTagAction extends SelectionAction
         {
             return false;
         }
-        if (selectedObjects.isEmpty()) 
+        if (selectedObjects.size() != 1) 
         {
             return false;
         }
@@ -99,8 +99,8 @@ public class RemoveTagAction extends SelectionAction
         EditPart editPart = getSelectedEditPart();
         RemoveTagCommand command = new RemoveTagCommand();
         command.setLabel(Messages.getString("RemoveTagAction.Text"));  
-        // With several tagged parts selected the action can be enabled, yet editPart is null here
-        // and nothing executes.
+        // The action is only enabled for a single selected tagged part, so editPart is normally set
+        // here.
         if (editPart != null)
         {
             // Relies on the selected part being a tagged expansion part, whose model is expected
