@@ -118,6 +118,9 @@ public class CommentEditorDialog extends Dialog
         this.parentEditPart = parentEditPart;
         
         this.initializeList();
+        mainComposite.getListHandler().getBtnDelete().setEnabled(true);
+        mainComposite.getListHandler().getBtnMoveUp().setEnabled(true);
+        mainComposite.getListHandler().getBtnMoveDown().setEnabled(true);
         if(commentManager.getNumComments() > 0 )
         {
             
@@ -133,7 +136,7 @@ public class CommentEditorDialog extends Dialog
             //no comments, disable delete
             if(mainComposite.getListHandler().getListComments().getItemCount() <= 0 )
             {
-                // Delete is only ever disabled here; buttonNewPressed enables it again.
+                // Delete is disabled here; initialize and buttonNewPressed enable it again.
                 mainComposite.getListHandler().getBtnDelete().setEnabled(false);                
             }            
         }
@@ -207,6 +210,7 @@ public class CommentEditorDialog extends Dialog
     public void reset()
     {
         hasChanged = false;
+        previousIndex = -1;
         commentManager = null;        
         editedCommentList.clear();
         mainComposite.getListHandler().getListComments().removeAll();
@@ -350,7 +354,7 @@ public class CommentEditorDialog extends Dialog
         // size is the last index, so the last comment cannot move down.
         int size = mainComposite.getListHandler().getListComments().getItemCount() - 1;
         int index = mainComposite.getListHandler().getListComments().getSelectionIndex();
-        if(index < size)
+        if(index >= 0 && index < size)
         {
             // The list widget and editedCommentList must stay in the same order, since index i of
             // one names index i of the other. Every change here is made to both.
