@@ -106,10 +106,11 @@ public class RepeatAdderDialog extends Dialog  {
     	
     	final Button optionalElementRadio = new Button(composite, SWT.RADIO);
     	buttonsMap.put(OPTIONAL_BUTTON_ID, optionalElementRadio);
-    	// This choice has no text box, so the listener only clears the other radios.
+    	// This choice has no text box, so the listener clears the other radios and disables every box.
     	optionalElementRadio.addSelectionListener(new SelectionAdapter(){
     		public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
     			disableOtherButtons(optionalElementRadio);
+    			disableOtherTextBoxes(null);
     		}    		
     	});
     	optionalElementRadio.setText("Selection is");
@@ -327,6 +328,7 @@ public class RepeatAdderDialog extends Dialog  {
 			button.setSelection(true);
 			disableOtherButtons(button);
 			textBox.setText(propValue);
+			textBox.setEnabled(true);
 			
 		} else if(propType.equals(processor.TYPE_OPT)) {
 			Button button = (Button)buttonsMap.get(OPTIONAL_BUTTON_ID);
@@ -340,6 +342,7 @@ public class RepeatAdderDialog extends Dialog  {
 			// For an n-or-more value such as "3-", the first token is "3".
 			StringTokenizer sT = new StringTokenizer(propValue, "-");
 			textBox.setText(sT.nextToken());
+			textBox.setEnabled(true);
 		} else if(propType.equals(processor.TYPE_N_TO_N)) {
 			Button button = (Button)buttonsMap.get(N_TO_N_BUTTON_ID);
 			Text textBox01 = (Text)textBoxMap.get(N_TO_N_TEXT_ID1);
@@ -350,6 +353,8 @@ public class RepeatAdderDialog extends Dialog  {
  			StringTokenizer sT = new StringTokenizer(propValue, "-");
 			textBox01.setText(sT.nextToken());
 			textBox02.setText(sT.nextToken());
+			textBox01.setEnabled(true);
+			textBox02.setEnabled(true);
  		} 
 	}
 	
