@@ -8,6 +8,8 @@ import org.eclipse.swt.graphics.Color;
 
 public class AssignmentTagEditPart extends TagEditPart {
 
+	private static final Color INNER_COLOR = new Color(null, 250, 190, 150);
+
 	public AssignmentTagEditPart(IGrammarElement model) {
 		super(model);
 	}
@@ -16,7 +18,7 @@ public class AssignmentTagEditPart extends TagEditPart {
 	 * Each call builds a new tag label figure with an RGB 250, 190, 150 fill.
 	 */
 	protected IFigure createFigure() {
-		Color color = new Color(null, 250, 190, 150);
+		Color color = INNER_COLOR;
 		TagLabelFigure commentFigure = new TagLabelFigure();
 		commentFigure.setInnerColor(color);	
 		return commentFigure;		
