@@ -26,12 +26,17 @@ public class EmbeddedReferenceEditPart extends EditableTagContainerEditPart {
 	
 	private String refID;
 	
+	private static Color innerColor;
+	
 	public EmbeddedReferenceEditPart(IGrammarElement element) {
 		super(element);
 	}
 
 	protected IFigure createFigure() {
-		Color color = new Color(null, 122, 197, 205);	
+		if (innerColor == null || innerColor.isDisposed()) {
+			innerColor = new Color(null, 122, 197, 205);
+		}
+		Color color = innerColor;
 	  
 		
 		EmbeddedRefFigure r = new EmbeddedRefFigure();
@@ -131,7 +136,7 @@ public class EmbeddedReferenceEditPart extends EditableTagContainerEditPart {
 			command.setLabel(Messages.getString("Edit")+" repeat");
 		} 
 		else if(propertyName.equals("repeat-prob")) { 
-			command = new ModifyAttributesCommand(Messages.getString("Edit")+"repeat-prob");
+			command = new ModifyAttributesCommand(Messages.getString("Edit")+" repeat-prob");
 		} 
 		else if(propertyName.equals("weight")) { 
 			command = new ModifyAttributesCommand(Messages.getString("Edit")+" weight");
