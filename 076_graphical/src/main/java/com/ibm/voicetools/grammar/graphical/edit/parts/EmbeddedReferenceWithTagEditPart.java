@@ -29,6 +29,8 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  */
 public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEditPart {
 
+  private static Color content;
+
   /**
    * The model is handed to the superclass unchanged; this class adds no state of its own.
    */
@@ -42,7 +44,9 @@ public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEd
   protected IFigure createFigure() {
 
       // The inner fill is built from RGB 255, 250, 205 on the default device (null).
-      Color content = new Color(null, 255, 250, 205);
+      if (content == null) {
+          content = new Color(null, 255, 250, 205);
+      }
       EmbRefWithTagFigure oval = new EmbRefWithTagFigure();
       oval.setInnerColor(content);
       // An XY layout places each child figure at the bounds given as its constraint instead of
@@ -56,7 +60,7 @@ public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEd
       // A repeat value already set on the model is applied to the figure here, so a new figure
       // shows it on first display. Repeat is the only property applied at creation.
       if ((model.getPropertyValue("repeat") != null) &&
-              (model.getPropertyValue("repeat") != "")) {
+              !"".equals(model.getPropertyValue("repeat"))) {
           UpdateFigureForProperty("repeat",oval);
       }
       
@@ -167,7 +171,7 @@ public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEd
               }
               command.setLabel(Messages.getString("Edit") + " repeat");
           } else if (entryId.equals("repeat-prob")) {
-              command = new ModifyAttributesCommand(Messages.getString("Edit") + "repeat-prob");
+              command = new ModifyAttributesCommand(Messages.getString("Edit") + " repeat-prob");
           } else if (entryId.equals("weight")) {
               command = new ModifyAttributesCommand(Messages.getString("Edit") + " weight");
           }
