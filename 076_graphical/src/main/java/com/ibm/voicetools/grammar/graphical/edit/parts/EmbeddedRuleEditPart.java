@@ -38,9 +38,13 @@ public class EmbeddedRuleEditPart extends EditableEditPart {
           new RuleComponentEditPolicy());
   }
 
+private static Color innerColor;
+
 protected IFigure createFigure() {
     // The inner fill is RGB 122, 197, 205 on the default device (null).
-    Color r = new Color(null, 122,197,205);
+    if (innerColor == null || innerColor.isDisposed())
+        innerColor = new Color(null, 122,197,205);
+    Color r = innerColor;
     EmbeddedRuleFigure p = new EmbeddedRuleFigure();
     p.setInnerColor(r);
     return p;
