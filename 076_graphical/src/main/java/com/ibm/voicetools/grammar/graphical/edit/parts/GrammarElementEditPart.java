@@ -87,14 +87,14 @@ public abstract class GrammarElementEditPart extends DynamicElementEditPart impl
 			{
 					// Only the exact values "add comment" and "remove comment" change the figure.
 					// Any other value still reaches the property sheet below.
-					if (event.getNewValue().equals("add comment"))
+					if (getFigure() instanceof GrammarExpansionFigure && event.getNewValue().equals("add comment"))
 					{
 						UpdateFigureForProperty(
 							"comment",
 							(GrammarExpansionFigure)getFigure(),
 							"add comment");
 					}
-					if (event.getNewValue().equals("remove comment"))
+					if (getFigure() instanceof GrammarExpansionFigure && event.getNewValue().equals("remove comment"))
 					{
 						UpdateFigureForProperty(
 							"comment",
