@@ -83,7 +83,7 @@ public EditPart createEditPart(EditPart parent, Object modelElement) {
 	}else if (modelElement instanceof RuleItemWithTag) {
 		part = new RuleItemWithTagEditPart((RuleItemWithTag)modelElement);
 	}else if (modelElement instanceof RuleReferenceWithTag) {
-		part = new RuleReferenceWithTagEditPart((RuleItemWithTag)modelElement);
+		part = new RuleReferenceWithTagEditPart((RuleReferenceWithTag)modelElement);
 	}else if (modelElement instanceof ConnectionWithTag) {
 		part = new ConnectionWithTagEditPart((RuleItemWithTag)modelElement);			
 	}
