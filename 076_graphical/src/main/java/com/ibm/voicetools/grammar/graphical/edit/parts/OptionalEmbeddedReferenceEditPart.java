@@ -24,6 +24,8 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 public class OptionalEmbeddedReferenceEditPart
 						extends EditableTagContainerEditPart
 					 	{
+	private static Color interiorColor = null;
+
 	public OptionalEmbeddedReferenceEditPart( IGrammarElement host )	 { super( host ); }
 
 	/**
@@ -33,7 +35,8 @@ public class OptionalEmbeddedReferenceEditPart
 		{
 		// Light grey interior, 240 of 255 on each channel. A null device makes SWT use the current
 		// display.
-		Color interiorColor = new Color( null, 240, 240, 240 );
+		if ( interiorColor == null )
+			interiorColor = new Color( null, 240, 240, 240 );
 		OptionalEmbeddedReferenceFigure figure = new OptionalEmbeddedReferenceFigure();
 		figure.setInnerColor( interiorColor );
 
