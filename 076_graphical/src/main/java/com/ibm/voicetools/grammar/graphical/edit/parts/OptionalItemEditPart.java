@@ -26,6 +26,8 @@ public class OptionalItemEditPart
 					 	{
 	public OptionalItemEditPart( IGrammarElement host )	 { super( host ); }
 
+	private static Color interiorColor;
+
 	/**
 	 * Creates the figure used to display this element.
 	 */
@@ -33,7 +35,8 @@ public class OptionalItemEditPart
 		{
 		// Light grey interior, 240 of 255 on each channel. A null device makes SWT use the current
 		// display.
-		Color interiorColor = new Color( null, 240, 240, 240 );
+		if ( interiorColor == null || interiorColor.isDisposed() )
+			interiorColor = new Color( null, 240, 240, 240 );
 		OptionalItemFigure figure = new OptionalItemFigure();
 		figure.setInnerColor( interiorColor );
 		
