@@ -38,8 +38,19 @@ EditableExpansionWithTagEditPart
 {
 
 
+	private Color innerColor;
+
 	public OptionalItemWithTagEditPart(GrammarElement model) {
 		super(model);
+	}
+
+	public void deactivate()
+	{
+		super.deactivate();
+		if (innerColor != null) {
+			innerColor.dispose();
+			innerColor = null;
+		}
 	}
 
 
@@ -47,7 +58,7 @@ EditableExpansionWithTagEditPart
 	{
 		// This is a light grey inner fill, RGB 240,240,240. A null device makes SWT use the
 		// default display.
-		Color innerColor = new Color(null, 240, 240, 240);	 
+		innerColor = new Color(null, 240, 240, 240);	 
 	    OptionalItemWithTagFigure f = new OptionalItemWithTagFigure();
 	    f.setInnerColor(innerColor);
 	    // XYLayout is what makes the bounds passed in addChildVisual act as positions.
@@ -175,7 +186,7 @@ EditableExpansionWithTagEditPart
 		}
 		else if (property.equals("repeat-prob"))
 		{
-			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + "repeat-prob");
+			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + " repeat-prob");
 		}
 		else if (property.equals("weight"))
 		{
