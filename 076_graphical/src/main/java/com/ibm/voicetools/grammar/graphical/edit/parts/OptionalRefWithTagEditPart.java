@@ -37,6 +37,8 @@ public class OptionalRefWithTagEditPart extends
 EditableExpansionWithTagEditPart
 {
 
+	private static Color sharedInnerColor;
+
 	public OptionalRefWithTagEditPart(GrammarElement model) {
 		super(model);
 	}
@@ -45,7 +47,9 @@ EditableExpansionWithTagEditPart
 	{
 		// This is a light grey inner fill, RGB 240,240,240. A null device makes SWT use the
 		// default display.
-		Color innerColor = new Color(null, 240, 240, 240);
+		if (sharedInnerColor == null)
+			sharedInnerColor = new Color(null, 240, 240, 240);
+		Color innerColor = sharedInnerColor;
 	    OptionalRefWithTagFigure f = new OptionalRefWithTagFigure();
 	    f.setInnerColor(innerColor);
 	    // XYLayout is what makes the bounds passed in addChildVisual act as positions.
@@ -237,7 +241,7 @@ EditableExpansionWithTagEditPart
 		}
 		else if (property.equals("repeat-prob"))
 		{
-			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + "repeat-prob");
+			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + " repeat-prob");
 		}
 		else if (property.equals("weight"))
 		{
