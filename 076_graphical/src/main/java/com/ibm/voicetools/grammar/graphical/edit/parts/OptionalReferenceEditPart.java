@@ -23,6 +23,8 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  * attributes and turns edits to them into commands.
  */
 public class OptionalReferenceEditPart extends EditableTagContainerEditPart {
+	private static Color innerColor;
+
 	public OptionalReferenceEditPart(IGrammarElement element) {
 		super(element);
 	}
@@ -31,7 +33,9 @@ public class OptionalReferenceEditPart extends EditableTagContainerEditPart {
 	 * Light grey inner fill (240, 240, 240) for the optional-reference figure.
 	 */
 	protected IFigure createFigure() {
-		Color innerColor = new Color(null, 240, 240, 240);
+		if (innerColor == null || innerColor.isDisposed()) {
+			innerColor = new Color(null, 240, 240, 240);
+		}
 		OptionalReferenceFigure refFigure = new OptionalReferenceFigure();
 		refFigure.setInnerColor(innerColor);
 		return refFigure;
