@@ -24,8 +24,11 @@ public class PrivateRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
+	private static Color innerColor;
+
 	protected IFigure createFigure() {
-		Color innerColor = new Color(null, 184, 255, 184);
+		if (innerColor == null)
+			innerColor = new Color(null, 184, 255, 184);
 
 		PrivateRuleFigure g = new PrivateRuleFigure();
 		g.setInnerColor(innerColor);
