@@ -23,8 +23,11 @@ public class PublicRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
+	private static Color innerColor;
+
 	protected IFigure createFigure() {
-		Color innerColor = new Color(null, 184, 255, 184);
+		if (innerColor == null || innerColor.isDisposed())
+			innerColor = new Color(null, 184, 255, 184);
 
 		PublicRuleFigure g = new PublicRuleFigure();
 		g.setInnerColor(innerColor);
