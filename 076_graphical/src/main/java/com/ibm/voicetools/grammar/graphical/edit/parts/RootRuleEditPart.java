@@ -19,8 +19,12 @@ public class RootRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
+	private static Color rootInnerColor;
+
 	protected IFigure createFigure() {
-		Color innerColor = new Color(null, 184, 255, 184);
+		if (rootInnerColor == null || rootInnerColor.isDisposed())
+			rootInnerColor = new Color(null, 184, 255, 184);
+		Color innerColor = rootInnerColor;
 
 		RootRuleFigure g = new RootRuleFigure();
 		g.setInnerColor(innerColor);
