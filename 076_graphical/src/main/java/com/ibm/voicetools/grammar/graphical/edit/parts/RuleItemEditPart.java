@@ -23,6 +23,8 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  */
 public class RuleItemEditPart extends EditableTagContainerEditPart {
 
+	private static Color tagColor;
+
 	/**
 	 * Constructor for the RuleItemEditPart
 	 */
@@ -38,7 +40,10 @@ public class RuleItemEditPart extends EditableTagContainerEditPart {
 	protected IFigure createFigure() {
 
 		//create the figure
-		Color tag_color = new Color(null,255,250,205);
+		if (tagColor == null || tagColor.isDisposed()) {
+			tagColor = new Color(null,255,250,205);
+		}
+		Color tag_color = tagColor;
 		RuleItemFigure figure = new RuleItemFigure();
 
 		//update the inner color
@@ -49,7 +54,7 @@ public class RuleItemEditPart extends EditableTagContainerEditPart {
 		GrammarElement my_expansion = (GrammarElement)getModel();
 		// Only a non-empty repeat value is applied to the new figure; a missing or blank one
 		// leaves the figure as created.
-		if(my_expansion.getPropertyValue("repeat") == null || my_expansion.getPropertyValue("repeat") == ""){
+		if(my_expansion.getPropertyValue("repeat") == null || "".equals(my_expansion.getPropertyValue("repeat"))){
 			//nothing to do
 		} else {
 			UpdateFigureForProperty("repeat",figure);
@@ -179,7 +184,7 @@ public class RuleItemEditPart extends EditableTagContainerEditPart {
 		} 
 		//we need to add repeat-prob
 		else if (name.equals("repeat-prob")) {
-			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + "repeat-prob");
+			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + " repeat-prob");
 		} 
 		//we need to add weight
 		else if (name.equals("weight")) {
