@@ -38,6 +38,9 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 		super(element);
 	}
 
+	/** inner color shared by all rule item with tag figures */
+	private static Color tagColor = null;
+
 	//methods for configuring the figure of the edit part///////////////////////////////////
 	/**
 	 * creates the figure for this rule item
@@ -46,7 +49,10 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 	protected IFigure createFigure() {
 
 		//create the figure
-		Color tag_color = new Color(null,255,250,205);
+		if (tagColor == null) {
+			tagColor = new Color(null,255,250,205);
+		}
+		Color tag_color = tagColor;
 		// Same inner color as the plain rule item figure.
 		RuleItemWithTagFigure figure = new RuleItemWithTagFigure();
 
@@ -60,7 +66,7 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 		GrammarElement my_expansion = (GrammarElement)getModel();
 		// Only a non-empty repeat value is applied to the new figure; a missing or blank one
 		// leaves the figure as created.
-		if(my_expansion.getPropertyValue("repeat") == null || my_expansion.getPropertyValue("repeat") == ""){
+		if(my_expansion.getPropertyValue("repeat") == null || "".equals(my_expansion.getPropertyValue("repeat"))){
 			//nothing to do
 		} else {
 			UpdateFigureForProperty("repeat",figure);
