@@ -33,6 +33,11 @@ public class RuleReferenceEditPart extends EditableTagContainerEditPart
     public static final String ID_PROP_URI = "text"; //$NON-NLS-1$
 
     /**
+     * Fill color shared by all rule reference figures.
+     */
+    private static Color colorFill;
+
+    /**
      * Constructor for RuleReferenceEditPart.
      */
     public RuleReferenceEditPart(IGrammarElement element) 
@@ -54,7 +59,8 @@ public class RuleReferenceEditPart extends EditableTagContainerEditPart
     {
         // The fill color (122, 197, 205) differs from the one RuleReferenceWithTagEditPart uses,
         // so the two kinds of rule reference look different on the canvas.
-        Color colorFill = new Color(null, 122, 197, 205);
+        if (colorFill == null)
+            colorFill = new Color(null, 122, 197, 205);
         RuleRefFigure _figure = new RuleRefFigure();
         _figure.setInnerColor(colorFill);
         // This cast requires the model to be a GrammarElement, even when the part was built
