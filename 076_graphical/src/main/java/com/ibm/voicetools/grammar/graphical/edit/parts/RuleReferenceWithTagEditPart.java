@@ -216,7 +216,7 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
                     new TextPropertyDescriptor(
                         "repeat", //$NON-NLS-1$
                         IPropertySheetConstants.DISPLAY_PROP_REPEAT);
-                ((GenericPropertyView)getPropertiesView()).addProperty("","", pd);	 //$NON-NLS-1$
+                ((GenericPropertyView)getPropertiesView()).addProperty(o1.toString().trim(), "", pd);	 //$NON-NLS-1$
             } else {
                 PropertyDescriptor pd =
                     new TextPropertyDescriptor(
@@ -230,7 +230,7 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
                     new TextPropertyDescriptor(
                         "repeat-prob", //$NON-NLS-1$
                         IPropertySheetConstants.DISPLAY_PROP_REPEAT_PROB);
-                ((GenericPropertyView)getPropertiesView()).addProperty("","", pd);	 //$NON-NLS-1$
+                ((GenericPropertyView)getPropertiesView()).addProperty(o1.toString().trim(), "", pd);	 //$NON-NLS-1$
             } else {
                 PropertyDescriptor pd =
                     new TextPropertyDescriptor(
@@ -245,7 +245,7 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
                     new TextPropertyDescriptor(
                         "weight", //$NON-NLS-1$
                         IPropertySheetConstants.DISPLAY_PROP_WEIGHT);
-                ((GenericPropertyView)getPropertiesView()).addProperty("","", pd);	 //$NON-NLS-1$
+                ((GenericPropertyView)getPropertiesView()).addProperty(o1.toString().trim(), "", pd);	 //$NON-NLS-1$
             } else {
                 PropertyDescriptor pd =
                     new TextPropertyDescriptor(
