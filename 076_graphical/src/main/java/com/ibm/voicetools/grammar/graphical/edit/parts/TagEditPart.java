@@ -50,12 +50,15 @@ implements SISRViewContentProvider
 {
 
 
+	private static Color tagColor;
+
 	public TagEditPart(IGrammarElement grammarElement) {
 		super(grammarElement);
 	}
 
 	protected IFigure createFigure() {
-		Color tagColor = new Color(null,250,190,150);
+		if (tagColor == null)
+			tagColor = new Color(null,250,190,150);
 		TagLabelFigure tlf = new TagLabelFigure();
 		tlf.setInnerColor(tagColor);
 		return tlf;
@@ -83,8 +86,8 @@ implements SISRViewContentProvider
 		StringBuffer commonDeclarationsSection = new StringBuffer();
 		commonDeclarationsSection.append("function _Rule_()\n" + 
 			"{\n" + 
-			"   var score = 0;\n" + 
-			"   var text = \"\";\n" + 
+			"   this.score = 0;\n" + 
+			"   this.text = \"\";\n" + 
 			"}\n" + 
 			"function _RulesArray_()\n" + 
 			"{\n" + 
@@ -92,6 +95,8 @@ implements SISRViewContentProvider
 			"   function current(){}\n" + 
 			"   latest.prototype = new _Rule_();\n" + 
 			"   current.prototype = new _Rule_();\n" + 
+			"   this.latest = latest;\n" + 
+			"   this.current = current;\n" + 
 			"}\n" + 
 			"var $ = new _Rule_();\n" + 
 			"var out = $;\n" + 
@@ -249,7 +254,7 @@ implements SISRViewContentProvider
 
 		if (currentFigure instanceof EditableFigure)
 			((EditableFigure) currentFigure).setText(labelModelText);
-		String tempString = new String(labelModelText);
+		String tempString = labelModelText;
 		// A TagLabelFigure is sized from its substring text rather than the full label.
 		if (currentFigure instanceof TagLabelFigure) {
 			tempString = ((TagLabelFigure)currentFigure).getSubStringText();
