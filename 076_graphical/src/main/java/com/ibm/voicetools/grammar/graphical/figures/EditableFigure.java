@@ -2,6 +2,7 @@ package com.ibm.voicetools.grammar.graphical.figures;
 
 import com.ibm.voicetools.grammar.graphical.GrammarConstants;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -14,9 +15,9 @@ import org.eclipse.swt.graphics.Color;
 public abstract class EditableFigure extends Label
 {
     /**
-     * Each figure gets its own black Color instance unless setInnerColor replaces it.
+     * Each figure uses the shared black Color unless setInnerColor replaces it.
      */
-    protected Color figureColor = new Color(null, 0, 0, 0);
+    protected Color figureColor = ColorConstants.black;
     
     /**
      * Each figure subClass must return the default (minimum) size of the figure.
