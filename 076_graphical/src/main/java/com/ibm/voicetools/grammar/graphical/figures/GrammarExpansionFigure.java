@@ -2,7 +2,7 @@ package com.ibm.voicetools.grammar.graphical.figures;
 
 import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.swt.graphics.Color;
+import org.eclipse.draw2d.ColorConstants;
 
 /**
  * This the super class that all the figures with content (all of them!) derive from
@@ -21,7 +21,7 @@ public abstract class GrammarExpansionFigure extends EditableFigure
     public GrammarExpansionFigure()
     {
         super();
-        setForegroundColor(new Color(null, 0, 0, 0));
+        setForegroundColor(ColorConstants.black);
         setTextAlignment(PositionConstants.CENTER);
         
         setOpaque(false);
