@@ -1,5 +1,8 @@
 package com.ibm.voicetools.grammar.graphical.figures;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.ibm.voicetools.grammar.graphical.GrammarConstants;
 
 import org.eclipse.draw2d.Graphics;
@@ -19,22 +22,28 @@ public class OptionalReferenceFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 44;
 
 	private static Image leftSide =
-		new Image(
-			null,
-			OptionalItemFigure.class.getResourceAsStream(
-				"icons/OptRefLeft.gif"));
+		loadImage("icons/OptRefLeft.gif");
 
 	private static Image slice =
-		new Image(
-			null,
-			OptionalItemFigure.class.getResourceAsStream(
-				"icons/OptRefSlice.gif"));
+		loadImage("icons/OptRefSlice.gif");
 
 	private static Image rightEnd =
-		new Image(
-			null,
-			OptionalItemFigure.class.getResourceAsStream(
-				"icons/OptRefRight.gif"));
+		loadImage("icons/OptRefRight.gif");
+
+	static Image loadImage(String name) {
+		InputStream in = OptionalItemFigure.class.getResourceAsStream(name);
+		try {
+			return new Image(null, in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing more to do
+				}
+			}
+		}
+	}
 
 	public OptionalReferenceFigure() {
 		super();
