@@ -11,10 +11,12 @@ import org.eclipse.swt.graphics.Color;
  */
 public class RuleAlternativeFigure extends Figure {
 
+	private static final Color BACKGROUND_COLOR = new Color(null, 240, 240, 240);
+
 	public RuleAlternativeFigure() {
 		super();
 
-		setBackgroundColor(new Color(null, 240, 240, 240));
+		setBackgroundColor(BACKGROUND_COLOR);
 		OrderedLayout layout = new OrderedLayout();
 		layout.setHorizontal(false);
 		layout.setRightPadding(0);
