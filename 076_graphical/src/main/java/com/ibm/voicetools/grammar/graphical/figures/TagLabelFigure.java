@@ -85,7 +85,7 @@ public class TagLabelFigure extends GrammarExpansionFigure
     int i1 = theLabel.indexOf("\r");
     int i2 = theLabel.indexOf("\n");
       
-    if (i1 >= 0 && i1 < i2)
+    if (i1 >= 0 && (i2 < 0 || i1 < i2))
       i2 = i1;
       
     if (i2 > 0)
