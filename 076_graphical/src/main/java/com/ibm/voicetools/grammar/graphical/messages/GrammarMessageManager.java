@@ -207,7 +207,30 @@ public class GrammarMessageManager {
 			Object value = data.getPropertyValue(keys[i]);
 			grammar.addPropertyDontPropagate(keys[i], value == null ? "" : value, "", keys[i]); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+		String formerRootName = rootRuleName;
 		rootRuleName = data.getRoot();
+		// the former root rule goes back to the scope it was received with
+		IRule former = findRule(grammar, formerRootName);
+		if (former instanceof RootRule && !formerRootName.equals(rootRuleName)) {
+			int scope = RuleData.SCOPE_PRIVATE;
+			for (Iterator i = built.entrySet().iterator(); i.hasNext();) {
+				Map.Entry entry = (Map.Entry) i.next();
+				if (entry.getValue() == former && entry.getKey() instanceof RuleData)
+					scope = ((RuleData) entry.getKey()).getScope();
+			}
+			IRule plain;
+			if (scope == RuleData.SCOPE_PUBLIC) {
+				PublicRule publicRule = new PublicRule();
+				publicRule.copyAllFrom((DynamicModel) former);
+				plain = publicRule;
+			} else {
+				PrivateRule privateRule = new PrivateRule();
+				privateRule.copyAllFrom((DynamicModel) former);
+				plain = privateRule;
+			}
+			plain.setBuiltFromSource(true);
+			former.getParent().replaceChild(former, plain);
+		}
 		// a rule named root before the root was known becomes the root rule now
 		IRule rule = findRule(grammar, rootRuleName);
 		if (rule != null && !(rule instanceof RootRule)) {
