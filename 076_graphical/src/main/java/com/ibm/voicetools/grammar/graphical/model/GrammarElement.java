@@ -214,7 +214,7 @@ public abstract class GrammarElement extends DynamicElement implements IGrammarE
 	}
 	
 	/**
-	 * Starts at the sequence rule's parent and climbs to the next RuleSequenceContainer. If that
+	 * Starts above the sequence rule's own container and climbs to the next RuleSequenceContainer. If that
 	 * container's first child is a rule, it is the parent rule above. A found result is cached.
 	 */
 	public IRule getParentRuleAbove() {
@@ -225,6 +225,7 @@ public abstract class GrammarElement extends DynamicElement implements IGrammarE
 		IRule aSequenceRule = getSequenceRule();
 		if (aSequenceRule == null) return null;
 		containerAbove = aSequenceRule.getParent();
+		if (containerAbove != null) containerAbove = containerAbove.getParent();
 		while (!(containerAbove instanceof RuleSequenceContainer) && containerAbove != null) {
 			containerAbove = containerAbove.getParent();
 		}
