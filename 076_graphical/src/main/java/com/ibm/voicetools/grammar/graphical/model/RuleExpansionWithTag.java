@@ -73,7 +73,7 @@ public abstract class RuleExpansionWithTag extends RuleExpansion  implements IRu
 
 	public void replaceChild(IDynamicModel test,IDynamicModel replace) {
 		List l = getChildren();
-		if (l == getChildren()) return;
+		if (l == null) return;
 		int idx = l.indexOf(test);
 		if (idx < 0) return;
 		l.add(idx,replace);
@@ -94,10 +94,10 @@ public abstract class RuleExpansionWithTag extends RuleExpansion  implements IRu
         }
     }
 
-    //Returns the child at index, or null if the entry before it is null or the index is out of range
+    //Returns the child at index, or null if that entry is null or the index is out of range
     public Object getChildAtIndex(int index) {
         try {
-			if(children.get(index-1) == null){
+			if(children.get(index) == null){
 				return null;
 			}else{
 				return children.get(index);
