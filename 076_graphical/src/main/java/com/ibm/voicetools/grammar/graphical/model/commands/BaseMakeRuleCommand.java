@@ -69,7 +69,7 @@ public abstract class BaseMakeRuleCommand extends GrammarReplaceCommand {
 					// newScope is initially the rulereference type, change to the type of the newObject					
 					if (rule == newModel) { 
 						// When the rule is the new model, the clone's scope comes from the old
-						// model: 1 for public, 2 for root, otherwise 0. In all other cases it is 1
+						// model: 1 for public, 2 for root, otherwise 0. When the rule is neither model, it is 1
 						// for a private rule and 0 for any other rule.
 						if (oldModel instanceof PublicRule) {
 							((RuleData) originalData).setScope(1);				
@@ -81,10 +81,12 @@ public abstract class BaseMakeRuleCommand extends GrammarReplaceCommand {
 							((RuleData) originalData).setScope(0);			
 						}				
 					} 				
-					else if (rule instanceof PrivateRule) 
+					else if (rule != oldModel) {
+						if (rule instanceof PrivateRule) 
 								((RuleData) originalData).setScope(1);			
 							else 
 								((RuleData) originalData).setScope(0);			
+					}
 
 					msgManager.sendModifyMessage("Rule Edited", originalData, msgData);
 				}
