@@ -335,7 +335,11 @@ public class ModifyAttributesCommand extends Command {
 			}
             msgManager.sendModifyMessage("Token Edited",newData,oldData);
 		} else if (oldData instanceof GrammarRootData) {
-            // may not have child undo/edit/redos
+			for (int i=0;i<ids.size();i++) {
+				id = ids.get(i).toString();
+				((IGrammarElement)editPart.getModel()).setPropertyValue(id,oldAttributeValues.get(i),true);
+			}
+            msgManager.sendModifyMessage("Grammar Root updated",newData,oldData);
 		}
 	}
 
