@@ -70,9 +70,9 @@ protected void doExecute()
 	
 	if ((!afterDataObtained)) //Only obtained once!
 	{
-		// -1 means afterModel is not in the container and 0 means it is the first child. In both
-		// cases no preceding element data is sent.
-		if ( (afterIndex < 1) || (afterModel == null) )
+		// -1 means afterModel is not in the container. In that
+		// case no following element data is sent.
+		if ( (afterIndex < 0) || (afterModel == null) )
 		{
 			afterData = null;
 		}
