@@ -56,10 +56,20 @@ protected void doExecute()
 		afterModelBeforeMovingObtained = true;
 	}
 	
-	// With no afterModel, the model is appended without being removed first and its connector is
-	// not moved. afterData is fixed to null.
+	// With no afterModel, the model and its connector are moved to the end of the container.
+	// afterData is fixed to null.
 	if (afterModel == null) {
+		if (((RuleExpansion)movingModel).getConnector() != null) {
+			childConnection = (RuleExpansion)((RuleExpansion)movingModel).getConnector();
+		}
+		containerModel.removeChild(movingModel);
+		if (childConnection != null) {
+			containerModel.removeChild(childConnection);
+		}
 		containerModel.addChild(movingModel);
+		if (childConnection != null) {
+			containerModel.addChild(childConnection);
+		}
 		this.afterData = null;
 		afterDataObtained = true;
 		return;
@@ -133,8 +143,10 @@ protected void doUndo()
 	
 	// Undo puts the connector and the expansion back at oldIndex, with the expansion added last.
 	containerModel.removeChild(movingModel);
-	containerModel.removeChild(childConnection);
-	containerModel.addChild(childConnection,oldIndex);
+	if (childConnection != null) {
+		containerModel.removeChild(childConnection);
+		containerModel.addChild(childConnection,oldIndex);
+	}
 	containerModel.addChild(movingModel,oldIndex);
 }
 
