@@ -103,7 +103,7 @@ public class SISREditorView extends ECMAScriptEditorView {
 		// The grammar declarations are checked together with the edited text, so reported lines
 		// include them. For example, "a;\nb;\n" splits into 2 parts because trailing empties are
 		// dropped, so an error on line 3 becomes line 1.
-		int numLinesOfP = p.split("\n").length;
+		int numLinesOfP = p.length() == 0 ? 0 : p.split("\n").length;
 		
 		SimpleJavaScriptSyntaxChecker.evaluateString(anECMAString,toReturn);
 
