@@ -42,7 +42,7 @@ public class JSGFColorPage extends AbstractColorPage
 		// The cast assumes createComposite attached GridData to the composite. Any other layout
 		// data type throws ClassCastException here.
 		GridData gd = (GridData) composite.getLayoutData();
-		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+		gd.horizontalAlignment = GridData.FILL;
 		
 		Composite group = createGroup(composite, 1);
 
