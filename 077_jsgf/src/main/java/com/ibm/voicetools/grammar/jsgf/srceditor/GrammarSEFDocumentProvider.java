@@ -206,7 +206,7 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 			partitioner.connect(document);
 			document.setDocumentPartitioner(partitioner);
 		}
-		if (document.getLength() == 0) {
+		if (document != null && document.getLength() == 0) {
 			
 			if (element instanceof FileEditorInput) {
 				FileEditorInput fei = (FileEditorInput) element;
