@@ -161,10 +161,8 @@ public class GrammarSEFEditor
 		Object retVal = null;
 		
 		if (IUnknownWordsPage.class.equals(required)) {
-			if (unknownWordsPage == null) {
-				unknownWordsPage = 
-					(SourceEditorUnknownWordsPage)getUnknownWordsPage();
-			}
+			unknownWordsPage = 
+				(SourceEditorUnknownWordsPage)getUnknownWordsPage();
 			retVal = unknownWordsPage;
 		} else {
 			retVal = super.getAdapter(required);
@@ -252,11 +250,12 @@ public class GrammarSEFEditor
 		
 		public void preferencesChanged(){
 			try{
-				// Set before conversion, so editors configured later use pref even if this refresh
-				// fails part way.
-				colorExist=true;						
-				pref=GrammarSEFEditorEnvironment.getColorPreferences(store);
-				pref =GrammarSEFEditorEnvironment.convertToRGB(pref);
+				// Set only after conversion succeeds, so editors configured later never use a
+				// partly converted pref.
+				Map newPref=GrammarSEFEditorEnvironment.getColorPreferences(store);
+				newPref =GrammarSEFEditorEnvironment.convertToRGB(newPref);
+				pref=newPref;
+				colorExist=true;
 				fSourceViewer = (GrammarSourceViewer) getSourceViewer();
 				fSourceViewer.unconfigure();
 				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst,pref));
