@@ -282,6 +282,7 @@ public class VerifyPronunciationAction extends Action {
                 //skip the text between single slashes, as in /word/
                 if ((document.getChar(i) == '/')
                         && (document.getChar(i + 1) != '/')
+                        && (document.getChar(i + 1) != '*')
                         && (document.getChar(i + 1) != '\n')
                         && (document.getChar(i + 1) != '\r')) {
                     i++;
@@ -313,6 +314,19 @@ public class VerifyPronunciationAction extends Action {
                 // here. The error is logged and the scan goes on with the next character.
                 Log.log(VerifyPronunciationAction.class, "!!!!" + e
                         + "\ni =" + i + "\ndocument =\n" + document.get());
+            }
+        }
+        // A word at the very end of the document has no delimiter after it.
+        if (l > 0) {
+            try {
+                String key = document.get(length - l, l);
+                Vector offsetList = (Vector) wordHashMap.get(key);
+                if (offsetList == null)
+                    offsetList = new Vector();
+                offsetList.add(new Integer(length - l + offset));
+                wordHashMap.put(key, offsetList);
+            } catch (BadLocationException e) {
+                Log.log(VerifyPronunciationAction.class, "!!!!" + e);
             }
         }
         // JSGF keywords that pass the delimiter split are dropped so they are not checked as
@@ -429,6 +443,8 @@ public class VerifyPronunciationAction extends Action {
             	parser.next();
             else if (parser.peek() == '\r')
             	parser.next();
+            else if (parser.peek() == '\t')
+            	parser.next();
             else if (parser.peek() == '\f')
             	parser.next();
             else if (parser.peek() == '\n')
@@ -450,6 +466,7 @@ public class VerifyPronunciationAction extends Action {
             wordMap = getWord(doc);
         } catch (BadLocationException e) {
             Log.log(this, e);
+            wordMap = new HashMap();
         }
         /*
          * If the lexicon manager fails, an empty word list is shown and no
