@@ -20,6 +20,8 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -78,6 +80,13 @@ public void convertToSRGXML(File grammarFile, OutputStreamWriter out) {
 		System.err.println(sMessage);
 		e.printStackTrace();
 		
+	}
+	if (inFile != null) {
+		try {
+			inFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	return;
 }
@@ -185,6 +194,11 @@ public void performToSRGXML(IPath path) {
 		}
 		// Fill the new file with the SRGXML grammar, then open it in the editor
         performToSRGXML(f.getFullPath());
+		try {
+			f.refreshLocal(IResource.DEPTH_ZERO, null);
+		} catch (CoreException e) {
+			e.printStackTrace();
+		}
 		selectAndReveal(f);
 		IWorkbenchWindow activeWorkbenchWindow = getWorkbench()
 				.getActiveWorkbenchWindow();
