@@ -89,6 +89,9 @@ public class DefaultCommentCarrier implements ICommentCarrier {
 			return -1;
 		}
 		if (index <= comments.size()) {
+			if (comments.isEmpty()) {
+				fireFirstCommentAdded();
+			}
 			comments.add(index, comment);
 			setDirty(true);
 		} else {
