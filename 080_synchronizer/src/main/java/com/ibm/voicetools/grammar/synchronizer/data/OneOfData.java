@@ -109,7 +109,7 @@ public class OneOfData extends RuleChildGrammarData
             if (sibling instanceof GrammarData && i >= 0)
             {
                 grData.setPreviousSibling((GrammarData) sibling);
-                grData.setIndexInParent(i);
+                grData.setIndexInParent(getChildren().size());
             }
             else
             {
@@ -184,6 +184,7 @@ public class OneOfData extends RuleChildGrammarData
         OneOfData newGrData = new OneOfData();
 
         newGrData.language = this.language;
+        newGrData.text = this.text;
         newGrData.parentElement = this.parentElement;
         newGrData.previousSibling = this.previousSibling;
         newGrData.parentRuleId = this.parentRuleId;
