@@ -338,10 +338,18 @@ public class RuleData extends GrammarData implements ITagCarrierData
                 }
 
                 // otherwise, maybe it's a String-ized number
-                int num = Integer.parseInt(newValue.toString());
+                int num;
+                try
+                {
+                    num = Integer.parseInt(newValue.toString());
+                }
+                catch (NumberFormatException e)
+                {
+                    return false;
+                }
                 // This point is reached only when the string is not exactly "private", "public" or
                 // "root", because matching is case-sensitive. A non-numeric string such as
-                // "Public" makes the parse above throw NumberFormatException.
+                // "Public" fails the parse above and is rejected.
                 if (num == RuleData.SCOPE_PRIVATE)
                 {
                     setScope(num);
