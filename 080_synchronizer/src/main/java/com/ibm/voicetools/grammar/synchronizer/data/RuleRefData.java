@@ -57,6 +57,7 @@ public class RuleRefData extends RuleChildTagCarrierGrammarData
     {
         super(id);
         this.uri = uri;
+        this.type = type;
         this.parentRuleId = parentRuleId;
         this.previousSibling = previousSibling;
     }
