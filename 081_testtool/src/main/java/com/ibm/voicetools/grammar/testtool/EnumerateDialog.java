@@ -320,6 +320,11 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 	 	// if close button pressed
 		if (id == IDialogConstants.CLOSE_ID)
 		{	//close dialog
+			if (m_fTesting)
+			{
+				gramtest.setStopTest(true);
+				gramtest.setPauseTest(false);
+			}
 			close();
 		}
 		else if (id == ID_ENUMERATE)  //enumerate button was pressed
@@ -348,8 +353,9 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 			gramtest.registerListener(this);
 
 			// The buttons switch to the running state before the input is checked. On invalid
-			// input, showErrorMessage turns only the enumerate button back on.
+			// input, showErrorMessage returns the buttons to the idle state.
 			m_fTesting = true;
+			holdTestResult = null;
 	  		stop.setEnabled(true);
 	 		pause.setEnabled(true);
 	 		enumerate.setEnabled(false);
@@ -418,6 +424,7 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 				// arrived.
 				if (holdTestResult != null)
 				{	testResultsList.add(holdTestResult);
+					holdTestResult = null;
 				}
 			}
 		}
@@ -443,8 +450,8 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 				if ((filename != null) && (filename != ""))
 				{	// set path and file extension
 					// The file path is built by joining the dialog's filter path and the file name
-					// with a backslash.
-					path = fd.getFilterPath() + "\\" + filename;
+					// with the platform path separator.
+					path = fd.getFilterPath() + File.separator + filename;
 
 
 					//check that file does not already exist
@@ -498,7 +505,7 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 	private void writeFile(String path, String [] strings)
 	{
 			// Writes one list item per line, using the platform line separator. An IOException is
-			// only printed and the user gets no message.
+			// printed and reported to the user in an error dialog.
 			FileWriter fw = null;
 			BufferedWriter out = null;
 			try
@@ -513,6 +520,7 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 			}
 			catch (IOException e)
 			{	e.printStackTrace();
+				MessageDialog.openError(myShell, GrammarTestToolPlugin.getResourceString("GrammarTesttool.enumerateTitle"), e.getMessage());
 			}
 			finally
 			{
@@ -546,6 +554,8 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 		{
 			public void run()
 			{
+				if (testResultsList.isDisposed())
+					return;
 				if (showProb.getSelection())	 //want to display probabilities in addition to sentences
 				{
 					// While paused or stopped, lines are not listed. Only the most recent one is
@@ -585,6 +595,8 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 		{
 			public void run()
 			{
+		 		if (testResultsList.isDisposed())
+		 			return;
 		 		// Stop and pause are reset here so the next run does not start out stopped or
 		 		// paused.
 		 		m_fTesting = false;
@@ -620,6 +632,9 @@ public class EnumerateDialog extends ToolsBasicDialog implements JGramTestListen
 
 		errorDlg.open();
 		// ensure that enumerate button is enabled for retry
+		m_fTesting = false;
+		stop.setEnabled(false);
+		pause.setEnabled(false);
 		enumerate.setEnabled(true);
 		image.dispose();
 	}
