@@ -76,6 +76,11 @@ class TableSelectionListener extends SelectionAdapter {
 									.getResourceString("GrammarTesttool.disable"));
 				}
 			}
+		} else if (t.getSelectionCount() == 0) { // No row is selected
+
+			// Nothing to act on, so disable the Rule State button
+			dialog.ruleStateButton.setEnabled(false);
+
 		} else { // Only one row is selected
 
 			// Set the name of the button based on whether this rule is
