@@ -132,6 +132,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 
 	private Image image = null;
 
+	private Image titleImage = null;
+
 	private static final String PLUGIN_ID = "com.ibm.voicetools.grammar.testtool.doc";
 
 	private static final String PREFIX = PLUGIN_ID + ".";
@@ -166,6 +168,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 						: testWithTextDialogClass),
 				"images/gtt.gif").createImage();
 		this.setImage(image);
+		titleImage = image;
 
 		
 		// This field is static, so every new dialog replaces the manager used by all instances.
@@ -573,7 +576,11 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 									(grammarToolViewClass == null ? grammarToolViewClass = loadClass("com.ibm.voicetools.grammar.testtool.GrammarToolView")
 											: grammarToolViewClass),
 									"images/mofflgup.gif").createImage();
+					Image oldImage = testGrammar.getImage();
 					testGrammar.setImage(image);
+					if (oldImage != null && oldImage != image) {
+						oldImage.dispose();
+					}
 					testGrammar
 							.setToolTipText(GrammarTestToolPlugin
 									.getResourceString("GrammarTesttool.startRecording"));
@@ -630,13 +637,15 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 			bw = new BufferedWriter(fw);
 
 			for (int i = 0; i < Data.length; i++) {
-				// Each line gets the platform line separator. An IOException is only printed, so
-				// the caller receives no sign of failure.
+				// Each line gets the platform line separator. An IOException is printed and
+				// shown to the user in an error dialog.
 				bw.write(Data[i], 0, Data[i].length());
 				bw.newLine();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), GrammarTestToolPlugin
+					.getResourceString("GrammarTesttool.title"), e.getMessage());
 		} finally {
 			try {
 				// Closing bw also closes fw.
@@ -670,7 +679,18 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 			// Failures while stopping the test are ignored
 		}
 
-		return super.close();
+		Image buttonImage = (testGrammar != null && !testGrammar.isDisposed()) ? testGrammar
+				.getImage() : null;
+		boolean closed = super.close();
+		if (closed) {
+			if (buttonImage != null) {
+				buttonImage.dispose();
+			}
+			if (titleImage != null) {
+				titleImage.dispose();
+			}
+		}
+		return closed;
 
 	}
 
@@ -739,11 +759,12 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 	}
 
 	/**
-	 * Hashtable enumeration order is unspecified. The "phrase" entry shows whichever score was
-	 * stored before it was reached, which may be the score from an earlier result.
+	 * Hashtable enumeration order is unspecified, so the phrase is shown only after every entry
+	 * of the result has been read.
 	 */
 	public void wordRecognized(Hashtable ht) {
 		Enumeration eNum = ht.keys();
+		String phrase = null;
 		while (eNum.hasMoreElements()) {
 			String key = (String) eNum.nextElement();
 			String val = (String) ht.get(key);
@@ -752,8 +773,11 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 			} else if (key.equalsIgnoreCase("annotation")) {
 				m_annot = val;
 			} else if (key.equalsIgnoreCase("phrase")) {
-				WordRecognized(val);
+				phrase = val;
 			}
+		}
+		if (phrase != null) {
+			WordRecognized(phrase);
 		}
 	}
 
@@ -834,7 +858,11 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 							// loadClass, which hide the static ones. Each new Runnable starts with
 							// a null field, so the class is looked up again on every run.
 							image = ImageDescriptor.createFromFile((grammarToolViewClass==null?grammarToolViewClass=loadClass("com.ibm.voicetools.grammar.testtool.GrammarToolView"):grammarToolViewClass), "images/mon_lgdn.bmp").createImage();
+							Image oldImage = testGrammar.getImage();
 							testGrammar.setImage(image);
+							if (oldImage != null && oldImage != image) {
+								oldImage.dispose();
+							}
 							testGrammar.setToolTipText(GrammarTestToolPlugin
 									.getResourceString("GrammarTesttool.stopRecording"));
 							String message = GrammarTestToolPlugin
