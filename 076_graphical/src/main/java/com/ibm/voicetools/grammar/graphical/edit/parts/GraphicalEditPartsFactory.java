@@ -85,7 +85,7 @@ public EditPart createEditPart(EditPart parent, Object modelElement) {
 	}else if (modelElement instanceof RuleReferenceWithTag) {
 		part = new RuleReferenceWithTagEditPart((RuleReferenceWithTag)modelElement);
 	}else if (modelElement instanceof ConnectionWithTag) {
-		part = new ConnectionWithTagEditPart((RuleItemWithTag)modelElement);			
+		part = new ConnectionWithTagEditPart((ConnectionWithTag)modelElement);			
 	}
 
 	// The flag applies only to EditableEditPart instances; other parts ignore it.
