@@ -45,7 +45,7 @@ public class EmbeddedReferenceEditPart extends EditableTagContainerEditPart {
 		GrammarElement model = (GrammarElement) getModel();
 
 		// A repeat value already set on the model shows its marker as soon as the figure is built.
-		if( (model.getPropertyValue("repeat") != null) && (model.getPropertyValue("repeat") != "")) {
+		if( (model.getPropertyValue("repeat") != null) && !"".equals(model.getPropertyValue("repeat"))) {
 			UpdateFigureForProperty("repeat", r);
 		}
 
