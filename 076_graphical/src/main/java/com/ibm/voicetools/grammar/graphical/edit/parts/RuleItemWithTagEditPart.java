@@ -209,7 +209,7 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 		} 
 		//we need to add repeat-prob
 		else if (name.equals("repeat-prob")) {
-			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + "repeat-prob");
+			cmd = new ModifyAttributesCommand(Messages.getString("Edit") + " repeat-prob");
 		} 
 		//we need to add weight
 		else if (name.equals("weight")) {
