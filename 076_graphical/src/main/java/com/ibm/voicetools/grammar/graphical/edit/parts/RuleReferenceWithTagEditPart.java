@@ -33,6 +33,11 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPart 
 {
     /**
+     * Fill color shared by all rule reference with tag figures.
+     */
+    private static Color colorFill;
+
+    /**
      * Constructor for RuleReferenceWithTagEditPart.
      * @param model GrammarElement
      */
@@ -47,7 +52,8 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
     {
         // The fill color (255, 250, 205) differs from the one RuleReferenceEditPart uses, which
         // marks references that enclose a tag.
-        Color colorFill = new Color(null, 255, 250, 205);
+        if (colorFill == null)
+            colorFill = new Color(null, 255, 250, 205);
         RuleRefWithTagFigure _figure = new RuleRefWithTagFigure();
         _figure.setInnerColor(colorFill);
         // Child figures of this reference are positioned by XYLayout constraints rather than
