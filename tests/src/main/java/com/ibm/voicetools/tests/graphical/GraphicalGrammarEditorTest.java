@@ -50,6 +50,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.part.PageBookView;
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +311,15 @@ public class GraphicalGrammarEditorTest {
 		contextAction(graphics, answer.get(4), "RemoveTagAction");
 		assertTrue(answer.get(4) instanceof OptionalItem);
 		assertFalse(source(graphics), source(graphics).contains("<tag>"));
+	}
+
+	@Test
+	public void taggedRuleReferenceShowsItsRepeatInTheProperties() throws Exception {
+		GrammarBuilderEditor graphics = openGraphics("tagged.grxml",
+				"<rule id=\"answer\"><item repeat=\"2\"><ruleref uri=\"#no\"/><tag>out=1;</tag></item></rule>\n<rule id=\"no\">no</rule>\n");
+		Object reference = rule(graphics, 0).get(2);
+		assertTrue(reference instanceof RuleReferenceWithTag);
+		assertEquals("2", ((IPropertySource) part(graphics, reference).getAdapter(IPropertySource.class)).getPropertyValue("repeat"));
 	}
 
 	@Test
