@@ -22,16 +22,11 @@ public class EmbeddedRuleFigure extends GrammarExpansionFigure
     public static final int MIDDLE_WIDTH = 21;
     public static final int RIGHT_END_WIDTH = 29;
     
-    private static Image leftSide = new Image(null, EmbeddedRuleFigure.class
-            .getResourceAsStream("icons/EmbRuleLeft.gif"));
-    private static Image leftSlice = new Image(null, EmbeddedRuleFigure.class
-            .getResourceAsStream("icons/EmbRuleLeftSlice.gif"));
-    private static Image middle = new Image(null, EmbeddedRuleFigure.class
-            .getResourceAsStream("icons/EmbRuleMiddle.gif"));
-    private static Image rightSlice = new Image(null, EmbeddedRuleFigure.class
-            .getResourceAsStream("icons/EmbRuleRightSlice.gif"));
-    private static Image rightEnd = new Image(null, EmbeddedRuleFigure.class
-            .getResourceAsStream("icons/EmbRuleRight.gif"));
+    private static Image leftSide = OptionalReferenceFigure.loadImage("icons/EmbRuleLeft.gif");
+    private static Image leftSlice = OptionalReferenceFigure.loadImage("icons/EmbRuleLeftSlice.gif");
+    private static Image middle = OptionalReferenceFigure.loadImage("icons/EmbRuleMiddle.gif");
+    private static Image rightSlice = OptionalReferenceFigure.loadImage("icons/EmbRuleRightSlice.gif");
+    private static Image rightEnd = OptionalReferenceFigure.loadImage("icons/EmbRuleRight.gif");
         
     protected void paintFigure(Graphics graphics)
     {
