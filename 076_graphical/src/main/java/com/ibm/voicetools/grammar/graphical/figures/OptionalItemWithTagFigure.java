@@ -12,9 +12,9 @@ import org.eclipse.swt.graphics.Image;
  */
 public class OptionalItemWithTagFigure extends OptionalExpansionWithTagFigure
 {
-    protected static Image leftSide = new Image(null,RuleItemFigure.class.getResourceAsStream("icons/OptItemTagOpenLeft.gif"));
-    protected static Image slice = new Image(null,RuleItemFigure.class.getResourceAsStream("icons/OptItemTagOpenSlice.gif"));
-    protected static Image rightEnd = new Image(null,RuleItemFigure.class.getResourceAsStream("icons/OptItemTagOpenRight.gif"));
+    protected static Image leftSide = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenLeft.gif");
+    protected static Image slice = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenSlice.gif");
+    protected static Image rightEnd = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenRight.gif");
 
     
     public OptionalItemWithTagFigure()
