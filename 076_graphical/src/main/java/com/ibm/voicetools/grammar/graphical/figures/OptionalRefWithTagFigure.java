@@ -13,20 +13,13 @@ import org.eclipse.swt.graphics.Image;
 public class OptionalRefWithTagFigure extends OptionalExpansionWithTagFigure {
 
   protected static Image leftSide =
-    new Image(
-      null,
-      RuleItemFigure.class.getResourceAsStream("icons/OptRefTagOpenLeft.gif"));
+    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenLeft.gif");
 
   protected static Image slice =
-    new Image(
-      null,
-      RuleItemFigure.class.getResourceAsStream("icons/OptRefTagOpenSlice.gif"));
+    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenSlice.gif");
 
   protected static Image rightEnd =
-    new Image(
-      null,
-      RuleItemFigure.class.getResourceAsStream(
-        "icons/OptRefTagOpenRight.gif"));
+    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenRight.gif");
 
   public OptionalRefWithTagFigure() {
     super();
