@@ -20,34 +20,19 @@ public class PrivateRuleFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 31;
 
 	private static Image leftSide =
-		new Image(
-			null,
-			PrivateRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleLeft.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeft.gif");
 
 	private static Image leftSlice =
-		new Image(
-			null,
-			PrivateRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleLeftSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeftSlice.gif");
 
 	private static Image middle =
-		new Image(
-			null,
-			PrivateRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleMiddle.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleMiddle.gif");
 
 	private static Image rightSlice =
-		new Image(
-			null,
-			PrivateRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleRightSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleRightSlice.gif");
 
 	private static Image rightEnd =
-		new Image(
-			null,
-			PrivateRuleFigure.class.getResourceAsStream(
-				"icons/PrivateRuleRight.gif"));
+		OptionalReferenceFigure.loadImage("icons/PrivateRuleRight.gif");
 
 	public PrivateRuleFigure() {
 		super();
