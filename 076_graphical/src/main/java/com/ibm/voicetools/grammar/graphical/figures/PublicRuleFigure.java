@@ -20,34 +20,19 @@ public class PublicRuleFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 31;
 
 	private static Image leftSide =
-		new Image(
-			null,
-			PublicRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleLeft.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeft.gif");
 
 	private static Image leftSlice =
-		new Image(
-			null,
-			PublicRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleLeftSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeftSlice.gif");
 
 	private static Image middle =
-		new Image(
-			null,
-			PublicRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleMiddle.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleMiddle.gif");
 
 	private static Image rightSlice =
-		new Image(
-			null,
-			PublicRuleFigure.class.getResourceAsStream(
-				"icons/PubPrivRuleRightSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/PubPrivRuleRightSlice.gif");
 
 	private static Image rightEnd =
-		new Image(
-			null,
-			PublicRuleFigure.class.getResourceAsStream(
-				"icons/PublicRuleRight.gif"));
+		OptionalReferenceFigure.loadImage("icons/PublicRuleRight.gif");
 
 	public PublicRuleFigure() {
 		super();
