@@ -24,34 +24,19 @@ public class RootRuleFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 31;
 
 	private static Image leftSide =
-		new Image(
-			null,
-			RootRuleFigure.class.getResourceAsStream(
-				"icons/RootRuleLeft.gif"));
+		OptionalReferenceFigure.loadImage("icons/RootRuleLeft.gif");
 
 	private static Image leftSlice =
-		new Image(
-			null,
-			RootRuleFigure.class.getResourceAsStream(
-				"icons/RootRuleLeftSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/RootRuleLeftSlice.gif");
 
 	private static Image middle =
-		new Image(
-			null,
-			RootRuleFigure.class.getResourceAsStream(
-				"icons/RootRuleMiddle.gif"));
+		OptionalReferenceFigure.loadImage("icons/RootRuleMiddle.gif");
 
 	private static Image rightSlice =
-		new Image(
-			null,
-			RootRuleFigure.class.getResourceAsStream(
-				"icons/RootRuleRightSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/RootRuleRightSlice.gif");
 
 	private static Image rightEnd =
-		new Image(
-			null,
-			RootRuleFigure.class.getResourceAsStream(
-				"icons/RootRuleRight.gif"));
+		OptionalReferenceFigure.loadImage("icons/RootRuleRight.gif");
 
 	public RootRuleFigure() {
 		super();
