@@ -15,10 +15,7 @@ import org.eclipse.swt.graphics.Image;
 public class RuleEndFigure extends GrammarExpansionFigure {
 
 	private static Image figure =
-		new Image(
-			null,
-			RuleEndFigure.class.getResourceAsStream(
-				"icons/RuleEndPoint.gif"));
+		OptionalReferenceFigure.loadImage("icons/RuleEndPoint.gif");
 
 	public RuleEndFigure() {
 		super();
