@@ -19,29 +19,19 @@ public class RuleItemFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 39;
 
 	private static Image leftSide =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemLeft.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemLeft.gif");
 
 	private static Image slice =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemSlice.gif");
 
 	private static Image rightEnd =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemRight.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemRight.gif");
 			
 	private static Image repeatImage =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/RepeatItem.gif"));			    
+		OptionalReferenceFigure.loadImage("icons/RepeatItem.gif");			    
 			
 	private static Image commentImage =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/CommentItem.gif"));						
+		OptionalReferenceFigure.loadImage("icons/CommentItem.gif");						
 		
   
   public RuleItemFigure() {
