@@ -14,29 +14,19 @@ import org.eclipse.swt.graphics.Image;
 public class RuleItemWithTagFigure extends GrammarExpansionWithTagFigure {
 
 	protected static Image leftSide =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemTagOpenLeft.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemTagOpenLeft.gif");
 
 	protected static Image slice =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemTagOpenSlice.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemTagOpenSlice.gif");
 
 	protected static Image rightEnd =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/ItemTagOpenRight.gif"));
+		OptionalReferenceFigure.loadImage("icons/ItemTagOpenRight.gif");
 			
 	private static Image repeatImage =
-		new Image(
-			null,
-			RuleItemFigure.class.getResourceAsStream("icons/RepeatItem.gif"));			 
+		OptionalReferenceFigure.loadImage("icons/RepeatItem.gif");			 
 			
 	protected static Image commentImage =
-		new Image(
-			null,
-			RuleItemWithTagFigure.class.getResourceAsStream("icons/CommentItem.gif"));			    			
+		OptionalReferenceFigure.loadImage("icons/CommentItem.gif");			    			
 			
 	public RuleItemWithTagFigure() {
 		super();
