@@ -19,17 +19,17 @@ public class RuleRefFigure extends GrammarExpansionFigure
   static public final int LEFT_SIDE_WIDTH = 28;
   static public final int RIGHT_END_WIDTH = 45;
   static private Image leftSide = 
-    new Image(null,RuleRefFigure.class.getResourceAsStream("icons/RuleRefLeft.gif"));
+    OptionalReferenceFigure.loadImage("icons/RuleRefLeft.gif");
   static private Image slice = 
-    new Image(null,RuleRefFigure.class.getResourceAsStream("icons/RuleRefSlice.gif"));
+    OptionalReferenceFigure.loadImage("icons/RuleRefSlice.gif");
   static private Image rightEnd = 
-    new Image(null,RuleRefFigure.class.getResourceAsStream("icons/RuleRefRight.gif"));
+    OptionalReferenceFigure.loadImage("icons/RuleRefRight.gif");
 
   static private Image repeatImage = 
-    new Image(null,RuleItemFigure. class. getResourceAsStream("icons/RepeatRef.gif"));
+    OptionalReferenceFigure.loadImage("icons/RepeatRef.gif");
 
   static protected Image commentImage =
-    new Image(null,RuleItemFigure.class.getResourceAsStream("icons/CommentRef.gif"));
+    OptionalReferenceFigure.loadImage("icons/CommentRef.gif");
   
   protected void paintFigure(Graphics graphics)
   {
