@@ -15,15 +15,15 @@ import org.eclipse.swt.graphics.Image;
 public class RuleRefWithTagFigure extends GrammarExpansionWithTagFigure
 {
   protected static Image leftSide =
-    new Image(null,RuleItemFigure.class.getResourceAsStream("icons/RefTagOpenLeft.gif"));
+    OptionalReferenceFigure.loadImage("icons/RefTagOpenLeft.gif");
   protected static Image slice =
-    new Image(null,RuleItemFigure.class.getResourceAsStream("icons/RefTagOpenSlice.gif"));
+    OptionalReferenceFigure.loadImage("icons/RefTagOpenSlice.gif");
   protected static Image rightEnd =
-    new Image(null,RuleItemFigure.class.getResourceAsStream("icons/RefTagOpenRight.gif"));
+    OptionalReferenceFigure.loadImage("icons/RefTagOpenRight.gif");
   protected static Image repeatImage =
-    new Image(null,RuleItemFigure.class.getResourceAsStream("icons/RepeatRef.gif"));
+    OptionalReferenceFigure.loadImage("icons/RepeatRef.gif");
   protected static Image commentImage =
-    new Image(null,RuleRefWithTagFigure.class.getResourceAsStream("icons/CommentRef.gif"));
+    OptionalReferenceFigure.loadImage("icons/CommentRef.gif");
 
   public RuleRefWithTagFigure()
   {
