@@ -208,14 +208,15 @@ public class RuleAlternative extends GrammarDrawableContainer
 	}
 
 	/**
-	 * Starts from the sequence rule's parent and returns the first child of the nearest enclosing
-	 * RuleSequenceContainer if that child is a rule. The result is cached.
+	 * Starts above the sequence rule's own container and returns the first child of the nearest
+	 * enclosing RuleSequenceContainer if that child is a rule. The result is cached.
 	 */
 	public IRule getParentRuleAbove() {
 		if (parentRuleAbove!=null) return parentRuleAbove;
 		IRule rule = this.getSequenceRule();
 		if (rule == null) return null;
 		IDynamicContainer top = rule.getParent();
+		if (top != null) top = top.getParent();
 		while (!(top instanceof RuleSequenceContainer) && top !=null) {
 			top = top.getParent();
 		}
