@@ -119,6 +119,18 @@ public class GrammarMessageManagerTest {
 	}
 
 	@Test
+	public void newRootAttributeLeavesOneRootRule() {
+		List sequence = loadMainRule();
+		load(new RuleData("other", RuleData.SCOPE_PRIVATE));
+		GrammarRootData root = new GrammarRootData();
+		root.setRoot("other");
+		load(root);
+		assertTrue(sequence.get(0) instanceof PublicRule);
+		IRule other = ((StackContainer) editor.getParentModel().getChildren().get(1)).getRule();
+		assertTrue(other instanceof RootRule);
+	}
+
+	@Test
 	public void repeatAndUnknownRuleAndEdits() {
 		ItemData optional = new ItemData("greeting", null, "please", null, "", "0-1", "");
 		load(optional);
