@@ -32,6 +32,14 @@ public class VXMLFileParserTest {
 		assertArrayEquals(new String[] {"ask"}, parser.getAllSubdialogNames());
 	}
 
+	@Test
+	public void aTagAfterAnotherOnItsLineAndANamelistOverTwoLinesAreRead() throws Exception {
+		VXMLFileParser parser = parser("<vxml><form><block><var name=\"paramA\"/>\n<var name=\"paramB\"/>\n"
+				+ "<return namelist=\"answer\nconfidence\"/></block></form></vxml>\n");
+		assertArrayEquals(new String[] {"paramA", "paramB"}, parser.getParameterNames());
+		assertArrayEquals(new String[] {"answer", "confidence"}, parser.getReturnVariables());
+	}
+
 	@Test(expected = IOException.class)
 	public void aFileWithoutParamVariablesIsRefused() throws Exception {
 		parser("<vxml><form><var name=\"count\"/></form></vxml>").getParameterNames();
