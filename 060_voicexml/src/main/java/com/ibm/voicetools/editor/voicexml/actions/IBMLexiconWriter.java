@@ -108,7 +108,8 @@ public class IBMLexiconWriter {
 							// The stored pronunciation is encoded to numeric references before the
 							// comparison, so value must already be in that form to match. A
 							// sounds-like value is compared unchanged.
-							pron_value = generateHTMLNumericCharacterReferenceInString(pron_value_tmp);
+							if (pron_value_tmp != null)
+								pron_value = generateHTMLNumericCharacterReferenceInString(pron_value_tmp);
 							
 						}
 						else if ((phonologyType & 0x808) > 0) {
