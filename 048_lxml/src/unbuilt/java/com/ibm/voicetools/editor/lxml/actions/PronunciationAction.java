@@ -845,7 +845,7 @@ public class PronunciationAction extends ResourceAction {
 	 * @return the preference store to read the error message setting from.
 	 */
 	 protected IPreferenceStore editorUniqueGetPreferenceStore() {
-		 return editorUniqueGetPreferenceStore();
+		 return null;
 	 }
 
 	
