@@ -86,8 +86,10 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 
 				if (tempEditorActionBarContributor  != null) {
 
+					while (this.listContributorsInitialized.size() <= index)
+						this.listContributorsInitialized.add(new Boolean(false));
 					if (!(this.listContributorsInitialized.get(index) instanceof Boolean)) {
-						this.listContributorsInitialized.add(index, new Boolean(false));
+						this.listContributorsInitialized.set(index, new Boolean(false));
 					}
 					// listContributorsInitialized runs parallel to listContributors, so each
 					// contributor is initialized with the bars and page at most once.
