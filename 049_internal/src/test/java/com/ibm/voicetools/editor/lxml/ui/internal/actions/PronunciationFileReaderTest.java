@@ -24,6 +24,7 @@ public class PronunciationFileReaderTest {
 		assertEquals(16, plain.getPhonologyType());
 		assertEquals("New York", line(PronunciationFileReader.TYPE_POOL, "  'New York'\tN UW Y AO R KD").getSpelledWord());
 		assertEquals("it's", line(PronunciationFileReader.TYPE_WORD, "'it''s' IH TS").getSpelledWord());
+		assertEquals("hello", line(PronunciationFileReader.TYPE_WORD, "\thello\tHH AX L OW").getSpelledWord());
 		assertNull(line(PronunciationFileReader.TYPE_POOL, "lonely"));
 	}
 
