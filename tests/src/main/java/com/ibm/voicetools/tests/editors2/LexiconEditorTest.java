@@ -143,6 +143,10 @@ public class LexiconEditorTest {
 		String shown = Workbench.proposals(editor, content.indexOf("<lexeme>") + 9);
 		assertTrue(shown, shown.contains("spelling") && shown.contains("phoneme"));
 		assertTrue(shown, !shown.contains("lexeme "));
+		// a tag name begun inside an element is completed
+		String typed = ASR_LEXICON + "<lexeme>\n<spe\n</lexeme>\n</lexicon>\n";
+		shown = Workbench.proposals(open(Workbench.file("named.lxml", typed)), typed.indexOf("<spe") + 4);
+		assertTrue(shown, shown.contains("spelling"));
 	}
 
 	@Test
