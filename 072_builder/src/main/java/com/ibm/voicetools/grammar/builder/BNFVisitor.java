@@ -92,6 +92,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 	 * reaches the current request only through the static ht and sq.
 	 */
 	static IRecognizer mrcpRecognizer = null;
+	static volatile GrammarStructure pendingGrammar = null;
 	String rtMsg = "";
 	
 
@@ -455,10 +456,9 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 		int idx = 1;
 		boolean bContinue = true;
 		while (bContinue) {
-			// No separator is added between tmpdir and prefix, so the names tried are
-			// tmpdir+prefix+"1", then "2", and so on. The first one that does not exist is
-			// returned without being created, and callers must mkdirs it.
-			stringBuffer.append(p + prefix + String.valueOf(idx));
+			// The names tried are prefix+"1", then "2", and so on, inside tmpdir. The first one
+			// that does not exist is returned without being created, and callers must mkdirs it.
+			stringBuffer.append(new File(p, prefix + String.valueOf(idx)).getPath());
 			f = new File(stringBuffer.toString());
 			if (!f.exists()) {
 				bContinue = false;
@@ -555,6 +555,9 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 
 					Log.log(this, BNFBuilder.getResourceString ("MRCPConnectFailure"));
 					addToTaskLists(resource, BNFBuilder.getResourceString ("MRCPConnectFailure"), 0, "warning");
+				} else {
+					Log.log(this, ex);
+					addToTaskLists(resource, ex.toString(), 0, ERROR);
 				}
 				
 			} 
@@ -1225,6 +1228,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 
 		Log.log(this, "Sending  " + block);
 		if (mrcpRecognizer != null){
+			pendingGrammar = gS;
 			mrcpRecognizer.startSession();
 			mrcpRecognizer.compileGrammar(block);
 			// Reads the key that compileCompleted put for this request. Only "ERROR" becomes a
@@ -1308,6 +1312,8 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 							break;
 						default:
 							isCompilerError = true;
+							if (gS == null)
+								gS = pendingGrammar;
 							a2 = errmsg.split("\\n");
 							for (int test = 0; test < a2.length; test++){
 								if (a2[test].indexOf(patterns) >-1){
