@@ -71,10 +71,19 @@ public class GrammarTestToolTest {
 		results.clear();
 		whenDialogOpens("Enumerate", shell -> {
 			List<Text> fields = Ui.all(shell, Text.class);
+			int enumerate = buttonId(shell, "Enumerate");
+			fields.get(0).setText("x"); // no count: the error message, and the dialog idle again
+			shell.getDisplay().timerExec(300, () -> {
+				for (Shell error : shell.getDisplay().getShells())
+					if (error != shell && error.isVisible() && "Enumerate".equals(error.getText()))
+						error.close();
+			});
+			press(shell, enumerate);
+			if (Ui.all(shell, Button.class).stream().anyMatch(x -> "Stop".equals(x.getText()) && x.isEnabled()))
+				results.add("Stop enabled after the error");
 			fields.get(0).setText("4"); // sentences
 			fields.get(1).setText("2"); // words a sentence
 			org.eclipse.swt.widgets.List list = Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0);
-			int enumerate = buttonId(shell, "Enumerate");
 			press(shell, enumerate);
 			Ui.waitFor(() -> Ui.all(shell, Button.class).stream().anyMatch(
 					x -> Integer.valueOf(enumerate).equals(x.getData()) && x.isEnabled()));
