@@ -1186,7 +1186,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		boolean notFound = true;
 		while (notFound)
 		{
-			dir.append(baseDir + directory + String.valueOf(i)); 		
+			dir.append(new File(baseDir, directory + String.valueOf(i)).getPath()); 		
 			baseFile = new File(dir.toString());
 			if (baseFile.exists())
 			{
