@@ -411,9 +411,9 @@ public class BNFVisitor implements  IResourceDeltaVisitor, IResourceVisitor, IRe
 		File file = null;
 		do {
 			// The counter starts at 1 and the first path that does not exist is returned; it is
-			// not created here. The prefix is appended directly to java.io.tmpdir, so "/tmp/" and
-			// "x" give "/tmp/x1", then "/tmp/x2".
-			sb.append(temp+s+String.valueOf(i));
+			// not created here. The prefix is joined to java.io.tmpdir as a child name, so "/tmp"
+			// and "x" give "/tmp/x1", then "/tmp/x2".
+			sb.append(new File(temp, s+String.valueOf(i)).getPath());
 			file = new File(sb.toString());
 			if (!file.exists()) {
 				break;
@@ -630,7 +630,7 @@ public class BNFVisitor implements  IResourceDeltaVisitor, IResourceVisitor, IRe
 		//see if "encoding"  exists in the String
 		int idx = s.indexOf("encoding");
 		int idx_end = s.indexOf("?>");
-		if(idx != -1){
+		if(idx != -1 && idx_end >= idx+9){
             s_encoding = s.substring(idx+9, idx_end);
 		}
 		if(s_encoding != null){
