@@ -33,7 +33,7 @@ public class CCXMLColorPage extends AbstractColorPage {
         Composite outerComposite = createComposite(parent, 1);
 
         // Fill all of the available space, but no more
-        ((GridData) outerComposite.getLayoutData()).horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+        ((GridData) outerComposite.getLayoutData()).horizontalAlignment = GridData.FILL;
         // The base contents go inside the wrapper, and the wrapper is returned so it becomes the
         // page's control.
         super.createContents(outerComposite);
