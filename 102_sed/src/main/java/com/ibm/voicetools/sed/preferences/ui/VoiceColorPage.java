@@ -28,7 +28,7 @@ public class VoiceColorPage extends AbstractColorPage {
 	protected Control createContents(Composite parent) {
 		// A one-column composite wraps the inherited contents.
 		Composite composite = (Composite) createComposite(parent, 1);
-		((GridData) composite.getLayoutData()).horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+		((GridData) composite.getLayoutData()).horizontalAlignment = GridData.FILL;
 		super.createContents(composite);
 		return composite;
 	}
