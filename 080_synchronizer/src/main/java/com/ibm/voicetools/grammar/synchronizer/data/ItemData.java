@@ -175,14 +175,14 @@ public class ItemData extends RuleChildTagCarrierGrammarData {
 			int i = this.getChildren().size();
 			// Walks back from the last child to find the nearest GrammarData, stopping at index 0
 			// or at a null element. For children [A,B] the new child gets B as previous sibling
-			// with index 1.
+			// with index 2.
 			do{
 				i--;
 				elt = this.getChildren().get(i);
 			}while(null != elt && !(elt instanceof GrammarData) && i>0);
 			if(elt instanceof GrammarData &&i>=0){
 				child.setPreviousSibling((GrammarData)elt);
-				child.setIndexInParent(i);
+				child.setIndexInParent(this.getChildren().size());
 			}else{
 				child.setPreviousSibling(null);		
 				child.setIndexInParent(0);
