@@ -728,7 +728,7 @@ public void editorUniqueBuildUnknownWordLists(DocumentImpl doc, ArrayList wordLi
 }
 
 protected IPreferenceStore editorUniqueGetPreferenceStore() {
-		return editorUniqueGetPreferenceStore();
+		return null;
 	}
 
 	protected Object editorUniquePluginGetDefault(){
