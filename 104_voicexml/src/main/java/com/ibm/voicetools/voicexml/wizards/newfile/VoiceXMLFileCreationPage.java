@@ -219,15 +219,8 @@ public class VoiceXMLFileCreationPage extends VoiceFileCreationPage {
 		else
 			containerPath = getContainerFullPath();
 		for (int i = 0; i < projects.length; i++) {
-			// This is a text prefix match, so project "/Web" also matches container "/WebApp/x".
-			String matchPrefix = projects[i].getFullPath().toString();
-			String containerString = containerPath.toString();
-			if (matchPrefix != null
-				&& containerString.regionMatches(
-					0,
-					matchPrefix,
-					0,
-					matchPrefix.length())) {
+			// A path prefix test, so project "/Web" does not match container "/WebApp/x".
+			if (projects[i].getFullPath().isPrefixOf(containerPath)) {
 				preValidationProject = projects[i];
 				// For "/Proj/Web Content/a", uptoSegment(2) gives "/Proj/Web Content" and
 				// removeFirstSegments(1) leaves "Web Content", which must start with WEBCONTENT.
