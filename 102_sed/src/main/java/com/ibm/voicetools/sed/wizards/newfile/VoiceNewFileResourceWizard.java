@@ -5,6 +5,7 @@ import java.net.URL;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbench;
@@ -101,6 +102,7 @@ public boolean performFinish() {
         String msg = "Problems Opening Editor\n"+exception.getMessage();
         System.err.println(msg);
         exception.printStackTrace();
+        MessageDialog.openError(getShell(), "Problems Opening Editor", exception.getMessage());
     }
     return true;
 }
