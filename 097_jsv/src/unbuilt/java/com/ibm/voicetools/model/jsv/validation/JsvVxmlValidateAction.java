@@ -100,6 +100,10 @@ public class JsvVxmlValidateAction extends ValidateAction {
 				throw ex;
 			}			
 		} catch (CoreException ex1) {
+			// The failure is logged, and shown in an error dialog when dialogs are enabled.
+			ResourcesPlugin.getPlugin().getLog().log(ex1.getStatus());
+			if (showDialog)
+				openErrorDialog(XMLValidatePlugin.getString(_UI_VALIDATION_FAILED), ex1.getLocalizedMessage());
 		}
 	}	
 	
