@@ -45,6 +45,12 @@ public class GrammarConvertersTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void convertsAGslWeightOnTheFirstWordOfAGroup() throws Exception {
+		assertEquals("#JSGF V1.0; grammar answer; public <Main> = (/0.5/yes no) | maybe;",
+				gsl("Main [(yes~0.5 no) maybe]").replaceAll("\\s+", " ").trim());
+	}
+
 	private static String gsl(String grammar) throws Exception {
 		File in = File.createTempFile("answer", ".gsl");
 		File out = File.createTempFile("answer", ".jsgf");
