@@ -321,9 +321,11 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     		// form element. Any other case leaves 0, the start of the document.
     		if("com.ibm.voicetools.model.jsv.jsvsource".equals(((IStructuredModel)xmlModel).getContentTypeIdentifier())) {
     			NodeList formTagList = doc.getElementsByTagName("form");
-    			IDOMElement formElement = (IDOMElement)formTagList.item(0);
-    			offset = formElement.getStartOffset();
-    			int length = ((IDOMNode)formTagList.item(0)).getFirstStructuredDocumentRegion().getText().length();
+    			if(formTagList.getLength() > 0) {
+    				IDOMElement formElement = (IDOMElement)formTagList.item(0);
+    				offset = formElement.getStartOffset();
+    				int length = ((IDOMNode)formTagList.item(0)).getFirstStructuredDocumentRegion().getText().length();
+    			}
     		}
     	}
     	
@@ -736,7 +738,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 		    	String[][] fieldNamesAndDefaultValuesFromEs = esParser.getFieldNamesAndValues();
 		    	
 		    	for(int i = 0; i < fieldNamesAndDefaultValuesForSubdialog.length; i++) {
-		    		boolean isMissingThisField = false;
+		    		boolean isMissingThisField = true;
 		    		
 		    		//Test if the custom ES fields contain the necessary subdialog property.
 		    		for(int j = 0; j < fieldNamesAndDefaultValuesFromEs.length; j++) {
@@ -1332,7 +1334,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 					//This is the character just after the found object text.
 					String characterJustAfterFoundObject = Character.toString(scriptSrcValueAndBodyText[i][1].charAt(endIndexOfFoundObject));
 					//Get the character just before the first letter of the found object text.
-					String characterJustBeforeFoundObject = Character.toString(scriptSrcValueAndBodyText[i][1].charAt(scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) - 1));
+					String characterJustBeforeFoundObject = scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) == 0 ? " " : Character.toString(scriptSrcValueAndBodyText[i][1].charAt(scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) - 1));
 					
 					//Make sure the whole word matches so a longer name containing the object name
 					//does not produce a false positive.
@@ -1376,7 +1378,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 						
 						//The character after the object name has to be a whitespace or an opening
 						//parenthesis of the constructor call.
-						String characterJustAfterObjectNameInScript = String.valueOf(objectDefinitionExtracted.charAt(indexOfObjectNameInScript + destinationFileName.length()));
+						String characterJustAfterObjectNameInScript = (indexOfObjectNameInScript + destinationFileName.length() == objectDefinitionExtracted.length()) ? " " : String.valueOf(objectDefinitionExtracted.charAt(indexOfObjectNameInScript + destinationFileName.length()));
 						
 						if(!Character.isWhitespace(characterJustAfterObjectNameInScript.charAt(0)) && characterJustAfterObjectNameInScript.compareTo("(") != 0){
 							VoiceXMLResourceHandler.displayErrorDialog("RDCWizardErrorTitle", "RDCWizardErrorECMAScriptInvalidObjectName");
