@@ -264,13 +264,19 @@ public class RDCConstants {
    */
   protected static void setSubdialogTemplateFile() {
 
-    IPath temp = getRDCBaseDirectory().append(getSubdialogDirectory());
+    IPath base = getRDCBaseDirectory();
+    if (base == null) {
+      subdialogFile = null;
+      templateFile = null;
+      return;
+    }
+    IPath temp = base.append(getSubdialogDirectory());
     subdialogFile = new File(temp.toString());
     if (!subdialogFile.exists()) {
       subdialogFile = null;
     }
 
-    temp = getRDCBaseDirectory().append(getTemplateDirectory());
+    temp = base.append(getTemplateDirectory());
     templateFile = new File(temp.toString());
     if (!templateFile.exists()) {
       templateFile = null;
