@@ -85,7 +85,7 @@ public class RDCWizardFourthPage extends WizardPage {
 
 		Composite page = new Composite(parent, SWT.NONE);
 		WorkbenchHelp.setHelp(page,
-				"com.ibm.voicetools.sed.editor.doc");
+				helpPackageName);
 		
 
 		// The top level composite is divided into two fields composite &
