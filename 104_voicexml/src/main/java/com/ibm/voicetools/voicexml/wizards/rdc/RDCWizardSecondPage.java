@@ -112,7 +112,7 @@ public class RDCWizardSecondPage extends WizardPage {
 
 		ScrolledComposite outerComposite = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		Composite container = new Composite(outerComposite, SWT.NONE);
-		WorkbenchHelp.setHelp(container, "com.ibm.voicetools.sed.editor.doc");
+		WorkbenchHelp.setHelp(container, helpPackageName);
 		outerComposite.setContent(container);
 
 		GridLayout layout = new GridLayout();
