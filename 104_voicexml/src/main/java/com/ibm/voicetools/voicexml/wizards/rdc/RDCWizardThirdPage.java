@@ -137,7 +137,7 @@ public class RDCWizardThirdPage extends WizardPage {
 	public void createControl(Composite parent) {
 
 		Composite container = new Composite(parent, SWT.NONE);
-		WorkbenchHelp.setHelp(container, "com.ibm.voicetools.sed.editor.doc");
+		WorkbenchHelp.setHelp(container, helpPackageName);
 
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 3;
@@ -238,6 +238,7 @@ public class RDCWizardThirdPage extends WizardPage {
 						setAllowFinish(true);
 					}
 				}
+				shell.dispose();
 				setPageComplete(true);
 			}
 
