@@ -79,12 +79,14 @@ public class VoiceXMLJSPSyntaxValidator extends XMLValidator {
 						createMarkers(file,contents,validator.getWarningList(),validator );
 						createMarkers(file,contents,validator.getErrorList(),validator );
 					} catch (Exception e) {
+						throw new RuntimeException(e);
 					} 
 				} 
 			};	
 			try {
 			ResourcesPlugin.getWorkspace().run(runnable, null);
 			} catch (Exception e) {
+				throw e;
 			}
 		} 
 		public void createMarkers(IResource resource, String documentBody, List messages, VoiceXMLJSPXmlValidator validator ) {
