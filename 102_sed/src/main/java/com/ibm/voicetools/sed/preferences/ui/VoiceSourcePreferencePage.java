@@ -96,7 +96,7 @@ public class VoiceSourcePreferencePage extends AbstractPreferencePage implements
 		 ((GridData)fShowLineNumbers.getLayoutData()).horizontalSpan = 2;
 
 		fShowOverviewRuler = createCheckBox(composite, VoiceResourceHandler.getString("Show_overview_ruler_UI_")); //$NON-NLS-1$
-		 ((GridData)composite.getLayoutData()).grabExcessHorizontalSpace= true;
+		 ((GridData)fShowOverviewRuler.getLayoutData()).horizontalSpan = 2;
 
 		fHighlightCurrentLine = createCheckBox(composite,VoiceResourceHandler.getString("Highlight_Current_Line")); //$NON-NLS-1$
 		 ((GridData)fHighlightCurrentLine.getLayoutData()).horizontalSpan = 2;
