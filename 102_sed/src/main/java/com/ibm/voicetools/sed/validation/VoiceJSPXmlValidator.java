@@ -212,12 +212,13 @@ public class VoiceJSPXmlValidator extends com.ibm.etools.validate.xml.Validator
 	
 	private boolean isFragment(IFile file) {
 
+		BufferedReader buff = null;
 		try
 		{
 
 			// Forces reading even if the resource is out of sync with the file system. The reader
 			// uses the platform's default charset.
-			BufferedReader buff = new BufferedReader(new InputStreamReader(file.getContents(true)));
+			buff = new BufferedReader(new InputStreamReader(file.getContents(true)));
 			String line = ""; //$NON-NLS-1$
 			boolean inC = false;  // if we are currently in a comment
 			
@@ -271,7 +272,8 @@ public class VoiceJSPXmlValidator extends com.ibm.etools.validate.xml.Validator
 						 
 						 if (commentIndex == -1) 
 						 {
-						 	commentIndex = line.indexOf("-->"); //$NON-NLS-1$        	
+						 	// No comment opens in the rest of this line.
+						 	break;
 						 } 
 						 else 
 						 {
@@ -308,6 +310,13 @@ public class VoiceJSPXmlValidator extends com.ibm.etools.validate.xml.Validator
 			e.printStackTrace();
 		    // A file that cannot be read is treated as a whole document.
 		    return false;
+		}
+		finally
+		{
+			if (buff != null)
+			{
+				try { buff.close(); } catch (IOException e) { }
+			}
 		}
 		
 
