@@ -313,11 +313,12 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 	 */
 	private boolean isFragment(IFile file)
 	{
+		BufferedReader in = null;
 		try
 		{
 			// Reads the file again rather than the filtered buffer, so text inside JSP parts still
 			// counts here.
-			BufferedReader in = new BufferedReader( 
+			in = new BufferedReader( 
 				new InputStreamReader( 
 					file.getContents(true)
 				)
@@ -367,7 +368,7 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 								return false; 
 
 							if (intStart==-1) 
-								intEnd=aString.indexOf("-->");
+								break; // no comment opens in the rest of this line
 							else
 								intEnd=aString.indexOf("-->", intStart+4);
 
@@ -393,6 +394,11 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 			intException.printStackTrace();
 			// A read failure treats the file as a full document.
 			return false;
+		}
+		finally
+		{
+			if (in != null)
+				try { in.close(); } catch (IOException e) { }
 		}
 
 	} //end isFragment
