@@ -361,7 +361,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 	 * read failure returns false.
 	 */
 	private boolean isFragment(IFile file) {
-		BufferedReader ireader;
+		BufferedReader ireader = null;
 		boolean isInCommentBlock =false;
 		String line;
 		try {
@@ -399,7 +399,8 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 								return false; 
 							} 
 							if(commentPos == -1) {
-								commentPos = line.indexOf("-->");
+								// No comment opens in the rest of this line.
+								break;
 							}
 							else {
 								// The search for "-->" starts after the opening "<!--", so the
@@ -425,6 +426,10 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 		} catch(Exception x) {
 			x.printStackTrace();
 			return false;
+		} finally {
+			if(ireader != null) {
+				try { ireader.close(); } catch(IOException e) { }
+			}
 		}
 
 		return true;
