@@ -156,6 +156,7 @@ public class UnknownWordsContent extends ToolsUnknownWordsContent
 	    			// Both lists drop the same index so they stay aligned.
 	    			XMLNodeList.remove(i);
 	    			unknownWordsList.remove(i);
+	    			--i;
     			}
                 
             }
