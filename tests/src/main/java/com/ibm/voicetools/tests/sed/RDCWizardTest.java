@@ -118,4 +118,33 @@ public class RDCWizardTest {
 		assertTrue(copied.exists());
 		assertTrue(new Scanner(copied.getContents()).useDelimiter("\\A").next().contains("<return namelist=\"answer\"/>"));
 	}
+
+	@Test
+	public void rdcWizardKeepsADefinitionThatOpensTheScriptBody() throws Exception {
+		com.ibm.voicetools.ide.VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("DEFAULT_LOCALE", "en_US");
+		String content = VXML + "<vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">\n<script src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.es\">"
+				+ "objEn_USConfirmDef_XML = new Confirm;</script>\n<form id=\"main\">\n<block>Hello</block>\n\n</form>\n</vxml>\n";
+		IFile file = file("rdc2.vxml", content);
+		StructuredTextEditor editor = (StructuredTextEditor) IDE.openEditor(page(), file, true);
+		editor.getTextViewer().setSelectedRange(content.indexOf("</block>") + 9, 0);
+
+		String title = VoiceXMLResourceHandler.getString("RDCWizardDialogTitle");
+		whenOpen(title, true, wizard -> {
+			List components = all(wizard, List.class).get(0);
+			components.setSelection(java.util.Arrays.asList(components.getItems()).indexOf("confirm"));
+			components.notifyListeners(SWT.Selection, new Event());
+			whenOpen(title, false, confirm -> press(confirm, IDialogConstants.OK_ID));
+			try {
+				press(wizard, IDialogConstants.FINISH_ID);
+			} finally {
+				if (!wizard.isDisposed())
+					wizard.close();
+			}
+		});
+		menuAction("RDCWizard").run();
+
+		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		assertTrue(text, text.contains("<subdialog name=\"confirm"));
+		assertTrue(text, !text.contains("var objEn_USConfirmDef_XML"));
+	}
 }
