@@ -58,11 +58,11 @@ public class GrammarSEFBodyScanner extends RuleBasedScanner
 				if (read == ';' || read == '(' || read == '[' || read == '<') {
 					scan.unread();
 					charCount--;
+					if (charCount > 0)
+						return token;
 				}
-				// A token needs more than one character after '$' once the delimiter is given
-				// back. None is returned at EOF. Example: "$ab;" reads 'a', 'b', ';' (3), gives
-				// back ';' (2), and returns "$ab". A run ended by whitespace keeps that whitespace
-				// in the count and in the token.
+				// A run ended by whitespace keeps that whitespace in the count and in the token, so
+				// it needs more than one character after '$'. None is returned at EOF.
 				if (charCount > 1 && read != ICharacterScanner.EOF)
 					return token;
 	
