@@ -204,6 +204,8 @@ public class GrammarPartitionScanner extends RuleBasedScanner {
 	            if(c == ';' || c=='(' || c =='[' || c =='<' || c =='{' || c =='|'){
 	                scanner.unread();
 	                count --;
+	                if(count > 0)
+	                    return fToken;
 	            }
 	      
 	            // At least one name character is required, and hitting EOF never yields a token.
