@@ -228,6 +228,12 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 		return document;
 	}
 
+	protected void disposeElementInfo(Object element, ElementInfo info) {
+		unknownWordListenerMap.remove(info.fDocument);
+		unknownWordDocumentMap.remove(info.fDocument);
+		super.disposeElementInfo(element, info);
+	}
+
 	private RuleBasedPartitioner createGrammarPartitioner() {
 		return new MyRuleBasedPartitioner(
 			this,
