@@ -276,16 +276,19 @@ public class GrammarSEFEditor extends GrammarEditor
     class ABNFPrefListener implements IPreferenceChangeListener {
         public void preferencesChanged() {
             try {                             
-                colorExist = true;
                 // get pref
-                pref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-                pref = GrammarSEFEditorEnvironment.convertToRGB(pref);
+                Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
+                boolean newColorExist = !((String)newPref.get("comments")).equals("");
+                if (newColorExist)
+                    newPref = GrammarSEFEditorEnvironment.convertToRGB(newPref);
+                pref = newPref;
+                colorExist = newColorExist;
                 
                 // need to update colors
                 fSourceViewer = (GrammarSEFEditor.GrammarSourceViewer) getSourceViewer();
                 // The new configuration is built with editorInst, the editor set in the
                 // constructor.
-                fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst,pref));
+                fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst,colorExist ? pref : null));
                 IEditorInput input = getEditorInput();
                 IAnnotationModel model = getDocumentProvider().getAnnotationModel(input);
                 IDocumentProvider provider = getDocumentProvider();
