@@ -35,5 +35,7 @@ public class EsPluginTest {
 	public void goodScriptPasses() throws Exception {
 		assertEquals("x:a ", EsPlugin.checkEsSyntax(new StringReader("var o = {x: 'a'}; o;")));
 		EsPlugin.esExitContext();
+		assertEquals("1:a ", EsPlugin.checkEsSyntax(new StringReader("var o = {1: 'a'}; o;"))); // a numeric key
+		EsPlugin.esExitContext();
 	}
 }
