@@ -152,6 +152,11 @@ public class CreatePronunciationAction extends Action
 			// The text is trimmed first, so only whitespace inside the selection counts as more
 			// than one word.
 			String selectedText = viewer.getDocument().get(offset, length).trim();
+			if (selectedText.length() == 0)
+			{
+				MessageDialog.openError(null, GrammarPlugin.getResourceString("CreatePronunciationError.title"), GrammarPlugin.getResourceString("CreatePronunciationAction.invalid_selection_error"));
+				return;
+			}
 
 			// only handle 1 word
 			for (int i=0; i<selectedText.length(); i++)
