@@ -211,7 +211,8 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 			if (element instanceof FileEditorInput) {
 				FileEditorInput fei = (FileEditorInput) element;
 				String name = fei.getName();
-				name = name.substring(0, name.lastIndexOf("."));
+				if (name.lastIndexOf(".") != -1)
+					name = name.substring(0, name.lastIndexOf("."));
 				StringBuffer sb = new StringBuffer();
 				final String encoding = VoiceToolkitPlugin.getDefault().getCurrentEncoding();	
 				
@@ -238,6 +239,12 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 				document, 
 				new HashMap());
 		return document;
+	}
+
+	protected void disposeElementInfo(Object element, ElementInfo info) {
+		unknownWordListenerMap.remove(info.fDocument);
+		unknownWordDocumentMap.remove(info.fDocument);
+		super.disposeElementInfo(element, info);
 	}
 	
 	
