@@ -107,7 +107,7 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 	     * 1) has 0 length
 	     * 2) is opened from a file editor input
 	     */    
-	    if(document.getLength() == 0 && element instanceof FileEditorInput){
+	    if(document != null && document.getLength() == 0 && element instanceof FileEditorInput){
 	        String fileName = ((FileEditorInput)element).getName();
 	        int dot = fileName.lastIndexOf(".");
 	        String defaultRootRuleName = 
