@@ -343,6 +343,8 @@ public class VerifyPronunciationAction extends Action{
 				parser.next();
 			}else if( parser.peek() == '\r' ){
 				parser.next();
+			}else if( parser.peek() == '\t' ){
+				parser.next();
 			}else if( parser.peek() == '\f' ){
 				parser.next();
 			}else if( parser.peek() == '\n' ){
@@ -368,6 +370,7 @@ public class VerifyPronunciationAction extends Action{
 			allWords = getWord(doc);
 		} catch(BadLocationException e){
 			Log.log(this,e);
+			allWords = new HashMap();
 		}	
 	
 		int err = 0;
