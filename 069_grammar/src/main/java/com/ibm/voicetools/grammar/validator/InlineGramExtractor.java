@@ -36,7 +36,6 @@ public class InlineGramExtractor
 	FileWriter writer = null;
 	private boolean done;
 	private String gramEncoding = null;
-	private IOException xmlWriteError = null;
 
 	// These strings represent the values of the various tags that will be used to identify the beginning and the end of the tags for XML and ABNF inline grammars.
 	private final String CDATA_START = "<![CDATA[";
@@ -224,10 +223,7 @@ public class InlineGramExtractor
 				gramType = 1;
 				// use the offset of the '<rule'
 				gramOffset = parser.getLineNumber();
-				xmlWriteError = null;
 				writeXMLGram();
-				if (xmlWriteError != null)
-					throw xmlWriteError;
 				return true;
 			}
 
@@ -390,7 +386,7 @@ public class InlineGramExtractor
 		}
 	}
 
-	private void writeXMLGram()
+	private void writeXMLGram() throws IOException
 	{
 		try
 		{
@@ -490,7 +486,7 @@ public class InlineGramExtractor
 		} catch (IOException ex)
 		{
 			ex.printStackTrace();
-			xmlWriteError = ex;
+			throw ex;
 		}
 		return;
 	}
