@@ -376,10 +376,7 @@ public class ABNFExtractor extends SIExtractor {
 					throwAwayTo('\n');
 				if (peek("*")) {
 					next("*");
-					while (!done && !peek("*/"))
-						next();
-					if (!done)
-						next("*/");
+					throwAwayTo("*/");
 				}
 			}
 		}
