@@ -899,7 +899,6 @@ public class ConvertABNFToBNF
     void printAnnotation() throws IOException {
         final char URLDelim = '"'; 
         StringBuffer tempBuff = new StringBuffer();
-        boolean test = false;
         next();
         skip();
         // Only a tag that starts with a quoted string is kept. Up to bufLen characters are read
@@ -911,7 +910,6 @@ public class ConvertABNFToBNF
             int numRead = reader.read(buf, 0, bufLen);
             if (numRead > 0) { 
                 int i = 0;
-                test = true;
                 while (true) {
                     if (i < numRead && URLDelim == buf[i]) {
                         tempBuff.append(buf[i]);
@@ -919,7 +917,6 @@ public class ConvertABNFToBNF
                     }
                     else
                     if (i >= numRead || '}' ==  buf[i]) {
-                        test = false;
                         reader.reset();
                         throwAway("}");
                         return;
@@ -928,20 +925,16 @@ public class ConvertABNFToBNF
                     i++;
                 }
                 
-                if (test) {
-                    outBuff.append(new StringBuffer().append(":").append(tempBuff.toString()).append(" ").toString());
-                    reader.reset();
-                    // The opening quote was consumed before the mark, so tempBuff.length() - 1
-                    // reads take the rest of the string through its closing quote. The next()
-                    // after skip() takes one more character, the expected '}'.
-                    for (int j = 1; j < tempBuff.length(); j++) {
-                        next();
-                    }
-                    skip();
-                    next();
-                    return;
-                }
+                outBuff.append(new StringBuffer().append(":").append(tempBuff.toString()).append(" ").toString());
                 reader.reset();
+                // The opening quote was consumed before the mark, so tempBuff.length() - 1
+                // reads take the rest of the string through its closing quote. The next()
+                // after skip() takes one more character, the expected '}'.
+                for (int j = 1; j < tempBuff.length(); j++) {
+                    next();
+                }
+                skip();
+                next();
                 return;
             }
         } else { 
