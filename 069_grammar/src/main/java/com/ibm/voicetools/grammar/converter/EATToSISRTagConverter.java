@@ -219,9 +219,8 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 					// Each pending tag gets the reference prefixed, so "x" becomes "$ = $city; x",
 					// or "$.$value = $city; x" for complex tags.
 					if (pendingTags.size() > 0) {
-						TagItem ti = null;
 						for (Iterator it = pendingTags.iterator(); it.hasNext() ;) {
-							ti = (TagItem) it.next();
+							TagItem ti = (TagItem) it.next();
 							String value = ti.getValue();
 							StringBuffer sb = new StringBuffer(value);
 							if (ti.needSmplDollar) {
@@ -230,9 +229,8 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 								sb.insert(0, "$.$value = $" + ruleName + "; ");
 							}
 							ti.changeSISRValue(sb.toString());
-							it.remove();
 						}	
-						pendingTags.remove(ti);	
+						pendingTags.clear();
 					}
 					// The tagged reference has now supplied the assignment, so the sequence no
 					// longer needs one.
@@ -251,9 +249,8 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 					sequenceRuleName = ruleName;
 				}
 			} else if (next == true && !((RuleItem) testItem).m_fRuleRef && pendingTags.size() > 0 && sequenceRuleName != null) {
-				TagItem ti = null;
 				for (Iterator it = pendingTags.iterator(); it.hasNext() ;) {
-					ti = (TagItem) it.next();
+					TagItem ti = (TagItem) it.next();
 					String value = ti.getValue();
 					StringBuffer sb = new StringBuffer(value);
 					if (ti.needSmplDollar) {
@@ -262,9 +259,8 @@ private RuleParseData convertEATTagByItem(RuleItem item) {
 						sb.insert(0, "$.$value = $" + sequenceRuleName + "; ");
 					}
 					ti.changeSISRValue(sb.toString());
-					it.remove();
 				}	
-				pendingTags.remove(ti);	
+				pendingTags.clear();
 			}
 		} else {	// alternative separator
 			// At "|" a new alternative starts. Joining restarts as first, the remembered name is
