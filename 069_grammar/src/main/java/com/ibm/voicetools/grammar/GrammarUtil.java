@@ -176,15 +176,11 @@ public class GrammarUtil {
      */
     static private int nextLine(int offset, StringBuffer sb, int maxLength)  throws IndexOutOfBoundsException
     {
-	int length=LS.length();
 	int i=offset;
-	for (int r=length-1; r<length; r++)
+	for (; i<maxLength; i++)
 	{
-	    for (; i<maxLength; i++)
-	    {
-		if (sb.charAt(i)==LS.charAt(r))
-		    break;
-	    }
+	    if (sb.charAt(i)==LS.charAt(LS.length()-1))
+		break;
 	}
 	return i;
     }
