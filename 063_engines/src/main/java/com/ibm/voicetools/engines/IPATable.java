@@ -131,16 +131,15 @@ public class IPATable {
 		// ('_' unless @space changes it). It applies only to lines after the directive.
 		char space = '_';
 		InputStream is;
-		if (engine != null && engine instanceof IEngineIPA) {
+		if (engine != null)
 			locale = engine.getLocale();
+		else if (locale == null)
+			locale = Locale.getDefault();
+		if (engine != null && engine instanceof IEngineIPA) {
 			is = ((IEngineIPA) engine).getIPATable();
 			
 		} else {
 			
-			if (engine != null)
-				locale = engine.getLocale();
-			else if (locale == null)
-				locale = Locale.getDefault();
 			String path = "com/ibm/voicetools/engines/table";
 			String lang = locale.getLanguage();
 			String country = locale.getCountry();

@@ -95,14 +95,13 @@ public class IPATable {
 
 		char space = '_';
 		InputStream is;
+		if (e!=null) locale = e.getLocale(); else if (locale==null) locale = Locale.getDefault();
 		
 		// An IEngineIPA engine supplies its own table. Otherwise the bundled resource is tried
 		// with country first, then by language alone, e.g. table_en_US.utf8 before table_en.utf8.
 		if (e!=null && e instanceof IEngineIPA) {
-			locale = e.getLocale();
 			is = ((IEngineIPA)e).getIPATable();
 		} else {
-			if (e!=null) locale = e.getLocale(); else if (locale==null) locale = Locale.getDefault();
 			String prefix = "com/ibm/voicetools/engines/table";
 			String lang=locale.getLanguage();
 			String cntry=locale.getCountry();
