@@ -430,7 +430,6 @@ public class UnknownWordsSelectionManagerImpl implements ViewerSelectionManager 
 					keepLooking = false;
 				}
 			}
-			boolean ignoreNodeSelectionChangedEvent = true;
 			boolean endOfText = false;
 			int indexToCurrentStartOffset = 0;
 			String currentFullText = new String (nodeToDisplay.getSource());
@@ -471,10 +470,7 @@ public class UnknownWordsSelectionManagerImpl implements ViewerSelectionManager 
 			list.add(((Node)fTextSelectionStartNode).getParentNode());
 			// This is read before checkIfCurrentNodeChanged sets fCaretPosition to end.
 			int lastCaretPosition = this.fCaretPosition;
-			ignoreNodeSelectionChangedEvent = this.checkIfCurrentNodeChanged(list, end);
-			
-			boolean currentNodeChanged = ignoreNodeSelectionChangedEvent;
-			if (currentNodeChanged) {
+			if (this.checkIfCurrentNodeChanged(list, end)) {
 				if (fTextWidget != null) {
 					checkIfTextSelectionChanged(start, end);
 					if( (lastCaretPosition < start) || (lastCaretPosition > end)){
