@@ -83,11 +83,7 @@ public class VoiceXMLJSPSyntaxValidator extends XMLValidator {
 					} 
 				} 
 			};	
-			try {
 			ResourcesPlugin.getWorkspace().run(runnable, null);
-			} catch (Exception e) {
-				throw e;
-			}
 		} 
 		public void createMarkers(IResource resource, String documentBody, List messages, VoiceXMLJSPXmlValidator validator ) {
 			Iterator iter = messages.iterator();

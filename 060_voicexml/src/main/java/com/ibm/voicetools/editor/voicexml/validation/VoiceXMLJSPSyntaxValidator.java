@@ -45,35 +45,31 @@ static class JsvXmlValidateActionImpl extends com.ibm.etools.xml.common.ui.valid
 		// A new instance per file, because the validator keeps per-file state such as the line
 		// adjustment and the fragment flag.
 		final com.ibm.voicetools.editor.voicexml.validation.VoiceXMLJSPXmlValidator validator = new com.ibm.voicetools.editor.voicexml.validation.VoiceXMLJSPXmlValidator();
-		try {
-			// Running inside a workspace runnable batches the marker changes into one resource
-			// change notification.
-			org.eclipse.core.resources.ResourcesPlugin.getWorkspace().run(
-				new org.eclipse.core.resources.IWorkspaceRunnable() {
-					public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException {
-					    // Old messages are cleared before validation, so if anything below throws,
-					    // the file is left with no messages and the error is passed on.
-					    try {
-							validator.setIdResolver(createIdResolver(file));
-							// Clear any existing markers			
-							clearMarkers(file);
-							// Validated the file content
-							validator.validate(uri, content, file);		
-							// Create the markers for the file
-							createMarkers(file, content, validator.getWarningList(), validator);	
-							// Warnings are reported before errors, and both get the same severity
-							// in createMarkers.
-							createMarkers(file, content, validator.getErrorList(), validator); 
-					    } catch (Exception e) {
-							throw new RuntimeException(e);
-						}
+		// Running inside a workspace runnable batches the marker changes into one resource
+		// change notification.
+		org.eclipse.core.resources.ResourcesPlugin.getWorkspace().run(
+			new org.eclipse.core.resources.IWorkspaceRunnable() {
+				public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException {
+				    // Old messages are cleared before validation, so if anything below throws,
+				    // the file is left with no messages and the error is passed on.
+				    try {
+						validator.setIdResolver(createIdResolver(file));
+						// Clear any existing markers			
+						clearMarkers(file);
+						// Validated the file content
+						validator.validate(uri, content, file);		
+						// Create the markers for the file
+						createMarkers(file, content, validator.getWarningList(), validator);	
+						// Warnings are reported before errors, and both get the same severity
+						// in createMarkers.
+						createMarkers(file, content, validator.getErrorList(), validator); 
+				    } catch (Exception e) {
+						throw new RuntimeException(e);
 					}
-				},
-				null
-			);
-		} catch (Exception e) {
-			throw e;
-		}
+				}
+			},
+			null
+		);
 	}
 	/**
 	 * Reports each validation message at its line in the original file.
