@@ -368,18 +368,14 @@ public class VoiceXMLMultiPageEditorPart extends StructuredTextMultiPageEditorPa
 			IWorkbenchWindow dispInfPar = ((IWorkbenchSite) getSite()).getWorkbenchWindow();
 			dispInfPar.getPartService().addPartListener(partListener);
 			dispInfPar.getShell().addShellListener(partListener);
-		} catch (Exception e) {
-			// Exceptions from initialisation are rethrown; an IOException wrapped in
+		} catch (SourceEditingRuntimeException e) {
+			// Exceptions from initialisation pass on; an IOException wrapped in
 			// SourceEditingRuntimeException is printed first.
-			if (e instanceof SourceEditingRuntimeException) {
-				Throwable ourEx = ((SourceEditingRuntimeException) e).getOriginalException();
-				if (ourEx instanceof IOException) {
-					System.out.println(ourEx);
-				}
+			Throwable ourEx = e.getOriginalException();
+			if (ourEx instanceof IOException) {
+				System.out.println(ourEx);
 			}
-			if (e instanceof PartInitException)
-				throw (PartInitException) e;
-			throw (RuntimeException) e;
+			throw e;
 		}
 	}
 
