@@ -1396,7 +1396,6 @@ public class GrammarABNF extends VTGrammar {
 				if (gParser.iType != gParser.TT_WORD_TOKEN || !isValidEncoding(gParser.sValue))
 					throw new Exception();
 
-				reader.close();
 				return gParser.sValue;
 			}
 
@@ -1408,7 +1407,6 @@ public class GrammarABNF extends VTGrammar {
 				fileReader.close();
 		}	
 
-		reader.close();
 		return null;
 	} // getEncoding()
 	
