@@ -286,9 +286,6 @@ public class GrammarUtil {
     			String word=fpu.getNextWord();
     			if(word!=null)
     				hm.put(word, val);
-    			else {
-    				fpu.next();
-    			}
     		}
     	}
     	if(fpu.peek(ITEM_END)){
