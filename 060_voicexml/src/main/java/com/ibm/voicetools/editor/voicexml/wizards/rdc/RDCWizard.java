@@ -323,7 +323,6 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     			if(formTagList.getLength() > 0) {
     				ElementImpl formElement = (ElementImpl)formTagList.item(0);
     				offset = formElement.getStartOffset();
-    				int length = ((XMLNode)formTagList.item(0)).getFirstFlatNode().getText().length();
     			}
     		}
     	}
@@ -1333,7 +1332,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 					//This is the character just after the found object text.
 					String characterJustAfterFoundObject = Character.toString(scriptSrcValueAndBodyText[i][1].charAt(endIndexOfFoundObject));
 					//Get the character just before the first letter of the found object text.
-					String characterJustBeforeFoundObject = scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) == 0 ? " " : Character.toString(scriptSrcValueAndBodyText[i][1].charAt(scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) - 1));
+					String characterJustBeforeFoundObject = endIndexOfFoundObject - p_objectFileName.length() == 0 ? " " : Character.toString(scriptSrcValueAndBodyText[i][1].charAt(endIndexOfFoundObject - p_objectFileName.length() - 1));
 					
 					//Make sure the whole word matches so a longer name containing the object name
 					//does not produce a false positive.
