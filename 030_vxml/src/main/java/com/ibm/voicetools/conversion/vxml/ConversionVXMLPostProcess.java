@@ -35,26 +35,11 @@ public class ConversionVXMLPostProcess {
 				// Every occurrence of each marker in the line is replaced. The CDATA markers turn
 				// back into the "<" and ">" they replaced.
 				if(logStr.indexOf("TEMP_CDATA")!= -1){
-					while(logStr.indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN")!= -1){
-						StringBuffer tempaa = new StringBuffer(logStr);					
-						int index = tempaa.toString().indexOf("<!-- TEMP_CDATA_COMMENT_BEGIN");
-						tempaa.replace(index, index+"<!-- TEMP_CDATA_COMMENT_BEGIN".length(), "<");
-						logStr = tempaa.toString();					
-					}
+					logStr = logStr.replace("<!-- TEMP_CDATA_COMMENT_BEGIN", "<");
 					
-					while(logStr.indexOf("TEMP_CDATA_COMMENT_END -->")!= -1){
-						StringBuffer tempaa = new StringBuffer(logStr);					
-						int index = tempaa.toString().indexOf("TEMP_CDATA_COMMENT_END -->");
-						tempaa.replace(index, index+"TEMP_CDATA_COMMENT_END -->".length(), ">");
-						logStr = tempaa.toString();					
-					}				
+					logStr = logStr.replace("TEMP_CDATA_COMMENT_END -->", ">");
 					
-						while(logStr.indexOf("DASH_")!= -1){
-							StringBuffer tempaa = new StringBuffer(logStr);					
-							int index = tempaa.toString().indexOf("DASH_");
-							tempaa.replace(index, index+"DASH_".length(), "-");
-							logStr = tempaa.toString();
-						}
+					logStr = logStr.replace("DASH_", "-");
 					writer.write(logStr+ConversionConstants.NEW_LINE);
 					
 				}	
@@ -68,12 +53,7 @@ public class ConversionVXMLPostProcess {
 					writer.write("<!--"+Messages.getString(strToCompare)+"-->"+ConversionConstants.NEW_LINE);				
 				}			
 				else {
-					while(logStr.indexOf("DASH_")!= -1){
-						StringBuffer tempaa = new StringBuffer(logStr);					
-						int index = tempaa.toString().indexOf("DASH_");
-						tempaa.replace(index, index+"DASH_".length(), "-");
-						logStr = tempaa.toString();
-					}
+					logStr = logStr.replace("DASH_", "-");
 					writer.write(logStr+ConversionConstants.NEW_LINE);
 				}
 			}
