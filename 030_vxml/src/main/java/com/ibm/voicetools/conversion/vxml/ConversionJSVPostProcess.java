@@ -41,8 +41,6 @@ public class ConversionJSVPostProcess {
                             encoding));
 
             String tempBuffer;
-            // dasherr is only a loop flag, and every restore block sets it to true first.
-            boolean dasherr = true;
             // This becomes true once a line containing <vxml has been seen, whether written or
             // skipped. After that, JSP closers get no extra newline.
             boolean checkvxml = false;
@@ -52,12 +50,11 @@ public class ConversionJSVPostProcess {
                  */
                 if (tempBuffer.indexOf(ConversionConstants.TEMP_DASH) != -1) {
                     int temppos = -1;
-                    dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
 
                     // Each pass replaces the first remaining marker and searches again until none
                     // is left, so "DASH_DASH_" becomes "--".
-                    while (dasherr) {
+                    while (true) {
                         temppos = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_DASH);
                         int lim = temppos
@@ -77,10 +74,9 @@ public class ConversionJSVPostProcess {
                 if (tempBuffer.indexOf(ConversionConstants.TEMP_DOUBLE_QUOTE) != -1
                         || tempBuffer.indexOf(ConversionConstants.TEMP_SINGLE_QUOTE_END) != -1) {
                     int doublequote = -1;
-                    dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
 
-                    while (dasherr) {
+                    while (true) {
                         doublequote = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_DOUBLE_QUOTE);
                         int lim = doublequote
@@ -95,7 +91,7 @@ public class ConversionJSVPostProcess {
                     // The single-quote markers include the adjacent double quote, so
                     // "\"TEMP_SINGLE_QUOTE_BEGINabcTEMP_SINGLE_QUOTE_END\"" becomes 'abc', with no
                     // double quotes left around it.
-                    while (dasherr) {
+                    while (true) {
                         doublequote = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_SINGLE_QUOTE_BEGIN);
                         int lim = doublequote
@@ -107,7 +103,7 @@ public class ConversionJSVPostProcess {
                             temp.replace(doublequote, lim, "'");
                     }
 
-                    while (dasherr) {
+                    while (true) {
                         doublequote = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_SINGLE_QUOTE_END);
                         int lim = doublequote
@@ -174,14 +170,13 @@ public class ConversionJSVPostProcess {
                  */
                 if (tempBuffer.indexOf("TEMP_MULTI") != -1) {
                     int multi = -1;
-                    dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
                     
                     /*
                      * For multitags with quote attribute
                      */
                     
-                    while (dasherr) {
+                    while (true) {
                         multi = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_MULTI_TAG_WITH_QUOTE_BEGIN);
                         // Four extra characters after the marker are consumed with it. A marker at
@@ -194,7 +189,7 @@ public class ConversionJSVPostProcess {
                         if (multi != -1)
                             temp.replace(multi, lim, "<");
                     }
-                    while (dasherr) {
+                    while (true) {
                         multi = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_MULTI_TAG_WITH_QUOTE_END);
                         // One extra character after the end marker is consumed. A marker at 50
@@ -213,7 +208,7 @@ public class ConversionJSVPostProcess {
                      */
                     
                     
-                    while (dasherr) {
+                    while (true) {
                         multi = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_MULTI_TAG_BEGIN);
                         int lim = multi
@@ -227,7 +222,7 @@ public class ConversionJSVPostProcess {
 
                     
 
-                    while (dasherr) {
+                    while (true) {
                         multi = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_MULTI_TAG_END);
                         int lim = multi
@@ -251,7 +246,6 @@ public class ConversionJSVPostProcess {
 
                 if (tempBuffer.indexOf("TEMP_JSP") != -1) {
                     int start = -1;
-                    dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
                     
                     // Only the first JSP comment on a line is converted. The end marker must
@@ -266,7 +260,7 @@ public class ConversionJSVPostProcess {
                     	temp.replace(jspstartend,jspstartend + (ConversionConstants.TEMP_JSP_COMMENT_END).length(),(checkvxml)?"--%>":"--%>\n");
                     }
 
-                    while (dasherr) {
+                    while (true) {
                         start = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_JSP_BEGIN);
                         int lim = start
@@ -279,7 +273,7 @@ public class ConversionJSVPostProcess {
 
                     // As with comments, the closer gets a trailing newline only while checkvxml is
                     // false.
-                    while (dasherr) {
+                    while (true) {
                         start = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_JSP_END);
                         int lim = start
@@ -299,12 +293,11 @@ public class ConversionJSVPostProcess {
                 if (tempBuffer.indexOf("TEMP_CDATA") != -1) {
                     int beginWith = -1;
                     int endWith = -1;
-                    dasherr = true;
                     StringBuffer temp = new StringBuffer(tempBuffer);
                     
                     // Only the comment wrapper is swapped for angle brackets, and the text between
                     // the markers is kept as it is.
-                    while (dasherr) {
+                    while (true) {
                         beginWith = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_CDATA_COMMENT_BEGIN);
                         int lim = beginWith
@@ -315,7 +308,7 @@ public class ConversionJSVPostProcess {
                             temp.replace(beginWith, lim, "<");
                     }
 
-                    while (dasherr) {
+                    while (true) {
                         endWith = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_CDATA_COMMENT_END);
                         int lim = endWith
@@ -329,9 +322,8 @@ public class ConversionJSVPostProcess {
                     /*
                      * Take care of DASHES insidde CDATA section
                      */
-                    dasherr = true;
                     int dashSearch = -1;
-                    while (dasherr) {
+                    while (true) {
                         dashSearch = (temp.toString())
                                 .indexOf(ConversionConstants.TEMP_DASH);
                         int lim = dashSearch
