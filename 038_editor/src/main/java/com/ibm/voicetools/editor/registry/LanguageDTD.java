@@ -146,9 +146,8 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 				catalog.addCatalogElement( entries[1]);
 		}
 	}
-	private void unregisterWithXMLCatalog() {
-		// Entries are looked up by the current key and webUrl, so only entries matching those
-		// values are removed.
+	private void unregisterWithXMLCatalog(String key, String webUrl) {
+		// Only entries keyed by the given key or webUrl are removed.
 		ICatalog catalog = getCatalog();
 		ICatalogEntry[] entries =  catalog.getCatalogEntries();
 		for (int i = 0; i < entries.length; i++)
@@ -452,7 +451,7 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 	 */
 	public void remove() {
 		super.remove();
-		unregisterWithXMLCatalog();
+		unregisterWithXMLCatalog(key, webUrl);
 	}
 	/**
 	 * @param entries
@@ -466,33 +465,19 @@ public class LanguageDTD extends LanguageObject implements Serializable {
 		//-- check the PUBLIC key
 		if (!key.equals(entries[0].getKey())) {
 			regDTD = true;
-			unregisterPrevious(entries);
 		}
 		
 		if (webUrl != null && webUrl.length() > 0 && !webUrl.equals( entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL))) {
 			regDTD = true;
-			unregisterPrevious(entries);
 		}
 		//-- check for removal of webUrl
 		if ((webUrl ==null || webUrl.length() == 0) && (entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL) != null && entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL).length() > 0)) {
 			regDTD = true;
-			unregisterPrevious(entries);
 		}
 		
-		if (regDTD)
+		if (regDTD) {
+			unregisterWithXMLCatalog(entries[0].getKey(), entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL));
 			registerWithXMLCatalog();
-	}
-	private void unregisterPrevious(ICatalogEntry[] entries) {
-		// Removes the catalog entries that match the previous key and web url.
-		String currentKey = key;
-		String currentWebUrl = webUrl;
-		try {
-			key = entries[0].getKey();
-			webUrl = entries[0].getAttributeValue(ICatalogEntry.ATTR_WEB_URL);
-			unregisterWithXMLCatalog();
-		} finally {
-			key = currentKey;
-			webUrl = currentWebUrl;
 		}
 	}
 	public org.eclipse.swt.graphics.Image getImage() {
