@@ -3,7 +3,6 @@ package com.ibm.voicetools.editor.ecmascript.views;
 import com.ibm.voicetools.editor.ecmascript.Messages;
 import com.ibm.voicetools.editor.ecmascript.composites.ViewEditorSplitComposite;
 import com.ibm.voicetools.editor.ecmascript.syntaxchecker.SimpleJavaScriptSyntaxChecker;
-import com.ibm.voicetools.editor.ecmascript.text.ECMAColorManager;
 import com.ibm.voicetools.editor.ecmascript.text.ECMAPartitionScanner;
 import com.ibm.voicetools.editor.ecmascript.text.ECMASourceViewerConfiguration;
 
@@ -27,7 +26,6 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IAnnotationAccess;
-import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.IVerticalRulerColumn;
@@ -39,9 +37,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
@@ -96,7 +93,6 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
     protected boolean autoCompile = true;
     private AnnotationRulerColumn fAnnotationRulerColumn;
     private MarkerAnnotationPreferences fAnnotationPreferences;
-    private ISharedTextColors fRulerColors;
     private Object fGotoMarkerAdapter = new GotoMarkerAdapter();
 
     protected IECMAScriptViewContentProvider lastSelected = null;
@@ -244,10 +240,6 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
         fAnnotationAccess = null;
         fAnnotationPreferences = null;
         fAnnotationRulerColumn = null;
-        if (fRulerColors != null) {
-            fRulerColors.dispose();
-            fRulerColors = null;
-        }
         // Detaches the selection listener registered in init().
         listeningToPage.removeSelectionListener(this);
     }
@@ -504,18 +496,9 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 	 * @param rulerColumn the line number ruler column
 	 */
 	protected void initializeLineNumberRulerColumn(LineNumberRulerColumn rulerColumn) {
-		if (fRulerColors == null)
-			fRulerColors = new ECMAColorManager();
-		ISharedTextColors sharedColors = fRulerColors;
-
 		// Line numbers are drawn black on white.
-		RGB foreground = new RGB(0, 0, 0);
-		Color number = sharedColors.getColor(foreground);
-        rulerColumn.setForeground(number);
-		
-		RGB background = new RGB(255, 255, 255);
-		number = sharedColors.getColor(background);
-        rulerColumn.setBackground(number);
+        rulerColumn.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+        rulerColumn.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		
 		rulerColumn.redraw();
 	}

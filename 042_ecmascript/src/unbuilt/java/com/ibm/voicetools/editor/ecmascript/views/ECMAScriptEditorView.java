@@ -3,7 +3,6 @@ package com.ibm.voicetools.editor.ecmascript.views;
 import com.ibm.voicetools.editor.ecmascript.Messages;
 import com.ibm.voicetools.editor.ecmascript.composites.ViewEditorSplitComposite;
 import com.ibm.voicetools.editor.ecmascript.syntaxchecker.SimpleJavaScriptSyntaxChecker;
-import com.ibm.voicetools.editor.ecmascript.text.ECMAColorManager;
 import com.ibm.voicetools.editor.ecmascript.text.ECMAPartitionScanner;
 import com.ibm.voicetools.editor.ecmascript.text.ECMASourceViewerConfiguration;
 
@@ -26,7 +25,6 @@ import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IAnnotationAccess;
-import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.IVerticalRulerColumn;
@@ -36,9 +34,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
@@ -352,10 +349,6 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 
 		super.dispose();
 		cSourceViewer.removeTextListener(this);
-		if (fLineNumberColors != null) {
-			fLineNumberColors.dispose();
-			fLineNumberColors = null;
-		}
 		
 		cSourceViewer = null;
 		cViewerConfiguration = null;
@@ -617,19 +610,9 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 	 */
 	protected void initializeLineNumberRulerColumn(LineNumberRulerColumn rulerColumn) {
 		
-		RGB lineNumberColor = new RGB(0, 0, 0);
-		RGB backgroundColor = new RGB(255, 255, 255);
-		
-		// Get the color manager and set the colors manually
-		if (fLineNumberColors == null)
-			fLineNumberColors = new ECMAColorManager();
-		ISharedTextColors manager = fLineNumberColors;
-		// The color manager is kept and disposed with the view. The line numbers are fixed at black on
-		// white.
-		Color lineNum = manager.getColor(lineNumberColor);
-		rulerColumn.setForeground(lineNum);
-		Color background = manager.getColor(backgroundColor);
-		rulerColumn.setBackground(background);
+		// The line numbers are fixed at black on white.
+		rulerColumn.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+		rulerColumn.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		
 		// Redraw the line numbers
 		rulerColumn.redraw();
@@ -705,7 +688,6 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
 	/** annotation actions **/
 	private AnnotationRulerColumn fAnnotationRulerColumn;
 	private MarkerAnnotationPreferences  fAnnotationPreferences;
-	private ISharedTextColors fLineNumberColors;
 	/**
 	 * Delegates marker navigation to the view's own gotoMarker.
 	 */
