@@ -99,17 +99,11 @@ public class TreeViewerFilter extends ViewerFilter
 	else if (thisElement instanceof IFolder)
 	{
 	    /* 
-	     * If the folder is the target grammar directory, don't return it.
+	     * containsTargetFiletype returns false for the target grammar directory.
 	     *  Check to see if this is a target folder.  If so, return true, 
 	     * otherwise false.
 	     */
-	    if (((IFolder)thisElement).toString().indexOf(GrammarTargetDir) != -1)
-	    {
-		// This matches on the folder's string form. Any folder whose path contains the target
-		// directory name is hidden, at any depth.
-		return false;
-	    }
-	    else if (containsTargetFiletype(thisElement))
+	    if (containsTargetFiletype(thisElement))
 	    {
 		return true;
 	    }
@@ -144,6 +138,8 @@ public class TreeViewerFilter extends ViewerFilter
 	    }
 	    else if (node instanceof IFolder)
 	    {
+		// This matches on the folder's string form. Any folder whose path contains the target
+		// directory name is skipped, at any depth.
 		if (((IFolder)node).toString().indexOf(GrammarTargetDir) != -1)
 		{
 		    return false;
