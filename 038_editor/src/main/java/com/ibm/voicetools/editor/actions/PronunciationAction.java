@@ -27,6 +27,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.DefaultTextDoubleClickStrategy;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
@@ -219,25 +220,25 @@ public class PronunciationAction extends ResourceAction
     else
     {
       // playPronunciation using current selected engine.
-      IProject currentProject = (textEditor.getEditorInput() instanceof IFileEditorInput)
-        ? ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject() : null;
+      IEditorInput input = textEditor.getEditorInput();
       try
       {
-		// Make sure it's exists before playing.
-        if (currentProject != null || !(textEditor.getEditorInput() instanceof IFileEditorInput))
+        // User defined grammar or sub grammar will be associated with this project.
+        // Pure AST nodes do not have a project.
+        if (input instanceof IFileEditorInput)
         {
-          // User defined grammar or sub grammar will be associated with this project.
-          // Pure AST nodes do not have a project.
-          if (textEditor.getEditorInput() instanceof IFileEditorInput)
+          IProject currentProject = ((IFileEditorInput) input).getFile().getProject();
+          // Make sure it's exists before playing.
+          if (currentProject != null)
           {
-			// User defined grammar or sub grammar is being played back.
+            // User defined grammar or sub grammar is being played back.
             pronunciationPlayPronunciation(currentProject, word);
           }
-          else
-          {
-			// AST String is being played back.
-            pronunciationPlayPronunciation(word);
-          }
+        }
+        else
+        {
+          // AST String is being played back.
+          pronunciationPlayPronunciation(word);
         }
       }
       catch (EngineNotFoundException e)

@@ -29,6 +29,7 @@ import org.eclipse.jface.text.DefaultTextDoubleClickStrategy;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
@@ -206,14 +207,14 @@ public class PronunciationAction extends ResourceAction {
 			return;
 		}
 		try {
-			eclipseProject = (textEditor.getEditorInput() instanceof IFileEditorInput)
-				? ((IFileEditorInput) textEditor.getEditorInput()).getFile().getProject() : null;
-			if (eclipseProject != null || !(textEditor.getEditorInput() instanceof IFileEditorInput)) {
-				if (textEditor.getEditorInput() instanceof IFileEditorInput) {
+			IEditorInput input = textEditor.getEditorInput();
+			if (input instanceof IFileEditorInput) {
+				eclipseProject = ((IFileEditorInput) input).getFile().getProject();
+				if (eclipseProject != null) {
 					pronunciationPlayPronunciation(eclipseProject, lexicon);
-				} else {
-					pronunciationPlayPronunciation(lexicon);
 				}
+			} else {
+				pronunciationPlayPronunciation(lexicon);
 			}
 		} catch (EngineNotFoundException enfe) {
 			editorUniqueDisplayPlayTitleException(enfe);

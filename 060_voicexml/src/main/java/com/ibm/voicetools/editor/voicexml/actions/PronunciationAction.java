@@ -32,6 +32,7 @@ import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
@@ -194,21 +195,18 @@ public void callPlayPronunciation(Lexicon pron)
 		return;
 	}
 	
-	IProject proj = null;
-	if (((EditorPart)textEditor).getEditorInput() instanceof IFileEditorInput) {
-		proj = (( IFileEditorInput)(((EditorPart)textEditor).getEditorInput())).getFile().getProject();
-	}
+	IEditorInput input = ((EditorPart)textEditor).getEditorInput();
 		try {
-			if (proj != null || !(((EditorPart)textEditor).getEditorInput() instanceof IFileEditorInput))
-			{
-				// Plays through the project when the input is a file, and without a project
-				// otherwise.
-				if (((EditorPart)textEditor).getEditorInput() instanceof IFileEditorInput) {
+			// Plays through the project when the input is a file, and without a project
+			// otherwise.
+			if (input instanceof IFileEditorInput) {
+				IProject proj = ((IFileEditorInput) input).getFile().getProject();
+				if (proj != null) {
 					pronunciationPlayPronunciation(proj, pron); 	
-				} else {
-					pronunciationPlayPronunciation(pron); 	
 				}
-			} 
+			} else {
+				pronunciationPlayPronunciation(pron); 	
+			}
 	    } catch (EngineNotFoundException e) {
 			editorUniqueDisplayPlayTitleException(e);
 			Log.log(this, e);
@@ -226,17 +224,17 @@ public Lexicon composeBodyTextPronunciation(XMLNode winning_node, DocumentImpl d
 	// rejected if it spans more than one grammar word or contains braces.
 		
 	String string = new String(winning_node.getSource());
+	int nodeOffset = ((IndexedNode) winning_node).getStartOffset();
 	// A node with only whitespace gives an empty spelling, not an error.
 	if (string.trim().length() == 0)
 	{
 		return new Lexicon(THE_EMPTY_STRING);
-	} else if(string.length() < endoffset - ((IndexedNode) winning_node).getStartOffset())
+	} else if(string.length() < endoffset - nodeOffset)
 	{
 		editorUniqueDisplayErrorMultipleSelection();
 		return null;
 	} else
 	{
-		int nodeOffset = ((IndexedNode) winning_node).getStartOffset();
 		// Selection offsets are document-relative. For a node starting at 100 and a selection of
 		// 104..109, the node text used is substring(4, 9).
 		string = (string.substring(begoffset-nodeOffset,endoffset-nodeOffset)).trim();
