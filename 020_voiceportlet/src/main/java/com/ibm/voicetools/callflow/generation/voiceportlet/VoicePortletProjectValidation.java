@@ -24,14 +24,10 @@ public class VoicePortletProjectValidation {
 
 		IPath path = action.getEditorFile().getFullPath();		
 		
-		String patternToMatch = path.toString();
-				
 		for (int i = 0; i < projects.length; i++) {
-			String s = projects[i].getFullPath().toString();
-			
 			// The first project whose path is a prefix of the editor file path decides the result;
 			// the loop stops there whether it passes or not.
-			if (s!=null && patternToMatch.startsWith(s + "/") ) {
+			if (projects[i].getFullPath().isPrefixOf(path)) {
 				IProject project = projects[i];
 								
 				try{

@@ -199,18 +199,14 @@ public class VoiceFileCreationPage
 	 */
 	public String preValidateProjectRoot() {
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
-		String containerName = null;
 		IPath myContainerFullPath = null;
 		if (getContainerFullPath() == null) {
 			myContainerFullPath = new Path("");
 		} else {
 			myContainerFullPath = getContainerFullPath();
 		}
-		containerName = myContainerFullPath.toString();
 		for (int loop = 0; loop < projects.length; loop++) {
-			String projectFullPathName = projects[loop].getFullPath().toString();
-			if (projectFullPathName != null
-				&& projects[loop].getFullPath().isPrefixOf(myContainerFullPath)) {
+			if (projects[loop].getFullPath().isPrefixOf(myContainerFullPath)) {
 				IProject matchedProject = projects[loop];
 				String newFilePathName = null;
 				try {

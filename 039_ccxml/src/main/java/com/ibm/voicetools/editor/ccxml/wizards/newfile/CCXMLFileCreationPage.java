@@ -202,13 +202,11 @@ public class CCXMLFileCreationPage extends VoiceFileCreationPage {
 		if (path == null) {
 			path=new Path("");
 		}
-		String projectFullPath = path.toString();
 		for (int i = 0; i < projectArray.length; i++){
-			String str = projectArray[i].getFullPath().toString();
 			// Segment prefix match: the project whose full path is a segment prefix of the container
 			// path is taken as its owner. An empty container path matches no project, so the method
 			// returns null.
-			if (str != null && projectFullPath.length() > 0 && projectArray[i].getFullPath().isPrefixOf(path))
+			if (projectArray[i].getFullPath().isPrefixOf(path))
 			{
 				theProject = projectArray[i];
 				try {

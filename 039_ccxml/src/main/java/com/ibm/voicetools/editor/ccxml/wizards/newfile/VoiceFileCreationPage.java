@@ -182,10 +182,8 @@ public class VoiceFileCreationPage extends WizardNewFileCreationPage {
 		if (path == null) {
 			path=new Path("");
 		}
-		String projectFullPath = path.toString();
 		for (int i = 0; i < projectArray.length; i++){
-			String str = projectArray[i].getFullPath().toString();
-			if (str != null && projectArray[i].getFullPath().isPrefixOf(path))
+			if (projectArray[i].getFullPath().isPrefixOf(path))
 			{
 				theProject = projectArray[i];
 				try {

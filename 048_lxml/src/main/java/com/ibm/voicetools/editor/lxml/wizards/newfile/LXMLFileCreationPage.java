@@ -242,8 +242,6 @@ public String preValidateProjectRoot()
   	
   	IProject project = null;
   
-  	String projectName = null;
-  	String workspacePath = null;
   	IPath containerPath;
   	
   	// No container chosen yet. The empty path starts with no project path, so the result is null.
@@ -256,15 +254,11 @@ public String preValidateProjectRoot()
     	containerPath = getContainerFullPath();
   	}
   
-  	workspacePath = containerPath.toString();
-  	
   	for (int i = 0; i < projects.length; i++)
   	{
-    	projectName = projects[i].getFullPath().toString();
-
 	    // Segment-wise path prefix test. The first project in array order that matches decides the
 	    // result.
-	    if ((projectName != null) && (projects[i].getFullPath().isPrefixOf(containerPath)))
+	    if (projects[i].getFullPath().isPrefixOf(containerPath))
 	    {
 	            project = projects[i];
 

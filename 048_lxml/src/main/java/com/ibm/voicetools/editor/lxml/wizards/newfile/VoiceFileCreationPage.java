@@ -238,8 +238,6 @@ public String preValidateProjectRoot()
   	
   	IProject project = null;
   
-  	String projectName = null;
-  	String workspacePath = null;
   	IPath containerPath;
   	
   	if (getContainerFullPath() == null)
@@ -251,13 +249,9 @@ public String preValidateProjectRoot()
 		containerPath = getContainerFullPath();
   	}
   
-  	workspacePath = containerPath.toString();
-  	
   	for (int i = 0; i < projects.length; i++)
   	{
-    	projectName = projects[i].getFullPath().toString();
-
-	    if ((projectName != null) && projects[i].getFullPath().isPrefixOf(containerPath))
+	    if (projects[i].getFullPath().isPrefixOf(containerPath))
 	    {
 		            project = projects[i];
 
