@@ -458,7 +458,7 @@ public class ASRLexiconWriter extends LexiconWriter
             String sout = vcgen.getNewFileContent(false,"lexicon",ContentTypeIdForVXML.ContentTypeID_LXML);
             File file = new File(fileSpec);
             // The charset comes from the root's xml:encoding attribute, UTF-8 if absent.
-            OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(file), getEncoding(dom));
+            OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(file), encoding);
             try
             {
                 fileWriter.write(sout);
