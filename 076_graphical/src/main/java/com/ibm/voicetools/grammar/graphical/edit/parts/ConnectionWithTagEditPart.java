@@ -15,18 +15,13 @@ import org.eclipse.swt.graphics.Color;
  */
 public class ConnectionWithTagEditPart extends NonEditableExpansionWithTagEditPart {
 
-	private static Color innerColor;
-
 	public ConnectionWithTagEditPart( IGrammarElement model) {
 		super(model);
 	}
 	
 	protected IFigure createFigure() {	
 
-		if (innerColor == null || innerColor.isDisposed()) {
-			innerColor = new Color(null, 255, 250, 205);
-		}
-		Color color = innerColor;		
+		Color color = COLOR_LIGHT_YELLOW;		
 		ConnectionWithTagFigure connectionWithTagFigure = new ConnectionWithTagFigure(); 	
 		connectionWithTagFigure.setInnerColor(color);
 		// Children of this figure are placed by an XY layout, under the layout policy installed in

@@ -26,17 +26,12 @@ public class EmbeddedReferenceEditPart extends EditableTagContainerEditPart {
 	
 	private String refID;
 	
-	private static Color innerColor;
-	
 	public EmbeddedReferenceEditPart(IGrammarElement element) {
 		super(element);
 	}
 
 	protected IFigure createFigure() {
-		if (innerColor == null || innerColor.isDisposed()) {
-			innerColor = new Color(null, 122, 197, 205);
-		}
-		Color color = innerColor;
+		Color color = COLOR_CADET_BLUE;
 	  
 		
 		EmbeddedRefFigure r = new EmbeddedRefFigure();

@@ -29,8 +29,6 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  */
 public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEditPart {
 
-  private static Color content;
-
   /**
    * The model is handed to the superclass unchanged; this class adds no state of its own.
    */
@@ -43,10 +41,8 @@ public class EmbeddedReferenceWithTagEditPart extends EditableExpansionWithTagEd
    */
   protected IFigure createFigure() {
 
-      // The inner fill is built from RGB 255, 250, 205 on the default device (null).
-      if (content == null) {
-          content = new Color(null, 255, 250, 205);
-      }
+      // The inner fill is RGB 255, 250, 205.
+      Color content = COLOR_LIGHT_YELLOW;
       EmbRefWithTagFigure oval = new EmbRefWithTagFigure();
       oval.setInnerColor(content);
       // An XY layout places each child figure at the bounds given as its constraint instead of

@@ -38,13 +38,9 @@ public class EmbeddedRuleEditPart extends EditableEditPart {
           new RuleComponentEditPolicy());
   }
 
-private static Color innerColor;
-
 protected IFigure createFigure() {
-    // The inner fill is RGB 122, 197, 205 on the default device (null).
-    if (innerColor == null || innerColor.isDisposed())
-        innerColor = new Color(null, 122,197,205);
-    Color r = innerColor;
+    // The inner fill is RGB 122, 197, 205.
+    Color r = COLOR_CADET_BLUE;
     EmbeddedRuleFigure p = new EmbeddedRuleFigure();
     p.setInnerColor(r);
     return p;

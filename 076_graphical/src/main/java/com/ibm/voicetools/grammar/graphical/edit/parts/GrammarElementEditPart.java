@@ -22,6 +22,7 @@ import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.ui.views.properties.IPropertySource;
 
@@ -36,6 +37,12 @@ public abstract class GrammarElementEditPart extends DynamicElementEditPart impl
 	 * source.
 	 */
 	protected IPropertySource propertiesView = null;
+
+	/** Inner fills of the subclasses' figures, shared by all of them and never disposed. */
+	protected static final Color COLOR_LIGHT_YELLOW = new Color(null, 255, 250, 205);
+	protected static final Color COLOR_CADET_BLUE = new Color(null, 122, 197, 205);
+	protected static final Color COLOR_LIGHT_GREEN = new Color(null, 184, 255, 184);
+	protected static final Color COLOR_LIGHT_ORANGE = new Color(null, 250, 190, 150);
 
 	public GrammarElementEditPart()
 	{

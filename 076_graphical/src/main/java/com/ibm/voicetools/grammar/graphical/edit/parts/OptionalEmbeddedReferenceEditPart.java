@@ -24,8 +24,6 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 public class OptionalEmbeddedReferenceEditPart
 						extends EditableTagContainerEditPart
 					 	{
-	private static Color interiorColor = null;
-
 	public OptionalEmbeddedReferenceEditPart( IGrammarElement host )	 { super( host ); }
 
 	/**
@@ -33,10 +31,8 @@ public class OptionalEmbeddedReferenceEditPart
 	 */
 	protected IFigure createFigure()
 		{
-		// Light grey interior, 240 of 255 on each channel. A null device makes SWT use the current
-		// display.
-		if ( interiorColor == null )
-			interiorColor = new Color( null, 240, 240, 240 );
+		// Light grey interior, 240 of 255 on each channel.
+		Color interiorColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;
 		OptionalEmbeddedReferenceFigure figure = new OptionalEmbeddedReferenceFigure();
 		figure.setInnerColor( interiorColor );
 

@@ -33,20 +33,14 @@ public class OptionalEmbeddedReferenceWithTagEditPart extends EditableExpansionW
 
 	public OptionalEmbeddedReferenceWithTagEditPart( GrammarElement host )	 { super( host ); }
 
-	// Interior color shared by every figure of this kind, created on first use.
-	private static Color sharedInteriorColor = null;
-
 	/**
 	 * Creates an IFigure of the type we would like to use
 	 * for our visual representation.
 	 */
 	protected IFigure createFigure()
 		{
-		// Light grey interior, 240 of 255 on each channel. A null device makes SWT use the current
-		// display.
-		if ( sharedInteriorColor == null || sharedInteriorColor.isDisposed() )
-			sharedInteriorColor = new Color( null, 240, 240, 240 );
-		Color interiorColor = sharedInteriorColor;
+		// Light grey interior, 240 of 255 on each channel.
+		Color interiorColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;
 		OptionalEmbRefWithTagFigure figure = new OptionalEmbRefWithTagFigure();
 		figure.setInnerColor( interiorColor );
 		// XYLayout places each child at the bounds given as its constraint instead of flowing the

@@ -26,17 +26,13 @@ public class OptionalItemEditPart
 					 	{
 	public OptionalItemEditPart( IGrammarElement host )	 { super( host ); }
 
-	private static Color interiorColor;
-
 	/**
 	 * Creates the figure used to display this element.
 	 */
 	protected IFigure createFigure()
 		{
-		// Light grey interior, 240 of 255 on each channel. A null device makes SWT use the current
-		// display.
-		if ( interiorColor == null || interiorColor.isDisposed() )
-			interiorColor = new Color( null, 240, 240, 240 );
+		// Light grey interior, 240 of 255 on each channel.
+		Color interiorColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;
 		OptionalItemFigure figure = new OptionalItemFigure();
 		figure.setInnerColor( interiorColor );
 		

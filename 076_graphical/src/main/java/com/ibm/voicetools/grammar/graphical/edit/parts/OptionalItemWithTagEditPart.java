@@ -38,27 +38,15 @@ EditableExpansionWithTagEditPart
 {
 
 
-	private Color innerColor;
-
 	public OptionalItemWithTagEditPart(GrammarElement model) {
 		super(model);
-	}
-
-	public void deactivate()
-	{
-		super.deactivate();
-		if (innerColor != null) {
-			innerColor.dispose();
-			innerColor = null;
-		}
 	}
 
 
 	protected IFigure createFigure()
 	{
-		// This is a light grey inner fill, RGB 240,240,240. A null device makes SWT use the
-		// default display.
-		innerColor = new Color(null, 240, 240, 240);	 
+		// This is a light grey inner fill, RGB 240,240,240.
+		Color innerColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;	 
 	    OptionalItemWithTagFigure f = new OptionalItemWithTagFigure();
 	    f.setInnerColor(innerColor);
 	    // XYLayout is what makes the bounds passed in addChildVisual act as positions.

@@ -37,19 +37,14 @@ public class OptionalRefWithTagEditPart extends
 EditableExpansionWithTagEditPart
 {
 
-	private static Color sharedInnerColor;
-
 	public OptionalRefWithTagEditPart(GrammarElement model) {
 		super(model);
 	}
 
 	protected IFigure createFigure() 
 	{
-		// This is a light grey inner fill, RGB 240,240,240. A null device makes SWT use the
-		// default display.
-		if (sharedInnerColor == null)
-			sharedInnerColor = new Color(null, 240, 240, 240);
-		Color innerColor = sharedInnerColor;
+		// This is a light grey inner fill, RGB 240,240,240.
+		Color innerColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;
 	    OptionalRefWithTagFigure f = new OptionalRefWithTagFigure();
 	    f.setInnerColor(innerColor);
 	    // XYLayout is what makes the bounds passed in addChildVisual act as positions.

@@ -23,8 +23,6 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  * attributes and turns edits to them into commands.
  */
 public class OptionalReferenceEditPart extends EditableTagContainerEditPart {
-	private static Color innerColor;
-
 	public OptionalReferenceEditPart(IGrammarElement element) {
 		super(element);
 	}
@@ -33,9 +31,7 @@ public class OptionalReferenceEditPart extends EditableTagContainerEditPart {
 	 * Light grey inner fill (240, 240, 240) for the optional-reference figure.
 	 */
 	protected IFigure createFigure() {
-		if (innerColor == null || innerColor.isDisposed()) {
-			innerColor = new Color(null, 240, 240, 240);
-		}
+		Color innerColor = SequenceContainerEditPart.COLOR_VERY_LIGHT_GREY;
 		OptionalReferenceFigure refFigure = new OptionalReferenceFigure();
 		refFigure.setInnerColor(innerColor);
 		return refFigure;

@@ -24,11 +24,8 @@ public class PrivateRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
-	private static Color innerColor;
-
 	protected IFigure createFigure() {
-		if (innerColor == null)
-			innerColor = new Color(null, 184, 255, 184);
+		Color innerColor = COLOR_LIGHT_GREEN;
 
 		PrivateRuleFigure g = new PrivateRuleFigure();
 		g.setInnerColor(innerColor);

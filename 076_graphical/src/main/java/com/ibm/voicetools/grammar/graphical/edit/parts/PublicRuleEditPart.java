@@ -23,11 +23,8 @@ public class PublicRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
-	private static Color innerColor;
-
 	protected IFigure createFigure() {
-		if (innerColor == null || innerColor.isDisposed())
-			innerColor = new Color(null, 184, 255, 184);
+		Color innerColor = COLOR_LIGHT_GREEN;
 
 		PublicRuleFigure g = new PublicRuleFigure();
 		g.setInnerColor(innerColor);

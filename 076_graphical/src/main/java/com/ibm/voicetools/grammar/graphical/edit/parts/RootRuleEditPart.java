@@ -19,12 +19,8 @@ public class RootRuleEditPart extends RuleEditPart {
 		super(model);
 	}
 
-	private static Color rootInnerColor;
-
 	protected IFigure createFigure() {
-		if (rootInnerColor == null || rootInnerColor.isDisposed())
-			rootInnerColor = new Color(null, 184, 255, 184);
-		Color innerColor = rootInnerColor;
+		Color innerColor = COLOR_LIGHT_GREEN;
 
 		RootRuleFigure g = new RootRuleFigure();
 		g.setInnerColor(innerColor);

@@ -23,8 +23,6 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
  */
 public class RuleItemEditPart extends EditableTagContainerEditPart {
 
-	private static Color tagColor;
-
 	/**
 	 * Constructor for the RuleItemEditPart
 	 */
@@ -40,10 +38,7 @@ public class RuleItemEditPart extends EditableTagContainerEditPart {
 	protected IFigure createFigure() {
 
 		//create the figure
-		if (tagColor == null || tagColor.isDisposed()) {
-			tagColor = new Color(null,255,250,205);
-		}
-		Color tag_color = tagColor;
+		Color tag_color = COLOR_LIGHT_YELLOW;
 		RuleItemFigure figure = new RuleItemFigure();
 
 		//update the inner color

@@ -38,9 +38,6 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 		super(element);
 	}
 
-	/** inner color shared by all rule item with tag figures */
-	private static Color tagColor = null;
-
 	//methods for configuring the figure of the edit part///////////////////////////////////
 	/**
 	 * creates the figure for this rule item
@@ -49,10 +46,7 @@ public class RuleItemWithTagEditPart extends EditableExpansionWithTagEditPart {
 	protected IFigure createFigure() {
 
 		//create the figure
-		if (tagColor == null) {
-			tagColor = new Color(null,255,250,205);
-		}
-		Color tag_color = tagColor;
+		Color tag_color = COLOR_LIGHT_YELLOW;
 		// Same inner color as the plain rule item figure.
 		RuleItemWithTagFigure figure = new RuleItemWithTagFigure();
 

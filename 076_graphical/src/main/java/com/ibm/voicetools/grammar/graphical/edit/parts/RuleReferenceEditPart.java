@@ -33,11 +33,6 @@ public class RuleReferenceEditPart extends EditableTagContainerEditPart
     public static final String ID_PROP_URI = "text"; //$NON-NLS-1$
 
     /**
-     * Fill color shared by all rule reference figures.
-     */
-    private static Color colorFill;
-
-    /**
      * Constructor for RuleReferenceEditPart.
      */
     public RuleReferenceEditPart(IGrammarElement element) 
@@ -59,8 +54,7 @@ public class RuleReferenceEditPart extends EditableTagContainerEditPart
     {
         // The fill color (122, 197, 205) differs from the one RuleReferenceWithTagEditPart uses,
         // so the two kinds of rule reference look different on the canvas.
-        if (colorFill == null)
-            colorFill = new Color(null, 122, 197, 205);
+        Color colorFill = COLOR_CADET_BLUE;
         RuleRefFigure _figure = new RuleRefFigure();
         _figure.setInnerColor(colorFill);
         // This cast requires the model to be a GrammarElement, even when the part was built

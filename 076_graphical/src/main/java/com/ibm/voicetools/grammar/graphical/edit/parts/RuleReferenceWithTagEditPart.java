@@ -33,11 +33,6 @@ import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPart 
 {
     /**
-     * Fill color shared by all rule reference with tag figures.
-     */
-    private static Color colorFill;
-
-    /**
      * Constructor for RuleReferenceWithTagEditPart.
      * @param model GrammarElement
      */
@@ -52,8 +47,7 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
     {
         // The fill color (255, 250, 205) differs from the one RuleReferenceEditPart uses, which
         // marks references that enclose a tag.
-        if (colorFill == null)
-            colorFill = new Color(null, 255, 250, 205);
+        Color colorFill = COLOR_LIGHT_YELLOW;
         RuleRefWithTagFigure _figure = new RuleRefWithTagFigure();
         _figure.setInnerColor(colorFill);
         // Child figures of this reference are positioned by XYLayout constraints rather than

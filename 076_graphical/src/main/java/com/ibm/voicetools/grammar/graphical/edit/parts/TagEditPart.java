@@ -50,15 +50,12 @@ implements SISRViewContentProvider
 {
 
 
-	private static Color tagColor;
-
 	public TagEditPart(IGrammarElement grammarElement) {
 		super(grammarElement);
 	}
 
 	protected IFigure createFigure() {
-		if (tagColor == null)
-			tagColor = new Color(null,250,190,150);
+		Color tagColor = COLOR_LIGHT_ORANGE;
 		TagLabelFigure tlf = new TagLabelFigure();
 		tlf.setInnerColor(tagColor);
 		return tlf;
