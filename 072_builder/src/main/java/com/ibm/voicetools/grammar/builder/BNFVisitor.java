@@ -448,28 +448,6 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 
 	}
 
-	protected File getTempDir(String prefix) {
-		String p = System.getProperty("java.io.tmpdir").toString();
-		StringBuffer stringBuffer = new StringBuffer();
-		File f = null;
-
-		int idx = 1;
-		boolean bContinue = true;
-		while (bContinue) {
-			// The names tried are prefix+"1", then "2", and so on, inside tmpdir. The first one
-			// that does not exist is returned without being created, and callers must mkdirs it.
-			stringBuffer.append(new File(p, prefix + String.valueOf(idx)).getPath());
-			f = new File(stringBuffer.toString());
-			if (!f.exists()) {
-				bContinue = false;
-				break;
-			}
-			idx++;
-			stringBuffer.delete(0, stringBuffer.length());
-		}
-		return f;
-	}
-
 	private String getWinTargetDirectory(IResource start) {
 		String tmpDir = BuilderPlugin.getTargetDirectory(start);
 		return tmpDir;
@@ -590,7 +568,7 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 		boolean errorFound = false;
 		File tmpDir = null;
 		try {
-			tmpDir = getTempDir("com.ibm.voicetools.grammar.inline");
+			tmpDir = GrammarVisitor.getTempDir("com.ibm.voicetools.grammar.inline");
 			tmpDir.mkdirs();
 			// The page is only scanned when no error marker of the checked types is present, so a
 			// page that already failed validation is not checked again here.
@@ -684,19 +662,11 @@ public class BNFVisitor implements IResourceDeltaVisitor, IResourceVisitor, IRec
 			}
 			t.setContextClassLoader(cl);
 			if (tmpDir != null)
-				deleteDir(tmpDir);
+				GrammarVisitor.deleteDir(tmpDir);
 
 		}
 	}
 
-	private void deleteDir(File dir) {
-		File[] list = dir.listFiles();
-		if (list != null) {
-			for (int i = 0; i < list.length; i++)
-				deleteDir(list[i]);
-		}
-		dir.delete();
-	}
 	
 
 

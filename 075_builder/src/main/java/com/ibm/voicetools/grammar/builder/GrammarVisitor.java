@@ -401,23 +401,12 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
      * "/tmp/com.ibm.voicetools.grammar.inline1", then "...inline2", and so on. The prefix is
      * joined as a child name of tmpdir, whether or not tmpdir ends with a separator.
      */
-    protected File getTempDir(String dirPrefix) {
+    protected static File getTempDir(String dirPrefix) {
         String systemTmpDir = (System.getProperty("java.io.tmpdir")).toString();
-        StringBuffer test = new StringBuffer();
-        File file = null;
         int i = 1;
-        boolean x = true;
-        while (x) {
-            test.append(new File(systemTmpDir, dirPrefix + String.valueOf(i)).getPath());
-            file = new File(test.toString());
-            if (!file.exists()) {
-                x = false;
-                break;
-            }
+        while (new File(systemTmpDir, dirPrefix + i).exists())
             i++;
-            test.delete(0, test.length());
-        }
-        return file;
+        return new File(systemTmpDir, dirPrefix + i);
     }
 
     private String getWinTargetDirectory(IResource resource) {
@@ -651,7 +640,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         }
     }
 
-    private void deleteDir(File dir) {
+    static void deleteDir(File dir) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
