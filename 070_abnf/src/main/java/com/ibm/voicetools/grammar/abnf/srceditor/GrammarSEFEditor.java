@@ -50,15 +50,23 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
     public GrammarSEFEditor editorInst = null; // used by the preference listener to rebuild the source viewer configuration
        
     static {
-            // This runs once when the class loads, so the plug-in instance must already exist. An
-            // empty comments entry is taken as no customized colors, and the map then keeps its
-            // String values; otherwise every value becomes an RGB.
+            // This runs once when the class loads, so the plug-in instance must already exist.
             store = ABNFSEFPlugin.getInstance().getPreferenceStore();
-    		pref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-    		if(!((java.lang.String) pref.get ("comments")) .equals("")) // Check whether any color preference is customized, if yes then do the required conversion. 
-    			{ pref = GrammarSEFEditorEnvironment.convertToRGB(pref);
-    			  colorExist = true;
-    			}
+            loadColors();
+    }
+
+    /**
+     * An empty comments entry is taken as no customized colors, and the map then keeps its String
+     * values; otherwise every value becomes an RGB. pref and colorExist are set only once the
+     * conversion has succeeded.
+     */
+    private static void loadColors() {
+        Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
+        boolean newColorExist = !((java.lang.String) newPref.get("comments")).equals("");
+        if (newColorExist)
+            newPref = (Map) GrammarSEFEditorEnvironment.convertToRGB(newPref);
+        pref = newPref;
+        colorExist = newColorExist;
     }
 
     /**
@@ -258,12 +266,7 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
 		public void preferencesChanged() {
 			// reconfigure the viewer with the new color preferences
 			try {
-				Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-				boolean newColorExist = !((java.lang.String) newPref.get("comments")).equals("");
-				if (newColorExist)
-					newPref = (Map) GrammarSEFEditorEnvironment.convertToRGB(newPref);
-				pref = newPref;
-				colorExist = newColorExist;
+				loadColors();
 				
 				fSourceViewer = (GrammarSourceViewer) GrammarSEFEditor.this.getSourceViewer();  
 				fSourceViewer.unconfigure();

@@ -50,13 +50,21 @@ public class GrammarSEFEditor extends GrammarEditor
 	static {
 		// need to do the store and pref beforehand
         store = ABNFSEFPlugin.getInstance().getPreferenceStore();
-		pref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-		// An empty "comments" value means no colors were saved. pref then stays unconverted, and
-		// editors pass null so the scanners use the provider defaults.
-		if (!((String)pref.get("comments")).equals("")) {  //$NON-NLS-1$ //$NON-NLS-2$
-			pref = GrammarSEFEditorEnvironment.convertToRGB(pref);
-			colorExist = true;
-		}
+		loadColors();
+	}
+
+	/**
+	 * An empty "comments" value means no colors were saved. pref then stays unconverted, and
+	 * editors pass null so the scanners use the provider defaults. pref and colorExist are set
+	 * only once the conversion has succeeded.
+	 */
+	private static void loadColors() {
+		Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
+		boolean newColorExist = !((String)newPref.get("comments")).equals("");  //$NON-NLS-1$ //$NON-NLS-2$
+		if (newColorExist)
+			newPref = GrammarSEFEditorEnvironment.convertToRGB(newPref);
+		pref = newPref;
+		colorExist = newColorExist;
 	}
 
 	public GrammarSEFEditor() {
@@ -277,12 +285,7 @@ public class GrammarSEFEditor extends GrammarEditor
         public void preferencesChanged() {
             try {                             
                 // get pref
-                Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
-                boolean newColorExist = !((String)newPref.get("comments")).equals("");
-                if (newColorExist)
-                    newPref = GrammarSEFEditorEnvironment.convertToRGB(newPref);
-                pref = newPref;
-                colorExist = newColorExist;
+                loadColors();
                 
                 // need to update colors
                 fSourceViewer = (GrammarSEFEditor.GrammarSourceViewer) getSourceViewer();
