@@ -33,35 +33,10 @@ public class AddRepeatAction extends SelectionAction
 
 	protected boolean calculateEnabled() 
 	{
-		List selectedObjs = getSelectedObjects();
-		
-		if ( null == selectedObjs )
-		{
-			return false;
-		}
-		
-		if ( 1 != selectedObjs.size() )
-		{
-			return false;
-		}
-		
-		if ( !(selectedObjs.get(0) instanceof EditPart) )
-		{
-			return false;
-		}
-		
-		for (int i = 0; i < selectedObjs.size(); i++)
-		{
-			EditPart selectedPart = (EditPart)selectedObjs.get(i);
-			// Connectors are rejected even when their model is also a RuleExpansion.
-			if ( !(selectedPart.getModel() instanceof RuleExpansion) ||
-				 selectedPart.getModel() instanceof IConnector )
-			{
-				return false;
-			}
-		}
-		
-		return true;
+		EditPart p = getSelectedEditPart();
+		// Connectors are rejected even when their model is also a RuleExpansion.
+		return p != null && p.getModel() instanceof RuleExpansion &&
+			!(p.getModel() instanceof IConnector);
 	}
 	
 	protected EditPart getSelectedEditPart()

@@ -37,33 +37,10 @@ public class RemoveTagAction extends SelectionAction
      */
     protected boolean calculateEnabled() 
     {
-        List selectedObjects = getSelectedObjects();
-        if (selectedObjects == null) 
-        {
-            return false;
-        }
-        if (selectedObjects.size() != 1) 
-        {
-            return false;
-        }
-        if (!(selectedObjects.get(0) instanceof EditPart)) 
-        {
-            return false;
-        }
-        EditPart newDestination = null;
-
-        // Every selected object must be a tagged expansion part; a single other object disables
-        // the action.
-        for (int i = 0; i < selectedObjects.size(); i++) 
-        {
-            Object selected = selectedObjects.get(i);
-            if (!(selected instanceof NonEditableExpansionWithTagEditPart)  &&
-            	!(selected instanceof EditableExpansionWithTagEditPart)) 
-            {
-                return false;
-            }
-        }
-        return true;
+        EditPart p = getSelectedEditPart();
+        // The single selected object must be a tagged expansion part.
+        return p instanceof NonEditableExpansionWithTagEditPart ||
+            p instanceof EditableExpansionWithTagEditPart;
     }
     
     /**
