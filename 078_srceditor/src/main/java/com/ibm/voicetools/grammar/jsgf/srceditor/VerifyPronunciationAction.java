@@ -226,11 +226,7 @@ public class VerifyPronunciationAction extends Action {
                             // enclosing document.
                             start = i - key.length();
 
-                            Vector offsetList = (Vector) wordHashMap.get(key);
-                            if (offsetList == null)
-                                offsetList = new Vector();
-                            offsetList.add(new Integer(start + offset));
-                            wordHashMap.put(key, offsetList);
+                            addOffset(wordHashMap, key, start + offset);
 
                             l = 0;
                         }
@@ -320,11 +316,7 @@ public class VerifyPronunciationAction extends Action {
         if (l > 0) {
             try {
                 String key = document.get(length - l, l);
-                Vector offsetList = (Vector) wordHashMap.get(key);
-                if (offsetList == null)
-                    offsetList = new Vector();
-                offsetList.add(new Integer(length - l + offset));
-                wordHashMap.put(key, offsetList);
+                addOffset(wordHashMap, key, length - l + offset);
             } catch (BadLocationException e) {
                 Log.log(VerifyPronunciationAction.class, "!!!!" + e);
             }
@@ -335,6 +327,15 @@ public class VerifyPronunciationAction extends Action {
         wordHashMap.remove("import");
         wordHashMap.remove("grammar");
         return wordHashMap;
+    }
+
+    /** Appends pos to the Vector of offsets kept under key, creating the Vector if needed. */
+    private static void addOffset(HashMap m, String key, int pos) {
+        Vector offsetList = (Vector) m.get(key);
+        if (offsetList == null)
+            offsetList = new Vector();
+        offsetList.add(new Integer(pos));
+        m.put(key, offsetList);
     }
 
     private void highLightWord(HashMap wordHashMap, int style) {
@@ -383,11 +384,7 @@ public class VerifyPronunciationAction extends Action {
 
                 //add value to hash map
                 if (word != null) {
-                    Vector offsetList = (Vector) returnWords.get(word);
-                    if (offsetList == null)
-                        offsetList = new Vector();
-                    offsetList.add(new Integer(wordOffset + offset));
-                    returnWords.put(word, offsetList);
+                    addOffset(returnWords, word, wordOffset + offset);
                 }
             }
             //handle dynamic reference as $ruleName
