@@ -56,12 +56,14 @@ protected void doExecute()
 		afterModelBeforeMovingObtained = true;
 	}
 	
+	// Assumes movingModel is a RuleExpansion. If getConnector returns null now, a connector stored
+	// by an earlier run is kept.
+	if (((RuleExpansion)movingModel).getConnector() != null) {
+		childConnection = (RuleExpansion)((RuleExpansion)movingModel).getConnector();
+	}
 	// With no afterModel, the model and its connector are moved to the end of the container.
 	// afterData is fixed to null.
 	if (afterModel == null) {
-		if (((RuleExpansion)movingModel).getConnector() != null) {
-			childConnection = (RuleExpansion)((RuleExpansion)movingModel).getConnector();
-		}
 		containerModel.removeChild(movingModel);
 		if (childConnection != null) {
 			containerModel.removeChild(childConnection);
@@ -96,11 +98,6 @@ protected void doExecute()
 		afterDataObtained = true;
 	}
 	
-	// Assumes movingModel is a RuleExpansion. If getConnector returns null now, a connector stored
-	// by an earlier run is kept.
-	if (((RuleExpansion)movingModel).getConnector() != null) {
-		childConnection = (RuleExpansion)((RuleExpansion)movingModel).getConnector();
-	}
 	// Without a connector the expansion is not moved.
 	if (childConnection == null) return;
 	else {
