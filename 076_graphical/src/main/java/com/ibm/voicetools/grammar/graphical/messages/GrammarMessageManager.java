@@ -29,6 +29,7 @@ import com.ibm.voicetools.grammar.graphical.model.OptionalReferenceWithTag;
 import com.ibm.voicetools.grammar.graphical.model.PrivateRule;
 import com.ibm.voicetools.grammar.graphical.model.PublicRule;
 import com.ibm.voicetools.grammar.graphical.model.RootRule;
+import com.ibm.voicetools.grammar.graphical.model.Rule;
 import com.ibm.voicetools.grammar.graphical.model.RuleAlternative;
 import com.ibm.voicetools.grammar.graphical.model.RuleEnd;
 import com.ibm.voicetools.grammar.graphical.model.RuleEndWithTag;
@@ -218,16 +219,8 @@ public class GrammarMessageManager {
 				if (entry.getValue() == former && entry.getKey() instanceof RuleData)
 					scope = ((RuleData) entry.getKey()).getScope();
 			}
-			IRule plain;
-			if (scope == RuleData.SCOPE_PUBLIC) {
-				PublicRule publicRule = new PublicRule();
-				publicRule.copyAllFrom((DynamicModel) former);
-				plain = publicRule;
-			} else {
-				PrivateRule privateRule = new PrivateRule();
-				privateRule.copyAllFrom((DynamicModel) former);
-				plain = privateRule;
-			}
+			Rule plain = scope == RuleData.SCOPE_PUBLIC ? (Rule) new PublicRule() : new PrivateRule();
+			plain.copyAllFrom((DynamicModel) former);
 			plain.setBuiltFromSource(true);
 			former.getParent().replaceChild(former, plain);
 		}
