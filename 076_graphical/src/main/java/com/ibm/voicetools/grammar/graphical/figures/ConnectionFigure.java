@@ -16,7 +16,7 @@ public class ConnectionFigure extends GrammarExpansionFigure
     /**
      * Loaded once when the class initializes and shared by every connection figure.
      */
-    private static Image figure = OptionalReferenceFigure.loadImage("icons/Connection.gif");
+    private static Image figure = loadImage("icons/Connection.gif");
 
     /**
      * Draws the single connection image at the figure's top-left corner. The image is not

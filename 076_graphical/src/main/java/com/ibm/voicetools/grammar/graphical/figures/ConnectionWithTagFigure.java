@@ -17,7 +17,7 @@ public class ConnectionWithTagFigure extends GrammarExpansionFigure implements I
      * Loaded once and shared by all instances. The path is resolved against ConnectionFigure's
      * package, which is the same package as this class.
      */
-    private static Image figureWithTag = OptionalReferenceFigure.loadImage("icons/ConnectionWithTagOpen.gif");
+    private static Image figureWithTag = loadImage("icons/ConnectionWithTagOpen.gif");
     /**
      * Size applied to the figure on every paint: 74 wide by 37 high.
      */

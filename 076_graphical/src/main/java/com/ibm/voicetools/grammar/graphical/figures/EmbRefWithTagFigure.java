@@ -14,10 +14,10 @@ public class EmbRefWithTagFigure extends GrammarExpansionWithTagFigure
     /**
      * Loaded relative to RuleItemFigure's package and shared by all instances of this class.
      */
-    protected static Image leftSide = OptionalReferenceFigure.loadImage("icons/EmbRefTagOpenLeft.gif");
-    protected static Image slice = OptionalReferenceFigure.loadImage("icons/EmbRefTagOpenSlice.gif");
-    protected static Image rightEnd = OptionalReferenceFigure.loadImage("icons/EmbRefTagOpenRight.gif");
-    protected static Image repeatImage = OptionalReferenceFigure.loadImage("icons/RepeatEmbRef.gif");
+    protected static Image leftSide = loadImage("icons/EmbRefTagOpenLeft.gif");
+    protected static Image slice = loadImage("icons/EmbRefTagOpenSlice.gif");
+    protected static Image rightEnd = loadImage("icons/EmbRefTagOpenRight.gif");
+    protected static Image repeatImage = loadImage("icons/RepeatEmbRef.gif");
     
     public EmbRefWithTagFigure()
     {

@@ -22,10 +22,10 @@ public class EmbeddedRefFigure extends GrammarExpansionFigure
     public static final int LEFT_SIDE_WIDTH = 30;
     public static final int RIGHT_END_WIDTH = 43;
     
-    private static Image leftSide = OptionalReferenceFigure.loadImage("icons/EmbedRefLeft.gif");
-    private static Image slice = OptionalReferenceFigure.loadImage("icons/EmbedRefSlice.gif");
-    private static Image rightEnd = OptionalReferenceFigure.loadImage("icons/EmbedRefRight.gif");
-    protected static Image repeatImage = OptionalReferenceFigure.loadImage("icons/RepeatEmbRef.gif"); 
+    private static Image leftSide = loadImage("icons/EmbedRefLeft.gif");
+    private static Image slice = loadImage("icons/EmbedRefSlice.gif");
+    private static Image rightEnd = loadImage("icons/EmbedRefRight.gif");
+    protected static Image repeatImage = loadImage("icons/RepeatEmbRef.gif"); 
        
     /**
      * Layout: the left end is at 0, the slice at 30 is stretched to 1 + fillWidth, and the right

@@ -22,11 +22,11 @@ public class EmbeddedRuleFigure extends GrammarExpansionFigure
     public static final int MIDDLE_WIDTH = 21;
     public static final int RIGHT_END_WIDTH = 29;
     
-    private static Image leftSide = OptionalReferenceFigure.loadImage("icons/EmbRuleLeft.gif");
-    private static Image leftSlice = OptionalReferenceFigure.loadImage("icons/EmbRuleLeftSlice.gif");
-    private static Image middle = OptionalReferenceFigure.loadImage("icons/EmbRuleMiddle.gif");
-    private static Image rightSlice = OptionalReferenceFigure.loadImage("icons/EmbRuleRightSlice.gif");
-    private static Image rightEnd = OptionalReferenceFigure.loadImage("icons/EmbRuleRight.gif");
+    private static Image leftSide = loadImage("icons/EmbRuleLeft.gif");
+    private static Image leftSlice = loadImage("icons/EmbRuleLeftSlice.gif");
+    private static Image middle = loadImage("icons/EmbRuleMiddle.gif");
+    private static Image rightSlice = loadImage("icons/EmbRuleRightSlice.gif");
+    private static Image rightEnd = loadImage("icons/EmbRuleRight.gif");
         
     protected void paintFigure(Graphics graphics)
     {

@@ -1,8 +1,12 @@
 package com.ibm.voicetools.grammar.graphical.figures;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * This the super class that all the figures with content (all of them!) derive from
@@ -15,6 +19,24 @@ public abstract class GrammarExpansionFigure extends EditableFigure
     protected boolean hasRepeat = false;
     private boolean commentExists;
     
+    /**
+     * Loads the named image resource, resolved against this package.
+     */
+    protected static Image loadImage(String name) {
+        InputStream in = GrammarExpansionFigure.class.getResourceAsStream(name);
+        try {
+            return new Image(null, in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+    }
+
     /**
      * Gives every subclass black foreground text, centered alignment and no background fill.
      */

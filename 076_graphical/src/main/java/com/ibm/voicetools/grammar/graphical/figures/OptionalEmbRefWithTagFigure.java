@@ -15,9 +15,9 @@ public class OptionalEmbRefWithTagFigure extends OptionalExpansionWithTagFigure
     /**
      * Loaded relative to RuleItemFigure's package and shared by all instances of this class.
      */
-    protected static Image leftSide = OptionalReferenceFigure.loadImage("icons/OptEmbRefTagOpenLeft.gif");
-    protected static Image slice = OptionalReferenceFigure.loadImage("icons/OptEmbRefTagOpenSlice.gif");
-    protected static Image rightEnd = OptionalReferenceFigure.loadImage("icons/OptEmbRefTagOpenRight.gif");
+    protected static Image leftSide = loadImage("icons/OptEmbRefTagOpenLeft.gif");
+    protected static Image slice = loadImage("icons/OptEmbRefTagOpenSlice.gif");
+    protected static Image rightEnd = loadImage("icons/OptEmbRefTagOpenRight.gif");
 
     
     public OptionalEmbRefWithTagFigure()

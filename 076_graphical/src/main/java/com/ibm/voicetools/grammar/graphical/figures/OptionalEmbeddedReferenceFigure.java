@@ -25,9 +25,9 @@ public class OptionalEmbeddedReferenceFigure extends GrammarExpansionFigure
     /**
      * Resolved against OptionalItemFigure's package, which is the same package as this class.
      */
-    private static Image leftSide = OptionalReferenceFigure.loadImage("icons/OptEmbRefLeft.gif");
-    private static Image slice = OptionalReferenceFigure.loadImage("icons/OptEmbRefSlice.gif");
-    private static Image rightEnd = OptionalReferenceFigure.loadImage("icons/OptEmbRefRight.gif");
+    private static Image leftSide = loadImage("icons/OptEmbRefLeft.gif");
+    private static Image slice = loadImage("icons/OptEmbRefSlice.gif");
+    private static Image rightEnd = loadImage("icons/OptEmbRefRight.gif");
 
     
     /**

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public abstract class OptionalExpansionWithTagFigure extends GrammarExpansionWithTagFigure
 {
-    protected static Image commentImage = OptionalReferenceFigure.loadImage("icons/CommentOptional.gif");
+    protected static Image commentImage = loadImage("icons/CommentOptional.gif");
     
     /* (non-Javadoc)
      * @see com.ibm.voicetools.grammar.graphical.figures.GrammarExpansionWithTagFigure#drawCommentImage(org.eclipse.draw2d.Graphics)

@@ -22,9 +22,9 @@ public class OptionalItemFigure extends GrammarExpansionFigure
     public static final int LEFT_SIDE_WIDTH = 36;
     public static final int RIGHT_END_WIDTH = 37;
     
-    private static Image leftSide = OptionalReferenceFigure.loadImage("icons/OptItemLeft.gif");
-    private static Image slice = OptionalReferenceFigure.loadImage("icons/OptItemSlice.gif");
-    private static Image rightEnd = OptionalReferenceFigure.loadImage("icons/OptItemRight.gif");
+    private static Image leftSide = loadImage("icons/OptItemLeft.gif");
+    private static Image slice = loadImage("icons/OptItemSlice.gif");
+    private static Image rightEnd = loadImage("icons/OptItemRight.gif");
 
     
     /**

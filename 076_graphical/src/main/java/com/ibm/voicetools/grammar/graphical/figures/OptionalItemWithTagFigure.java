@@ -12,9 +12,9 @@ import org.eclipse.swt.graphics.Image;
  */
 public class OptionalItemWithTagFigure extends OptionalExpansionWithTagFigure
 {
-    protected static Image leftSide = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenLeft.gif");
-    protected static Image slice = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenSlice.gif");
-    protected static Image rightEnd = OptionalReferenceFigure.loadImage("icons/OptItemTagOpenRight.gif");
+    protected static Image leftSide = loadImage("icons/OptItemTagOpenLeft.gif");
+    protected static Image slice = loadImage("icons/OptItemTagOpenSlice.gif");
+    protected static Image rightEnd = loadImage("icons/OptItemTagOpenRight.gif");
 
     
     public OptionalItemWithTagFigure()

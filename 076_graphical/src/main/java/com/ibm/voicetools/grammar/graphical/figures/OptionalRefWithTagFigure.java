@@ -13,13 +13,13 @@ import org.eclipse.swt.graphics.Image;
 public class OptionalRefWithTagFigure extends OptionalExpansionWithTagFigure {
 
   protected static Image leftSide =
-    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenLeft.gif");
+    loadImage("icons/OptRefTagOpenLeft.gif");
 
   protected static Image slice =
-    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenSlice.gif");
+    loadImage("icons/OptRefTagOpenSlice.gif");
 
   protected static Image rightEnd =
-    OptionalReferenceFigure.loadImage("icons/OptRefTagOpenRight.gif");
+    loadImage("icons/OptRefTagOpenRight.gif");
 
   public OptionalRefWithTagFigure() {
     super();

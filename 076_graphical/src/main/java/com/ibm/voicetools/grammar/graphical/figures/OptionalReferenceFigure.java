@@ -1,8 +1,5 @@
 package com.ibm.voicetools.grammar.graphical.figures;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.ibm.voicetools.grammar.graphical.GrammarConstants;
 
 import org.eclipse.draw2d.Graphics;
@@ -29,21 +26,6 @@ public class OptionalReferenceFigure extends GrammarExpansionFigure {
 
 	private static Image rightEnd =
 		loadImage("icons/OptRefRight.gif");
-
-	static Image loadImage(String name) {
-		InputStream in = OptionalItemFigure.class.getResourceAsStream(name);
-		try {
-			return new Image(null, in);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nothing more to do
-				}
-			}
-		}
-	}
 
 	public OptionalReferenceFigure() {
 		super();

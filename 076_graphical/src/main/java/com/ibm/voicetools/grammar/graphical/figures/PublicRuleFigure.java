@@ -20,19 +20,19 @@ public class PublicRuleFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 31;
 
 	private static Image leftSide =
-		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeft.gif");
+		loadImage("icons/PubPrivRuleLeft.gif");
 
 	private static Image leftSlice =
-		OptionalReferenceFigure.loadImage("icons/PubPrivRuleLeftSlice.gif");
+		loadImage("icons/PubPrivRuleLeftSlice.gif");
 
 	private static Image middle =
-		OptionalReferenceFigure.loadImage("icons/PubPrivRuleMiddle.gif");
+		loadImage("icons/PubPrivRuleMiddle.gif");
 
 	private static Image rightSlice =
-		OptionalReferenceFigure.loadImage("icons/PubPrivRuleRightSlice.gif");
+		loadImage("icons/PubPrivRuleRightSlice.gif");
 
 	private static Image rightEnd =
-		OptionalReferenceFigure.loadImage("icons/PublicRuleRight.gif");
+		loadImage("icons/PublicRuleRight.gif");
 
 	public PublicRuleFigure() {
 		super();

@@ -24,19 +24,19 @@ public class RootRuleFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 31;
 
 	private static Image leftSide =
-		OptionalReferenceFigure.loadImage("icons/RootRuleLeft.gif");
+		loadImage("icons/RootRuleLeft.gif");
 
 	private static Image leftSlice =
-		OptionalReferenceFigure.loadImage("icons/RootRuleLeftSlice.gif");
+		loadImage("icons/RootRuleLeftSlice.gif");
 
 	private static Image middle =
-		OptionalReferenceFigure.loadImage("icons/RootRuleMiddle.gif");
+		loadImage("icons/RootRuleMiddle.gif");
 
 	private static Image rightSlice =
-		OptionalReferenceFigure.loadImage("icons/RootRuleRightSlice.gif");
+		loadImage("icons/RootRuleRightSlice.gif");
 
 	private static Image rightEnd =
-		OptionalReferenceFigure.loadImage("icons/RootRuleRight.gif");
+		loadImage("icons/RootRuleRight.gif");
 
 	public RootRuleFigure() {
 		super();

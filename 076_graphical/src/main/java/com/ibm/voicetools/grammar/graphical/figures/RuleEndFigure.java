@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.Image;
 public class RuleEndFigure extends GrammarExpansionFigure {
 
 	private static Image figure =
-		OptionalReferenceFigure.loadImage("icons/RuleEndPoint.gif");
+		loadImage("icons/RuleEndPoint.gif");
 
 	public RuleEndFigure() {
 		super();

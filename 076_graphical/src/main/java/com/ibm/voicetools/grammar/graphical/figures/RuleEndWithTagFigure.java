@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Image;
 public class RuleEndWithTagFigure extends GrammarExpansionFigure implements IFigureWithTag {
 
 	private static Image figureWithTag =
-		OptionalReferenceFigure.loadImage("icons/RuleEndWithTagOpen.gif");
+		loadImage("icons/RuleEndWithTagOpen.gif");
 
 	/**
 	 * paintFigure forces the bounds to this size each time, replacing whatever size the layout

@@ -19,19 +19,19 @@ public class RuleItemFigure extends GrammarExpansionFigure {
 	public static final int RIGHT_END_WIDTH = 39;
 
 	private static Image leftSide =
-		OptionalReferenceFigure.loadImage("icons/ItemLeft.gif");
+		loadImage("icons/ItemLeft.gif");
 
 	private static Image slice =
-		OptionalReferenceFigure.loadImage("icons/ItemSlice.gif");
+		loadImage("icons/ItemSlice.gif");
 
 	private static Image rightEnd =
-		OptionalReferenceFigure.loadImage("icons/ItemRight.gif");
+		loadImage("icons/ItemRight.gif");
 			
 	private static Image repeatImage =
-		OptionalReferenceFigure.loadImage("icons/RepeatItem.gif");			    
+		loadImage("icons/RepeatItem.gif");			    
 			
 	private static Image commentImage =
-		OptionalReferenceFigure.loadImage("icons/CommentItem.gif");						
+		loadImage("icons/CommentItem.gif");						
 		
   
   public RuleItemFigure() {

@@ -14,19 +14,19 @@ import org.eclipse.swt.graphics.Image;
 public class RuleItemWithTagFigure extends GrammarExpansionWithTagFigure {
 
 	protected static Image leftSide =
-		OptionalReferenceFigure.loadImage("icons/ItemTagOpenLeft.gif");
+		loadImage("icons/ItemTagOpenLeft.gif");
 
 	protected static Image slice =
-		OptionalReferenceFigure.loadImage("icons/ItemTagOpenSlice.gif");
+		loadImage("icons/ItemTagOpenSlice.gif");
 
 	protected static Image rightEnd =
-		OptionalReferenceFigure.loadImage("icons/ItemTagOpenRight.gif");
+		loadImage("icons/ItemTagOpenRight.gif");
 			
 	private static Image repeatImage =
-		OptionalReferenceFigure.loadImage("icons/RepeatItem.gif");			 
+		loadImage("icons/RepeatItem.gif");			 
 			
 	protected static Image commentImage =
-		OptionalReferenceFigure.loadImage("icons/CommentItem.gif");			    			
+		loadImage("icons/CommentItem.gif");			    			
 			
 	public RuleItemWithTagFigure() {
 		super();

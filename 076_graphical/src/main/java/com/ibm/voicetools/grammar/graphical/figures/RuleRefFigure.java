@@ -19,17 +19,17 @@ public class RuleRefFigure extends GrammarExpansionFigure
   static public final int LEFT_SIDE_WIDTH = 28;
   static public final int RIGHT_END_WIDTH = 45;
   static private Image leftSide = 
-    OptionalReferenceFigure.loadImage("icons/RuleRefLeft.gif");
+    loadImage("icons/RuleRefLeft.gif");
   static private Image slice = 
-    OptionalReferenceFigure.loadImage("icons/RuleRefSlice.gif");
+    loadImage("icons/RuleRefSlice.gif");
   static private Image rightEnd = 
-    OptionalReferenceFigure.loadImage("icons/RuleRefRight.gif");
+    loadImage("icons/RuleRefRight.gif");
 
   static private Image repeatImage = 
-    OptionalReferenceFigure.loadImage("icons/RepeatRef.gif");
+    loadImage("icons/RepeatRef.gif");
 
   static protected Image commentImage =
-    OptionalReferenceFigure.loadImage("icons/CommentRef.gif");
+    loadImage("icons/CommentRef.gif");
   
   protected void paintFigure(Graphics graphics)
   {

@@ -15,15 +15,15 @@ import org.eclipse.swt.graphics.Image;
 public class RuleRefWithTagFigure extends GrammarExpansionWithTagFigure
 {
   protected static Image leftSide =
-    OptionalReferenceFigure.loadImage("icons/RefTagOpenLeft.gif");
+    loadImage("icons/RefTagOpenLeft.gif");
   protected static Image slice =
-    OptionalReferenceFigure.loadImage("icons/RefTagOpenSlice.gif");
+    loadImage("icons/RefTagOpenSlice.gif");
   protected static Image rightEnd =
-    OptionalReferenceFigure.loadImage("icons/RefTagOpenRight.gif");
+    loadImage("icons/RefTagOpenRight.gif");
   protected static Image repeatImage =
-    OptionalReferenceFigure.loadImage("icons/RepeatRef.gif");
+    loadImage("icons/RepeatRef.gif");
   protected static Image commentImage =
-    OptionalReferenceFigure.loadImage("icons/CommentRef.gif");
+    loadImage("icons/CommentRef.gif");
 
   public RuleRefWithTagFigure()
   {
