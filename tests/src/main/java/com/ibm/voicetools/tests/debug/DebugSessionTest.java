@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -31,8 +30,6 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -215,14 +212,6 @@ public class DebugSessionTest {
 		assertTrue("hung up", waitFor(30000, () -> !SipclientPlugin.getSipPhone().isCallEstablished()));
 	}
 
-	static void eachControl(Composite parent, Consumer<Control> action) {
-		for (Control c : parent.getChildren()) {
-			action.accept(c);
-			if (c instanceof Composite)
-				eachControl((Composite) c, action);
-		}
-	}
-
 	@Test
 	public void keysPressedOnThePhoneShowTheirTones() throws Exception {
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("phonekeys");
@@ -231,12 +220,12 @@ public class DebugSessionTest {
 				.showView("com.ibm.voicetools.sipclient.views.SIMPhone");
 		// the keypad's 1 sits at (41, 185); the display above it starts with the phone's address
 		Label[] display = new Label[1], one = new Label[1];
-		eachControl(phone.getSite().getShell(), c -> {
-			if (c instanceof Label && ((Label) c).getText().startsWith("Ready"))
-				display[0] = (Label) c;
-			if (c instanceof Label && c.getLocation().x == 41 && c.getLocation().y == 185)
-				one[0] = (Label) c;
-		});
+		for (Label c : LaunchTabsTest.all(phone.getSite().getShell(), Label.class)) {
+			if (c.getText().startsWith("Ready"))
+				display[0] = c;
+			if (c.getLocation().x == 41 && c.getLocation().y == 185)
+				one[0] = c;
+		}
 		one[0].notifyListeners(SWT.MouseDown, new Event());
 		one[0].notifyListeners(SWT.MouseDown, new Event());
 		assertTrue(display[0].getText(), waitFor(5000, () -> display[0].getText().endsWith("DTMF:11")));

@@ -99,12 +99,7 @@ public class LexiconEditorTest {
 	@Test
 	public void convertWritesALexiconOfThePoolFileBesideIt() throws Exception {
 		IFile pool = Workbench.file("pool.pbs", "yes | Y EH S\n");
-		IActionDelegate convert = null;
-		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus"))
-			if ("com.ibm.voicetools.editor.lxml.ui.convert".equals(e.getAttribute("id")))
-				convert = (IActionDelegate) e.getChildren("action")[0].createExecutableExtension("class");
-		convert.selectionChanged(new Action() { }, new StructuredSelection(pool));
-		convert.run(new Action() { });
+		convert(pool);
 
 		String lexicon = Workbench.text(Workbench.project().getFile("pool.lxml"));
 		assertTrue(lexicon, lexicon.contains("alphabet=\"x-ibmasr\""));
