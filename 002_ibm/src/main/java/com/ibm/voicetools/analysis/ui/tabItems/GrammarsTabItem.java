@@ -256,16 +256,6 @@ public class GrammarsTabItem extends MyTabItem
 
 							grammarDetail.setText(s);
 
-							// only the most recent detail job may update the text
-							if( updateGrammarDetailJob != null
-								&& !updateGrammarDetailJob.isStopped())
-							{
-								// A superseded job keeps running until its next isStopped check,
-								// but it then never touches the text.
-								updateGrammarDetailJob.stop();
-
-							}
-
 							StoppableRunnable runnable = new StoppableRunnable()
 							{
 								String newDetailText;
