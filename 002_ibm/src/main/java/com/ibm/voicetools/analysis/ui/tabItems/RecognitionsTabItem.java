@@ -284,13 +284,16 @@ public class RecognitionsTabItem extends MyTabItem {
 	            return;
 	        }
 
+	        // Stopping the previous job keeps a slower, earlier fetch from replacing the text of
+	        // the newer selection.
+	        if (updateGrammarDetailJob != null && !updateGrammarDetailJob.isStopped()) {
+	            updateGrammarDetailJob.stop();
+	        }
+
 	        detail = selection[0].getText(0);
 	        String newDetailText = detail + "\n\n"; //$NON-NLS-1$
 	        
 	        if (detail.startsWith("<?xml")) { //$NON-NLS-1$
-	            if (updateGrammarDetailJob != null && !updateGrammarDetailJob.isStopped()) {
-	                updateGrammarDetailJob.stop();
-	            }
 	            newDetailText = TidyXML.tidy(detail) + "\n\n"; //$NON-NLS-1$
 	            grammarDetail.setText(newDetailText);
 	            return;
@@ -377,12 +380,6 @@ public class RecognitionsTabItem extends MyTabItem {
 	            }
 	        };
 	        
-			// Stopping the previous job keeps a slower, earlier fetch from replacing the text of
-			// the newer selection.
-			if (updateGrammarDetailJob != null && !updateGrammarDetailJob.isStopped()) {
-	        	updateGrammarDetailJob.stop();
-	        }
-			
 			updateGrammarDetailJob = currentUpdateGrammarDetailJob;
 			new Thread(updateGrammarDetailJob).start();
 	    }
