@@ -1157,8 +1157,7 @@ public class Parser {
 			}
 	
 			Integer st = (Integer) sessionTurns.get(session);
-			int turnNo = (turn.length() > 0) ? Integer.parseInt(turn)
-				: ((st == null) ? dao.getLastTurnForSession(session) : st.intValue());
+			int turnNo = (st == null) ? dao.getLastTurnForSession(session) : st.intValue();
 			Recognition reco = dao.getRecognition(session, turnNo);
 			
 			if (reco == null) {
