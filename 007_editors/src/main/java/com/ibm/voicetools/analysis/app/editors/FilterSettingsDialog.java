@@ -599,14 +599,10 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 				
 			try
 			{
-				// The text carries the current year, which is also set again after parsing.
+				// The text carries the current year.
 				// Text after the minutes, such as the trailing space added when a stored hour is
 				// shown, is ignored by parse. An empty or blank hour makes it fail.
-				Date date = sdf.parse(parser.toString());
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(date);
-				calendar.set(Calendar.YEAR, year);
-				begin = calendar.getTime().getTime();
+				begin = sdf.parse(parser.toString()).getTime();
 			}
 			catch(ParseException pe)
 			{
@@ -643,11 +639,7 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			
 			try
 			{
-				Date date = sdf.parse(parser.toString());
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(date);
-				calendar.set(Calendar.YEAR, year);
-				end = calendar.getTime().getTime();
+				end = sdf.parse(parser.toString()).getTime();
 			}
 			catch(ParseException pe)
 			{

@@ -84,7 +84,6 @@ public class LogEditor extends EditorPart {
 		} catch (ParseException e) {
 			return now;
 		}
-		calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
 		if (calendar.getTimeInMillis() > now)
 			calendar.add(Calendar.YEAR, -1);
 		return calendar.getTimeInMillis();
