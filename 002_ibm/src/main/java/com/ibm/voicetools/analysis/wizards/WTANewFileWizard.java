@@ -385,12 +385,6 @@ public class WTANewFileWizard extends NewWizard implements INewWizard {
 	
 							refreshFileSystem();
 						}
-						catch (CoreException e)
-						{
-							e.printStackTrace();
-							discardNewFile(file, mrcpDAO);
-							failed[0] = e.toString();
-						}
 						catch (Exception e)
 						{
 							e.printStackTrace();

@@ -242,10 +242,6 @@ public class NewFileWizard extends NewWizard implements INewWizard {
             IDE.openEditor(page, new FileEditorInput(file), desc.getId());
 
             refreshFileSystem();
-          } catch (CoreException e) {
-            e.printStackTrace();
-            failed[0] = true;
-            MessageDialog.openError(getShell(), Wvs51Plugin.getString("NewFileWizard.5"), e.toString());
           } catch (Exception ex) {
             ex.printStackTrace();
             failed[0] = true;
