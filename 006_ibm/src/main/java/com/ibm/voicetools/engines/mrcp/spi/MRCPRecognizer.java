@@ -745,17 +745,12 @@ public class MRCPRecognizer extends AbstractMRCPService implements IRecognizer
 			}
 		}
 
-		// With no writable package file, nothing is written.
-		if (pkg == null || !pkg.canWrite())
-		{
-			if (in != null)
-				try { in.close(); } catch (IOException ignored) { }
-			return;
-		}
-
 		FileOutputStream out = null;
 		try
 		{
+			// With no writable package file, nothing is written.
+			if (pkg == null || !pkg.canWrite()) return;
+
 			out = new FileOutputStream(pkg);
 			byte[] b = new byte[8192];
 			int l = in.read(b);
