@@ -206,7 +206,7 @@ public class TTSTabItem extends MyTabItem
 					Synthesis synth = (Synthesis)element;
 					String suffix = (String)synth.getFilename();					
 					if (suffix != null && suffix.length() > 0 && editorData.getDataSource() != null) {
-						if ( suffix != null && suffix.length() > 0 && editorData.getDataSource().exists(suffix)) {
+						if (editorData.getDataSource().exists(suffix)) {
 							return audioImage;
 						}
 					}
