@@ -145,7 +145,7 @@ public class PkgFile implements PkgInput {
    * Close the file opened by the constructor and build the exception it throws.
    */
   private PkgException closeAndFail(String message) throws IOException {
-    _fis.close();
+    close();
     return new PkgException(message);
   }
 
