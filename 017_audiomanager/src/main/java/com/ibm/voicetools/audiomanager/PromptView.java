@@ -268,7 +268,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
     // Drops the first two characters of the project's string form, leaving the name used to cut
     // the paths below.
     currProj = file.getProject().toString().substring(2);
-    String currFullPath = file.getLocation().toString();
+    String projectPath = file.getProject().getLocation().addTrailingSeparator().toString();
     c1.setText(PromptViewPlugin.getResourceString("PromptView.voiceFiles") + " - " + currProj);
     String eachLine = null;
     BufferedReader br = null;
@@ -290,7 +290,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
         String key = eachLine.substring(endPlace + 1);
         // Uses the project's location. For example, project "MyProj" at "C:/ws/MyProj" gives
         // "C:/ws/MyProj/", and "MyProj/dlg/a.vxml" gives the voice file "dlg/a.vxml".
-        String subStringPath = file.getProject().getLocation().addTrailingSeparator().toString();
+        String subStringPath = projectPath;
         String voiceFile = eachItem.substring(currProj.length() + 1);
         Path newPath = new Path(subStringPath);
         newPath = (Path) newPath.append(voiceFile);
