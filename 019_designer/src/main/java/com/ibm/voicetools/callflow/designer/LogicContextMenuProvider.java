@@ -4,7 +4,6 @@ import com.ibm.voicetools.callflow.designer.actions.CodeGenerationAction;
 import com.ibm.voicetools.callflow.designer.actions.RDCGenAction;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
-import java.net.URL;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
@@ -314,7 +313,6 @@ public class LogicContextMenuProvider extends ContextMenuProvider {
 					try
 					{
 						Bundle namespace = Platform.getBundle(element.getDeclaringExtension().getNamespace());
-						String pluginPath = namespace.getLocation();
 						
 						// create image descriptor
 						ImageDescriptor idesc= ImageDescriptor.createFromURL(namespace.getEntry(icon));
