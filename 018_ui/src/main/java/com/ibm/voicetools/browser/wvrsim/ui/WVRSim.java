@@ -242,11 +242,7 @@ public class WVRSim implements IWVRSim
 				String protocol = url.getProtocol();
 				if (protocol.equals("file"))
 				{
-					// Trailing separator is trimmed so that later "home + separator + name" paths
-					// do not double it. For example, "/opt/sim/" becomes "/opt/sim".
 					wvrSimHome = VoiceToolkit.getFileURLPath(url);
-					if (wvrSimHome.length() > 0 && wvrSimHome.charAt(wvrSimHome.length() - 1) == File.separatorChar)
-						wvrSimHome = wvrSimHome.substring(0, wvrSimHome.length() - 1);
 					WVRSimDir = new File(wvrSimHome);
 				}
 			}
@@ -1078,11 +1074,8 @@ public class WVRSim implements IWVRSim
 				String protocol = url.getProtocol();
 			    if (protocol.equals("file")) 
 			    { 
-			    	// Also refreshes wvrSimHome from the plugin location, trimmed the same way as
-			    	// in the constructor.
+			    	// Also refreshes wvrSimHome from the plugin location, as in the constructor.
 			    	wvrSimHome = VoiceToolkit.getFileURLPath(url);
-					if (wvrSimHome.length() > 0 && wvrSimHome.charAt(wvrSimHome.length() - 1) == File.separatorChar)
-						wvrSimHome = wvrSimHome.substring(0,wvrSimHome.length() - 1);
 					String langfilename=wvrSimHome + File.separatorChar + "tkLang";
 					File langfile = new File(langfilename);
 					// Overwrites tkLang with two lines, RecoLang=<reco locale> and TTSLang=<TTS
