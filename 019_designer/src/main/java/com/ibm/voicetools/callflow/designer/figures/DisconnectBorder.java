@@ -121,6 +121,10 @@ public class DisconnectBorder extends AbstractBorder {
 	Color getBorderColor() {
 		return borderColor;
 	}
+
+	Color getInnerColor() {
+		return innerColor;
+	}
 	
 	void setParams(String inText, String inID, String inAlias) {
 		text = inText;

@@ -59,15 +59,11 @@ public class DisconnectFigure extends EditableFigure {
 		return pane;
 	}
 	
-	private static Color innerColor;
-
 	/**
-	 * Returns a shared Color with the same RGB as DisconnectBorder's inner colour.
+	 * Returns DisconnectBorder's inner colour.
 	 */
 	public Color getInnerColor(){
-		if (innerColor == null || innerColor.isDisposed())
-			innerColor = new Color(null,0xff,0x80,0x80);
-		return innerColor;
+		return ((DisconnectBorder)getBorder()).getInnerColor();
 	}
 	
 	public void setInputConnectionAnchor(
