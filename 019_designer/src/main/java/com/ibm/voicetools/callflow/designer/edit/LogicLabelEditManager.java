@@ -1,6 +1,7 @@
 package com.ibm.voicetools.callflow.designer.edit;
 
 import com.ibm.voicetools.callflow.designer.LogicEditor;
+import com.ibm.voicetools.callflow.designer.figures.LogicColorConstants;
 import com.ibm.voicetools.callflow.designer.model.DeleteCommand;
 import com.ibm.voicetools.callflow.designer.model.LogicDiagram;
 import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
@@ -12,7 +13,6 @@ import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.gef.tools.DirectEditManager;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Text;
@@ -39,7 +39,6 @@ public class LogicLabelEditManager extends DirectEditManager {
      * bringDown.
      */
     Font scaledFont;
-    private Color backgroundColor;
 
     /**
      * ctor
@@ -83,10 +82,6 @@ public class LogicLabelEditManager extends DirectEditManager {
             scaledFont.dispose();
         }
         scaledFont = null;
-        if (backgroundColor != null) {
-            backgroundColor.dispose();
-        }
-        backgroundColor = null;
 
         EditPart cell;
         cell = getEditPart().getParent();
@@ -137,8 +132,7 @@ public class LogicLabelEditManager extends DirectEditManager {
         scaledFont = new Font(null, data);
 
         Text text = (Text) getCellEditor().getControl();
-        backgroundColor = new Color(null, 255, 255, 165);
-        text.setBackground(backgroundColor);
+        text.setBackground(LogicColorConstants.logicLabelBackground);
         text.setFont(scaledFont);
         text.selectAll();
         // Save the existing actions from the ActionRegistry that

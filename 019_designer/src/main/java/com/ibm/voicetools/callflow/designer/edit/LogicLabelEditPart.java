@@ -1,6 +1,7 @@
 package com.ibm.voicetools.callflow.designer.edit;
 
 import com.ibm.voicetools.callflow.designer.figures.LabelNodeFigure;
+import com.ibm.voicetools.callflow.designer.figures.LogicColorConstants;
 import com.ibm.voicetools.callflow.designer.model.LogicLabel;
 import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
 import com.ibm.voicetools.callflow.designer.model.Wire;
@@ -28,7 +29,6 @@ import org.eclipse.gef.tools.DirectEditManager;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
-import org.eclipse.swt.graphics.Color;
 
 /**
  * EditPart for a component label
@@ -41,11 +41,6 @@ public class LogicLabelEditPart extends LogicEditPart {
      * This border is static, so a single instance is shared by all label figures.
      */
     private static Border BORDER = new CompoundBorder(new LineBorder(), new MarginBorder(2));
-
-    /**
-     * Background colour shared by all label figures, allocated on first use.
-     */
-    private static Color labelBackground;
 
     private DirectEditManager manager;
 
@@ -231,9 +226,7 @@ public class LogicLabelEditPart extends LogicEditPart {
         // The background colour is allocated once and shared by all figures.
         myFigure.setBorder(BORDER);
         myFigure.setOpaque(true);
-        if (labelBackground == null)
-            labelBackground = new Color(null, 255, 255, 165);
-        myFigure.setBackgroundColor(labelBackground);
+        myFigure.setBackgroundColor(LogicColorConstants.logicLabelBackground);
         return myFigure;
     }
 
