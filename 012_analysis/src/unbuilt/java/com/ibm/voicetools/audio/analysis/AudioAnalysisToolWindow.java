@@ -541,6 +541,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		Group audioSource=createGroup(parent,
 								AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.audiosource"),2,GridData.BEGINNING);
 		Composite audiosourceparent=createComposite(audioSource,2,2);
+		fileComposite = audiosourceparent;
 
 		radioAudioFile=createRadioButton(audiosourceparent,ID_AUDIO_FILE,AnalysisPlugin.getResourceString("RawFormatDialog.audiofile"),radioListener);
 		gridData = (GridData) radioAudioFile.getLayoutData();
@@ -712,9 +713,8 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		// from Change Settings, only rewrite the label text.
 		if(!pcmDialogStarted)
 		{
-			Composite pcmParent = fileComposite != null ? fileComposite : textAudFileName.getParent();
-			pcmSelections=createLabel(pcmParent);
-			Button changeSettings=createPushButton(pcmParent,ID_CHANGE_SETTINGS,
+			pcmSelections=createLabel(fileComposite);
+			Button changeSettings=createPushButton(fileComposite,ID_CHANGE_SETTINGS,
 				AnalysisPlugin.getResourceString("AAT.changeSettings"),
 				buttonListener,SWT.BEGINNING);
 			changeSettings.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.changeSettings"));
