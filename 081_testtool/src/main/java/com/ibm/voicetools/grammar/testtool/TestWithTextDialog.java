@@ -103,8 +103,8 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
     {
         public void modifyText(ModifyEvent e)
         {
-            if ((e.widget == testString && testString.getText() != "") || 
-                (e.widget == testFile && testFile.getText() != ""))
+            if ((e.widget == testString && !testString.getText().equals("")) || 
+                (e.widget == testFile && !testFile.getText().equals("")))
                 { runTest.setEnabled(true); }
             else { runTest.setEnabled(false); }
         }	
@@ -344,7 +344,7 @@ protected void buttonPressed(int buttonId)
         // Switches to file mode: the string field is disabled, and Run Test depends on whether a
         // file name is already entered.
         case ID_TESTFILE:
-            if (testFile.getText() == "") 
+            if (testFile.getText().equals("")) 
               { runTest.setEnabled(false); }
             else
               { runTest.setEnabled(true); }
@@ -365,7 +365,7 @@ protected void buttonPressed(int buttonId)
             break;
         // Switches to string mode and turns off Stop and Pause, which apply only to file tests.
         case ID_TESTSTRING:
-            if (testString.getText() == "")
+            if (testString.getText().equals(""))
               { runTest.setEnabled(false); }
             else
               { runTest.setEnabled(true); }
@@ -394,6 +394,7 @@ protected void buttonPressed(int buttonId)
 			pause.setText(GrammarTestToolPlugin.getResourceString("GrammarTesttool.resume"));
 			pause.setToolTipText(GrammarTestToolPlugin.getResourceString("Tooltip.resume"));
                 gramtest.setPauseTest(true);
+                holdTestResult = null;
                 testResultsList.add(GrammarTestToolPlugin.getResourceString("GrammarTesttool.pauseTestSeparator"));
             }
             else
@@ -410,6 +411,7 @@ protected void buttonPressed(int buttonId)
             break;
         case ID_RUNTEST:
             int idx = ruleNameCombo.getSelectionIndex();
+            if (idx < 0) { showErrorMessage("GrammarTesttool.noRuleSelected"); break; }
             // ruleName is the absolute path of the selected grammar file, not the name shown in
             // the combo.
             String ruleName = ruleVector.get(idx).toString();
@@ -489,7 +491,8 @@ protected void buttonPressed(int buttonId)
                }
          }
          catch (IOException e)
-           {e.printStackTrace();}
+           {e.printStackTrace();
+            MessageDialog.openError(getShell(), GrammarTestToolPlugin.getResourceString("GrammarTesttool.textTitle"), e.getMessage());}
          finally
            { try { if (bw != null) bw.close(); } catch (IOException e) {}
              try { if (fw != null) fw.close(); } catch (IOException e) {} 
@@ -527,6 +530,7 @@ protected void buttonPressed(int buttonId)
                   // While paused or stopped, the result is kept in holdTestResult instead of being
                   // listed; only the most recent one is kept, and it is added to the list on
                   // resume.
+                  if (testResultsList.isDisposed()) return;
                   if (gramtest.isPaused() || gramtest.isStopped())
  					       holdTestResult = gramtest.getLineResult();
 	  else 
@@ -544,6 +548,7 @@ protected void buttonPressed(int buttonId)
               {
 				// Marks that no file test is running any more.
 				m_fTesting = false;
+				if (runTest.isDisposed()) return;
                 		runTest.setEnabled( true ); 
 				stop.setEnabled( false ); 
 				pause.setEnabled( false ); 
