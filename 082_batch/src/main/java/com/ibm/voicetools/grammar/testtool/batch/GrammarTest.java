@@ -272,6 +272,7 @@ public class GrammarTest implements IDocumentConstants, IGrammarTestJobListener,
 					new String[] { IDialogConstants.OK_LABEL },
 				  	0);
 				messageDialog.open();
+				resultImage.dispose();
 			 }
 		 });
 	}
