@@ -101,9 +101,27 @@ public class GrammarTestDocument implements IDocumentConstants
 
 			if (tmpFile.getFileExtension().endsWith("gsxml"))
 			{
-				isValid = true;
+				isValid = false;
 
-				document = ParseInputStream(getDocumentInputStream(tmpFile));
+				InputStream stream = getDocumentInputStream(tmpFile);
+				try
+				{
+					document = ParseInputStream(stream);
+				}
+				finally
+				{
+					if (stream != null)
+					{
+						try
+						{
+							stream.close();
+						}
+						catch (IOException ioe)
+						{
+							ioe.printStackTrace();
+						}
+					}
+				}
 				//make sure there are no errors
 				isValid = true;
 			}
