@@ -130,6 +130,7 @@ public class MRCPTestToolPlugin extends AbstractUIPlugin {
 				MessageDialog dialog = new MessageDialog(myShell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.speechTitle"), imdisp, message, MessageDialog.ERROR, new String[] { IDialogConstants.OK_LABEL }, 0); //$NON-NLS-1$
 				
 				dialog.open();
+				imdisp.dispose();
 			}
 		}; 
 		// syncExec runs the dialog on the UI thread and blocks the caller until it closes, so this
@@ -178,8 +179,11 @@ public class MRCPTestToolPlugin extends AbstractUIPlugin {
 	                  url.getFile()
 	                          .replace('/', File.separatorChar);
 	            in = url.openStream();
-	            node.load(in);
-	            in.close();
+	            try {
+	                node.load(in);
+	            } finally {
+	                in.close();
+	            }
 	        }
 	    }
 	    catch (Exception anything)
