@@ -93,10 +93,9 @@ public class RecognizerInstance extends Thread
 	{
 		terminate = true;
 		setTimeout(10);
-		// holdsLock tests the calling thread, so the interrupt happens only when terminate is
-		// called by a thread holding mutex. Otherwise the 10 ms timeout and the terminate checks
-		// end the loop.
-		if (holdsLock(mutex))
+		// The worker is interrupted whenever terminate is called from another thread, so a
+		// pending wait ends; the 10 ms timeout and the terminate checks then end the loop.
+		if (Thread.currentThread() != this)
 		{
 			interrupt();
 		}
@@ -317,8 +316,9 @@ public class RecognizerInstance extends Thread
 
 						cTask.setPackageFilename (pkgFile.getAbsolutePath());
 						// Caching happens only when compile and wait returned without an
-						// exception.
-						parent.cacheLocalPackageFile( grammarFile, pkgFile.getAbsolutePath() );
+						// exception and the result status is OK.
+						if (cRslt.getStatus().getSeverity() == IStatus.OK)
+							parent.cacheLocalPackageFile( grammarFile, pkgFile.getAbsolutePath() );
 					}
 					catch (InterruptedException e)
 					{
