@@ -366,16 +366,17 @@ public class RecognizerManager implements BlockingQueue.CapacityListener, IAdapt
 	 *
 	 * @param	grammar			local file name for grammar.
 	 */
-	public String compileGrammar(String grammar) throws RuntimeException {
+	public String compileGrammar(final String grammar) throws RuntimeException {
 
 		String packageGrammarFileName	= null;
 
 		// put the compile request in the queue, wait for result
 		CompileTask task = new CompileTask(grammar);
 		final ResultsBlocker blocker = new ResultsBlocker();
+		final ResultsBlocker compileBlocker = blocker;
 		IGrammarTestJobListener compileListener = new IGrammarTestJobListener() {
-			private ResultsBlocker blocker = null;
-			private String grammarFilename = null;
+			private ResultsBlocker blocker = compileBlocker;
+			private String grammarFilename = grammar;
 			public void setBlocker(ResultsBlocker block) {
 				blocker = block;
 			}
@@ -519,6 +520,7 @@ public class RecognizerManager implements BlockingQueue.CapacityListener, IAdapt
 		FileOutputStream out = null;
 		File fileName = null;
 
+		try {
 		urlPath = new Path(u.getPath());
 		fileExt = urlPath;
     fileName = File.createTempFile("BGTT", "."+fileExt.getFileExtension());
@@ -539,9 +541,16 @@ public class RecognizerManager implements BlockingQueue.CapacityListener, IAdapt
       out.write(buffer, 0, bytesRead);
       bytesRead = in.read(buffer);
     }
-    in.close();
-    out.close();
 		return fileName;
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
 	}
 
 	/**
