@@ -285,10 +285,10 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 	
 	public void close(File file) throws IOException {
 		if (isOpen(file)) {
-			getTimer(file).cancel();
 			if (isDirty(file)) {
 				write(file);
 			}
+			getTimer(file).cancel();
 			fileMap.remove(file.getAbsolutePath().toLowerCase());
 		}
 	}
@@ -366,7 +366,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 			}
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (reader != null) {
@@ -552,6 +552,13 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 					writeRecord(writer, key, xcrBaseLoc, properties);
 				}
 			}
+			writer.flush();
+		}
+		catch (RuntimeException e) {
+			if (e.getCause() instanceof IOException) {
+				throw (IOException) e.getCause();
+			}
+			throw e;
 		}
 		finally {
 			if (writer != null) {
@@ -597,7 +604,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 			writer.write(line);
 			writer.newLine();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -743,8 +750,16 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		if (idleTimeout == -1) {
 			return;
 		}
-		Timer timer = getTimer(file);
-		timer.cancel();
+		Hashtable properties = getFilePropertiesMap(file);
+		if (properties == null) {
+			return;
+		}
+		Timer timer = (Timer) properties.get(PROPERTY_XCR_IDLETIMEOUT);
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		properties.put(PROPERTY_XCR_IDLETIMEOUT, timer);
 		timer.schedule(new TimerTask() {
 			
 			public void run() {
