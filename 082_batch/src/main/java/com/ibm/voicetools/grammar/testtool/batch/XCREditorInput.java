@@ -109,4 +109,8 @@ public class XCREditorInput implements IPathEditorInput, ILocationProvider, IEdi
 		// not equal.
 		return xcrFile.equals(other.xcrFile);
 	}
+
+	public int hashCode() {
+		return xcrFile.hashCode();
+	}
 }
