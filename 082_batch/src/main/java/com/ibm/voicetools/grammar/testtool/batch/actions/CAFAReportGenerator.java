@@ -179,7 +179,7 @@ public class CAFAReportGenerator extends ReportGenerator implements IDocumentCon
 							String resultType = nodeProps.getProperty("audio.test.result"); //$NON-NLS-1$
 							
 							// If the result type is supported then process it.
-							if (isVerifiedResultType(resultType)) {
+							if (resultType != null && isVerifiedResultType(resultType)) {
 								// Every supported type is counted here, correct reject included,
 								// although correct reject adds to none of the three arrays; such
 								// results lower every ratio.
@@ -274,9 +274,10 @@ public class CAFAReportGenerator extends ReportGenerator implements IDocumentCon
 
 		// Open the file.
 		File file = new File(filename);
+		FileWriter writer = null;
 		try {
 			// Obtain a writer for the file.
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			
 			// Write the column headings to the file.
 			writer.write("CorrectAccept\tFalseAccept\r\n");  //$NON-NLS-1$
@@ -324,6 +325,14 @@ public class CAFAReportGenerator extends ReportGenerator implements IDocumentCon
 			writer.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					// Nothing more can be done here.
+				}
+			}
 		}
 	}
 
@@ -469,10 +478,10 @@ public class CAFAReportGenerator extends ReportGenerator implements IDocumentCon
 	private int getStartLevel(int currentLevel, float[][] result) {
 		int startLevel = currentLevel;
 
-		// First skips slots where row 0 is at least row 1, then the stretch where row 1 leads; the
+		// First skips slots where row 1 does not lead, then the stretch where row 1 leads; the
 		// result is the first slot after that stretch, or 100. With row 1 ahead at 24-29 and not
 		// at 30, a search from 24 returns 30.
-		while (startLevel < 100 && result[0][startLevel] >= result[1][startLevel]) {
+		while (startLevel < 100 && !(result[1][startLevel] > result[0][startLevel])) {
 			startLevel++;
 		}
 		while (startLevel < 100 && result[1][startLevel] > result[0][startLevel]) {
