@@ -22,10 +22,10 @@ public interface IEntryWizardConstants {
 	static final String[] AUDIO_FILTER_EXTS = { "*.ulw;*.alw;*.pcm;*.au;*.vox;*.bin", "*.*"};
 
 	static final String[] GRAMMAR_MANIFEST_NAMES = {"Grammar Manifest (*.gmf)", "All Files (*.*)"};
-	static final String[] GRAMMAR_MANIFEST_EXTS = { "*.gmf"};
+	static final String[] GRAMMAR_MANIFEST_EXTS = { "*.gmf", "*.*"};
 
 	static final String[] AUDIO_MANIFEST_NAMES = {"Audio Manifest (*.xcr)", "All Files (*.*)"};
-	static final String[] AUDIO_MANIFEST_EXTS = { "*.xcr"};
+	static final String[] AUDIO_MANIFEST_EXTS = { "*.xcr", "*.*"};
 
 	final int CATEGORY_GRAMMAR	= 0;
 	final int CATEGORY_AUDIO	= 1;
