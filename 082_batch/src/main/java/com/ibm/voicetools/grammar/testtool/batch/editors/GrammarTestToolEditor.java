@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
@@ -348,7 +349,9 @@ public class GrammarTestToolEditor extends EditorPart implements IJobChangeListe
 	 */
 	public void dispose() {
 		super.dispose();
-		form.getBody().dispose();
+		if (form != null) {
+			form.getBody().dispose();
+		}
 		workspace.removeResourceChangeListener(this);
 		if (xmlDocument != null) {
 			xmlDocument.dispose();
@@ -412,7 +415,7 @@ public class GrammarTestToolEditor extends EditorPart implements IJobChangeListe
 				// Writes the current document content to the new file, switches the editor to it,
 				// then saves so the new file holds the latest content and the dirty flag is
 				// cleared.
-				public void execute(final IProgressMonitor monitor) 
+				public void execute(final IProgressMonitor monitor) throws InvocationTargetException
 				{
 					try 
 					{
@@ -425,6 +428,7 @@ public class GrammarTestToolEditor extends EditorPart implements IJobChangeListe
 					}
 					catch (CoreException ce) 
 					{
+						throw new InvocationTargetException(ce);
 					}		
 				}
 			};
@@ -441,6 +445,7 @@ public class GrammarTestToolEditor extends EditorPart implements IJobChangeListe
 		catch (InvocationTargetException e) 
 		{
 			e.printStackTrace();
+			MessageDialog.openError(shell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.title"), e.getTargetException().getMessage());
 		}
 
 	}
@@ -524,7 +529,7 @@ public class GrammarTestToolEditor extends EditorPart implements IJobChangeListe
 				// An attribute MODIFICATION marks the editor dirty only when the previous and new
 				// values compare as different; attribute additions and removals always do.
 				if (mutationEvent.getAttrChange() == MutationEvent.MODIFICATION) {
-					if (mutationEvent.getPrevValue() != mutationEvent.getNewValue()) {
+					if (!mutationEvent.getNewValue().equals(mutationEvent.getPrevValue())) {
 						setDirty(true);
 					}
 				} else {
