@@ -38,11 +38,12 @@ public class CompileResult  {
     private String getCompletionCause(String[] replyHeaders) {
         String cause = null;
         // Each header overwrites the previous cause, so the last header wins. The substring bounds
-        // come from resource string lengths, not from the header text.
+        // come from resource string lengths, cut to the header's length.
         for (int i = 0; i < replyHeaders.length; i++) {
             int start  = MRCPTestToolPlugin.getResourceString("GrammarTest.13").length();
             int end    = MRCPTestToolPlugin.getResourceString("GrammarTest.14").length() + 4;
-            String tmp = replyHeaders[i].substring(start, end).trim();
+            int len    = replyHeaders[i].length();
+            String tmp = replyHeaders[i].substring(Math.min(start, len), Math.min(end, len)).trim();
             if (tmp != null) {
                 cause = tmp;        // contains just the code
             }
