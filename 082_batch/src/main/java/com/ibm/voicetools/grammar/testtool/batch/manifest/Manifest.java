@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,7 +203,7 @@ public class Manifest {
 
 		// This opens the manifest field, not the parameter, so setManifest must run first. The
 		// existing contents are truncated.
-		FileWriter result = new FileWriter(manifest, false);
+		FileWriter result = new FileWriter(manifest, StandardCharsets.UTF_8, false);
 
 		// Grammar manifests have no header. An audio manifest's first line is its base location.
 		// It is "." when the audio sits in the manifest's own directory, otherwise the absolute
