@@ -129,7 +129,10 @@ public class MessageLine extends CLabel {
 	      }
 
 	      setText(""); //$NON-NLS-1$
+	      Image oldImage = getImage();
 	      setImage(null);
+	      if (oldImage != null)
+	         oldImage.dispose();
 	      setBackground(fNormalMsgAreaBackground);
 	      
 	   }
