@@ -133,8 +133,8 @@ public class NodeComparer implements IElementComparer {
 	}
 
 	/**
-	 * GrammarTest nodes hash by test id alone. Audio nodes hash on file, index and test id joined:
-	 * "a.wav", "2" and "t1" hash the string "a.wav2t1".
+	 * GrammarTest nodes hash by test id alone. Audio nodes hash on file and test id joined:
+	 * "a.wav" and "t1" hash the string "a.wavt1".
 	 */
 	public int hashCode(Object object) {
 
@@ -154,9 +154,8 @@ public class NodeComparer implements IElementComparer {
 			else if (nodeName.equals("audio"))
 			{
 				String filename = getNodeAttribute(node, "file");
-				String index = getNodeAttribute(node, "index");
 				String id = getTestID(node);
-				String str = new StringBuilder(String.valueOf(filename)).append(index).append(id).toString();
+				String str = new StringBuilder(String.valueOf(filename)).append(id).toString();
 				return str.hashCode();
 			}
 		}
