@@ -338,11 +338,11 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
 
             this.xcrFile = xcrFile;
             this.audioFile = audioFile;
+            blocker = new ResultsBlocker();
+            window.getPartService().addPartListener(this);
         }
 
         public void run() {
-            window.getPartService().addPartListener(this);
-            blocker = new ResultsBlocker();
             String xcrPath = xcrFile.getAbsolutePath();
             Object result = null;
             try {
@@ -1575,12 +1575,14 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
                     deselectAllButton.setEnabled(numSelected > 0);
 
                     boolean isRunning = false;
-                    for (int i = 0; i < runList.size() && !isRunning; i++) {
-                        String testID = (String) runList.get(i);
-                        for (int j = 0; j < selectedItems.length && !isRunning; j++) {
-                            GrammarTestSummary gts = (GrammarTestSummary) selectedItems[j].getData();
-                            if (testID == gts.getTestID()) {
-                                isRunning = true;
+                    synchronized (runList) {
+                        for (int i = 0; i < runList.size() && !isRunning; i++) {
+                            String testID = (String) runList.get(i);
+                            for (int j = 0; j < selectedItems.length && !isRunning; j++) {
+                                GrammarTestSummary gts = (GrammarTestSummary) selectedItems[j].getData();
+                                if (testID.equals(gts.getTestID())) {
+                                    isRunning = true;
+                                }
                             }
                         }
                     }
@@ -1930,6 +1932,7 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
                 // The copy replaces the template in QN_NODE, because done() must unregister the
                 // listeners from the node that actually received them.
                 gjob.setProperty(GrammarTestJob.QN_NODE, testNode);
+                node = (Element) testNode;
                 summaryProvider.add(testNode);
                 detailsContentProvider.add(testNode);
             } else {
@@ -2003,7 +2006,9 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
             Node node = (Node) gjob.getProperty(GrammarTestJob.QN_NODE);
             listenForTestResults(node, false);
             String test_ID = (String) gjob.getProperty(GrammarTestJob.QN_JOBID);
-            runList.remove(test_ID);
+            synchronized (runList) {
+                runList.remove(test_ID);
+            }
             IStatus status = event.getResult();
             if (status != null && (status.getSeverity() == IStatus.ERROR || status.getSeverity() == IStatus.CANCEL)) {
                 if (shouldDiscardResults(status.getSeverity())) {
@@ -2033,7 +2038,9 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
         if (job instanceof GrammarTestJob) {
             GrammarTestJob gjob = (GrammarTestJob) job;
             String test_ID = (String) gjob.getProperty(GrammarTestJob.QN_JOBID);
-            runList.add(test_ID);
+            synchronized (runList) {
+                runList.add(test_ID);
+            }
             updateSummaryButtons();
         }
     }
@@ -2294,13 +2301,19 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
             final ReportGenerator action = (ReportGenerator) ice.createExecutableExtension("class");
             item.setText(label);
             if (icon != null) {
-                String location = null;
+                URL location = null;
                 try {
                     location = Platform.getBundle(ice.getDeclaringExtension().getContributor().getName())
-                            .getLocation();
-                    // The image URL is built from the contributing bundle's location. Any failure
+                            .getEntry(icon);
+                    // The image URL is the icon's entry in the contributing bundle. Any failure
                     // is printed, and the item stays without an image.
-                    item.setImage(ImageDescriptor.createFromURL(new URL(location)).createImage());
+                    final Image image = ImageDescriptor.createFromURL(location).createImage();
+                    item.setImage(image);
+                    item.addListener(SWT.Dispose, new Listener() {
+                        public void handleEvent(Event e) {
+                            image.dispose();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
