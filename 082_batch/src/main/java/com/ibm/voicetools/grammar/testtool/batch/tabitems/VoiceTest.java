@@ -205,7 +205,7 @@ public class VoiceTest implements IDocumentConstants {
 		if (path != null) {
 			// "/tmp/run.sh" gives "/tmp/run.txt", and a path without a dot gets ".txt" appended.
 			int extIndex = path.lastIndexOf(".");
-			if (extIndex != -1) {
+			if (extIndex != -1 && extIndex > Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar))) {
 				return path.substring(0, extIndex) + ".txt";
 			} else {
 				return path + ".txt";
@@ -334,10 +334,13 @@ public class VoiceTest implements IDocumentConstants {
 		File file = new File(pathStr);
 		Writer writer = getWriter(file);
 		if (writer != null) {
-			String fName = getFName(file);
-			writer.write(MessageFormat.format(definition, new String[] {fName}));
-			writer.flush();
-			writer.close();
+			try {
+				String fName = getFName(file);
+				writer.write(MessageFormat.format(definition, new String[] {fName}));
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 	
@@ -350,6 +353,7 @@ public class VoiceTest implements IDocumentConstants {
 		
 		// open file to write
 		Writer writer = getWriter(new File(pathStr));
+		try {
 
 		// write parameter file section
 		writeSettings(writer, recoProperties);
@@ -397,9 +401,11 @@ public class VoiceTest implements IDocumentConstants {
 			}			
 		}
 				
-		// close file
+		// flush file
 		writer.flush();
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
