@@ -144,16 +144,23 @@ public class ProcessCompiledResult {
     
     /**
      * Cuts each header from the length of resource 15 up to the length of resource 16 plus 4. If
-     * both lengths were 17, it keeps indices 17 to 20, four characters, then trims them. Each
-     * header must reach that end index, or substring throws. The last header wins, and an empty
-     * array yields null.
+     * both lengths were 17, it keeps indices 17 to 20, four characters, then trims them. Only
+     * headers that start with resource 15, in any case, and reach that end index are cut. The
+     * last such header wins, and when there is none the result is null.
      */
     private String getCompletionCause(String[] replyHeaders) {
-        MRCPTestToolPlugin.getResourceString(
-                "ProcessCompiledResult.14");
+        String causeHeader = MRCPTestToolPlugin.getResourceString(
+                "ProcessCompiledResult.15");
         String cause = null;
+        int causeEnd = MRCPTestToolPlugin.getResourceString(
+                "ProcessCompiledResult.16").length() + 4;
         
         for (int i = 0; i < replyHeaders.length; i++) {
+            if (replyHeaders[i] == null
+                    || !replyHeaders[i].regionMatches(true, 0, causeHeader, 0, causeHeader.length())
+                    || replyHeaders[i].length() < causeEnd) {
+                continue;
+            }
             String possibleCause = replyHeaders[i].substring(
                     MRCPTestToolPlugin.getResourceString(
                             "ProcessCompiledResult.15").length(),
