@@ -171,20 +171,22 @@ public class CreateLexiconAction extends Action
     	    		this.fileSpec = fileSpec;
     	    		this.lexicons = lexicons;
     	    	}
-  	    	    public void run(IProgressMonitor monitor) 
+  	    	    public void run(IProgressMonitor monitor) throws InvocationTargetException
   	    	    {
-  	    		      doWriteLexiconFile(lexW, fileSpec, lexicons, monitor);
+  	    		      int rc = doWriteLexiconFile(lexW, fileSpec, lexicons, monitor);
+  	    		      if (rc != 0) throw new InvocationTargetException(new Exception(lexW.getErrorMessage(rc)));
   	    	    }
   	    	  };	    	  
 	    	  DoWriteToFile runWithProgress = new DoWriteToFile(lexW, fileSpec, lexicons);
 	    	  ProgressMonitorDialog pm = new ProgressMonitorDialog(shell);
 	          try {
 	            // fork=true runs the write off the UI thread, and cancelable=false hides the
-	            // cancel button. Write failures arrive as InvocationTargetException and are only
-	            // printed.
+	            // cancel button. Write failures arrive as InvocationTargetException and are
+	            // printed and shown to the user.
 	            pm.run(true, false, runWithProgress);
 	          } catch (InvocationTargetException e) {
 	            e.printStackTrace();
+	            MessageDialog.openError(shell, lexW.getErrorMessageTitle(), e.getTargetException().getMessage());
 	          } catch (InterruptedException e) {
 	            e.printStackTrace();
 	          }
@@ -198,15 +200,16 @@ public class CreateLexiconAction extends Action
 	 * monitor is null when no workbench is available. The task uses UNKNOWN total work, so
 	 * progress is shown as indeterminate.
 	 */
-	private void doWriteLexiconFile(LexiconWriter lexW, String fileSpec, Lexicon [] lexicons, IProgressMonitor monitor) {
+	private int doWriteLexiconFile(LexiconWriter lexW, String fileSpec, Lexicon [] lexicons, IProgressMonitor monitor) {
       if (monitor != null) {
-  		  if (monitor.isCanceled()) return;
+  		  if (monitor.isCanceled()) return 0;
   		  monitor.beginTask(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.creatingLexicon"), IProgressMonitor.UNKNOWN); //$NON-NLS-1$
         }  			
 		  // write the Lexicon data
-		  lexW.writePronunciationToFile(lexW.getLocale(), fileSpec, lexicons, 1);
+		  int rc = lexW.writePronunciationToFile(lexW.getLocale(), fileSpec, lexicons, 1);
 		  if (monitor != null) {
 			  monitor.done();
 		  }
+		  return rc;
 	}
 }
