@@ -10,6 +10,7 @@ import java.io.InputStream;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -94,11 +95,16 @@ public class FileWizardPage extends WizardNewFileCreationPage {
 	}
 
 	public IProject getProject() {
-		// The instanceof test is also false for a null selection. The first element must be an
-		// IResource, or the cast throws.
+		// The instanceof test is also false for a null selection. The first element may be an
+		// IResource or adapt to one; otherwise there is no project.
 		if (!(sel instanceof IStructuredSelection))
 			return null;
-		IResource resource = (IResource) sel.getFirstElement();
+		Object element = sel.getFirstElement();
+		if (element instanceof IAdaptable && !(element instanceof IResource))
+			element = ((IAdaptable) element).getAdapter(IResource.class);
+		if (!(element instanceof IResource))
+			return null;
+		IResource resource = (IResource) element;
 		if (resource == null)
 			return null;
 		return resource.getProject();
