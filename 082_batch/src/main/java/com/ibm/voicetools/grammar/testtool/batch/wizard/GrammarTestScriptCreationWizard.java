@@ -9,7 +9,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -64,7 +63,7 @@ public class GrammarTestScriptCreationWizard extends BasicNewFileResourceWizard 
 
 	public boolean performFinish() {
 		Shell shell = getContainer().getShell();
-		shell.setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+		shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 		// finish() runs before createNewFile, so a name without a suffix gets .gsxml before the
 		// file is created. The wait cursor is cleared on each failure return.
 		if (!mainPage.finish()) {
