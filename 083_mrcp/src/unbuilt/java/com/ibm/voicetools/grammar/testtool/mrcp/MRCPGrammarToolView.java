@@ -196,6 +196,8 @@ public class MRCPGrammarToolView extends ViewPart implements
 
     private GroupMarker builtin;
 
+    private Image builtinImage = null;
+
     /** Listeners */
 
     private MouseListener tableMouseListener = new MouseListener() {
@@ -255,19 +257,15 @@ public class MRCPGrammarToolView extends ViewPart implements
     };
 
     /**
-     * Fires after the viewer has toggled the clicked box and flips the box of every selected row,
-     * so a multi-row selection is checked or unchecked together. If the clicked row is itself
-     * selected, this loop flips it again.
+     * Fires after the viewer has toggled the clicked box and gives every selected row the clicked
+     * box's new state, so a multi-row selection is checked or unchecked together.
      */
     private ICheckStateListener checkStateListener = new ICheckStateListener() {
         public void checkStateChanged(CheckStateChangedEvent event) {
             TableItem[] list = null;
             list = grammarTable.getSelection();
             for (int i = 0; i < list.length; i++) {
-                if (list[i].getChecked())
-                    list[i].setChecked(false);
-                else
-                    list[i].setChecked(true);
+                list[i].setChecked(event.getChecked());
             }
         }
     };
@@ -675,8 +673,7 @@ public class MRCPGrammarToolView extends ViewPart implements
               public void fill(Menu menu, int firstMenuItem) {
                 MenuItem item1 = new MenuItem(menu, SWT.PUSH);
                 item1.setText(BUILTIN+"dictation?language=en-US");
-                item1.setImage(ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
-            			  "images/gttMRCP.gif").createImage());
+                item1.setImage(getBuiltinImage());
                 item1.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent event) {
                     	clearTableSelection();
@@ -689,8 +686,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 });
                 MenuItem item2 = new MenuItem(menu, SWT.PUSH);
                 item2.setText(BUILTIN+"dtmf?type=digits&minDigits=3&maxDigits=5");
-                item2.setImage(ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
-				  			  "images/gttMRCP.gif").createImage());
+                item2.setImage(getBuiltinImage());
                 item2.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent event) {
                     	clearTableSelection();
@@ -701,8 +697,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 });
                 MenuItem item3 = new MenuItem(menu, SWT.PUSH);
                 item3.setText(BUILTIN+"dtmf?type=alphanumeric&minDigits=3&maxDigits=5");
-                item3.setImage(ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
-				  			  "images/gttMRCP.gif").createImage());
+                item3.setImage(getBuiltinImage());
                 item3.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent event) {
                     	clearTableSelection();
@@ -713,8 +708,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 });
                 MenuItem item4 = new MenuItem(menu, SWT.PUSH);
                 item4.setText(BUILTIN+"genericdtmf?tones=1");
-                item4.setImage(ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
-			  				   "images/gttMRCP.gif").createImage());
+                item4.setImage(getBuiltinImage());
                 item4.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent event) {
                     	clearTableSelection();
@@ -725,8 +719,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 });
                 MenuItem item5 = new MenuItem(menu, SWT.PUSH);
                 item5.setText(BUILTIN+"dtmf?type=main");
-                item5.setImage(ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
-		  						"images/gttMRCP.gif").createImage());
+                item5.setImage(getBuiltinImage());
                 item5.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent event) {
                     	clearTableSelection();
@@ -913,6 +906,8 @@ public class MRCPGrammarToolView extends ViewPart implements
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showErrorMessage(e.toString(), null);
+                continue;
             }
 
             // The match is case-sensitive and stops at the first row, so only that row gets
@@ -1489,8 +1484,9 @@ public class MRCPGrammarToolView extends ViewPart implements
         Log.log(this, "creating Lexicon File ");
 
         // A null shell is replaced by a new top-level Shell to parent the file dialog.
+        Shell ownShell = null;
         if (shell == null) {
-            shell = new Shell();
+            shell = ownShell = new Shell();
         }
         while (continueMe) {
    
@@ -1501,8 +1497,8 @@ public class MRCPGrammarToolView extends ViewPart implements
             dialog.open();
             String fileName = dialog.getFileName();
             if (fileName != null && fileName != "") {
-                // The directory and file name are joined with a backslash.
-                String fullfileName = dialog.getFilterPath() + "\\"+ fileName;
+                // The directory and file name are joined with the platform's path separator.
+                String fullfileName = dialog.getFilterPath() + File.separator + fileName;
                 File saveFile = new File(fullfileName);
                 if (saveFile.exists()) {
                     if (MessageDialog
@@ -1522,6 +1518,8 @@ public class MRCPGrammarToolView extends ViewPart implements
             // the dialog is shown only once
             continueMe = false;
         }
+        if (ownShell != null)
+            ownShell.dispose();
             
     }
 
@@ -1600,6 +1598,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 new ProgressMonitorDialog(theShell).run(true, false, op);
             } catch(InvocationTargetException ex) {
                 ex.printStackTrace();
+                showErrorMessage(ex.getTargetException().getMessage(), theShell);
             } catch(InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -1621,9 +1620,11 @@ public class MRCPGrammarToolView extends ViewPart implements
                 return;
             monitor.beginTask(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.creatingLexicon"), IProgressMonitor.UNKNOWN);
         }
-        lexW.writePronunciationToFile(lexW.getLocale(), fileSpec, lexicons, 1);
+        int rc = lexW.writePronunciationToFile(lexW.getLocale(), fileSpec, lexicons, 1);
         if (monitor != null)
             monitor.done();
+        if (rc != 0)
+            throw new IllegalStateException(lexW.getErrorMessage(rc));
     }
 
     /**
@@ -1636,6 +1637,10 @@ public class MRCPGrammarToolView extends ViewPart implements
             ((IEngineReco) EnginesPlugin.getSelectedEngine()
                     .getEngineImplementation()).recoClose();
             recognizer = null;
+        }
+        if (builtinImage != null) {
+            builtinImage.dispose();
+            builtinImage = null;
         }
         LaunchMRCPGrammarTestTool.toolStarted = false;
         super.dispose();
@@ -1654,6 +1659,13 @@ public class MRCPGrammarToolView extends ViewPart implements
         item.setData("filename", fileName);
         
         return item;
+    }
+
+    private Image getBuiltinImage() {
+        if (builtinImage == null)
+            builtinImage = ImageDescriptor.createFromFile(MRCPGrammarToolView.class,
+                    "images/gttMRCP.gif").createImage();
+        return builtinImage;
     }
 
     /**
