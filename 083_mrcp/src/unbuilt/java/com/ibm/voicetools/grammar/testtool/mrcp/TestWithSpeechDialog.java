@@ -96,8 +96,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
    private boolean showStats = false;
    /**
     * Maps each audio file name in the bulk list to its expected result. It is rebuilt at the start
-    * of every run. testCompleted looks entries up by the audio file's absolute path, so the stored
-    * names must be that same path for a lookup to find a value.
+    * of every run. testCompleted looks entries up by the audio file's absolute path, so each name
+    * is stored under its absolute path.
     */
    private HashMap expectedResults = null;
    /**
@@ -706,8 +706,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 					   firstTime = false;
 					} else {
 					   // The target path is the dialog's filter path and the chosen name joined
-					   // with a backslash.
-					   String path = fileDlg.getFilterPath() + "\\" + fileName; //$NON-NLS-1$					
+					   // with the platform's file separator.
+					   String path = fileDlg.getFilterPath() + File.separator + fileName;
 					   File myFile = new File(path);
 			           if (myFile.exists()) {	
 			              if (MessageDialog.openQuestion(null, null, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile"))) {   					
@@ -802,7 +802,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                             expectedResults = new HashMap(speechTestedURIsTest.size());
                             for(int loop = 0; loop < speechTestedURIsTest.size(); loop++) {
                                BulkAudioFile value = (BulkAudioFile) speechTestedURIsTest.get(loop);
-                               expectedResults.put(value.getFileName(), value.getExpectedResult());
+                               expectedResults.put(new File(value.getFileName()).getAbsolutePath(), value.getExpectedResult());
                             }				
                               
                             // When the N-best field is disabled (box unchecked or failures only),
@@ -831,8 +831,10 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                     } else if (count == table.getItemCount()) {  
                         
                         // Image for the error dialog's icon.
+                        Image oldImage = image;
                         image = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage(); //$NON-NLS-1$
                             setImage(image);
+                        oldImage.dispose();
                             
                         MessageDialog noEnabledRuleDlg = new MessageDialog(myShell,
                                                                            MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.title"), //$NON-NLS-1$
@@ -1076,7 +1078,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 					  maxNB = true;
 					  maxNBestField.setEditable(true);
 				   }
-                   maxNBestField.setEnabled(true);                   
+                   maxNBestField.setEnabled(maxNBest.getSelection());
 				}
 		        enableRunTest();      
 			    break;
@@ -1118,10 +1120,10 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                      }
                   }
                   
-                  // A stopped run always ends here. An unstopped run ends only when it is not
-                  // paused, the pipe is empty and no file is outstanding.
+                  // A stopped run was already ended by Stop. An unstopped run ends only when it
+                  // is not paused, the pipe is empty and no file is outstanding.
                   if (isStopped) {
-                     onAudioTestComplete();
+                     // Stop has already written the summary.
                   } else {
                   if ((isPaused == false) &&
                         (isr.ready() == false) &&
@@ -1211,7 +1213,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 
    /**
     * Writes one line per string, each ending with the platform line separator. An existing file is
-    * truncated. Errors are only logged.
+    * truncated. Errors are logged and shown in an error dialog.
     */
    private void writeFile(String fileName, String[] textLines) { 
 	  FileWriter fw = null;
@@ -1226,6 +1228,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 	     }
 	  } catch (IOException ioe) {
 		 Log.log(this, ioe.getMessage());
+		 showErrorMessage(ioe.getMessage());
 	  } finally {
 		 try {
 			if (bw != null) {
@@ -1286,9 +1289,13 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
    public void testCompleted(final IRecognitionResult result) {  		
 	  Log.log(this, "testCompleted"); //$NON-NLS-1$
 	  
-	  Exception excp = result.getException();
+	  final Exception excp = result.getException();
 	  if (excp != null) {
 	     Log.log(this, "exception running test: " + excp); //$NON-NLS-1$
+	     Display.getDefault().asyncExec(new Runnable()
+	     {
+	        public void run()
+	        {
              try {
                  osw.newLine();
                  File audioFile = result.getAudio();
@@ -1313,6 +1320,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
              
              onAudioTested();
 	     
+	        }
+	     });
 		    return;
 	   }
 	
@@ -1321,6 +1330,10 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 	   // A non-OK status counts as one run and one failure, just like an exception.
 	   if (result1.getSeverity() != IStatus.OK) {
 	      Log.log(this, "status not OK: " + result1.getMessage()); //$NON-NLS-1$
+	      Display.getDefault().asyncExec(new Runnable()
+	      {
+	         public void run()
+	         {
 	   
 		  try {
 		     osw.newLine();
@@ -1345,6 +1358,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 
 	              onAudioTested();
 			      
+	         }
+	      });
 		      return;
 	   }
 	   Display.getDefault().asyncExec(new Runnable()
@@ -1380,14 +1395,13 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 		        	      Log.log(this, str);
 				          osw.write(str, 0, str.length());	
                                }
-                               numAudioTested--;
                                osw.newLine();
                                osw.flush();
-                               onAudioTested();
-                               return;
 		         } catch (IOException ioe) {
 			     	Log.log(this, ioe.getMessage());
  				} 
+                        numAudioTested--;
+                        onAudioTested();
                         return;
 			   }
  	        }
@@ -1411,11 +1425,14 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 				      osw.write(str, 0, str.length());
                        osw.newLine();
 	              }
+	              osw.flush();
 	           } catch (IOException ioe) {
   	     	    Log.log(this, ioe.getMessage());
  		     }   	     
 
 				  
+	           numAudioTested--;
+	           onAudioTested();
 	           return;
 	        } else {
 				  
@@ -1433,7 +1450,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 			   
 			   // Compare every interpretation with the expected result
 			   IRecognitionResult.Interpretation[] interps = result.getParsedNLSML();
-			   // Looked up by absolute path, so the bulk list entry must hold that same path.
+			   // Looked up by absolute path, the key each entry is stored under.
 			   String expectedResult = (String)expectedResults.get(audioFile.getAbsolutePath());
 
 			   boolean match = false;
@@ -1618,7 +1635,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
    
     /**
      * Run needs at least one rule that is not disabled, at least one audio row, and, when the
-     * field is enabled, an N-best value from 0 to 100. With an empty rule table the disabled count
+     * field is enabled, an N-best value from 1 to 100. With an empty rule table the disabled count
      * equals the item count of 0, so Run stays off.
      */
     public void enableRunTest()
@@ -1640,7 +1657,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
     	  //	  Test for a valid number.
     	  try {
     	     int nBest = Integer.parseInt(maxNBestField.getText());
-  	         if (nBest < 0 || nBest > 100) {
+  	         if (nBest < 1 || nBest > 100) {
     	        runButton.setEnabled(false);
           	    value = false;
     	     }
@@ -1858,15 +1875,16 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
     * Opens a modal error dialog parented to this dialog's shell.
     */
    public void showErrorMessage(String message ) {
- 	  image = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage(); //$NON-NLS-1$
+ 	  Image errorImage = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage(); //$NON-NLS-1$
 	  MessageDialog dlg = new MessageDialog(myShell,
                                             MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.speechTitle"),  //$NON-NLS-1$
-                                            image,
+                                            errorImage,
                                             message, 
                                             MessageDialog.ERROR,
                                             new String[] {IDialogConstants.OK_LABEL},
                                              0);
             dlg.open();
+            errorImage.dispose();
    }
    
 
