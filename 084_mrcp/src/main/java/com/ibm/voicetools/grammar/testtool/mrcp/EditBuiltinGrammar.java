@@ -54,9 +54,11 @@ public class EditBuiltinGrammar extends ToolsBasicDialog {
 		public void modifyText(ModifyEvent event) {
 			String text = textArea.getText();
 			// Case-sensitive prefix check on the untrimmed text, so leading blanks keep OK
-			// disabled. The button is only ever enabled here.
+			// disabled. The button is enabled or disabled here on each edit.
 			if( text.startsWith(BUILTIN) || text.startsWith(FILE)) {
 				ok.setEnabled(true);
+			} else {
+				ok.setEnabled(false);
 			}
 		}
 	};
