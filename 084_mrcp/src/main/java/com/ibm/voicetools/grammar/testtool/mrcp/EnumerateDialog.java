@@ -631,6 +631,8 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.sematicInter"), 1);
 
 			// Indicate that the viewer is currently doing a test.
 			m_fTesting = true;
+			holdTestResult = null;
+			holdTestResultSem = null;
 
 			// Enable the stop button.
 			stop.setEnabled(true);
@@ -711,10 +713,17 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.sematicInter"), 1);
 									// Start testing by send the grammar and number of
 									// test lines to the SR Engine.
 									gramtest.Enumerate(grammar, numRandomSentences, numMaxWords, codepage);
-								} catch (Exception e) {
-									// An exception is only logged. In this class, the controls are
-									// re-enabled only by onTestComplete.
+								} catch (final Exception e) {
+									// An exception is logged and shown, and the run is completed,
+									// so onTestComplete re-enables the controls.
 									Log.log(this, e.getMessage());
+									onTestComplete();
+									Display.getDefault().syncExec(new Runnable() {
+										public void run() {
+											if (!testResultsList.isDisposed())
+												MessageDialog.openError(getShell(), MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.enumerateTitle"), e.getMessage());
+										}
+									});
 								}
 							}
 						}
@@ -840,9 +849,9 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile")))
 			// Disable the stop push button.
 			stop.setEnabled(false);
 
-			// Enable the run push button.
-			enumerate.setEnabled(true);
-			// Only Stop and Enumerate change here. The other controls wait for onTestComplete.
+			// Keep the run push button disabled until the run completes.
+			enumerate.setEnabled(false);
+			// Only Stop changes here. The other controls, including Enumerate, wait for onTestComplete.
 			break;
 
 			// Handle the pause push button.
@@ -859,6 +868,8 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile")))
                                 pause.setToolTipText(MRCPTestToolPlugin.getResourceString("Tooltip.resume"));
 
 				// Set the state of the pause flag to be true.
+				holdTestResult = null;
+				holdTestResultSem = null;
 				gramtest.setPauseTest(true);
 
 				// Write the pause delimeter to the list box.
@@ -951,8 +962,10 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile")))
 				// Put in a new line.
 				bw.newLine();
 			}
+			bw.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.enumerateTitle"), e.getMessage());
 		} finally {
 			// Closing bw also closes fw, and the second close of a FileWriter does nothing.
 			try {
@@ -980,6 +993,10 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile")))
 		// runnable runs at once.
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
+
+				// Nothing more to update once the dialog has been closed.
+				if (testResultsList.isDisposed())
+					return;
 
 				// Check to see whether the likelihood (probability) flag is true or false.
 				if (showProb.getSelection())
@@ -1061,6 +1078,10 @@ MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.overwriteFile")))
 
 				// Set the state of the testing flag to be false
 				m_fTesting = false;
+
+				// Nothing more to update once the dialog has been closed.
+				if (testResultsList.isDisposed())
+					return;
 
 				// Add the separator to the list box.
 				testResultsList.add(listSeparator);
