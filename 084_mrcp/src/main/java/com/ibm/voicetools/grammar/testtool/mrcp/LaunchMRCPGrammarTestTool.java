@@ -98,21 +98,24 @@ public class LaunchMRCPGrammarTestTool implements IActionDelegate {
 			String [] gram = new String[1];
 			IPath path = grammarFile.getLocation();
 			IFile aFile = MRCPTestToolPlugin.getWorkspace().getRoot().getFileForLocation(path);
-			String selectedURL = aFile.toString();
+			String selectedURL = aFile.getFullPath().toOSString();
 			gram[0] = grammarFile.getLocation().toString();
 
-			// The key is the resource's string form minus its first two characters. It must equal
+			// The key is the full workspace path in OS form. It must equal
 			// the column 0 text written by populateTheTable.
-			if ((item = selectionInTable(selectedURL.substring(2, selectedURL.length()))) != null)
+			if ((item = selectionInTable(selectedURL)) != null)
 			{
 				// An existing row is reset to unknown status and unchecked for the new run.
 				item.setText(1,MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.unknownStatus"));
+				item.setData("package",null);
+				item.setData("status",null);
+				item.setData("StatusMessage",null);
 				if (item.getChecked())
 					item.setChecked(false);
 			}
 			else
 			{
-				MRCPGrammarToolView.populateTheTable(selectedURL.substring(2, selectedURL.length()), grammarFile.getLocation().toOSString());
+				MRCPGrammarToolView.populateTheTable(selectedURL, grammarFile.getLocation().toOSString());
 				MRCPGrammarToolView.grammarTable.setFocus();
 				gram[0] = grammarFile.getLocation().toOSString();
 			}
