@@ -306,7 +306,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                         IFile iG[] = new IFile[tempSelectionList.size()];
                         tempSelectionList.toArray(iG);
                         for (int i = 0; i < iG.length; i++) {
-                            // isGrammarFile needs a non-null extension.
+                            // isGrammarFile rejects a null extension.
                             if (isGrammarFile(iG[i].getFileExtension())) {
 
                                 IPath pathLocation = iG[i].getLocation();
@@ -849,10 +849,10 @@ public class MRCPGrammarToolView extends ViewPart implements
 
     public static boolean isGrammarFile(String extension) {
         boolean iReturnValue = false;
-        // extension comes without the dot, must not be null, and is compared ignoring case.
-        if (extension.equalsIgnoreCase("grxml") //$NON-NLS-1$
+        // extension comes without the dot, null is not a grammar, and it is compared ignoring case.
+        if (extension != null && (extension.equalsIgnoreCase("grxml") //$NON-NLS-1$
                 || extension.equalsIgnoreCase("gram") //$NON-NLS-1$
-                || extension.equalsIgnoreCase("gra")) //$NON-NLS-1$
+                || extension.equalsIgnoreCase("gra"))) //$NON-NLS-1$
         {
             iReturnValue = true;
             return iReturnValue;
@@ -979,6 +979,7 @@ public class MRCPGrammarToolView extends ViewPart implements
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                continue;
             }
 
             // Every row must carry FILENAME for this comparison. Only the first matching row
@@ -1209,11 +1210,14 @@ public class MRCPGrammarToolView extends ViewPart implements
         String s = "completion-cause:";
         String title = null;
         for (int i = 0; i < replyHeaders.length; i++) {
-            // Each header must be at least 21 characters long. The 17-character prefix is skipped
-            // without being checked, and the next 4 characters are trimmed. For example,
+            // Only headers starting with the 17-character prefix are read. Up to the next 4
+            // characters are trimmed. For example,
             // "completion-cause: 000 success" yields "000". An empty array returns null, which
             // compileCompleted treats as an error.
-            String temp = (replyHeaders[i]).substring(s.length(), s.length() + 4).trim();
+            if (replyHeaders[i] == null || !replyHeaders[i].regionMatches(true, 0, s, 0, s.length()))
+                continue;
+            String temp = (replyHeaders[i]).substring(s.length(),
+                    Math.min(s.length() + 4, replyHeaders[i].length())).trim();
             if (temp != null) {
                 title = temp;
             }
@@ -1548,9 +1552,9 @@ public class MRCPGrammarToolView extends ViewPart implements
 
         boolean somethingWrong = true;
 
-        // buttonPressed passes no shell, so a new one is created here.
+        // buttonPressed passes no shell, so the view's shell is used here.
         if (shell == null)
-            shell = new Shell();
+            shell = getSite().getShell();
 
         while (somethingWrong) {
             dialog = new FileDialog(shell, SWT.SAVE);
