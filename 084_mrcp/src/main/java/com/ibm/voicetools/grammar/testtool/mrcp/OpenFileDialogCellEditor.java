@@ -23,9 +23,9 @@ public class OpenFileDialogCellEditor extends DialogCellEditor {
 		parentComp = parent;
 	}
 	protected Object openDialogBox(Control cellEditorWindow) {
-	    // Needs the parent given at construction; the no-argument constructor leaves parentComp
-	    // null.
-	    FileDialog fileDialog = new FileDialog(parentComp.getShell(), SWT.OPEN | SWT.SINGLE);
+	    // Uses the parent given at construction; the no-argument constructor leaves parentComp
+	    // null, so the shell of the cell editor window is used instead.
+	    FileDialog fileDialog = new FileDialog(parentComp != null ? parentComp.getShell() : cellEditorWindow.getShell(), SWT.OPEN | SWT.SINGLE);
 	    // Each entry is a separate filter choice, and *.ulw is shown first.
 	    String[] extensions = {"*.ulw", "*.au", "*.vox"};
 	    fileDialog.setFilterExtensions(extensions);
