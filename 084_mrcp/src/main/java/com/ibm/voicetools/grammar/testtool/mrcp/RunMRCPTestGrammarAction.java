@@ -128,6 +128,7 @@ public class RunMRCPTestGrammarAction implements IWorkbenchWindowActionDelegate 
 			new String[] { IDialogConstants.OK_LABEL }, // labels for buttons
 			0); // the default button to be selected 0 is first, 1 is 2nd etc.
 		m.open();
+		iImage.dispose();
 
 	}
 
