@@ -109,7 +109,8 @@ public class ShowDetails extends ToolsBasicDialog {
 				// CRLF is removed before display.
 				if (Errors.indexOf("chksum") > -1) {
 					int idx = Errors.indexOf("\r\n");
-					Errors = Errors.substring(idx + 2);
+					if (idx > -1)
+						Errors = Errors.substring(idx + 2);
 				}
 				UnknownWords.setText(Errors);
 			}
