@@ -796,7 +796,7 @@ static int codepage = 0;
 					fileName = dialog.getFileName();
 					// A cancelled dialog leaves the file name empty or null and ends the loop
 					// without writing.
-					if ( fileName == null || fileName == "")	//$NON-NLS-1$
+					if ( fileName == null || fileName.length() == 0)	//$NON-NLS-1$
 					{
 						replace = false;
 						break;
@@ -873,8 +873,10 @@ static int codepage = 0;
 				// Also true for an empty grammar table, since 0 equals 0.
 				if (disabled == table.getItemCount())
 				{
+					Image oldImage = image;
 					image = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage();
 					setImage(image);
+					oldImage.dispose();
 					new MessageDialog(myShell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.title"), image,
 						MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.noRuleEnabled"),
 						MessageDialog.ERROR, new String[]{IDialogConstants.OK_LABEL}, 0).open();
@@ -964,6 +966,11 @@ static int codepage = 0;
 					}
 					else
 					{
+						m_fTesting = false;
+						resultsThread = null;
+						setEnabled(true);
+						stop.setEnabled(false);
+						pause.setEnabled(false);
 						showErrorMessage(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.engError")); //$NON-NLS-1$
 					}		
 				}
@@ -1239,7 +1246,7 @@ static int codepage = 0;
 								maxNBestField.setEditable(true);
 								maxNB = true;
 							}	
-                            maxNBestField.setEnabled(true);
+                            maxNBestField.setEnabled(maxNBest.getSelection());
 					 }
 			                  
 					 enableRunTest();					
@@ -1467,7 +1474,7 @@ static int codepage = 0;
 	}
 	
 	/**
-	 * Writes one list item per line. An I/O error is only logged.
+	 * Writes one list item per line. An I/O error is logged and shown.
 	 */
 	private void writeFile(String filePath, String[] data)
 	{
@@ -1487,6 +1494,7 @@ static int codepage = 0;
 		catch (IOException ex)
 		{
 			Log.log(this,ex.getMessage());
+			showErrorMessage(ex.getMessage());
 		}
 		finally
 		{
@@ -1620,6 +1628,7 @@ static int codepage = 0;
 		{
 			Log.log(this,"Audio file is null. ");
 			totalFailed++;
+			numAudioTested--;
 			try
 			{
 		
@@ -1662,11 +1671,13 @@ static int codepage = 0;
 		
 			boolean matched = false;
 			// Expected results are keyed by the name stored in the bulk list. The lookup finds an
-			// entry only when that name equals the audio file's absolute path.
+			// entry when that name equals the audio file's absolute path or its path as given.
 			String expectedResult = (String)expectedResults.get(audio.getAbsolutePath());
-			// A row whose expected result still holds the placeholder text passes whenever the
-			// engine returned any result; no text comparison is made.
-			boolean clickExpectedResult = expectedResult.equals(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.clickExpectedResult"));
+			if (expectedResult == null)
+				expectedResult = (String)expectedResults.get(audio.getPath());
+			// A row whose expected result still holds the placeholder text, or that has no entry,
+			// passes whenever the engine returned any result; no text comparison is made.
+			boolean clickExpectedResult = expectedResult == null || expectedResult.equals(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.clickExpectedResult"));
 			
 			// if there is something returned, then it matched
 			if (recoResults.length > 0)
@@ -2066,7 +2077,7 @@ composite.setLayout(gridLayout);
 				runButton.setEnabled(false);
 				return;
 			}
-			if (i < 0 || i > 100)
+			if (i <= 0 || i > 100)
 			{
 				runButton.setEnabled(false);
 				return;
@@ -2263,11 +2274,12 @@ composite.setLayout(gridLayout);
   	  ImageDescriptor imageDescriptor =
            ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif");
   	 
-		image = imageDescriptor.createImage();
-		MessageDialog visg = new MessageDialog(myShell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.speechTitle"), image,
+		Image errorImage = imageDescriptor.createImage();
+		MessageDialog visg = new MessageDialog(myShell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.speechTitle"), errorImage,
 			message,
 			MessageDialog.ERROR, new String[]{IDialogConstants.OK_LABEL}, 0);
 		visg.open();
+		errorImage.dispose();
     }
     
 	/**
