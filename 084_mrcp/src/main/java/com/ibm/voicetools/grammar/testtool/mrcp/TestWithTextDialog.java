@@ -233,7 +233,7 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
 		
 		runTest.addTraverseListener(traverseListener);
 		
-		close = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+		close = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, false);
 			close.setToolTipText( MRCPTestToolPlugin.getResourceString( "Tooltip.close" ));
         
 	}
@@ -805,6 +805,8 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
 			if (!gramtest.isPaused()) {
 				pause.setText( MRCPTestToolPlugin.getResourceString( "MRCPGrammarTesttool.resume" ));
 				pause.setToolTipText( MRCPTestToolPlugin.getResourceString( "Tooltip.resume" ));
+				holdTestResult = null;
+				holdTestResultSem = null;
 				gramtest.setPauseTest(true);
 			   // Printing pause header
 				testResultsList.add( MRCPTestToolPlugin.getResourceString( "MRCPGrammarTesttool.pauseTestSeparator" ));
@@ -1079,6 +1081,8 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
             { public void run ()
                 {
                      
+	        		if (viewDisposed || testResultsList.isDisposed())
+	        			return;
 	        		// get a single result from the engine
 	        		String stringParsed   = gramtest.getLineResult();	                                                  
 	        		System.out.println( stringParsed );	                                                  
@@ -1148,6 +1152,8 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
 			{
 			    // Reinitialize the utility class so next file test will work
 	        	m_fTesting = false;
+				if (viewDisposed || testResultsList.isDisposed())
+					return;
 				
 		 		runTest.setEnabled(true);
 				stop.setEnabled(false);
