@@ -65,6 +65,8 @@ public class SISyntaxChecker {
 	 */
 	public String check(String intline) {
 		Scriptable jsLine = null;
+		// balance the exit in the finally block below
+		Context.enter();
 
 		// Returns the evaluation result as text. A failure and a script whose value is the empty
 		// string both yield "".
