@@ -11,6 +11,8 @@ public class GrammarWeightingWizardDialog extends WizardDialog {
     
     private GrammarWeightingWizard WeightingWizard = null;
     
+    private Image titleImage = null;
+    
     public GrammarWeightingWizardDialog(Shell shell, IWizard wizard) {
         super(shell, wizard);
         
@@ -68,7 +70,10 @@ public class GrammarWeightingWizardDialog extends WizardDialog {
         try {
             Image image;
 
-            image  = ImageDescriptor.createFromFile(GrammarWeightingWizardDialog.class, "icons/TitleIcon.gif").createImage();                    
+            if (titleImage == null || titleImage.isDisposed()) {
+                titleImage = ImageDescriptor.createFromFile(GrammarWeightingWizardDialog.class, "icons/TitleIcon.gif").createImage();
+            }
+            image = titleImage;
 
             getShell().setImage(image);
        
@@ -76,4 +81,14 @@ public class GrammarWeightingWizardDialog extends WizardDialog {
             Logger.log(this, e);
         }
      }
+    
+    public boolean close()
+    {
+        boolean closed = super.close();
+        if (closed && titleImage != null) {
+            titleImage.dispose();
+            titleImage = null;
+        }
+        return closed;
+    }
 }
