@@ -223,6 +223,12 @@ public class CFG2ABNF  {
 		String[] otherfl = pd2.rhs();
 		// The other production must be the remaining symbols repeated whole. For X -> a b X | a b
 		// a b, other1 is [a b] and ntimes is 2, which prints "( a b )<2->".
+		if (other1.length == 0) {
+		    Logger.log(this,
+			       "CFG2ABNF: nOrMore: ERROR: no symbols besides "
+			       + node + " in pset = " + pset.toString());
+		    throw new Exception();
+		}
 		while (bIndex < otherfl.length) {
 		    for (int kk = 0; kk < other1.length; kk++) {
 			if (bIndex >= otherfl.length) {
@@ -449,6 +455,7 @@ public class CFG2ABNF  {
 	}
 	catch (IOException ioe) {
 	    Logger.log(this,ioe);
+	    throw ioe;
 	}
     }
 
@@ -485,6 +492,7 @@ public class CFG2ABNF  {
 	}
 	catch (IOException ioe) {
 	    Logger.log(this,ioe);
+	    throw ioe;
 	}
     }
 
@@ -538,6 +546,7 @@ public class CFG2ABNF  {
 	}
 	catch (IOException ioe) {
 	    Logger.log(this,ioe);
+	    throw ioe;
 	}
     }
 
@@ -564,15 +573,18 @@ public class CFG2ABNF  {
 	}
 	catch (FileNotFoundException fnfe) {
 	    Logger.log(this,fnfe);
+	    throw fnfe;
 	}
 	catch (IOException ioe) {
 	    Logger.log(this,ioe);
+	    throw ioe;
 	}
 
 	//============================================
 	//Print the header and find the root word
 	//============================================
 
+	try {
 	printHeader(bw);
 	String rootWord = pcfg.rootWord();
 
@@ -618,6 +630,16 @@ public class CFG2ABNF  {
 			  introducedSet,pcfg,baseRHS);
 	    }
 	}
+	}
+	catch (Exception e) {
+	    try {
+		bw.close();
+	    }
+	    catch (IOException ioe) {
+		Logger.log(this,ioe);
+	    }
+	    throw e;
+	}
 
 	//============================================
 	//Close the output file
@@ -628,6 +650,7 @@ public class CFG2ABNF  {
 	}
 	catch (IOException ioe) {
 	    Logger.log(this,ioe);
+	    throw ioe;
 	}
     }
 }
