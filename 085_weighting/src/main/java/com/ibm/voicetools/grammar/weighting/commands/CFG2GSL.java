@@ -11,6 +11,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -338,10 +339,10 @@ public class CFG2GSL {
 
           // Weights are compared exactly with 1/size. Example: three alternatives at 1/3 each
           // print no suffix, while 0.3333 prints "~0.3333333333". The separators follow the
-          // default locale.
+          // US locale.
           double myWeight = 1.0/(double)rhss.size();
           if (p.weight() != myWeight) {
-            NumberFormat nf = NumberFormat.getInstance();
+            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             nf.setMinimumFractionDigits(10);
             nf.setMaximumFractionDigits(10);
             String str = nf.format(p.weight());
@@ -361,7 +362,7 @@ public class CFG2GSL {
         f = true;
       }
     }
-    catch (IOException ex) {Logger.log(this, ex);}
+    catch (IOException ex) {Logger.log(this, ex); throw ex;}
   }
   
   /**
@@ -383,14 +384,14 @@ public class CFG2GSL {
         bw.write(" )");
       
       if (p.weight() != myWeight) {
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMinimumFractionDigits(10);
         nf.setMaximumFractionDigits(10);
         String str = nf.format(p.weight());
         bw.write("~" + str);
       }
     }
-    catch (IOException ex) {Logger.log(this, ex);}
+    catch (IOException ex) {Logger.log(this, ex); throw ex;}
   }
   
   private void printRule(String nt, BufferedWriter bw, HashSet t, HashSet nt2, HashSet introdNT, PCFG pcfg, String LHSRoot) throws Exception {
@@ -421,7 +422,7 @@ public class CFG2GSL {
       else
         bw.write("\n\n");
     }
-    catch (IOException ex) {Logger.log(this, ex);}
+    catch (IOException ex) {Logger.log(this, ex); throw ex;}
   }  
   
   /**
@@ -442,8 +443,10 @@ public class CFG2GSL {
     }
     catch(FileNotFoundException ex) {
       Logger.log(this, ex);
+      throw ex;
     } catch (IOException e) {
       Logger.log(this, e);
+      throw e;
     }
     
     printHeader(bw);
@@ -466,6 +469,7 @@ public class CFG2GSL {
     // 1. get the RHSs of root.  Root production should have only one symbol, fail otherwise
     //    That one symbol is rootNT -> must be the lhs of one production.  Start from there.
     HashSet rhss = pcfg.getRHSs(rootWord);
+    try {
     // Throws on a malformed root, so rootNT is non-null past this point.
     String rootNT = getRootNT(rhss, rootWord, bw, introdNT, NT);
     
@@ -482,6 +486,15 @@ public class CFG2GSL {
       if (!introdNT.contains(nt) && !nt.equals(rootNT)) {
         printRule(nt, bw, T, NT, introdNT, pcfg, LHSRoot);
       }
+    }
+    } catch (Exception e) {
+      try {
+        bw.close();
+      }
+      catch(IOException ce) {
+        Logger.log(this, ce);
+      }
+      throw e;
     }
     
     try {
