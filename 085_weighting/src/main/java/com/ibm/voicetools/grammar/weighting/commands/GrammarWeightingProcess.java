@@ -129,6 +129,10 @@ public class GrammarWeightingProcess {
             	deleteFile(output.toFile());
                 testCFG2ABNF.cfg2abnf((io1!=null)?io1.toOSString():io2.toOSString(), output.toOSString());
             }
+            else {
+            	deleteFile(output.toFile());
+                testCFG2ABNF.cfg2abnf(cfg.toOSString(), output.toOSString());
+            }
             // Only the output file survives a successful run.
             deleteFile(cfg);
             deleteFile(io1);
