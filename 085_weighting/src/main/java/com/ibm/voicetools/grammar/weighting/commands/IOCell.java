@@ -36,10 +36,10 @@ public class IOCell {
     if (alpha.containsKey(s)) { 
       a+= ((Double)alpha.get(s)).doubleValue();
       alpha.put(s, new Double(a));
-      numNonTerminals++;
+      numNonTerminals= alpha.size();
     } else {
       alpha.put(s, new Double(a));
-      numNonTerminals= 1;
+      numNonTerminals= alpha.size();
     }
   } 
 
