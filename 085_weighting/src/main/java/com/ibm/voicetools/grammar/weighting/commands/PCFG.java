@@ -85,6 +85,11 @@ public class PCFG {
     } 
     catch (FileNotFoundException e) { Logger.log(this, e); throw new Exception(); }
     catch (IOException e) { Logger.log(this, e); throw new Exception(); }
+    finally {
+      if (reader != null) {
+        try { reader.close(); } catch (IOException e) { Logger.log(this, e); }
+      }
+    }
   }
   
   /**
