@@ -121,11 +121,11 @@ public class abnfPreProcess {
         return newLine;
     }
 
-    public void main(String[] arg)
+    public static void main(String[] arg)
     {
         try {
             // Arguments are the input ABNF file and the modifiers output file, in that order.
-            abnf2cfg( arg[0], arg[1] );
+            new abnfPreProcess().abnf2cfg( arg[0], arg[1] );
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class abnfPreProcess {
 
             // Collect comments
             if( filteredLine.indexOf("/*")>-1 ) {
-              intoComment = true;
+              intoComment = filteredLine.indexOf("*/", filteredLine.indexOf("/*")+2)<0;
               CommentsBuffer.append( filteredLine + "\n");
               continue;
             }
