@@ -72,6 +72,11 @@ public class introducedNonTerms {
 
   private static void findRecursive( String sym, HashSet intro, PCFG g, HashSet result )
   {
+    findRecursive( sym, intro, g, result, new HashSet() );
+  }
+
+  private static void findRecursive( String sym, HashSet intro, PCFG g, HashSet result, HashSet visited )
+  {
     // A null result means sym has no productions. Direct self-reference is skipped.
     HashSet ps = g.getRHSs( sym );
 
@@ -85,7 +90,8 @@ public class introducedNonTerms {
                 String s = rhs[i];
                 if( !s.equals(sym) && intro.contains( s ) ) {
                     result.add( s );
-                    findRecursive( s, intro, g, result );
+                    if( visited.add( s ) )
+                        findRecursive( s, intro, g, result, visited );
                 }
             }
         }
@@ -123,6 +129,10 @@ public class introducedNonTerms {
     catch( IOException ie ) {
       Logger.log( ie );
       throw new Exception();
+    }
+    finally {
+      if( in != null )
+        try { in.close(); } catch( IOException ce ) { }
     }
 
     //load grammar
@@ -182,6 +192,10 @@ public class introducedNonTerms {
     catch( IOException ie ) {
            Logger.log( ie );
            throw new Exception();
+    }
+    finally {
+           if( out_buff != null )
+               try { out_buff.close(); } catch( IOException ce ) { }
     }
 
     Logger.log( "", "Weight Update Done!" );
