@@ -26,7 +26,9 @@ public class Log
 	  System.err.println(now() +" err: " + msg );
   }
   public static String now(){
-     return formatter.format(new Date());
+     synchronized (formatter) {
+       return formatter.format(new Date());
+     }
   }
   public static void printAllProperties()
   {
@@ -107,10 +109,13 @@ public class Log
       if (logFile.exists()){
         // exists, write/append logString
         BufferedWriter bw = new BufferedWriter(new FileWriter(logFile, true));
-        bw.write(logString);
-        bw.newLine();
-        bw.flush();
-        bw.close();
+        try {
+          bw.write(logString);
+          bw.newLine();
+          bw.flush();
+        } finally {
+          bw.close();
+        }
       } else {
         // does not exist - create it and write logString
         PrintStream err =
@@ -159,12 +164,15 @@ public class Log
       if (logFile.exists()){
         // exists, write/append logString
         BufferedWriter bw = new BufferedWriter(new FileWriter(logFile, true));
-        bw.write(logString);
-        bw.newLine();
-        bw.write(stackString);
-        bw.newLine();
-        bw.flush();
-        bw.close();
+        try {
+          bw.write(logString);
+          bw.newLine();
+          bw.write(stackString);
+          bw.newLine();
+          bw.flush();
+        } finally {
+          bw.close();
+        }
       } else {
         // does not exist - create it and write logString
         PrintStream err =
