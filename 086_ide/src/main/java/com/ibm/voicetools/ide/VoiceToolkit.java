@@ -112,11 +112,12 @@ public class VoiceToolkit
      String remainingPart = paramPlatformPath.substring( colonpos + 1 ); // remove scheme
 
      // Expects "platform:/plugin/name/sub". Here remainingPart is "/plugin/name/sub", and the
-     // plugin name starts at index 8. A slash must follow the name.
+     // plugin name starts at index 8. The subpath may be missing.
      if ( ! remainingPart.substring( 1, 7 ).equals( "plugin") ) {
         return null;
      }
      int nextslash = remainingPart.indexOf( '/', 8 );
+     if ( nextslash == -1 ) {nextslash = remainingPart.length();}
      String sPluginName;
      sPluginName = remainingPart.substring( 8, nextslash );
 
@@ -344,11 +345,18 @@ public class VoiceToolkit
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader br = new BufferedReader(isr);
       String line;
+      try {
       while((line = br.readLine())!= null){
           int idx = line.indexOf('=');
           // Keys are upper-cased so that variants like "Path" and "PATH" merge. Every line must
           // contain '=', otherwise building stops in the outer catch.
           hmap.put(line.substring(0,idx).toUpperCase(),line.substring(idx+1));
+      }
+      } finally {
+         br.close();
+         p.getErrorStream().close();
+         p.getOutputStream().close();
+         p.destroy();
       }
       
       
