@@ -26,7 +26,7 @@ public class VoiceToolkitLocale
   private static String defaultCodePage = "0";
   private int localeQuantity = 0;
 
-  private static LocaleInfo[] localeInfo;
+  private LocaleInfo[] localeInfo;
 
   /**
    * These cursors are static and shared by every instance.
@@ -195,8 +195,7 @@ public class VoiceToolkitLocale
     this.resourceBundle = pResourceBundle;
 
     localeQuantity = getResourceQuantity();
-    // localeInfo is static, so each new instance replaces the table that all instances read.
-    // localeQuantity, however, belongs to each instance.
+    // localeInfo, like localeQuantity, belongs to each instance, so each builds its own table.
     localeInfo = new LocaleInfo[localeQuantity];
     for (int i = 0; i < localeQuantity; i++)
     {
