@@ -147,7 +147,7 @@ public class VoiceToolkitPlugin extends AbstractUIPlugin
 	/**
 	 * Answer the locale that the toolkit will support by default.
 	 * 
-	 * The Java Virtual Machine's locale (user.language and user.region) is used
+	 * The Java Virtual Machine's locale (user.language and user.country, or user.region) is used
 	 * if it appears in the supported languages. Otherwise the default locale from
 	 * VoiceToolkitLocale.getDefaultLocale is used. A result that is not of the
 	 * form xx_YY is also replaced by that default.
@@ -160,12 +160,12 @@ public class VoiceToolkitPlugin extends AbstractUIPlugin
 
 		StringTokenizer languagesStringizer = new StringTokenizer(defaultLanguagesFromProperties, ",");
 		int numberLanguages = languagesStringizer.countTokens();
-		// For example, user.language "en" and user.region "US" give "en_US". With no region the
+		// For example, user.language "en" and user.country "US" give "en_US". With no country the
 		// result is "en_".
 		String defaultJVMLocale   = 
 			System.getProperty("user.language", emptyString)
 			+ "_"
-			+ System.getProperty("user.region", emptyString);
+			+ System.getProperty("user.country", System.getProperty("user.region", emptyString));
 
 		// defaultLanguagesFromProperties is empty, so this test always passes and numberLanguages
 		// is 0. Only the supported-languages check below decides.
