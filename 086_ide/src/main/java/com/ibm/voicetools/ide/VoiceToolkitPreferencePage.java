@@ -106,7 +106,7 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 		combo.setItems(items);
 
 		GridData data1 = new GridData();
-		data1.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		data1.horizontalAlignment = GridData.BEGINNING;
 		combo.setLayoutData(data1);
 
 		return combo;
@@ -307,7 +307,8 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 			vtkDir.substring(0, vtkDir.lastIndexOf(File.separatorChar, lastBS-1));
 		
 		// The path is returned only if the file exists. Otherwise the result stays null.
-		String rhinoFile = vtkRoot + "\\runtimes\\base_v6\\lib\\js.jar";
+		String rhinoFile = vtkRoot + File.separator + "runtimes" + File.separator + "base_v6"
+			+ File.separator + "lib" + File.separator + "js.jar";
 		File file = new File(rhinoFile);
 		if (file.exists())
 			s = rhinoFile;
@@ -387,6 +388,8 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 		}
 		
 		aixCheckBox.setSelection(store.getDefaultBoolean("AIX_BUILD"));
+		String ecmaInterpreter = locateRhinoFile(null);
+		ecmaInterpreterText.setText(ecmaInterpreter == null ? "" : ecmaInterpreter);
 		// This needs createContents to have run, since confirmCheckBox is created there.
 		confirmCheckBox.setSelection(store.getDefaultBoolean("CONFIRM_UNKNOWN"));
 	}
@@ -416,8 +419,7 @@ public class VoiceToolkitPreferencePage extends PreferencePage
 		store.setValue("AIX_BUILD", aixCheckBox.getSelection());
 		store.setValue("CONFIRM_UNKNOWN", confirmCheckBox.getSelection());
 		// The ECMA paths are written by setECMAScriptPreferences.
-		if (ecmaInterpreterText.getText().length() > 0)
-			setECMAScriptPreferences(ecmaInterpreterText.getText());
+		setECMAScriptPreferences(ecmaInterpreterText.getText());
 
 	}
 	/**
