@@ -43,6 +43,7 @@ public class CollectorDataSource extends LogDataSource {
 		try {
 			if (jarFile != null) {
 				jarFile.close();
+				jarFile = null;
 			}
 			File keyFile = new File(fileName);
 			Vector fileData = new Vector();
@@ -118,18 +119,19 @@ public class CollectorDataSource extends LogDataSource {
 			}			
 		}
 		
+		names.remove(currentTraceFile);
 		String[] fileNames = (String[]) names.toArray(new String[0]);
 		
 		/* Make sure the current trace.log is at the end */
-		if (fileNames.length == 0) {
+		if (currentTraceFile.length() == 0) {
 			return fileNames;
 		}
 		
-		String[] newFileNames = new String[fileNames.length];
-		for (int i=1; i<fileNames.length; i++) {
-			newFileNames[i-1] = fileNames[i];
+		String[] newFileNames = new String[fileNames.length + 1];
+		for (int i=0; i<fileNames.length; i++) {
+			newFileNames[i] = fileNames[i];
 		}
-		newFileNames[fileNames.length-1] = currentTraceFile;
+		newFileNames[fileNames.length] = currentTraceFile;
 		
 		return newFileNames;
 	}
@@ -270,17 +272,25 @@ public class CollectorDataSource extends LogDataSource {
 		String newFileName = "c:\\foobar";
 		
 		FileOutputStream fos = new FileOutputStream(newFileName);
-		InputStream fis = getFile(fileName);
-		
-		byte[] buffer = new byte[2048];
-		int bytesRead = 0;
-		
-		while ( (bytesRead = fis.read(buffer)) != -1) {
-			fos.write(buffer, 0, bytesRead);
+		InputStream fis = null;
+		try {
+			fis = getFile(fileName);
+			
+			byte[] buffer = new byte[2048];
+			int bytesRead = 0;
+			
+			while ( (bytesRead = fis.read(buffer)) != -1) {
+				fos.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			try {
+				fos.close();
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
+			}
 		}
-		
-		fos.close();
-		fis.close();
 		
 		return newFileName;
 	}
