@@ -22,7 +22,8 @@ public abstract class DataTable {
 	public abstract void close();
 	
 	/**
-	 * Splits one line into fields. A quoted field runs to the next quote character. Example:
+	 * Splits one line into fields. A quoted field runs to the next quote character that is not
+	 * doubled. Example:
 	 * a,"b,c", gives [a] [b,c] and an empty last field.
 	 */
 	public static String[] getStrings(String string) {
@@ -38,6 +39,9 @@ public abstract class DataTable {
 		while (fromIndex < stringLength) {
 			if (string.charAt(fromIndex) == '"') {
 				endIndex = string.indexOf('"', fromIndex+1);
+				while ((endIndex != -1) && (endIndex+1 < stringLength) && (string.charAt(endIndex+1) == '"')) {
+					endIndex = string.indexOf('"', endIndex+2);
+				}
 				
 				if (endIndex == -1) {
 					/* Mal-formed! */
