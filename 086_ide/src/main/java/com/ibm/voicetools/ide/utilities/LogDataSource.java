@@ -44,13 +44,16 @@ public abstract class LogDataSource {
 		String[] sortedFileNames = (String[]) traceFiles.toArray(new String[0]);
 		
 		/* OK, make sure the current 'trace.log' is listed last */
-		if (sortedFileNames.length == 0) {
+		if (currentTraceFile.length() == 0) {
 			return sortedFileNames;
 		}
 		
 		String[] newFileNames = new String[sortedFileNames.length];
-		for (int i=1; i<sortedFileNames.length; i++) {
-			newFileNames[i-1] = sortedFileNames[i];
+		int j = 0;
+		for (int i=0; i<sortedFileNames.length; i++) {
+			if (!sortedFileNames[i].equals(currentTraceFile)) {
+				newFileNames[j++] = sortedFileNames[i];
+			}
 		}
 		newFileNames[sortedFileNames.length-1] = currentTraceFile;
 		
