@@ -4,7 +4,7 @@ package com.ibm.voicetools.ide.utilities;
  * run() must poll isStopped() to end early. stop() only sets the flag.
  */
 public abstract class StoppableRunnable implements Runnable {
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public abstract void run();
 	
