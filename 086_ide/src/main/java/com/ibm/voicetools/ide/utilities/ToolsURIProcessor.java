@@ -1,6 +1,7 @@
 package com.ibm.voicetools.ide.utilities;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.net.URL;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -22,7 +23,8 @@ public class ToolsURIProcessor {
 		
 		StringBuffer buf = new StringBuffer();
 		
-		// Each unlisted character becomes '%' plus two hex digits of its low byte, e.g. a space
+		// Each unlisted character up to 0xFF becomes '%' plus two hex digits of its byte (above
+		// 0xFF, one such triplet per UTF-8 byte), e.g. a space
 		// (0x20) becomes "%20".
 		for (int i=0;i<part.length();i++) {
 			char c = part.charAt(i);
@@ -55,6 +57,15 @@ public class ToolsURIProcessor {
 				
 			if (!escape) {
 				buf.append(c);
+			} else if (c > 0xFF) {
+				int n = Character.charCount(part.codePointAt(i));
+				byte[] bytes = part.substring(i, i + n).getBytes(Charset.forName("UTF-8"));
+				for (int j = 0; j < bytes.length; j++) {
+					buf.append('%');
+					buf.append(pHexTable[(bytes[j] & 0xf0)>>4]);
+					buf.append(pHexTable[bytes[j] & 0x0f]);
+				}
+				i += n - 1;
 			} else {
 				buf.append('%');
 				int c1 = (c & 0xf0)>>4;
