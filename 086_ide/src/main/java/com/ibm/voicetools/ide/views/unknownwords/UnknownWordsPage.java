@@ -204,6 +204,7 @@ public abstract class UnknownWordsPage extends Page implements IUnknownWordsPage
 			dialog.setMessage(message);
 			// Opening the message box blocks until the user dismisses it.
 			dialog.open(); 
+			shell.dispose();
 		}
 	}
 }
