@@ -137,6 +137,7 @@ public class VoiceToolkitNewProjectResourceWizard
 		}
 		}
 		catch (CoreException ce) {
+			ErrorDialog.openError(getShell(), VoiceToolkitPlugin.getResourceString("NewProject.errorMessage"), null, ce.getStatus()); //$NON-NLS-1$
 		}	
 		
 		selectAndReveal(newProject);
