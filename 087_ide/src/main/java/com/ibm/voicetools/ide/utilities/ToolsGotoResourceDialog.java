@@ -106,9 +106,13 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 	static class UpdateThread extends Thread {
 		boolean stop;
 		final ToolsGotoResourceDialog dialog;
+		final ResourceDescriptor[] descriptors;
+		final int descriptorsSize;
 
 		UpdateThread(ToolsGotoResourceDialog dialog) {
 			this.dialog = dialog;
+			this.descriptors = dialog.descriptors;
+			this.descriptorsSize = dialog.descriptorsSize;
 			stop = false;
 		}
 
@@ -119,11 +123,11 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 		 */
 		public void run() {
 			Display display = dialog.resourceNames.getDisplay();
-			for (int i = 0; i < dialog.descriptorsSize; i++) {
+			for (int i = 0; i < descriptorsSize; i++) {
 				if (stop || dialog.resourceNames.isDisposed())
 					return;
 				final int index = i;
-				if (dialog.match(dialog.descriptors[index].label)) {
+				if (dialog.match(descriptors[index].label)) {
 					display.syncExec(new Runnable() {
 						public void run() {
 							if (stop || dialog.resourceNames.isDisposed())
@@ -434,7 +438,14 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 	 * @param selectedResource IResource
 	 */
 	private void displayResources(IContainer container, IResource selectedResource) {
-		IResource[] resources = null;
+		IResource[] resources = new IResource[0];
+
+		// The old thread is stopped before the descriptors are replaced and the table is cleared.
+		// This runs on the UI thread and the thread rechecks stop inside syncExec, so no stale
+		// item is added after removeAll.
+		if (updateThread != null) {
+			updateThread.stop = true;
+		}
 
 		try {
 			resources = (IResource[]) container.members(false);
@@ -443,10 +454,11 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 		} 
 		// Sorts and merges the container members before the list is rebuilt.
 		initDescriptors(resources);
-		stringMatcher = new ToolsStringMatcher[patternString.length];
+		ToolsStringMatcher[] matchers = new ToolsStringMatcher[patternString.length];
 		for (int i = 0; i < patternString.length; i++) {
-			stringMatcher[i] = new ToolsStringMatcher(patternString[i], true, false);
+			matchers[i] = new ToolsStringMatcher(patternString[i], true, false);
 		}
+		stringMatcher = matchers;
 
 		if (selectedResource != null) {
 			// Counts the matching descriptors that come before the selected one, giving its row in
@@ -482,12 +494,6 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 				}
 				if (bSet) break;
 			}
-		}
-
-		// The old thread is stopped before the table is cleared. This runs on the UI thread and
-		// the thread rechecks stop inside syncExec, so no stale item is added after removeAll.
-		if (updateThread != null) {
-			updateThread.stop = true;
 		}
 
 		resourceNames.removeAll();
@@ -720,7 +726,8 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 						}
 						newFile.create(content, false, null);					
 					} catch (CoreException e) {
-						System.out.println(e.getMessage());
+						MessageDialog.openError(getShell(), title, e.getMessage());
+						return;
 					}
 					currentResource = newFile;
 				}				
