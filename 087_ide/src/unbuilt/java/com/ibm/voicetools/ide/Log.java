@@ -38,7 +38,9 @@ public class Log {
      * @return The date in String
      */
     public static String now() {
-        return formatter.format(new java.util.Date());
+        synchronized (formatter) {
+            return formatter.format(new java.util.Date());
+        }
     }
 
     /**
@@ -113,10 +115,13 @@ public class Log {
             // Open and append the stored file
             BufferedWriter out = new BufferedWriter(new FileWriter(filePath, true));
            
-            out.write(logStatement);
-            out.newLine();
-            out.flush();
-            out.close();
+            try {
+                out.write(logStatement);
+                out.newLine();
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
         else
         {
@@ -168,12 +173,15 @@ public class Log {
             // Open and append the stored file
             BufferedWriter out = new BufferedWriter(new FileWriter(filePath, true));
            
-            out.write(errorHeader);
-            out.newLine();
-            out.write(errorMsg);
-            out.newLine();
-            out.flush();
-            out.close();
+            try {
+                out.write(errorHeader);
+                out.newLine();
+                out.write(errorMsg);
+                out.newLine();
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
         else
         {
