@@ -305,6 +305,16 @@ public class VoiceToolkit
 		return (null);
 	}
 	
+	private static String stripDriveSeparator(String path)
+	{
+		// On Windows: If the path starts with "/C:" or "\C:" strip the leading separator
+		if (path != null && path.length() > 2
+				&& (path.charAt(0) == '/' || path.charAt(0) == '\\')
+				&& (path.charAt(2) == ':'))
+			return path.substring(1);
+		return path;
+	}
+
 	public static String getNoConsolePath()
 	{
 		// The path is cached only after a successful resolve, so a failed lookup is retried on the
@@ -315,7 +325,7 @@ public class VoiceToolkit
 				if (url == null || !url.getProtocol().equals("file"))
 					;
 				else
-          noconsolePath = url.getFile().replace('/', File.separatorChar);
+          noconsolePath = stripDriveSeparator(url.getFile().replace('/', File.separatorChar));
 			} catch (java.net.MalformedURLException e) {
 				String res = alternatePlatformParser(noconsoleURLString);
 				if (res != null) {
@@ -347,13 +357,15 @@ public class VoiceToolkit
 
 			// If exec returns null, the resulting exception is caught below and the environment
 			// stays null.
-			InputStream is = exec(noconsolcmd).getInputStream();
+			Process p = exec(noconsolcmd);
+			InputStream is = p.getInputStream();
 			String currentline = null;
 			HashMap envsettings = new HashMap();
 
 			// read back the environment variable this child process has just defined
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
+			try {
 			while ( (currentline = br.readLine()) != null ) 
 			{
 				// Each line is split at its first '=', and keys are uppercased so the "PATH" and
@@ -361,6 +373,12 @@ public class VoiceToolkit
 				// whole environment.
 				int sepindex = currentline.indexOf('=');
 				envsettings.put(currentline.substring(0, sepindex).toUpperCase(), currentline.substring(sepindex+1) );
+			}
+			} finally {
+				p.destroy();
+				br.close();
+				p.getOutputStream().close();
+				p.getErrorStream().close();
 			}
 
 			// get known files and add it to the classpath
@@ -381,7 +399,7 @@ public class VoiceToolkit
 					;
 				else
 				{
-					String unipath = url.getFile().replace('/', File.separatorChar);
+					String unipath = stripDriveSeparator(url.getFile().replace('/', File.separatorChar));
 					System.out.println("JRE path " + unipath);
 					jvmpath = unipath;
 				}
@@ -397,7 +415,7 @@ public class VoiceToolkit
 					;
 				else
 				{
-					String unipath = url.getFile().replace('/', File.separatorChar);
+					String unipath = stripDriveSeparator(url.getFile().replace('/', File.separatorChar));
 					vxipath = unipath;
 			    // The classpath separator is a hard-coded ';'.
 			    String classpathsegment = vxipath + ";" + vxipath + File.separatorChar + "dtsim.jar";
