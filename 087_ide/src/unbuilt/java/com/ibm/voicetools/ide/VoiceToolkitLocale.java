@@ -268,8 +268,7 @@ public class VoiceToolkitLocale
     // load the definitions
     for (int i = 0; i < localeQuantity; i++) 
     {
-      // localeInfo is static, so each construction replaces the table for every instance, while
-      // localeQuantity belongs to this instance.
+      // localeInfo and localeQuantity both belong to this instance.
       localeInfo[i] = new LocaleInfo();
       localeInfo[i].displayLabel = getResourceDisplayLabel(i);
       localeInfo[i].locale = getResourceLocale(i);
@@ -514,5 +513,5 @@ public class VoiceToolkitLocale
    *  
    ******************************************************
    */
-  static private LocaleInfo localeInfo[];
+  private LocaleInfo localeInfo[];
 }
