@@ -186,6 +186,7 @@ public void confirmMessage(int unknownNum) {
 	  dialog.setMessage(constructedMessage);
 	  // Blocks until the user presses OK.
 	  dialog.open();
+	  shell.dispose();
 	  
 	}
 	
