@@ -207,6 +207,9 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 			if (sdkInstallResult != null)
 				sdkInstallResult.consoleInteraction();
 			spaceResult.consoleInteraction();
+			if (vtkInstallResult != null)
+				vtkInstallResult.consoleInteraction();
+			mmbInstallResult.consoleInteraction();
 			flowTextDisplay.consoleInteraction();
 		
 		} catch (Exception e) {
@@ -1077,9 +1080,13 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 				return 0;
 			} else {
 				// Skips "Pack" and the character after it. Example: "Service Pack 4" has "Pack" at
-				// index 8, so parsing starts at 13 and yields 4. Any text after the number makes
-				// parseInt throw NumberFormatException.
-				packLevel = Integer.parseInt(packLevelString.substring(cmpIdx + 5, packLevelString.length()));
+				// index 8, so parsing starts at 13 and yields 4. Only the leading digits are
+				// parsed, so "6a" yields 6.
+				String packDigits = packLevelString.substring(cmpIdx + 5, packLevelString.length());
+				int digitEnd = 0;
+				while (digitEnd < packDigits.length() && Character.isDigit(packDigits.charAt(digitEnd)))
+					digitEnd++;
+				packLevel = (digitEnd > 0) ? Integer.parseInt(packDigits.substring(0, digitEnd)) : 0;
 				return packLevel;
 			}
 
@@ -1190,10 +1197,9 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 					if (foundVersion == null)
 						return true;
 					
-					// Plain character-by-character string comparison. "4.1.3" is below "4.1.4" and
-					// gives a warning, and "4.2" passes. "4.1.10" also compares below "4.1.4"
-					// because '1' sorts before '4'.
-					if (foundVersion.compareTo ("4.1.4")<0) {
+					// Numeric comparison of each dot-separated part. "4.1.3" is below "4.1.4" and
+					// gives a warning, and "4.2" and "4.1.10" pass.
+					if (compareVersions(foundVersion, "4.1.4")<0) {
 						mmbVersion = foundVersion;
 						return true;
 					}
@@ -1218,6 +1224,23 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 		return false;
 	}
 	
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = (i < pa.length) ? pa[i] : "0";
+			String y = (i < pb.length) ? pb[i] : "0";
+			int cmp;
+			if (x.matches("\\d{1,18}") && y.matches("\\d{1,18}"))
+				cmp = Long.valueOf(x).compareTo(Long.valueOf(y));
+			else
+				cmp = x.compareTo(y);
+			if (cmp != 0)
+				return cmp;
+		}
+		return 0;
+	}
+
 	/**
 	 * check that the computer has no incompatible Voice Toolkit or Voice Application
 	 * Access Toolkit previously installed before proceeding with the installation.
