@@ -243,7 +243,10 @@ String resourceString = "com.ibm.voicetools.install.beans.MsgResources";
 			  }
 			else 
 			 {
-			   destTitle.createComponentUI();		  
+			   if (destTitle != null)
+			   {
+				   destTitle.createComponentUI();
+			   }
 			   if (rwdInstalled)
 				{
 				   rwdText.createComponentUI();
@@ -354,6 +357,8 @@ String resourceString = "com.ibm.voicetools.install.beans.MsgResources";
 		//
 		// Upper-case the drive letter
 		//
+		if (folder == null)
+			return false;
 		folder = new StringBuffer().append(folder.substring( 0, 1 ).toUpperCase()).append(folder.substring( 1 )).toString();
 		
 		// The first three characters name the partition whose space is checked; for example,
@@ -370,8 +375,8 @@ String resourceString = "com.ibm.voicetools.install.beans.MsgResources";
 		 catch (Exception es) {
 				logEvent(this, "err", es);
 		}      
-		// Exceptions above are logged and exit is still allowed. Only the disk-space check can
-		// block it.
+		// Exceptions above are logged and exit is still allowed. Only a missing folder or the
+		// disk-space check can block it.
 		return true;
 	}
 
@@ -537,9 +542,9 @@ public boolean checkFreeDiskSpace(String targetDrive)
 					 {
 						rwdName = rwdName.substring (0, (rwdName.length()-9)).trim();
 					 }  
-					 // Plain string comparison, character by character: "6.0", "6.0.1" and "7.0"
+					 // The major number is compared numerically: "6.0", "6.0.1", "7.0" and "10.0"
 					 // pass, and "5.1" does not.
-					 if (rwdVersion.compareTo("6.0") >= 0)    
+					 if (isVersionAtLeastSix(rwdVersion))    
 					 {
 						 rwdInstalled = true; 
 					 }
@@ -561,7 +566,7 @@ public boolean checkFreeDiskSpace(String targetDrive)
 				   {
 					   radName = radName.substring (0, (radName.length()-9)).trim();
 				   }
-					 if (radVersion.compareTo("6.0") >= 0)    
+					 if (isVersionAtLeastSix(radVersion))    
 					 {
 						 radInstalled = true; 
 					 }
@@ -583,7 +588,7 @@ public boolean checkFreeDiskSpace(String targetDrive)
 						rsaName = rsaName.substring (0, (rsaName.length()-9)).trim();
 					}  
 				    
-					if (rsaVersion.compareTo("6.0") >= 0)    
+					if (isVersionAtLeastSix(rsaVersion))    
 					 {
 						 rsaInstalled = true; 
 					 }
@@ -597,6 +602,16 @@ public boolean checkFreeDiskSpace(String targetDrive)
 			logEvent(this, "err", es); 
 		}
 	}
+
+private static boolean isVersionAtLeastSix(String version) {
+	int dot = version.indexOf('.');
+	String major = (dot == -1) ? version : version.substring(0, dot);
+	try {
+		return Integer.parseInt(major.trim()) >= 6;
+	} catch (NumberFormatException e) {
+		return version.compareTo("6.0") >= 0;
+	}
+}
 
 public void build(WizardBuilderSupport builder) {
 	builder.putRequiredService("productService");
