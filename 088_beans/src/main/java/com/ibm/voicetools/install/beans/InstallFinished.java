@@ -162,12 +162,12 @@ public class InstallFinished extends ExtendedWizardPanel
       systemUtilService = (SystemUtilService)this.getService(
  				       "systemUtilService");
       // The flag is cleared once it has been read, so it cannot pick the canceled texts on a later
-      // pass. All steps above share one catch that ignores errors, so any exception before this
+      // pass. All steps above share one catch that only logs errors, so any exception before this
       // point skips the delete too.
       systemUtilService.deleteEnvironmentVariable("InstallCanceled");
 	
 	} catch (Exception e) {
-      // ignore
+      logEvent(this, "err", e);
     }
   }
 
