@@ -126,7 +126,12 @@ public class ProductInfo extends AbstractCustomService implements com.installshi
             // The path is joined with a Windows separator: IBMVS=C:\VS looks for
             // C:\VS\envsetup.properties.
             if ( fileService.fileExists(tmpStr + "\\envsetup.properties") ) {
-                envset.load(new java.io.FileInputStream(ibmvsValue + "\\envsetup.properties"));
+                java.io.FileInputStream envIn = new java.io.FileInputStream(ibmvsValue + "\\envsetup.properties");
+                try {
+                    envset.load(envIn);
+                } finally {
+                    envIn.close();
+                }
                 // getProperty returns null when the file has no "version" entry, so this method
                 // can return null rather than "0".
                 installedVersion = envset.getProperty("version");
@@ -151,7 +156,7 @@ public class ProductInfo extends AbstractCustomService implements com.installshi
         
         // installedVersion is "" until getInstalledVersion has run, and "" is not "0". So only a
         // prior result of "0" skips the check.
-        if (!installedVersion.equals("0")) {
+        if (!"0".equals(installedVersion)) {
 	        try {
 	            com.installshield.wizard.service.WizardServices wizardServices = this.getServices();
 	            com.installshield.wizard.service.system.SystemUtilService systemUtil = (com.installshield.wizard.service.system.SystemUtilService)wizardServices.getService("systemUtilService");
