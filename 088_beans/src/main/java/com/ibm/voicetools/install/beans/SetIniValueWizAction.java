@@ -100,6 +100,10 @@ public class SetIniValueWizAction extends WizardAction {
 								);
 					ioe.printStackTrace();
 				}
+				finally
+				{
+					try { fout.close(); } catch (java.io.IOException cioe) { }
+				}
 			}
 		}
 	}
