@@ -66,7 +66,7 @@ public void execute(WizardBeanEvent evt) {
 			}
 		}
 		Win32RegistryService serv = (Win32RegistryService) getService("win32RegistryService"); 
-		} catch (Exception e) {logEvent(this, "err", e);}
+		} catch (Exception e) {logEvent(this, "err", e); return;}
 	try {
        PrintStream regFile = new PrintStream(new BufferedOutputStream(new FileOutputStream(destName + "\\regupdate.reg")));
         // regedit expects this header as the first line of the file.
