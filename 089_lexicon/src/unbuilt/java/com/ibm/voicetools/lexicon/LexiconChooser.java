@@ -146,6 +146,7 @@ public class LexiconChooser extends ToolsBasicDialog {
 		createSpacer(composite);
 
 		// pronunciation options
+		createRadioChoices(composite);
 		buttonHear = createPushButton(composite, ID_HEAR, TEXT_HEAR, buttonListener, 1);
 	    buttonHear.setEnabled(worker.isSynthesizerAvailable());
 	    WorkbenchHelp.setHelp(container, PRONUNCIATION);
