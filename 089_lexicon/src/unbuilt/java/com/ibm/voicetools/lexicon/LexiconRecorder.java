@@ -8,10 +8,14 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -232,7 +236,11 @@ protected Control createDialogArea(Composite parent) {
 	FontData [] fontData = textWord.getFont().getFontData();
 	// Enlarges the first font entry by 4 points, e.g. a 9-point font becomes 13.
 	fontData[0].setHeight(fontData[0].getHeight() + 4);
-	textWord.setFont(new Font(null, fontData[0]));
+	Font wordFont = new Font(null, fontData[0]);
+	textWord.setFont(wordFont);
+	disposeWith(textWord, wordFont);
+	if (getShell().getImage() != null)
+		disposeWith(getShell(), getShell().getImage());
 
 	// create a check box to indicate whether spelling should be used
 	checkUseSpelling = createCheckBox(
@@ -273,7 +281,9 @@ protected Control createDialogArea(Composite parent) {
 	    Class clazz = recorderClass == null ?
 	        (recorderClass = Class.forName("com.ibm.voicetools.lexicon.LexiconRecorder")) : recorderClass;
 	    ImageDescriptor imageDesc = ImageDescriptor.createFromFile(clazz, "images/play.gif");
-	    buttonPlay.setImage(imageDesc.createImage());
+	    Image image = imageDesc.createImage();
+	    buttonPlay.setImage(image);
+	    disposeWith(buttonPlay, image);
 
 	  } catch (Exception e) {
 	    Log.dbg("Can't find play.gif. Use text: " + e);
@@ -298,7 +308,9 @@ protected Control createDialogArea(Composite parent) {
 	    Class clazz = recorderClass == null ?
 	        (recorderClass = Class.forName("com.ibm.voicetools.lexicon.LexiconRecorder")) : recorderClass;
 	    ImageDescriptor imageDesc = ImageDescriptor.createFromFile(clazz, "images/stop.gif");
-	    buttonStop.setImage(imageDesc.createImage());
+	    Image image = imageDesc.createImage();
+	    buttonStop.setImage(image);
+	    disposeWith(buttonStop, image);
 
 	  } catch (Exception e) {
 	    Log.dbg("Can't find stop.gif. Use text: " + e);
@@ -324,7 +336,9 @@ protected Control createDialogArea(Composite parent) {
 	    Class clazz = recorderClass == null ?
 	        (recorderClass = Class.forName("com.ibm.voicetools.lexicon.LexiconRecorder")) : recorderClass;
 	    ImageDescriptor imageDesc = ImageDescriptor.createFromFile(clazz, "images/record.gif");
-	    buttonRecord.setImage(imageDesc.createImage());
+	    Image image = imageDesc.createImage();
+	    buttonRecord.setImage(image);
+	    disposeWith(buttonRecord, image);
 
 	  } catch (Exception e) {
 	    Log.dbg("Can't find record.gif. Use text: " + e);
@@ -539,6 +553,7 @@ protected void radioSelected(int id) {
 					if (recording) {
 						recording = false;
 						worker.stopRecording();
+						setOKButtonEnabled(true);
 					}
 					if (playing) {
 						playing = false;
@@ -553,6 +568,7 @@ protected void radioSelected(int id) {
 					if (recording) {
 						recording = false;
 						worker.stopRecording();
+						setOKButtonEnabled(true);
 					}
 					if (playing) {
 						playing = false;
@@ -587,15 +603,15 @@ final void record() {
 		}
 	}
 
+	if (playing) {
+		stop();
+	}
 	// prepare audio
 	buttonRecord.setEnabled(false);
 	buttonPlay.setEnabled(false);
 	// OK stays disabled while recording so a pronunciation cannot be accepted mid-recording;
 	// stop() enables it again.
 	setOKButtonEnabled(false);
-	if (playing) {
-		stop();
-	}
 	setStatus(microphone ? TEXT_STATUSPREPARING : TEXT_STATUSLOADING);
 
 	// ready to listen to recording
@@ -728,5 +744,18 @@ private void stop(boolean interrupt) {
  */
 private boolean useSpelling() {
 	return checkUseSpelling != null ? checkUseSpelling.getSelection() : true;
+}
+/**
+ * Dispose the given resource when the given control is disposed.
+ *
+ * @param control the control owning the resource
+ * @param resource the resource to dispose
+ */
+private void disposeWith(Control control, final Resource resource) {
+	control.addDisposeListener(new DisposeListener() {
+		public void widgetDisposed(DisposeEvent e) {
+			resource.dispose();
+		}
+	});
 }
 }
