@@ -422,6 +422,13 @@ public class LexiconComposer extends JFrame
 				}
 				
 				result = dialogIPA.getResult();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						dialogIPA.dispose();
+					}
+				});
 			}
 		}
 		finally
@@ -691,6 +698,7 @@ public class LexiconComposer extends JFrame
 				primary = true;
 			}
 		}
+		if (!ok) invalidEndIndex = s.length();
 		return ok;
 	}
 
@@ -736,6 +744,7 @@ public class LexiconComposer extends JFrame
 			}
 
 		}
+		if (!ok) invalidEndIndex = s.length();
 		return ok;
 	}
 
