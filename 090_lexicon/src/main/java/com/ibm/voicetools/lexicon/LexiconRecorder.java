@@ -8,10 +8,13 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -161,7 +164,13 @@ public class LexiconRecorder extends ToolsBasicDialog
 
         // Enlarges the word's font by 4 points, e.g. from 9 to 13.
         fontData[0].setHeight(fontData[0].getHeight() + 4);
-        textWord.setFont(new Font(null, fontData[0]));
+        Font font = new Font(null, fontData[0]);
+        textWord.setFont(font);
+        disposeWith(textWord, font);
+        if (getShell().getImage() != null)
+        {
+            disposeWith(getShell(), getShell().getImage());
+        }
             
         checkUseSpelling = createCheckBox(groupWord,
             ID_USESPELLING,
@@ -209,6 +218,7 @@ public class LexiconRecorder extends ToolsBasicDialog
         {
             buttonPlay.setImage(ImageDescriptor.createFromFile(
                 LexiconRecorder.class, "images/play.gif").createImage());
+            disposeWith(buttonPlay, buttonPlay.getImage());
         }
         catch (Exception e)
         {
@@ -236,6 +246,7 @@ public class LexiconRecorder extends ToolsBasicDialog
         {
             buttonStop.setImage(ImageDescriptor.createFromFile(
                 LexiconRecorder.class, "images/stop.gif").createImage());
+            disposeWith(buttonStop, buttonStop.getImage());
         }
         catch (Exception e)
         {
@@ -262,6 +273,7 @@ public class LexiconRecorder extends ToolsBasicDialog
         {
             buttonRecord.setImage(ImageDescriptor.createFromFile(
                 LexiconRecorder.class, "images/record.gif").createImage());
+            disposeWith(buttonRecord, buttonRecord.getImage());
         }
         catch (Exception e)
         {
@@ -582,6 +594,9 @@ public class LexiconRecorder extends ToolsBasicDialog
                 // Controls are reset only when nothing is still running.
                 if (!recording && !playing)
                 {
+                    worker.setListener(null);
+                    setOKButtonEnabled(true);
+
                     buttonStop.setEnabled(false);
         
                     setStatus(TEXT_STATUSEMPTY);
@@ -618,16 +633,16 @@ public class LexiconRecorder extends ToolsBasicDialog
             }
         }
 
+        if (playing)
+        {
+            stop();
+        }
+
         buttonRecord.setEnabled(false);
         buttonPlay.setEnabled(false);
         // OK stays disabled until stop(), so the dialog cannot be accepted in the middle of a
         // capture.
         setOKButtonEnabled(false);
-
-        if (playing)
-        {
-            stop();
-        }
 
         setStatus(microphone ? TEXT_STATUSPREPARING : TEXT_STATUSLOADING);
 
@@ -689,6 +704,20 @@ public class LexiconRecorder extends ToolsBasicDialog
         }
     }
     
+    /**
+     * Dispose a resource together with its control.
+     */
+    private static void disposeWith(Control control, final Resource resource)
+    {
+        control.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent event)
+            {
+                resource.dispose();
+            }
+        });
+    }
+
     /**
      * Set wait cursor.
      */
