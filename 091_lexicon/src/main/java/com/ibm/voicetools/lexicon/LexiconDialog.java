@@ -783,6 +783,7 @@ public class LexiconDialog extends ToolsBasicDialog {
 					/* snlk pronunciations */
 					if (worker.prefersSNLK()) {
 						String[] pronunciations = worker.getSNLKPronunciations(spelledWord);
+						setWaitCursor(false);
 						if (pronunciations != null && pronunciations.length > 0) {
 							for (int i=0; i<pronunciations.length; i++) {
 								// Each call appends one new pronunciation to the combo. The last
@@ -794,6 +795,7 @@ public class LexiconDialog extends ToolsBasicDialog {
 							return true;
 						}
 					}
+					setWaitCursor(false);
 					return false;
 				}
 				else {
