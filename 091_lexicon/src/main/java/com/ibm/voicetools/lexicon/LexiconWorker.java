@@ -320,7 +320,7 @@ public class LexiconWorker implements EngineListener
 			else if (type == 32)    // ECI
 				strIPAPronunciation = convertECItoIPA(strExisting);
 			else if (type == 8)     // IPA
-				strIPAPronunciation = getPhoneme(strExisting);
+				strIPAPronunciation = strExisting;
 		}
 		else if (pronunciationItem.getSpelledWord().length() > 0)
     {
