@@ -386,8 +386,10 @@ public abstract class LexiconWriter
     public boolean writePronunciation(Shell shell, Locale locale, IProject root, Lexicon lexicon) {
         String fName = null;
         Object object = null;
+        Shell ownShell = null;
         if (shell == null)
-            shell = new Shell(Display.getDefault());
+            shell = ownShell = new Shell(Display.getDefault());
+        try {
         try {
             ToolsGotoResourceDialog dialog = new ToolsGotoResourceDialog(shell,getValidExtensions(),getResourceDialogTitle(), root);
             dialog.open();
@@ -418,6 +420,10 @@ public abstract class LexiconWriter
             }
         }
         return false;
+        } finally {
+            if (ownShell != null)
+                ownShell.dispose();
+        }
     }
     
     public int writePronunciationToFile(Locale locale, String fileName, Lexicon[] lexFiles) {
@@ -440,7 +446,8 @@ public abstract class LexiconWriter
         // A leading quote is stripped together with everything from the last quote onward; with
         // only the leading quote the result is empty and validateFileSpec rejects it.
         if (filePath.startsWith("\"")) {
-            filePath = filePath.substring(1,filePath.lastIndexOf("\""));
+            int lastQuote = filePath.lastIndexOf("\"");
+            filePath = lastQuote > 0 ? filePath.substring(1,lastQuote) : "";
         }
 
         String newPathName = validateFileSpec(filePath);
