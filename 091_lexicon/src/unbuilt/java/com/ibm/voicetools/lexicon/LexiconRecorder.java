@@ -10,10 +10,13 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -261,7 +264,18 @@ protected Control createDialogArea(Composite parent)
    FontData[] fontData = textWord.getFont().getFontData();
    // Only the first FontData entry is enlarged, by 4 points; for example 9 pt becomes 13 pt.
    fontData[0].setHeight(fontData[0].getHeight() + 4);
-   textWord.setFont(new Font(null, fontData[0]));
+   final Font wordFont = new Font(null, fontData[0]);
+   textWord.setFont(wordFont);
+   final Image titleImage = getShell().getImage();
+   textWord.addDisposeListener(new DisposeListener()
+         {
+            public void widgetDisposed(DisposeEvent event)
+            {
+               wordFont.dispose();
+               if (titleImage != null)
+                  titleImage.dispose();
+            }
+         });
 
    checkUseSpelling = createCheckBox (group, ID_USESPELLING, TEXT_USESPELLING, 1);
    // Checked by default, so stop() first tries matching the recording against the spelling.
@@ -284,6 +298,7 @@ protected Control createDialogArea(Composite parent)
    Composite controls = createComposite (group, 1, 5);
 
    buttonPlay = new Button(controls, SWT.PUSH | SWT.LEFT);
+   disposeImageOnDispose(buttonPlay);
    buttonPlay.setToolTipText(LexiconManager.getResourceString(
          "LexiconRecorder.buttonPlay"));
    try {
@@ -314,6 +329,7 @@ protected Control createDialogArea(Composite parent)
    createSpacer (controls);
 
    buttonStop = new Button(controls, SWT.PUSH | SWT.LEFT);
+   disposeImageOnDispose(buttonStop);
    buttonStop.setToolTipText(LexiconManager.getResourceString(
          "LexiconRecorder.buttonStop"));
    try {
@@ -341,6 +357,7 @@ protected Control createDialogArea(Composite parent)
    createSpacer (controls);
 
    buttonRecord = new Button(controls, SWT.PUSH | SWT.LEFT);
+   disposeImageOnDispose(buttonRecord);
    buttonRecord.setToolTipText(LexiconManager.getResourceString(
          "LexiconRecorder.buttonRecord"));
    try {
@@ -606,6 +623,8 @@ protected void radioSelected(int id)
                {
                   recording = false;
                   worker.stopRecording();
+                  setOKButtonEnabled(true);
+                  buttonPlay.setEnabled(true);
                }
                if (playing)
                {
@@ -624,6 +643,8 @@ protected void radioSelected(int id)
                {
                   recording = false;
                   worker.stopRecording();
+                  setOKButtonEnabled(true);
+                  buttonPlay.setEnabled(true);
                }
                if (playing)
                {
@@ -669,12 +690,12 @@ final void record()
 
    // Whether by microphone or file, disable several items
 
+   if (playing)
+      stop();
    buttonRecord.setEnabled(false);
    buttonPlay.setEnabled(false);
    // OK stays disabled until stop(), so a pronunciation cannot be accepted mid-recording.
    setOKButtonEnabled(false);
-   if (playing)
-      stop();
 
    // Set status, then start recording
 
@@ -826,6 +847,26 @@ private boolean useSpelling()
       return checkUseSpelling.getSelection();
    else
       return true;
+}
+
+
+   /**
+    * Dispose the image of a button along with the button.
+    *
+    * @param button Button
+    */
+
+private static void disposeImageOnDispose(final Button button)
+{
+   button.addDisposeListener(new DisposeListener()
+         {
+            public void widgetDisposed(DisposeEvent event)
+            {
+               Image image = button.getImage();
+               if (image != null)
+                  image.dispose();
+            }
+         });
 }
 
 }
