@@ -8,6 +8,7 @@ import java.util.Locale;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -208,7 +209,8 @@ public abstract class PronunciationWriter
                             {
 
 				// Matched by exact, case-sensitive string equality against the OS path.
-				String fileName = ((IFileEditorInput) input).getFile().getLocation().toOSString();
+				IPath location = ((IFileEditorInput) input).getFile().getLocation();
+				String fileName = (location == null) ? null : location.toOSString();
 
                                 /*
                                  * see if the file is 
@@ -493,11 +495,13 @@ public abstract class PronunciationWriter
     public boolean writePronunciation(Shell shell, Locale locale, IProject project, Pronunciation pron)
     {
 	String lexFile = null;
+	Shell ownShell = null;
 
         if (shell == null)
         {
             // The new shell on the default display also parents the error box below.
             shell = new Shell(Display.getDefault());
+            ownShell = shell;
         }
 	    // Use the goto resource dialog box with the title
 	    // specifying the type of transfer operation...
@@ -536,6 +540,10 @@ public abstract class PronunciationWriter
                 /*
                  * if we canceled, then we return false.
                  */
+		if (ownShell != null)
+		{
+		    ownShell.dispose();
+		}
 		return(!cancelOnReplace);
 	    }
             else
@@ -551,6 +559,10 @@ public abstract class PronunciationWriter
             }
 	}
 	// Reached on dialog cancel, no selection, or a non-zero code after its message has been shown.
+	if (ownShell != null)
+	{
+	    ownShell.dispose();
+	}
 	return(false);
     }
 
@@ -596,9 +608,10 @@ public abstract class PronunciationWriter
              */
             if (fileSpec.startsWith("\""))
             {
-                // Everything after the last quote is dropped. For example, "\"C:\\a.lex\"" becomes
+                // Everything after a closing quote is dropped. For example, "\"C:\\a.lex\"" becomes
                 // C:\a.lex.
-                fileSpec = fileSpec.substring(1, fileSpec.lastIndexOf("\""));
+                int endQuote = fileSpec.lastIndexOf("\"");
+                fileSpec = fileSpec.substring(1, (endQuote > 0) ? endQuote : fileSpec.length());
             }
 	    
 	    fileSpec = validateFileSpec(fileSpec);
