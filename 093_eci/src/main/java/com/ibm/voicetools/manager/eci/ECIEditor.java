@@ -678,7 +678,7 @@ public class ECIEditor extends ToolsTextEditor implements
 						// Keep the line index rather than the offset, because replacing the
 						// duplicate line shifts every later offset. newLineStart is recomputed
 						// from this index afterwards.
-						int saveLine = document.getLineOfOffset(newLineStart);
+						int saveLine = document.getLineOfOffset(Math.min(newLineStart, document.getLength()));
 						document.replace(
 							dupLineStart,
 							dupLineLength,
@@ -912,7 +912,8 @@ public class ECIEditor extends ToolsTextEditor implements
 			mb.setMessage(e1.getMessage());
 			mb.open();
 		}catch(Exception e2){
-			// other playback failures are ignored
+			// other playback failures are logged
+			Log.log(this, e2.getMessage());
 		}
 
 		//Reset variable and get ready for another Mtl/Ltm operation
