@@ -175,6 +175,7 @@ public class ECIWriter extends LexiconWriter {
 			int koyuumeish_isp_type = 0;
 			String sahen_isp = null;
 			int sahen_isp_type = 0;
+			int futsuu_type = 0;
 						
 			// Gets the members of the project.
 			IResource[] members = null;
@@ -187,7 +188,7 @@ public class ECIWriter extends LexiconWriter {
 			ArrayList fileNames = new ArrayList();
 			
 			// Loops through all the ECI file within the project.
-			for (int bigIndex = 0; bigIndex < members.length; bigIndex++) {
+			for (int bigIndex = 0; members != null && bigIndex < members.length; bigIndex++) {
 				// Gets the file name associated with the eci dictionary.
 				String tempFile = members[bigIndex].getLocation().toOSString();
 				if (isValidFileSpec(tempFile)) {
@@ -230,6 +231,7 @@ public class ECIWriter extends LexiconWriter {
 										if (pos.equalsIgnoreCase("futsuumeishi")) {
 										    foundPron = pron;
 										    foundPos = 1;
+										    futsuu_type = foundType;
 										} else if (pos.equalsIgnoreCase("koyuumeishi")) {
 										    koyuumeish_isp = pron;
 									        koyuumeish_isp_type = foundType;
@@ -257,6 +259,11 @@ public class ECIWriter extends LexiconWriter {
 								}							   							
 							}
 						} while (currLine != null);
+						try {
+							readIn.close();
+						} catch (IOException exception) {}
+						if (foundPos == 1)
+							foundType = futsuu_type;
 					}
 				}				
 				// If it is an exact match then we use this pronuncation.
@@ -604,6 +611,7 @@ public class ECIWriter extends LexiconWriter {
 					else 
 						replace = true;
 				}
+				currentShell.dispose();
 			}
 			// In overwrite-replace mode an existing word is replaced without asking.
 			else if (dupWord[j] && (mode == 2))
@@ -726,7 +734,7 @@ public class ECIWriter extends LexiconWriter {
 									if (!partOfSpeech.equals("")) {
 										// space2 is the whitespace run after the part of speech,
 										// kept the same way for the gap before the pronunciation.
-										afterPOS = currLine.substring(spelled.length() + space1.length() + partOfSpeech.length());
+										afterPOS = currLine.trim().substring(spelled.length() + space1.length() + partOfSpeech.length());
 										for (int z = 0; z < afterPOS.length() ; z++) 
 											if ((afterPOS.charAt(z) == ' ') || (afterPOS.charAt(z) == '\t'))
 												space2 += afterPOS.charAt(z);
@@ -749,7 +757,7 @@ public class ECIWriter extends LexiconWriter {
 								// line. Example: for "a x\n\nb y", after the first line 3 is
 								// added, then both '\n' are skipped, giving 5, where 'b' starts.
 								currentIndex += currLine.length();
-								FileInputStream fis = new FileInputStream(fileName);
+								FileReader fis = new FileReader(fileName);
 								fis.skip(currentIndex);
 								char temp2 = (char) fis.read();
 								while (Character.isWhitespace(temp2)) {
@@ -772,6 +780,8 @@ public class ECIWriter extends LexiconWriter {
 					else
 						entry = wordsArray[j] + space1 + posString[j] + space2 + pronArray[j];
 					
+					if (ECI != null)
+						ECI.close();
 					//  Reads the file into a string, and then deletes the old line.
 					FileInputStream fis = new FileInputStream(fileName);
 					// Reads the whole file and rebuilds it with the old line replaced. An empty
@@ -797,7 +807,7 @@ public class ECIWriter extends LexiconWriter {
 				    }
 				    else
 				    	fis.close();
-				} catch (Exception excep) {}
+				} catch (Exception excep) { return 129; }
 			}
 		}// End Loop		
 	
