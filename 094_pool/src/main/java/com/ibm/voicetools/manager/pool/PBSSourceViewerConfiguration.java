@@ -77,7 +77,7 @@ public class PBSSourceViewerConfiguration extends SourceViewerConfiguration
 					while (offset < end && (c = document.getChar(offset)) != '\n' && c != '\r'
 							&& (quoted || !Character.isWhitespace(c)))
 					{
-						if (c == '\'')
+						if (c == '\'' && document.getChar(tokenOffset) == '\'')
 							quoted = !quoted;
 						offset++;
 					}
