@@ -348,6 +348,8 @@ implements LexiconListener
 						this.currentWord = PoolWriter.unquoteString(quotedString);
 						wordLength = quotedString.length();
 						currentPos = wordPos + wordLength;
+						this.currentLineLength = this.doc.getLineLength(line);
+						endOfLine = this.currentLineStart + this.currentLineLength;
 					}
 				}
 			}
@@ -450,7 +452,7 @@ implements LexiconListener
 					foundMatch = false;
 					try {
 						lineText = reader.readLine();
-					} catch (IOException e1) { }
+					} catch (IOException e1) { lineText = null; }
 					if (lineText != null) {
 						int tokenLength = 0;
 						char[] chrs = lineText.toCharArray();
@@ -657,7 +659,7 @@ implements LexiconListener
 		if (numLines <= 0) return;
 
 		int loff = 0;
-		int lines = numLines;
+		int lines = numLines - 1;
 		try {
 			Point point = sourceViewer.getSelectedRange();
 			// Only the lines touched by a non-empty selection are processed. The last offset is
@@ -696,10 +698,11 @@ implements LexiconListener
 		try {
 			ProgressMonitorDialog pm = new ProgressMonitorDialog(shell);
 			// This forks the work onto a worker thread and allows cancel. The filling therefore
-			// uses syncExec for document edits, and exceptions from the run are discarded.
+			// uses syncExec for document edits, and exceptions from the run are logged.
 			pm.run(true, true, fill);
 		}
 		catch (InvocationTargetException e) {
+			Log.log(this, e);
 		}
 		catch (InterruptedException e) {
 		}
@@ -787,7 +790,15 @@ implements LexiconListener
 						}
 					}
 				}
-			} catch (EngineNotFoundException e1) {
+			} catch (final EngineNotFoundException e1) {
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						MessageBox dialog = new MessageBox(getSite().getShell(), SWT.OK);
+						dialog.setText(PoolManagerPlugin.getResourceString("PoolEditor.dialogTitle"));
+						dialog.setMessage(e1.getMessage());
+						dialog.open();
+					}
+				});
 			}
 		}
 		if	(progressMonitor != null)
@@ -1218,8 +1229,8 @@ implements LexiconListener
 					// The wrd file exists already
 					boolean appendEntry = true;
 
+					InputStreamReader stream = null;
 					try {
-						InputStreamReader stream = null;
 						stream = new FileReader((this.wrdFile.getLocation().toOSString()));
 
 						if (stream != null) {
@@ -1252,6 +1263,12 @@ implements LexiconListener
 						Log.log(this, e1);
 					}catch (IOException e1) {
 						Log.log(this, e1);
+					} finally {
+						if (stream != null) {
+							try {
+								stream.close();
+							} catch (IOException e2) { }
+						}
 					}
 				}
 
@@ -1325,7 +1342,9 @@ implements LexiconListener
 				dialog.setMessage(e.getMessage());
 				dialog.open();
 			}
-			catch (Exception e) { }
+			catch (Exception e) {
+				Log.log(this, e);
+			}
 		}
 		
 		this.currentWord = null;
