@@ -111,6 +111,7 @@ public class PoolWriter extends LexiconWriter {
 				resources = project.members(false);
 			}
 			catch (CoreException e) {
+				return vocabulary;
 			}
 			for (int i = 0; i < resources.length; i++) {
 				// for each vocabulary file, its pool file may be one of
@@ -444,6 +445,7 @@ public class PoolWriter extends LexiconWriter {
 			resources = iproject.members(false);
 		}
 		catch (CoreException e) {
+			return null;
 		}
 
 		// used for the return value
@@ -488,6 +490,11 @@ public class PoolWriter extends LexiconWriter {
 							break;
 					}
 					while (true);
+					try {
+						fr.close();
+					}
+					catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -808,6 +815,7 @@ public class PoolWriter extends LexiconWriter {
 			/* Ignore */
 		}
 		int cntCanceled = 0;
+		boolean firstAppend = true;
 		int cntSoundsLike = 0;
 		int cntSkippedSoundsLike = 0;
 
@@ -870,6 +878,7 @@ public class PoolWriter extends LexiconWriter {
 					// multiple spellings should be added
 					duplicateWord = true;
 				}
+				shell.dispose();
 			} else if (spelled[i] > 0) {
 				// In mode 1 a replace happens only for a single, exact match. Any other spelled
 				// match is added as a duplicate.
@@ -903,7 +912,7 @@ public class PoolWriter extends LexiconWriter {
 				long length = 0;
 				// Only the first append checks whether the file ends with a newline. Every later
 				// line is written with println.
-				if (i == 0) {
+				if (firstAppend) {
 					// get last char of file to prefix the write with \n to start on line
 					try {
 						File file = new File(filename);
@@ -929,8 +938,9 @@ public class PoolWriter extends LexiconWriter {
 					return 128; // file could not be opened
 				}
 				try {
-					if ((i == 0) && (length > 0) && (lastChar != '\n'))
+					if ((firstAppend) && (length > 0) && (lastChar != '\n'))
 						out.println();
+					firstAppend = false;
 					// Only new spellings and accepted duplicates are appended. An exact duplicate,
 					// a cancelled prompt or a replace-mode-2 single match with no replace writes
 					// nothing here.
@@ -986,6 +996,7 @@ public class PoolWriter extends LexiconWriter {
 											0);
 									w.open();
 									response = w.getReturnCode();
+									shellSoundsLike.dispose();
 								}
 								if (response == 0) {
 									out.println(
@@ -1046,17 +1057,17 @@ public class PoolWriter extends LexiconWriter {
 
 							// Without in-place replacement the first line with this spelling is
 							// replaced. With it, only the line numbered exact[i] is replaced.
-							if ((word.equalsIgnoreCase(spellings[i]))
+							if ((word.equalsIgnoreCase(PoolWriter.quoteString(spellings[i])))
 
 								&& ((doReplaceInPlace == false)
 									|| (exact[i] == iline))) {
 
 								// get padding between word and pronunciation
-								if (spellings[i].length()
+								if (PoolWriter.quoteString(spellings[i]).length()
 									< line.trim().length()) {
 									String temp =
 										line.trim().substring(
-											spellings[i].length());
+											PoolWriter.quoteString(spellings[i]).length());
 									int m = 0;
 									while ((m < temp.length())
 										&& ((temp.charAt(m) == ' ')
@@ -1073,13 +1084,13 @@ public class PoolWriter extends LexiconWriter {
 							}
 
 							else {
-								// readLine drops line terminators, so the byte offset of the next
-								// line is rebuilt by skipping whitespace bytes after this line in
+								// readLine drops line terminators, so the character offset of the next
+								// line is rebuilt by skipping whitespace characters after this line in
 								// the file. Blank lines are skipped the same way.
 								try {
 									linePos = linePos + seekLength;
-									FileInputStream fis =
-										new FileInputStream(filename);
+									FileReader fis =
+										new FileReader(filename);
 									fis.skip(linePos);
 									// skip any white space at the end of the line
 									while (Character
@@ -1098,6 +1109,11 @@ public class PoolWriter extends LexiconWriter {
 							break;
 					}
 					while (true);
+					try {
+						fr.close();
+					}
+					catch (IOException e) {
+					}
 				}
 				try {
 					FileInputStream fis = new FileInputStream(filename);
@@ -1111,9 +1127,8 @@ public class PoolWriter extends LexiconWriter {
 
 						fis.read(data, 0, data.length);
 
-						// replacePos and replaceLength are byte offsets but are applied to a
-						// String decoded from those bytes. They line up only when every character
-						// is stored as one byte.
+						// replacePos and replaceLength are character offsets into the String
+						// decoded from those bytes with the same default encoding as the reader.
 						String inData = new String(data);
 
 						fis.close();
@@ -1130,7 +1145,7 @@ public class PoolWriter extends LexiconWriter {
 							out_StBu.replace(
 								replacePos,
 								replacePos + replaceLength,
-								spellings[i]
+								PoolWriter.quoteString(spellings[i])
 									+ fpad
 									+ (pronunciations[i] == null
 										? ""
@@ -1148,7 +1163,7 @@ public class PoolWriter extends LexiconWriter {
 					}
 
 				} catch (Exception e) {
-					// ignore
+					return 129; // write failed
 				}
 			}
 		}
