@@ -44,7 +44,7 @@ public void addPages() {
  	
  	// init stores the selection only when both the workbench and the selection are non-null. A
  	// null selection here therefore means the wizard opens on the introduction page.
- 	if (selection == null) {
+ 	if (selection == null || selection.isEmpty()) {
 		firstPage = new LexiconMigrationWizardPage1("Page1", Messages.getString("LexiconMigrationWizardPage1.title"), null, this);
 		addPage(firstPage);
  	} else {
@@ -190,9 +190,8 @@ public void addPages() {
 		if (selection != null) {
 			Object[] myArray = selection.toArray();
 			for (int i=0;i<myArray.length;i++) {
-				// Every selected element is cast to IResource, so a non-resource element throws
-				// ClassCastException. Only files are kept, and folders and projects are dropped.
-				IResource r = (IResource)myArray[i];
+				// Only files are kept; other elements, including folders and projects, are dropped.
+				Object r = myArray[i];
 				if (r instanceof IFile) {
 					selectionArray.add(r);
 				}
