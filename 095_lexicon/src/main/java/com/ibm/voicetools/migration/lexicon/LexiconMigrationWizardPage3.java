@@ -137,8 +137,9 @@ public class LexiconMigrationWizardPage3 extends WizardPage implements IOverwrit
    }
    
    /**
-    * A failure inside the migration is only printed, so the workspace refresh still runs and files
-    * written before the failure become visible. monitor.done() is reached on every path.
+    * A failure inside the migration is printed and added to finalResults as a failure line, and the
+    * workspace refresh still runs so files written before the failure become visible.
+    * monitor.done() is reached on every path.
     */
    public void processSelections(IProgressMonitor monitor)
    {
@@ -148,6 +149,7 @@ public class LexiconMigrationWizardPage3 extends WizardPage implements IOverwrit
    		catch(Exception e)
    		{
             e.printStackTrace();
+            fileMigrationStatus("", false, false, e.toString());
          }
    		try
    		{
