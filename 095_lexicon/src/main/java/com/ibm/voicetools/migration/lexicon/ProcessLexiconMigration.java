@@ -150,13 +150,14 @@ public class ProcessLexiconMigration implements IExecutableExtension
 	                    (
 	                    		new InputStreamReader(
 	                                new FileInputStream(lexiconFileLocation), getEncoding(document)));
+	                	boolean pronunciationConverted = false;
+	                	try {
 	                	writer = 
 	                	 	 new BufferedWriter(
 	                 	    	 new OutputStreamWriter(
 	                 	         new FileOutputStream(target), getEncoding(document)));
 	                	fileData = null;
 	                	
-	                	boolean pronunciationConverted = false;
 	                    // readLine drops line terminators and every line is written back with
 	                    // '\n', so CRLF input comes out with LF endings.
 	                    while ((fileData = reader.readLine()) != null) 
@@ -220,7 +221,10 @@ public class ProcessLexiconMigration implements IExecutableExtension
 	                    // A file counts as migrated only if at least one phoneme text changed.
 	                    // Otherwise the written copy is deleted and the file is reported as
 	                    // skipped, although the skipped flag stays false.
-	                    writer.close();
+	                	} finally {
+	                    reader.close();
+	                    if (writer != null) writer.close();
+	                	}
 	                 	//add message to counter
 	                    if (pronunciationConverted)
 	                    {
@@ -361,8 +365,8 @@ public class ProcessLexiconMigration implements IExecutableExtension
      }
 	 
 	 /**
-	  * Reads an "encoding" attribute on the root element, not the XML declaration. If the
-	  * attribute is absent, the resulting exception is caught and UTF-8 is used.
+	  * Reads an "encoding" attribute on the root element. If the attribute is absent, the
+	  * resulting exception is caught and the XML declaration's encoding is used, or UTF-8.
 	  */
 	 protected String getEncoding(Document doc)
 	 {
@@ -375,8 +379,8 @@ public class ProcessLexiconMigration implements IExecutableExtension
         }
         catch(Exception e)
         {
-           //use default of UTF-8
-        	encoding = "UTF-8";
+           //use the declared encoding, or the default of UTF-8
+        	encoding = doc.getXmlEncoding() != null ? doc.getXmlEncoding() : "UTF-8";
         }
 		return encoding;
 	 }
