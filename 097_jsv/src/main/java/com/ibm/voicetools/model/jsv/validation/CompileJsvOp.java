@@ -248,6 +248,9 @@ class CompileJsvOp implements JspValidationConstants {
 
 				// Get the translator errors, if any
 				errors = jspTranslator.getErrors();
+				if (errors == null) {
+					errors = new ArrayList();
+				}
 
 				if ((errors == null || errors.isEmpty())
 						&& translatorErrors != null
@@ -431,6 +434,7 @@ class CompileJsvOp implements JspValidationConstants {
 			} else {
 				message = currentLine.substring(endValidPrefixInd+1).trim();
 			}
+			warning = false;
 				// If the error doesn't have a line number, don't do
 				// any of this stuff
 				int mappedLineNo = 0;
@@ -466,8 +470,7 @@ class CompileJsvOp implements JspValidationConstants {
 
 				mappedLineNo = updateLineMap(javaPath, jspPath, lineNo);
 
-				// The flag is reset only on this path. For an error without a line number, the
-				// value left by the previous error decides the severity.
+				// The flag is reset for every error before its message is translated.
 				warning = false;
 
 				// If the error message starts with a particular pattern,
@@ -479,12 +482,12 @@ class CompileJsvOp implements JspValidationConstants {
 		if (mappedLineNo == 0) {
 			// When no mapping exists, the Java line number is reported negated. An error without a
 			// line number (lineNo -1) therefore lands on line 1, and Java line 1 with no mapping
-			// becomes -1, which the next check reads as an included file.
+			// becomes -1, which the next check does not read as an included file.
 			mappedLineNo = lineNo * -1;
 		}
 
 		// The error is located in an included file
-   		if (mappedLineNo == -1 ) {
+   		if (mappedLineNo == -1 && lineNo != 1) {
    			message = ResourceHandler.getString("CompileJspOp.Error_in_included_file__1", //$NON-NLS-1$ 
    					(new Object[] { getJavaLineNumberToFile(jspPath, lineNo),
    					message }));
@@ -668,8 +671,8 @@ class CompileJsvOp implements JspValidationConstants {
 	}
 
 	/**
-	 * Set by translateErrorMessage and read after it by collectJavaCompilationErrors. It persists
-	 * across errors within one operation.
+	 * Set by translateErrorMessage and read after it by collectJavaCompilationErrors. It is reset
+	 * for each compilation error.
 	 */
 	private boolean warning = false;//This will indicate that last parsed error is just warning and not an error
 	// mapping of the java line number java to jsp
