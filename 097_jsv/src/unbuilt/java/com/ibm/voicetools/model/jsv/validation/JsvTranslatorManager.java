@@ -56,7 +56,7 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
 	 * -1 means no stamp from the builder is pending. It is reset to -1 after each Java project
 	 * delta.
 	 */
-	private long classpathTimeStamp;
+	private long classpathTimeStamp = -1;
 	private boolean checkClassPath;
 	private static final String classPath = ".classpath";
 
