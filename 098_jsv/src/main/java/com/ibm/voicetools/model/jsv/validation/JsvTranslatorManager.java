@@ -389,7 +389,7 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
             jspTranslators.removeLast();
           }
           catch (Exception e) {
-        	  JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write("Problem terminating registry for project: " + translator.getProject().toString());
+        	  JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write("Problem terminating registry for project: " + oldTranslator.getProject().toString());
         	  JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write(e);
           }
         }
