@@ -175,7 +175,14 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 		super.dispose();
 		// disconnect the design page from the selection manager
 		disconnectDesignPage();
-		getSite().getPage().removePartListener(partListener);
+		if (partListener != null) {
+			IWorkbenchWindow window = getSite().getWorkbenchWindow();
+			window.getPartService().removePartListener(partListener);
+			Shell shell = window.getShell();
+			if (shell != null && !shell.isDisposed()) {
+				shell.removeShellListener(partListener);
+			}
+		}
 		if (editorUniqueGetTextEditor() != null) {
 			editorUniqueGetTextEditor().removePropertyListener(this);
 		}
@@ -196,7 +203,7 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 	public void doSaveAs() {
 		((AbstractTextEditor) editorUniqueGetTextEditor()).doSaveAs();
 		// The title is refreshed because Save As can change the file name.
-		setPageText(getActivePage(), editorUniqueGetTextEditor().getTitle());
+		setPageText(fSourcePageIndex, editorUniqueGetTextEditor().getTitle());
 		// The part takes over the text editor's new input, and the design viewer then reloads the
 		// model for the saved-as file.
 		setInput(editorUniqueGetTextEditor().getEditorInput());
@@ -348,15 +355,15 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 		}
 		try {
 			IFileEditorInput editorInput = (IFileEditorInput) input;
-			// Only the file's extension is lower-cased, so "JSV" and "jsv" both match. Failures
+			// The file's extension is compared ignoring case, so "JSV" and "jsv" both match. Failures
 			// while storing the content type are ignored and opening continues.
-			if (editorInput.getFile().getFileExtension().toLowerCase().equals("jsv")) { //$NON-NLS-1$
+			if ("jsv".equalsIgnoreCase(editorInput.getFile().getFileExtension())) { //$NON-NLS-1$
 				try {
 					ContentSettings.getInstance().setProperty(editorInput.getFile(), "jsp-content-type", "text/vxml"); //$NON-NLS-1$ //$NON-NLS-2$
 				} catch (Exception e) {}
 			}
 			else {
-				if (editorInput.getFile().getFileExtension().toLowerCase().equals("jsm")) { //$NON-NLS-1$
+				if ("jsm".equalsIgnoreCase(editorInput.getFile().getFileExtension())) { //$NON-NLS-1$
 					try {
 						ContentSettings.getInstance().setProperty(editorInput.getFile(), "jsp-content-type", "application/x-xhtml+voice_xml"); //$NON-NLS-1$ //$NON-NLS-2$
 					} catch (Exception e) {}
@@ -373,14 +380,18 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 			window.getShell().addShellListener(partListener);
 		}
 		catch (Exception e) {
-			// Exceptions from here are not rethrown. Only an IOException cause of a
-			// SourceEditingRuntimeException is printed.
+			// Exceptions from here are rethrown as a PartInitException. An IOException cause of a
+			// SourceEditingRuntimeException is also printed.
 			if (e instanceof SourceEditingRuntimeException) {
 				Throwable cause = ((SourceEditingRuntimeException) e).getOriginalException();
 				if (cause instanceof IOException) {
 					System.out.println(cause);
 				}
 			} 
+			if (e instanceof PartInitException) {
+				throw (PartInitException) e;
+			}
+			throw new PartInitException(ResourceHandler.getString("An_error_has_occurred_when1_ERROR_")); //$NON-NLS-1$
 		}
 	}
 	/**
