@@ -61,7 +61,8 @@ protected void initializeEditor() {
 protected boolean isJavaServerPage() {
 	// Only the file's extension is lower-cased, so subclasses must return their extension in lower
 	// case.
-	return ((IFileEditorInput) this.getEditorInput()).getFile().getFileExtension().toLowerCase().equals(editorUniqueGetJavaServerPageExtension()); 
+	String extension = ((IFileEditorInput) this.getEditorInput()).getFile().getFileExtension();
+	return extension != null && extension.toLowerCase().equals(editorUniqueGetJavaServerPageExtension()); 
 }
 /**
  * Creates the actions for this editor
