@@ -63,6 +63,7 @@ public class DoctypeValidator {
 	     
 	     InputStreamReader isr = new FileReader(xmlFile);
 	     BufferedReader buff = new BufferedReader(isr);
+	     try {
 	     
 	     String line = "";
 	     while ((line = buff.readLine()) != null)
@@ -108,8 +109,10 @@ public class DoctypeValidator {
 	           break;
 	     }
 
+	     } finally {
 	     buff.close();
 	     isr.close();
+	     }
 	     
 	     return foundDoctype;
 	}
