@@ -128,6 +128,7 @@ public class ValidateFragmentXMLFileAction extends ValidateXMLFileAction
 
         catch (CoreException e)
         {
+            throw e;
         }
     }
 
