@@ -233,6 +233,7 @@ public class VoiceHelper extends com.ibm.etools.xml.tools.validation.Helper
 	        IWorkspace workspace = ResourcesPlugin.getWorkspace();			
 			workspace.run(runnable, null);
 		}
+		catch (CoreException e) { throw e; }
 		catch (Exception e) {}
 	}
     
