@@ -41,7 +41,9 @@ public class VoiceJSPCompileHelper extends JspHelper {
 				   traverseResources(webfileInfo, (IContainer) resources[i]);
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 	}
 	  
