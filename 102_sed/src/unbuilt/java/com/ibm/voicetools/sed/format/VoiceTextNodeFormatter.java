@@ -163,7 +163,7 @@ private static final String copyright = "(c) Copyright Example Ltd 2001.";
  		if (array[0].compareTo("\r") == 0) {
  			pcr = true;
  		}
- 		int len = lineOne - llen;
+ 		int len = lineOne;
 
  		for (int i = 1; i < array.length; ++i) {
  			String forReal = array[i];
