@@ -220,7 +220,7 @@ public class DirectorySelectionPage extends WizardPage  implements IManifestCont
 		File dir = new File(browserString);
 		File [] files = dir.listFiles(new filterClass());
 		
-		if (files.length < 1)
+		if (files == null || files.length < 1)
 			return null;
 			
 		// Order follows File.listFiles, which is unspecified.
