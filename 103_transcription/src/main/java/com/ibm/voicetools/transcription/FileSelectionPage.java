@@ -239,7 +239,7 @@ public class FileSelectionPage  extends WizardPage implements IManifestContribut
         String[] fileNames=dialog.getFileNames();
         if(fileNames!=null && fileNames.length>0)
         {
-            list=new ArrayList(fileNames.length);
+            if(list==null) list=new ArrayList(fileNames.length);
             for(int i=0;i<fileNames.length;i++)
             {
                 //dump the name in the list.
