@@ -1,6 +1,7 @@
 package com.ibm.voicetools.transcription;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
@@ -29,7 +30,7 @@ public class NewAudioManifestWizard extends BasicNewResourceWizard {
 		try {
 			IDE.openEditor(getWorkbench().getActiveWorkbenchWindow().getActivePage(), file, true);
 		} catch (PartInitException e) {
-			return false;
+			ErrorDialog.openError(getShell(), TranscriptionPlugin.getResourceString("NewAudioManifestWizard.title"), null, e.getStatus());
 		}
 		return true;
 	}
