@@ -169,6 +169,8 @@ public void doSave(IProgressMonitor monitor)
 		if(monitor.isCanceled()) return;
 		monitor.subTask(TranscriptionPlugin.getResourceString("TranscriptionEditor.StoreHeader"));//$NON-NLS-1$
 		DataTableCSV table0 = new DataTableCSV(inputFile.toString());
+		try
+		{
 		table0.setEscape(false);
 		table0.setColumnTitles(header);
 		monitor.worked(1);
@@ -190,7 +192,11 @@ public void doSave(IProgressMonitor monitor)
 			v.clear();
 			monitor.worked(1);
 		}
-		table0.close();
+		}
+		finally
+		{
+			table0.close();
+		}
 
 		monitor.done();
 		setDirty(false);
@@ -860,7 +866,7 @@ protected void	setInput(IEditorInput input)
 		editorInput = input;
 		inputFile = null;
 		if (editorInput instanceof IFileEditorInput) {
-			IFile file = ((FileEditorInput)editorInput).getFile();
+			IFile file = ((IFileEditorInput)editorInput).getFile();
 			if(file != null) {
 				inputFile = new File(file.getLocation().toOSString());
 			}
@@ -937,12 +943,15 @@ private void loadInputXCRFile (File file, boolean bManifestBaseLocationOverrides
 			// header[7]. The rest fill from header[1]. For example, four fields s0..s3 give
 			// header[1]=s0, header[2]=s1, header[7]=s2 and header[8]=s3. More than eight fields
 			// are capped at eight, so extra fields are dropped.
-			header[HEADER_LAST] = headerStrings[length - 1];
-			if(length > 2)
-				header[HEADER_LAST - 1] = headerStrings[length - 2];
-			for(i = 0; i < length - 2; i++)
-				header[i + 1] = headerStrings[i];
-			locationForRelFiles = header[HEADER_LAST].trim();
+			if(bManifestBaseLocationOverrides || location == null)
+			{
+				header[HEADER_LAST] = headerStrings[length - 1];
+				if(length > 1)
+					header[HEADER_LAST - 1] = headerStrings[length - 2];
+				for(i = 0; i < length - 2; i++)
+					header[i + 1] = headerStrings[i];
+			}
+			locationForRelFiles = headerStrings[length - 1].trim();
 		}
 		if (locationForRelFiles.length() < 1) {
 			locationForRelFiles = file.getParent();
@@ -995,7 +1004,7 @@ private void loadInputXCRFile (File file, boolean bManifestBaseLocationOverrides
 				if(s != null)
 				{
 					String[] theStrings = DataTable.getStrings(s);
-					String theFileName = theStrings[0];
+					String theFileName = theStrings.length > 0 ? theStrings[0] : EMPTY_STRING;
 					
 					// Rows from a manifest with a different base are stored with absolute paths,
 					// so they still resolve under the current base.
@@ -1472,12 +1481,24 @@ private void	doPlay()
 					File f = File.createTempFile("xcrt", extension, new File(System.getProperty("java.io.tmpdir")));  //$NON-NLS-1$//$NON-NLS-2$
 					f.deleteOnExit();
 					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(f));
-					BufferedInputStream inputStream = new BufferedInputStream(getFile(filename));
-					byte[] buffer = new byte[4096];
-					for(int i = inputStream.read(buffer); i >= 0 ; i = inputStream.read(buffer))
-						outputStream.write(buffer, 0, i);
-					inputStream.close();
-					outputStream.close();
+					try
+					{
+						BufferedInputStream inputStream = new BufferedInputStream(getFile(filename));
+						try
+						{
+							byte[] buffer = new byte[4096];
+							for(int i = inputStream.read(buffer); i >= 0 ; i = inputStream.read(buffer))
+								outputStream.write(buffer, 0, i);
+						}
+						finally
+						{
+							inputStream.close();
+						}
+					}
+					finally
+					{
+						outputStream.close();
+					}
 					
 					playback.setTargetFile(f.getAbsolutePath());
 					
@@ -1778,7 +1799,7 @@ private void moveManifestItem(int oldItem2, int newItem2) {
 
 	fillList();
 	// fillList restores the earlier selection, so the moved row is selected again here.
-	listFiles.select(newItem2);
+	setSelected(newItem2);
 	setDirty(true);
 	
 }
