@@ -1,10 +1,11 @@
 package com.ibm.voicetools.transcription;
 
-import java.net.MalformedURLException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -68,8 +69,8 @@ public class TranscriptionPlugin extends AbstractUIPlugin
             //use the path.
             try
             {
-                s=(new URL("platform:/plugin/com.ibm.voicetools.transcription")).getPath();
-            } catch(MalformedURLException e)
+                s=FileLocator.toFileURL(new URL("platform:/plugin/com.ibm.voicetools.transcription")).getPath();
+            } catch(IOException e)
             {
                 s=bundleLocation;
             }
