@@ -131,7 +131,7 @@ public class IBMLexiconWriter {
 			return true;
 		} else {
 			//Insert the word after the last <word></word> element found as a child of <ibmlexicon>
-			int offset1 = getElementOffset((ElementImpl)wordElements.elementAt(wordElements.size() - 1));
+			int offset1 = ((ElementImpl)wordElements.elementAt(wordElements.size() - 1)).getEndOffset();
 			insertStringIntoFlatModel(word.getString(), offset1);
 			return true;
 		}
