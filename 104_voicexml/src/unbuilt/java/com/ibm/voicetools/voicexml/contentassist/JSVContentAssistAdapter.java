@@ -225,6 +225,7 @@ public class JSVContentAssistAdapter extends AbstractDynamicContentAssistAdapter
 
 			List newChildren = new ArrayList();
 			newChildren = getAdditionalChildren(newChildren, node, -1); // -1: use the node's start offset
+			boolean macrosAdded = false;
 
 			for (int i = 0; i < newChildren.size(); i++) {
 				CMElementDeclaration elementDecl = (CMElementDeclaration) newChildren.get(i);
@@ -238,15 +239,19 @@ public class JSVContentAssistAdapter extends AbstractDynamicContentAssistAdapter
 
 					String replaceText = newTagContent.toString();
 					contentAssistRequest.addProposal(new CustomCompletionProposal(replaceText, contentAssistRequest.getReplacementBeginPosition(), contentAssistRequest.getReplacementLength(), replaceText.length(), fSourceEditorImageHelper.getImage("icons/tag-generic.gif"), tagName, null, null, 700)); //$NON-NLS-1$
-					// Macros are added once for each accepted declaration.
-					addMacros(contentAssistRequest, "tag"); //$NON-NLS-1$
-					addMacros(contentAssistRequest, "all"); //$NON-NLS-1$
+					// Macros are added once, with the first accepted declaration.
+					if (!macrosAdded) {
+						addMacros(contentAssistRequest, "tag"); //$NON-NLS-1$
+						addMacros(contentAssistRequest, "all"); //$NON-NLS-1$
+						macrosAdded = true;
+					}
 				}
 			}
 		} else {
 			// A non-empty value is parsed on its own in a temporary unmanaged JSV model, with the
 			// same content assist run on it there.
 			if (((Region) contentAssistRequest.getRegion()).getType() == "XML_TAG_ATTRIBUTE_VALUE") { //$NON-NLS-1$
+				int startDepth = depthCount;
 				try {
 					System.out.println("AddAtrributeValueProposals Seven"); //$NON-NLS-1$
 					ModelManagerPlugin plugin = (ModelManagerPlugin) Platform.getPlugin("com.ibm.sed.model"); //$NON-NLS-1$
@@ -406,6 +411,7 @@ public class JSVContentAssistAdapter extends AbstractDynamicContentAssistAdapter
 				} catch (Exception e) {
 					// Errors are logged and any proposals already added are kept.
 					Logger.log("error in embedded JSP Content Assist", e); //$NON-NLS-1$
+					depthCount = startDepth;
 				}
 			}
 		}
@@ -423,12 +429,14 @@ public class JSVContentAssistAdapter extends AbstractDynamicContentAssistAdapter
 			int loc = 0;
 			NodeList list = node.getChildNodes();
 			// A valid child index uses the end of that child. When location equals the child
-			// count, item returns null and loc stays 0. A negative index uses the node's start.
-			if (list.getLength() >= location && location >= 0) {
+			// count, the node's end is used. A negative index uses the node's start.
+			if (list.getLength() > location && location >= 0) {
 				Node childNode = list.item(location);
 				if (childNode instanceof XMLNode) {
 					loc = ((XMLNode) childNode).getEndOffset();
 				}
+			} else if (list.getLength() == location) {
+				loc = ((XMLNode) node).getEndOffset();
 			} else {
 				loc = ((XMLNode) node).getStartOffset();
 			}
