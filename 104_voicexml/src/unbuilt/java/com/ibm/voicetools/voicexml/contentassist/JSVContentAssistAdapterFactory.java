@@ -189,6 +189,10 @@ public class JSVContentAssistAdapterFactory extends AbstractAdapterFactory
 			jspPropertyAdapter.release();
 		if (jspUseBeanAdapter != null)
 			jspUseBeanAdapter.release();
+		if (jspJavaAdapter != null)
+			jspJavaAdapter.release();
+		if (javascriptAdapter != null)
+			javascriptAdapter.release();
 	}
 
 	/**
