@@ -61,6 +61,7 @@ public class VoiceXMLLineStyleProvider extends AbstractLineStyleProvider impleme
         super.fStructuredTextColors.XML_CONTENT = nullT;  
         super.fStructuredTextColors.PI_BORDER = nullT; 
         super.fStructuredTextColors.PI_CONTENT = nullT;
+        super.fStructuredTextColors.DECL_BORDER = nullT;
         
         super.fStructuredTextColors.DOCTYPE_NAME = nullT; 
          
