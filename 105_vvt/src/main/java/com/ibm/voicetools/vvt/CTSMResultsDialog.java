@@ -221,6 +221,8 @@ public class CTSMResultsDialog
     public void saveLogFile(String theFile, String theText) {
         FileOutputStream logFileOutput = null;
         String theLogFile = "";
+        if (theFile == null)
+            return;
         File logFile = new File(theFile);
 
         //
