@@ -59,7 +59,7 @@ import org.eclipse.ui.help.WorkbenchHelp;
  */
 public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 	/**
-	 * addAsrDataToList refuses new entries once the list holds exactly this many.
+	 * addAsrDataToList refuses new entries once the list holds this many or more.
 	 */
 	private int ASRDATALISTMAX = 20;
 
@@ -374,11 +374,11 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 					// Edited items were removed above, so they are re-added at the end of the list
 					// with the new weight.
 					if (selectedItems.length > 0) {
-						asrDataList.setSelection(asrDataList.getItemCount());
 						asrDataList.add(selectedItems[0]);
+						asrDataList.setSelection(asrDataList.getItemCount() - 1);
 						for (int i=1; i<selectedItems.length; i++) {
-							asrDataList.select(asrDataList.getItemCount());
 							asrDataList.add(selectedItems[i]);
+							asrDataList.select(asrDataList.getItemCount() - 1);
 						}
 					}
 				}
@@ -618,8 +618,8 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 	}
 	/**
 	 * Loads the last saved values into the fields, then places the starting file. The audio test
-	 * matches "ulw", "au" or "mulaw" anywhere in the path, not only as an extension. Example: a
-	 * .gram file under a folder named "audio" goes into the audio field. An empty filename goes to
+	 * matches paths ending in ".ulw", ".au" or ".mulaw". Example: a .gram file under a folder
+	 * named "audio" goes to the grammar list. An empty filename goes to
 	 * addAsrDataToList, which adds nothing for it.
 	 */
 	private void initializeValues() {
@@ -650,7 +650,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		playFlag.setSelection(store.getBoolean("CTSM_PLAY_FLAG")); //$NON-NLS-1$
 
 		// A file whose path looks like audio goes into the audio field; anything else is treated as grammar data
-		if ((filename.indexOf("ulw") != -1) || (filename.indexOf("au") != -1) || (filename.indexOf("mulaw") != -1)) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (filename.endsWith(".ulw") || filename.endsWith(".au") || filename.endsWith(".mulaw")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			audioFileLocation.setText(filename);
 		else
 			addAsrDataToList("", filename, grammarFile); //$NON-NLS-1$
@@ -682,7 +682,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		
 		// The limit is checked once before adding. A single grammar with several .fsg files is
 		// still added in full.
-		if (asrDataList.getItemCount() == ASRDATALISTMAX)
+		if (asrDataList.getItemCount() >= ASRDATALISTMAX)
 			outputValue = VVTToolsPlugin.getResourceString("CTSMApp.reachedDataListMax"); //$NON-NLS-1$
 		else if (fileName.endsWith(".bnf") || fileName.endsWith(".jsg") || fileName.endsWith(".jsgf") || fileName.endsWith(".gram") || fileName.endsWith(".grxml")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			// Use the AIX build directory when AIXfsg is set, otherwise the default build directory.
@@ -853,9 +853,10 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 	}
 
 	public FileInfo fileTransfer(String fileToSend) {
-		FileInputStream aFIS;
+		FileInputStream aFIS = null;
 		int bytesRead;
 		FileInfo fileInfo = null;
+		Socket mySocket = null;
 		try {
 			File f = new File(fileToSend);
 			aFIS = new FileInputStream(fileToSend);
@@ -869,7 +870,6 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 			fileInfo.abData = new byte[fileInfo.iFileLength];
 			bytesRead = aFIS.read(fileInfo.abData);
 			Log.log(this, "iBytesRead ==" + bytesRead);
-			Socket mySocket = null;
 			ObjectOutputStream out = null;
 			ObjectInputStream userIn = null;
 
@@ -890,6 +890,8 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 			aFIS.close();
 		} catch (Exception e) {
 			Log.log(this, "fileTransfer(): " + e);
+		} finally {
+			closeQuietly(aFIS, mySocket);
 		}
 		// Returns null if the failure came before the FileInfo was built. If it came after, this
 		// is the local copy still holding the local path.
@@ -914,6 +916,19 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		};
 	}
 
+	private static void closeQuietly(InputStream in, Socket socket) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
+
 	/**
 	 * Executes the ctsm command on the server
 	 * */
@@ -921,8 +936,8 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		String output = ""; //$NON-NLS-1$
 		// The server's output bytes are decoded as UTF-8.
 		String encodingName = "UTF-8";
+		Socket mySocket = null;
 		try {
-			Socket mySocket = null;
 			PrintWriter socketOut = null;
 			ObjectInputStream userIn = null;
 			
@@ -948,6 +963,8 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		} catch (Exception e) {
 			output = "";
 			Log.log(this, "executeCTSMCommand(): " + e);
+		} finally {
+			closeQuietly(null, mySocket);
 		}
 		return output;
 	}
@@ -958,6 +975,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 	public void cleanUpFilesFromServer() {
 		String cleanUpFiles = "cleanupfiles"; //$NON-NLS-1$
 		CommandInfo commandInfo = null;
+		Socket mySocket = null;
 		try {
 			commandInfo = new CommandInfo();
 			commandInfo.sCommand = cleanUpFiles;
@@ -966,7 +984,6 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 			commandInfo.fileList = transferredFileList;
 			commandInfo.iNumberOfFiles = transferredFileList.length;
 
-			Socket mySocket = null;
 			ObjectOutputStream out = null;
 			ObjectInputStream userIn = null;
 
@@ -983,6 +1000,8 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 			out.close();
 		} catch (Exception e) {
 			Log.log(this, "cleanUpFilesFromServer(): " + e);
+		} finally {
+			closeQuietly(null, mySocket);
 		}
 	}
 
@@ -1018,6 +1037,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 				cleanUpFilesFromServer();
 			}
 			getShell().setCursor(null);
+			hourGlass.dispose();
 		}
 		// Runs whether or not validation passed.
 		VVTToolsPlugin.doNavigatorRefresh();
