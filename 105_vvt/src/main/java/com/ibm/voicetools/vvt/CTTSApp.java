@@ -92,9 +92,12 @@ public class CTTSApp {
 			String test = file.substring(file.lastIndexOf('/') + 1, file.lastIndexOf('.'));
 			File local = new File(audio.getParentFile(), test + extension);
 			local.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(local);
-			out.write(data);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(local)) {
+				out.write(data);
+			} catch (IOException e) {
+				cleanUp(serverFiles);
+				throw e;
+			}
 			recordedFiles.put(Message.CTTS, test, test, Message.RECORDED_AUDIO, local.getPath());
 		}
 		cleanUp(serverFiles);
