@@ -204,8 +204,13 @@ public class CTTSResultsDialog
                                                    cttsResultsDialogClass = loadClass("com.ibm.voicetools.vvt.CTTSResultsDialog") :
                                                    cttsResultsDialogClass,
                                                    "images/play.gif");
-                Image playImage = playDesc.createImage();
+                final Image playImage = playDesc.createImage();
                 outputAudioFilePlayButton.setImage(playImage);
+                outputAudioFilePlayButton.addListener(SWT.Dispose, new Listener() {
+                        public void handleEvent(Event event) {
+                            playImage.dispose();
+                        }
+                    });
             } catch (Exception e) {
                 Log.dbg("Can't find play.gif. Use text: " +e);
                 outputAudioFilePlayButton.setText(
@@ -336,6 +341,8 @@ public class CTTSResultsDialog
     public void saveLogFile(String theFile, String theText) {
         FileOutputStream logFileOutput = null;
         String theLogFile = "";
+        if (theFile == null)
+            return;
         File logFile = new File(theFile);
 
         //
@@ -381,8 +388,9 @@ public class CTTSResultsDialog
             logFilePrinter.close();
             logFileOutput.close();
         } catch (Exception e) {
-            // Any failure while writing is only logged. The user gets no message.
+            // Any failure while writing is logged and shown to the user.
             Log.log(this,e);
+            MessageDialog.openError(this.ourShell, WINDOWTITLE, e.toString());
         }
 
     }
