@@ -55,6 +55,8 @@ public class CTTSSelectionWizardPage  extends WizardNewFileCreationPage implemen
     protected CTTSSelectionWizardPage(String name, IStructuredSelection selection)
     {
         super(name, selection);
+        audioFileName = null;
+        newFile = null;
         setPageComplete(false);
     }
 
