@@ -35,6 +35,7 @@ public class CTTSWizard extends BasicNewFileResourceWizard {
 			return false;
 		final CTTSApp app = new CTTSApp(CTTSSelectionWizardPage.host);
 		final String[] output = { "" }; //$NON-NLS-1$
+		final Exception[] failure = { null };
 		BusyIndicator.showWhile(getShell().getDisplay(), () -> {
 			try {
 				output[0] = app.run(CTTSSelectionWizardPage.totalText,
@@ -42,8 +43,15 @@ public class CTTSWizard extends BasicNewFileResourceWizard {
 						CTTSSelectionWizardPage.audioFileName);
 			} catch (Exception e) {
 				Log.log(this, e);
+				failure[0] = e;
 			}
 		});
+		if (failure[0] != null) {
+			MessageDialog.openError(getShell(),
+					VVTToolsPlugin.getResourceString("CTTSApp.title"), //$NON-NLS-1$
+					failure[0].toString());
+			return false;
+		}
 		if (output[0].equals("")) { //$NON-NLS-1$
 			MessageDialog.openError(getShell(),
 					VVTToolsPlugin.getResourceString("VVTTools.serverConnectionErrorTitle"), //$NON-NLS-1$
