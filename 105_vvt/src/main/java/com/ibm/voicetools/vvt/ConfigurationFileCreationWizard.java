@@ -52,6 +52,7 @@ public class ConfigurationFileCreationWizard extends BasicNewFileResourceWizard
         
         if (! btemp)
         {
+            this.getContainer().getShell().setVisible(true);
             MessageDialog.openError(
                 getShell(),
                 VVTToolsPlugin.getResourceString("VVTTools.missingOptionsTitle"), 
