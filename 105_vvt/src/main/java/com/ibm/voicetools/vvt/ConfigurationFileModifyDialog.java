@@ -98,10 +98,11 @@ public class ConfigurationFileModifyDialog  extends ToolsBasicDialog implements 
         String newLine = "\n";
         String totalText = "";
     
+        BufferedReader bufferedReader = null;
         try
         {
         	FileReader fileReader = new FileReader(configFileName);
-        	BufferedReader bufferedReader = new BufferedReader(fileReader);
+        	bufferedReader = new BufferedReader(fileReader);
         	while ((line = bufferedReader.readLine()) != null)
         	{
         		totalText = totalText + newLine + line;
@@ -110,6 +111,20 @@ public class ConfigurationFileModifyDialog  extends ToolsBasicDialog implements 
         catch (Exception e)
         {
         	Log.log(this,e);
+        }
+        finally
+        {
+        	if (bufferedReader != null)
+        	{
+        		try
+        		{
+        			bufferedReader.close();
+        		}
+        		catch (Exception e)
+        		{
+        			Log.log(this,e);
+        		}
+        	}
         }
         
         Composite classComposite = createComposite(aComposite, 1);
@@ -175,13 +190,14 @@ public class ConfigurationFileModifyDialog  extends ToolsBasicDialog implements 
                 JOptionPane.YES_NO_OPTION);
         if (rc == 0) 
         {
+            PrintStream configOutputStream = null;
     		try 
    			{
-            	PrintStream configOutputStream = 
-            		new PrintStream(new BufferedOutputStream(new FileOutputStream(configFileName)));
                	tempCommand = tv.getDocument().get().trim();
-               	if (tempCommand != null && tempCommand!= "")
+               	if (tempCommand != null && tempCommand.length() > 0)
                	{
+            		configOutputStream = 
+            			new PrintStream(new BufferedOutputStream(new FileOutputStream(configFileName)));
             		configOutputStream.println(tempCommand);
             		configOutputStream.flush();
             		configOutputStream.close();
@@ -191,6 +207,13 @@ public class ConfigurationFileModifyDialog  extends ToolsBasicDialog implements 
             {
             	errFlag = true;
                	Log.log(this,"problems saving config file: " + e);
+            }
+            finally
+            {
+            	if (configOutputStream != null)
+            	{
+            		configOutputStream.close();
+            	}
             }
         }
         
