@@ -176,9 +176,11 @@ public class ConfigurationFilePage extends WizardNewFileCreationPage
 	protected void okPressed()
 	{
        		//create and show the config file dialog
+        	Shell dialogShell = new Shell();
         	ConfigurationFileModifyDialog configFileDialog = 
-        		new ConfigurationFileModifyDialog(new Shell(), configFileLocation.getText().trim());
+        		new ConfigurationFileModifyDialog(dialogShell, configFileLocation.getText().trim());
         	configFileDialog.open();        
+        	dialogShell.dispose();
 	}
 	
     public boolean validateFileName() 
@@ -218,7 +220,7 @@ public class ConfigurationFilePage extends WizardNewFileCreationPage
             
         if (path == null) 
         {
-            return dir;
+            return locationField.getText();
         }        
         dir = path.getAbsolutePath();
         return dir;
