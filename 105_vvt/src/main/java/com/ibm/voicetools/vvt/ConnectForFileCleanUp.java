@@ -36,11 +36,21 @@ public class ConnectForFileCleanUp extends Thread
 						LogServerMessages.log( this, "Deleted " + file );
 				}
 			}
-			socket.close();
 		}
 		catch( Exception e )
 		{
 			LogServerMessages.log( this, "run(): " + e );
+		}
+		finally
+		{
+			try
+			{
+				socket.close();
+			}
+			catch( Exception e )
+			{
+				LogServerMessages.log( this, "run(): " + e );
+			}
 		}
 	}
 }
