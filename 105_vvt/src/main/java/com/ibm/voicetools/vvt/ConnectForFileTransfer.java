@@ -45,5 +45,16 @@ public class ConnectForFileTransfer extends Thread
 		{
 			LogServerMessages.log( this, "run(): " + e );
 		}
+		finally
+		{
+			try
+			{
+				socket.close();
+			}
+			catch( Exception e )
+			{
+				LogServerMessages.log( this, "run(): " + e );
+			}
+		}
 	}
 }
