@@ -53,6 +53,16 @@ public class ConnectForQueries extends Thread
 		{
 			LogServerMessages.log( this, "run(): " + e );
 		}
+		finally
+		{
+			try
+			{
+				socket.close();
+			}
+			catch( Exception e )
+			{
+			}
+		}
 	}
 
 	/**
