@@ -50,5 +50,9 @@ public class ConnectToReceiveFile extends Thread
 		{
 			LogServerMessages.log( this, "run(): " + e );
 		}
+		finally
+		{
+			try { socket.close(); } catch( Exception e ) {}
+		}
 	}
 }
