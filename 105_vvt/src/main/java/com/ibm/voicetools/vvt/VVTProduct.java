@@ -44,6 +44,17 @@ public class VVTProduct
 			System.out.println( "VVTProduct.getOSInfoFromServer():" + e );
 			retValue = "";
 		}
+		finally
+		{
+			try
+			{
+				if( s != null )
+					s.close();
+			}
+			catch( Exception e )
+			{
+			}
+		}
 
 		return retValue;
 	}
@@ -83,6 +94,21 @@ public class VVTProduct
 		{
 			System.out.println( "VVTProduct.getVVTHome(): " + e );
 			vvtHome = "";
+		}
+		finally
+		{
+			if( p != null )
+			{
+				try
+				{
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				}
+				catch( Exception e )
+				{
+				}
+			}
 		}
 		return vvtHome;
 	}
