@@ -346,7 +346,7 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 	
 	 protected void okPressed() {
 		 
-		  Cursor cursor = new Cursor(null,SWT.CURSOR_WAIT);
+		  Cursor cursor = getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 			getShell().setCursor(cursor);
 		 
 		 if (validInput()){
@@ -367,7 +367,8 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 				viewer.open();
 			 }
 			 catch(Exception edev){
-				 // ignored
+				 getShell().setCursor(null);
+				 MessageDialog.openError(ourShell, PortletLogViewerPlugin.getResourceString("errorMessageTitle"), edev.toString());
 			 }
 		 }else{//entered information was invalid
 			 getShell().setCursor(null);
@@ -399,7 +400,7 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 			  portValue = 21;
 		  }
 	  user = username.getText().trim();
-	  pwd = password.getText().trim();
+	  pwd = password.getText();
 	  
 	  //make sure the pathStr have the format of / dir1 / dir2 / dir3..../....../dir5 /  as necessary
 	  pathStr = path.getText().trim();
