@@ -26,6 +26,7 @@ public class VoicePortletPerspectivePlugin extends AbstractUIPlugin implements I
 
     @Override
     public void stop(BundleContext context) throws Exception {
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
         super.stop(context);
     }
 
@@ -48,10 +49,10 @@ public class VoicePortletPerspectivePlugin extends AbstractUIPlugin implements I
     }
 
     /**
-     * The web nature alone marks a portlet project here; a null project gives false.
+     * The web nature alone marks a portlet project here; a null, closed or missing project gives false.
      */
     private boolean isPortletProject(IProject p) throws CoreException {
-        if ((p != null) && p.hasNature("com.ibm.etools.j2ee.WebNature"))
+        if ((p != null) && p.isOpen() && p.hasNature("com.ibm.etools.j2ee.WebNature"))
             return true;
         else
             return false;
