@@ -147,11 +147,11 @@ public class IBMLexiconWriter {
 
 				return true;
 			} else {
-				// The new word goes right after the start tag of the last word child, so existing
+				// The new word goes right after the last word child, so existing
 				// entries keep their order.
 				ElementImpl currentWordElement = (ElementImpl)currentWordElementList.elementAt(currentWordElementList.size()-1);
-				// set startAt to the end of the last word tag
-				startAt = getElementOffset(currentWordElement);  
+				// set startAt to the end of the last word element
+				startAt = currentWordElement.getEndOffset();  
 				insertStringIntoFlatModel(newWord.getString(), startAt);
 
 				return true;
