@@ -156,10 +156,9 @@ public class IBMLexiconWriter {
 			}
 			else
 			{			
-				// New words are self-closing, so the end of the last word's start tag is also its
-				// end, and the new word follows it.
+				// The new word follows the end of the last word element.
 				lastnode = (ElementImpl) elementVector.elementAt(elementVector.size() - 1);
-				int insertPos = getElementOffset(lastnode);
+				int insertPos = lastnode.getEndOffset();
 		    		insertStringIntoFlatModel(newElementword.getString(), insertPos);
 			}							
 			return true;
