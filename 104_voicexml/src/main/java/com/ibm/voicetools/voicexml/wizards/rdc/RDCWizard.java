@@ -891,9 +891,9 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 		IResource myPlatformFile = (IResource)myProject.getFile(myResourcePathString.substring(myResourcePathString.indexOf(myProjectName) + 
 					myProjectName.length() + 1));
 		
-		// The locale directory inside the project is built with a backslash separator and tried
+		// The locale directory inside the project is built with the platform separator and tried
 		// first. The RDC base directory copy below is used only if it fails.
-		File localeDirectory = new File(myPlatformFile.getLocation() + "\\" + RDCConstants.getLocale());
+		File localeDirectory = new File(myPlatformFile.getLocation() + File.separator + RDCConstants.getLocale());
 		
 		//Test that the folder is there.
 		if (localeDirectory != null) {
@@ -1291,7 +1291,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 				//Object name for the custom ES file.
 				objFileName = "obj" + locale + capitalizeFirstLetter(listSelection) + "Def" + capitalizeFirstLetter(customFileName) + RDCConstants.getObjectCompletion();
 				
-				esPathForSrc = getCustomEsPathForSrc(listSelection, customFileName);
+				esPathForSrc = getCustomEsPathForSrc(listSelection, fourthPageESFileName.substring(0, fourthPageESFileName.lastIndexOf(".")));
 				didFinish = subdialogFinish(listSelection, objFileName, "fourth_page", esPathForSrc, vxmlPathForSrc);
 			}
 		}
