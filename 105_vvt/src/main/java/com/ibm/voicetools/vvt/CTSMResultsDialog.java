@@ -269,8 +269,9 @@ public class CTSMResultsDialog
             logFilePrinter.close();
             logFileOutput.close();
         } catch (Exception e) {
-            // Any failure while writing is only logged. The user gets no message.
+            // Any failure while writing is logged and shown to the user.
             Log.log(this,e);
+            MessageDialog.openError(this.ourShell, WINDOWTITLE, e.toString());
         }
 
     }
