@@ -266,7 +266,7 @@ public class TestToolsTest {
 	public void incompleteOptionsAndAnUnreachableServerAreReported() throws Exception {
 		IFile speech = file("short.ulw", new byte[8000]);
 		String[] errors = new String[2];
-		boolean[] finish = new boolean[2];
+		boolean[] finish = new boolean[3];
 		when("Test Server", host -> {
 			type(all(host, Text.class).get(0), "nohost.invalid");
 			pressId(host, IDialogConstants.OK_ID);
@@ -317,6 +317,15 @@ public class TestToolsTest {
 		runAction("com.ibm.voicetools.vvt.ctts", null);
 		assertTrue("audio file, host and phrase complete the page", finish[0]);
 		assertFalse("script mode needs a script file", finish[1]);
+
+		when("Synthesis Test (CTTS)", wizard -> {
+			type(textWithTip(wizard, "Enter the host name of the test server"), "localhost");
+			finish[2] = all(wizard, Button.class).stream()
+					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			pressId(wizard, IDialogConstants.CANCEL_ID);
+		});
+		runAction("com.ibm.voicetools.vvt.ctts", null);
+		assertFalse("the audio file of the earlier test does not complete the page", finish[2]);
 	}
 
 	@Test
