@@ -329,6 +329,26 @@ public class TestToolsTest {
 	}
 
 	@Test
+	public void recognitionTestOnAGrammarInAnAudioFolderListsTheGrammar() throws Exception {
+		if (!project.getFolder("audio").exists())
+			project.getFolder("audio").create(true, true, null);
+		IFile grammar = file("audio/drink.fsg", "drink grammar".getBytes());
+		String[] fields = new String[2];
+		when("Test Server", host -> {
+			type(all(host, Text.class).get(0), "localhost");
+			pressId(host, IDialogConstants.OK_ID);
+		});
+		when("Recognition Test (CTSM) Options", options -> {
+			fields[0] = textWithTip(options, "The audio file (.ulw, .au or .mulaw) played to the recognizer").getText();
+			fields[1] = String.join(" ", all(options, org.eclipse.swt.widgets.List.class).get(0).getItems());
+			pressId(options, IDialogConstants.CANCEL_ID);
+		});
+		runAction("com.ibm.voicetools.vvt.ctsm", grammar);
+		assertEquals("", fields[0]);
+		assertEquals("\"" + grammar.getLocation() + "\" ", fields[1]);
+	}
+
+	@Test
 	public void configurationFileWizardEditsTheFile() throws Exception {
 		File config = File.createTempFile("vvt", ".cfg");
 		Files.write(config.toPath(), "channels=1\n".getBytes());
