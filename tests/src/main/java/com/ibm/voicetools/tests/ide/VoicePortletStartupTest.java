@@ -40,6 +40,23 @@ public class VoicePortletStartupTest {
 		PlatformUI.getWorkbench().showPerspective(VoiceToolkitPerspectiveTest.PERSPECTIVE, window);
 	}
 
+	@Test
+	public void startsWithAClosedWebProjectInTheWorkspace() throws Exception {
+		Bundle bundle = Platform.getBundle("com.ibm.wpstools.voiceportletperspective");
+		assertTrue(Ui.waitFor(() -> bundle.getState() == Bundle.ACTIVE));
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ClosedWeb");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("ClosedWeb");
+		description.setNatureIds(new String[] { "com.ibm.etools.j2ee.WebNature" });
+		project.create(description, null);
+		try {
+			bundle.stop();
+			bundle.start();
+			assertEquals(Bundle.ACTIVE, bundle.getState());
+		} finally {
+			project.delete(true, new NullProgressMonitor());
+		}
+	}
+
 	static String[] builders(IProject project) {
 		try {
 			ICommand[] spec = project.getDescription().getBuildSpec();
