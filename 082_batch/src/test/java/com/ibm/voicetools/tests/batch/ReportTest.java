@@ -81,4 +81,17 @@ public class ReportTest {
 		assertEquals("0.5\t0.0\t0.25\t0.25", lines.get(31));
 		assertEquals("0.75\t0.0\t0.25\t0.0", lines.get(61));
 	}
+
+	@Test(timeout = 10000)
+	public void aRunWithNoScoredResultsHasNoOptimalLevel() throws Exception {
+		Element run = run("Accept", "90", "Failure", "0");
+		File cafa = dir.newFile("none_CAFA.txt");
+		new CAFAReportGenerator() {
+			{
+				filename = cafa.getPath();
+				processResults(run, new NullProgressMonitor());
+			}
+		};
+		assertEquals("Optimal ConfidenceLevel: ", Files.readAllLines(cafa.toPath()).get(102));
+	}
 }
