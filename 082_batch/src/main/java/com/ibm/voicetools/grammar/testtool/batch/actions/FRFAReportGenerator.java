@@ -38,9 +38,10 @@ public class FRFAReportGenerator extends CAFAReportGenerator {
 		
 		// Open the file.
 		File file = new File(filename);
+		FileWriter writer = null;
 		try {
 			// Obtain a writer for the file.
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			
 			// Write the column headings to the file.
 			writer.write("FalseReject\tFalseAccept\r\n");   //$NON-NLS-1$
@@ -87,6 +88,14 @@ public class FRFAReportGenerator extends CAFAReportGenerator {
 			writer.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					// Nothing more can be done here.
+				}
+			}
 		}
 	}
 	
