@@ -63,6 +63,9 @@ public class GrammarTestToolTest {
 				press(shell, 70); // Run Test
 			}
 			results.addAll(Arrays.asList(Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0).getItems()));
+			Ui.all(shell, Text.class).get(0).setText(""); // no input: Run Test is off
+			if (Ui.all(shell, Button.class).stream().anyMatch(x -> Integer.valueOf(70).equals(x.getData()) && x.isEnabled()))
+				results.add("Run Test enabled without input");
 			press(shell, IDialogConstants.CLOSE_ID);
 		});
 		pressViewButton("Test with Text...");
