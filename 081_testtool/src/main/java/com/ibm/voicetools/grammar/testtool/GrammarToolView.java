@@ -108,10 +108,10 @@ public class GrammarToolView extends ViewPart {
 		}
 	}
 
-	/** The name of the chosen rule, or null. */
+	/** The name of the chosen rule, or "" (a name no rule has, so the dialogs choose none). */
 	public String getSelectedRule() {
 		TreeItem[] selection = tree.getSelection();
-		return selection.length == 1 && selection[0].getParentItem() != null ? selection[0].getText() : null;
+		return selection.length == 1 && selection[0].getParentItem() != null ? selection[0].getText() : "";
 	}
 
 	public void setFocus() {
