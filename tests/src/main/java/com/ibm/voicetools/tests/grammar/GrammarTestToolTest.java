@@ -95,6 +95,17 @@ public class GrammarTestToolTest {
 		});
 		pressViewButton("Enumerate...");
 		assertEquals(Arrays.asList("coffee", "tea", "orange juice", "please coffee", "----------"), results);
+
+		results.clear(); // the grammar chosen in the view, not a rule: the dialog opens with no rule chosen
+		for (org.eclipse.swt.widgets.Tree tree : Ui.all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), org.eclipse.swt.widgets.Tree.class))
+			if (tree.getItemCount() > 0 && "drinks.jsgf".equals(tree.getItem(0).getText()))
+				tree.setSelection(tree.getItem(0));
+		whenDialogOpens("Test with Text", shell -> {
+			results.add(Ui.all(shell, org.eclipse.swt.widgets.Combo.class).get(0).getText());
+			shell.close();
+		});
+		pressViewButton("Test with Text...");
+		assertEquals(Arrays.asList(""), results);
 	}
 
 	/** The action of Grammar > Test Grammar, made as the workbench makes it from the action set. */
