@@ -1685,11 +1685,12 @@ public class MRCPGrammarToolView extends ViewPart implements
             try {
                 ProgressMonitorDialog progress = new ProgressMonitorDialog(activeShell);
                 // Forked, so the write runs outside the UI thread, and it cannot be cancelled.
-                // Failures are only printed.
+                // Failures are printed and shown.
                 progress.run(true, false, writeLexicon);
             }
             catch (InvocationTargetException ite) {
                 ite.printStackTrace();
+                showErrorMessage(ite.getTargetException().getMessage(), activeShell);
             }
             catch (InterruptedException ie) {
                 ie.printStackTrace();
@@ -1713,11 +1714,13 @@ public class MRCPGrammarToolView extends ViewPart implements
             monitor.beginTask(MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.creatingLexicon"), IProgressMonitor.UNKNOWN);
         }
 
-        writer.writePronunciationToFile(writer.getLocale(), fileSpec, lexicons, 1);
+        int result = writer.writePronunciationToFile(writer.getLocale(), fileSpec, lexicons, 1);
             
         if (monitor != null) {
             monitor.done();
         }
+        if (result != 0)
+            throw new IllegalStateException(writer.getErrorMessage(result));
     }
 
     public void dispose() {
