@@ -1610,16 +1610,15 @@ static int codepage = 0;
 			     
 				 }
 			
-			    numAudioTested--;
 		        osw.newLine();
 			    osw.flush();
-				onAudioTested();
-				return;
 		     }
 		     catch (IOException e)
 		     {
 		 	   Log.log(this,e.getMessage());
 		     }
+		     numAudioTested--;
+		     onAudioTested();
 		     return;
 		   }
 		
@@ -1644,13 +1643,12 @@ static int codepage = 0;
 					osw.newLine();
 				}
 				osw.flush();
-				onAudioTested();
-				return;
 			}
 			catch (IOException e)
 			{
 				Log.log(this,e.getMessage());
 			}			
+			onAudioTested();
 			return;
 		}
 		Log.log(this,"Audio File = " + audio);
