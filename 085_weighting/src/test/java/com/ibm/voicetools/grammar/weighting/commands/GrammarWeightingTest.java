@@ -96,6 +96,9 @@ public class GrammarWeightingTest {
         assertTrue(lines.toString(), lines.contains("1.0 $r --> __NT__2"));
         assertTrue(lines.toString(), lines.contains("1.0 __NT__2 --> a __NT__0 __NT__1"));
         assertEquals(lines.toString(), 7, lines.size());
+        // a block comment opened and closed on one line leaves the rules after it to the parser
+        new abnfPreProcess().abnf2cfg(write("c.gram", "#ABNF 1.0 ISO-8859-1;\n/* drinks */\n$r = a;\n").getPath(), cfg.getPath());
+        assertEquals("[1.0 $r --> a]", Files.readAllLines(cfg.toPath()).toString());
     }
 
     @Test
