@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.Path;
 import org.junit.Rule;
@@ -99,6 +100,22 @@ public class GrammarWeightingTest {
         // a block comment opened and closed on one line leaves the rules after it to the parser
         new abnfPreProcess().abnf2cfg(write("c.gram", "#ABNF 1.0 ISO-8859-1;\n/* drinks */\n$r = a;\n").getPath(), cfg.getPath());
         assertEquals("[1.0 $r --> a]", Files.readAllLines(cfg.toPath()).toString());
+    }
+
+    @Test
+    public void gslWeightsHaveADecimalPointInAnyLocale() throws Exception {
+        PCFG pcfg = new PCFG(write("w.cfg", "1.0 ROOT --> $r\n0.75 $r --> coffee\n0.25 $r --> tea\n").getPath());
+        pcfg.setRootWord("ROOT");
+        File gsl = new File(dir.getRoot(), "w.gsl");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new CFG2GSL().convert(pcfg, gsl.getPath(), "<__epsilon__>");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String text = new String(Files.readAllBytes(gsl.toPath()), "ISO-8859-1");
+        assertTrue(text, text.contains("coffee~0.7500000000") && text.contains("tea~0.2500000000"));
     }
 
     @Test
