@@ -311,6 +311,14 @@ public class MRCPGrammarTestToolTest {
 		}
 		assertEquals(Arrays.asList("blorf", "zorbles"), sorted(spelled));
 
+		// the grammar sent again on its own (as from its editor's menu) keeps its one row
+		LaunchMRCPGrammarTestTool.run(grammar);
+		int rows = 0;
+		for (TableItem item : MRCPGrammarToolView.grammarTable.getItems())
+			if (item.getText().endsWith(grammar.getName()))
+				rows++;
+		assertEquals(1, rows);
+
 		// Pool editor > Fill Pronunciations: every sound of each word (no stray ";", t# whole, @L as @ l,
 		// a nasal vowel as its vowel)
 		PoolEditor pool = (PoolEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
