@@ -1402,9 +1402,8 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 	      // 9 is the length of "(Windows)", so "Web Developer (Windows)" becomes "Web Developer".
 	      rwdName = rwdName.substring(0,rwdName.length()-9).trim();
 	   }
-	   // Lexical comparison. "6.0", "6.0.1" and "7.0" pass and "5.1" fails. A two-digit major such
-	   // as "10.0" compares below "6.0".
-	   if (rwdVersion.compareTo("6.0") >= 0){
+	   // Numeric comparison. "6.0", "6.0.1", "7.0" and "10.0" pass and "5.1" fails.
+	   if (compareVersions(rwdVersion, "6.0") >= 0){
 	      rwdInstalled = true;     
 	   }
 	   logEvent(this, "msg1", "RWD Name: "+rwdName);
@@ -1418,7 +1417,7 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 	   if (radName.endsWith("(Windows)")){
 	      radName = radName.substring(0,radName.length()-9).trim();
 	   }
-	   if (radVersion.compareTo("6.0") >= 0) {
+	   if (compareVersions(radVersion, "6.0") >= 0) {
 	      radInstalled = true;     
 	   }
 	   logEvent(this, "msg1", "RAD Name: "+radName);
@@ -1432,7 +1431,7 @@ public class CheckVoiceToolkitPrereqs extends ExtendedWizardPanel implements
 	   if (rsaName.endsWith("(Windows)")){
 	      rsaName = rsaName.substring(0,rsaName.length()-9).trim();
 	   }
-	   if (rsaVersion.compareTo("6.0") >= 0){
+	   if (compareVersions(rsaVersion, "6.0") >= 0){
 	      rsaInstalled = true;    
 	   }
 	   logEvent(this, "msg1", "RSA Name: "+rsaName);
