@@ -89,6 +89,10 @@ public class ToolkitBeansTest {
 		assertTrue("the condition asks 4.1 only", condition(new MMBrowserInstalledCondition()));
 		registry.setStringValue(4, "SOFTWARE\\IBM\\Multimodal Browser", "Release", false, "4.1.4");
 		assertFalse(check.MMBInstalledChecker());
+		registry.setStringValue(4, "SOFTWARE\\IBM\\Multimodal Browser", "Release", false, "4.1.10");
+		assertFalse("a later browser", check.MMBInstalledChecker());
+		registry.setStringValue(4, "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion", "CSDVersion", false, "Service Pack 6a");
+		assertEquals(6, check.SPgetter());
 
 		registry.setStringValue(4, RX + "host.application.developer", "name", false, "Host IDE");
 		registry.setStringValue(4, RX + "host.application.developer", "version", false, "5.1.2");
@@ -98,6 +102,9 @@ public class ToolkitBeansTest {
 		assertTrue(check.CheckRxInstalled());
 		assertEquals("Host modeler", check.rsaName);
 		assertFalse(check.radInstalled);
+		registry.setStringValue(4, RX + "host.application.developer", "version", false, "10.0");
+		check.CheckRxInstalled();
+		assertTrue("a two-digit major release", check.radInstalled);
 
 		check.ProductName = PRODUCT;
 		assertFalse(check.VTInstalledChecker());
