@@ -105,6 +105,10 @@ public class ToolkitBeansTest {
 		registry.setStringValue(4, RX + "host.application.developer", "version", false, "10.0");
 		check.CheckRxInstalled();
 		assertTrue("a two-digit major release", check.radInstalled);
+		registry.setStringValue(4, RX + "host.application.developer", "location", false, dir.getPath());
+		CustomDestinationPanel destination = bean(new CustomDestinationPanel());
+		destination.getKeyValues();
+		assertTrue("a two-digit major release", destination.radInstalled);
 
 		check.ProductName = PRODUCT;
 		assertFalse(check.VTInstalledChecker());
