@@ -142,5 +142,8 @@ public class ToolkitBeansTest {
 		assertEquals("5.0.1", info.getInstalledVersion());
 		assertEquals(dir.getPath(), info.getPreviousProductInstallDir());
 		assertFalse(info.isServerInstalled());
+		Files.write(new File(dir + "\\envsetup.properties").toPath(), "other=1\n".getBytes());
+		info.getInstalledVersion();
+		assertFalse("a settings file without a version", info.isServerInstalled());
 	}
 }
