@@ -47,8 +47,8 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 	 */
 	private VoiceToolkitError[] error = new VoiceToolkitError[MAX_ERROR+1];
 	/**
-	 * Number of entries filled in error. Nothing here resets it, so errors from every file this
-	 * visitor handles accumulate in the same array.
+	 * Number of entries filled in error. It is reset when each .eci or dct is processed, so
+	 * errors from one file do not carry into the next.
 	 */
 	private int index = 0;
 	private Locale locale;
@@ -278,7 +278,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 	    }
 
 		// The null marks the end of the list for addToTaskLists. If the file could not be opened,
-		// no lines are checked, but earlier entries are still posted.
+		// no lines are checked and an empty list is posted.
 		error[index] = null;
 		VoiceToolkit.addToTaskLists(file, type, error, true);
 		// processECI builds only when no error was found.
@@ -292,6 +292,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 	private boolean processDCT( IResource resource )
 	{
 		dctFile = resource;
+		index = 0;
 		lexmgr = new LexiconManager( resource.getProject() );
 		locale = lexmgr.getLocale();
 		
@@ -339,6 +340,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 					}	
 					mbox.setMessage(message);	
 					mbox.open();
+					shell.dispose();
 				}
 			});	
 		}			
@@ -371,6 +373,7 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 	{
 		if ( resource != null ) {
 			eciFile = resource;
+			index = 0;
 			String fname = resource.getLocation().toOSString();	
 			
 			lexmgr = new LexiconManager( resource.getProject() );
@@ -552,6 +555,10 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 						{
 							dictswap_exe = VoiceToolkit.getFileURLPath(url);
 						}
+						else
+						{
+							dictswap_exe = VoiceToolkit.alternatePlatformParser("platform:/plugin/com.ibm.voicetools.engines.wvs/os/win32/x86/dictswap.exe"); //$NON-NLS-1$
+						}
 						
 						String cmdLine = dictswap_exe + " \"" //$NON-NLS-1$
 							 + src + "\" \"" + dst + "\"";  //$NON-NLS-1$  //$NON-NLS-2$				
@@ -581,8 +588,8 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 				else //non-AP locales
 				{
 					//We need to copy the dct file into the dictAIX
-					IResource dctResource = eciFile.getProject().getFile(eciname_s);
-					IFile eclipseResoure = eciFile.getProject().getFolder("dictAIX").getFile(eciname_s);  //$NON-NLS-1$
+					IResource dctResource = eciFile.getProject().getFile(eciFile.getProjectRelativePath().removeLastSegments(1).append(eciname_s));
+					IFile eclipseResoure = eciFile.getProject().getFolder(eciFile.getProjectRelativePath().removeLastSegments(1).append("dictAIX")).getFile(eciname_s);  //$NON-NLS-1$
 					try
 					{	
 						if ( eclipseResoure.exists() )
