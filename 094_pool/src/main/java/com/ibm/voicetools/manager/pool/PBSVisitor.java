@@ -330,9 +330,18 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 								// first-seen order.
 								String word = line;
                                 // If it's an MBCS word, it'll end with a space                            
-			            		if (line.charAt(0) == '\'')
-	                				word = line.substring(0, line.lastIndexOf("' ")+1);
-			            		else
+			            		if (line.charAt(0) == '\'') {
+	                				if (line.lastIndexOf("'\t") != -1)
+	                					word = line.substring(0, line.lastIndexOf("'\t")+1);
+	                				else
+	                				if (line.lastIndexOf("' ") != -1)
+	                					word = line.substring(0, line.lastIndexOf("' ")+1);
+	                				else
+	                					word = line.trim();
+			            		} else
+								if (line.indexOf('\t') != -1)
+									word = line.substring(0, line.indexOf('\t'));
+								else
 								if (line.indexOf(' ') != -1)
 									word = line.substring(0, line.indexOf(' '));
 								boolean duplicate = false;
@@ -360,9 +369,18 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 					pbsOutOfSync = true;
 				}
 			} catch (CoreException ce) {
-				if ((wrdPage != null) && (wrdEditor != null))
-					if (wrdPage.saveEditor(wrdEditor,true) == false)
+				if ((wrdPage != null) && (wrdEditor != null)) {
+					final IWorkbenchPage savePage = wrdPage;
+					final IEditorPart saveEditor = wrdEditor;
+					final boolean[] saved = new boolean[] { true };
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							saved[0] = savePage.saveEditor(saveEditor, true);
+						}
+					});
+					if (saved[0] == false)
 						areBothFilesSaved = false;
+				}
 			}
 			boolean wrdSyntaxOK = true;
 			InputStreamReader wrdInput = null;
@@ -582,6 +600,8 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 			return (false);
 		else {
 			this.pbsResource = resource;
+			index = 0;
+			wrdIndex = 0;
 			pbsFileName = resource.getLocation().toOSString();
 			String name = resource.getProjectRelativePath().toOSString();
 			String fname = name.substring(0, name.lastIndexOf('.'));
@@ -695,7 +715,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 		// Exactly one file in the pol directory starting with the pbs base name is treated as a
 		// failed build. The error list is replaced by a single cannot-build entry on the pbs file.
 		if ((files == null) || (num == 1)) {
-			error = new VoiceToolkitError[2];
+			error = new VoiceToolkitError[MAX_ERROR + 1];
 			error[0] = new VoiceToolkitError(PoolManagerPlugin.getResourceString("PBSVisitor.errorCannotBuild"), 0, "");
 			error[1] = null;
 			try  {
@@ -750,6 +770,8 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 				}
 				if (exeName != null && exeName.getProtocol().equals("file"))
 					exe = VoiceToolkit.getFileURLPath(exeName);
+				else
+					exe =  VoiceToolkit.alternatePlatformParser ("platform:/plugin/com.ibm.voicetools.engines.wvs/os/win32/x86/vvconv.exe");
 				String cmd = exe + " " + "\"" + fromDir + "\" " + "\"" + temp + "\"";
 				String[] cmdArray = new String[2];
 				cmdArray[0] = VoiceToolkit.getNoConsolePath();
