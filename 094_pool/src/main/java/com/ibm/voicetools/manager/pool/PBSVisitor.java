@@ -414,6 +414,7 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 							}
 							prevLine = line;							
 						} catch (IOException ioe)  {
+							line = null;
 						}
 						
 						if ((line != null) && (line.length() > 0)) {
