@@ -168,6 +168,7 @@ public class PoolWriter extends LexiconWriter {
 								line = lnr.readLine();
 							}
 							catch (IOException e) {
+								line = null;
 							}
 							// Lines with only whitespace are skipped, so tokens holds at least one
 							// token below.
