@@ -89,6 +89,7 @@ public class ProcessLexiconMigration implements IExecutableExtension
         catch(Exception e)
         {
      		e.printStackTrace();
+     		wizard.thirdPage.fileMigrationStatus("", false, false, e.toString());
          }
     }
     
