@@ -153,6 +153,8 @@ public abstract class LexiconWriter
                         if (editor != null) {
                             IEditorInput input = editor.getEditorInput();
                             if (input instanceof IFileEditorInput) {
+                                if (((IFileEditorInput)input).getFile().getLocation() == null)
+                                    continue;
                                 String fName = ((IFileEditorInput)input).getFile().getLocation().toOSString();
                                 // Only fileNames[0] is the file being written; an open editor for
                                 // it that is a LexiconListener takes the pronunciations directly,
