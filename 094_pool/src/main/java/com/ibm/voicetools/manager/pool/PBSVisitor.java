@@ -106,6 +106,8 @@ public class PBSVisitor implements IResourceDeltaVisitor, IResourceVisitor {
 							if (tmpInput instanceof IFileEditorInput) {
 								IFileEditorInput editorInput = (IFileEditorInput) tmpInput;
 								IResource tmpResource = (IResource) editorInput.getFile();
+								if (tmpResource.getLocation() == null)
+									continue;
 								if (pbsFileName.equals(tmpResource.getLocation().toOSString()))
 									pbsEditor = tmpEditor;
 								if (wrdFileName.equals(tmpResource.getLocation().toOSString())) {
