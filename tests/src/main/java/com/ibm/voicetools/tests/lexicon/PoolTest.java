@@ -96,8 +96,12 @@ public class PoolTest {
 	@Test
 	public void builderMarksMalformedLines() throws Exception {
 		IFile file = Projects.file(project, "bad.pbs", "hello HH AH L OW\n  indented IH N\nit's IH T S\n");
+		IFile worse = Projects.file(project, "worse.pbs", "it's IH T S\n");
+		Projects.file(project, "tabbed.pbs", "hello\tHH AH L OW\n'new york'\tN UW Y AO R K\n");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals("2,3", Projects.markerLines(file, "com.ibm.voicetools.manager.pool.pbsmarker"));
+		assertEquals("a pool checked after a bad one", "1", Projects.markerLines(worse, "com.ibm.voicetools.manager.pool.pbsmarker"));
+		assertEquals("hello\n'new york'\n", Projects.text(project.getFile("tabbed.wrd")));
 	}
 
 	@Test
