@@ -133,6 +133,8 @@ public class PoolTest {
 		assertEquals("apple\n'new york'\n", Projects.text(project.getFile("written.wrd")));
 		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("apple", "AE P L", 16), LexiconWriter.REPLACE_DUPLICATE));
 		assertEquals("apple AE P L\n'new york' N UW Y AO R K\n", Projects.text(file));
+		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("new york", "N UW Y AO K", 16), LexiconWriter.REPLACE_DUPLICATE));
+		assertEquals("apple AE P L\n'new york' N UW Y AO K\n", Projects.text(file));
 	}
 
 	@Test
