@@ -85,8 +85,10 @@ public class ExceptionDictionaryTest {
 	@Test
 	public void builderMarksMalformedLines() throws Exception {
 		IFile file = Projects.file(project, "bad.eci", "hello `[.1hEl]\n  indented `[.1In]\nlonely\nbroken `[.1a\n");
+		IFile good = Projects.file(project, "good.eci", "apple `[.1a]\n");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals("2,3,4", Projects.markerLines(file, "com.ibm.voicetools.manager.eci.ecimarker"));
+		assertEquals("a file checked after a bad one", "", Projects.markerLines(good, "com.ibm.voicetools.manager.eci.ecimarker"));
 		Projects.file(project, "bad.eci", "hello `[.1hEl]\n");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals("", Projects.markerLines(file, "com.ibm.voicetools.manager.eci.ecimarker"));
