@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -24,6 +27,7 @@ public class LexiconMigrationTest {
 	static final String SPANISH = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<lexicon version=\"1.0\" xml:lang=\"es-ES\" alphabet=\"x-ibmasr\">\n"
 			+ "<lexeme><spelling>hola</spelling><phoneme>AA BF</phoneme></lexeme>\n</lexicon>\n";
+	static final String LATIN = SPANISH.replace("UTF-8", "ISO-8859-1").replace("hola", "a\u00f1o");
 
 	/** Runs Migrate Lexicon on the files; answers the summary the wizard shows at its end. */
 	static String migrate(String overwriteAnswer, IFile... files) throws Exception {
@@ -50,7 +54,9 @@ public class LexiconMigrationTest {
 	public void migrationWritesTheConvertedPhonemesInTheTargetFolder() throws Exception {
 		IFile spanish = Workbench.file("hola.lxml", SPANISH);
 		IFile english = Workbench.file("hello.lxml", SPANISH.replace("es-ES", "en-US"));
-		String summary = migrate(null, spanish, english);
+		IFile latin = Workbench.project().getFile("anio.lxml");
+		latin.create(new ByteArrayInputStream(LATIN.getBytes("ISO-8859-1")), true, null);
+		String summary = migrate(null, spanish, english, latin);
 
 		String migrated = Workbench.text(Workbench.project().getFile("Migrated Lexicons/hola.lxml"));
 		assertTrue(migrated, migrated.contains("<phoneme>A_S _BF</phoneme>"));
@@ -58,6 +64,8 @@ public class LexiconMigrationTest {
 		assertFalse(Workbench.project().getFile("Migrated Lexicons/hello.lxml").exists());
 		assertTrue(summary, summary.contains("Migrated/Editors2/hola.lxml"));
 		assertTrue(summary, summary.contains("Skipped/Editors2/hello.lxml --> No migration needed"));
+		String latinCopy = new String(Files.readAllBytes(Workbench.project().getFile("Migrated Lexicons/anio.lxml").getLocation().toFile().toPath()), "ISO-8859-1");
+		assertTrue(latinCopy, latinCopy.contains("<spelling>a\u00f1o</spelling><phoneme>A_S _BF</phoneme>"));
 	}
 
 	@Test
