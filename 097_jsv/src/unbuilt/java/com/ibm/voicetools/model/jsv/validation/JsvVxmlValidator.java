@@ -142,6 +142,7 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 		} catch (java.io.IOException ioe) {
 			addValidationMessage(validationInfo, ioe);
 		}catch (Exception ex) {
+			addValidationMessage(validationInfo, new IOException(ex.toString()));
 		}
         
 		// Returned even when parsing failed; the errors travel inside the report.
@@ -201,7 +202,7 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 					// after '=', here c, becomes a recognised prefix. Single-quoted or unquoted
 					// prefixes are not recorded.
 					jspPrefix = subString.substring(idEqualSign+1).trim();
-					if (jspPrefix.startsWith("\""))
+					if (jspPrefix.startsWith("\"") && jspPrefix.indexOf("\"",1) != -1)
 					{
 						jspPrefix = jspPrefix.substring(1,jspPrefix.indexOf("\"",1));
 						jsptags.put(jspPrefix,"Yea");
@@ -256,9 +257,10 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 		}
 	}  //-- Part Two Main Loop -----------------------
 	
-	// foundDoctype is reset because isFragment sets it through searchForTags; the fragment flag
+	// foundDoctype and foundXMLpi are reset because isFragment sets them through searchForTags; the fragment flag
 	// from the loop above is replaced by the file-based check.
 	foundDoctype = false;
+	foundXMLpi = false;
 	isFlagment  = isFragment(file);
 
 	if (isFlagment)
@@ -278,6 +280,7 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 	}
 	else
 	{
+		nLineAdjust = 0;
 		return contents.toString();
 	}
 
@@ -291,10 +294,11 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
   private StringBuffer getContent(IFile file){ 
   
 	StringBuffer contents = new StringBuffer();
+	BufferedReader inStream = null;
 	try {
 			// Decoded with the platform default charset; read errors are logged and whatever was
 			// read so far is returned.
-			BufferedReader inStream = new BufferedReader(new InputStreamReader(file.getContents(true)));
+			inStream = new BufferedReader(new InputStreamReader(file.getContents(true)));
 			String line;
 			while ((line = inStream.readLine()) != null)
 			{
@@ -303,6 +307,11 @@ protected XMLReader createXMLReader(XMLValidationInfo validationInfo, String sch
 	}
 	catch (CoreException ce) { Logger.logException(ce); }
 	catch (IOException ioe) { Logger.logException(ioe); }
+	finally {
+		if (inStream != null) {
+			try { inStream.close(); } catch (IOException e) { }
+		}
+	}
 	return contents;	
   } // end getContent
 
