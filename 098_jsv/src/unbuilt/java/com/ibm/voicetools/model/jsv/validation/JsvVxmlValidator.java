@@ -314,8 +314,9 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 					}
 				}
 		}
-		// foundDoctype is cleared here because isFragment sets it again through searchForTags.
+		// foundDoctype and foundXMLpi are cleared here because isFragment sets them again through searchForTags.
 		this.foundDoctype=false;
+		this.foundXMLpi=false;
 			isFlagment = isFragment(file);
 		// There are three outcomes. A fragment is wrapped in the VoiceXML header and footer.
 		// Content holding a DOCTYPE or "<?" is passed unchanged. Anything else gets only the
@@ -340,7 +341,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 	 */
 	private StringBuffer getContent(IFile file) {
 		StringBuffer sb = new StringBuffer();
-		BufferedReader ireader;
+		BufferedReader ireader = null;
 		String line;
 		try {
 			ireader = new BufferedReader(new InputStreamReader(file.getContents(true)));
@@ -352,6 +353,10 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 			Logger.logException(x);
 		} catch(IOException x) {
 			Logger.logException(x);
+		} finally {
+			if(ireader != null) {
+				try { ireader.close(); } catch(IOException e) { }
+			}
 		}
 		return sb;
 	}
@@ -372,6 +377,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 					int commEnd = line.indexOf("-->");
 					if(commEnd != -1) {
 						line = line.substring(commEnd+3);
+						isInCommentBlock = false;
 					}
 					else {
 						line = null;
