@@ -226,6 +226,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 		} catch (IOException e) {
 			addValidationMessage(info, e);
 		} catch (Exception e) {		
+			addValidationMessage(info, new IOException(e.toString()));
 		}
 
 		return info;
@@ -261,7 +262,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 						int equalsAt = taglibStmt.indexOf("=", startPrefixAt + prefix.length());
 						if (equalsAt != -1) {
 							String value = taglibStmt.substring(equalsAt + 1).trim();
-							if (value.startsWith("\"")) {
+							if (value.startsWith("\"") && value.indexOf("\"", 1) != -1) {
 								// This takes the text between the first pair of double quotes
 								// after "prefix=". For example, prefix="c" registers "c".
 								// Single-quoted values are not recognised.
@@ -326,6 +327,7 @@ protected XMLReader createXMLReader(XMLValidationInfo info, final String schemaL
 			String header=this.editorUniqueGetFileHeader();		
 			return new StringBuffer(String.valueOf(header)).append(fileString.toString()).append(editorUniqueGetFileFooter()).toString();
 		} else if (foundDoctype || foundXMLpi ) {
+			nLineAdjust=0;
 			return fileString.toString();
 		} else {
 			isFlagment = true;
