@@ -62,10 +62,9 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
     private static final int MAXIMUM_NUM_CACHED_OBJECTS = 3;
 
     /**
-     * -1 means no stamp is pending from the builder. The field starts at 0, not -1, so until the
-     * first Java project delta resets it, classpath changes on package roots are deferred.
+     * -1 means no stamp is pending from the builder.
      */
-    private long classpathTimeStamp;
+    private long classpathTimeStamp = -1;
     private boolean checkClassPath = false;
     private static final String classPath = ".classpath";
 
