@@ -270,7 +270,9 @@ public class VoiceFileCreationPage
 			// and no local history is kept.
 			newFile.appendContents(new ByteArrayInputStream(content.getBytes(editorUniqueGetEncoding())), true, false, null);
 		} catch (CoreException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		return newFile;
 	}
