@@ -91,11 +91,11 @@ public class TranscriptionEditorTest {
 	@Test
 	public void playTranscribeReorderAndRemove() throws Exception {
 		project = Fixtures.project("transcription");
-		// an absolute path, as the file and directory pages of the add wizard give, and a relative one
+		// an absolute path, as the file and directory pages of the add wizard give, and a relative one; a blank last line
 		String one = Fixtures.tone(project, "one.wav").getLocation().toString();
 		Fixtures.tone(project, "two.wav");
 		IFile xcr = Fixtures.file(project, "calls.xcr", "File,Extension,Recognition,Confidence,Recognition SI,Transcription SI,Transcription,\n"
-				+ one + ",.wav,hello,0.9,,,\n" + "two.wav,.wav,goodbye,0.8,,,\n");
+				+ one + ",.wav,hello,0.9,,,\n" + "two.wav,.wav,goodbye,0.8,,,\n\n");
 		File played = File.createTempFile("played", ".wav");
 		played.delete();
 		System.setProperty("voicetools.audio.output", played.getPath());
@@ -120,6 +120,9 @@ public class TranscriptionEditorTest {
 
 		Fixtures.press(shell, "Move Up");
 		assertEquals(Arrays.asList("two.wav", one), Arrays.asList(list.getItems()));
+		assertEquals("the moved file's text is shown", "goodbye", typed.getText());
+		typed.setText("goodbye there");
+		Fixtures.press(shell, "Accept"); // stores the text for the moved file, not its neighbour
 		list.select(0);
 		list.notifyListeners(SWT.Selection, new Event());
 		Fixtures.press(shell, "Remove");
