@@ -130,7 +130,7 @@ public class VoiceJSPXmlValidator extends com.ibm.etools.validate.xml.Validator
 						String prefixName = script.substring(idxAssign+1).trim();
 						// Only a double-quoted prefix is recorded: prefix="c" records "c".
 						// Single-quoted or unquoted values are ignored.
-						if (prefixName.startsWith("\"")) //$NON-NLS-1$
+						if (prefixName.startsWith("\"") && prefixName.indexOf("\"", 1) != -1) //$NON-NLS-1$
 							taglibTable.put(prefixName.substring(1, prefixName.indexOf("\"", 1)),"Yea"); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
