@@ -297,7 +297,7 @@ public class JsvTranslatorManager extends JavaModelListener implements IResource
 						removeTranslator.terminateRegistry();
 						jspTranslators.removeLast();
 					}catch(Exception e) {
-						JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write("Problem terminating registry for project: "+jspTranslator.getProject().toString());
+						JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write("Problem terminating registry for project: "+removeTranslator.getProject().toString());
 						JspValidationCorePlugin.getJspValidationCorePlugin().getMsgLogger().write(e);
 					}
 				}catch (NoSuchElementException e) {}// list is empty so bypass
