@@ -222,7 +222,7 @@ public class VoiceXMLMultiPageEditorPart extends StructuredTextMultiPageEditorPa
 	void doSaveAsForStructuredTextMulitPagePart() {
 		// update the page label
 		// sync the editor input
-		setPageText(getActivePage(), fTextEditor.getTitle());
+		setPageText(fSourcePageIndex, fTextEditor.getTitle());
 		setInput(fTextEditor.getEditorInput());
 
 		firePropertyChange(IWorkbenchPart.PROP_TITLE);
