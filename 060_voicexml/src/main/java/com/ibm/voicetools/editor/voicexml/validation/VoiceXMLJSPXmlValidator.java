@@ -110,7 +110,7 @@ public VoiceXMLJSPXmlValidator() {
 						// of the directive, and the part between the quotes becomes the prefix.
 						// Unquoted or single-quoted prefixes are not registered.
 						String sPrefix = directive.substring(nTaglib+1).trim();
-						if (sPrefix.startsWith("\"")) {
+						if (sPrefix.startsWith("\"") && sPrefix.indexOf("\"", 1) != -1) {
 							hprefix.put(sPrefix.substring(1, sPrefix.indexOf("\"", 1)), "Yea");
 						}
 					}
