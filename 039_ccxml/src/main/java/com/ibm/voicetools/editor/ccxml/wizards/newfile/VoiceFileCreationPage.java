@@ -254,14 +254,16 @@ public class VoiceFileCreationPage extends WizardNewFileCreationPage {
 		// update file using file extension chosen and default file contents 
 		try {
 			// The contents are encoded with the same encoding that the generated declaration
-			// names. A core or encoding failure is swallowed, and the file is still returned,
+			// names. A core or encoding failure is printed, and the file is still returned,
 			// possibly empty.
 			newFile.appendContents(new ByteArrayInputStream(contents.getBytes(CCXMLResourceHandler.getEncoding())), true, false, null);
 		} 
 		catch (CoreException cerror) 	{
+			cerror.printStackTrace();
 			return newFile;
 		} 
 		catch (UnsupportedEncodingException euee){			
+			euee.printStackTrace();
 			return newFile;
 		}
 		return newFile;
