@@ -356,9 +356,11 @@ public IFile createNewFile() {
                 true, false, null);
         }
         catch (CoreException exception) {
-        // unable to cater for this at the moment
+            exception.printStackTrace();
         }
-        catch (UnsupportedEncodingException uee) {}
+        catch (UnsupportedEncodingException uee) {
+            uee.printStackTrace();
+        }
 
         // format the file
         try
