@@ -140,8 +140,8 @@ public class XSLProcessor {
 	    }
 	    catch (Exception e)
 	    {
-			fri.close();
-		    lnr.close();
+			if (fri != null) fri.close();
+		    if (lnr != null) lnr.close();
 	        e.printStackTrace();
 	    }
 	    return retVal;
