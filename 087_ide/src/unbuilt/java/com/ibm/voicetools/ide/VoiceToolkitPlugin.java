@@ -161,7 +161,7 @@ public class VoiceToolkitPlugin extends AbstractUIPlugin {
 		StringTokenizer st = new StringTokenizer(osRecoEngineLocales, ",");
 		int numDefaultRecoLocales = st.countTokens();
 		String userLocale =
-			System.getProperty("user.language", "") + "_" + System.getProperty("user.region", "");
+			System.getProperty("user.language", "") + "_" + System.getProperty("user.country", System.getProperty("user.region", ""));
 		// indexOf matches anywhere in a comma-separated list, so "en_US" is found in
 		// "fr_FR,en_US".
 		if (osRecoEngineLocales.indexOf(userLocale) != -1) {
