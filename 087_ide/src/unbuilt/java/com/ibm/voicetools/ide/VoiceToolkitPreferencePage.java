@@ -96,7 +96,7 @@ private Combo createCombo(Composite parent, String items[] ) {
 	Combo combo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
 	combo.setItems(items);
 	GridData gridData = new GridData();
-	gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+	gridData.horizontalAlignment = GridData.BEGINNING;
 	combo.setLayoutData(gridData);
 	return(combo);
 }
