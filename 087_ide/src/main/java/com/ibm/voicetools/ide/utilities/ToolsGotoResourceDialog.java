@@ -104,7 +104,7 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 	 * Asynchronous thread for updating the list
 	 */
 	static class UpdateThread extends Thread {
-		boolean stop;
+		volatile boolean stop;
 		final ToolsGotoResourceDialog dialog;
 		final ResourceDescriptor[] descriptors;
 		final int descriptorsSize;
