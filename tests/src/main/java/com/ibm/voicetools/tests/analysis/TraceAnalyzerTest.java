@@ -71,12 +71,18 @@ public class TraceAnalyzerTest {
 
 	/** Runs the new trace analysis file wizard on a folder of trace logs; returns the editor it opens. */
 	static IEditorPart importTraces(IProject project, String name) throws Exception {
+		return importTraces(project, name, "trace.log");
+	}
+
+	/** The same, with the folder's trace.log named log. */
+	static IEditorPart importTraces(IProject project, String name, String log) throws Exception {
 		File dir = Files.createTempDirectory("traces").toFile();
 		Path from = new File("002_ibm/src/test/resources/traces").toPath();
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path f : (Iterable<Path>) files::iterator)
 				if (!Files.isDirectory(f))
-					Files.copy(f, Files.createDirectories(dir.toPath().resolve(from.relativize(f)).getParent()).resolve(f.getFileName()));
+					Files.copy(f, Files.createDirectories(dir.toPath().resolve(from.relativize(f)).getParent())
+							.resolve(f.getFileName().toString().equals("trace.log") ? log : f.getFileName().toString()));
 		}
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD).createWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
@@ -177,6 +183,17 @@ public class TraceAnalyzerTest {
 		assertEquals("3", value(statistics, "Recognitions:"));
 		assertEquals("2 (66.67%)", value(statistics, "Successful:"));
 		assertEquals("1 (33.33%)", value(statistics, "No match:"));
+	}
+
+	/** A folder whose log has rolled over (trace_<date>.log, no trace.log yet): the rolled log is imported. */
+	@Test
+	public void aRolledTraceLogIsImported() throws Exception {
+		project = Ui.project("traces");
+		Ui.when("Import Error", shell -> shell.close());
+		IEditorPart editor = importTraces(project, "rolled.wta", "trace_05.10.12_14.30.00.log");
+		Tree outline = Ui.find(editor.getSite().getShell(), Tree.class,
+				t -> t.getItemCount() == 2 && "All Sessions".equals(t.getItem(1).getText()));
+		assertEquals(4, outline.getItem(1).getItemCount());
 	}
 
 	@Test
