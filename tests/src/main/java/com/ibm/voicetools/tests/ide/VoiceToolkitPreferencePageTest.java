@@ -62,4 +62,19 @@ public class VoiceToolkitPreferencePageTest {
 		store.setToDefault("AIX_BUILD");
 		store.setToDefault("CONFIRM_UNKNOWN");
 	}
+
+	@Test
+	public void defaultsThenOkDropsTheChosenInterpreter() {
+		IPreferenceStore store = VoiceToolkitPlugin.getDefault().getPreferenceStore();
+		store.setValue("ECMA_INTERPRETER", "/opt/rhino/js.jar");
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
+				"com.ibm.voicetools.ide.VoiceToolkitPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		for (Button button : Ui.all(dialog.getShell(), Button.class))
+			if ("Restore Defaults".equals(button.getText().replace("&", "")))
+				button.notifyListeners(SWT.Selection, new Event());
+		Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+		assertFalse("/opt/rhino/js.jar".equals(store.getString("ECMA_INTERPRETER")));
+	}
 }
