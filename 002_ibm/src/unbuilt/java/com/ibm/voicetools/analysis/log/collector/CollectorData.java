@@ -95,16 +95,18 @@ public class CollectorData extends LogDataSource {
 			}
 		}
 		String[] tnames = (String[]) og.toArray(new String[0]);
-		if (tnames.length == 0) {
+		if (mainFile.length() == 0) {
 			return tnames;
 		}
 		//must reorder the list of trace file names
 		String[] names = new String[tnames.length];
-		// "server1/trace.log" sorts ahead of "server1/trace_..." because '.' comes before '_', so
-		// the first sorted name is shifted out and the main file goes last. For example,
-		// {trace.log, trace_1.log} becomes [trace_1.log, trace.log].
-		for (int i = 1 ; i < tnames.length ; i ++) {
-			names[i-1] = tnames[i];
+		// The main file goes last. For example, {trace.log, trace_1.log} becomes
+		// [trace_1.log, trace.log].
+		int j = 0;
+		for (int i = 0 ; i < tnames.length ; i ++) {
+			if (!tnames[i].equals(mainFile)) {
+				names[j++] = tnames[i];
+			}
 		}
 		names[tnames.length-1] = mainFile;
 		
