@@ -9,11 +9,11 @@ public abstract class LogDataSource {
     public abstract boolean exists(String filename);
     public abstract String[] getFileNames();
     /**
-     * Keeps names containing "trace.log" or "trace_", sorted, but drops the first sorted name and
-     * puts the name ending in "trace.log" last. For example, {"trace.log", "trace_1.log",
+     * Keeps names containing "trace.log" or "trace_", sorted, and puts the name ending in
+     * "trace.log" last. For example, {"trace.log", "trace_1.log",
      * "trace_2.log"} gives ["trace_1.log", "trace_2.log", "trace.log"], because '.' sorts before
-     * '_'. If no name ends in "trace.log", the last slot is "". If several do, the last one seen
-     * wins.
+     * '_'. If no name ends in "trace.log", the sorted list is returned. If several do, the last
+     * one seen goes last.
      */
     public String[] getTraceFileNames() {
 
@@ -35,12 +35,15 @@ public abstract class LogDataSource {
         String[] traceFileList = (String[]) tfileList.toArray(new String[0]);
 
         String[] L = new String[traceFileList.length];
-        if (traceFileList.length == 0) {
-            return L;
+        if (traceLogFileName.length() == 0) {
+            return traceFileList;
         }
-        // Move the first sorted name to the end, replaced by the current trace.log
-        for (int i = 1; i < traceFileList.length; i++) {
-            L[i - 1] = traceFileList[i];
+        // Move the current trace.log to the end
+        int j = 0;
+        for (int i = 0; i < traceFileList.length; i++) {
+            if (!traceFileList[i].equals(traceLogFileName)) {
+                L[j++] = traceFileList[i];
+            }
         }
         L[traceFileList.length - 1] = traceLogFileName;
 
