@@ -329,7 +329,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 
 		buttonDetails=createPushButton(groupResults, ID_DETAILS, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Details"), buttonListener, SWT.NULL); //$NON-NLS-1$
 		GridData gridDetails = (GridData) buttonDetails.getLayoutData();
-		gridDetails.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gridDetails.horizontalAlignment = GridData.BEGINNING;
 		buttonDetails.setLayoutData(gridDetails);
 		buttonDetails.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.details"));
 		buttonDetails.setEnabled(false);
@@ -423,7 +423,7 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		qualityMsg.setLayoutData(qualityData);
 		buttonDetails=createPushButton(groupResults, ID_DETAILS, AnalysisPlugin.getResourceString("AudioAnalysisToolWindow.Details"), buttonListener, SWT.NULL); 
 		GridData gridDetails = (GridData) buttonDetails.getLayoutData();
-		gridDetails.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gridDetails.horizontalAlignment = GridData.BEGINNING;
 		buttonDetails.setLayoutData(gridDetails);
 		buttonDetails.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.details"));
 		buttonDetails.setEnabled(false);
