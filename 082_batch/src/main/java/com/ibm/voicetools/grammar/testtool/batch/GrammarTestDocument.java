@@ -101,8 +101,6 @@ public class GrammarTestDocument implements IDocumentConstants
 
 			if (tmpFile.getFileExtension().endsWith("gsxml"))
 			{
-				isValid = false;
-
 				InputStream stream = getDocumentInputStream(tmpFile);
 				try
 				{

@@ -252,7 +252,7 @@ class CompileJsvOp implements JspValidationConstants {
 					errors = new ArrayList();
 				}
 
-				if ((errors == null || errors.isEmpty())
+				if (errors.isEmpty()
 						&& translatorErrors != null
 						&& translatorErrors.length() > 0) {
 					// No compiler errors so far, so let's parse the javac output
@@ -469,9 +469,6 @@ class CompileJsvOp implements JspValidationConstants {
 				jspPath = javaPathIPath.toString();
 
 				mappedLineNo = updateLineMap(javaPath, jspPath, lineNo);
-
-				// The flag is reset for every error before its message is translated.
-				warning = false;
 
 				// If the error message starts with a particular pattern,
 				// we'll replace it with something easier to understand.
