@@ -232,13 +232,13 @@ public class CallFlowTest {
 		for (Object anchor : ((NodeFigure) end.getFigure()).getTargetConnectionAnchors())
 			inputs.add(((ConnectionAnchor) anchor).getReferencePoint());
 		assertEquals(2, inputs.size());
-		assertEquals(inputs, ((AccessibleAnchorProvider) end.getAdapter(AccessibleAnchorProvider.class)).getTargetAnchorLocations());
+		assertEquals(inputs, end.getAdapter(AccessibleAnchorProvider.class).getTargetAnchorLocations());
 		// and on a choice, its one output
 		GraphicalEditPart choice = part(editor, first(editor.getLogicDiagram(), Prompt.class).getChildren().get(0));
-		assertEquals(1, ((AccessibleAnchorProvider) choice.getAdapter(AccessibleAnchorProvider.class)).getSourceAnchorLocations().size());
+		assertEquals(1, choice.getAdapter(AccessibleAnchorProvider.class).getSourceAnchorLocations().size());
 		// and on a comment, its one output
 		GraphicalEditPart note = part(editor, create(editor, Comment.class, 600, 400));
-		assertEquals(1, ((AccessibleAnchorProvider) note.getAdapter(AccessibleAnchorProvider.class)).getSourceAnchorLocations().size());
+		assertEquals(1, note.getAdapter(AccessibleAnchorProvider.class).getSourceAnchorLocations().size());
 	}
 
 	/** Adds a node of this class as the palette's tool does on a click at this point. */
@@ -843,7 +843,7 @@ public class CallFlowTest {
 		LogicEditor editor = newFlow("properties", 1);
 		Prompt ask = first(editor.getLogicDiagram(), Prompt.class);
 		// what the property sheet shows for the selected node and writes back when a value changes
-		IPropertySource node = (IPropertySource) part(editor, ask).getAdapter(IPropertySource.class);
+		IPropertySource node = part(editor, ask).getAdapter(IPropertySource.class);
 		PromptPropertySource properties = (PromptPropertySource) node.getPropertyValue(LogicSubpart.ID_OBJECT);
 		properties.setPropertyValue(PromptPropertySource.ID_GRAMMAR, Integer.valueOf(PromptPropertySource.getGrammarIndex("number")));
 		properties.setPropertyValue(PromptPropertySource.ID_BARGE, Integer.valueOf(0));
@@ -856,7 +856,7 @@ public class CallFlowTest {
 				assertEquals("Enter a whole number from 0 to 100", d.createPropertyEditor(viewer(editor).getControl().getShell()).getValidator().isValid("0.5"));
 		// the Global commands node is titled by its name
 		Link commands = create(editor, Link.class, 600, 400);
-		assertEquals("Global commands", ((IPropertySource) part(editor, commands).getAdapter(IPropertySource.class)).getPropertyValue(LogicSubpart.ID_OBJECT));
+		assertEquals("Global commands", part(editor, commands).getAdapter(IPropertySource.class).getPropertyValue(LogicSubpart.ID_OBJECT));
 		editor.doSave(null);
 		String xml = read(project().getFile("properties.xml"));
 		assertTrue(xml, xml.contains("bargein=\"false\"") && xml.contains("builtin value=\"number\""));

@@ -57,7 +57,7 @@ public class BreakpointPropertiesTest {
 	public void theEditActionSetsABreakpointsCondition() throws Exception {
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("breakpoints");
 		IFile file = DebugSessionTest.vxmlFile(project);
-		ITextEditor editor = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file)
+		ITextEditor editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file)
 				.getAdapter(ITextEditor.class);
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		for (IBreakpointProvider provider : BreakpointProviderBuilder.getInstance().getBreakpointProviders((IEditorPart) editor, null, "vxml"))

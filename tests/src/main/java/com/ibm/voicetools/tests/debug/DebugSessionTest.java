@@ -161,7 +161,7 @@ public class DebugSessionTest {
 		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_to_perspective", "never");
 
 		// the ruler's toggle action hands the line to the VoiceXML breakpoint providers
-		ITextEditor editor = (ITextEditor) IDE.openEditor(page, file).getAdapter(ITextEditor.class);
+		ITextEditor editor = IDE.openEditor(page, file).getAdapter(ITextEditor.class);
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		IBreakpointProvider[] providers = BreakpointProviderBuilder.getInstance()
 				.getBreakpointProviders((IEditorPart) editor, null, "vxml");
@@ -239,7 +239,7 @@ public class DebugSessionTest {
 		IFile file = project.getFile("menu.jsv");
 		file.create(new ByteArrayInputStream(DOCUMENT.replace("Hello from the debugger", "Today at <%= new java.util.Date() %> we have <%= 3 %> slices")
 				.getBytes("UTF-8")), true, null);
-		ITextEditor editor = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file)
+		ITextEditor editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file)
 				.getAdapter(ITextEditor.class);
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		// the JSV editor's ruler hands the line to the breakpoint providers of its content type and extension

@@ -124,7 +124,7 @@ public class GraphicalGrammarEditorTest {
 	}
 
 	static String source(GrammarBuilderEditor graphics) {
-		ITextEditor text = (ITextEditor) graphics.getMultiPageEditor().getAdapter(ITextEditor.class);
+		ITextEditor text = graphics.getMultiPageEditor().getAdapter(ITextEditor.class);
 		IDocument document = text.getDocumentProvider().getDocument(text.getEditorInput());
 		return document.get().replaceAll("\\s+", " ");
 	}
@@ -319,7 +319,7 @@ public class GraphicalGrammarEditorTest {
 				"<rule id=\"answer\"><item repeat=\"2\"><ruleref uri=\"#no\"/><tag>out=1;</tag></item></rule>\n<rule id=\"no\">no</rule>\n");
 		Object reference = rule(graphics, 0).get(2);
 		assertTrue(reference instanceof RuleReferenceWithTag);
-		assertEquals("2", ((IPropertySource) part(graphics, reference).getAdapter(IPropertySource.class)).getPropertyValue("repeat"));
+		assertEquals("2", part(graphics, reference).getAdapter(IPropertySource.class).getPropertyValue("repeat"));
 	}
 
 	@Test

@@ -283,7 +283,7 @@ public class TestToolsTest {
 			// complete options, but no test server at that host
 			type(audio, speech.getLocation().toOSString());
 			type(textWithTip(options, "The recognition engine type, starting with asr"), "asr");
-			((org.eclipse.swt.widgets.List) all(options, org.eclipse.swt.widgets.List.class).get(0)).add("\"" + speech.getLocation() + "\" 10");
+			all(options, org.eclipse.swt.widgets.List.class).get(0).add("\"" + speech.getLocation() + "\" 10");
 			when("Test Server Connection Error", error -> {
 				errors[1] = all(error, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).reduce("", String::concat);
 				error.close();
