@@ -2,11 +2,16 @@ package com.ibm.voicetools.editor.lxml.wizard;
 
 import com.ibm.voicetools.editor.lxml.nls.LXMLResourceHandler;
 import com.ibm.voicetools.editor.registry.LanguageDTD;
+import com.ibm.voicetools.editor.wizard.NewFileContentGenerator;
 import com.ibm.voicetools.editor.wizard.NewFileWizard;
 import com.ibm.voicetools.model.lxml.contenttype.IContentTypeIdentifierForLXML;
 
+import java.io.PrintWriter;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -27,10 +32,10 @@ public class NewLXMLFileWizard extends NewFileWizard {
 		Button recognizerButton = new Button(group, SWT.RADIO);
 		recognizerButton.setText(LXMLResourceHandler.getString("NewLXMLFileWizard.Recognition")); //$NON-NLS-1$
 		recognizerButton.setSelection(true);
-		recognizerButton.addSelectionListener(new NewLXMLFileWizard$1(this));
+		recognizerButton.addSelectionListener(new RecognizerSelectionListener(this));
 		synthesizerButton = new Button(group, SWT.RADIO);
 		synthesizerButton.setText(LXMLResourceHandler.getString("NewLXMLFileWizard.Synthesis")); //$NON-NLS-1$
-		synthesizerButton.addSelectionListener(new NewLXMLFileWizard$2(this));
+		synthesizerButton.addSelectionListener(new SynthesizerSelectionListener(this));
 	}
 
 	public boolean getIsSynthesizerDesired() {
@@ -38,7 +43,7 @@ public class NewLXMLFileWizard extends NewFileWizard {
 	}
 
 	protected String getFileContent(LanguageDTD dtd) {
-		return new NewLXMLFileWizard$3(this, dtd).getNewFileContent();
+		return new LexiconContentGenerator(this, dtd).getNewFileContent();
 	}
 
 	protected String getContentTypeID() {
@@ -59,5 +64,82 @@ public class NewLXMLFileWizard extends NewFileWizard {
 
 	protected String getIcon() {
 		return "icons/LXMLNewFile.gif"; //$NON-NLS-1$
+	}
+
+	/**
+	 * Selection listener tied to one wizard; any selection rebuilds that wizard's detail text.
+	 */
+	static final class RecognizerSelectionListener extends SelectionAdapter {
+		final NewLXMLFileWizard wizard;
+
+		RecognizerSelectionListener(NewLXMLFileWizard owner) {
+			wizard=owner;
+		}
+
+		public void widgetSelected(SelectionEvent evt) {
+			// Ok, it's time to refresh the detail text
+			//
+			wizard.refreshDetailText();
+		}
+	}
+
+	/**
+	 * Selection listener tied to one wizard; any selection rebuilds that wizard's detail text.
+	 */
+	static final class SynthesizerSelectionListener extends SelectionAdapter {
+		final NewLXMLFileWizard wizard;
+
+		SynthesizerSelectionListener(NewLXMLFileWizard owner) {
+			wizard=owner;
+		}
+
+		public void widgetSelected(SelectionEvent evt) {
+			// Ok, it's time to refresh the detail text
+			//
+			wizard.refreshDetailText();
+		}
+	}
+
+	/**
+	 * Writes new lexicon file content. The wizard's synthesizer choice decides which alphabet and case
+	 * attributes are added.
+	 */
+	static final class LexiconContentGenerator extends NewFileContentGenerator {
+		final NewLXMLFileWizard wizard;
+
+		LexiconContentGenerator(NewLXMLFileWizard owner, LanguageDTD dtd) {
+			super(dtd);
+			wizard=owner;
+		}
+
+		/**
+		 * @see com.ibm.voicetools.editor.wizard.NewFileContentGenerator#addAdditionalAttributes(java.io.PrintWriter)
+		 */
+		protected void addAdditionalAttributes(PrintWriter out) {
+			// The leading space separates these attributes from the ones already written.
+			out.print(" ");//$NON-NLS-1$
+			// Exactly one pair is written: synthesizer alphabet and case, or recognition alphabet and
+			// case.
+			if (wizard.getIsSynthesizerDesired()) {
+				out.print(LXMLResourceHandler.getString("LXMLSynthesizerAlphabet"));//$NON-NLS-1$
+				out.print(" ");//$NON-NLS-1$
+				out.print(LXMLResourceHandler.getString("LXMLSynthesizerCase")); //$NON-NLS-1$
+			} else {
+				out.print(LXMLResourceHandler.getString("LXMLRecognitionAlphabet")); //$NON-NLS-1$
+				out.print(" ");//$NON-NLS-1$
+				out.print(LXMLResourceHandler.getString("LXMLRecognitionCase")); //$NON-NLS-1$
+			}
+		}
+		/**
+		 * @see com.ibm.voicetools.editor.wizard.NewFileContentGenerator#writeXMLHeader(java.io.PrintWriter)
+		 */
+		public void writeXMLHeader(PrintWriter out) {
+			// This overrides the header, so the plugin's current encoding is not used here.
+			out.print("<?xml version=\"1.0\" encoding =\"");
+			// lexicon files are always declared as UTF-8
+			out.print("UTF-8");
+			out.println("\"?>");
+		}
+
 	}
 }
