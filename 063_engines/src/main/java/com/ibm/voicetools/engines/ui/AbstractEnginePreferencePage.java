@@ -13,6 +13,8 @@ import java.util.Locale;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -109,7 +111,7 @@ public abstract class AbstractEnginePreferencePage extends PreferencePage
 				.getString("EnginePreferencePage.message")); //$NON-NLS-1$
 
 		// Each selection passes the chosen Locale to localeChanged, which subclasses may override.
-		combo.addSelectionListener(new AbstractEnginePreferencePage$1(this));
+		combo.addSelectionListener(new LocaleSelectionListener(this));
 
 		return combo;
 
@@ -299,5 +301,20 @@ public abstract class AbstractEnginePreferencePage extends PreferencePage
 		GridData gd0 = new GridData(GridData.FILL_HORIZONTAL);
 		gd0.horizontalSpan = horizontalSpan;
 		vSpacerLabel.setLayoutData(gd0);
+	}
+
+	static class LocaleSelectionListener extends SelectionAdapter {
+		private final AbstractEnginePreferencePage page;
+
+		LocaleSelectionListener(AbstractEnginePreferencePage page) {
+			this.page = page;
+		}
+
+		/**
+		 * Runs on each combo selection and forwards the chosen locale to the page's localeChanged.
+		 */
+		public void widgetSelected(SelectionEvent event) {
+			page.localeChanged(page.getSelectedLocale());
+		}
 	}
 }

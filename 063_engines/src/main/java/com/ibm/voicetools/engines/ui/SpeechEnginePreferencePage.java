@@ -7,6 +7,8 @@ import com.ibm.voicetools.engines.registry.EngineRegistryReader;
 
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -80,7 +82,7 @@ public class SpeechEnginePreferencePage
 			// The help id is the plugin and context joined by a dot, e.g. "p" and "c" give "p.c".
 			WorkbenchHelp.setHelp( b, plugin + "." + contextId ); //$NON-NLS-1$
 		}
-		b.addSelectionListener( new SpeechEnginePreferencePage$1( this, eng ) );
+		b.addSelectionListener( new EngineSelectionListener( this, eng ) );
 		return b;
 	}
 	
@@ -117,5 +119,22 @@ public class SpeechEnginePreferencePage
 
 	protected void setToolkitEngine( EngineDescriptor descriptor ) {
 		EnginesPlugin.setCurrentEngine(descriptor);
+	}
+
+	static class EngineSelectionListener extends SelectionAdapter {
+		private final EngineDescriptor descriptor;
+		private final SpeechEnginePreferencePage page;
+
+		EngineSelectionListener(SpeechEnginePreferencePage page, EngineDescriptor descriptor) {
+			this.page = page;
+			this.descriptor = descriptor ;
+		}
+
+		/**
+		 * Only records the choice; nothing is applied until performOk.
+		 */
+		public void widgetSelected( SelectionEvent event ) {
+			page.engineSelection = descriptor;
+		}
 	}
 }
