@@ -464,7 +464,7 @@ public class PkgInfo implements PkgTrunkBGF {
         String name = entry.getName();
         if ( name.equals("bgf")) {
           int hdrsiz = 80;
-          ByteBuffer buffer = ((PkgInputStream)in).getBGFEntryBuffer(hdrsiz);
+          ByteBuffer buffer = in.getBGFEntryBuffer(hdrsiz);
             ByteBuffer bgfBuffer = buffer.duplicate();
             bgfBuffer.order(buffer.order());
             if (null != bgfBuffer) {
@@ -475,8 +475,8 @@ public class PkgInfo implements PkgTrunkBGF {
                     throw new IOException("language in bgf is wrong.");
                 int size = wdsBlkOfst + 4 * numWordBin;
                 if(size > hdrsiz){ 
-                   ((PkgInputStream)in).skipEntryBuffer(size - hdrsiz);
-                   buffer = ((PkgInputStream)in).getBGFEntryBuffer(hdrsiz);
+                   in.skipEntryBuffer(size - hdrsiz);
+                   buffer = in.getBGFEntryBuffer(hdrsiz);
                     bgfBuffer = buffer.duplicate();
                    bgfBuffer.order(buffer.order());                   
                 }
@@ -484,7 +484,7 @@ public class PkgInfo implements PkgTrunkBGF {
                 if (null != language) language = xlateLanguage(language);
             }
         }
-      ((PkgInputStream)in).skipEntryBuffer(-1);
+      in.skipEntryBuffer(-1);
       }
     }
 

@@ -110,7 +110,7 @@ public class PKGFilter extends ContainerFilter{
 
             // Popping reverses the list, so the first table entry's filter is pushed last.
             while (!compVec.empty()) {
-                pushComponent((Filter) compVec.pop());
+                pushComponent(compVec.pop());
             }
             out.flip();
             // This is the part of the table length left over from whole 8-byte entries. 20 bytes
