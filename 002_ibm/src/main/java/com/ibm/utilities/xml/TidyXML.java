@@ -49,7 +49,7 @@ public class TidyXML
         boolean firstTokenWasOpeningTag = false;
         while (tokenizer.hasMoreTokens())
         {
-            String line = (String) tokenizer.nextToken().trim();
+            String line = tokenizer.nextToken().trim();
 
             // Drops blank lines left by whitespace between tags.
             if (line.length() == 0) continue;

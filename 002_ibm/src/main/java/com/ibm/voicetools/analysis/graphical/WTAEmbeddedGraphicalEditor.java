@@ -80,7 +80,7 @@ public void addConnectedChildren(java.util.List children, Point firstStartingPoi
 			if (startPoint != null) {
 				current.setLocation(startPoint);
 			}
-			rootContainer.addChild((IDynamicDrawable)current);
+			rootContainer.addChild(current);
 			if (prev != null) {
 				// con was created with prev as its source in the previous pass, so it is not null
 				// here.

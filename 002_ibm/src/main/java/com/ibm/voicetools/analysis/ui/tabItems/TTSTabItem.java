@@ -204,7 +204,7 @@ public class TTSTabItem extends MyTabItem
 			public Image getColumnImage(Object element, int columnIndex){
 				if((element instanceof Synthesis) && (columnIndex == 3)){
 					Synthesis synth = (Synthesis)element;
-					String suffix = (String)synth.getFilename();					
+					String suffix = synth.getFilename();					
 					if (suffix != null && suffix.length() > 0 && editorData.getDataSource() != null) {
 						if (editorData.getDataSource().exists(suffix)) {
 							return audioImage;
@@ -366,7 +366,7 @@ public class TTSTabItem extends MyTabItem
 	private Date getStartTime(Object obj) {
 		if (obj instanceof RecognitionComplete) {
 			RecognitionComplete complete = (RecognitionComplete) obj;
-			Recognition recognition = (Recognition) complete.getRecognition();
+			Recognition recognition = complete.getRecognition();
 			Date startTime = recognition.getStart_time();
 			if (startTime==null) startTime=new Date();
 			return startTime;

@@ -57,23 +57,23 @@ public class RecognitionsTableContentProvider implements IStructuredContentProvi
 
 			if (grammarFile.equalsIgnoreCase("all"))
 			{
-				recoCompletes = (RecognitionComplete[])MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletes();
+				recoCompletes = MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletes();
 			}
 			else if (grammarFile.equalsIgnoreCase("problems"))
 			{
-				recoCompletes = (RecognitionComplete[])MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getFailedRecognitionCompletes();
+				recoCompletes = MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getFailedRecognitionCompletes();
 			}
 			else if (grammarFile != null)
 			{
 				// completions for a named grammar are returned without session filtering
-				recoCompletes = (RecognitionComplete[])MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletesForGrammar(grammarFile);
+				recoCompletes = MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletesForGrammar(grammarFile);
 				return recoCompletes;
 			}
 		}
 		else if (element instanceof Grammar)
 		{
 			Grammar grammarObj = ((Grammar)element);
-			recoCompletes = (RecognitionComplete[])MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletesForGrammar(grammarObj.getDetail(), grammarObj.getSession());
+			recoCompletes = MrcpDAOFactory.getMrcpDAO(editorData.getDaoID()).getRecognitionCompletesForGrammar(grammarObj.getDetail(), grammarObj.getSession());
 		}
 		
 		MrcpSession[] filteredSessions = editorData.getOutline().getFilteredSessions();
