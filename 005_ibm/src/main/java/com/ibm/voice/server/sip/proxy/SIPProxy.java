@@ -84,7 +84,7 @@ public final class SIPProxy extends BasicProxy {
                         reqBye.setHeader("content-length", "0");	
 		        reqBye.setHeader("cseq",cseq);
 			String branch = getUniqueBranch();
-			String via = (String)reqBye.getHeader("via");
+			String via = reqBye.getHeader("via");
 			// Each new request needs a fresh branch. An existing branch parameter is replaced up
 			// to the next ';', otherwise one is appended: "...;branch=old;rport" becomes
 			// "...;branch=<new>;rport".
@@ -144,7 +144,7 @@ public final class SIPProxy extends BasicProxy {
      */
     protected void doInfo(SIPRequest req) {
         String callId = getCallId(req);
-        ToolkitSession m_session = (ToolkitSession)getToolkitSession(callId);
+        ToolkitSession m_session = getToolkitSession(callId);
         if (m_session != null) {
         	String cseq = req.getHeader("cseq");
         	// CSeq is "<number> <method>". A non-numeric first token throws NumberFormatException.
@@ -183,7 +183,7 @@ public final class SIPProxy extends BasicProxy {
 	 */
 	protected void doSuccessResponse(SIPResponse status) {
 		String cseq = status.getHeader("CSeq".toLowerCase());
-		ToolkitSession toolkitSession = (ToolkitSession) getToolkitSession(getCallId(status));
+		ToolkitSession toolkitSession = getToolkitSession(getCallId(status));
 		if (toolkitSession == null) {
 			super.doSuccessResponse(status);
 		} else {
@@ -204,7 +204,7 @@ public final class SIPProxy extends BasicProxy {
 	}
 
 	protected void doErrorResponse(SIPResponse response) {
-		ToolkitSession toolkitSession = (ToolkitSession) getToolkitSession(getCallId(response));
+		ToolkitSession toolkitSession = getToolkitSession(getCallId(response));
 		String cseq = response.getHeader("cseq");
 		// Status 2 is only set after setByeCSeq, and the CSeq is cleared only together with status
 		// 3, so getByeCSeq is non-null here.
@@ -234,9 +234,9 @@ public final class SIPProxy extends BasicProxy {
 		String phoneIp = this.proxyIp;
 		String proxyPort = this.proxyPort;
 		String strContact = "Contact".toLowerCase();
-		String contactURI = (String) message.getHeader(strContact);
+		String contactURI = message.getHeader(strContact);
 		String strVia = "Via".toLowerCase();
-		String via = (String) message.getHeader(strVia);
+		String via = message.getHeader(strVia);
 		via = replaceFirst(via, uasIp, phoneIp);
 		via = replaceFirst(via, uasPort, proxyPort);
 		SIPResponse status = new SIPResponse(200);
@@ -260,7 +260,7 @@ public final class SIPProxy extends BasicProxy {
 			throw new RuntimeException(ex);
 		}
 		// The INFO template is built from the 200's headers. Status 1 is set only once it exists.
-		setRequestTemplate(m_session, contactURI, (HashMap) status.getHeaders());
+		setRequestTemplate(m_session, contactURI, status.getHeaders());
 		// 1: call initiated
 		m_session.setStatus(1);
 	}
@@ -302,7 +302,7 @@ public final class SIPProxy extends BasicProxy {
 			tval = tof.substring(eqind);
 		}
         map.put("From".toLowerCase(), m_session.getAddress());
-        map.put("To".toLowerCase(), (String)contactURI + tval);
+        map.put("To".toLowerCase(), contactURI + tval);
         request.setHeaders(map);
         m_session.setRequestTemplate(request);
     }
@@ -312,7 +312,7 @@ public final class SIPProxy extends BasicProxy {
      * infoMessageSequencing can resend it.
      */
     private void sendInfoRequest(String callId, String mimeType, byte[] body) {
-		ToolkitSession m_session = (ToolkitSession) getToolkitSession(callId);
+		ToolkitSession m_session = getToolkitSession(callId);
 		try {
 	    		SIPMessage template = m_session.getRequestTemplate();
 	    		SIPRequest req = new SIPRequest(template);
@@ -332,7 +332,7 @@ public final class SIPProxy extends BasicProxy {
 		    	req.setHeader("cseq",sb.toString());
 		    	String branch = getUniqueBranch();
 			sb.setLength(0);
-		    	String via = (String)req.getHeader("via");
+		    	String via = req.getHeader("via");
 		    	int bindex = via.indexOf("branch");
 			if (bindex == -1) {
 		    		via = via + ';' + branch;

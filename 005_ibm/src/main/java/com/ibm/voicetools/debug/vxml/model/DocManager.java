@@ -132,7 +132,7 @@ public class DocManager implements IDebugEventSetListener {
     		// adapted resource equals res wins.
     		URLStorage[] docs;
     		synchronized (this) {
-    			docs = (URLStorage[]) ((HashMap)docMap).values().toArray(new URLStorage[0]);
+    			docs = (URLStorage[]) docMap.values().toArray(new URLStorage[0]);
     		}
     		for ( int i = 0; i < docs.length; i++ ) {
     			IResource docRes = (IResource) docs[i].getAdapter(iResourceClass == null ? (iResourceClass = loadClass("org.eclipse.core.resources.IResource")) : iResourceClass);

@@ -149,7 +149,7 @@ public class ECMAScriptVariable extends VoiceXMLDebugElement implements IVariabl
         	fModified = modified;	
         	// A change event is fired only when the flag is set, and only while the frame is
         	// suspended.
-        	if (fModified && ((VoiceXMLStackFrame)stackFrame).isSuspended())
+        	if (fModified && stackFrame.isSuspended())
         	{
         		fireChangeEvent(DebugEvent.CONTENT);
         	}
@@ -186,7 +186,7 @@ public class ECMAScriptVariable extends VoiceXMLDebugElement implements IVariabl
 	{
 		// Evaluate the assignment, then refresh this variable from the
 		// variable manager.
-		VoiceXMLDebugTarget target = (VoiceXMLDebugTarget) getVoiceXMLDebugTarget();
+		VoiceXMLDebugTarget target = getVoiceXMLDebugTarget();
 		// The assignment is text built from the name and the expression: name "x" with "5" is
 		// evaluated as "x=5".
 		target.eval(name + "=" + expression);				
@@ -275,7 +275,7 @@ public class ECMAScriptVariable extends VoiceXMLDebugElement implements IVariabl
 		}
 		if (name != null)
 		{
-			VoiceXMLDebugTarget target = (VoiceXMLDebugTarget) getVoiceXMLDebugTarget();
+			VoiceXMLDebugTarget target = getVoiceXMLDebugTarget();
 			// Checking runs the expression in the target, so the expression is really executed
 			// during verification.
 			String result = target.eval(expression);

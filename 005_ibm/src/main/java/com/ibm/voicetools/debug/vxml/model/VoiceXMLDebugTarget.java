@@ -358,7 +358,7 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 
 			if (hasThreads()) {
 				// Only the first thread takes the location and decides whether to stop there.
-				VoiceXMLThread thread = (VoiceXMLThread) threads[0];
+				VoiceXMLThread thread = threads[0];
 				onTracePoint = thread.onTracePoint(stack);
 			}
 
@@ -941,7 +941,7 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 				if (obj == null) {
 					return null;
 				}
-				String result = (String) obj.toString();
+				String result = obj.toString();
 				return result;
 			} catch (DebugException e) {
 				e.printStackTrace();
