@@ -329,7 +329,7 @@ public class MRCPObjImpl implements MRCPObjInterface {
 
 		    argList.add(asrEncoding);
 		    
-		    vtArgv = (String[])argList.toArray(new String[0]);		    
+		    vtArgv = argList.toArray(new String[0]);		    
 		    
 		    if (i != 0)
 		    	try {
@@ -439,7 +439,7 @@ public class MRCPObjImpl implements MRCPObjInterface {
 
 	    argList.add(asrEncoding);
 	    
-	    vtArgv = (String[])argList.toArray(new String[0]);
+	    vtArgv = argList.toArray(new String[0]);
 	    	
 	    if (bEnginebusy)
 	    {
@@ -546,7 +546,7 @@ public class MRCPObjImpl implements MRCPObjInterface {
 	   
 
 	    
-	    vtArgv = (String[])argList.toArray(new String[0]);
+	    vtArgv = argList.toArray(new String[0]);
 
 	    try {
 		    runTest(vtArgv);

@@ -463,7 +463,7 @@ public final class MRCPObjImpl_Skel
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
     public MRCPObjImpl_Skel()

@@ -104,7 +104,7 @@ public class MrcpReply {
 		p++;
 	    }
 	}
-	reply = (String[])al.toArray(new String[0]);
+	reply = al.toArray(new String[0]);
 	// Now get the rest of the data if there is any 
 	int l = b.length - mark;
 	if (l > 0 || (contentType != null && l == 0)) {

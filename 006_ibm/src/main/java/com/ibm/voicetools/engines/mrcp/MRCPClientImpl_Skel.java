@@ -9,7 +9,7 @@ public final class MRCPClientImpl_Skel implements java.rmi.server.Skeleton{
     private static final long interfaceHash = 1674573538211204039L;
 
     public java.rmi.server.Operation[] getOperations() {
-	    return (java.rmi.server.Operation[])operations.clone();
+	    return operations.clone();
 	}
 
     public void dispatch(java.rmi.Remote obj,
