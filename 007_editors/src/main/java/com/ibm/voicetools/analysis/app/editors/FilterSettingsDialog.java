@@ -579,7 +579,7 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			sdf.setCalendar(cal1);
 			// The formatter parses into cal1 and overwrites its fields, so the current year must
 			// be read here, before any parse.
-			year = (int) cal1.get(Calendar.YEAR);
+			year = cal1.get(Calendar.YEAR);
 			
 			//strict parsing, so impossible dates like 30/02 are rejected
 			sdf.setLenient(false);
