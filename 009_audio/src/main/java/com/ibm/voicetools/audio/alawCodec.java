@@ -206,7 +206,7 @@ public class alawCodec
 		// outPos.
 		for (i = 0; i < inLength; i++)
 		{
-			temp = (short) alaw2linearInner(inBuffer[inPos++]);
+			temp = alaw2linearInner(inBuffer[inPos++]);
 
 			// Little endian, low byte first.
 			outBuffer[outPos++] = (byte) (temp & 0xFF); // Low byte
