@@ -181,7 +181,7 @@ public class AudioWizardPage extends WizardNewFileCreationPage
     if (firstElement instanceof IResource)
       firstSelection = (IResource)firstElement;
     else if (firstElement instanceof IAdaptable)
-      firstSelection = (IResource)((IAdaptable)firstElement).getAdapter(IResource.class);
+      firstSelection = ((IAdaptable)firstElement).getAdapter(IResource.class);
 
     if (firstSelection==null)
       return null;

@@ -181,7 +181,7 @@ public class SWTAudioRecorder extends EditorPart implements AudioEventListener  
 		public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 			setSite(site);
 			setInput(input);
-			IEditorInput editorInput = (IEditorInput) getEditorInput();
+			IEditorInput editorInput = getEditorInput();
 			
 			if ( editorInput instanceof IFileEditorInput) {
 				IFile file = ((IFileEditorInput)input).getFile();
