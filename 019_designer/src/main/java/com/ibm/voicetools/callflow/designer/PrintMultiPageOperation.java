@@ -101,6 +101,6 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 	    startoffset = ((double)((int)numRow))<numRow?1:0;
 	    numRow = (int)numRow+startoffset;
 	        
-		return (int)(((int)numColumn)*((int)numRow));	
+		return ((int)numColumn)*((int)numRow);	
 	}
 }

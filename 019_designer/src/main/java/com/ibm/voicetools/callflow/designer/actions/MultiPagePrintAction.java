@@ -10,7 +10,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
-import org.eclipse.ui.IWorkbenchPart;
 
 /**
  * Prints the diagram through PrintMultiPageOperation on the printer the user picks, instead of the
@@ -32,7 +31,7 @@ public class MultiPagePrintAction extends PrintAction {
     public void run() {
         // The editor must adapt to GraphicalViewer, and the print dialog is parented to that
         // viewer's shell.
-        GraphicalViewer viewer = (GraphicalViewer) ((IAdaptable)getWorkbenchPart()).getAdapter(
+        GraphicalViewer viewer = ((IAdaptable)getWorkbenchPart()).getAdapter(
           GraphicalViewer.class
         );
         PrintDialog dialog = new PrintDialog(viewer.getControl().getShell(),
@@ -42,7 +41,7 @@ public class MultiPagePrintAction extends PrintAction {
         // passed to the operation.
         if (pd != null) {
             PrintMultiPageOperation op =  new PrintMultiPageOperation(new Printer(pd), viewer);
-            op.run(((IWorkbenchPart) getWorkbenchPart()).getTitle());
+            op.run(getWorkbenchPart().getTitle());
         }
     }
 }

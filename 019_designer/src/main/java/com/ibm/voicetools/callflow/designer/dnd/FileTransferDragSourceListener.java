@@ -37,7 +37,7 @@ public class FileTransferDragSourceListener extends
 	public void dragStart(DragSourceEvent event) {
 		// Only the first selected part decides: the drag is cancelled unless it is a
 		// LogicLabelEditPart.
-		if(((EditPartViewer)this.getViewer()).getSelectedEditParts().isEmpty() || !((((EditPartViewer)this.getViewer()).getSelectedEditParts().get(0)) instanceof LogicLabelEditPart)){
+		if(this.getViewer().getSelectedEditParts().isEmpty() || !((this.getViewer().getSelectedEditParts().get(0)) instanceof LogicLabelEditPart)){
 			event.doit = false;
 			return;
 		}

@@ -42,7 +42,7 @@ public class EditableDirectEditPolicy extends DirectEditPolicy {
 		cmd.setLabel(CallFlowResourceHandler
 				.getString("EditableTextLabelCommand.Label"));
 
-		EditableFigure figure = (EditableFigure) editPart.getEditableFigure();
+		EditableFigure figure = editPart.getEditableFigure();
 		int width = FigureUtilities.getTextExtents(valueString, figure.getFont()).width;
 
 		// The local named height holds the model's minimum width, and it becomes the new width

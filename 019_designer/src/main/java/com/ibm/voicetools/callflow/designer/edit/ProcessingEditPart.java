@@ -226,11 +226,11 @@ public void openEditor(){
 						
 						// An editor already open on this file is brought to the front rather than
 						// opened a second time.
-						editor = page.findEditor(new FileEditorInput((IFile)fileToOpen));
+						editor = page.findEditor(new FileEditorInput(fileToOpen));
 						if (editor != null)
 							page.bringToTop(editor);
 						else
-							page.openEditor(new FileEditorInput((IFile)fileToOpen), id, true);
+							page.openEditor(new FileEditorInput(fileToOpen), id, true);
 					}
 				}				
 			} catch (PartInitException e){

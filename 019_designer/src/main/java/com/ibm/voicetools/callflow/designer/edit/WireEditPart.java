@@ -46,7 +46,7 @@ public void activateFigure() {
 }
 
 protected void createEditPolicies() {
-	if (((Wire)getWire()).isSelectable())
+	if (getWire().isSelectable())
 		installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE, new WireEndpointEditPolicy());
 	else
 		installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE, null);
@@ -142,7 +142,7 @@ protected void refreshVisuals() {
 	refreshBendpoints();
 
 	// Live wires use the blue 'alive' color and all others black. Bendpoints are refreshed first.
-	if (((Wire)getWire()).getValue()) {
+	if (getWire().getValue()) {
 		getWireFigure().setForegroundColor(alive);
 	}
 	else {

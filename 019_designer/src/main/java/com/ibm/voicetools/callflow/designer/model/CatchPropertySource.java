@@ -151,7 +151,7 @@ public class CatchPropertySource implements IPropertySource {
         }
         for (int i = 0; i < catcherSz; i++) {
             if (catchers[i].equals(id)) {
-                return new String ((String)((Vector)mCatchers).get(i));
+                return new String ((String)mCatchers.get(i));
             }
         }
         return null;

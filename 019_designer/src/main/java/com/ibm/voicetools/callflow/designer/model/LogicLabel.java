@@ -425,7 +425,7 @@ public class LogicLabel extends LogicSubpart
             // comment and an "a"-prefixed ID.
             if ((target != this) && (target instanceof LogicSubpart)) 
             {
-            	target = (LogicSubpart)wire.getTarget();
+            	target = wire.getTarget();
             	if (target instanceof Goto)
             	{            		
                     Goto gotoElement = (Goto) target;

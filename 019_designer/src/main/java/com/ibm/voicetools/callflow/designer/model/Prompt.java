@@ -507,7 +507,7 @@ public class Prompt extends Editable {
     Prompt prompt = (Prompt) entity;
 
     // getSize returns the live field, so this changes the node's own size before setSize.
-    Dimension size = (Dimension) getSize();
+    Dimension size = getSize();
     size.width = entity.getSize().width;
     setSize(size);
 

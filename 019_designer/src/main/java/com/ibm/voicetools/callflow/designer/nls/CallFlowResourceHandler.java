@@ -57,14 +57,14 @@ public  class CallFlowResourceHandler
 		//try in the dynamic bundle first
 		if (dynamicResourceBundle != null) {
 			try {
-				return (String) dynamicResourceBundle.getString(key);
+				return dynamicResourceBundle.getString(key);
 			} catch (MissingResourceException x) {			
 			}
 		}
 		//try in the static bundle
 		if (staticResourceBundle != null) {
 			try {
-				return (String) staticResourceBundle.getString(key);
+				return staticResourceBundle.getString(key);
 			} catch (MissingResourceException x) {			
 			}
 		}

@@ -101,17 +101,17 @@ public class RDCViewerListInputVars extends GenericViewerList {
 				// **************************************************
 				// * add the row name.
 				// **************************************************
-				((GenericTableRow) aRow).setValueAt(0,row[0]);
+				aRow.setValueAt(0,row[0]);
 
 				// **************************************************
 				// * add the row value.
 				// **************************************************
-				((GenericTableRow) aRow).setValueAt(1,row[1]);
+				aRow.setValueAt(1,row[1]);
 
 				// **************************************************
 				// * add the row tooltip text.
 				// **************************************************
-				((GenericTableRow) aRow).setValueAt(2,row[2]);
+				aRow.setValueAt(2,row[2]);
 
 				// **************************************************
 				// * add the row to the table.
