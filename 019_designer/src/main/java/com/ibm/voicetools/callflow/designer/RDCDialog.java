@@ -79,7 +79,7 @@ public class RDCDialog extends ToolsBasicDialog
 
 		Composite statLabel = new Composite(dialogGUIComposite, SWT.NONE);
 		statLabel.setLayout( headerLayout );
-		GridData statLabelLayout = new GridData(264);
+		GridData statLabelLayout = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END);
 		statLabelLayout.horizontalIndent = 1;
 		statLabelLayout.horizontalSpan = 25;
 		statLabel.setLayoutData(statLabelLayout);
@@ -98,7 +98,7 @@ public class RDCDialog extends ToolsBasicDialog
 			}
 
 		});
-		final GridData inData = new GridData(272);
+		final GridData inData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
 		inData.verticalSpan = 10;
 		inData.horizontalSpan = 8;
 		inVarsTable.setLayoutData(inData);
@@ -112,7 +112,7 @@ public class RDCDialog extends ToolsBasicDialog
 
 
 		final Composite compositeButtons = new Composite(dialogGUIComposite, SWT.NONE);
-		GridData  btnsData = new GridData(272);
+		GridData  btnsData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
 		btnsData.horizontalSpan = 8;
 		btnsData.verticalSpan = 10;
 		compositeButtons.setLayoutData( btnsData );
@@ -124,7 +124,7 @@ public class RDCDialog extends ToolsBasicDialog
 		compositeButtons.setLayout( btnsLayout );
 
 		final Tree varsTree = new Tree( compositeButtons, SWT.BORDER );
-		GridData treeData  = new GridData(784);
+		GridData treeData  = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL);
 		treeData.horizontalSpan = 5;
 		treeData.verticalSpan = 20;
 		varsTree.setLayoutData( treeData );
@@ -132,7 +132,7 @@ public class RDCDialog extends ToolsBasicDialog
 		for( int i = 1; i < mGotos.length; i++ )
 		{
 			// The loop starts at index 1, so the first popup entry never gets a tree item.
-			TreeItem titem = new TreeItem( varsTree,0 );
+			TreeItem titem = new TreeItem( varsTree,SWT.NONE );
 			titem.setText( mGotos[i] );
 			Object obj = LogicEditor.getActiveIdGenerator().get( mGotos[i] );
 			// Only Processing nodes get child items; any other object stays a childless top-level
@@ -144,12 +144,12 @@ public class RDCDialog extends ToolsBasicDialog
 				// inVars and outVars.
 				for( int j = 0; j < p.getInVarCount(); j++ )
 				{
-					TreeItem item1 = new TreeItem( titem, 0 );
+					TreeItem item1 = new TreeItem( titem, SWT.NONE );
 					item1.setText( p.inVars[j] );
 				}
 				for( int j = 0; j < p.getOutVarCount(); j++ )
 				{
-					TreeItem item1 = new TreeItem( titem, 0 );
+					TreeItem item1 = new TreeItem( titem, SWT.NONE );
 					item1.setText( p.outVars[j] );
 				}
 			}
@@ -168,7 +168,7 @@ public class RDCDialog extends ToolsBasicDialog
 			}
 
 		});
-		final GridData inData1 = new GridData(272);
+		final GridData inData1 = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
 		inData1.verticalSpan = 10;
 		inData1.horizontalSpan = 8;
 		inVarsTable1.setLayoutData(inData1);
@@ -228,7 +228,7 @@ public class RDCDialog extends ToolsBasicDialog
 					// k at 0, so the entry is added.
 					if( k == tabitems.length )
 					{
-						TableItem titemtab = new TableItem( inVarsTable, 0 );
+						TableItem titemtab = new TableItem( inVarsTable, SWT.NONE );
 						titemtab.setText( name );
 					}
 				}
@@ -251,7 +251,7 @@ public class RDCDialog extends ToolsBasicDialog
 		});
 
 
-		GridData gridData = new GridData(776);
+		GridData gridData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_END);
 		btn.setLayoutData(gridData);
 		btn.setText("<-");
 
@@ -296,7 +296,7 @@ public class RDCDialog extends ToolsBasicDialog
 					}
 					if( k == tabitems.length )
 					{
-						TableItem titemtab = new TableItem( inVarsTable1, 0 );
+						TableItem titemtab = new TableItem( inVarsTable1, SWT.NONE );
 						titemtab.setText( name );
 					}
 				}
@@ -320,12 +320,12 @@ public class RDCDialog extends ToolsBasicDialog
 		});
 
 
-		gridData = new GridData(264);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END);
 		btn.setLayoutData(gridData);
 		btn.setText("->");
 
 		Composite nameComp = new Composite(dialogGUIComposite, SWT.NONE);
-		gridData = new GridData(264);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END);
 		gridData.horizontalIndent = 1;
 		gridData.horizontalSpan = 25;
 		nameComp.setLayoutData(gridData);
@@ -340,12 +340,12 @@ public class RDCDialog extends ToolsBasicDialog
 		
 
 		Label nameLabel = new Label( nameComp, SWT.NONE );
-		gridData = new GridData(256);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		nameLabel.setLayoutData( gridData );
 		nameLabel.setText( CallFlowResourceHandler.getString("RDCDialog.FileName") );
 
 		final Text nameText = new Text( nameComp, SWT.BORDER );
-		gridData = new GridData(256);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gridData.horizontalSpan = 4;
 		nameText.setLayoutData( gridData );
 
@@ -385,7 +385,7 @@ public class RDCDialog extends ToolsBasicDialog
 		} );
 
 
-		gridData = new GridData(256);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		btn.setLayoutData(gridData);
 		btn.setText( CallFlowResourceHandler.getString("RDCDialog.FileBrowse") );
 
@@ -397,12 +397,12 @@ public class RDCDialog extends ToolsBasicDialog
 		gl.makeColumnsEqualWidth = true;
 		gl.marginHeight = 8;
 		compositeNote.setLayout(gl);
-		gridData = new GridData(264);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END);
 		gridData.horizontalIndent = 1;
 		gridData.horizontalSpan = 25;
 		compositeNote.setLayoutData(gridData);
 		Label noteLabel = new Label(compositeNote, SWT.NONE);
-		gridData = new GridData(256);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		noteLabel.setLayoutData(gridData);
 		noteLabel.setText(CallFlowResourceHandler.getString("RDCDialog.Label2"));
 

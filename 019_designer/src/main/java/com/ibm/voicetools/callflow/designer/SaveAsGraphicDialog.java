@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -74,10 +75,9 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
     }
 
     protected void createButtonsForButtonBar(Composite parent) {
-        // Ids 0 and 1 are IDialogConstants.OK_ID and CANCEL_ID, so okPressed and cancelPressed
-        // handle them.
-        this.okButton = createButton(parent, 0, IDialogConstants.OK_LABEL, true);
-        this.cancelButton = createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
+        // With these ids, okPressed and cancelPressed handle the buttons.
+        this.okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+        this.cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     }
 
     protected Control createContents(Composite parent) {
@@ -96,14 +96,14 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
 
     protected Control createDialogArea(Composite parent) {
         Composite dialogComposite = (Composite) super.createDialogArea(parent);
-        Composite composite = new Composite(dialogComposite, 0);
+        Composite composite = new Composite(dialogComposite, SWT.NONE);
         GridLayout groupLayout = new GridLayout();
         groupLayout.marginHeight = convertVerticalDLUsToPixels(7);
         groupLayout.marginWidth = convertHorizontalDLUsToPixels(7);
         groupLayout.verticalSpacing = convertVerticalDLUsToPixels(4);
         groupLayout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
         composite.setLayout(groupLayout);
-        GridData data = new GridData(1808);
+        GridData data = new GridData(GridData.FILL_BOTH);
         composite.setLayoutData(data);
         composite.setFont(dialogComposite.getFont());
         // Revalidates on every edit of the name or folder and toggles OK to match.
@@ -121,23 +121,23 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
 
     protected void createMyContents(Composite parent) {
         Font font = parent.getFont();
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
         layout.marginWidth = 0;
         composite.setLayout(layout);
-        composite.setLayoutData(new GridData(768));
+        composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         composite.setFont(font);
-        Label typeLabel = new Label(composite, 16384);
+        Label typeLabel = new Label(composite, SWT.LEFT);
         typeLabel.setText(CallFlowResourceHandler.getString("SaveAs.Type"));
         typeLabel.setFont(font);
-        // Style 12 is SWT.DROP_DOWN | SWT.READ_ONLY, so the selection is always one of the two
+        // The combo is read-only, so the selection is always one of the two
         // entries added here.
-        this.box = new Combo(composite, 12);
+        this.box = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
         // Keep this order in step with the index test in okPressed.
         this.box.add(".jpg");
         this.box.add(".bmp");
-        GridData nData = new GridData(768);
+        GridData nData = new GridData(GridData.FILL_HORIZONTAL);
         this.box.setLayoutData(nData);
         this.box.setFont(font);
         this.box.select(0);
@@ -149,7 +149,7 @@ public class SaveAsGraphicDialog extends TitleAreaDialog {
         // /proj/flows, name "main" and index 1 give /proj/flows/main.bmp.
         IPath saveWithExtPath = saveAsPath.addFileExtension(this.box.getSelectionIndex() == 0 ? "jpg" : "bmp");
         if (ResourcesPlugin.getWorkspace().getRoot().getFile(saveWithExtPath).exists()) {
-            MessageDialog dialog = new MessageDialog(getShell(), IDEWorkbenchMessages.Question, null, NLS.bind(IDEWorkbenchMessages.SaveAsDialog_overwriteQuestion, new Object[]{saveWithExtPath.toOSString()}), 3, new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
+            MessageDialog dialog = new MessageDialog(getShell(), IDEWorkbenchMessages.Question, null, NLS.bind(IDEWorkbenchMessages.SaveAsDialog_overwriteQuestion, new Object[]{saveWithExtPath.toOSString()}), MessageDialog.QUESTION, new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
             switch (dialog.open()) {
                 case 0:
                     break;
