@@ -15,6 +15,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -87,9 +88,8 @@ public class TraceView extends ViewPart {
         filterButton.addSelectionListener( new SelectionAdapter() {
            	public void widgetSelected(SelectionEvent e) {
            	    FilterDialog dlg = new FilterDialog(getSite().getShell());
-           	    // 0 is the OK return code. On cancel, the previous filter and table stay as they
-           	    // are.
-           	    if ( dlg.open() == 0) {
+           	    // On cancel, the previous filter and table stay as they are.
+           	    if ( dlg.open() == Window.OK) {
            	        // Kept in the field so later analysis runs render with the same filter.
            	        currentFilter = dlg.getFilter();
     			    Utilities u = new Utilities();

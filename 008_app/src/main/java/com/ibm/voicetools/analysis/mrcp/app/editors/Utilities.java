@@ -131,7 +131,7 @@ public class Utilities
         
         if (filter.allowedByFilter(recoobj))
         {
-          ti = new TableItem(table, 0);
+          ti = new TableItem(table, SWT.NONE);
           
           if(recoobj.completed)
           {
