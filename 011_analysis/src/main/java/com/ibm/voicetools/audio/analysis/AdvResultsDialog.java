@@ -191,8 +191,8 @@ public class AdvResultsDialog extends ToolsBasicDialog {
      GridData gdButtonBar = (GridData) buttonBar.getLayoutData();  
      gdButtonBar.horizontalIndent = 35;
      buttonBar.setLayoutData(gdButtonBar);
-     // The only button is Close, with ID 0, and it is the default button.
-     Button b = createButton(buttonBar, 0, IDialogConstants.CLOSE_LABEL, true);
+     // The only button is Close, with the OK id, and it is the default button.
+     Button b = createButton(buttonBar, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);
      b.setToolTipText(AnalysisPlugin.getResourceString("Tooltip.exitDialog"));
      
      PlatformUI.getWorkbench().getHelpSystem().setHelp(buttonBar, " ");
