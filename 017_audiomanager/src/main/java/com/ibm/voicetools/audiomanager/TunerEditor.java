@@ -164,7 +164,7 @@ public class TunerEditor extends EditorPart {
 		MenuItem lowerMenuItem = new MenuItem(popupMenu, SWT.NONE);
 		lowerMenuItem.setText("Lower");
 
-		Composite composite1 = new Composite(comp, 0);
+		Composite composite1 = new Composite(comp, SWT.NONE);
 		composite1.setLayout(new GridLayout());
 		GridData gridData1 = new GridData();
 		gridData1.horizontalIndent = 20;
