@@ -300,8 +300,7 @@ public class SimView
 		// Four button heights for the four rows of three keys. For example, 30-pixel buttons give
 		// 120.
 		fil.heightHint = prefSize.y * 4;
-		// 4 is the value of GridData.FILL.
-		fil.horizontalAlignment = 4;
+		fil.horizontalAlignment = GridData.FILL;
 		fil.grabExcessHorizontalSpace = true;
 		logs.setLayoutData(fil);
 		
