@@ -216,7 +216,7 @@ public class AudioConversionWizardPage2 extends WizardPage {
 						
 						// Runs for projects as well as folders; for a folder the subtree is
 						// already unchecked.
-						treeViewer.setSubtreeChecked((Object)element, false);
+						treeViewer.setSubtreeChecked(element, false);
 				    }
 				    // Completion follows whether any file remains checked.
 				    isPageComplete(element);
@@ -296,7 +296,7 @@ public class AudioConversionWizardPage2 extends WizardPage {
 
 		while (!((parent) instanceof IProject)) {
 		    treeViewer.setChecked(parent, true);
-		    parent = ((IResource)parent).getParent();
+		    parent = parent.getParent();
 		}
 		
 		IProject project = ((IResource)element).getProject();
