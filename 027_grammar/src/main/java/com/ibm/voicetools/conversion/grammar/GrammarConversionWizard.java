@@ -65,14 +65,14 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		if ((selection == null) || selection.isEmpty()){
 			firstPage = new GrammarConversionWizardPage1("Page1", //$NON-NLS-1$
 			  Messages.getString("GrammarConversionWizardPage1.title"), //$NON-NLS-1$
-			   null,(GrammarConversionWizard) this);
+			   null,this);
 			addPage(firstPage);
 		}
 		else {
 			contextMenu = true;
 			thirdPage = new GrammarConversionWizardPage3("Page3", //$NON-NLS-1$
 	         Messages.getString("GrammarConversionWizardPage3.title"), //$NON-NLS-1$
-	         null,(GrammarConversionWizard) this);
+	         null,this);
 	      addPage(thirdPage);			
 		}
 	}
@@ -170,7 +170,7 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		}
 		secondPage = new GrammarConversionWizardPage2 ("Page2", //$NON-NLS-1$ 
 			Messages.getString("GrammarConversionWizardPage2.title"), //$NON-NLS-1$ 
-			null, (GrammarConversionWizard) this);
+			null, this);
 		secondPage.setWizard(this);
 	} 
 	protected void createNewThirdPage(){
@@ -179,7 +179,7 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		}
 		thirdPage = new GrammarConversionWizardPage3 ("Page3",  //$NON-NLS-1$
 			Messages.getString("GrammarConversionWizardPage3.title"), //$NON-NLS-1$ 
-			null, (GrammarConversionWizard) this);
+			null, this);
 		thirdPage.setWizard(this);
 	} 
 	protected void createNewFourthPage(){
@@ -188,7 +188,7 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		}
 		fourthPage = new GrammarConversionWizardPage4 ("Page4",  //$NON-NLS-1$
 			Messages.getString("GrammarConversionWizardPage4.title"), //$NON-NLS-1$ 
-			null, (GrammarConversionWizard) this);
+			null, this);
 		fourthPage.setWizard(this);
 	} 
 	protected void createNewFifthPage(){
@@ -197,7 +197,7 @@ public class GrammarConversionWizard extends Wizard implements INewWizard {
 		}
 		fifthPage = new GrammarConversionWizardPage5 ("Page5",  //$NON-NLS-1$
 			Messages.getString("GrammarConversionWizardPage5.title"), //$NON-NLS-1$ 
-			null, (GrammarConversionWizard) this);
+			null, this);
 		fifthPage.setWizard(this);
 	} 			
 	

@@ -184,7 +184,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 				    		// subtree is cleared.
 				    		if (itemSelected instanceof IFolder){					        		
 			    				treeViewer.collapseToLevel (itemSelected, -1);					    		 				    					
-					    		treeViewer.setSubtreeChecked ((Object)(itemSelected), false);
+					    		treeViewer.setSubtreeChecked (itemSelected, false);
 					    		parent = ((IFolder)itemSelected).getParent().toString();					    		
 					    		items = areItemsChecked (parent);							    										    	
 								IResource selectionResource = (IResource)itemSelected;
@@ -300,7 +300,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 	 */
 	private boolean areItemsChecked(String parent){							    		
 		boolean items = false;
-		Object[] children = (Object[])treeViewer.getCheckedElements();
+		Object[] children = treeViewer.getCheckedElements();
 		for(int j = 0; j < children.length; j++) {
 			String path = ((IResource)children[j]).getParent().toString();					    					
 			if (path.compareTo(parent) == 0){						    					
@@ -318,7 +318,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 	 */
 	public void createVectorOfSelections (){
 			selections.clear();
-			Object[] selectionArray = (Object[])treeViewer.getCheckedElements();
+			Object[] selectionArray = treeViewer.getCheckedElements();
 			for(int i =0; i< selectionArray.length; i++) { 
 				IResource container = (IResource)selectionArray[i];	
 				if (container instanceof IFile)
