@@ -62,7 +62,7 @@ public class GenericCellModifier implements ICellModifier
 		int column = tableViewerExample.getColumnNamesList().indexOf(property);
 		IGenericTableRow cTableRow = (IGenericTableRow) element;
 
-		return (Object) cTableRow.getValueAt(column);
+		return cTableRow.getValueAt(column);
 	}
 
 	/*

@@ -53,7 +53,7 @@ public class TreePropertyPageContributorManager {
 		if (filters.length == 0)
 			return true;
 		IActionFilter filter = element instanceof IActionFilter ? (IActionFilter) element
-			: element instanceof IAdaptable ? (IActionFilter) ((IAdaptable) element).getAdapter(IActionFilter.class) : null;
+			: element instanceof IAdaptable ? ((IAdaptable) element).getAdapter(IActionFilter.class) : null;
 		if (filter == null)
 			return false;
 		for (int i = 0; i < filters.length; i++)
