@@ -90,7 +90,7 @@ public class VoiceXMLVariableManager {
 		// reusing a cached memento. The map entry is then replaced by the parsed variable object.
 		varMap.remove(variableName);
 		return this
-				.stringToVariable(variableToString((String) variableName));
+				.stringToVariable(variableToString(variableName));
 	}
 
 	public String variableToString(String variable) {
@@ -349,7 +349,7 @@ public class VoiceXMLVariableManager {
 		int[] idx = { 0, 0, 0, 0, 0 };
 
 		try {
-			String[] varNames = ((VoiceXMLDebugTarget) getVoiceXMLDebugTarget())
+			String[] varNames = getVoiceXMLDebugTarget()
 					.getPropertyNames(null);
 			if (varNames != null) {
 				int index;
