@@ -27,7 +27,7 @@ public class Properties extends java.util.Properties {
 	private byte[] propBytes = null;		// copy of all file contents
 
 	public synchronized java.lang.Object setProperty(String name, String value) {
-		String oldValue = (String) super.getProperty(name);
+		String oldValue = super.getProperty(name);
 		Object answer = super.setProperty(name, value);
 		
 		// The dirty flag is set only when the value actually changes, so rewriting an identical
