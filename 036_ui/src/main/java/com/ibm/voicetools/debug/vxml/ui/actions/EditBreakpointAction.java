@@ -35,7 +35,7 @@ public class EditBreakpointAction extends Action implements IActionInit
     {
       return null;
     }
-    IResource res = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+    IResource res = editor.getEditorInput().getAdapter(IResource.class);
     if (res == null)
     {
       return null;
