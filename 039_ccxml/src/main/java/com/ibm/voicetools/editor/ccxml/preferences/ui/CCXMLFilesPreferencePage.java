@@ -181,7 +181,7 @@ public class CCXMLFilesPreferencePage extends AbstractPreferencePage {
 		boolean valid = true;
 		// get the new string from the text box.
 
-		dtdString = (String) customDTDPath.getText();
+		dtdString = customDTDPath.getText();
 		if (dtdString != null) {
 			if (dtdString.length() > 0) {	
 				// Only text containing a colon goes through java.net.URL, which rejects an unknown
