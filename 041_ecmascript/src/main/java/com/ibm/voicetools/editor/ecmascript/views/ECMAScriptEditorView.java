@@ -473,7 +473,7 @@ public class ECMAScriptEditorView extends ViewPart implements ISelectionListener
                 // it is found.
                 if (column instanceof AnnotationRulerColumn) {
                     fAnnotationRulerColumn= (AnnotationRulerColumn) column;
-                    for (AnnotationPreference annotationPreference : (List<AnnotationPreference>)fAnnotationPreferences.getAnnotationPreferences()) {
+                    for (AnnotationPreference annotationPreference : fAnnotationPreferences.getAnnotationPreferences()) {
                     	annotationPreference.getVerticalRulerPreferenceKey();
                     	// Registers every annotation type known to the marker preferences so those
                     	// markers draw in the ruler.
