@@ -544,7 +544,7 @@ import java.util.List;
  	public ECMAContextAssistProposalInfo[] getMatchingMethodDescriptions ( String pattern )
  	{
  		if ( methods.size() <= 0 )
- 			return (ECMAContextAssistProposalInfo[]) EMPTY_PAIR_ARRAY;   
+ 			return EMPTY_PAIR_ARRAY;   
  		List matches = new ArrayList( methods.size() );
  		ECMAContextAssistProposalInfo pair = null;
  		for ( int j=0; j<methods.size(); j++)
@@ -567,14 +567,14 @@ import java.util.List;
  	public ECMAContextAssistProposalInfo[] getMatchingComplexPropertyDescriptions ( String pattern )
  	{
  		if ( complexProperties.size() <= 0 )
- 			return (ECMAContextAssistProposalInfo[]) EMPTY_PAIR_ARRAY;   
+ 			return EMPTY_PAIR_ARRAY;   
  		List matches = new ArrayList( complexProperties.size() );
  		ECMABuiltInObjectDescription desc = null;
  		for ( int j=0; j<complexProperties.size(); j++)
  		{
  			desc = (ECMABuiltInObjectDescription)complexProperties.get(j);
- 			if ( ((ECMABuiltInObjectDescription)desc).getDescriptionPair().name.startsWith(pattern) )
- 					matches.add(((ECMABuiltInObjectDescription)desc).getDescriptionPair());	
+ 			if ( desc.getDescriptionPair().name.startsWith(pattern) )
+ 					matches.add(desc.getDescriptionPair());	
  		}	
  		if ( matches.size() <= 0 )
  			return EMPTY_PAIR_ARRAY;   
@@ -611,8 +611,8 @@ import java.util.List;
  		for ( int j=0; j<complexProperties.size(); j++)
  		{
  			desc = (ECMABuiltInObjectDescription)complexProperties.get(j);
- 			if ( ((ECMABuiltInObjectDescription)desc).getDescriptionPair().name.startsWith(pattern) )
- 					matches.add(((ECMABuiltInObjectDescription)desc).getDescriptionPair());	
+ 			if ( desc.getDescriptionPair().name.startsWith(pattern) )
+ 					matches.add(desc.getDescriptionPair());	
  		}
  			
  		if ( matches.size() <= 0 )
