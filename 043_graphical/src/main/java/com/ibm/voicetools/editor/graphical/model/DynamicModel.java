@@ -23,7 +23,7 @@ public abstract class DynamicModel implements IDynamicModel {
 		IDynamicContainer oldParent = parent;
 		parent = container;
 		if (oldParent instanceof IDynamicContainer)
-			((IDynamicContainer) oldParent).removeChild(this);
+			oldParent.removeChild(this);
 	}
 
 	public IDynamicContainer getParent() {
