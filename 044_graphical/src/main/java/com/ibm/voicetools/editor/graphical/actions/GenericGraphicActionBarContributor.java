@@ -33,7 +33,7 @@ public abstract class GenericGraphicActionBarContributor extends EditorActionBar
 	 */
 	public void setActiveEditor(IEditorPart targetEditor) {
 		// An editor with no ActionRegistry adapter leaves the global handlers as they were.
-		ActionRegistry newRegistry = (ActionRegistry)targetEditor.getAdapter(ActionRegistry.class);
+		ActionRegistry newRegistry = targetEditor.getAdapter(ActionRegistry.class);
 		if (newRegistry == null) {
 			return;
 		}

@@ -64,9 +64,9 @@ public class DynamicDrawableContainerEditPartImpl extends DynamicContainerEditPa
 		// IDynamicContainer; anything else fails this cast.
 		IDynamicDrawableContainer model = (IDynamicDrawableContainer)getModel();
 		SequenceLayout layout = new SequenceLayout();
-		((SequenceLayout)layout).setSpacing(10);
-		((SequenceLayout)layout).setStretchMinorAxis(true);
-		((SequenceLayout)layout).setMinorAlignment(1);
+		layout.setSpacing(10);
+		layout.setStretchMinorAxis(true);
+		layout.setMinorAlignment(1);
 		
 		// The initial bounds come from the model; refreshVisuals later sends the same location and
 		// size to the parent's layout as a constraint.

@@ -173,7 +173,7 @@ protected void createActions()
 	action = new SelectAllAction(part);
 	registry.registerAction(action);
 
-	action = new DeleteAction((IWorkbenchPart) part);
+	action = new DeleteAction(part);
 	registry.registerAction(action);
 	getSelectionActions().add(action.getId());
 
