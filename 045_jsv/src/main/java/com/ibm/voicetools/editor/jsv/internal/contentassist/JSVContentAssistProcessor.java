@@ -296,7 +296,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		String partitionType = getPartitionType((StructuredTextViewer) viewer, documentPosition);
 		IStructuredModel model = getModelManager().getExistingModelForRead(
 				viewer.getDocument());
-		IStructuredDocument doc = (IStructuredDocument) model.getStructuredDocument();
+		IStructuredDocument doc = model.getStructuredDocument();
 		model.releaseFromRead();
 		IStructuredDocumentRegion flatNode = doc.getRegionAtCharacterOffset(documentPosition);
 		// parse the script block to find embedded JSP content
@@ -380,7 +380,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 				// gives no early return. An end tag open at the cursor gives Java proposals unless
 				// the previous character is script, in which case it is treated as a script
 				// partition. A cursor at or past the end of a tag open gets Java proposals.
-				ITextRegion xmlregion = (ITextRegion) flatNode.getRegions().get(0);
+				ITextRegion xmlregion = flatNode.getRegions().get(0);
 				if (((flatNode.getStartOffset() == documentPosition) && xmlregion
 						.getType() == "XML_TAG_OPEN")) { //$NON-NLS-1$
 					// do nothing for case like "<|<%xxxx%>"
@@ -599,7 +599,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 	 */
 	private boolean isXMLContentRegion(IStructuredDocumentRegion jspRegion) {
 		if (jspRegion instanceof ITextRegionContainer) {
-			ITextRegion tr = (ITextRegion) jspRegion.getRegions().get(0);
+			ITextRegion tr = jspRegion.getRegions().get(0);
 			if (tr != null && tr.getType() == "XML_CONTENT") { //$NON-NLS-1$
 				return true;
 			}
@@ -643,7 +643,7 @@ public class JSVContentAssistProcessor extends AbstractContentAssistProcessor
 		try {
 			sModel = getModelManager().getExistingModelForRead(
 					viewer.getDocument());
-			IStructuredDocument sDoc = (IStructuredDocument) sModel
+			IStructuredDocument sDoc = sModel
 					.getStructuredDocument();
 
 			partition = ((IDocument) sDoc).getPartition(documentPosition).getType();
