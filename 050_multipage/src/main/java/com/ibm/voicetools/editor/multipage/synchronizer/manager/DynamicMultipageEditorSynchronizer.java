@@ -78,7 +78,7 @@ public class DynamicMultipageEditorSynchronizer extends DynamicEditorContainer i
 	   Object current2 = null;
 	   
 	   for (int j=0; j<loadedEditors.size(); j++) {
-		   current2 = (Object)loadedEditors.get(j);
+		   current2 = loadedEditors.get(j);
 		   // Only editor parts are connected. Nulls and other objects in the list are ignored.
 		   if ( current2 != null && current2 instanceof IEditorPart ) {
 			   // One editor may be both a source and a listener, so both checks run independently.
