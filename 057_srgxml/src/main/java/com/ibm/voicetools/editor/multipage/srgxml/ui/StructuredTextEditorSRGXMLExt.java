@@ -279,7 +279,7 @@ protected IEditorDescriptor createEditorDescriptor() {
 		IResource resource;
 		IEditorInput input = getEditorInput();		
 		// An input that does not adapt to a workspace resource gives null.
-		if ((resource = (IResource) input.getAdapter(IResource.class)) != null) 
+		if ((resource = input.getAdapter(IResource.class)) != null) 
 		{
 			return resource;
 		}

@@ -120,13 +120,13 @@ public class SRGXMLMultiPageEditorPart extends DynamicMultiPageXMLEditor {
 		}
 		if (adapter.equals(IContentOutlinePage.class)) {
 			
-			Control control = (Control) getTextEditor().getAdapter(Control.class);
+			Control control = getTextEditor().getAdapter(Control.class);
 			Display display = control.getDisplay();
 			display.asyncExec(null);
 			
 			// The outline comes from the active nested editor when it supplies one; otherwise the
 			// superclass answers.
-			IEditorPart editor = (IEditorPart) this.getActiveEditor();
+			IEditorPart editor = this.getActiveEditor();
 			if (editor != null && editor !=this)
 			{
 				Object adapterFromNestedEditor = editor.getAdapter(adapter);
@@ -220,7 +220,7 @@ public class SRGXMLMultiPageEditorPart extends DynamicMultiPageXMLEditor {
 						}
 					};
 					StructuredTextEditor textEditor = getTextEditor();
-					Control control = (Control) textEditor.getAdapter(Control.class);
+					Control control = textEditor.getAdapter(Control.class);
 					Display display = control.getDisplay();
 					display.asyncExec(runnable);
 				}
