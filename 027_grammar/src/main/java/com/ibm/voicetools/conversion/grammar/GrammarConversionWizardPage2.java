@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
@@ -172,7 +173,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 				    	if (event.getChecked()){						        			    		
 				    		if (itemSelected instanceof IFolder) 
 				    			checkAppropriateItems(itemSelected);	    							        			    	
-				    		treeViewer.expandToLevel   (itemSelected,-1);
+				    		treeViewer.expandToLevel   (itemSelected,AbstractTreeViewer.ALL_LEVELS);
 				    		treeViewer.setSubtreeChecked (itemSelected, true);
 				    	}
 				    	else 
@@ -183,7 +184,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 				    		// that no longer has checked children. For a project only its own
 				    		// subtree is cleared.
 				    		if (itemSelected instanceof IFolder){					        		
-			    				treeViewer.collapseToLevel (itemSelected, -1);					    		 				    					
+			    				treeViewer.collapseToLevel (itemSelected, AbstractTreeViewer.ALL_LEVELS);					    		 				    					
 					    		treeViewer.setSubtreeChecked (itemSelected, false);
 					    		parent = ((IFolder)itemSelected).getParent().toString();					    		
 					    		items = areItemsChecked (parent);							    										    	
@@ -192,7 +193,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 								if (!items)						    	
 									unCheckAppropriateItems ((Object)container,items);
 					        }		
-				    		treeViewer.collapseToLevel (itemSelected, -1);
+				    		treeViewer.collapseToLevel (itemSelected, AbstractTreeViewer.ALL_LEVELS);
 				    		treeViewer.setSubtreeChecked (itemSelected, false);				    			
 				    	}		        				        
 				    	// A folder or project event always clears the page-complete flag, even if
@@ -278,7 +279,7 @@ public class GrammarConversionWizardPage2 extends WizardPage {
 		Object parent;
 		while (!items && !(container instanceof IProject)){
 			treeViewer.setSubtreeChecked (container, false);
-			treeViewer.collapseToLevel (container, -1);
+			treeViewer.collapseToLevel (container, AbstractTreeViewer.ALL_LEVELS);
 			container = ((IResource)container).getParent();
 			if (!(container instanceof IProject)){
 				items = areItemsChecked(((IResource)(container)).toString());

@@ -107,10 +107,10 @@ public class GrammarConversionWizardPage5 extends WizardPage {
 				// The failure check runs first, so a line containing both status texts is styled
 				// as a failure. Skipped lines get no style.
 				if (badWord.indexOf(Messages.getString("Status.fail")) != -1) { //$NON-NLS-1$
-					styles.add(new StyleRange(e.lineOffset, e.lineText.length(), Display.getCurrent().getSystemColor(3), null));
+					styles.add(new StyleRange(e.lineOffset, e.lineText.length(), Display.getCurrent().getSystemColor(SWT.COLOR_RED), null));
 		
 				} else if (badWord.indexOf(Messages.getString("Status.pass")) != -1) { //$NON-NLS-1$
-					styles.add(new StyleRange(e.lineOffset, e.lineText.length(), Display.getCurrent().getSystemColor(6), null));					
+					styles.add(new StyleRange(e.lineOffset, e.lineText.length(), Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GREEN), null));					
 				}
 
 				// Convert the vector into an array and save on the event object
