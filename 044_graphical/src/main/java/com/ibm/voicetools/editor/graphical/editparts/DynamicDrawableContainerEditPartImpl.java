@@ -66,7 +66,7 @@ public class DynamicDrawableContainerEditPartImpl extends DynamicContainerEditPa
 		SequenceLayout layout = new SequenceLayout();
 		layout.setSpacing(10);
 		layout.setStretchMinorAxis(true);
-		layout.setMinorAlignment(1);
+		layout.setMinorAlignment(SequenceLayout.ALIGN_TOPLEFT);
 		
 		// The initial bounds come from the model; refreshVisuals later sends the same location and
 		// size to the parent's layout as a constraint.
