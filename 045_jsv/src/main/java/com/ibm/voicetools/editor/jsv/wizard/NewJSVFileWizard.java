@@ -40,7 +40,7 @@ public class NewJSVFileWizard extends NewVoiceXMLFileWizard
        GridLayout layout = new GridLayout();
        layout.numColumns = 2;
        composite.setLayout(layout);
-       composite.setLayoutData(new GridData(544));
+       composite.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING));
        
        isFragmentCheckBox = new Button(composite, SWT.CHECK);
        // Starts from the choice made in the last wizard.
