@@ -32,6 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -789,7 +790,7 @@ public class ASRLexiconWriter extends LexiconWriter
             // skipped.
             if ( bPron )
             {
-                MessageBox mb = new MessageBox( shell, 32);
+                MessageBox mb = new MessageBox( shell, SWT.OK);
                 mb.setText(sTitle);
                 sMsg = sWord + ": " + sMsg; //$NON-NLS-1$
 
