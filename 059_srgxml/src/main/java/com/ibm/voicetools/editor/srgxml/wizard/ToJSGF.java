@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -196,7 +197,7 @@ public class ToJSGF extends WizardPage {
 
 	  final void browseDialog()
 	  {
-	    FileDialog dlg = new FileDialog(getShell(), 4096);
+	    FileDialog dlg = new FileDialog(getShell(), SWT.OPEN);
 	    String fname = dlg.open();
 	    if(fname != null && fname != "")
 	    {
@@ -241,16 +242,16 @@ public class ToJSGF extends WizardPage {
   	public void setFields(Composite parent)
   	{
 	    fileNameButton = new Button(parent, 12);
-	    fileRadioButton = new Button(parent, 16);
-	    textRadioButton = new Button(parent, 16);
-	    fileName = new Text(parent, 2052);
-	    ruleName = new Text(parent, 2052);
-	    ruleNameLbl = new Label(parent, 4);
+	    fileRadioButton = new Button(parent, SWT.RADIO);
+	    textRadioButton = new Button(parent, SWT.RADIO);
+	    fileName = new Text(parent, SWT.BORDER | SWT.SINGLE);
+	    ruleName = new Text(parent, SWT.BORDER | SWT.SINGLE);
+	    ruleNameLbl = new Label(parent, SWT.SHADOW_IN);
 	    ruleNameLbl.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.rulename"));
 	    fileNameButton.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.browse"));
 	    fileRadioButton.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.textfile"));
 	    textRadioButton.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.wordlist"));
-	    wordList = new Text(parent, 2562);
+	    wordList = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 	    ruleName.setFocus();
 	    // The default rule name is copied into rname so the field starts valid before any edit.
 	    ruleName.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.defaultRule"));
@@ -361,7 +362,7 @@ public class ToJSGF extends WizardPage {
 	public void createControl(Composite parent) 
 	  {
 	    WorkbenchHelp.setHelp(parent, "com.ibm.voicetools.grammar.doc.word_list");
-	    Group group = new Group(parent, 0);
+	    Group group = new Group(parent, SWT.NONE);
 	    group.setText(SRGXMLResourceHandler.getString("SRGXMLPropertyPage.tojsgftitle"));
 	    setFormLayoutJSGF(group);
 	    setControl(group);
