@@ -170,7 +170,7 @@ public class IBMLexiconWriter {
 			VXMLElement newElementibmlexicon = new VXMLElement("ibmlexicon", 1);
 			newElementibmlexicon.appendChild(newElementword);
 
-			int insertPos = getElementOffset((ElementImpl) vxmlNode);
+			int insertPos = getElementOffset(vxmlNode);
 		    	insertStringIntoFlatModel(newElementibmlexicon.getString(), insertPos);
 			return true;
 

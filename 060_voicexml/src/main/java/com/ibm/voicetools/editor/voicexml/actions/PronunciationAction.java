@@ -495,7 +495,7 @@ public ArrayList removeGrammarTokens(String startSequence)
 	{
 		return null;
 	}
-	token = (String) st.nextToken();  // Calling this first time with first token should return top grammar ID
+	token = st.nextToken();  // Calling this first time with first token should return top grammar ID
 	// A header starting with #JSGF or #ABNF is skipped up to the first "=" token. For "#JSGF V1.0;
 	// grammar g; public <cmd> = yes | no;" the tokens are #JSGF V1.0 grammar g public <cmd> = yes
 	// no, and only yes and no are kept.
@@ -504,17 +504,17 @@ public ArrayList removeGrammarTokens(String startSequence)
 	{
 	    // Drops the token right after the header keyword, e.g. the version, before scanning for
 	    // the rule assignment.
-	    token = (String) st.nextToken();
+	    token = st.nextToken();
 		while (st.hasMoreElements()) {
-			token = (String) st.nextToken();  // Locate <name> construct	
+			token = st.nextToken();  // Locate <name> construct	
 			if (token.startsWith("<") && (token.endsWith(">")) && st.hasMoreElements()) {
-				token = (String) st.nextToken();  // Locate assignment (=) token			
+				token = st.nextToken();  // Locate assignment (=) token			
 			}
 			// "=" is not a delimiter, so it is only found when it stands as its own
 			// whitespace-separated token. If no "=" is found, the last token read is the only one
 			// returned.
 			if (token.equals("=") && st.hasMoreElements()) {
-				token = (String) st.nextToken();  // Locate first token in sequence
+				token = st.nextToken();  // Locate first token in sequence
 				break;
 			}
 		}
@@ -527,7 +527,7 @@ public ArrayList removeGrammarTokens(String startSequence)
 		{
 			firstTime = false;
 		} else {
-			token = (String) st.nextToken();
+			token = st.nextToken();
 		} 
 	// Braces are not delimiters, so a tag with no whitespace inside stays one token and is skipped
 	// here.
@@ -580,7 +580,7 @@ public void setEditor(ITextEditor editor)
 private String trimBeggingGrammarDelimeters(String string)
 {
 	char[] tokens = GRAMMAR_SPECIAL_DELIMETERS.toCharArray();  // create array of grammar tokens	
-	char[] beginStr = (char[]) string.toCharArray();
+	char[] beginStr = string.toCharArray();
 
 	for (int i=0; i < tokens.length; i++)
 	{
@@ -645,9 +645,9 @@ public void verifyPronunciation(boolean doUserAction)
 								}
 							}
 						}
-						wordsPage.setContentModel(new UnknownWordsContent(model, (ArrayList) stateWords, (ArrayList) stateNodes), doUserAction);
+						wordsPage.setContentModel(new UnknownWordsContent(model, stateWords, stateNodes), doUserAction);
 					} else {
-						wordsPage.setContentModel(new UnknownWordsContent(model, (ArrayList) new ArrayList(), (ArrayList) new ArrayList()), doUserAction);
+						wordsPage.setContentModel(new UnknownWordsContent(model, new ArrayList(), new ArrayList()), doUserAction);
 					}
 				}
 				} catch (EngineNotFoundException e) {
@@ -673,7 +673,7 @@ public void verifyPronunciation(boolean doUserAction)
 				}
 
 		} else {
-			wordsPage.setContentModel(new UnknownWordsContent(model, (ArrayList) new ArrayList(), (ArrayList) new ArrayList()), doUserAction);
+			wordsPage.setContentModel(new UnknownWordsContent(model, new ArrayList(), new ArrayList()), doUserAction);
 		}			
 	} else {
 		editorUniqueDisplayUnknownWordViewNotInitialized();

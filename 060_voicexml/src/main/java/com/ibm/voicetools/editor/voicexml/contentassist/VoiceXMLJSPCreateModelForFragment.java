@@ -213,7 +213,7 @@ public class VoiceXMLJSPCreateModelForFragment {
 		StringTokenizer subparts = new StringTokenizer(aName, "/");
 		String part = null;
 		while (subparts.hasMoreTokens()) {
-			part = (String) subparts.nextToken();
+			part = subparts.nextToken();
 			if (getNamedChild(result, part) == null) {
 				result.appendChild(result.getOwnerDocument().createElement(part));
 			}

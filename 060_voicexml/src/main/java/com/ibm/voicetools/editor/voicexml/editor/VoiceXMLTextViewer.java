@@ -469,7 +469,7 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
       ITextHover textHover = configuration.getTextHover(this, t);
       ITextHover old = null;
       if (fTextHovers != null)
-        old = (ITextHover) fTextHovers.get(t);
+        old = fTextHovers.get(t);
       // Text hover processors are released before being replaced, so the old hover does not keep
       // its resources.
       if ((old != null) && (old instanceof ITextHoverProcessor))

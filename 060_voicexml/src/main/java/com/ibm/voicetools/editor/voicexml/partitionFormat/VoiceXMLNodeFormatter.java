@@ -240,7 +240,7 @@ public class VoiceXMLNodeFormatter implements com.ibm.sed.partitionFormat.Format
 					else {
 						XMLNode parent = getParentIndentNode(node);
 						String parentIndent = getNodeIndent(parent);
-						XMLNode child = (XMLNode) getDeepestChildNode(node);
+						XMLNode child = getDeepestChildNode(node);
 						boolean clearBlankLines = formatContraints.getClearAllBlankLines();
 						if (child != null) {
 							if ((child.getNodeType() != Node.TEXT_NODE) || (!child.getNodeValue().endsWith(delimiter + parentIndent))) {

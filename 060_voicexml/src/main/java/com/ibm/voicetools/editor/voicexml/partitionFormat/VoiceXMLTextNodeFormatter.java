@@ -64,7 +64,7 @@ protected void formatNode(XMLNode node, FormatContraints contraints) {
 	// hang off the end of their own line.
 	if (!doReflow && nodeHasSiblings(node))
 	{
-		String value = ((XMLNode)node).getNodeValue();
+		String value = node.getNodeValue();
 		doReflow = StringUtils.containsLineDelimiter(value);
 		// unless it is followed by a single-line comment, reformatting is required.
 		if (!doReflow)

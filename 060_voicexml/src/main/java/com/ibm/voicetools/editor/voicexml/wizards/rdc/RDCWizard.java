@@ -880,7 +880,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 		//This canParse method is for subdialogs as it is now.
 		boolean canCopy = true;
 		
-		IWorkspaceRoot myWorkspaceRoot = (IWorkspaceRoot)ResourcesPlugin.getWorkspace().getRoot();
+		IWorkspaceRoot myWorkspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 		String myProjectName = editorFile.getProject().getName();
 		IProject myProject = myWorkspaceRoot.getProject(myProjectName);
 		String myResourcePathString = selectedFile.toString();
