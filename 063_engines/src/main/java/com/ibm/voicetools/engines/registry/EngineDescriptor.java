@@ -195,7 +195,7 @@ public class EngineDescriptor implements EngineLocaleListener
     {                    
         // A new array is built on every call, so changing it does not change the stored list.
         // Loops that call this repeatedly pay for a copy each time.
-        LocaleDescriptor[] locales = (LocaleDescriptor[])((List)this.locales).toArray(new LocaleDescriptor[0]);
+        LocaleDescriptor[] locales = (LocaleDescriptor[])this.locales.toArray(new LocaleDescriptor[0]);
         return locales;
     }
     
@@ -206,7 +206,7 @@ public class EngineDescriptor implements EngineLocaleListener
      */
     void addLocale(LocaleDescriptor descriptor)
     {                
-        ((List)locales).add(descriptor);
+        locales.add(descriptor);
     }
     
     /**
@@ -224,7 +224,7 @@ public class EngineDescriptor implements EngineLocaleListener
         
         // The order matches getLocaleDescriptors, so index i in both arrays refers to the same
         // descriptor.
-        Locale[] locales = (Locale[])((List)list).toArray(new Locale[0]);
+        Locale[] locales = (Locale[])list.toArray(new Locale[0]);
         return locales;
     }    
 
