@@ -29,7 +29,7 @@ public class ConvertToBNF
  * is a char in a string
  */
   boolean in ( char a, String b )
-  { return b.indexOf((char)a) >= 0;
+  { return b.indexOf(a) >= 0;
   }
 
 

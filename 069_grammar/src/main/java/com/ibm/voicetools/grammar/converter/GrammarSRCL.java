@@ -295,7 +295,7 @@ import java.util.Stack;
 	        for (; pos < xlateStr.length(); pos++) {
 	            cHolder = xlateStr.charAt(pos);
 	            if (cHolder == '.' && cVal != '\\')
-	                retVal.append((char) '\\');
+	                retVal.append('\\');
 	            retVal.append(cHolder);
 	            cVal = cHolder;
 	        }

@@ -173,7 +173,7 @@ public class GrammarCompiler implements GrammarDocumentService
 	{
 		try 
 		{	
-			String name = (String)uri;
+			String name = uri;
 			dbg("getting document '"+name+"'");
 			return new FileInputStream(name);
 		} 

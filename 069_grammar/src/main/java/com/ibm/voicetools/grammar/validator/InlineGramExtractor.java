@@ -657,7 +657,7 @@ public class InlineGramExtractor
 			{
 				trace(
 					this,
-					((String) ("Exception caught: " + ex.getMessage())));
+					"Exception caught: " + ex.getMessage());
 				Log.log(this, ex);
 			}catch (SecurityException se)
 			{
