@@ -187,7 +187,7 @@ public class GrammarSEFDocumentProvider extends GrammarDocumentProvider {
 	        IFile file = ((FileEditorInput) element).getFile();
             
 	        // use the document unless it is being reset
-	        ElementInfo info = (ElementInfo)getElementInfo(element);
+	        ElementInfo info = getElementInfo(element);
 	        if(info != null && !newDocument) {
 		    	IDocument doc = info.fDocument;
 		        if (doc != null) {

@@ -64,7 +64,7 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
         Map newPref = GrammarSEFEditorEnvironment.getColorPreferences(store);
         boolean newColorExist = !((java.lang.String) newPref.get("comments")).equals("");
         if (newColorExist)
-            newPref = (Map) GrammarSEFEditorEnvironment.convertToRGB(newPref);
+            newPref = GrammarSEFEditorEnvironment.convertToRGB(newPref);
         pref = newPref;
         colorExist = newColorExist;
     }
@@ -270,7 +270,7 @@ public class GrammarSEFEditor extends GrammarEditor implements IGrammarFormatter
 				
 				fSourceViewer = (GrammarSourceViewer) GrammarSEFEditor.this.getSourceViewer();  
 				fSourceViewer.unconfigure();
-				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst, colorExist ? (Map) pref : null));
+				fSourceViewer.configure(new GrammarSEFSourceViewerConfiguration(editorInst, colorExist ? pref : null));
 			       IEditorInput editorInput = getEditorInput();
 
 //			       Get an annotation model using the document provider

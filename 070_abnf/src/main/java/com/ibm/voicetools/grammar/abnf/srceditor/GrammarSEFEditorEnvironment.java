@@ -45,8 +45,8 @@ public class GrammarSEFEditorEnvironment {
 			else
 			{
 				pref = GrammarSEFEditorEnvironment.convertToRGB(pref);
-				fgBodyScanner= new GrammarSEFBodyScanner(fgColorProvider, (Map) pref);
-				fgHeaderScanner= new GrammarSEFHeaderScanner(fgColorProvider, (Map) pref);
+				fgBodyScanner= new GrammarSEFBodyScanner(fgColorProvider, pref);
+				fgHeaderScanner= new GrammarSEFHeaderScanner(fgColorProvider, pref);
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class GrammarSEFEditorEnvironment {
 			
 			for (int i=0; i< key.length; i++)
 			{
-				pref.put(key[i], (RGB) getRGB(getForeGround((java.lang.String) pref.get(key[i])))); 
+				pref.put(key[i], getRGB(getForeGround((java.lang.String) pref.get(key[i])))); 
 			}
 			return pref;
 	}

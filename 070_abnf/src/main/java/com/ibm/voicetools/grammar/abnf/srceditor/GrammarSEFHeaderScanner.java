@@ -48,7 +48,7 @@ public class GrammarSEFHeaderScanner extends RuleBasedScanner {
 		base=null;
 		// use the default colors unless color preferences are given
 
-		if((Map) pref == null)
+		if(pref == null)
 		{
 			keyword = new Token(new TextAttribute(provider.getColor(GrammarSEFColorProvider.KEYWORD)));
 			nonterm = new Token(new TextAttribute(provider.getColor(GrammarSEFColorProvider.NONTERMINAL)));
