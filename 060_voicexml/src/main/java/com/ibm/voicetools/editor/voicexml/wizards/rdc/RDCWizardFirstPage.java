@@ -254,7 +254,7 @@ public class RDCWizardFirstPage extends WizardPage {
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 1;
 		leftComposite.setLayout(layout);
-		leftComposite.setLayoutData(new GridData(770));
+		leftComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 
 		createLeftCompositeOptGroup(leftComposite);
 
@@ -346,7 +346,7 @@ public class RDCWizardFirstPage extends WizardPage {
 
 		group.setText(text);
 		group.setToolTipText(getToolTipGroupText());
-		group.setLayoutData(new GridData(770));
+		group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 
 		return group;
 	}
