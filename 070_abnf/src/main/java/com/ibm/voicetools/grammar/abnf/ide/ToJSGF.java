@@ -246,7 +246,7 @@ public class ToJSGF extends WizardPage {
         textRadioButton = new Button(composite, SWT.RADIO);
         fileName = new Text(composite, SWT.BORDER | SWT.SINGLE);
         ruleName = new Text(composite, SWT.BORDER | SWT.SINGLE);
-        ruleNameLbl = new Label(composite, 4);
+        ruleNameLbl = new Label(composite, SWT.SHADOW_IN);
         ruleNameLbl.setText(ABNFSEFPlugin.getResourceString("ABNFPropertyPage.rulename"));
         fileNameButton.setText(ABNFSEFPlugin.getResourceString("ABNFPropertyPage.browse"));
         fileRadioButton.setText(ABNFSEFPlugin.getResourceString("ABNFPropertyPage.textfile"));
