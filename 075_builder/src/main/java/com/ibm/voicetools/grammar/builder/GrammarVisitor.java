@@ -1183,7 +1183,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
 
     }
 
-    public void compileCompleted(ICompileResult arg0) {
+    public void compileCompleted(ICompileResult result) {
 
         Log.log(this, "In Compiled Grammar");
 
@@ -1191,14 +1191,14 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         String status = null; 
         GrammarStructure gst = null;
         boolean recordErrors = false;
-        IStatus s = arg0.getStatus();
+        IStatus s = result.getStatus();
         String ccString = "completion-cause:";
 
         String rt = s.getMessage();
         Log.log(this, "Status Messages: " + rt);
         try {
             // retrieve result of the compile
-            ICompiledGrammar cg = arg0.getGrammar();
+            ICompiledGrammar cg = result.getGrammar();
             
             if (cg != null) {                    
                     Log.log(this, "Received: " + cg.getGrammarSource().trim());
@@ -1471,7 +1471,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
 
     }
 
-    public void recognitionCompleted(IRecognitionResult arg0) {
+    public void recognitionCompleted(IRecognitionResult result) {
 
     }
 }
