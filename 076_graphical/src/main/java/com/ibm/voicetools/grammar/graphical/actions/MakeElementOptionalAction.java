@@ -67,7 +67,7 @@ public class MakeElementOptionalAction extends SelectionAction {
 			return null;
 		}
 		CreateRequest req = new CreateRequest(
-			(String) GrammarConstants.REQ_MAKE_OPTIONAL);
+			GrammarConstants.REQ_MAKE_OPTIONAL);
 			EditPart part = (EditPart) objects.get(0);
 			return part.getCommand(req);
 	}

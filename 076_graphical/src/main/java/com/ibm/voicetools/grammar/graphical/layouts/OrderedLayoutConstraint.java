@@ -132,9 +132,9 @@ public class OrderedLayoutConstraint {
             return false;
 
         // Compared by the values of size and offset, not by identity.
-        if (!this.size.equals((Dimension) ((OrderedLayoutConstraint) o)
+        if (!this.size.equals(((OrderedLayoutConstraint) o)
                 .getSize())
-                || !this.offset.equals((Dimension) ((OrderedLayoutConstraint) o)
+                || !this.offset.equals(((OrderedLayoutConstraint) o)
                         .getOffset())) {
             return false;
         }

@@ -280,7 +280,7 @@ public abstract class Rule extends GrammarElement implements IRule {
                 stackContainer = (StackContainer) obj;
                 // Assumes each stack and its first sequence are non-empty; get(0) on an empty list
                 // throws IndexOutOfBoundsException.
-                Object publicRuleSequenceContainerObj = (Object) stackContainer
+                Object publicRuleSequenceContainerObj = stackContainer
                         .getChildren().get(0);
                 if (publicRuleSequenceContainerObj instanceof RuleSequenceContainer) {
                     publicRuleSequenceContainerFound = (RuleSequenceContainer) publicRuleSequenceContainerObj;

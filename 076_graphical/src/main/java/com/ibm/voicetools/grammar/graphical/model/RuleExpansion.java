@@ -137,7 +137,7 @@ public abstract class RuleExpansion extends GrammarElement implements IRuleExpan
 
     public Object getAdapter(Class adapter) {
         if (adapter == ICommentCarrier.class) {
-            return (ICommentCarrier) commentManager;
+            return commentManager;
         } else {
             return super.getAdapter(adapter);
         }

@@ -234,7 +234,7 @@ EditableExpansionWithTagEditPart
 		  // are skipped.
 		  super.refreshVisuals();
 	    // refresh the tag children as well
-	    List children = (List)getChildren();
+	    List children = getChildren();
 	    TagEditPart editPart = null;
 
 	    if (children == null)

@@ -88,7 +88,7 @@ public class RuleReferenceWithTagEditPart extends EditableExpansionWithTagEditPa
         {
             return;
         }
-        for (Iterator i = (Iterator)getChildren().iterator(); i.hasNext(); ) {
+        for (Iterator i = getChildren().iterator(); i.hasNext(); ) {
             o = i.next();
             // Only TagEditPart children are refreshed here, so the enclosed tag follows changes to
             // this reference. Other children are left as they are.

@@ -34,13 +34,13 @@ public class RuleSequenceContainerEditPart extends SequenceContainerEditPart {
 			(IDynamicDrawableContainer) getModel();
 
 		OrderedLayout layout = new OrderedLayout();
-		((OrderedLayout) layout).setHorizontal(true);
-		((OrderedLayout) layout).setRightPadding(150);
-		((OrderedLayout) layout).setBottomPadding(25);
+		layout.setHorizontal(true);
+		layout.setRightPadding(150);
+		layout.setBottomPadding(25);
 		
-		((OrderedLayout) layout).setLeftPadding(10);		
-		((OrderedLayout) layout).setTopPadding(10);
-		((OrderedLayout) layout).setSpacing(0);
+		layout.setLeftPadding(10);		
+		layout.setTopPadding(10);
+		layout.setSpacing(0);
 
 		// The layout and figure point at each other: the figure is built around the layout, and
 		// the layout is then told its figure.
@@ -50,7 +50,7 @@ public class RuleSequenceContainerEditPart extends SequenceContainerEditPart {
 		f.setLocation(model.getLocation());
 		f.setBackgroundColor(COLOR_VERY_LIGHT_GREY);
 
-		((OrderedLayout) layout).setFigure(f);
+		layout.setFigure(f);
 
 		return f;
 	}

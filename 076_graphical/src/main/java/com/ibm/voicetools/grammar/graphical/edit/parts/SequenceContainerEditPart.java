@@ -90,12 +90,12 @@ public class SequenceContainerEditPart extends GrammarContainerEditPart {
 			(IDynamicDrawableContainer) getModel();
 
 		OrderedLayout layout = new OrderedLayout();
-		((OrderedLayout) layout).setHorizontal(true);
-		((OrderedLayout) layout).setRightPadding(150);
-		((OrderedLayout) layout).setBottomPadding(50);
-		((OrderedLayout) layout).setTopPadding(10);
-		((OrderedLayout) layout).setLeftPadding(10);		
-		((OrderedLayout) layout).setSpacing(10);
+		layout.setHorizontal(true);
+		layout.setRightPadding(150);
+		layout.setBottomPadding(50);
+		layout.setTopPadding(10);
+		layout.setLeftPadding(10);		
+		layout.setSpacing(10);
 
 		DynamicContainerFigureImpl f = new DynamicContainerFigureImpl(layout);
 
@@ -103,7 +103,7 @@ public class SequenceContainerEditPart extends GrammarContainerEditPart {
 		f.setLocation(model.getLocation());
 		f.setBackgroundColor(COLOR_VERY_LIGHT_GREY);
 
-		((OrderedLayout) layout).setFigure(f);
+		layout.setFigure(f);
 
 		return f;
 	}

@@ -73,14 +73,14 @@ public class StackContainerEditPart extends SequenceContainerEditPart {
 			(IDynamicDrawableContainer) getModel();
 
 		OrderedLayout layout = new OrderedLayout();
-		((OrderedLayout) layout).setHorizontal(false);
-		((OrderedLayout) layout).setRightPadding(0);
-		((OrderedLayout) layout).setBottomPadding(0);
-		((OrderedLayout) layout).setLeftPadding(0);
-		((OrderedLayout) layout).setTopPadding(0);
-		((OrderedLayout) layout).setSpacing(0);
-		((OrderedLayout) layout).setXBehavior(1);
-		((OrderedLayout) layout).setYBehavior(1);
+		layout.setHorizontal(false);
+		layout.setRightPadding(0);
+		layout.setBottomPadding(0);
+		layout.setLeftPadding(0);
+		layout.setTopPadding(0);
+		layout.setSpacing(0);
+		layout.setXBehavior(1);
+		layout.setYBehavior(1);
 
 		DynamicContainerFigureImpl f = new DynamicContainerFigureImpl(layout);
 
@@ -88,7 +88,7 @@ public class StackContainerEditPart extends SequenceContainerEditPart {
 		f.setLocation(model.getLocation());
 		f.setBackgroundColor(COLOR_VERY_LIGHT_GREY);
 
-		((OrderedLayout) layout).setFigure(f);
+		layout.setFigure(f);
 
 		return f;
 	}

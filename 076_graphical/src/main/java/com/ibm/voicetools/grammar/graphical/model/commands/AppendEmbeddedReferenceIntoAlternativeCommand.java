@@ -63,7 +63,7 @@ protected void doExecute()
 	{
 		// if there is no sequence container existing for this item, create one
 		IDynamicContainer parent = 
-			((IDynamicContainer)getParentModel().getParent()).getParent();
+			getParentModel().getParent().getParent();
 		if (newSequence==null)
 		{
 			newSequence = new IndentedSequenceContainer();
@@ -111,7 +111,7 @@ protected void doUndo()
 	{
 		// remove embedded rule model
 		IDynamicContainer parent = 
-			((IDynamicContainer)getParentModel().getParent()).getParent();
+			getParentModel().getParent().getParent();
 		parent.removeChild(newSequence);
 	}
 	//remove embedded rule reference from rule	

@@ -60,7 +60,7 @@ public class AppendRuleExpansionFromPaletteCommand extends
 		List children = ((IDynamicContainer) getParentModel()).getChildren();
 		if (children == null) return new Connection();
 		if (children.size() > 0) {
-			Object obj = (Object) children.get(children.size() - 1);
+			Object obj = children.get(children.size() - 1);
 			if (obj instanceof IRuleEnd) {
 				if (obj instanceof RuleEndWithTag) {
 					Tag t = ((RuleEndWithTag)obj).getTag();
@@ -85,7 +85,7 @@ public class AppendRuleExpansionFromPaletteCommand extends
 		List children = ((IDynamicContainer) getParentModel()).getChildren();
 		if (children == null) return false;
 		if (children.size() > 0) {
-			Object obj = (Object) children.get(children.size() - 1);
+			Object obj = children.get(children.size() - 1);
 			if (obj instanceof IRuleEnd) {
 				return true;
 			}

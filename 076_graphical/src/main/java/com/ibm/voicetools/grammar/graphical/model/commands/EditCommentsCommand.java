@@ -118,7 +118,7 @@ public class EditCommentsCommand extends Command
 				{
 					// The clone gets the modified comments while oldData is left as it is, giving
 					// the message a distinct before and after.
-					newData = (GrammarData)oldData.makeSimpleClone();
+					newData = oldData.makeSimpleClone();
 					//export current comment list to the new data so we can make an unambiguous message
 					ICommentCarrier cc = DefaultCommentCarrier.extractCommentCarrierFrom(newData);
 					if(cc != null)

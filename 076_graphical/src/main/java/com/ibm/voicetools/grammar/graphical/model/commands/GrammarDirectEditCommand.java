@@ -136,7 +136,7 @@ public class GrammarDirectEditCommand extends GrammarCommand
 				{
 					// Cloned before the texts are set, so the original data carries the old text
 					// and only the clone carries the new one.
-					clonedItemData = (GrammarData)itemData.makeSimpleClone();
+					clonedItemData = itemData.makeSimpleClone();
 					if(itemData instanceof ItemData)
 					{
 					    ((ItemData)itemData).setText(oldTxt);

@@ -25,7 +25,7 @@ public abstract class GrammarReplaceCommand extends GrammarCommand
 		// container after oldObject has been detached.
 		if(parent == null)
 		{
-			parent = (IDynamicContainer)oldObject.getParent();
+			parent = oldObject.getParent();
 		}
 		if(newObject == null)
 		{

@@ -33,10 +33,10 @@ public class MakeRuleRootCommand extends BaseMakeRuleCommand {
     protected void doExecute() {
         rootRule = ((Rule)oldObject).getRootRule();
         if (null != rootRule) {
-            rootParent = (IDynamicContainer)rootRule.getParent();
+            rootParent = rootRule.getParent();
         }
         if (null == parent) {
-            parent = (IDynamicContainer)oldObject.getParent();
+            parent = oldObject.getParent();
         }
         if (null == newObject) {
             newObject = createNewObject();
