@@ -95,7 +95,7 @@ public class TestWithTextDialog extends ToolsBasicDialog implements JGramTestLis
         public void widgetSelected(SelectionEvent e) {
             // Every widget using this listener must carry an Integer control ID as its data, as
             // set through setData; a widget without it would fail on this cast.
-            buttonPressed((int)((Integer)e.widget.getData()).intValue() );
+            buttonPressed(((Integer)e.widget.getData()).intValue() );
         }
     };	
 
