@@ -665,7 +665,7 @@ public class GrammarTest implements IDocumentConstants, IGrammarTestJobListener,
 			String value="";			
 			for (Iterator itKey=enumP.iterator();itKey.hasNext();) {
 				key=(String)itKey.next();
-				value=(String)p.getProperty(key);
+				value=p.getProperty(key);
 				envList[index++]=key+"="+value;
 			}
 			return envList;		

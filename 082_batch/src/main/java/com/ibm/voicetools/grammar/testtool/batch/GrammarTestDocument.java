@@ -1037,7 +1037,7 @@ public ArrayList getGrammarTestData(){
 			NamedNodeMap attributeMap = node.getAttributes();
 			for (int j = 0; j < attributeMap.getLength(); j++)
 			{
-				Node attrNode = (Node) attributeMap.item(j);
+				Node attrNode = attributeMap.item(j);
 				String name = attrNode.getNodeName();
 				String value = attrNode.getNodeValue();
 				if (properties.getProperty(nodeName + "." + name) == null)
@@ -1248,7 +1248,7 @@ public ArrayList getGrammarTestData(){
 			NamedNodeMap attributeMap = node.getAttributes();
 			for (int j = 0; j < attributeMap.getLength(); j++)
 			{
-				Node attrNode = (Node) attributeMap.item(j);
+				Node attrNode = attributeMap.item(j);
 				String name = attrNode.getNodeName();
 				String value = attrNode.getNodeValue();
 				mrcpPropertiesHolder.setProperty(name, value);

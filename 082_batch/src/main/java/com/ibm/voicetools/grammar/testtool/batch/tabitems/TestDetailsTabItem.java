@@ -659,7 +659,7 @@ public class TestDetailsTabItem extends AbstractTabItem implements IJobChangeLis
         }
 
         public String getTestID() {
-            return (String) prop.getProperty(PROPERTY_TEST_RUN_ID);
+            return prop.getProperty(PROPERTY_TEST_RUN_ID);
         }
 
         public String getTestDate() {

@@ -97,7 +97,7 @@ public class VoiceTest implements IDocumentConstants {
 		MessageDialog dialog = new MessageDialog(
 				shell,
 				MRCPTestToolPlugin.getResourceString("TestDetailsTabItem.VoiceTestOSDlgTitle"),
-				(Image) image,
+				image,
 				msg,
 				MessageDialog.QUESTION,
 				buttons,

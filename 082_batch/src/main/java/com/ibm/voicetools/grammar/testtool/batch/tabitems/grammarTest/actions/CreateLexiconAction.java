@@ -127,7 +127,7 @@ public class CreateLexiconAction extends Action
 			  String [] array = (String [])words.get(word);
 			  for (int ii=0; ii<array.length; ii++)
 			  {
-				  Lexicon lexicon = new Lexicon(word, (String)array[ii], 
+				  Lexicon lexicon = new Lexicon(word, array[ii], 
 			              16);
 				  lexicons[ll++] = lexicon;
 			  }
