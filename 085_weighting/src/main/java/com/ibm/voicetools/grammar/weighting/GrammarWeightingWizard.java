@@ -101,7 +101,7 @@ public class GrammarWeightingWizard extends Wizard
         // Null unless the first selected element is a workspace file. getLocation gives its local
         // file-system path.
         if(selection != null) {
-            Object object = (Object) selection.getFirstElement();
+            Object object = selection.getFirstElement();
             if(object instanceof IFile){
                 IResource res = (IResource) object;
                 path = res.getLocation();

@@ -215,13 +215,13 @@ public class IO {
             // In the top cell, only rules headed by the root spread beta. Because the root's beta
             // is 1, the parent factor is left out.
             IOBookKeeping ioBK=(IOBookKeeping)iter.next();
-            Production rule=(Production)ioBK.production;
+            Production rule=ioBK.production;
 
             //root rule - start with this
             if (rootNT.equals(rule.lhsstr()) ) {
                 // get right hand children
-                String child1=(String)rule.rhs()[0];
-                String child2=(String)rule.rhs()[1];
+                String child1=rule.rhs()[0];
+                String child2=rule.rhs()[1];
 
                 // get two child cells
                 IOCell cell1=chart[ioBK.leftI][ioBK.leftJ];
@@ -249,14 +249,14 @@ public class IO {
                 for (Iterator iter=parentCell.ioBK.iterator(); iter.hasNext();) {
                     // get the production rule
                     IOBookKeeping ioBK=(IOBookKeeping)iter.next();
-                    Production rule=(Production)ioBK.production;
+                    Production rule=ioBK.production;
                     
                     // get the book keeping info for the parent rule and coefficients
                     double parentCoefficient = parentCell.getBeta( rule.lhs() );
                     
                     // get right hand children
-                    String child1=(String)rule.rhs()[0];
-                    String child2=(String)rule.rhs()[1];
+                    String child1=rule.rhs()[0];
+                    String child2=rule.rhs()[1];
 
                     // get two child cells
                     IOCell cell1=chart[ioBK.leftI][ioBK.leftJ];
@@ -286,7 +286,7 @@ public class IO {
             IOCell ioCell=chart[i][i];
             for (Iterator iter=ioCell.ioBK.iterator(); iter.hasNext();) {
                 IOBookKeeping ioBK=(IOBookKeeping)iter.next();
-                Production rule=(Production)ioBK.production;
+                Production rule=ioBK.production;
                 // get the new Count and update
                 double betaVal=ioCell.getBeta( rule.lhs() );
                 // The expected lexical count is P(rule)·β/P(sentence)·weight. Example:
@@ -304,14 +304,14 @@ public class IO {
                     // update book keeping information <-- bubbles up
                     for (Iterator iter=parentCell.ioBK.iterator(); iter.hasNext();) {
                         IOBookKeeping ioBK=(IOBookKeeping)iter.next();
-                        Production rule=(Production)ioBK.production;
+                        Production rule=ioBK.production;
                         
                         // the parent coefficient
                         double parentCoefficient = parentCell.getBeta( rule.lhs() );
                         
                         // child nonTerminals
-                        String child1=(String)rule.rhs()[0];
-                        String child2=(String)rule.rhs()[1];
+                        String child1=rule.rhs()[0];
+                        String child2=rule.rhs()[1];
 
                         // child cells
                         IOCell cell1=chart[ioBK.leftI][ioBK.leftJ];

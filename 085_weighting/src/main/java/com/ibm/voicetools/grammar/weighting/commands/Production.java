@@ -15,7 +15,7 @@ public class Production {
 
   public Production(String lhs, String[] rhs, double weight) {
     this.lhs = lhs;
-    this.rhs = (String[]) rhs.clone();
+    this.rhs = rhs.clone();
     this.weight = weight;
   }
 
