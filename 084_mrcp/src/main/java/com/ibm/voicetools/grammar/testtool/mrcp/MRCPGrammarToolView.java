@@ -582,10 +582,9 @@ public class MRCPGrammarToolView extends ViewPart implements
                     e.doit = true;
                     e.detail = SWT.TRAVERSE_NONE;
 
-                    // 49 must stay equal to ID_ADDGRAMMAR. Add fires only when the URI listener
-                    // has enabled it.
+                    // Add fires only when the URI listener has enabled it.
                     if (addGrammar.isEnabled())
-                        buttonPressed(49);
+                        buttonPressed(ID_ADDGRAMMAR);
                     break;
                 }
             }

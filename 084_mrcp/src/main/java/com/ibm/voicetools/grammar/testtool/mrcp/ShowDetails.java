@@ -149,7 +149,7 @@ public class ShowDetails extends ToolsBasicDialog {
 	}
 	protected void createButtonsForButtonBar(Composite parent) {
 
-		close = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
+		close = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		close.setToolTipText(MRCPTestToolPlugin.getResourceString("Tooltip.close"));
 		close.addSelectionListener(buttonListener);
 	}
