@@ -750,11 +750,11 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 	/**
 	 * Always returns true.
 	 */
-	public boolean donePlaying(boolean arg0) {
+	public boolean donePlaying(boolean normalCompletion) {
 		return true;
 	}
 
-	public boolean doneRecording(boolean arg0) {
+	public boolean doneRecording(boolean normalCompletion) {
 		return true;
 	}
 
@@ -876,9 +876,9 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 
 					}
 					
-					Class loadClass(String arg0) {
+					Class loadClass(String className) {
 						try {
-							return Class.forName(arg0);
+							return Class.forName(className);
 						} catch (ClassNotFoundException e) {
 							throw new NoClassDefFoundError(e.getMessage());
 						}
@@ -895,9 +895,9 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 	 * A checked ClassNotFoundException is turned into an unchecked NoClassDefFoundError, so the
 	 * class expressions used for image lookup need no try block.
 	 */
-	static Class loadClass(String arg0) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(arg0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
