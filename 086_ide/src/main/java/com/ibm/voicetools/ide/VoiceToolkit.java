@@ -441,7 +441,7 @@ public class VoiceToolkit
       while(itr.hasNext())
       {
         key=itr.next();
-        value = (String) hmap.get(key);
+        value = hmap.get(key);
         s[idx++] = key +"=" + value;
       }
 
