@@ -123,7 +123,7 @@ public class VoiceToolkitNewProjectResourceWizard
 			
 			IResource rootresource = (IResource) workspace.getRoot();
 			
-			pres = (String)rootresource.getPersistentProperty(qn);
+			pres = rootresource.getPersistentProperty(qn);
 			if (pres == null) {
 				
 			// run the extension processor only for the first project created in the workspace

@@ -448,7 +448,7 @@ public class ToolsGotoResourceDialog extends SelectionDialog {
 		}
 
 		try {
-			resources = (IResource[]) container.members(false);
+			resources = container.members(false);
 		} catch (CoreException e) {
 			// do nothing if we cannot access the members;
 		} 
