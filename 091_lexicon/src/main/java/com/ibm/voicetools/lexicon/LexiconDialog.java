@@ -79,12 +79,12 @@ public class LexiconDialog extends ToolsBasicDialog {
 	private SelectionAdapter	buttonListener 			= new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent event) {
 			// Each widget carries its Integer id as data; a widget without one fails this cast.
-			int id = ((Integer) ((Widget) event.widget).getData()).intValue();
+			int id = ((Integer) event.widget.getData()).intValue();
 			buttonPressed(id);
 		}};
 	private SelectionAdapter	radioListener 			= new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent event) {
-			int id = ((Integer) ((Widget) event.widget).getData()).intValue();
+			int id = ((Integer) event.widget.getData()).intValue();
 			radioSelected(id);
 		}};
 		private ModifyListener 		textListener			= new ModifyListener() {
@@ -403,32 +403,32 @@ public class LexiconDialog extends ToolsBasicDialog {
 				if (bUseIPA) {
 					//IPA from audio button
 					if (ENABLE_RECORD) {
-						recordButton = (Button) createPushButton(pronunciationGroup, ID_RECORD,
+						recordButton = createPushButton(pronunciationGroup, ID_RECORD,
 								TEXT_RECORD, buttonListener, 4);
 					}
 
 					//sounds like button
 					if (worker.isLocaleChinese()) {
 						if (ENABLE_PINYIN) {
-							soundsLikeButton = (Button) createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
+							soundsLikeButton = createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
 									TEXT_PINYIN, buttonListener, 4);
 						}
 					}
 					else if(worker.isLocaleCantonese()) {
 						if (ENABLE_SOUNDSLIKE) {
-							soundsLikeButton = (Button) createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
+							soundsLikeButton = createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
 									TEXT_YUEPIN, buttonListener, 4);
 						}
 					}
 					else {
 						if (ENABLE_SOUNDSLIKE) {
-							soundsLikeButton = (Button) createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
+							soundsLikeButton = createPushButton(pronunciationGroup, ID_SOUNDSLIKE,
 									TEXT_SOUNDSLIKE, buttonListener, 4);
 						}
 					}
 
 					//IPA compose button
-					composeButton = (Button) createPushButton(pronunciationGroup, ID_IPALIST,
+					composeButton = createPushButton(pronunciationGroup, ID_IPALIST,
 							TEXT_IPALIST, buttonListener, 4);
 				}
 				// The part-of-speech combo is built only for Japanese. For other AP locales
