@@ -99,7 +99,7 @@ public class LexiconMigrationWizardPage4 extends WizardPage
           for(int i=0; i< finalResults.size(); i++)
           {
              // The last line gets no trailing newline, so the widget has no empty final line.
-             st.append(" " + (String)finalResults.elementAt(i).toString());
+             st.append(" " + finalResults.elementAt(i).toString());
 
              if((i != finalResults.size() - 1))
              {
