@@ -114,7 +114,7 @@ public class IBMLexiconWriter {
 			}
 		}
 		ElementImpl ibmlexiconElement = (ElementImpl)ibmlexiconRoot.item(0);
-		NodeList ibmlexiconElementChildren = (NodeList)((NodeContainer)ibmlexiconElement).getChildNodes();
+		NodeList ibmlexiconElementChildren = ((NodeContainer)ibmlexiconElement).getChildNodes();
 		Vector wordElements = new Vector();
 		// Only direct element children named "word", in any letter case, are counted.
 		for (int i = 0; i < ibmlexiconElementChildren.getLength(); i++) {

@@ -127,7 +127,7 @@ public class RDCWizardAction extends TextEditorAction {
 	 */
 	private boolean isOnlyOneVxmlElement() {
 		IDOMModel xmlModel = (IDOMModel) textEditor.getModel();
-		IDOMDocument aXMLDocument = (IDOMDocument) ((IDOMModel) (xmlModel))
+		IDOMDocument aXMLDocument = xmlModel
 				.getDocument();
 		NodeList vxmls = aXMLDocument.getElementsByTagName("vxml");
 		if (vxmls.getLength() == 1)

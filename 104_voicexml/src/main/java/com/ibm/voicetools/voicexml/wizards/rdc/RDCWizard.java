@@ -304,7 +304,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
     protected int getVXMLTagOffset() {
     	int offset = 0;
     	
-    	IDOMDocument doc = (IDOMDocument)xmlModel.getDocument();
+    	IDOMDocument doc = xmlModel.getDocument();
     		
     	NodeList vxmlTagList = doc.getElementsByTagName("vxml");
     	
@@ -338,7 +338,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
      * @return
      */
     protected String[][] getScriptScrValueAndBodyText() {
-    	IDOMDocument doc = (IDOMDocument)xmlModel.getDocument();
+    	IDOMDocument doc = xmlModel.getDocument();
     	String[][] arrayOfScriptSrcValues;
     	NodeList scriptTagList = doc.getElementsByTagName("script");
     	int numberOfScriptElements = scriptTagList.getLength();
@@ -881,7 +881,7 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 		//This canParse method is for subdialogs as it is now.
 		boolean canCopy = true;
 		
-		IWorkspaceRoot myWorkspaceRoot = (IWorkspaceRoot)ResourcesPlugin.getWorkspace().getRoot();
+		IWorkspaceRoot myWorkspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 		String myProjectName = editorFile.getProject().getName();
 		IProject myProject = myWorkspaceRoot.getProject(myProjectName);
 		String myResourcePathString = selectedFile.toString();
