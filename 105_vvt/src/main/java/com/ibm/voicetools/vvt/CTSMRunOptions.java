@@ -745,7 +745,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 		// Transfer the audio file
 		Log.log(this, "transferring audio file");
 		// The audio file is always sent first, so its server-side name lands in slot 0.
-		FileInfo fileInfo = (FileInfo) fileTransfer(audioFileLocation.getText().trim());
+		FileInfo fileInfo = fileTransfer(audioFileLocation.getText().trim());
 		// Store the file name - will be used later to delete the files from the server.
 		transferredFileList[0] = fileInfo.sFileName;
 		// Add the file name of the transferred file here
@@ -758,7 +758,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 			// still processed.
 			try {
 				Log.log(this, "file: " + i);
-				String asrItem = (String) asrDataList.getItem(i);
+				String asrItem = asrDataList.getItem(i);
 				Log.log(this, "asrItem: " + asrItem);
 				// Since the string format is "filename" weight, take off the filename
 				Log.log(this, "getting weight");
@@ -770,7 +770,7 @@ public class CTSMRunOptions extends ToolsBasicDialog implements Listener {
 				Log.log(this, "weight: " + weight);
 				Log.log(this, "filename: " + filename);
 				// The fsg file must be transferred to the server
-				fileInfo = (FileInfo) fileTransfer(filename);
+				fileInfo = fileTransfer(filename);
 				transferredFileList[i + 1] = fileInfo.sFileName;
 				Log.log(this, "new filename: " + fileInfo.sFileName);
 				// Example: server name /tmp/a.fsg with list weight " 50" gives -g "gram

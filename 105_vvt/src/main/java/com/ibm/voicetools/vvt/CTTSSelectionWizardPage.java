@@ -357,7 +357,7 @@ public class CTTSSelectionWizardPage  extends WizardNewFileCreationPage implemen
         }
 
         if ( newFile != null )
-        	sReturn = ((org.eclipse.core.runtime.IPath)newFile.getLocation()).toString().trim();
+        	sReturn = newFile.getLocation().toString().trim();
         return sReturn;
 	}
 
