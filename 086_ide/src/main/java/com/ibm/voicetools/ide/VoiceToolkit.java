@@ -195,7 +195,7 @@ public class VoiceToolkit
   }
 
   public static void cleanTaskLists(IResource resource, String type) throws CoreException {
-    IMarker[] markers = resource.findMarkers(type, false, 0);
+    IMarker[] markers = resource.findMarkers(type, false, IResource.DEPTH_ZERO);
     if (markers != null) {
       for (int i = 0; i < markers.length; i++) {
         markers[i].delete();
