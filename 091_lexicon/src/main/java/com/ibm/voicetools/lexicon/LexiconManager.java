@@ -1441,7 +1441,7 @@ public class LexiconManager implements EngineLocaleListener
 		else if (parent != null)
 		{
 			result = ERROR_CANNOT_UPDATE_FILE;
-			MessageBox warning = new MessageBox(parent, 32802);
+			MessageBox warning = new MessageBox(parent, SWT.PRIMARY_MODAL | SWT.OK | SWT.ICON_INFORMATION);
 			warning.setText(getResourceString("LexiconManager.generatePoolTitle"));
 			warning.setMessage(getResourceString("LexiconManager.generatePoolFailed"));
 			warning.open();
@@ -1459,7 +1459,7 @@ public class LexiconManager implements EngineLocaleListener
         }
         if (bUnknownWord && (parent != null))
         {
-   			MessageBox warning = new MessageBox(parent, 32802);
+   			MessageBox warning = new MessageBox(parent, SWT.PRIMARY_MODAL | SWT.OK | SWT.ICON_INFORMATION);
 			warning.setText(getResourceString("LexiconManager.generatePoolTitle"));
 			warning.setMessage(getResourceString("LexiconManager.generatePoolMissingPronunciations"));
 			warning.open();
