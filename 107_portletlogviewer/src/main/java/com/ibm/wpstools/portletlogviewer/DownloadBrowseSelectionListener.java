@@ -13,8 +13,8 @@ class DownloadBrowseSelectionListener extends SelectionAdapter {
 		this.dialog = dialog;
 	}
 
-	public void widgetSelected(SelectionEvent arg0) {
-		DirectoryDialog dialog2 = new DirectoryDialog(arg0.display.getActiveShell(), SWT.OPEN);
+	public void widgetSelected(SelectionEvent e) {
+		DirectoryDialog dialog2 = new DirectoryDialog(e.display.getActiveShell(), SWT.OPEN);
 		String dir = dialog2.open();
 		if (dir != null) {
 			// valid dir selected, set the text

@@ -11,7 +11,7 @@ class DownloadCopySelectionListener extends SelectionAdapter {
 		this.dialog = dialog;
 	}
 
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		dialog.downloadBrowse.setEnabled(dialog.downloadCopy.getSelection());
 		dialog.downloadDir.setEnabled(dialog.downloadCopy.getSelection());
 		dialog.setOKButtonEnabled(dialog.validInput());

@@ -11,7 +11,7 @@ class SavePasswordSelectionListener extends SelectionAdapter {
 		this.dialog = dialog;
 	}
 
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		dialog.setOKButtonEnabled(dialog.validInput());
 	}
 }
