@@ -68,8 +68,8 @@ public class VoiceMultiPageEditorPart extends StructuredTextMultiPageEditorPart 
 	 * Gives the anonymous runnable in propertyChanged access to the
 	 * superclass implementation of firePropertyChange.
 	 */
-	protected void _firePropertyChange(int arg1) {
-		super.firePropertyChange(arg1);
+	protected void _firePropertyChange(int property) {
+		super.firePropertyChange(property);
 	}
 	/**
 	 * Adds the source page to the multi-page editor.
