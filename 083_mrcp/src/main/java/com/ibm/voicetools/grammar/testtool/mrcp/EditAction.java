@@ -11,8 +11,7 @@ class EditAction extends Action {
 	}
 	public void run()
 	{
-		// Must equal MRCPGrammarToolView.ID_EDIT, which buttonPressed switches on.
-		view.buttonPressed(51);
+		view.buttonPressed(MRCPGrammarToolView.ID_EDIT);
 	}
 	
 }

@@ -11,8 +11,7 @@ class LexiconAction extends Action {
 	}
 	public void run()
 	{
-		// Must equal MRCPGrammarToolView.ID_LEXICON, which buttonPressed switches on.
-		view.buttonPressed(61);
+		view.buttonPressed(MRCPGrammarToolView.ID_LEXICON);
 	}
 	
 }

@@ -11,8 +11,7 @@ class ShowDetailsAction extends Action {
 	}
 	public void run()
 	{
-		// Must equal MRCPGrammarToolView.ID_SHOWDETAILS, which buttonPressed switches on.
-		view.buttonPressed(47);
+		view.buttonPressed(MRCPGrammarToolView.ID_SHOWDETAILS);
 	}
 	
 }

@@ -11,8 +11,7 @@ class ValidateAction extends Action {
 	}
 	public void run()
 	{
-		// Must equal MRCPGrammarToolView.ID_VALIDATE, which buttonPressed switches on.
-		view.buttonPressed(48);
+		view.buttonPressed(MRCPGrammarToolView.ID_VALIDATE);
 	}
 	
 	

@@ -120,15 +120,15 @@ public class MRCPGrammarToolView extends ViewPart implements
     private final static int ID_ENUMERATE = 43;
     private final static int ID_TESTWITHTEXT = 44;
     private final static int ID_CLEARGRAMMARFILE = 45;
-    private final static int ID_SHOWDETAILS = 47;
+    final static int ID_SHOWDETAILS = 47;
 
-    private final static int ID_VALIDATE = 48;
+    final static int ID_VALIDATE = 48;
 
     private final static int ID_ADDGRAMMAR = 49;
     private final static int ID_SELECTALL = 50;
-    private final static int ID_EDIT = 51;
+    final static int ID_EDIT = 51;
     private final static int ID_DESELECTALL = 60;
-    private final static int ID_LEXICON = 61;
+    final static int ID_LEXICON = 61;
 
     private final static String PLUGIN_ID = "com.ibm.voicetools.grammar.testtool.mrcp.doc"; //$NON-NLS-1$
     private final static String PREFIX = PLUGIN_ID + "."; //$NON-NLS-1$
