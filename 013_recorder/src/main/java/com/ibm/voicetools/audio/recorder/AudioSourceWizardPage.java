@@ -266,7 +266,7 @@ public class AudioSourceWizardPage extends WizardPage implements Listener
   /* (non-Javadoc)
    * @see org.eclipse.swt.widgets.Listener#handleEvent(org.eclipse.swt.widgets.Event)
    */
-  public void handleEvent(Event arg0) {
+  public void handleEvent(Event event) {
 	  
 	  return;
   }

@@ -26,7 +26,7 @@ public class WelcomeInstall extends ExtendedWizardPanel implements ConsoleWizard
 	/**
 	 * This method is called in the Console Driver to Initialize a panel.
 	 */
-	public void consoleInitialize(WizardBeanEvent arg1) {
+	public void consoleInitialize(WizardBeanEvent event) {
 		try {
 			logEvent(this, "msg1", "Console Mode: Preparing to Initialize for panel ...");
 			// Builds the labels that consoleInteraction uses, so it must run first.

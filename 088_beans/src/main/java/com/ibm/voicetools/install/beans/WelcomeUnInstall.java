@@ -30,7 +30,7 @@ public class WelcomeUnInstall extends ExtendedWizardPanel implements ConsoleWiza
 	/**
 	 * This method is called in the Console Driver to Initialize a panel.
 	 */
-	public void consoleInitialize(WizardBeanEvent arg1) {
+	public void consoleInitialize(WizardBeanEvent event) {
 		try {
 			logEvent(this, "msg1", "Console Mode: Preparing to Initialize for panel ...");
 			initialize();

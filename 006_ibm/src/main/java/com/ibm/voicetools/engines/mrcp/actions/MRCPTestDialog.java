@@ -1001,7 +1001,7 @@ public class MRCPTestDialog extends Dialog implements
 	/**
 	 * Required by EngineGrammarTestListener; this dialog ignores these engine events.
 	 */
-	public void engineState(float arg0) {
+	public void engineState(float stateTime) {
 		
 	}
 

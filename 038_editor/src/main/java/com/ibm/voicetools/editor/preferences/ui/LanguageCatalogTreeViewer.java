@@ -130,7 +130,7 @@ public class LanguageCatalogTreeViewer extends TreeViewer {
         /*
          * @see ITreeContentProvider#inputChanged(Viewer, Object, Object)
          */
-        public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+        public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
         }
     }
     // keep a static reference to normal font and also to bold font
@@ -172,7 +172,7 @@ public class LanguageCatalogTreeViewer extends TreeViewer {
          * Only LanguageObjects are filtered, so root strings always stay visible. contentType must
          * be non-null, and an entry whose content type id is null is hidden.
          */
-        public boolean select(Viewer arg0, Object parentElement, Object element) {
+        public boolean select(Viewer viewer, Object parentElement, Object element) {
           boolean shouldBeShown = true;
           if (element instanceof LanguageObject) {
               LanguageObject languageObject = (LanguageObject) element;

@@ -17,25 +17,25 @@ public class DynamicMultipageEditorException extends java.lang.Exception
 	/**
 	 * Constructor for DynamicMultipageEditorException.
 	 */
-	public DynamicMultipageEditorException(String arg0)
+	public DynamicMultipageEditorException(String message)
 	{
-		super(arg0);
+		super(message);
 	}
 
 	/**
 	 * Constructor for DynamicMultipageEditorException.
 	 */
-	public DynamicMultipageEditorException(Throwable arg0)
+	public DynamicMultipageEditorException(Throwable cause)
 	{
-		super(arg0);
+		super(cause);
 	}
 
 	/**
 	 * Constructor for DynamicMultipageEditorException.
 	 */
-	public DynamicMultipageEditorException(String arg0, Throwable arg1)
+	public DynamicMultipageEditorException(String message, Throwable cause)
 	{
-		super(arg0, arg1);
+		super(message, cause);
 	}
 
 }
