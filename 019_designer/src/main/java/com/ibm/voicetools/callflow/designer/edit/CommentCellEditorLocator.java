@@ -6,6 +6,7 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Text;
 
@@ -37,7 +38,7 @@ public final class CommentCellEditorLocator implements CellEditorLocator {
 		
 		// Width and x come from the label bounds, y from the text bounds, both absolute. A
 		// 200 wide label gives a text box 175 wide, 10 in.
-		Point prefSize = text.computeSize(-1, -1);
+		Point prefSize = text.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		Rectangle rect = getLabel().getTextBounds().getCopy();
 		Rectangle bounds = getLabel().getBounds().getCopy();
 		getLabel().translateToAbsolute(rect);

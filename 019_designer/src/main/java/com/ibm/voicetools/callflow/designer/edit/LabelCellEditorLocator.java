@@ -7,6 +7,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Text;
 
@@ -45,7 +46,7 @@ public final class LabelCellEditorLocator implements CellEditorLocator
 
 		// -1 is SWT.DEFAULT, so this is the preferred size for the current text and the editor
 		// grows with what is typed.
-		Point preferredSize = text.computeSize(-1,-1);    
+		Point preferredSize = text.computeSize(SWT.DEFAULT, SWT.DEFAULT);    
         // Text size is adjusted according to the text
         text.setBounds(rectangle.x -4 , rectangle.y - 1, preferredSize.x + 1, preferredSize.y + 1);
 		// Clears the selection and then restores the saved range after the bounds change.

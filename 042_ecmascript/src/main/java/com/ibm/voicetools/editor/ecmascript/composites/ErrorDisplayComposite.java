@@ -135,8 +135,8 @@ public class ErrorDisplayComposite extends Composite {
 			mainInternalComposite1LData
 					.horizontalAlignment = GridData.FILL;
 			// -1 equals SWT.DEFAULT, meaning no size hint.
-			mainInternalComposite1LData.widthHint = -1;
-			mainInternalComposite1LData.heightHint = -1;
+			mainInternalComposite1LData.widthHint = SWT.DEFAULT;
+			mainInternalComposite1LData.heightHint = SWT.DEFAULT;
 			mainInternalComposite1LData.horizontalIndent = 0;
 			mainInternalComposite1LData.horizontalSpan = 1;
 			mainInternalComposite1LData.verticalSpan = 1;
@@ -147,8 +147,8 @@ public class ErrorDisplayComposite extends Composite {
 			errorTableLData.verticalAlignment = GridData.FILL;
 			errorTableLData
 					.horizontalAlignment = GridData.FILL;
-			errorTableLData.widthHint = -1;
-			errorTableLData.heightHint = -1;
+			errorTableLData.widthHint = SWT.DEFAULT;
+			errorTableLData.heightHint = SWT.DEFAULT;
 			errorTableLData.horizontalIndent = 0;
 			errorTableLData.horizontalSpan = 1;
 			errorTableLData.verticalSpan = 1;
@@ -214,8 +214,8 @@ public class ErrorDisplayComposite extends Composite {
 			GridData layoutData = new GridData();
 			layoutData.verticalAlignment = GridData.FILL;
 			layoutData.horizontalAlignment = GridData.FILL;
-			layoutData.widthHint = -1;
-			layoutData.heightHint = -1;
+			layoutData.widthHint = SWT.DEFAULT;
+			layoutData.heightHint = SWT.DEFAULT;
 			layoutData.horizontalIndent = 0;
 			layoutData.horizontalSpan = 1;
 			layoutData.verticalSpan = 1;

@@ -72,8 +72,8 @@ public class ViewEditorSplitComposite extends Composite {
 			internalMainComposite1LData
 					.horizontalAlignment = GridData.FILL;
 			// -1 equals SWT.DEFAULT, meaning no size hint.
-			internalMainComposite1LData.widthHint = -1;
-			internalMainComposite1LData.heightHint = -1;
+			internalMainComposite1LData.widthHint = SWT.DEFAULT;
+			internalMainComposite1LData.heightHint = SWT.DEFAULT;
 			internalMainComposite1LData.horizontalIndent = 0;
 			internalMainComposite1LData.horizontalSpan = 1;
 			internalMainComposite1LData.verticalSpan = 1;
@@ -84,8 +84,8 @@ public class ViewEditorSplitComposite extends Composite {
 			dividerSashLData.verticalAlignment = GridData.FILL;
 			dividerSashLData
 					.horizontalAlignment = GridData.FILL;
-			dividerSashLData.widthHint = -1;
-			dividerSashLData.heightHint = -1;
+			dividerSashLData.widthHint = SWT.DEFAULT;
+			dividerSashLData.heightHint = SWT.DEFAULT;
 			dividerSashLData.horizontalIndent = 0;
 			dividerSashLData.horizontalSpan = 1;
 			dividerSashLData.verticalSpan = 1;
@@ -178,8 +178,8 @@ public class ViewEditorSplitComposite extends Composite {
 		GridData layoutData = new GridData();
 		layoutData.verticalAlignment = GridData.FILL;
 		layoutData.horizontalAlignment = GridData.FILL;
-		layoutData.widthHint = -1;
-		layoutData.heightHint = -1;
+		layoutData.widthHint = SWT.DEFAULT;
+		layoutData.heightHint = SWT.DEFAULT;
 		layoutData.horizontalIndent = 0;
 		layoutData.horizontalSpan = 1;
 		layoutData.verticalSpan = 1;

@@ -24,6 +24,7 @@ import org.eclipse.gef.ui.properties.UndoablePropertySheetEntry;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -229,8 +230,8 @@ public class GenericEmbeddedGraphicalEditor extends Composite implements
 		gd.horizontalAlignment = GridData.FILL;
 		// A hint of -1 equals SWT.DEFAULT, meaning no preferred size, so the canvas takes the
 		// space the composite gives it.
-		gd.widthHint = -1;
-		gd.heightHint = -1;
+		gd.widthHint = SWT.DEFAULT;
+		gd.heightHint = SWT.DEFAULT;
 		gd.horizontalIndent = 0;
 		gd.horizontalSpan = 1;
 		gd.verticalSpan = 1;

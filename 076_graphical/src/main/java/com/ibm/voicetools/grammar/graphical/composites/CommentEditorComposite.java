@@ -60,7 +60,7 @@ public class CommentEditorComposite extends Composite
 					listHandlerLData.verticalAlignment = GridData.FILL;
 					listHandlerLData.horizontalAlignment = GridData.BEGINNING;
 					listHandlerLData.widthHint = 200;
-					listHandlerLData.heightHint = -1;
+					listHandlerLData.heightHint = SWT.DEFAULT;
 					listHandlerLData.horizontalIndent = 0;
 					listHandlerLData.horizontalSpan = 1;
 					listHandlerLData.verticalSpan = 1;
@@ -75,8 +75,8 @@ public class CommentEditorComposite extends Composite
 					GridData rightCompositeLData = new GridData();
 					rightCompositeLData.verticalAlignment = GridData.FILL;
 					rightCompositeLData.horizontalAlignment = GridData.FILL;
-					rightCompositeLData.widthHint = -1;
-					rightCompositeLData.heightHint = -1;
+					rightCompositeLData.widthHint = SWT.DEFAULT;
+					rightCompositeLData.heightHint = SWT.DEFAULT;
 					rightCompositeLData.horizontalIndent = 0;
 					rightCompositeLData.horizontalSpan = 1;
 					rightCompositeLData.verticalSpan = 1;
@@ -88,8 +88,8 @@ public class CommentEditorComposite extends Composite
 					GridData txtCommentLData = new GridData();
 					txtCommentLData.verticalAlignment = GridData.FILL;
 					txtCommentLData.horizontalAlignment = GridData.FILL;
-					txtCommentLData.widthHint = -1;
-					txtCommentLData.heightHint = -1;
+					txtCommentLData.widthHint = SWT.DEFAULT;
+					txtCommentLData.heightHint = SWT.DEFAULT;
 					txtCommentLData.horizontalIndent = 0;
 					txtCommentLData.horizontalSpan = 1;
 					txtCommentLData.verticalSpan = 1;

@@ -140,8 +140,8 @@ public class ListHandlerComposite extends Composite
 					GridData leftCompositeLData = new GridData();
 					leftCompositeLData.verticalAlignment = GridData.FILL;
 					leftCompositeLData.horizontalAlignment = GridData.FILL;
-					leftCompositeLData.widthHint = -1;
-					leftCompositeLData.heightHint = -1;
+					leftCompositeLData.widthHint = SWT.DEFAULT;
+					leftCompositeLData.heightHint = SWT.DEFAULT;
 					leftCompositeLData.horizontalIndent = 0;
 					leftCompositeLData.horizontalSpan = 1;
 					leftCompositeLData.verticalSpan = 1;
@@ -154,8 +154,8 @@ public class ListHandlerComposite extends Composite
 					GridData listCommentsLData = new GridData();
 					listCommentsLData.verticalAlignment = GridData.FILL;
 					listCommentsLData.horizontalAlignment = GridData.FILL;
-					listCommentsLData.widthHint = -1;
-					listCommentsLData.heightHint = -1;
+					listCommentsLData.widthHint = SWT.DEFAULT;
+					listCommentsLData.heightHint = SWT.DEFAULT;
 					listCommentsLData.horizontalIndent = 0;
 					listCommentsLData.horizontalSpan = 1;
 					listCommentsLData.verticalSpan = 1;
@@ -171,7 +171,7 @@ public class ListHandlerComposite extends Composite
 					centerButtonsCompositeLData.verticalAlignment = GridData.FILL;
 					centerButtonsCompositeLData.horizontalAlignment = GridData.BEGINNING;
 					centerButtonsCompositeLData.widthHint = 40;
-					centerButtonsCompositeLData.heightHint = -1;
+					centerButtonsCompositeLData.heightHint = SWT.DEFAULT;
 					centerButtonsCompositeLData.horizontalIndent = 0;
 					centerButtonsCompositeLData.horizontalSpan = 1;
 					centerButtonsCompositeLData.verticalSpan = 1;
@@ -185,8 +185,8 @@ public class ListHandlerComposite extends Composite
 					GridData blankTopCenterButtonsCompositeLData = new GridData();
 					blankTopCenterButtonsCompositeLData.verticalAlignment = GridData.FILL;
 					blankTopCenterButtonsCompositeLData.horizontalAlignment = GridData.FILL;
-					blankTopCenterButtonsCompositeLData.widthHint = -1;
-					blankTopCenterButtonsCompositeLData.heightHint = -1;
+					blankTopCenterButtonsCompositeLData.widthHint = SWT.DEFAULT;
+					blankTopCenterButtonsCompositeLData.heightHint = SWT.DEFAULT;
 					blankTopCenterButtonsCompositeLData.horizontalIndent = 0;
 					blankTopCenterButtonsCompositeLData.horizontalSpan = 1;
 					blankTopCenterButtonsCompositeLData.verticalSpan = 1;
@@ -206,7 +206,7 @@ public class ListHandlerComposite extends Composite
 					GridData btnMoveUpLData = new GridData();
 					btnMoveUpLData.verticalAlignment = GridData.END;
 					btnMoveUpLData.horizontalAlignment = GridData.FILL;
-					btnMoveUpLData.widthHint = -1;
+					btnMoveUpLData.widthHint = SWT.DEFAULT;
 					// Up and Down are 30 pixels tall regardless of what their labels need.
 					btnMoveUpLData.heightHint = 30;
 					btnMoveUpLData.horizontalIndent = 0;
@@ -221,7 +221,7 @@ public class ListHandlerComposite extends Composite
 					GridData btnMoveDownLData = new GridData();
 					btnMoveDownLData.verticalAlignment = GridData.END;
 					btnMoveDownLData.horizontalAlignment = GridData.FILL;
-					btnMoveDownLData.widthHint = -1;
+					btnMoveDownLData.widthHint = SWT.DEFAULT;
 					btnMoveDownLData.heightHint = 30;
 					btnMoveDownLData.horizontalIndent = 0;
 					btnMoveDownLData.horizontalSpan = 1;
@@ -235,8 +235,8 @@ public class ListHandlerComposite extends Composite
 					GridData blankBottomCenterButtonsCompositeLData = new GridData();
 					blankBottomCenterButtonsCompositeLData.verticalAlignment = GridData.FILL;
 					blankBottomCenterButtonsCompositeLData.horizontalAlignment = GridData.FILL;
-					blankBottomCenterButtonsCompositeLData.widthHint = -1;
-					blankBottomCenterButtonsCompositeLData.heightHint = -1;
+					blankBottomCenterButtonsCompositeLData.widthHint = SWT.DEFAULT;
+					blankBottomCenterButtonsCompositeLData.heightHint = SWT.DEFAULT;
 					blankBottomCenterButtonsCompositeLData.horizontalIndent = 0;
 					blankBottomCenterButtonsCompositeLData.horizontalSpan = 1;
 					blankBottomCenterButtonsCompositeLData.verticalSpan = 1;
@@ -272,7 +272,7 @@ public class ListHandlerComposite extends Composite
 					GridData bottomButtonsCompositeLData = new GridData();
 					bottomButtonsCompositeLData.verticalAlignment = GridData.BEGINNING;
 					bottomButtonsCompositeLData.horizontalAlignment = GridData.FILL;
-					bottomButtonsCompositeLData.widthHint = -1;
+					bottomButtonsCompositeLData.widthHint = SWT.DEFAULT;
 					bottomButtonsCompositeLData.heightHint = 40;
 					bottomButtonsCompositeLData.horizontalIndent = 0;
 					bottomButtonsCompositeLData.horizontalSpan = 1;
@@ -289,8 +289,8 @@ public class ListHandlerComposite extends Composite
 					GridData blankLeftBottomButtonsCompositeLData = new GridData();
 					blankLeftBottomButtonsCompositeLData.verticalAlignment = GridData.FILL;
 					blankLeftBottomButtonsCompositeLData.horizontalAlignment = GridData.FILL;
-					blankLeftBottomButtonsCompositeLData.widthHint = -1;
-					blankLeftBottomButtonsCompositeLData.heightHint = -1;
+					blankLeftBottomButtonsCompositeLData.widthHint = SWT.DEFAULT;
+					blankLeftBottomButtonsCompositeLData.heightHint = SWT.DEFAULT;
 					blankLeftBottomButtonsCompositeLData.horizontalIndent = 0;
 					blankLeftBottomButtonsCompositeLData.horizontalSpan = 1;
 					blankLeftBottomButtonsCompositeLData.verticalSpan = 1;
@@ -310,8 +310,8 @@ public class ListHandlerComposite extends Composite
 					GridData btnNewLData = new GridData();
 					btnNewLData.verticalAlignment = GridData.CENTER;
 					btnNewLData.horizontalAlignment = GridData.END;
-					btnNewLData.widthHint = -1;
-					btnNewLData.heightHint = -1;
+					btnNewLData.widthHint = SWT.DEFAULT;
+					btnNewLData.heightHint = SWT.DEFAULT;
 					btnNewLData.horizontalIndent = 0;
 					btnNewLData.horizontalSpan = 1;
 					btnNewLData.verticalSpan = 1;
@@ -324,8 +324,8 @@ public class ListHandlerComposite extends Composite
 					GridData btnDeleteLData = new GridData();
 					btnDeleteLData.verticalAlignment = GridData.CENTER;
 					btnDeleteLData.horizontalAlignment = GridData.BEGINNING;
-					btnDeleteLData.widthHint = -1;
-					btnDeleteLData.heightHint = -1;
+					btnDeleteLData.widthHint = SWT.DEFAULT;
+					btnDeleteLData.heightHint = SWT.DEFAULT;
 					btnDeleteLData.horizontalIndent = 0;
 					btnDeleteLData.horizontalSpan = 1;
 					btnDeleteLData.verticalSpan = 1;
@@ -338,8 +338,8 @@ public class ListHandlerComposite extends Composite
 					GridData blankRightBottomButtonsCompositeLData = new GridData();
 					blankRightBottomButtonsCompositeLData.verticalAlignment = GridData.FILL;
 					blankRightBottomButtonsCompositeLData.horizontalAlignment = GridData.FILL;
-					blankRightBottomButtonsCompositeLData.widthHint = -1;
-					blankRightBottomButtonsCompositeLData.heightHint = -1;
+					blankRightBottomButtonsCompositeLData.widthHint = SWT.DEFAULT;
+					blankRightBottomButtonsCompositeLData.heightHint = SWT.DEFAULT;
 					blankRightBottomButtonsCompositeLData.horizontalIndent = 0;
 					blankRightBottomButtonsCompositeLData.horizontalSpan = 1;
 					blankRightBottomButtonsCompositeLData.verticalSpan = 1;
@@ -431,8 +431,8 @@ public class ListHandlerComposite extends Composite
 		GridData mainCompositeLData = new GridData();
 		mainCompositeLData.verticalAlignment = GridData.FILL;
 		mainCompositeLData.horizontalAlignment = GridData.FILL;
-		mainCompositeLData.widthHint = -1;
-		mainCompositeLData.heightHint = -1;
+		mainCompositeLData.widthHint = SWT.DEFAULT;
+		mainCompositeLData.heightHint = SWT.DEFAULT;
 		mainCompositeLData.horizontalIndent = 0;
 		mainCompositeLData.horizontalSpan = 1;
 		mainCompositeLData.verticalSpan = 1;

@@ -6,6 +6,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 
@@ -25,7 +26,7 @@ public class LabelCellEditorLocator implements CellEditorLocator {
 		Rectangle rect = figure instanceof EditableFigure ? ((EditableFigure) figure).getTextBounds().getCopy()
 				: figure.getBounds().getCopy();
 		figure.translateToAbsolute(rect);
-		Point size = control.computeSize(-1, -1);
+		Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		control.setBounds(rect.x, rect.y, Math.max(rect.width, size.x), Math.max(rect.height, size.y));
 	}
 }

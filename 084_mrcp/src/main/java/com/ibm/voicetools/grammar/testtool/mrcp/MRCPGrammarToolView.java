@@ -596,7 +596,7 @@ public class MRCPGrammarToolView extends ViewPart implements
 
         // Taken after all children exist, so the content scrolls once the view is smaller than its
         // natural size.
-        Point min_size = mainComposite.computeSize(-1, -1);
+        Point min_size = mainComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         scrollPane.setMinHeight(min_size.y);
         scrollPane.setMinWidth(min_size.x);
 
