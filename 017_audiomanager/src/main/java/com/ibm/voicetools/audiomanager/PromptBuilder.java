@@ -33,7 +33,7 @@ public class PromptBuilder extends IncrementalProjectBuilder
 	protected IProject[] build(int kind, Map args, IProgressMonitor monitor) throws CoreException
 	{
 		// -1 is IProgressMonitor.UNKNOWN, since the amount of work is not known in advance.
-		monitor.beginTask("BEGINNING " + getProject().getName(), -1);	 //$NON-NLS-1$
+		monitor.beginTask("BEGINNING " + getProject().getName(), IProgressMonitor.UNKNOWN);	 //$NON-NLS-1$
 		// Full builds skip the visitor; the manifest is only updated from deltas.
 		if(kind == FULL_BUILD) 
 		{

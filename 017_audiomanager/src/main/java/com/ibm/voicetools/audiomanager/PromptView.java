@@ -520,7 +520,7 @@ public class PromptView extends ViewPart implements AudioEventListener {
                     if (tts != null) {
                       IRunnableWithProgress op = new IRunnableWithProgress() {
                         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                          monitor.beginTask(PromptViewPlugin.getResourceString("PromptView.processingMessage"), -1);
+                          monitor.beginTask(PromptViewPlugin.getResourceString("PromptView.processingMessage"), IProgressMonitor.UNKNOWN);
                           finalTTSOut.start();
                           try {
                             Thread.sleep(1000);

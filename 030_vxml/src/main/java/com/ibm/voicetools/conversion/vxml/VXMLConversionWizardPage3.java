@@ -266,7 +266,7 @@ public class VXMLConversionWizardPage3 extends WizardPage implements IOverwriteQ
 				}
 								
 				// -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress.
-				monitor.beginTask(Messages.getString("Monitor.converting"), -1);		
+				monitor.beginTask(Messages.getString("Monitor.converting"), IProgressMonitor.UNKNOWN);		
 				
 				processSelections(monitor);
 			}

@@ -177,7 +177,7 @@ public class LexiconMigrationWizardPage3 extends WizardPage implements IOverwrit
 	               
 	            // -1 is IProgressMonitor.UNKNOWN, so the monitor shows indeterminate progress, and
 	            // worked() is never called.
-	            monitor.beginTask(Messages.getString("Monitor.migrating"), -1);            //$NON-NLS-1$
+	            monitor.beginTask(Messages.getString("Monitor.migrating"), IProgressMonitor.UNKNOWN);            //$NON-NLS-1$
 	            processSelections(monitor);
 	         }
 	   };

@@ -2054,7 +2054,7 @@ private void importTranscriptions()
       public void run(IProgressMonitor progressMonitor) throws InvocationTargetException, InterruptedException
       {
         // -1 marks an unknown amount of work.
-        progressMonitor.beginTask(Wvs51Plugin.getString("RecognitionTableMenu.12"), -1);
+        progressMonitor.beginTask(Wvs51Plugin.getString("RecognitionTableMenu.12"), IProgressMonitor.UNKNOWN);
 
 				try
 				{

@@ -359,7 +359,7 @@ public class TraceView extends ViewPart {
 		IRunnableWithProgress op = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				// -1 is IProgressMonitor.UNKNOWN, so the dialog shows indeterminate progress.
-				monitor.beginTask(AnalysisPlugin.getResourceString("TraceView.18"), -1); //$NON-NLS-1$
+				monitor.beginTask(AnalysisPlugin.getResourceString("TraceView.18"), IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 				utilities.createTmpFile(me);
 				utilities.parse_trace(me.sessionTable);
 			}
