@@ -32,10 +32,10 @@ public class NewLXMLFileWizard extends NewFileWizard {
 		Button recognizerButton = new Button(group, SWT.RADIO);
 		recognizerButton.setText(LXMLResourceHandler.getString("NewLXMLFileWizard.Recognition")); //$NON-NLS-1$
 		recognizerButton.setSelection(true);
-		recognizerButton.addSelectionListener(new RecognizerSelectionListener(this));
+		recognizerButton.addSelectionListener(new DetailTextRefresher(this));
 		synthesizerButton = new Button(group, SWT.RADIO);
 		synthesizerButton.setText(LXMLResourceHandler.getString("NewLXMLFileWizard.Synthesis")); //$NON-NLS-1$
-		synthesizerButton.addSelectionListener(new SynthesizerSelectionListener(this));
+		synthesizerButton.addSelectionListener(new DetailTextRefresher(this));
 	}
 
 	public boolean getIsSynthesizerDesired() {
@@ -69,27 +69,10 @@ public class NewLXMLFileWizard extends NewFileWizard {
 	/**
 	 * Selection listener tied to one wizard; any selection rebuilds that wizard's detail text.
 	 */
-	static final class RecognizerSelectionListener extends SelectionAdapter {
+	static final class DetailTextRefresher extends SelectionAdapter {
 		final NewLXMLFileWizard wizard;
 
-		RecognizerSelectionListener(NewLXMLFileWizard owner) {
-			wizard=owner;
-		}
-
-		public void widgetSelected(SelectionEvent evt) {
-			// Ok, it's time to refresh the detail text
-			//
-			wizard.refreshDetailText();
-		}
-	}
-
-	/**
-	 * Selection listener tied to one wizard; any selection rebuilds that wizard's detail text.
-	 */
-	static final class SynthesizerSelectionListener extends SelectionAdapter {
-		final NewLXMLFileWizard wizard;
-
-		SynthesizerSelectionListener(NewLXMLFileWizard owner) {
+		DetailTextRefresher(NewLXMLFileWizard owner) {
 			wizard=owner;
 		}
 
