@@ -106,12 +106,7 @@ public class LaunchMRCPGrammarTestTool implements IActionDelegate {
 			if ((item = selectionInTable(selectedURL)) != null)
 			{
 				// An existing row is reset to unknown status and unchecked for the new run.
-				item.setText(1,MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.unknownStatus"));
-				item.setData("package",null);
-				item.setData("status",null);
-				item.setData("StatusMessage",null);
-				if (item.getChecked())
-					item.setChecked(false);
+				resetRow(item);
 			}
 			else
 			{
@@ -167,13 +162,7 @@ public class LaunchMRCPGrammarTestTool implements IActionDelegate {
 				// the row.
 				if ((item = selectionInTable(inFiles[ii].getFullPath().toOSString())) != null)
 				{
-					item.setText(1,MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.unknownStatus"));
-					// Clears results that the previous run kept on the row.
-					item.setData("package",null);
-					item.setData("status",null);
-					item.setData("StatusMessage",null);
-					if (item.getChecked())
-						item.setChecked(false);
+					resetRow(item);
 				}
 				else
 				{
@@ -218,6 +207,17 @@ public class LaunchMRCPGrammarTestTool implements IActionDelegate {
 	}
 	
 	
+	// Resets a row to unknown status, clears the results the previous run kept on it, unchecks it.
+	private static void resetRow(TableItem item)
+	{
+		item.setText(1,MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.unknownStatus"));
+		item.setData("package",null);
+		item.setData("status",null);
+		item.setData("StatusMessage",null);
+		if (item.getChecked())
+			item.setChecked(false);
+	}
+
 	//Utility method used to determine if a grammar has already been
 	//added to the table.
 	public static TableItem selectionInTable(String filePath)
