@@ -830,12 +830,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                            
                     } else if (count == table.getItemCount()) {  
                         
-                        // Image for the error dialog's icon.
-                        Image oldImage = image;
-                        image = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage(); //$NON-NLS-1$
-                            setImage(image);
-                        oldImage.dispose();
-                            
+                        // The dialog's own title image serves as the error dialog's icon.
                         MessageDialog noEnabledRuleDlg = new MessageDialog(myShell,
                                                                            MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.title"), //$NON-NLS-1$
                                                                            image,                                                            

@@ -873,10 +873,6 @@ static int codepage = 0;
 				// Also true for an empty grammar table, since 0 equals 0.
 				if (disabled == table.getItemCount())
 				{
-					Image oldImage = image;
-					image = ImageDescriptor.createFromFile(TestWithTextDialog.class, "images/gttMRCP.gif").createImage();
-					setImage(image);
-					oldImage.dispose();
 					new MessageDialog(myShell, MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.title"), image,
 						MRCPTestToolPlugin.getResourceString("MRCPGrammarTesttool.noRuleEnabled"),
 						MessageDialog.ERROR, new String[]{IDialogConstants.OK_LABEL}, 0).open();
