@@ -576,11 +576,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 									(grammarToolViewClass == null ? grammarToolViewClass = loadClass("com.ibm.voicetools.grammar.testtool.GrammarToolView")
 											: grammarToolViewClass),
 									"images/mofflgup.gif").createImage();
-					Image oldImage = testGrammar.getImage();
-					testGrammar.setImage(image);
-					if (oldImage != null && oldImage != image) {
-						oldImage.dispose();
-					}
+					replaceButtonImage(image);
 					testGrammar
 							.setToolTipText(GrammarTestToolPlugin
 									.getResourceString("GrammarTesttool.startRecording"));
@@ -622,6 +618,15 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 
 		return;
 
+	}
+
+	// Puts next on the test button and disposes the image it replaces
+	private void replaceButtonImage(Image next) {
+		Image oldImage = testGrammar.getImage();
+		testGrammar.setImage(next);
+		if (oldImage != null) {
+			oldImage.dispose();
+		}
 	}
 
 	// Writes each line of the test results to the given file
@@ -858,11 +863,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog implements
 							// loadClass, which hide the static ones. Each new Runnable starts with
 							// a null field, so the class is looked up again on every run.
 							image = ImageDescriptor.createFromFile((grammarToolViewClass==null?grammarToolViewClass=loadClass("com.ibm.voicetools.grammar.testtool.GrammarToolView"):grammarToolViewClass), "images/mon_lgdn.bmp").createImage();
-							Image oldImage = testGrammar.getImage();
-							testGrammar.setImage(image);
-							if (oldImage != null && oldImage != image) {
-								oldImage.dispose();
-							}
+							replaceButtonImage(image);
 							testGrammar.setToolTipText(GrammarTestToolPlugin
 									.getResourceString("GrammarTesttool.stopRecording"));
 							String message = GrammarTestToolPlugin
