@@ -554,12 +554,6 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 			}
 			writer.flush();
 		}
-		catch (RuntimeException e) {
-			if (e.getCause() instanceof IOException) {
-				throw (IOException) e.getCause();
-			}
-			throw e;
-		}
 		finally {
 			if (writer != null) {
 				try {
@@ -571,7 +565,7 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		}
 	}
 
-	private void writeRecord(BufferedWriter writer, String key, File baseLoc, Properties props) {
+	private void writeRecord(BufferedWriter writer, String key, File baseLoc, Properties props) throws IOException {
 		String encoding = "";
 		String phrase = "";
 		String confidence = "";
@@ -600,12 +594,8 @@ public class TranscriptionManager implements IGrammarTestJobListener, IAdaptable
 		}
 		String line = key + "," + encoding + "," + phrase + "," + confidence + "," + interpretation + "," + expInterpretation + "," + expUtterance;
 		
-		try {
-			writer.write(line);
-			writer.newLine();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		writer.write(line);
+		writer.newLine();
 	}
 
 	public static void edit(File xcrFile, String editorId) throws IOException {
