@@ -162,10 +162,7 @@ public class ProcessCompiledResult {
                 continue;
             }
             String possibleCause = replyHeaders[i].substring(
-                    MRCPTestToolPlugin.getResourceString(
-                            "ProcessCompiledResult.15").length(),
-                    MRCPTestToolPlugin.getResourceString(
-                    "ProcessCompiledResult.16").length() + 4);
+                    causeHeader.length(), causeEnd);
             possibleCause = possibleCause.trim();
             
             if (possibleCause != null) {
