@@ -68,14 +68,11 @@ public class GrammarWeightingWizardDialog extends WizardDialog {
         super.updateWindowTitle();
         
         try {
-            Image image;
-
             if (titleImage == null || titleImage.isDisposed()) {
                 titleImage = ImageDescriptor.createFromFile(GrammarWeightingWizardDialog.class, "icons/TitleIcon.gif").createImage();
             }
-            image = titleImage;
 
-            getShell().setImage(image);
+            getShell().setImage(titleImage);
        
         } catch (Exception e) {
             Logger.log(this, e);
