@@ -161,9 +161,7 @@ public class GrammarSEFEditor
 		Object retVal = null;
 		
 		if (IUnknownWordsPage.class.equals(required)) {
-			unknownWordsPage = 
-				(SourceEditorUnknownWordsPage)getUnknownWordsPage();
-			retVal = unknownWordsPage;
+			retVal = getUnknownWordsPage();
 		} else {
 			retVal = super.getAdapter(required);
 		}
