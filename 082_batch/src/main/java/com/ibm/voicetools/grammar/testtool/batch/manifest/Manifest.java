@@ -10,11 +10,11 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -87,7 +87,7 @@ public class Manifest {
 
 		this.setManifest(manifestFile);
 
-		FileWriter writeTarget = null;
+		OutputStreamWriter writeTarget = null;
 
 		try {
 			writeTarget = initNewManifest(manifestFile, isAudio, null);
@@ -130,7 +130,7 @@ public class Manifest {
 
 		this.setManifest(manifestFile);
 
-		FileWriter writeTarget = null;
+		OutputStreamWriter writeTarget = null;
 
 		try {
 			writeTarget = initNewManifest(manifestFile, isAudio, startLoc);
@@ -192,7 +192,7 @@ public class Manifest {
 		return result;
 	}
 
-	private FileWriter initNewManifest(
+	private OutputStreamWriter initNewManifest(
 		File manifestFile,
 		boolean isAudio,
 		File startLoc)
@@ -203,7 +203,7 @@ public class Manifest {
 
 		// This opens the manifest field, not the parameter, so setManifest must run first. The
 		// existing contents are truncated.
-		FileWriter result = new FileWriter(manifest, StandardCharsets.UTF_8, false);
+		OutputStreamWriter result = new OutputStreamWriter(new FileOutputStream(manifest, false), StandardCharsets.UTF_8);
 
 		// Grammar manifests have no header. An audio manifest's first line is its base location.
 		// It is "." when the audio sits in the manifest's own directory, otherwise the absolute
@@ -234,7 +234,7 @@ public class Manifest {
 	*/
 	private void loadGrammarManifestFromDirectory(
 		File startDir,
-		FileWriter writeTarget)
+		OutputStreamWriter writeTarget)
 		throws IOException {
 
 		// Lists only direct children, with no recursion.
@@ -250,7 +250,7 @@ public class Manifest {
 
 	} // end method
 
-	private void addItem(String itemName, FileWriter writeTarget)
+	private void addItem(String itemName, OutputStreamWriter writeTarget)
 		throws IOException {
 		writeTarget.write(itemName + "\r\n");
 		// Keeps count() in step with the lines written.
@@ -259,7 +259,7 @@ public class Manifest {
 
 	private void loadAudioManifestFromDirectory(
 		File startDir,
-		FileWriter writeTarget)
+		OutputStreamWriter writeTarget)
 		throws IOException {
 
 		File[] files = startDir.listFiles(new FileFilter() {
