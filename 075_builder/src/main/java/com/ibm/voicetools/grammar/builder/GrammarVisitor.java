@@ -669,7 +669,7 @@ public class GrammarVisitor implements IResourceDeltaVisitor, IResourceVisitor, 
         // quotes yields ISO-8859-1.
         int posENC = ftxt.indexOf("encoding");
         int posEND = ftxt.indexOf("?>");
-        if (posENC != -1 && posENC < posEND)
+        if (posENC != -1 && posEND >= posENC + 9)
             xmlTag = ftxt.substring(posENC+9, posEND);
 
 
