@@ -1027,6 +1027,7 @@ public class PoolWriter extends LexiconWriter {
 				int seekLength = 0;
 
 				String fpad = "";
+				String quotedSpelling = PoolWriter.quoteString(spellings[i]);
 
 				FileReader fr = null;
 				try {
@@ -1058,17 +1059,17 @@ public class PoolWriter extends LexiconWriter {
 
 							// Without in-place replacement the first line with this spelling is
 							// replaced. With it, only the line numbered exact[i] is replaced.
-							if ((word.equalsIgnoreCase(PoolWriter.quoteString(spellings[i])))
+							if ((word.equalsIgnoreCase(quotedSpelling))
 
 								&& ((doReplaceInPlace == false)
 									|| (exact[i] == iline))) {
 
 								// get padding between word and pronunciation
-								if (PoolWriter.quoteString(spellings[i]).length()
+								if (quotedSpelling.length()
 									< line.trim().length()) {
 									String temp =
 										line.trim().substring(
-											PoolWriter.quoteString(spellings[i]).length());
+											quotedSpelling.length());
 									int m = 0;
 									while ((m < temp.length())
 										&& ((temp.charAt(m) == ' ')
@@ -1146,7 +1147,7 @@ public class PoolWriter extends LexiconWriter {
 							out_StBu.replace(
 								replacePos,
 								replacePos + replaceLength,
-								PoolWriter.quoteString(spellings[i])
+								quotedSpelling
 									+ fpad
 									+ (pronunciations[i] == null
 										? ""
