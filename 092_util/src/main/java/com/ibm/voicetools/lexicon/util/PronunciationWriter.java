@@ -503,6 +503,8 @@ public abstract class PronunciationWriter
             shell = new Shell(Display.getDefault());
             ownShell = shell;
         }
+	try
+	{
 	    // Use the goto resource dialog box with the title
 	    // specifying the type of transfer operation...
 	try
@@ -540,10 +542,6 @@ public abstract class PronunciationWriter
                 /*
                  * if we canceled, then we return false.
                  */
-		if (ownShell != null)
-		{
-		    ownShell.dispose();
-		}
 		return(!cancelOnReplace);
 	    }
             else
@@ -559,11 +557,15 @@ public abstract class PronunciationWriter
             }
 	}
 	// Reached on dialog cancel, no selection, or a non-zero code after its message has been shown.
-	if (ownShell != null)
-	{
-	    ownShell.dispose();
-	}
 	return(false);
+	}
+	finally
+	{
+	    if (ownShell != null)
+	    {
+		ownShell.dispose();
+	    }
+	}
     }
 
     /**
