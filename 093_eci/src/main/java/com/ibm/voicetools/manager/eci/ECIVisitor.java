@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
@@ -24,6 +25,7 @@ import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -588,8 +590,9 @@ public class ECIVisitor implements IResourceDeltaVisitor, IResourceVisitor
 				else //non-AP locales
 				{
 					//We need to copy the dct file into the dictAIX
-					IResource dctResource = eciFile.getProject().getFile(eciFile.getProjectRelativePath().removeLastSegments(1).append(eciname_s));
-					IFile eclipseResoure = eciFile.getProject().getFolder(eciFile.getProjectRelativePath().removeLastSegments(1).append("dictAIX")).getFile(eciname_s);  //$NON-NLS-1$
+					IContainer folder = eciFile.getParent();
+					IResource dctResource = folder.getFile(new Path(eciname_s));
+					IFile eclipseResoure = folder.getFolder(new Path("dictAIX")).getFile(eciname_s);  //$NON-NLS-1$
 					try
 					{	
 						if ( eclipseResoure.exists() )
