@@ -119,21 +119,7 @@ public class CollectorDataSource extends LogDataSource {
 			}			
 		}
 		
-		names.remove(currentTraceFile);
-		String[] fileNames = (String[]) names.toArray(new String[0]);
-		
-		/* Make sure the current trace.log is at the end */
-		if (currentTraceFile.length() == 0) {
-			return fileNames;
-		}
-		
-		String[] newFileNames = new String[fileNames.length + 1];
-		for (int i=0; i<fileNames.length; i++) {
-			newFileNames[i] = fileNames[i];
-		}
-		newFileNames[fileNames.length] = currentTraceFile;
-		
-		return newFileNames;
+		return currentLast(names, currentTraceFile);
 	}
 	
 	/**

@@ -41,21 +41,18 @@ public abstract class LogDataSource {
 			}
 		}
 		
-		String[] sortedFileNames = (String[]) traceFiles.toArray(new String[0]);
-		
-		/* OK, make sure the current 'trace.log' is listed last */
-		if (currentTraceFile.length() == 0) {
-			return sortedFileNames;
+		return currentLast(traceFiles, currentTraceFile);
+	}
+	
+	/* The sorted names with the current 'trace.log', unless it is empty, moved to the end */
+	protected static String[] currentLast(TreeSet names, String current) {
+		if (current.length() == 0) {
+			return (String[]) names.toArray(new String[0]);
 		}
 		
-		String[] newFileNames = new String[sortedFileNames.length];
-		int j = 0;
-		for (int i=0; i<sortedFileNames.length; i++) {
-			if (!sortedFileNames[i].equals(currentTraceFile)) {
-				newFileNames[j++] = sortedFileNames[i];
-			}
-		}
-		newFileNames[sortedFileNames.length-1] = currentTraceFile;
+		names.remove(current);
+		String[] newFileNames = (String[]) names.toArray(new String[names.size() + 1]);
+		newFileNames[names.size()] = current;
 		
 		return newFileNames;
 	}
