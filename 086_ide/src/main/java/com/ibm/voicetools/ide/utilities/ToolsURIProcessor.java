@@ -1,7 +1,7 @@
 package com.ibm.voicetools.ide.utilities;
 
 import java.io.File;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -57,21 +57,18 @@ public class ToolsURIProcessor {
 				
 			if (!escape) {
 				buf.append(c);
-			} else if (c > 0xFF) {
-				int n = Character.charCount(part.codePointAt(i));
-				byte[] bytes = part.substring(i, i + n).getBytes(Charset.forName("UTF-8"));
+			} else {
+				byte[] bytes = { (byte) c };
+				if (c > 0xFF) {
+					int n = Character.charCount(part.codePointAt(i));
+					bytes = part.substring(i, i + n).getBytes(StandardCharsets.UTF_8);
+					i += n - 1;
+				}
 				for (int j = 0; j < bytes.length; j++) {
 					buf.append('%');
 					buf.append(pHexTable[(bytes[j] & 0xf0)>>4]);
 					buf.append(pHexTable[bytes[j] & 0x0f]);
 				}
-				i += n - 1;
-			} else {
-				buf.append('%');
-				int c1 = (c & 0xf0)>>4;
-				int c2 = (c & 0x0f);
-				buf.append(pHexTable[c1]);
-				buf.append(pHexTable[c2]);
 			}
 		}
 		
