@@ -86,45 +86,10 @@ public class RDCWizardTest {
 		});
 	}
 
-	@After
-	public void closeEditors() {
-		page().closeAllEditors(false);
-	}
-
-	@Test
-	public void rdcWizardInsertsTheSubdialogIntoTheFormAndCopiesItsFiles() throws Exception {
+	/** Opens this file with the caret after </block>, inserts the confirm component with the RDC wizard and returns the document. */
+	static String insertConfirm(String name, String content) throws Exception {
 		com.ibm.voicetools.ide.VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("DEFAULT_LOCALE", "en_US");
-		String content = VXML + "<vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">\n<form id=\"main\">\n<block>Hello</block>\n\n</form>\n</vxml>\n";
-		IFile file = file("rdc.vxml", content);
-		StructuredTextEditor editor = (StructuredTextEditor) IDE.openEditor(page(), file, true);
-		editor.getTextViewer().setSelectedRange(content.indexOf("</block>") + 9, 0);
-
-		String title = VoiceXMLResourceHandler.getString("RDCWizardDialogTitle");
-		whenOpen(title, true, wizard -> {
-			List components = all(wizard, List.class).get(0);
-			components.setSelection(java.util.Arrays.asList(components.getItems()).indexOf("confirm"));
-			components.notifyListeners(SWT.Selection, new Event());
-			whenOpen(title, false, confirm -> press(confirm, IDialogConstants.OK_ID));
-			press(wizard, IDialogConstants.FINISH_ID);
-		});
-		menuAction("RDCWizard").run();
-
-		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
-		assertTrue(text, text.matches("(?s).*<form id=\"main\">.*<subdialog name=\"confirm1?\" src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.vxml\">.*"
-				+ "\\s*<param name=\"paramSubdialogObj\" expr=\"objEn_USConfirmDef_XML\"/>\\s*<filled>.*</subdialog>\\s*</form>.*"));
-		assertTrue(text, text.contains("<script src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.es\""));
-		assertTrue(text, text.contains("var objEn_USConfirmDef_XML = new Confirm();"));
-		IFile copied = project().getFile("reusable_comp/XML/subdialogs/confirm/en_US/confirm.vxml");
-		assertTrue(copied.exists());
-		assertTrue(new Scanner(copied.getContents()).useDelimiter("\\A").next().contains("<return namelist=\"answer\"/>"));
-	}
-
-	@Test
-	public void rdcWizardKeepsADefinitionThatOpensTheScriptBody() throws Exception {
-		com.ibm.voicetools.ide.VoiceToolkitPlugin.getDefault().getPreferenceStore().setValue("DEFAULT_LOCALE", "en_US");
-		String content = VXML + "<vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">\n<script src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.es\">"
-				+ "objEn_USConfirmDef_XML = new Confirm;</script>\n<form id=\"main\">\n<block>Hello</block>\n\n</form>\n</vxml>\n";
-		IFile file = file("rdc2.vxml", content);
+		IFile file = file(name, content);
 		StructuredTextEditor editor = (StructuredTextEditor) IDE.openEditor(page(), file, true);
 		editor.getTextViewer().setSelectedRange(content.indexOf("</block>") + 9, 0);
 
@@ -143,7 +108,30 @@ public class RDCWizardTest {
 		});
 		menuAction("RDCWizard").run();
 
-		String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		return editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+	}
+
+	@After
+	public void closeEditors() {
+		page().closeAllEditors(false);
+	}
+
+	@Test
+	public void rdcWizardInsertsTheSubdialogIntoTheFormAndCopiesItsFiles() throws Exception {
+		String text = insertConfirm("rdc.vxml", VXML + "<vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">\n<form id=\"main\">\n<block>Hello</block>\n\n</form>\n</vxml>\n");
+		assertTrue(text, text.matches("(?s).*<form id=\"main\">.*<subdialog name=\"confirm1?\" src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.vxml\">.*"
+				+ "\\s*<param name=\"paramSubdialogObj\" expr=\"objEn_USConfirmDef_XML\"/>\\s*<filled>.*</subdialog>\\s*</form>.*"));
+		assertTrue(text, text.contains("<script src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.es\""));
+		assertTrue(text, text.contains("var objEn_USConfirmDef_XML = new Confirm();"));
+		IFile copied = project().getFile("reusable_comp/XML/subdialogs/confirm/en_US/confirm.vxml");
+		assertTrue(copied.exists());
+		assertTrue(new Scanner(copied.getContents()).useDelimiter("\\A").next().contains("<return namelist=\"answer\"/>"));
+	}
+
+	@Test
+	public void rdcWizardKeepsADefinitionThatOpensTheScriptBody() throws Exception {
+		String text = insertConfirm("rdc2.vxml", VXML + "<vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">\n<script src=\"reusable_comp/XML/subdialogs/confirm/en_US/confirm.es\">"
+				+ "objEn_USConfirmDef_XML = new Confirm;</script>\n<form id=\"main\">\n<block>Hello</block>\n\n</form>\n</vxml>\n");
 		assertTrue(text, text.contains("<subdialog name=\"confirm"));
 		assertTrue(text, !text.contains("var objEn_USConfirmDef_XML"));
 	}
