@@ -64,7 +64,7 @@ public class GrammarTestToolTest {
 			}
 			results.addAll(Arrays.asList(Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0).getItems()));
 			Ui.all(shell, Text.class).get(0).setText(""); // no input: Run Test is off
-			if (Ui.all(shell, Button.class).stream().anyMatch(x -> Integer.valueOf(70).equals(x.getData()) && x.isEnabled()))
+			if (Ui.enabled(shell, 70))
 				results.add("Run Test enabled without input");
 			press(shell, IDialogConstants.CLOSE_ID);
 		});
@@ -88,8 +88,7 @@ public class GrammarTestToolTest {
 			fields.get(1).setText("2"); // words a sentence
 			org.eclipse.swt.widgets.List list = Ui.all(shell, org.eclipse.swt.widgets.List.class).get(0);
 			press(shell, enumerate);
-			Ui.waitFor(() -> Ui.all(shell, Button.class).stream().anyMatch(
-					x -> Integer.valueOf(enumerate).equals(x.getData()) && x.isEnabled()));
+			Ui.waitFor(() -> Ui.enabled(shell, enumerate));
 			results.addAll(Arrays.asList(list.getItems()));
 			shell.close();
 		});

@@ -53,6 +53,14 @@ public class Ui {
 		throw new AssertionError("no button " + id);
 	}
 
+	/** Whether the dialog button made for this id (IDialogConstants) is enabled. */
+	public static boolean enabled(Shell shell, int id) {
+		for (Button b : all(shell, Button.class))
+			if (Integer.valueOf(id).equals(b.getData()))
+				return b.isEnabled();
+		throw new AssertionError("no button " + id);
+	}
+
 	/** Runs the item of the menu (or of its cascades) with this path of texts (mnemonics left out). */
 	public static void menu(Menu menu, String... path) {
 		menu.notifyListeners(SWT.Show, new Event());

@@ -44,6 +44,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.voicetools.tests.ide.Ui;
 import com.ibm.voicetools.vvt.CTSMResultsDialog;
 import com.ibm.voicetools.vvt.CTTSResultsDialog;
 
@@ -299,15 +300,13 @@ public class TestToolsTest {
 		when("Synthesis Test (CTTS)", wizard -> {
 			chooseAudioFile(wizard, "check.ulaw");
 			type(textWithTip(wizard, "Enter the host name of the test server"), "localhost");
-			finish[0] = all(wizard, Button.class).stream()
-					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			finish[0] = Ui.enabled(wizard, IDialogConstants.FINISH_ID);
 			Button script = all(wizard, Button.class).stream().filter(b -> b.getText().startsWith("Script:")).findFirst().get();
 			Button commandLine = all(wizard, Button.class).stream().filter(b -> b.getText().startsWith("Command line:")).findFirst().get();
 			script.setSelection(true);
 			commandLine.setSelection(false);
 			script.notifyListeners(SWT.Selection, new Event());
-			finish[1] = all(wizard, Button.class).stream()
-					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			finish[1] = Ui.enabled(wizard, IDialogConstants.FINISH_ID);
 			// back to the command line: the page keeps its mode for the next test
 			script.setSelection(false);
 			commandLine.setSelection(true);
@@ -320,8 +319,7 @@ public class TestToolsTest {
 
 		when("Synthesis Test (CTTS)", wizard -> {
 			type(textWithTip(wizard, "Enter the host name of the test server"), "localhost");
-			finish[2] = all(wizard, Button.class).stream()
-					.anyMatch(b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()) && b.isEnabled());
+			finish[2] = Ui.enabled(wizard, IDialogConstants.FINISH_ID);
 			pressId(wizard, IDialogConstants.CANCEL_ID);
 		});
 		runAction("com.ibm.voicetools.vvt.ctts", null);
