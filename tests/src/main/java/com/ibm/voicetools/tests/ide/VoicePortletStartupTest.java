@@ -21,13 +21,7 @@ public class VoicePortletStartupTest {
 
 	@Test
 	public void addsBuildersToWebProjects() throws Exception {
-		Bundle bundle = Platform.getBundle("com.ibm.wpstools.voiceportletperspective");
-		assertTrue("started by the workbench", Ui.waitFor(() -> bundle.getState() == Bundle.ACTIVE));
-
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("PortletWeb");
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("PortletWeb");
-		description.setNatureIds(new String[] { "com.ibm.etools.j2ee.WebNature" });
-		project.create(description, null);
+		IProject project = webProject("PortletWeb");
 		project.open(null);
 		assertTrue(Ui.waitFor(() -> builders(project).length == 2));
 		assertEquals(Arrays.asList("com.ibm.voicetools.audiomanager.APM", "com.ibm.voicetools.grammar.builder.bnf"),
@@ -42,12 +36,8 @@ public class VoicePortletStartupTest {
 
 	@Test
 	public void startsWithAClosedWebProjectInTheWorkspace() throws Exception {
+		IProject project = webProject("ClosedWeb");
 		Bundle bundle = Platform.getBundle("com.ibm.wpstools.voiceportletperspective");
-		assertTrue(Ui.waitFor(() -> bundle.getState() == Bundle.ACTIVE));
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ClosedWeb");
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("ClosedWeb");
-		description.setNatureIds(new String[] { "com.ibm.etools.j2ee.WebNature" });
-		project.create(description, null);
 		try {
 			bundle.stop();
 			bundle.start();
@@ -55,6 +45,18 @@ public class VoicePortletStartupTest {
 		} finally {
 			project.delete(true, new NullProgressMonitor());
 		}
+	}
+
+	/** Waits for the portlet plug-in to start, then creates a project of this name with the web nature. */
+	static IProject webProject(String name) throws Exception {
+		Bundle bundle = Platform.getBundle("com.ibm.wpstools.voiceportletperspective");
+		assertTrue("started by the workbench", Ui.waitFor(() -> bundle.getState() == Bundle.ACTIVE));
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(name);
+		description.setNatureIds(new String[] { "com.ibm.etools.j2ee.WebNature" });
+		project.create(description, null);
+		return project;
 	}
 
 	static String[] builders(IProject project) {

@@ -25,12 +25,18 @@ import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 /** Window > Preferences > Voice Toolkit: what the page stores, the plug-in reads back. */
 public class VoiceToolkitPreferencePageTest {
 
-	@Test
-	public void storesWhatThePluginReadsBack() {
+	/** Opens Window > Preferences on the Voice Toolkit page, without blocking. */
+	static PreferenceDialog openPage() {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
 				"com.ibm.voicetools.ide.VoiceToolkitPreferencePage", null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	@Test
+	public void storesWhatThePluginReadsBack() {
+		PreferenceDialog dialog = openPage();
 		Composite page = (Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl();
 		Combo locales = Ui.all(page, Combo.class).get(0);
 		locales.select(locales.indexOf("German (Germany)"));
@@ -67,10 +73,7 @@ public class VoiceToolkitPreferencePageTest {
 	public void defaultsThenOkDropsTheChosenInterpreter() {
 		IPreferenceStore store = VoiceToolkitPlugin.getDefault().getPreferenceStore();
 		store.setValue("ECMA_INTERPRETER", "/opt/rhino/js.jar");
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
-				"com.ibm.voicetools.ide.VoiceToolkitPreferencePage", null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = openPage();
 		for (Button button : Ui.all(dialog.getShell(), Button.class))
 			if ("Restore Defaults".equals(button.getText().replace("&", "")))
 				button.notifyListeners(SWT.Selection, new Event());
