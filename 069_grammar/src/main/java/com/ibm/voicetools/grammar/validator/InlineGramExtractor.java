@@ -504,29 +504,12 @@ public class InlineGramExtractor
 		StringBuffer buf = new StringBuffer(tag);
 		StringBuffer val = new StringBuffer();
 
-		int pos = 0;
 		int index = 0;
 
-		if ((pos = findAttr(tag, attrName)) <= -1)
+		if ((index = findAttr(tag, attrName)) <= -1)
 			return null;
 		else
 		{
-
-			index = pos + attrName.length();
-
-			while (index < buf.length())
-			{
-				if (buf.charAt(index) == ' ')
-				{
-					index++;
-					continue;
-				} else if (buf.charAt(index) == '=')
-				{
-					index++;
-					break;
-				} else
-					return null;
-			}
 
 			// Next will be " for starting a string
 			// let us skip over the spaces if any;
@@ -561,6 +544,7 @@ public class InlineGramExtractor
 		return val.toString();
 	}
 
+	// Returns the index just past the '=' of the first attrName followed by optional spaces and '=', or -1
 	private int findAttr(String tag, String attrName)
 	{
 		int pos = tag.indexOf(attrName);
@@ -570,7 +554,7 @@ public class InlineGramExtractor
 			while (i < tag.length() && tag.charAt(i) == ' ')
 				i++;
 			if (i < tag.length() && tag.charAt(i) == '=')
-				return pos;
+				return i + 1;
 			pos = tag.indexOf(attrName, pos + 1);
 		}
 		return -1;
