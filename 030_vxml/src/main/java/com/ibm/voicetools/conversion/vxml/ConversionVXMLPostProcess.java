@@ -35,11 +35,11 @@ public class ConversionVXMLPostProcess {
 				// Every occurrence of each marker in the line is replaced. The CDATA markers turn
 				// back into the "<" and ">" they replaced.
 				if(logStr.indexOf("TEMP_CDATA")!= -1){
-					logStr = logStr.replace("<!-- TEMP_CDATA_COMMENT_BEGIN", "<");
+					logStr = logStr.replace(ConversionConstants.TEMP_CDATA_COMMENT_BEGIN, "<");
 					
-					logStr = logStr.replace("TEMP_CDATA_COMMENT_END -->", ">");
+					logStr = logStr.replace(ConversionConstants.TEMP_CDATA_COMMENT_END, ">");
 					
-					logStr = logStr.replace("DASH_", "-");
+					logStr = logStr.replace(ConversionConstants.TEMP_DASH, "-");
 					writer.write(logStr+ConversionConstants.NEW_LINE);
 					
 				}	
@@ -53,7 +53,7 @@ public class ConversionVXMLPostProcess {
 					writer.write("<!--"+Messages.getString(strToCompare)+"-->"+ConversionConstants.NEW_LINE);				
 				}			
 				else {
-					logStr = logStr.replace("DASH_", "-");
+					logStr = logStr.replace(ConversionConstants.TEMP_DASH, "-");
 					writer.write(logStr+ConversionConstants.NEW_LINE);
 				}
 			}
