@@ -1325,14 +1325,16 @@ public class RDCWizard extends Wizard implements IOverwriteQuery {
 		//Search all script tags for the object name.
 		if(scriptSrcValueAndBodyText.length > 0){
 			for(int i = 0; i < scriptSrcValueAndBodyText.length; i++) {
+				//Get the index of the start of the object name inside the script.
+				int startIndexOfFoundObject = scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName);
 				//If the object name is found inside the script.
-				if(scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) != -1) {
+				if(startIndexOfFoundObject != -1) {
 					//Get the index of the end of the object name found.
-					int endIndexOfFoundObject = scriptSrcValueAndBodyText[i][1].indexOf(p_objectFileName) + p_objectFileName.length();
+					int endIndexOfFoundObject = startIndexOfFoundObject + p_objectFileName.length();
 					//This is the character just after the found object text.
 					String characterJustAfterFoundObject = Character.toString(scriptSrcValueAndBodyText[i][1].charAt(endIndexOfFoundObject));
 					//Get the character just before the first letter of the found object text.
-					String characterJustBeforeFoundObject = endIndexOfFoundObject - p_objectFileName.length() == 0 ? " " : Character.toString(scriptSrcValueAndBodyText[i][1].charAt(endIndexOfFoundObject - p_objectFileName.length() - 1));
+					String characterJustBeforeFoundObject = startIndexOfFoundObject == 0 ? " " : Character.toString(scriptSrcValueAndBodyText[i][1].charAt(startIndexOfFoundObject - 1));
 					
 					//Make sure the whole word matches so a longer name containing the object name
 					//does not produce a false positive.
