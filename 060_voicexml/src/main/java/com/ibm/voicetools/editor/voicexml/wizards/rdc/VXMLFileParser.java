@@ -339,15 +339,17 @@ public class VXMLFileParser {
 				// one can be found. When no ">" on the line follows the tag, the
 				// tag is treated as continuing onto later lines.
 				while (line.indexOf(tagName) != -1) {	
+					int tagPos = line.indexOf(tagName);
+					int closePos = line.indexOf(closingElement, tagPos);
 					//we would like to verify that there is a closing element after the tag
-					if (line.indexOf(closingElement, line.indexOf(tagName)) != -1) {
+					if (closePos != -1) {
 						// Keeps the text after the tag name through the first ">" after it, so
 						// '<var name="param1"/>' is stored as 'name="param1"/>'.
-						v.add(line.substring(line.indexOf(tagName) + tagName.length(), line.indexOf(closingElement, line.indexOf(tagName)) + closingElement.length()).trim());
-						line = line.substring(0, line.indexOf(tagName)) +
-								line.substring(line.indexOf(closingElement, line.indexOf(tagName)) + closingElement.length());
+						v.add(line.substring(tagPos + tagName.length(), closePos + closingElement.length()).trim());
+						line = line.substring(0, tagPos) +
+								line.substring(closePos + closingElement.length());
 					} else {
-						saving = line.substring(line.indexOf(tagName) + tagName.length()).trim();	
+						saving = line.substring(tagPos + tagName.length()).trim();	
 						inTag = true;
 						break;
 					}
