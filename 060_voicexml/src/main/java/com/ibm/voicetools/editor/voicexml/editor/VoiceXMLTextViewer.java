@@ -1372,9 +1372,7 @@ public class VoiceXMLTextViewer extends StructuredTextViewer
    */
   public void setUndoManager(IUndoManager undoManager)
   {
-    if ((fUndoManager != null
-            && fUndoManager != null)
-            && fViewerSelectionManager != null
+    if (fViewerSelectionManager != null
             && fUndoManager instanceof StructuredTextUndoManager && fUndoManager instanceof ITextSelectionListener)
     {
       fViewerSelectionManager.removeTextSelectionListener((ITextSelectionListener) fUndoManager);
