@@ -306,9 +306,10 @@ public class SRGXMLMessageManager {
 		if (parent == null)
 			return null;
 		if (data instanceof TagData) {
-			List tags = children(parent, "tag"); //$NON-NLS-1$
-			if (!((TagData) data).isStandAlone())
+			if (!((TagData) data).isStandAlone()) {
+				List tags = children(parent, "tag"); //$NON-NLS-1$
 				return tags.isEmpty() ? null : new Unit((Element) tags.get(0));
+			}
 			int expansions = 0;
 			for (Iterator i = units(parent).iterator(); i.hasNext();) {
 				Unit unit = (Unit) i.next();
