@@ -75,6 +75,7 @@ public class BNFVisitor implements  IResourceDeltaVisitor, IResourceVisitor, IRe
 	boolean grammar_flag = false;
 	static SynchQueue sq = null;	
 	static IRecognizer mrcpRecognizer = null;
+	static volatile GrammarStructure pendingGrammar = null;
 	String rtMsg = "";
 	static Class builderPluginClass;
 
@@ -1056,6 +1057,7 @@ private String getABNFFileEncoding(String fn) {
 	private void sendGrammars(String curGrammarName, GrammarStructure grammarStructure){
 		Log.log(this,"Sending  " + curGrammarName);
 		if(mrcpRecognizer != null){
+			pendingGrammar = grammarStructure;
 			mrcpRecognizer.startSession();
 			mrcpRecognizer.compileGrammar(curGrammarName);
 			// Blocks until compileCompleted puts a result on the shared queue. compileCompleted
@@ -1119,6 +1121,8 @@ private String getABNFFileEncoding(String fn) {
 			    				break;
 			    			default:
 			    				realError = true;
+			    				if (curGrammarStructure == null)
+			    					curGrammarStructure = pendingGrammar;
 				    			String[] fullMsgs = (statMsgs).split("\\n");
 				    			for(int f = 0; f < fullMsgs.length; f++){
 				    				int sess = fullMsgs[f].indexOf("session:grammar");
