@@ -83,12 +83,15 @@ public class RuleItem extends LinkedList {
 	}
 
 	/*
-	 * Adds a tag string; null is ignored
+	 * Adds a tag string as a TagItem holding it as its value; null is ignored
 	 */
 	public void addTag(String sTag)
 	{
-		if (sTag != null)
-			m_TagList.add(sTag);
+		if (sTag != null) {
+			TagItem tag = new TagItem();
+			tag.setSISRValue(sTag);
+			m_TagList.add(tag);
+		}
 	}
     /*
      * Adds a tag object such as a TagItem; null is ignored

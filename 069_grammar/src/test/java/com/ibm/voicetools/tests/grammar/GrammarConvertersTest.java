@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.grammar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -17,6 +18,8 @@ import com.ibm.voicetools.grammar.ConvertToJSGF;
 import com.ibm.voicetools.grammar.GSLSyntaxError;
 import com.ibm.voicetools.grammar.converter.GramSyntax;
 import com.ibm.voicetools.grammar.converter.GrammarABNF;
+import com.ibm.voicetools.grammar.converter.GrammarSRCL;
+import com.ibm.voicetools.grammar.converter.GrammarSRGXML;
 import com.ibm.voicetools.grammar.converter.SyntaxException;
 
 /** The grammar converters behind Convert Grammar and the ABNF reader. */
@@ -75,5 +78,21 @@ public class GrammarConvertersTest {
 			GramSyntax error = e.getList()[0];
 			assertEquals("ABNF.error.unexpectedToken 4", error.text + " " + error.startLine);
 		}
+	}
+
+	@Test
+	public void writesTheTagsOfABnfGrammarAsSrgsXmlAndAbnf() throws Exception {
+		GrammarSRCL bnf = new GrammarSRCL();
+		bnf.read(new StringReader("<<answer>> = yes // {out=1;}\n | no.\n"), true);
+		GrammarSRGXML xml = new GrammarSRGXML();
+		xml.copyData(bnf);
+		StringWriter out = new StringWriter();
+		xml.write(out);
+		assertTrue(out.toString(), out.toString().contains("<tag><![CDATA[out=1;]]></tag>"));
+		GrammarABNF abnf = new GrammarABNF();
+		abnf.copyData(bnf);
+		out = new StringWriter();
+		abnf.write(out);
+		assertTrue(out.toString(), out.toString().contains("{out=1;}"));
 	}
 }
