@@ -118,8 +118,7 @@ public class DefaultCommentCarrier implements ICommentCarrier {
 
 
 	/**
-	 * Inserts the source in order at positions 0, 1, ..., so [a,b] into [x] gives [a,b,x]. The
-	 * dirty flag is not set here, so a cached comment string may still be returned.
+	 * Inserts the source in order at positions 0, 1, ..., so [a,b] into [x] gives [a,b,x].
 	 */
 	public void addCommentsCopyFromListIntoBegining(List source) {
 		int counter = 0;
@@ -128,6 +127,7 @@ public class DefaultCommentCarrier implements ICommentCarrier {
 			comments.add(counter, elt);
 			counter++;
 		}
+		setDirty(true);
 	}
 
 	public void removeAll() {
