@@ -163,7 +163,7 @@ public class ModifyAttributesCommand extends Command {
 						if(newValue.trim().equalsIgnoreCase("private")) 
                             ((RuleData)newData).setScope(0);
 						else if(newValue.trim().equalsIgnoreCase("public")) 
-						    ((RuleData)newData).setScope(0);
+						    ((RuleData)newData).setScope(RuleData.SCOPE_PUBLIC);
 					}
 							
 				}
