@@ -58,14 +58,17 @@ public class PkgTest {
         return bytes;
     }
 
-    /** Header of 20 ints, one word-bin int, then the language and alphabet strings. */
+    /**
+     * Header of 20 ints, one word-bin int, the language and alphabet strings, then a remainder of
+     * one int and two bytes.
+     */
     static byte[] bgf() {
         byte[] strings = "en_US\0x-ibmasr\0\0".getBytes();
-        ByteBuffer b = ByteBuffer.allocate(84 + strings.length).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(84 + strings.length + 6).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0, 0).putInt(4, 80).put(8, (byte) 'L').putInt(12, 1).putInt(20, strings.length);
         b.putInt(36, 1252).putInt(52, 0).putInt(56, 1).putInt(64, 2);
         b.position(84);
-        b.put(strings);
+        b.put(strings).putInt(7).put("ab".getBytes());
         return b.array();
     }
 
@@ -113,7 +116,10 @@ public class PkgTest {
     @Test
     public void listsWordsAndMessagesAndSwapsBack() throws Exception {
         File big = bigEndian();
-        assertEquals('H', Files.readAllBytes(big.toPath())[80 + 8]);
+        byte[] bigBytes = Files.readAllBytes(big.toPath());
+        assertEquals('H', bigBytes[80 + 8]);
+        // the remainder's int is turned, its trailing bytes are kept
+        assertArrayEquals(new byte[] { 0, 0, 0, 7, 'a', 'b' }, java.util.Arrays.copyOfRange(bigBytes, 80 + 100, 80 + 106));
 
         String out = run("-wc", big.getPath());
         assertTrue(out, out.contains("hello\tHH EH L OW \n"));

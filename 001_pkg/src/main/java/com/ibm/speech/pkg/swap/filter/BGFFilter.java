@@ -71,12 +71,13 @@ public class BGFFilter extends ContainerFilter
         int remainder = _totalLength -
         (nameBlockSize + 4*stateBlockSize + graphBlockSize);
         
-        int bytesToIntFilter = (remainder - (remainder % 4)) / 4;
-        if (bytesToIntFilter > 0)
-            pushComponent(new IntFilter(order(), bytesToIntFilter));
+        // The stack runs last pushed first: the remainder's odd bytes follow its ints
         int bytesToByteFilter = remainder % 4;
         if (bytesToByteFilter > 0)
             pushComponent(new ByteFilter(order(), bytesToByteFilter));
+        int bytesToIntFilter = (remainder - (remainder % 4)) / 4;
+        if (bytesToIntFilter > 0)
+            pushComponent(new IntFilter(order(), bytesToIntFilter));
         pushComponent(new ByteFilter(order(), graphBlockSize));
         pushComponent(new IntFilter(order(), stateBlockSize ));
 
