@@ -199,8 +199,8 @@ CPrint("createTables");
                                                     "CONSTRAINT RR_FK_1 FOREIGN KEY ( session, turn ) REFERENCES recognition, CONSTRAINT RR_FK_2 FOREIGN KEY ( session, grammar ) REFERENCES grammar( session, id ) )" );
 
         // packages per request table
-        createTable( "packages_per_recognition", "( session CHAR(64) NOT NULL, turn INTEGER NOT NULL, package_name CHAR(1028) NOT NULL, PRIMARY KEY( session, turn, package_name ), " +
-                "CONSTRAINT GPR_FK_1 FOREIGN KEY ( session, turn ) REFERENCES recognition )" ); 
+        createTable( "packages_per_recognition", "( session CHAR(64) NOT NULL, turn INTEGER NOT NULL, package_name VARCHAR(1028) NOT NULL, PRIMARY KEY( session, turn, package_name ), " +
+                "CONSTRAINT PPR_FK_1 FOREIGN KEY ( session, turn ) REFERENCES recognition )" ); 
     }
     
     private void createTable( String name, String format ) {    
