@@ -790,7 +790,7 @@ CPrint("createParameters");
         Vector v = new Vector();
         MrcpConnection c = getConnection();
         try { 
-            PreparedStatement s = c.prepareStatement( "SELECT a.id, a.language, a.detail FROM packages_per_recognition b WHERE b.session = ? AND b.turn = ?" );
+            PreparedStatement s = c.prepareStatement( "SELECT session, turn, package_name FROM packages_per_recognition WHERE session = ? AND turn = ?" );
             s.setString( 1, session );
             s.setInt( 2, turn );
             ResultSet rs = s.executeQuery();
