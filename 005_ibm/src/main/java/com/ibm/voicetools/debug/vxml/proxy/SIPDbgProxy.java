@@ -76,13 +76,14 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
         
         try {
             // Each pass sends a fresh request with a new CSeq and waits for that number only. A
-            // null from waitOnResponse leads to a resend, for at most three sends; after three
+            // null from the waiter leads to a resend, for at most three sends; after three
             // nulls the result is null.
             while (attempts < 3) {
                 attempts++;
                 int cseq = nextCSeq();
                 mout = new VXMLEVMessage("VXML-DBG-EVALUATE",cseq);
                 mout.setBody(expression);
+                SIPResponseBlocker tb = expectResponse(cseq);
     
                 // Send request to server, if possible 
                 ConsoleMessage(
@@ -98,7 +99,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
                     mout.getBytes()
                 );
                 
-                mresp = waitOnResponse(cseq);
+                mresp = tb.waitOnResponse(cseq);
                 if (mresp != null) {
                     break;
                 }
@@ -133,6 +134,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
                 if (property == null)
                     property = "";
                 mout.setBody(property);
+                SIPResponseBlocker tb = expectResponse(cseq);
     
                 // Send request to server, if possible 
                 ConsoleMessage(
@@ -148,7 +150,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
                     mout.getBytes()
                 );
                 
-                mresp = waitOnResponse(cseq);
+                mresp = tb.waitOnResponse(cseq);
                 if (mresp != null) {
                     break;
                 }
@@ -524,20 +526,20 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener {
         return ++lastCSeq;
     }
     
-    private VXMLEVMessage waitOnResponse(int seqnbr) {
+    private SIPResponseBlocker expectResponse(int seqnbr) {
         SIPResponseBlocker tb = null;
         // make lock
         tb = new SIPResponseBlocker();
         
         // add lock to queue
         String cseq = new Integer(seqnbr).toString();
-        // The waiter must be in the map before blocking so that infoReceived, running on another
-        // thread, can find and release it.
+        // The waiter must be in the map before the request is sent so that infoReceived, running
+        // on another thread, can find and release it however soon the response comes.
         synchronized (this) {
             seqMap.put(cseq, tb);
         }
       
-        return tb.waitOnResponse(seqnbr);
+        return tb;
     }
 
     public void disconnect() {

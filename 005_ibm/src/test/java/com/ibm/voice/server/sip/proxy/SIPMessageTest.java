@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import com.ibm.voice.server.common.message.ParseException;
 import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
+import com.ibm.voicetools.debug.vxml.proxy.SIPDbgProxy;
+
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -109,6 +112,45 @@ public class SIPMessageTest
       catch (ParseException expected)
       {
       }
+    }
+  }
+
+  @Test
+  public void anEvaluationGetsTheResponseThatComesWhileItIsSent() throws Exception
+  {
+    final SIPDbgProxy debug = new SIPDbgProxy();
+    PrintStream out = System.out;
+    // the server answers on the receiving thread as soon as the request is on its way
+    System.setOut(new PrintStream(out, true)
+    {
+      public void println(String line)
+      {
+        super.println(line);
+        int at = line.indexOf("Sending EVAL request to Server. CSeq=");
+        if (at < 0)
+          return;
+        final String seq = line.substring(at + 37, line.indexOf("\r\n", at));
+        Thread server = new Thread(() -> debug.infoReceived(
+            ("VXMLEV/1.0 " + seq + " 200 COMPLETE\r\ncontent-length: 1\r\n\r\n3").getBytes(), "x-application/ibm-vxmlev"));
+        server.start();
+        try
+        {
+          server.join();
+        }
+        catch (InterruptedException e)
+        {
+        }
+      }
+    });
+    try
+    {
+      long start = System.currentTimeMillis();
+      assertEquals("3", debug.eval("1+2"));
+      assertTrue("answered without a resend", System.currentTimeMillis() - start < 5000);
+    }
+    finally
+    {
+      System.setOut(out);
     }
   }
 }
