@@ -26,6 +26,7 @@ import com.ibm.voicetools.analysis.model.recognition.RecognitionComplete;
 import com.ibm.voicetools.analysis.model.recognition.RecognitionResult;
 import com.ibm.voicetools.analysis.model.session.MrcpSession;
 import com.ibm.voicetools.analysis.model.synthesis.Synthesis;
+import com.ibm.voicetools.analysis.ui.outline.SessionPropertySource;
 
 /** MRCP server traces parsed into the trace database, as the new trace analysis file wizard imports them. */
 public class TraceImportTest {
@@ -67,6 +68,10 @@ public class TraceImportTest {
 		MrcpSession first = dao.getSession("1.1001");
 		assertEquals("a session spans its messages", time("10/12/05 14:03:20:100 EDT"), first.getStartTime());
 		assertEquals(time("10/12/05 14:03:23:500 EDT"), first.getEndTime());
+		assertEquals("the last utterance recognized", "yes", new SessionPropertySource(first).getPropertyValue("LAST_UTTERANCE_ID"));
+		// as the property sheet edits it: saved with the session and shown again
+		new SessionPropertySource(first).setPropertyValue("LAST_UTTERANCE_ID", "yes please");
+		assertEquals("yes please", new SessionPropertySource(dao.getSession("1.1001")).getPropertyValue("LAST_UTTERANCE_ID"));
 
 		RecognitionComplete[] completes = dao.getRecognitionCompletes("1.1001");
 		assertEquals(1, completes.length);

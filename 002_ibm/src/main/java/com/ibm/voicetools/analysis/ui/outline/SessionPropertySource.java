@@ -149,10 +149,13 @@ public class SessionPropertySource implements IPropertySource {
 			return new Integer(session.getGender());
 		if (id.equals(LAST_UTTERANCE_ID)) {
 			String utterance = ""; //$NON-NLS-1$
+			// A non-empty utterance set through setPropertyValue is stored with the session and shown
+			if ((session.getLastUtterance() != null) && (session.getLastUtterance().length() > 0))
+				return session.getLastUtterance();
 			
 			// Look for the utterance in the recognitionComplete
 			RecognitionComplete[] rec = MrcpDAOFactory.getMrcpDAO(session.getDaoId()).getRecognitionCompletes(session.getId());
-			// The last completion's transcription is used when it is non-empty. Otherwise the
+			// Otherwise the last completion's transcription is used when it is non-empty, else the
 			// first interpretation of the results is used, with the session's recognition count
 			// passed as the turn. With no completions the value is an empty string.
 			if (rec.length > 0) {
