@@ -2,6 +2,8 @@ package com.ibm.wpstools.portletlogviewer;
 
 import com.ibm.voicetools.ide.utilities.ToolsBasicDialog;
 
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -308,7 +310,12 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 		
 		hostname.setText(store.getString("REMOTE_SERVER"));
 		username.setText(store.getString("USERNAME"));
-		password.setText(store.getString("PASSWORD"));
+		// a password saved in the preferences by an earlier version is read until the next save moves it
+		try {
+			password.setText(SecurePreferencesFactory.getDefault().node("com.ibm.wpstools.portletlogviewer")
+				.get("PASSWORD", store.getString("PASSWORD")));
+		} catch (Exception e) { // the secure storage cannot be read: the password is typed again
+		}
 		savePassword.setSelection(store.getBoolean("SAVE_PASSWORD"));
 		String portField = store.getString("PORT");
 		if (portField.trim().length()>0)
@@ -428,10 +435,17 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 	  IPreferenceStore store = PortletLogViewerPlugin.getDefault().getPreferenceStore();
 	  store.setValue("REMOTE_SERVER", host);
 	  store.setValue("USERNAME", user);
+	  // the password is kept encrypted in the secure storage, never in the preferences
+	  ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com.ibm.wpstools.portletlogviewer");
+	  try {
 	  if (savepwd)
-      	store.setValue("PASSWORD", pwd);
+      	secure.put("PASSWORD", pwd, true);
       else //blank it out if it was previously saved
-      	store.setValue("PASSWORD", "");
+      	secure.remove("PASSWORD");
+	  secure.flush();
+	  } catch (Exception e) { // no secure storage to keep it in: the password is not saved
+	  }
+	  store.setValue("PASSWORD", "");
       store.setValue("SAVE_PASSWORD", savepwd);
       store.setValue("PORT", port.getText().trim());
       store.setValue("REMOTE_PATH", pathStr);

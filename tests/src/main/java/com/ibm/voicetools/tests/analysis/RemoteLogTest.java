@@ -15,6 +15,8 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Button;
@@ -144,11 +146,18 @@ public class RemoteLogTest {
 		});
 		Ui.when("Remote Log Source", shell -> {
 			fill(shell, port, "wrong", logs.getPath());
+			Ui.find(shell, Button.class, b -> "Save password".equals(b.getText())).setSelection(true);
 			Ui.press(shell, "Connect");
 			Ui.press(shell, "Close");
 		});
 		openRemoteLog();
 		assertTrue(error[0], error[0].startsWith("The log files of ftp://portal:xxx@localhost:" + port + "/logs/ could not be listed"));
 		assertEquals(0, listed[0]);
+		IPreferenceStore settings = PortletLogViewerPlugin.getDefault().getPreferenceStore();
+		settings.setValue("SAVE_PASSWORD", false);
+		assertEquals("a saved password is not kept in plain text", "", settings.getString("PASSWORD"));
+		ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com.ibm.wpstools.portletlogviewer");
+		assertEquals("a saved password is kept in the secure storage", "wrong", secure.get("PASSWORD", ""));
+		secure.removeNode();
 	}
 }
