@@ -647,10 +647,10 @@ import java.util.List;
  			} else 
  				return EMPTY_PAIR_ARRAY;			
  		} else {
- 			// String.split drops trailing empty strings, so "Math." yields ["Math"] and is caught
- 			// by the length check below. Only tokens[1] onward is used; tokens[0] is never
- 			// compared with this object's own name.
- 			String[] tokens = pattern.split("\\.");
+ 			// A trailing dot keeps its empty last token, so "Math." yields ["Math", ""] and offers
+ 			// all of Math's members. Only tokens[1] onward is used; tokens[0] is never compared
+ 			// with this object's own name.
+ 			String[] tokens = pattern.split("\\.", -1);
  			if ( tokens.length < 2 )
  				return EMPTY_PAIR_ARRAY;
  			// the last token is the start of one of this object's own members

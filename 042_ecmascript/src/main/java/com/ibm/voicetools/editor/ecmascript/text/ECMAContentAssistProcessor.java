@@ -370,9 +370,10 @@ public class ECMAContentAssistProcessor implements IContentAssistProcessor
 				// empty first segment matches every built-in object.
 				if (builtInObject.getPropertyName().startsWith(firstObjectName))
 				{
-					// The whole qualified word is passed, not just the first segment. The returned
-					// array must not be null, because its length is read straight away.
-					descr = builtInObject.getDescriptorsForPattern(prevWord);
+					// The whole qualified word is passed, not just the first segment, with the dot
+					// typed after it. The returned array must not be null, because its length is
+					// read straight away.
+					descr = builtInObject.getDescriptorsForPattern(lastChar == '.' ? prevWord + "." : prevWord);
 					
 					for (int j=0;j<descr.length;j++)
 					{

@@ -39,5 +39,7 @@ public class ECMAContentAssistProcessorTest {
 		assertEquals(shown.toString(), 2, shown.size());
 		assertEquals("[fromCharCode(char0, char1, ...)]", proposals("var s = String.fromCh").toString());
 		assertEquals("[charAt(pos), charCodeAt(pos)]", proposals("var s = String.prototype.char").toString());
+		shown = proposals("var s = String.prototype.");
+		assertTrue(shown.toString(), shown.contains("charAt(pos)") && !shown.contains("prototype"));
 	}
 }
