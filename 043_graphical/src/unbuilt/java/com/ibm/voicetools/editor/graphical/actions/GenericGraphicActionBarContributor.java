@@ -79,12 +79,12 @@ public abstract class GenericGraphicActionBarContributor extends
 	 * @see org.eclipse.ui.part.EditorActionBarContributor#init(org.eclipse.ui.IActionBars)
 	 */
 	public void init(IActionBars bars) {
-		// buildActions must run first, because addRetargetAction fills globalActionKeys.
-		// super.init comes last so its toolbar and menu contributions can find the registered
-		// actions.
+		// buildActions must run first, because addRetargetAction fills globalActionKeys and
+		// super.init's toolbar and menu contributions look up the registered actions.
+		// declareGlobalActionKeys comes last, once super.init has stored the action bars.
 		buildActions();		
-		declareGlobalActionKeys();		
 		super.init(bars);		
+		declareGlobalActionKeys();		
 	}
 
 	/**
