@@ -219,12 +219,16 @@ public static String getDTDEntry() {
 		if (url != null && url.getProtocol().equals("file")) {
 			fileName = url.getFile(); 
 			path = url.getProtocol();	
-			} 
 
 
 			// if it is local, let's prefix the file: scheme
 			schemeName = new String(path + ":///" + fileName);
 			dtdName = schemeName;
+			} else if (url != null) {
+				// any other resolved location is used as the URL gives it; an unresolved name
+				// stays as listed
+				dtdName = url.toExternalForm();
+			}
 		}
 	} else {
 		// Custom was selected
