@@ -141,6 +141,9 @@ public class BlockingQueue {
 					}
 					else {  
 						wait(timeout);
+						// A wait that ends with the mode unchanged and nothing to take has timed out.
+						if (mode == oldMode && queue.isEmpty())
+							throw new InterruptedIOException("no element within " + timeout + " ms");
 					}
 				}
 				needToWait = false;
