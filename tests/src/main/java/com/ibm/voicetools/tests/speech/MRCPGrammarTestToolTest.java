@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -52,6 +53,7 @@ import com.ibm.voicetools.engines.services.IRecognitionResult;
 import com.ibm.voicetools.engines.services.IRecognizer;
 import com.ibm.voicetools.grammar.testtool.mrcp.LaunchMRCPGrammarTestTool;
 import com.ibm.voicetools.grammar.testtool.mrcp.MRCPGrammarToolView;
+import com.ibm.voicetools.grammar.testtool.mrcp.TestWithSpeechDialog;
 import com.ibm.voicetools.manager.pool.PoolEditor;
 
 /**
@@ -287,6 +289,69 @@ public class MRCPGrammarTestToolTest {
 		assertEquals("002", heard[0].getCompletionCause());
 		assertTrue(session.startsWith("session:grammar"));
 		recognizer.stopSession();
+	}
+
+	@Test
+	public void testWithSpeechTakesResultsWhilePausedAndStops() throws Exception {
+		IFile grammar = file("order.grxml", grammar("<one-of><item>coffee</item><item>tea</item></one-of><item repeat=\"0-1\">please</item>"));
+		IViewPart[] view = new IViewPart[1];
+		compiled(grammar, view).setChecked(true);
+		IEngineSynthAudio synth = (IEngineSynthAudio) EnginesPlugin.getSelectedEngine().getEngineImplementation();
+		synth.synthInitialize();
+		File dir = Files.createTempDirectory("speech").toFile(), first = new File(dir, "tea0.au");
+		assertTrue(synth.synthWriteFileFromTTS(first, "tea please", null));
+		// twelve recordings: their reports, held while paused, come to more than a kilobyte
+		List<String> audios = new ArrayList<>();
+		for (int i = 0; i < 12; i++) {
+			File audio = new File(dir, "tea" + i + ".au");
+			if (i > 0)
+				Files.copy(first.toPath(), audio.toPath());
+			audios.add(audio.getPath());
+		}
+		int[] tested = { -1 };
+		List<String> shown = new ArrayList<>();
+		Display d = Display.getCurrent();
+		d.timerExec(300, new Runnable() {
+			public void run() {
+				Shell shell = null;
+				for (Shell s : d.getShells())
+					if (s.isVisible() && "Test with Speech".equals(s.getText()))
+						shell = s;
+				if (shell == null) {
+					d.timerExec(300, this);
+					return;
+				}
+				TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
+				List<Control> controls = controls(shell);
+				try {
+					for (String audio : audios)
+						dialog.getAudioFileList().addFile(audio);
+					press(button(controls, "Run"));
+					press(button(controls, "Pause"));
+					Field run = TestWithSpeechDialog.class.getDeclaredField("totalTestsRun");
+					Field left = TestWithSpeechDialog.class.getDeclaredField("numAudioTested");
+					run.setAccessible(true);
+					left.setAccessible(true);
+					spin(120000, () -> run.getInt(dialog) == audios.size() && left.getInt(dialog) == 0);
+					tested[0] = left.getInt(dialog) == 0 ? run.getInt(dialog) : -1;
+					// Stop takes the recognizer, which a result still waiting to be written would hold
+					if (tested[0] == audios.size()) {
+						press(button(controls, "Stop"));
+						for (Control c : controls)
+							if (c instanceof org.eclipse.swt.widgets.List)
+								shown.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					shell.close();
+				}
+			}
+		});
+		press(button(controls(view[0].getSite().getShell()), "Test with Speech..."));
+		assertEquals("results handled while paused", audios.size(), tested[0]);
+		assertTrue(shown.toString(), shown.contains("Number of tests: " + audios.size()));
+		assertEquals("---------- end of speech test ----------", shown.get(shown.size() - 1));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import com.ibm.voicetools.ide.utilities.ToolsBasicDialog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -14,10 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,8 +62,8 @@ import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  * Runs the selected grammars against a list of audio files and compares each recognized utterance
- * with its expected result. Recognition callbacks write report lines into a pipe, and the UI
- * thread moves those lines from the pipe into the results list.
+ * with its expected result. Recognition callbacks write report lines into a results buffer, and
+ * the UI thread moves those lines from the buffer into the results list.
  */
 public class TestWithSpeechDialog extends ToolsBasicDialog {
 
@@ -177,18 +176,18 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 	private static final String SPEECHVIEW = PREFIX + "mrcp_tool_speech";	 //$NON-NLS-1$
 	private boolean viewDisposed = false;
    /**
-    * The report pipe. testCompleted writes into osw, and onAudioTested reads the same bytes back
-    * from isr on the UI thread. The four objects are created on the first run and kept for the
-    * life of the dialog.
+    * The report buffer. testCompleted writes into osw, and onAudioTested takes the bytes written
+    * so far into a new pitwt and reads them back from isr on the UI thread. The output end and its
+    * writer are created on the first run and kept for the life of the dialog.
     */
-   private OutputStream twsOutput = null;
+   private ByteArrayOutputStream twsOutput = null;
    private BufferedWriter osw = null;
    private InputStream pitwt = null;
    private BufferedReader isr = null;
    /**
     * Number of audio files whose result has not yet been handled. Each thread started adds one and
     * each handled result subtracts one. The run is treated as finished once the count drops below
-    * 1 with the pipe empty.
+    * 1 with the buffer empty.
     */
    private int numAudioTested = 0;
    
@@ -637,7 +636,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 				this.close();
 				break;
 			
-			// While paused, onAudioTested leaves new report lines in the pipe. Resuming writes a
+			// While paused, onAudioTested leaves new report lines in the buffer. Resuming writes a
 			// separator and then drains whatever accumulated.
 			case ID_PAUSE:
 					clear.setEnabled(true);
@@ -670,7 +669,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 			       current[loop].setData("sessionID", null); //$NON-NLS-1$
 			    }
 			    isPaused = false;
-			    // While this flag is set, onAudioTested discards pipe output instead of showing
+			    // While this flag is set, onAudioTested discards buffered output instead of showing
 			    // it.
 			    isStopped = true;
 			    setEnabled(true);
@@ -741,17 +740,16 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                     
                     if (count != table.getItemCount()) {
                         try {
-                            // Each object is created only if it is missing. The PipedInputStream
-                            // is connected to the output stream at construction, so the output
-                            // stream must exist first.
+                            // Each object is created only if it is missing; onAudioTested replaces
+                            // pitwt and isr with the bytes written since it last read.
                             if (twsOutput == null) {
-                                twsOutput = new PipedOutputStream();
+                                twsOutput = new ByteArrayOutputStream();
                             }
                             if (osw == null) {
                                 osw = new BufferedWriter(new OutputStreamWriter(twsOutput, "UTF-8")); //$NON-NLS-1$
                             }
                             if (pitwt == null) {
-                                pitwt = new PipedInputStream((PipedOutputStream) twsOutput);
+                                pitwt = new ByteArrayInputStream(new byte[0]);
                             }
                             if (isr == null) {
                                 isr = new BufferedReader(new InputStreamReader(pitwt, "UTF-8")); //$NON-NLS-1$
@@ -1103,6 +1101,15 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
          public void run()
          {
                try {
+                  // testCompleted writes into memory and never waits for this reader; the lines
+                  // written so far are taken here.
+                  if ((isPaused == false) || isStopped) {
+                     synchronized (twsOutput) {
+                        pitwt = new ByteArrayInputStream(twsOutput.toByteArray());
+                        twsOutput.reset();
+                     }
+                     isr = new BufferedReader(new InputStreamReader(pitwt, "UTF-8")); //$NON-NLS-1$
+                  }
                   // Copy the pending output lines into the results list
                   if ((isPaused == false) && (isStopped == false)) {
                      while (isr.ready() && ((isPaused == false) || (isStopped == false))) {
@@ -1116,7 +1123,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
                   }
                   
                   // A stopped run was already ended by Stop. An unstopped run ends only when it
-                  // is not paused, the pipe is empty and no file is outstanding.
+                  // is not paused, the buffer is empty and no file is outstanding.
                   if (isStopped) {
                      // Stop has already written the summary.
                   } else {
@@ -1279,7 +1286,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
 
 
    /**
-    *  Writes the report of one tested audio file into the results pipe.
+    *  Writes the report of one tested audio file into the results buffer.
     */ 
    public void testCompleted(final IRecognitionResult result) {  		
 	  Log.log(this, "testCompleted"); //$NON-NLS-1$
@@ -1557,7 +1564,7 @@ public class TestWithSpeechDialog extends ToolsBasicDialog {
               }
             }			  
 	     }	     
-          // One flush after all the writes, so the whole report is in the pipe before
+          // One flush after all the writes, so the whole report is in the buffer before
           // onAudioTested reads it.
           try {
 		     osw.flush();

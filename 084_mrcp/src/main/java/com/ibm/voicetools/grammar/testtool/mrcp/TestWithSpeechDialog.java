@@ -11,6 +11,8 @@ import com.ibm.voicetools.ide.utilities.ToolsBasicDialog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -18,10 +20,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,7 +174,7 @@ static int codepage = 0;
     
 	private boolean viewDisposed = false;
 	
-	private OutputStream twsOutput = null;
+	private ByteArrayOutputStream twsOutput = null;
     private BufferedWriter osw = null;
 	private InputStream pitwt = null;
 	private BufferedReader isr = null;
@@ -730,8 +729,8 @@ static int codepage = 0;
 			break;
 
 			// Pausing does not stop TestWithSpeechThread. Results keep arriving and wait in the
-			// pipe because readResults skips while paused. Resume calls onAudioTested to show them
-			// and to finish the run if they were the last.
+			// results buffer because readResults skips while paused. Resume calls onAudioTested to
+			// show them and to finish the run if they were the last.
 			case ID_PAUSE :
 				clear.setEnabled (true);
 				saveAs.setEnabled (true);
@@ -755,8 +754,8 @@ static int codepage = 0;
 			
 			case ID_STOP :
 			{
-				// Lines already in the pipe are shown before isStopped is set. After that point,
-				// readResults discards anything still arriving.
+				// Lines already in the results buffer are shown before isStopped is set. After that
+				// point, readResults discards anything still arriving.
 				readResults();
 				m_fTesting = false;
 				recognizer.stopSession();
@@ -881,16 +880,16 @@ static int codepage = 0;
 				
 				try
 				{
-					// The four stream objects are created on the first run and kept for the
-					// dialog's lifetime. testCompleted writes UTF-8 lines into the output end, and
-					// readResults decodes them with the same charset from the input end, so both
-					// charsets must change together.
+					// The output end and its writer are created on the first run and kept for the
+					// dialog's lifetime; readResults takes what was written into a new input end.
+					// testCompleted writes UTF-8 lines into the output end, and readResults
+					// decodes them with the same charset, so both charsets must change together.
 					if (twsOutput == null)
-						twsOutput = new PipedOutputStream();
+						twsOutput = new ByteArrayOutputStream();
 					if (osw == null)
 						osw = new BufferedWriter(new OutputStreamWriter(twsOutput, "UTF-8")); //$NON-NLS-1$
 					if (pitwt == null)
-						pitwt = new PipedInputStream((PipedOutputStream) twsOutput);
+						pitwt = new ByteArrayInputStream(new byte[0]);
 					if (isr == null)
 						isr = new BufferedReader(new InputStreamReader(pitwt, "UTF-8")); //$NON-NLS-1$
 					
@@ -1328,14 +1327,25 @@ static int codepage = 0;
 	}
 	
 	/**
-	 * Moves complete lines waiting in the pipe into the results list. ready() keeps the display
-	 * thread from blocking when nothing is buffered. While paused nothing is read. After Stop,
-	 * pending lines are read and dropped, so the pipe is emptied without showing them.
+	 * Moves complete lines waiting in the results buffer into the results list. While paused
+	 * nothing is taken. After Stop, pending lines are read and dropped, so the buffer is emptied
+	 * without showing them.
 	 */
 	public void readResults()
 	{
 		try
 		{
+			if (isPaused == false || isStopped == true)
+			{
+				// testCompleted writes into memory and never waits for this reader; the lines
+				// written so far are taken here.
+				synchronized (twsOutput)
+				{
+					pitwt = new ByteArrayInputStream(twsOutput.toByteArray());
+					twsOutput.reset();
+				}
+				isr = new BufferedReader(new InputStreamReader(pitwt, "UTF-8")); //$NON-NLS-1$
+			}
 			if (isPaused == false && isStopped == false)
 			{
 				String buf;
@@ -1360,9 +1370,10 @@ static int codepage = 0;
 	}
 
 	/**
-	 * Drains the pipe on the display thread, then ends the run in two cases: it was stopped while
-	 * still marked active, or no results are outstanding and nothing is left in the pipe. While
-	 * paused neither the drain nor the completion check happens, and Resume calls this again.
+	 * Drains the results buffer on the display thread, then ends the run in two cases: it was
+	 * stopped while still marked active, or no results are outstanding and nothing is left in the
+	 * buffer. While paused neither the drain nor the completion check happens, and Resume calls
+	 * this again.
 	 */
 	public void onAudioTested() {
 		Display.getDefault().asyncExec(new Runnable() {
@@ -1380,7 +1391,7 @@ static int codepage = 0;
 					}
 					else if (!isPaused)
 					{
-						if (isr.ready() == false && numAudioTested < 1) {
+						if (isr.ready() == false && twsOutput.size() == 0 && numAudioTested < 1) {
 							onAudioTestComplete();
 						}
 					}
@@ -1500,7 +1511,7 @@ static int codepage = 0;
 	}
 	
 	/**
-	 * Handles one finished recognition and writes its report as lines into the results pipe. Each
+	 * Handles one finished recognition and writes its report as lines into the results buffer. Each
 	 * call adds at most one test to totalTestsRun and at most one failure to totalFailed, however
 	 * many n-best entries come back. An exception, a non-OK status, a failed-uri reply header, a
 	 * missing audio file and any completion cause other than "000" all count as failures. Only the
