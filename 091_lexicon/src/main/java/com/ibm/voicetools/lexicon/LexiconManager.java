@@ -1459,10 +1459,18 @@ public class LexiconManager implements EngineLocaleListener
         }
         if (bUnknownWord && (parent != null))
         {
-   			MessageBox warning = new MessageBox(parent, SWT.PRIMARY_MODAL | SWT.OK | SWT.ICON_INFORMATION);
-			warning.setText(getResourceString("LexiconManager.generatePoolTitle"));
-			warning.setMessage(getResourceString("LexiconManager.generatePoolMissingPronunciations"));
-			warning.open();
+        	// The work may run on the progress dialog's thread, so the warning is made on the
+        	// display thread, and this call waits until the user closes it.
+        	parent.getDisplay().syncExec(new Runnable()
+        	{
+        		public void run()
+        		{
+        			MessageBox warning = new MessageBox(parent, SWT.PRIMARY_MODAL | SWT.OK | SWT.ICON_INFORMATION);
+        			warning.setText(getResourceString("LexiconManager.generatePoolTitle"));
+        			warning.setMessage(getResourceString("LexiconManager.generatePoolMissingPronunciations"));
+        			warning.open();
+        		}
+        	});
         }
         return result;
 	}

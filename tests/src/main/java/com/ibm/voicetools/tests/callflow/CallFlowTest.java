@@ -928,7 +928,7 @@ public class CallFlowTest {
 	 * Answers the next message box (a native dialog) opened in the next seconds with Enter, keeping
 	 * the model class and method that showed it.
 	 */
-	static void answerMessageBoxes(List<String> shownBy) {
+	public static void answerMessageBoxes(List<String> shownBy) {
 		Display display = Display.getCurrent();
 		display.timerExec(300, new Runnable() {
 			int tries = 0;

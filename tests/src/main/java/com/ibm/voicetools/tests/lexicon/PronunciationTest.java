@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -42,6 +43,7 @@ import com.ibm.voicetools.lexicon.LexiconAudio;
 import com.ibm.voicetools.lexicon.LexiconComposer;
 import com.ibm.voicetools.lexicon.LexiconManager;
 import com.ibm.voicetools.manager.eci.ECIEditor;
+import com.ibm.voicetools.tests.callflow.CallFlowTest;
 
 /** Composing a pronunciation with the selected engine and applying it to an editor or a file. */
 public class PronunciationTest {
@@ -195,6 +197,11 @@ public class PronunciationTest {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		String text = Projects.text(pool);
 		assertTrue(text, text.matches("hello \\S.*\nworld \\S.*\n"));
+		// a word without a pronunciation is still written, and the user is told of it
+		List<String> shown = new ArrayList<String>();
+		CallFlowTest.answerMessageBoxes(shown);
+		assertEquals(0, manager.generatePool(project, pool.getLocation().toOSString(), new ArrayList<String>(Arrays.asList("hello", ""))));
+		assertEquals(1, shown.size());
 
 		IFile eci = Projects.file(project, "added.eci", "");
 		assertEquals(0, manager.addPronunciationToDictionary(eci.getLocation().toOSString(), new Lexicon("hello")));
