@@ -408,7 +408,7 @@ public class RDCConfigStruct implements Serializable {
 		writeToFile.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		writeToFile.append("<list>");
 
-		if (inputConfig != null) {
+		if (optionsConfig != null) {
 			writeToFile.append(optionsConfig.generateRDCConfig("option",node));
 		}
 

@@ -583,6 +583,24 @@ public class CallFlowTest {
 		assertTrue(page, page.contains("<%@ taglib prefix=\"rdc\"") && page.contains("<rdc:date") && page.contains("config=\"rdcconfig/rdc." + component.getId() + "_config.xml\""));
 	}
 
+	/** A component with no input prompts keeps the options the Options page stores in its options file. */
+	@Test
+	public void theOptionsOfAComponentWithoutInputPromptsAreWritten() throws Exception {
+		LogicEditor editor = newFlow("options", 0);
+		IFile definition = project().getFile("choice.rdc");
+		if (!definition.exists())
+			definition.create(new ByteArrayInputStream("<?xml version=\"1.0\"?>\n<component name=\"selectOne\"/>\n".getBytes("UTF-8")), true, null);
+		ImportXML.importRDC(definition.getLocation().toString(), definition.getProjectRelativePath().toString());
+		Processing component = first(editor.getLogicDiagram(), Processing.class);
+		// what OK on the Options page does
+		RDCPropertyPageListGenericCommand change = new RDCPropertyPageListGenericCommand("Options", "Options", "Option config", component);
+		change.addNewValue("Red", "1", "red");
+		editor.executeCommand(change);
+		component.getConfig().generateOptionsFile(component);
+		String options = read(project().getFolder("rdcconfig").getFile("options." + component.getId() + "_options.xml"));
+		assertTrue(options, options.contains("value=\"red\"") && options.contains("Red"));
+	}
+
 	@Test
 	public void theContextMenuOffersToSaveTheFlowAsAComponent() throws Exception {
 		LogicEditor editor = newFlow("component", 1);
