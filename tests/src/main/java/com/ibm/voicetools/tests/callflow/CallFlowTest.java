@@ -20,6 +20,7 @@ import com.ibm.voicetools.callflow.designer.figures.NodeFigure;
 import com.ibm.voicetools.callflow.designer.figures.StatementFigure;
 import com.ibm.voicetools.callflow.designer.SaveAsGraphicDialog;
 import com.ibm.voicetools.callflow.designer.actions.ImportXML;
+import com.ibm.voicetools.callflow.designer.model.BasicDialog;
 import com.ibm.voicetools.callflow.designer.model.Comment;
 import com.ibm.voicetools.callflow.designer.model.Confirmation;
 import com.ibm.voicetools.callflow.designer.model.Goto;
@@ -599,6 +600,17 @@ public class CallFlowTest {
 		component.getConfig().generateOptionsFile(component);
 		String options = read(project().getFolder("rdcconfig").getFile("options." + component.getId() + "_options.xml"));
 		assertTrue(options, options.contains("value=\"red\"") && options.contains("Red"));
+	}
+
+	/** A dialog's slider takes a range that lies above the default maximum of 100. */
+	@Test
+	public void dialogSlidersTakeARangeAboveTheDefaultMaximum() {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			assertEquals(150, new BasicDialog(shell).createSlider(shell, false, 150, 300, 1, 10, 10, 200, null, 0).getMinimum());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

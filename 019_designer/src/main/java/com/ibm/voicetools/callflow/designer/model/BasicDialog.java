@@ -327,11 +327,11 @@ public class BasicDialog extends Dialog implements SelectionListener {
     // A negative argument leaves that slider setting at its default. Zero is accepted for minimum,
     // maximum and selection, but increment, page increment and thumb must be positive to be
     // applied.
-    if (minimum >= 0) {
-        slider.setMinimum(minimum);
-    }
     if (maximum >= 0) {
         slider.setMaximum(maximum);
+    }
+    if (minimum >= 0) {
+        slider.setMinimum(minimum);
     }
 
     if (increment > 0) {
