@@ -381,13 +381,12 @@ public Slider createSlider(Composite parent, boolean isVertical, int minimum, in
 
 	// Minimum, maximum and selection accept 0 and skip only negative values, while increment, page
 	// increment and thumb need a value above 0. The order matters because SWT ignores a minimum
-	// that is not below the current maximum, which is 100 for a new slider. For example, minimum
-	// 150 with maximum 300 keeps the minimum at 0, since 150 is checked before the maximum is
-	// raised.
+	// that is not below the current maximum, which is 100 for a new slider, so the maximum is set
+	// first: minimum 150 with maximum 300 then gives that range.
 	Slider slider = new Slider(parent, isVertical == true ? SWT.VERTICAL : SWT.HORIZONTAL);
 
-	if (minimum >= 0) slider.setMinimum(minimum);
 	if (maximum >= 0) slider.setMaximum(maximum);
+	if (minimum >= 0) slider.setMinimum(minimum);
 	if (increment > 0) slider.setIncrement(increment);
 	if (pageIncrement > 0) slider.setPageIncrement(pageIncrement);
 	if (thumbSize > 0) slider.setThumb(thumbSize);

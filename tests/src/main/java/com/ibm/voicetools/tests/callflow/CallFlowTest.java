@@ -38,6 +38,7 @@ import com.ibm.voicetools.callflow.designer.model.Prompt;
 import com.ibm.voicetools.callflow.designer.model.Start;
 import com.ibm.voicetools.callflow.designer.model.Statement;
 import com.ibm.voicetools.callflow.designer.model.Wire;
+import com.ibm.voicetools.ide.utilities.ToolsBasicDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -608,6 +609,7 @@ public class CallFlowTest {
 		Shell shell = new Shell(Display.getCurrent());
 		try {
 			assertEquals(150, new BasicDialog(shell).createSlider(shell, false, 150, 300, 1, 10, 10, 200, null, 0).getMinimum());
+			assertEquals(150, new ToolsBasicDialog(shell, "") {}.createSlider(shell, false, 150, 300, 1, 10, 10, 200, null, 0).getMinimum());
 		} finally {
 			shell.dispose();
 		}
