@@ -355,6 +355,91 @@ public class MRCPGrammarTestToolTest {
 	}
 
 	@Test
+	public void stopDuringARecognitionWithSemanticInterpretation() throws Exception {
+		IFile grammar = file("halt.grxml", grammar("<one-of><item>coffee</item><item>tea</item></one-of>"));
+		IViewPart[] view = new IViewPart[1];
+		compiled(grammar, view).setChecked(true);
+		IEngineSynthAudio synth = (IEngineSynthAudio) EnginesPlugin.getSelectedEngine().getEngineImplementation();
+		synth.synthInitialize();
+		File dir = Files.createTempDirectory("speech").toFile(), first = new File(dir, "coffee0.au");
+		assertTrue(synth.synthWriteFileFromTTS(first, "coffee", null));
+		Files.copy(first.toPath(), new File(dir, "coffee1.au").toPath());
+		boolean[] hung = { false }, stopped = { false };
+		List<String> shown = new ArrayList<>(), again = new ArrayList<>();
+		Display d = Display.getCurrent();
+		d.timerExec(300, new Runnable() {
+			public void run() {
+				Shell shell = null;
+				for (Shell s : d.getShells())
+					if (s.isVisible() && "Test with Speech".equals(s.getText()))
+						shell = s;
+				if (shell == null) {
+					d.timerExec(300, this);
+					return;
+				}
+				TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
+				List<Control> controls = controls(shell);
+				org.eclipse.swt.widgets.List results = null;
+				for (Control c : controls)
+					if (c instanceof org.eclipse.swt.widgets.List)
+						results = (org.eclipse.swt.widgets.List) c;
+				try {
+					for (File audio : dir.listFiles())
+						dialog.getAudioFileList().addFile(audio.getPath());
+					press(button(controls, "Run"));
+					Field field = TestWithSpeechDialog.class.getDeclaredField("testThread");
+					field.setAccessible(true);
+					Thread test = (Thread) field.get(dialog);
+					// Stop while the first file is being recognized (semantic interpretation is on by default)
+					for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+							&& !Arrays.toString(test.getStackTrace()).contains("testGrammars");)
+						Thread.sleep(2);
+					// a watchdog: if Stop has not returned within 20 s, it runs the display's waiting
+					// runnables itself, so that the run goes on and the case fails
+					Method pending = org.eclipse.swt.widgets.Synchronizer.class.getDeclaredMethod("runAsyncMessages", boolean.class);
+					pending.setAccessible(true);
+					Object synchronizer = d.getSynchronizer();
+					Thread watchdog = new Thread(() -> {
+						try {
+							for (int i = 0; i < 200 && !stopped[0]; i++)
+								Thread.sleep(100);
+							hung[0] = !stopped[0];
+							while (!stopped[0]) {
+								try {
+									pending.invoke(synchronizer, true);
+								} catch (Exception e) {
+								}
+								Thread.sleep(100);
+							}
+						} catch (InterruptedException e) {
+						}
+					});
+					watchdog.start();
+					press(button(controls, "Stop"));
+					stopped[0] = true;
+					shown.addAll(Arrays.asList(results.getItems()));
+					// the next run, started as a user would, is recognized to its end
+					org.eclipse.swt.widgets.List list = results;
+					int start = list.getItemCount();
+					spin(500, () -> false);
+					press(button(controls, "Run"));
+					spin(120000, () -> list.getItemCount() > start + 2 && list.getItem(list.getItemCount() - 1).equals("---------- end of speech test ----------"));
+					again.addAll(Arrays.asList(list.getItems()).subList(start, list.getItemCount()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					shell.close();
+				}
+			}
+		});
+		press(button(controls(view[0].getSite().getShell()), "Test with Speech..."));
+		assertTrue("Stop waited for the recognition, which waited for the display", !hung[0]);
+		assertEquals("---------- end of speech test ----------", shown.get(shown.size() - 1));
+		assertTrue(again.toString(), again.contains("Number of tests: 2"));
+		assertEquals("---------- end of speech test ----------", again.get(again.size() - 1));
+	}
+
+	@Test
 	public void lexiconAndFilledPronunciationsInRecognizerPhones() throws Exception {
 		// "seattle" is in espeak-ng's dictionary, "blorf" and "zorbles" are not: the compiler adds them
 		IFile grammar = file("odd.grxml", grammar("<one-of><item>seattle</item><item>blorf</item><item>zorbles</item></one-of>"));

@@ -138,6 +138,8 @@ public class TestWithSpeechDialog extends ToolsBasicDialog
 	
 	private static JGramTestMRCP gramtest = null;
 	private String pkgfile;
+	// Package file of each selected grammar, by grammar file name.
+	private HashMap pkgNames = new HashMap();
 static int codepage = 0;
 	
 	private final static int ID_PAUSE = 38;
@@ -309,6 +311,11 @@ static int codepage = 0;
 		this.setImage( image );
 
 		selectedGrammars = selectedItems;
+		// Read here on the display thread: testCompleted runs while the recognizer is held, and
+		// Stop waits for the recognizer on the display thread, so testCompleted must not wait on it.
+		// Read from the last row up, so of two rows with one file name the first wins.
+		for (int x = selectedItems.length - 1; x >= 0; x--)
+			pkgNames.put(selectedItems[x].getData("filename"), selectedItems[x].getData("pkgName"));
 		
 		this.recognizer = recognizer;
 		
@@ -1705,27 +1712,10 @@ static int codepage = 0;
 					   try
 					    {
 						   final String grammar = recoResults[0].grammarFile;
-						   pkgfile = null;
-						   // syncExec runs the row lookup on the display thread, which SWT
-						   // requires for reading TableItem data, and waits for it. The result
-						   // comes back through the pkgfile field because the anonymous Runnable
-						   // cannot assign a local variable.
-						   Display.getDefault().syncExec(new Runnable()
-						   {
-							  public void run()
-							  {
-							     for( int x=0; x<selectedGrammars.length; x++)
-							     {
-								   if(grammar.compareTo((String) selectedGrammars[x].getData("filename")) == 0)
-								   {
-									  pkgfile = (String) selectedGrammars[x].getData("pkgName");
-									  break;
-								   }
-							     }
-							  }
-						   });
-						   // this.pkgfile is the dialog's field set inside the Runnable. It stays
-						   // null when no selected grammar has the recognized grammar's filename.
+						   // The row lookup uses the names read when the dialog was made.
+						   pkgfile = (String) pkgNames.get(grammar);
+						   // It stays null when no selected grammar has the recognized grammar's
+						   // filename.
 						   if (this.pkgfile != null)
 						   { 
 							  File gFile =new File(this.pkgfile);
@@ -1845,21 +1835,7 @@ static int codepage = 0;
 						   try
 						   {
 							final String grammar = recoResults[index].grammarFile;
-							pkgfile = null;
-							Display.getDefault().syncExec(new Runnable()
-							{
-								public void run()
-								{
-								   for( int x=0; x<selectedGrammars.length; x++)
-								   {
-									if(grammar.compareTo((String) selectedGrammars[x].getData("filename")) == 0)
-									{
-										pkgfile = (String) selectedGrammars[x].getData("pkgName");
-										break;
-									}
-								   }
-								}
-							});
+							pkgfile = (String) pkgNames.get(grammar);
 							if (this.pkgfile != null) 
 							{ 
 								File gFile =new File(this.pkgfile);
