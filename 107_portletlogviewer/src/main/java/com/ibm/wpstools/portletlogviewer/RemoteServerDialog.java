@@ -436,8 +436,8 @@ public class RemoteServerDialog extends ToolsBasicDialog implements Listener{
 	  store.setValue("REMOTE_SERVER", host);
 	  store.setValue("USERNAME", user);
 	  // the password is kept encrypted in the secure storage, never in the preferences
-	  ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com.ibm.wpstools.portletlogviewer");
 	  try {
+	  ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com.ibm.wpstools.portletlogviewer");
 	  if (savepwd)
       	secure.put("PASSWORD", pwd, true);
       else //blank it out if it was previously saved
