@@ -122,6 +122,21 @@ public class MRCPGrammarTestToolTest {
 		b.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** When a shell with this title opens, runs the steps on it (from the UI thread's event loop). */
+	static void when(String title, java.util.function.Consumer<Shell> steps) {
+		Display d = Display.getCurrent();
+		d.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell shell : d.getShells())
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						steps.accept(shell);
+						return;
+					}
+				d.timerExec(300, this);
+			}
+		});
+	}
+
 	static List<String> sorted(List<String> lines) {
 		List<String> s = new ArrayList<>(lines);
 		Collections.sort(s);
@@ -212,28 +227,17 @@ public class MRCPGrammarTestToolTest {
 		// Enumerate, with the dialog's options: 0 random sentences lists every sentence, then the
 		// words-per-sentence limit, then random sentences with their probabilities
 		List<List<String>> runs = new ArrayList<>();
-		Display d = Display.getCurrent();
-		d.timerExec(300, new Runnable() {
-			public void run() {
-				Shell dialog = null;
-				for (Shell shell : d.getShells())
-					if (shell.isVisible() && "Enumerate".equals(shell.getText()))
-						dialog = shell;
-				if (dialog == null) {
-					d.timerExec(300, this);
-					return;
-				}
-				List<Control> controls = controls(dialog);
-				try {
-					runs.add(enumerate(controls, "0", "25"));
-					runs.add(enumerate(controls, "0", "1"));
-					press(button(controls, "Show probabilities"));
-					runs.add(enumerate(controls, "4", "25"));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				} finally {
-					dialog.close();
-				}
+		when("Enumerate", dialog -> {
+			List<Control> controls = controls(dialog);
+			try {
+				runs.add(enumerate(controls, "0", "25"));
+				runs.add(enumerate(controls, "0", "1"));
+				press(button(controls, "Show probabilities"));
+				runs.add(enumerate(controls, "4", "25"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				dialog.close();
 			}
 		});
 		// Select All and Deselect All check and uncheck every row
@@ -310,42 +314,31 @@ public class MRCPGrammarTestToolTest {
 		}
 		int[] tested = { -1 };
 		List<String> shown = new ArrayList<>();
-		Display d = Display.getCurrent();
-		d.timerExec(300, new Runnable() {
-			public void run() {
-				Shell shell = null;
-				for (Shell s : d.getShells())
-					if (s.isVisible() && "Test with Speech".equals(s.getText()))
-						shell = s;
-				if (shell == null) {
-					d.timerExec(300, this);
-					return;
+		when("Test with Speech", shell -> {
+			TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
+			List<Control> controls = controls(shell);
+			try {
+				for (String audio : audios)
+					dialog.getAudioFileList().addFile(audio);
+				press(button(controls, "Run"));
+				press(button(controls, "Pause"));
+				Field run = TestWithSpeechDialog.class.getDeclaredField("totalTestsRun");
+				Field left = TestWithSpeechDialog.class.getDeclaredField("numAudioTested");
+				run.setAccessible(true);
+				left.setAccessible(true);
+				spin(120000, () -> run.getInt(dialog) == audios.size() && left.getInt(dialog) == 0);
+				tested[0] = left.getInt(dialog) == 0 ? run.getInt(dialog) : -1;
+				// Stop takes the recognizer, which a result still waiting to be written would hold
+				if (tested[0] == audios.size()) {
+					press(button(controls, "Stop"));
+					for (Control c : controls)
+						if (c instanceof org.eclipse.swt.widgets.List)
+							shown.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
 				}
-				TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
-				List<Control> controls = controls(shell);
-				try {
-					for (String audio : audios)
-						dialog.getAudioFileList().addFile(audio);
-					press(button(controls, "Run"));
-					press(button(controls, "Pause"));
-					Field run = TestWithSpeechDialog.class.getDeclaredField("totalTestsRun");
-					Field left = TestWithSpeechDialog.class.getDeclaredField("numAudioTested");
-					run.setAccessible(true);
-					left.setAccessible(true);
-					spin(120000, () -> run.getInt(dialog) == audios.size() && left.getInt(dialog) == 0);
-					tested[0] = left.getInt(dialog) == 0 ? run.getInt(dialog) : -1;
-					// Stop takes the recognizer, which a result still waiting to be written would hold
-					if (tested[0] == audios.size()) {
-						press(button(controls, "Stop"));
-						for (Control c : controls)
-							if (c instanceof org.eclipse.swt.widgets.List)
-								shown.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
-					}
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				} finally {
-					shell.close();
-				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				shell.close();
 			}
 		});
 		press(button(controls(view[0].getSite().getShell()), "Test with Speech..."));
@@ -367,69 +360,59 @@ public class MRCPGrammarTestToolTest {
 		boolean[] hung = { false }, stopped = { false };
 		List<String> shown = new ArrayList<>(), again = new ArrayList<>();
 		Display d = Display.getCurrent();
-		d.timerExec(300, new Runnable() {
-			public void run() {
-				Shell shell = null;
-				for (Shell s : d.getShells())
-					if (s.isVisible() && "Test with Speech".equals(s.getText()))
-						shell = s;
-				if (shell == null) {
-					d.timerExec(300, this);
-					return;
-				}
-				TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
-				List<Control> controls = controls(shell);
-				org.eclipse.swt.widgets.List results = null;
-				for (Control c : controls)
-					if (c instanceof org.eclipse.swt.widgets.List)
-						results = (org.eclipse.swt.widgets.List) c;
-				try {
-					for (File audio : dir.listFiles())
-						dialog.getAudioFileList().addFile(audio.getPath());
-					press(button(controls, "Run"));
-					Field field = TestWithSpeechDialog.class.getDeclaredField("testThread");
-					field.setAccessible(true);
-					Thread test = (Thread) field.get(dialog);
-					// Stop while the first file is being recognized (semantic interpretation is on by default)
-					for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-							&& !Arrays.toString(test.getStackTrace()).contains("testGrammars");)
-						Thread.sleep(2);
-					// a watchdog: if Stop has not returned within 20 s, it runs the display's waiting
-					// runnables itself, so that the run goes on and the case fails
-					Method pending = org.eclipse.swt.widgets.Synchronizer.class.getDeclaredMethod("runAsyncMessages", boolean.class);
-					pending.setAccessible(true);
-					Object synchronizer = d.getSynchronizer();
-					Thread watchdog = new Thread(() -> {
-						try {
-							for (int i = 0; i < 200 && !stopped[0]; i++)
-								Thread.sleep(100);
-							hung[0] = !stopped[0];
-							while (!stopped[0]) {
-								try {
-									pending.invoke(synchronizer, true);
-								} catch (Exception e) {
-								}
-								Thread.sleep(100);
+		when("Test with Speech", shell -> {
+			TestWithSpeechDialog dialog = (TestWithSpeechDialog) shell.getData();
+			List<Control> controls = controls(shell);
+			org.eclipse.swt.widgets.List results = null;
+			for (Control c : controls)
+				if (c instanceof org.eclipse.swt.widgets.List)
+					results = (org.eclipse.swt.widgets.List) c;
+			try {
+				for (File audio : dir.listFiles())
+					dialog.getAudioFileList().addFile(audio.getPath());
+				press(button(controls, "Run"));
+				Field field = TestWithSpeechDialog.class.getDeclaredField("testThread");
+				field.setAccessible(true);
+				Thread test = (Thread) field.get(dialog);
+				// Stop while the first file is being recognized (semantic interpretation is on by default)
+				for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+						&& !Arrays.toString(test.getStackTrace()).contains("testGrammars");)
+					Thread.sleep(2);
+				// a watchdog: if Stop has not returned within 20 s, it runs the display's waiting
+				// runnables itself, so that the run goes on and the case fails
+				Method pending = org.eclipse.swt.widgets.Synchronizer.class.getDeclaredMethod("runAsyncMessages", boolean.class);
+				pending.setAccessible(true);
+				Object synchronizer = d.getSynchronizer();
+				Thread watchdog = new Thread(() -> {
+					try {
+						for (int i = 0; i < 200 && !stopped[0]; i++)
+							Thread.sleep(100);
+						hung[0] = !stopped[0];
+						while (!stopped[0]) {
+							try {
+								pending.invoke(synchronizer, true);
+							} catch (Exception e) {
 							}
-						} catch (InterruptedException e) {
+							Thread.sleep(100);
 						}
-					});
-					watchdog.start();
-					press(button(controls, "Stop"));
-					stopped[0] = true;
-					shown.addAll(Arrays.asList(results.getItems()));
-					// the next run, started as a user would, is recognized to its end
-					org.eclipse.swt.widgets.List list = results;
-					int start = list.getItemCount();
-					spin(500, () -> false);
-					press(button(controls, "Run"));
-					spin(120000, () -> list.getItemCount() > start + 2 && list.getItem(list.getItemCount() - 1).equals("---------- end of speech test ----------"));
-					again.addAll(Arrays.asList(list.getItems()).subList(start, list.getItemCount()));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				} finally {
-					shell.close();
-				}
+					} catch (InterruptedException e) {
+					}
+				});
+				watchdog.start();
+				press(button(controls, "Stop"));
+				stopped[0] = true;
+				shown.addAll(Arrays.asList(results.getItems()));
+				// the next run, started as a user would, is recognized to its end
+				org.eclipse.swt.widgets.List list = results;
+				int start = list.getItemCount();
+				spin(500, () -> false);
+				press(button(controls, "Run"));
+				spin(120000, () -> list.getItemCount() > start + 2 && list.getItem(list.getItemCount() - 1).equals("---------- end of speech test ----------"));
+				again.addAll(Arrays.asList(list.getItems()).subList(start, list.getItemCount()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				shell.close();
 			}
 		});
 		press(button(controls(view[0].getSite().getShell()), "Test with Speech..."));
