@@ -5,6 +5,7 @@ import com.ibm.voicetools.ide.utilities.ToolsBasicDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -268,6 +269,9 @@ public class CTSMResultsDialog
             logFilePrinter.flush();
             logFilePrinter.close();
             logFileOutput.close();
+            // PrintWriter keeps its write errors (a full disk, say) to itself, so ask for them.
+            if (logFilePrinter.checkError())
+                throw new IOException(theFile);
         } catch (Exception e) {
             // Any failure while writing is logged and shown to the user.
             Log.log(this,e);

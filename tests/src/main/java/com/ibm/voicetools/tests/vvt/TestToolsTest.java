@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
@@ -196,6 +197,23 @@ public class TestToolsTest {
 		press(wizard, "Browse...");
 	}
 
+	/** Saves the results over /dev/full, as over a file on a full disk, agreeing to replace it; returns the error shown. */
+	static String saveToAFullDisk(Shell results, BiConsumer<String, String> saveLogFile, String text) {
+		String[] error = new String[1];
+		when("Overwrite Results File", question -> {
+			results.getDisplay().timerExec(500, () -> {
+				if (!results.isDisposed())
+					for (Shell shell : results.getShells()) {
+						error[0] = all(shell, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).reduce("", String::concat);
+						shell.close();
+					}
+			});
+			press(question, "&Yes");
+		});
+		saveLogFile.accept("/dev/full", text);
+		return error[0];
+	}
+
 	@Test
 	public void recognitionTestRunsOnTheServerAndSavesItsResults() throws Exception {
 		byte[] audio = new byte[16000];
@@ -203,7 +221,7 @@ public class TestToolsTest {
 		IFile speech = file("speech.ulw", audio);
 		file("drink.fsg", "drink grammar".getBytes());
 		File saved = new File(serverDir.getParentFile(), "ctsm-results-" + System.nanoTime() + ".txt");
-		String[] shown = new String[1];
+		String[] shown = new String[2];
 		when("Test Server", host -> {
 			type(all(host, Text.class).get(0), "localhost");
 			pressId(host, IDialogConstants.OK_ID);
@@ -220,6 +238,7 @@ public class TestToolsTest {
 			when("Recognition Test Results", results -> {
 				shown[0] = all(results, StyledText.class).get(0).getText();
 				((CTSMResultsDialog) results.getData()).saveLogFile(saved.getPath(), shown[0]);
+				shown[1] = saveToAFullDisk(results, ((CTSMResultsDialog) results.getData())::saveLogFile, shown[0]);
 				pressId(results, IDialogConstants.OK_ID);
 			});
 			press(options, "Run");
@@ -231,13 +250,14 @@ public class TestToolsTest {
 		assertTrue(shown[0], shown[0].matches("(?s).*grammar: \\S*drink.fsg  type gram  weight 50  13 bytes.*"));
 		assertTrue(shown[0], shown[0].contains("engine: asrtest  connect mode: Call"));
 		assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("calls: 1  recognitions: 0"));
+		assertNotNull("a save to a full disk is not reported", shown[1]);
 		assertEquals("the uploaded files are removed", 0, serverDir.list().length);
 	}
 
 	@Test
 	public void synthesisTestShowsSavesAndPlaysItsRecording() throws Exception {
 		File saved = new File(serverDir.getParentFile(), "ctts-results-" + System.nanoTime() + ".txt");
-		String[] shown = new String[1];
+		String[] shown = new String[2];
 		String[] recordings = new String[1];
 		when("Synthesis Test (CTTS)", wizard -> {
 			chooseAudioFile(wizard, "hello.ulaw");
@@ -248,6 +268,7 @@ public class TestToolsTest {
 				recordings[0] = String.join(" ", all(results, Combo.class).get(0).getItems());
 				all(results, Button.class).stream().filter(b -> b.getImage() != null).findFirst().get().notifyListeners(SWT.Selection, new Event());
 				((CTTSResultsDialog) results.getData()).saveLogFile(saved.getPath(), shown[0]);
+				shown[1] = saveToAFullDisk(results, ((CTTSResultsDialog) results.getData())::saveLogFile, shown[0]);
 				pressId(results, IDialogConstants.OK_ID);
 			});
 			pressId(wizard, IDialogConstants.FINISH_ID);
@@ -257,6 +278,7 @@ public class TestToolsTest {
 		assertTrue(shown[0], shown[0].contains("phrase 1: hello world"));
 		assertTrue(recordings[0], recordings[0].matches("\\S*/hello.pcm \\S*/hello.ulaw"));
 		assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("s of speech recorded"));
+		assertNotNull("a save to a full disk is not reported", shown[1]);
 		IFile recorded = project.getFile("hello.ulaw");
 		assertTrue("the recording is in the workspace", recorded.exists());
 		assertTrue(recorded.getLocation().toFile().length() > 4000);
