@@ -201,6 +201,8 @@ public class ConfigurationFileModifyDialog  extends ToolsBasicDialog implements 
             		configOutputStream.println(tempCommand);
             		configOutputStream.flush();
             		configOutputStream.close();
+            		// PrintStream keeps its write errors (a full disk, say) to itself, so ask for them.
+            		errFlag = configOutputStream.checkError();
                	}
             }
             catch (Exception e) 
