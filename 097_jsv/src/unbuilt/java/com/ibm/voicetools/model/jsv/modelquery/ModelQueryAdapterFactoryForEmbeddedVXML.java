@@ -1,6 +1,7 @@
 package com.ibm.voicetools.model.jsv.modelquery;
 
 import com.ibm.etools.contentmodel.modelquery.CMDocumentManager;
+import com.ibm.sse.model.AdapterFactory;
 import com.ibm.sse.model.INodeAdapter;
 import com.ibm.sse.model.INodeNotifier;
 
@@ -32,6 +33,13 @@ public class ModelQueryAdapterFactoryForEmbeddedVXML extends ModelQueryAdapterFa
 		
 		// load content models synchronously
 		manager.setPropertyEnabled("asyncLoad", false);
+	}
+
+	/**
+	 * The copy stays an embedded factory, so it keeps this class's adapt and loading.
+	 */
+	public AdapterFactory copy() {
+		return new ModelQueryAdapterFactoryForEmbeddedVXML(adapterKey, shouldRegisterAdapter);
 	}
 
 	/**
