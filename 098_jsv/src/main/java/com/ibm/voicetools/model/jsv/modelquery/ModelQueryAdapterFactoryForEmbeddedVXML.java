@@ -2,6 +2,7 @@ package com.ibm.voicetools.model.jsv.modelquery;
 
 import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.CMDocumentManager;
 import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapterFactory;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 
 /**
@@ -38,6 +39,11 @@ public class ModelQueryAdapterFactoryForEmbeddedVXML extends ModelQueryAdapterFa
     
 	protected ModelQueryAdapterFactoryForEmbeddedVXML(Object adapterKey, boolean registerAdapters) {
 		super(adapterKey, registerAdapters);
+	}
+
+	public INodeAdapterFactory copy() {
+		// The copy stays an embedded factory, so it keeps this class's adapt and loading.
+		return new ModelQueryAdapterFactoryForEmbeddedVXML(getAdapterKey(), isShouldRegisterAdapter());
 	}
 
 	public INodeAdapter adapt(INodeNotifier nodeAdapter) { 

@@ -172,8 +172,7 @@ public class ModelQueryAdapterFactoryForVXML extends AbstractAdapterFactory impl
 	}
 	
 	public INodeAdapterFactory copy() {
-		// The copy is always a ModelQueryAdapterFactoryForVXML, even when called on a subclass. It
-		// starts with no adapter and no model listener.
+		// The copy starts with no adapter and no model listener.
 		return new ModelQueryAdapterFactoryForVXML(getAdapterKey(), isShouldRegisterAdapter());
 	}
 }
