@@ -1191,7 +1191,7 @@ CPrint("createParameters");
                 }
                 
                 if ( getGrammar( r.getSession(), docId ) == null ) {
-                    createOrUpdateGrammar( r.getSession(), "session:" + r, null, docId );
+                    createOrUpdateGrammar( r.getSession(), docId, null, docId );
                 }            
             // The row's foreign keys require the recognition (session, turn) and the grammar
             // (session, docId) to exist. (session, turn, grammar) is the primary key, so adding
