@@ -1629,7 +1629,8 @@ CPrint("createParameters");
             if(pstmt == null)
             {
                 pstmt = c.prepareStatement( "SELECT a.turn, a.time, a.completion_code, a.duration, b.language, b.start_time, b.content_id, a.filename, a.codec FROM " + 
-                                                "recognition_complete a, recognition b, grammar c WHERE a.session = b.session AND a.turn = b.turn AND a.session = c.session AND a.grammar = c.id " +
+                                                "recognition_complete a, recognition b, grammar c, grammars_per_recognition d WHERE a.session = b.session AND a.turn = b.turn AND a.session = c.session " +
+                                                "AND d.session = a.session AND d.turn = a.turn AND d.grammar = c.id " +
                                                 "AND a.session = ? AND c.detail = ?" );
                 c.savePreparedStatement("getRecognitionCompletesStatement_3", pstmt);
             }
