@@ -764,7 +764,7 @@ CPrint("createParameters");
         Vector v = new Vector();
         MrcpConnection c = getConnection();
         try { 
-            PreparedStatement s = c.prepareStatement( "SELECT a.id, a.language, a.detail FROM grammar a, grammars_per_recognition b WHERE b.session = ? AND b.turn = ? AND a.id = b.grammar" );
+            PreparedStatement s = c.prepareStatement( "SELECT a.id, a.language, a.detail FROM grammar a, grammars_per_recognition b WHERE b.session = ? AND b.turn = ? AND a.session = b.session AND a.id = b.grammar" );
             s.setString( 1, session );
             s.setInt( 2, turn );
             ResultSet rs = s.executeQuery();
