@@ -25,8 +25,8 @@ import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  * Dialog for choosing how a LogEditor's log is filtered by date: everything, a recent period, or a
- * day-and-hour range that validate places within the year up to now. The settings live in fields
- * of the editor. The dialog copies them in when it is built and writes them back on OK.
+ * day-and-hour range that validate places in this year or the one before. The settings live in
+ * fields of the editor. The dialog copies them in when it is built and writes them back on OK.
  */
 public class FilterSettingsDialog extends ToolsBasicDialog {
 	LogEditor parent;
@@ -661,12 +661,13 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 			}
 			
 			long current = System.currentTimeMillis();
+			boolean beginAfterNow = begin > current;
 			
-			// A picked date later than now is taken to be from the previous year, so a range can
+			// A begin date later than now is taken to be from the previous year, so a range can
 			// cross New Year. With today in March, 15/12 to 10/01 becomes December of last year to
 			// January of this year. Only dates after now shift; a date earlier today stays in this
 			// year.
-			if(begin > current)
+			if(beginAfterNow)
 			{
 				Calendar cal3 = Calendar.getInstance();
 				cal3.setTime(new Date(begin));
@@ -674,9 +675,10 @@ public class FilterSettingsDialog extends ToolsBasicDialog {
 				begin = cal3.getTime().getTime();
 			}
 			
-			// The end date is shifted on its own, so begin and end may land in different years.
-			// The order check below compares the shifted values.
-			if(end > current)
+			// An end date later than now shifts only with the begin date, so a range from earlier
+			// today to later today stays in this year. The order check below compares the shifted
+			// values.
+			if(end > current && beginAfterNow)
 			{
 				Calendar cal3 = Calendar.getInstance();
 				cal3.setTime(new Date(end));

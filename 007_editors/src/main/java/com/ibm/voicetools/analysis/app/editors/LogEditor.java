@@ -17,7 +17,7 @@ import org.eclipse.ui.part.EditorPart;
  * The recognition log editor whose date filter the filter settings dialog edits and whose events
  * the recognition information dialog shows. The filter keeps all events (criteria 0), those of the
  * last period (criteria 1; dateLast 0 to 6: month, week, 24, 12 and 3 hours, hour, 15 minutes) or
- * those of a day and hour range within the year up to now (criteria 2).
+ * those of a day and hour range of this year or the one before (criteria 2).
  */
 public class LogEditor extends EditorPart {
 
@@ -57,8 +57,8 @@ public class LogEditor extends EditorPart {
 	}
 
 	/**
-	 * Sets the date filter from the settings; a range's days are of the year up to now, one later
-	 * than now being of the year before.
+	 * Sets the date filter from the settings; a range's days are of this year, a begin later than
+	 * now being of the year before, and an end later than now too when its begin is.
 	 */
 	public void addDateFilter(boolean enabled) {
 		long now = System.currentTimeMillis();
@@ -72,7 +72,8 @@ public class LogEditor extends EditorPart {
 			return;
 		}
 		filterBegin = rangeTime(dateRangeDay1, dateRangeMonth1, dateRangeHour1, now);
-		filterEnd = rangeTime(dateRangeDay2, dateRangeMonth2, dateRangeHour2, now);
+		boolean beginMoved = filterBegin < rangeTime(dateRangeDay1, dateRangeMonth1, dateRangeHour1, Long.MAX_VALUE);
+		filterEnd = rangeTime(dateRangeDay2, dateRangeMonth2, dateRangeHour2, beginMoved ? now : Long.MAX_VALUE);
 	}
 
 	private static long rangeTime(int day, int month, String hour, long now) {
