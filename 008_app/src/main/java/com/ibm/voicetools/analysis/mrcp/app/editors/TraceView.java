@@ -12,6 +12,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
@@ -370,7 +371,10 @@ public class TraceView extends ViewPart {
 			// cancelled. run returns only after op has finished, so the rendering below sees the
 			// filled sessionTable.
 			new ProgressMonitorDialog(getSite().getShell()).run(true, false, op);
-		} catch (InvocationTargetException e1) {		
+		} catch (InvocationTargetException e1) {
+		    // A failed parse is reported, and neither its partial sessions nor the summary are shown.
+		    MessageDialog.openError(getSite().getShell(), AnalysisPlugin.getResourceString("TraceView.18"), e1.getTargetException().toString()); //$NON-NLS-1$
+		    return;
 		} catch (InterruptedException e2) {
 		} catch (Exception e3) {
 		    e3.printStackTrace();
