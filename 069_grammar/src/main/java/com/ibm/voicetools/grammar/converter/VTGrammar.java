@@ -6,7 +6,6 @@ import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -98,25 +97,21 @@ public abstract class VTGrammar {
 	 * @param sFileName
 	 * @param m_fPrecompGram
 	 */ 
-	public void readFile (String sFileName, boolean m_fPrecompGram, boolean bConvertTTS) throws SyntaxException
+	public void readFile (String sFileName, boolean m_fPrecompGram, boolean bConvertTTS) throws SyntaxException, IOException
 	{
 		convertTTS = bConvertTTS;
-		// A missing or unreadable file raises nothing; only SyntaxException reaches the caller.
+		// A missing or unreadable file raises its IOException to the caller.
 		// FileReader decodes with the platform default charset, not m_sEncoding.
+		File fin = new File(sFileName);
+		FileReader reader = new FileReader(fin);
 		try {
-			File fin = new File(sFileName);
-			FileReader reader = new FileReader(fin);
-			try {
-				read(reader, m_fPrecompGram);
-			} finally {
-				reader.close();
-			}
-		} catch (FileNotFoundException e) {			
-		} catch (IOException e) {
+			read(reader, m_fPrecompGram);
+		} finally {
+			reader.close();
 		}
 	}
 	
-	public void readFile (String sFileName, boolean m_fPrecompGram) throws SyntaxException
+	public void readFile (String sFileName, boolean m_fPrecompGram) throws SyntaxException, IOException
 	{
 		readFile(sFileName,m_fPrecompGram, false);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,11 @@ public class GrammarConvertersTest {
 			GramSyntax error = e.getList()[0];
 			assertEquals("ABNF.error.unexpectedToken 4", error.text + " " + error.startLine);
 		}
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void readingAMissingGrammarFileFails() throws Exception {
+		new GrammarABNF().readFile(new File("no-such-grammar.gram").getAbsolutePath(), false);
 	}
 
 	@Test
