@@ -5,8 +5,10 @@ import com.ibm.voicetools.ide.Log;
 import com.ibm.voicetools.ide.VoiceToolkitPlugin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 
 /**
@@ -33,7 +35,7 @@ public class InlineGramExtractor
 	private int blankLinesBeforeRule = 0;
 	private File target = null;
 	FileParsingUtil parser = null;
-	FileWriter writer = null;
+	OutputStreamWriter writer = null;
 	private boolean done;
 	private String gramEncoding = null;
 
@@ -89,7 +91,8 @@ public class InlineGramExtractor
 	/**
 	 * Each search stops at the first '>', so the encoding is read only from a declaration that
 	 * appears before it and spells version="1.0" exactly. Otherwise gramEncoding stays null and
-	 * writeXMLGram uses the locale's default encoding.
+	 * writeXMLGram uses the locale's default encoding. A grammar file is written in gramEncoding
+	 * when it is set.
 	 */
 	private void setEncoding() throws IOException
 	{
@@ -176,7 +179,7 @@ public class InlineGramExtractor
 					throw ex1;
 				}
 
-				writer = new FileWriter(target);
+				writer = gramEncoding != null ? new OutputStreamWriter(new FileOutputStream(target), gramEncoding) : new FileWriter(target);
 				break;
 			}
 		}

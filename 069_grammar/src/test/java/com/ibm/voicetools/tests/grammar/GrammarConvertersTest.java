@@ -22,8 +22,9 @@ import com.ibm.voicetools.grammar.converter.GrammarABNF;
 import com.ibm.voicetools.grammar.converter.GrammarSRCL;
 import com.ibm.voicetools.grammar.converter.GrammarSRGXML;
 import com.ibm.voicetools.grammar.converter.SyntaxException;
+import com.ibm.voicetools.grammar.validator.InlineGramExtractor;
 
-/** The grammar converters behind Convert Grammar and the ABNF reader. */
+/** The grammar converters behind Convert Grammar, the ABNF reader and the inline grammar extractor. */
 public class GrammarConvertersTest {
 
 	@Test
@@ -84,6 +85,18 @@ public class GrammarConvertersTest {
 	@Test(expected = FileNotFoundException.class)
 	public void readingAMissingGrammarFileFails() throws Exception {
 		new GrammarABNF().readFile(new File("no-such-grammar.gram").getAbsolutePath(), false);
+	}
+
+	@Test
+	public void writesAnInlineGrammarInTheEncodingItsHeaderDeclares() throws Exception {
+		File dir = Files.createTempDirectory("inline").toFile();
+		InlineGramExtractor extractor = new InlineGramExtractor(new StringReader("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+				+ "<vxml><form><field><grammar root=\"a\"><rule id=\"a\">caf\u00e9</rule></grammar></field></form></vxml>\n"), dir);
+		assertTrue(extractor.extractNextAsFile());
+		String gram = new String(Files.readAllBytes(new File(extractor.getFileName()).toPath()), StandardCharsets.ISO_8859_1);
+		new File(extractor.getFileName()).delete();
+		dir.delete();
+		assertTrue(gram, gram.contains("encoding=\"ISO-8859-1\"") && gram.contains("caf\u00e9"));
 	}
 
 	@Test
