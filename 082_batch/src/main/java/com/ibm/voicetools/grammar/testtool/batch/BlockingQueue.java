@@ -177,8 +177,8 @@ public class BlockingQueue {
 	public synchronized void setMode(final int mode) {
 		if (this.mode != mode) {
 			this.mode = mode;
-			// Wakes a waiter so a switch back to RESUME_MODE releases a blocked firstElement.
-			notify();
+			// Wakes every waiter so a switch back to RESUME_MODE releases each blocked firstElement.
+			notifyAll();
 		}
 	}
 
