@@ -43,6 +43,28 @@ public class ESFileParser {
     this.targetFile = targetFile;
   }
   /**
+   * The index of the first "//" outside a quoted string, so a value such as "http://host/" keeps
+   * its slashes; -1 when there is none.
+   */
+  private static int inLineCommentStart(String line) {
+    char quote = 0;
+    for(int index = 0; index < line.length(); index++){
+      char c = line.charAt(index);
+      if(quote != 0){
+        if(c == '\\')
+          index++;
+        else if(c == quote)
+          quote = 0;
+      }
+      else if(c == '\'' || c == '"')
+        quote = c;
+      else if(line.startsWith(inLineComment, index))
+        return index;
+    }
+    return -1;
+  }
+
+  /**
    * Returns one [name, value] row per assignment to any of parameterNames, in file order, so a
    * name assigned twice gives two rows.
    */
@@ -86,8 +108,8 @@ public class ESFileParser {
        }// if commentOpen
        
        // Ignore any in line comments
-       if(readLine.indexOf(inLineComment) != -1)
-         readLine = readLine.substring(0, readLine.indexOf(inLineComment));
+       if(inLineCommentStart(readLine) != -1)
+         readLine = readLine.substring(0, inLineCommentStart(readLine));
        
        // Ignore any block comments
        while(readLine.indexOf(openingComment) != -1){
@@ -349,8 +371,8 @@ public class ESFileParser {
        }// if commentOpen
        
        // Ignore any in line comments
-       if(readLine.indexOf(inLineComment) != -1)
-         readLine = readLine.substring(0, readLine.indexOf(inLineComment));
+       if(inLineCommentStart(readLine) != -1)
+         readLine = readLine.substring(0, inLineCommentStart(readLine));
        
        // Ignore any block comments
        while(readLine.indexOf(openingComment) != -1){

@@ -10,11 +10,15 @@ import org.junit.Test;
 
 /** The RDC wizard reads a component's default parameter values from its ECMAScript file. */
 public class ESFileParserTest {
-	static String[][] defaults(String script, String... names) throws Exception {
+	static ESFileParser parser(String script) throws Exception {
 		File file = File.createTempFile("component", ".es");
 		file.deleteOnExit();
 		Files.write(file.toPath(), script.getBytes(StandardCharsets.UTF_8));
-		return new ESFileParser(file).getDefaultParameterValues(names);
+		return new ESFileParser(file);
+	}
+
+	static String[][] defaults(String script, String... names) throws Exception {
+		return parser(script).getDefaultParameterValues(names);
 	}
 
 	@Test
@@ -25,5 +29,12 @@ public class ESFileParserTest {
 				+ "\tthis.maxTries = 3;\n"
 				+ "\tthis.noinput =\n\t\t'Say something';\n}\n", "prompt", "maxTries", "noinput");
 		assertArrayEquals(new String[][] {{"prompt", "'Please say yes or no.'"}, {"maxTries", "3"}, {"noinput", "'Say something'"}}, values);
+	}
+
+	@Test
+	public void aDoubleSlashInsideAStringIsNoComment() throws Exception {
+		String script = "function Audio() {\n\tthis.src = \"http://example.com/hello.wav\"; // the prompt\n}\n";
+		assertArrayEquals(new String[][] {{"src", "'http://example.com/hello.wav'"}}, defaults(script, "src"));
+		assertArrayEquals(new String[][] {{"src", "\"http://example.com/hello.wav\""}}, parser(script).getFieldNamesAndValues());
 	}
 }
