@@ -30,6 +30,7 @@ import org.eclipse.gef.palette.PaletteEntry;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.SubContributionManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
@@ -203,6 +204,19 @@ public class GraphicalGrammarEditorTest {
 			page().hideView(page().findView(IPageLayout.ID_OUTLINE));
 		PageBookView outline = (PageBookView) page().showView(IPageLayout.ID_OUTLINE);
 		assertTrue(waitFor(() -> outline.getCurrentPage() instanceof OverviewOutlinePage));
+	}
+
+	@Test
+	public void switchingPagesLeavesOneSetOfStatusLineItems() throws Exception {
+		GrammarBuilderEditor graphics = openGraphics("status.grxml", "<rule id=\"answer\">yes</rule>\n");
+		SRGXMLMultiPageEditorPart editor = (SRGXMLMultiPageEditorPart) graphics.getMultiPageEditor();
+		int source = editor.getEditorIndex((ITextEditor) editor.getAdapter(ITextEditor.class));
+		SubContributionManager line = (SubContributionManager) editor.getEditorSite().getActionBars().getStatusLineManager();
+		editor.setActiveEditorPage(source);
+		int items = line.getParent().getItems().length;
+		editor.setActiveEditorPage(editor.getEditorIndex(graphics));
+		editor.setActiveEditorPage(source);
+		assertEquals(items, line.getParent().getItems().length);
 	}
 
 	@Test

@@ -353,7 +353,7 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 
 	
 	/**
-	 * Clears the menu, tool bar and global handlers; the status line is left as is.
+	 * Clears the menu, tool bar, status line and global handlers.
 	 */
 	protected void removeAllContributionItems(IActionBars actionBars) {
 		if(actionBars != null) {
@@ -363,6 +363,8 @@ public class DynamicMultipageEditorActionBarContributor extends MultiPageEditorA
 			// remove toolbar
 			IToolBarManager toolBar = actionBars.getToolBarManager();
 			toolBar.removeAll();  
+			// remove status line items
+			actionBars.getStatusLineManager().removeAll();
 			
 			actionBars.clearGlobalActionHandlers();
 			
