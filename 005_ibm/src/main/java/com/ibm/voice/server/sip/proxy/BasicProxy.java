@@ -271,6 +271,12 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 		SIPProxySession session = (SIPProxySession) getSession(key);
 
 		forwardRequest(session, request);
+
+		// status 3: the call was refused, so its ACK ends the session
+		if (session.getStatus() == 3)
+		{
+			removeSession(key);
+		}
 	}
 
 	/**
@@ -383,8 +389,19 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 		SIPProxySession session = (SIPProxySession) getSession(callID);
 		String cseq = response.getHeader("cseq");
 
+		// METHODS[0]: INVITE refused while connecting (status 0); its ACK removes the session
+		if (cseq.indexOf(METHODS[0]) != -1 && session.getStatus() == 0)
+		{
+			if (proxyListener != null)
+			{
+				proxyListener.disconnected(callID);
+			}
+
+			// status 3: disconnected
+			session.setStatus(3);
+		}
 		// METHODS[3]: BYE, METHODS[4]: CANCEL
-		if (cseq.indexOf(METHODS[3]) != -1 || cseq.indexOf(METHODS[4]) != -1)
+		else if (cseq.indexOf(METHODS[3]) != -1 || cseq.indexOf(METHODS[4]) != -1)
 		{
 			if (proxyListener != null)
 			{

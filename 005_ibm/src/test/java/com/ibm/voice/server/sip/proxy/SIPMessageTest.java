@@ -11,10 +11,12 @@ import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
 import com.ibm.voicetools.debug.vxml.proxy.SIPDbgProxy;
 
 import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 
 import org.junit.Test;
 
-/** Reading and writing the SIP and VXMLEV messages of the debug proxy. */
+/** Reading and writing the SIP and VXMLEV messages of the debug proxy, and the calls it passes on. */
 public class SIPMessageTest
 {
   static final String INFO = "INFO sip:ibm-toolkit@127.0.0.1:5090 SIP/2.0\r\n"
@@ -81,6 +83,47 @@ public class SIPMessageTest
     assertArrayEquals(new String[] {"127.0.0.1", "5060"}, BasicProxy.getHostPort("<sip:127.0.0.1:5060>;tag=1"));
     assertArrayEquals(new String[] {"host", "5090"}, BasicProxy.getHostPort("\"tk\" <sip:user@host:5090;transport=udp>"));
     assertArrayEquals(new String[] {"host", "5060"}, BasicProxy.getHostPort("sip:host"));
+  }
+
+  static SIPMessage message(String text) throws Exception
+  {
+    SIPMessage raw = new SIPMessage(-1);
+    raw.parse(text.getBytes());
+    return raw;
+  }
+
+  @Test
+  public void aRefusedCallEndsItsSession() throws Exception
+  {
+    DatagramSocket uas = new DatagramSocket();
+    DatagramSocket free = new DatagramSocket();
+    int port = free.getLocalPort();
+    free.close();
+    BasicProxy proxy = new BasicProxy();
+    proxy.setProxy("127.0.0.1", port);
+    proxy.setServer("127.0.0.1", uas.getLocalPort());
+    proxy.start();
+    try
+    {
+      String call = "Via: SIP/2.0/UDP 127.0.0.1:5070;branch=z9hG4bK2\r\nFrom: <sip:phone@127.0.0.1:5070>;tag=1\r\nTo: <sip:app@127.0.0.1:" + port + ">\r\ncall-id: busy@127.0.0.1\r\n";
+      proxy.requestReceived(new SIPRequest(message("INVITE sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
+      assertEquals(1, proxy.getSessions().size());
+      // the server is busy; the phone acknowledges the refusal through the proxy
+      proxy.responseReceived(new SIPResponse(message("SIP/2.0 486 Busy Here\r\n" + call.replace(":" + port, ":" + uas.getLocalPort())
+          + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
+      proxy.requestReceived(new SIPRequest(message("ACK sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n")));
+      assertTrue(proxy.getSessions().isEmpty());
+      DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
+      uas.setSoTimeout(2000);
+      uas.receive(p);
+      uas.receive(p);
+      assertTrue("the ACK reaches the server", new String(p.getData(), 0, p.getLength()).startsWith("ACK "));
+    }
+    finally
+    {
+      proxy.stop();
+      uas.close();
+    }
   }
 
   @Test
