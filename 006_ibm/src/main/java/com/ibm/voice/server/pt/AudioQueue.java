@@ -194,10 +194,15 @@ public class AudioQueue {
                 if (buf == null) {
                     src.end();
                     // An exhausted source is replaced by silence, whose format marker is queued.
-                    // With no silence source this passes null, which clears sourceq.
+                    // With no silence source the source is only dropped, so clients still get the
+                    // buffers it queued last.
                     synchronized (sourceq) {
-                        if (source == src)
-                            setAudioSource(silence);
+                        if (source == src) {
+                            if (silence != null)
+                                setAudioSource(silence);
+                            else
+                                source = null;
+                        }
                     }
                 } else {
                     synchronized (sourceq) {

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -182,6 +183,33 @@ public class MrcpClientTest {
         for (byte[] b = source.getBuffer(); b != null; b = source.getBuffer())
             read.write(b);
         assertArrayEquals(audio, read.toByteArray());
+    }
+
+    @Test
+    public void theLastAudioOfARecognitionIsSent() throws Exception {
+        // as a RECOGNIZE sends a file: RTP takes a buffer a frame while the source runs dry
+        final CountDownLatch ended = new CountDownLatch(1);
+        AudioQueue queue = new AudioQueue();
+        queue.setAudioSource(new AudioSource() {
+            int left = 3;
+            public byte[] getBuffer() { return left > 0 ? new byte[] { 0, (byte) left-- } : null; }
+            public int getFormat() { return 0; }
+            public void start() { }
+            public void end() { ended.countDown(); }
+        });
+        queue.startSourceThread();
+        String sent = "";
+        for (;;) {
+            Thread.sleep(20);
+            boolean done = ended.getCount() == 0;
+            byte[] b = queue.getBuffer();
+            if (b == null && done)
+                break;
+            if (b != null)
+                sent += b.length == 1 ? "format " : b[1];
+        }
+        queue.stopSourceThread();
+        assertEquals("format 321", sent);
     }
 
     @Test
