@@ -283,13 +283,13 @@ public class AudioFormatConverter {
          }
       }
       
-      // Inquire as to how much data one can read from the input stream before
-      // the next call to read is blocked
-      
-      // To do - wonder if there is a max amount that this will return.  I.E. 4K 
-      int availableBytes = s.available();
+      // The stream's length in bytes of the linear format; available() may count less, such as
+      // the undecoded bytes of a mu-law file. A stream of unknown length is read as far as
+      // available() goes.
+      int availableBytes = s.getFrameLength() == AudioSystem.NOT_SPECIFIED ? s.available()
+            : (int) s.getFrameLength() * newFormat.getFrameSize();
 
-      Log.log(this, "The maximum number of bytes that we can read in one shot == " + availableBytes);
+      Log.log(this, "The number of audio bytes to read == " + availableBytes);
             
       byte[] audioBytes   = new byte[availableBytes];
       
@@ -364,13 +364,13 @@ public class AudioFormatConverter {
          }
       }
       
-      // Inquire as to how much data one can read from the input stream before
-      // the next call to read is blocked
-      
-      // To do - wonder if there is a max amount that this will return.  I.E. 4K 
-      int availableBytes = s.available();
+      // The stream's length in bytes of the linear format; available() may count less, such as
+      // the undecoded bytes of a mu-law file. A stream of unknown length is read as far as
+      // available() goes.
+      int availableBytes = s.getFrameLength() == AudioSystem.NOT_SPECIFIED ? s.available()
+            : (int) s.getFrameLength() * newFormat.getFrameSize();
 
-      Log.log(this, "The maximum number of bytes that we can read in one shot == " + availableBytes);
+      Log.log(this, "The number of audio bytes to read == " + availableBytes);
             
       byte[] audioBytes   = new byte[availableBytes];
       

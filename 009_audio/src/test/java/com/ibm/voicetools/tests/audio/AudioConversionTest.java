@@ -143,6 +143,22 @@ public class AudioConversionTest {
 	}
 
 	@Test
+	public void aMuLawWavIsConvertedWhole() throws Exception {
+		// a telephone recording: u-law in a WAV file, decoded to linear before it is compressed again
+		byte[] ulaw = new byte[8000];
+		new FastCodec().compress16to8(tone(8000), 0, 16000, ulaw, 0, 8000);
+		File in = dir.newFile("phone.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(ulaw),
+				new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 1, 8000, false), 8000), AudioFileFormat.Type.WAVE, in);
+		File ulw = new File(dir.getRoot(), "phone.ulw");
+		File alw = new File(dir.getRoot(), "phone.alw");
+		assertEquals(AudioConstants.AUDIO_NO_ERROR, new AudioFormatConverter(in.getPath(), ulw.getPath(), AudioFormatConverter.AUDIO_ULW_FORMAT).convert());
+		assertEquals(AudioConstants.AUDIO_NO_ERROR, new AudioFormatConverter(in.getPath(), alw.getPath(), AudioFormatConverter.AUDIO_ALW_FORMAT).convert());
+		assertEquals(8000, ulw.length());
+		assertEquals(8000, alw.length());
+	}
+
+	@Test
 	public void failuresComeBackAsStatusCodes() throws Exception {
 		File missing = new File(dir.getRoot(), "missing.wav");
 		// the input cannot be read: no stream, code 12
