@@ -1184,6 +1184,11 @@ public class AudioAnalysisToolWindow extends ToolsBasicDialog implements JAudCtr
 		if(m_fTesting){
 			audctrl.StopTest();
 		}
+		// Else the file test's 60 second timeout would write to the disposed widgets.
+		if(timer!=null) {
+			timer.cancel();
+			timer=null;
+		}
 		boolean closed = super.close();
 		if(closed && font!=null && !font.isDisposed()) {
 			font.dispose();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Set;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -65,6 +66,25 @@ public class AudioAnalysisTest {
 		wav.refreshLocal(IResource.DEPTH_ZERO, null);
 		// speech over digital silence: the test completes with an excellent signal-to-noise ratio
 		assertEquals("true true", analyze("Audio File Quality Analysis", "com.ibm.voicetools.audio.analysis.LaunchSNRFromNavigator", wav)[0]);
+	}
+
+	@Test
+	public void closingDuringAFileTestLeavesNoTimeout() throws Exception {
+		project = Fixtures.project("analysis");
+		// ten minutes of silence, still being analysed when the window closes
+		IFile wav = project.getFile("silence.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2 * 8000 * 600]), new AudioFormat(8000, 16, 1, true, false),
+				8000 * 600), AudioFileFormat.Type.WAVE, wav.getLocation().toFile());
+		wav.refreshLocal(IResource.DEPTH_ZERO, null);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Fixtures.when("Audio File Quality Analysis", shell -> {
+			Fixtures.press(shell, "Start");
+			Fixtures.press(shell, "Close");
+		});
+		Fixtures.run("com.ibm.voicetools.audio.analysis.LaunchSNRFromNavigator", wav);
+		// no timer is left to report the stopped test on the closed window a minute later
+		assertTrue(Fixtures.spinUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")), 2000));
 	}
 
 	@Test
