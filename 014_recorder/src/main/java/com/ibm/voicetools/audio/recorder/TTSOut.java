@@ -111,10 +111,11 @@ public class TTSOut    {
 					AudioInputStream ais = new AudioInputStream(bais, audioFormat, audBytes.length/framesize);
 
 					int status = AudioFormatConverter.saveAudioStreamToFile(ais, outputFile, targetFormat);
-					 // 8 is treated as success. Other statuses are only logged and leave
-					 // errorMessage null.
-					 if(status != 8)
-					 	Log.log(this, AudioConstants.getErrorMessage(status));
+					 // Any status but AUDIO_NO_ERROR is a failed save, reported through errorMessage.
+					 if(status != AudioConstants.AUDIO_NO_ERROR) {
+					 	errorMessage = AudioConstants.getErrorMessage(status);
+					 	Log.log(this, errorMessage);
+					 }
 					 ais.close();
 					 bais.close();
 					 

@@ -106,6 +106,22 @@ public class AudioRecorderTest {
 	}
 
 	@Test
+	public void aPhraseThatCannotBeSavedIsReported() throws Exception {
+		project = Fixtures.project("recorder");
+		EnginesPlugin.getDefault().getPreferenceStore().setValue(EnginesPlugin.PREF_SELECTED_ENGINE, "Local Speech Engine");
+		final boolean[] told = new boolean[1];
+		Fixtures.when("Audio Recorder", shell -> {
+			told[0] = Fixtures.shows(shell, "The audio format is not supported");
+			Fixtures.press(shell, "OK");
+		});
+		// speech is saved as .au or .wav only
+		newAudioFile(project, "phrase.ulw", "Speak this text (text to speech):", "hello world");
+		assertTrue("the failed save is reported", told[0]);
+		Fixtures.when(project.getFile("phrase.ulw").getLocation().toOSString(), shell -> Fixtures.press(shell, "Yes"));
+		Fixtures.page().closeAllEditors(false);
+	}
+
+	@Test
 	public void audioFileNamesNeedAnAudioExtensionAndEmptyFilesMayGo() throws Exception {
 		project = Fixtures.project("recorder");
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("AudioRecorder").createWizard();
