@@ -109,9 +109,9 @@ public class Disconnect
 	}
 	
 	public Disconnect(String speech, String alias) {
+		init();
 		this.alias = alias;
 		this.text = speech;		
-		init();
 	}
 
 	public Image getIconImage() {
