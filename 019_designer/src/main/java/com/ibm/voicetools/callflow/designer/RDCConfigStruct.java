@@ -480,7 +480,8 @@ public class RDCConfigStruct implements Serializable {
 			if (!node.isGroup)
 				atts.append("config=\"" + ConversionStringReplacement.convertSpaces(CallFlowResourceHandler.getString("RDC.ConfigFolderName")) + "/" + filenameStr + "." + node.getId() + CallFlowResourceHandler.getString("RDC.ConfigFileName") + ".xml\" ");
 		}
-		if (optionsConfig != null) {
+		// As in generateOptionsFile, there is no options file without options.
+		if (optionsConfig != null && optionsConfig.getOptionCount() != 0) {
 			// add options file attribute
 			if (!node.isGroup)
 				atts.append("optionList=\"" + ConversionStringReplacement.convertSpaces(CallFlowResourceHandler.getString("RDC.ConfigFolderName")) + "/" + filenameStr + "." + node.getId() + CallFlowResourceHandler.getString("RDC.OptionsFileName") + ".xml\" ");

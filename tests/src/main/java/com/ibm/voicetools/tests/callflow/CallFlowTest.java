@@ -603,6 +603,21 @@ public class CallFlowTest {
 		assertTrue(options, options.contains("value=\"red\"") && options.contains("Red"));
 	}
 
+	/** A component whose Options page holds no options names no options file in its tag, as none is written. */
+	@Test
+	public void aComponentWithoutOptionsNamesNoOptionsFile() throws Exception {
+		LogicEditor editor = newFlow("nooptions", 0);
+		IFile definition = project().getFile("choice.rdc");
+		if (!definition.exists())
+			definition.create(new ByteArrayInputStream("<?xml version=\"1.0\"?>\n<component name=\"selectOne\"/>\n".getBytes("UTF-8")), true, null);
+		ImportXML.importRDC(definition.getLocation().toString(), definition.getProjectRelativePath().toString());
+		Processing component = first(editor.getLogicDiagram(), Processing.class);
+		// what OK on the Options page does with no options
+		editor.executeCommand(new RDCPropertyPageListGenericCommand("Options", "Options", "Option config", component));
+		String tag = component.getConfig().generateCode(component, null);
+		assertFalse(tag, tag.contains("optionList"));
+	}
+
 	/** A dialog's slider takes a range that lies above the default maximum of 100. */
 	@Test
 	public void dialogSlidersTakeARangeAboveTheDefaultMaximum() {
