@@ -437,9 +437,9 @@ public class RDCConfigStruct implements Serializable {
 			}
 			
 			if (!file.exists()) {
-				file.create(new ByteArrayInputStream(contents.getBytes()), true, null);
+				file.create(new ByteArrayInputStream(contents.getBytes("UTF-8")), true, null);
 			} else {
-				file.setContents(new ByteArrayInputStream(contents.getBytes()), true, true, null);
+				file.setContents(new ByteArrayInputStream(contents.getBytes("UTF-8")), true, true, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

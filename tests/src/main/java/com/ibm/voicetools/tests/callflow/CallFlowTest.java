@@ -585,7 +585,7 @@ public class CallFlowTest {
 		assertTrue(page, page.contains("<%@ taglib prefix=\"rdc\"") && page.contains("<rdc:date") && page.contains("config=\"rdcconfig/rdc." + component.getId() + "_config.xml\""));
 	}
 
-	/** A component with no input prompts keeps the options the Options page stores in its options file. */
+	/** A component with no input prompts keeps the options the Options page stores in its options file, declared and written as UTF-8. */
 	@Test
 	public void theOptionsOfAComponentWithoutInputPromptsAreWritten() throws Exception {
 		LogicEditor editor = newFlow("options", 0);
@@ -596,11 +596,11 @@ public class CallFlowTest {
 		Processing component = first(editor.getLogicDiagram(), Processing.class);
 		// what OK on the Options page does
 		RDCPropertyPageListGenericCommand change = new RDCPropertyPageListGenericCommand("Options", "Options", "Option config", component);
-		change.addNewValue("Red", "1", "red");
+		change.addNewValue("R\u00f8d", "1", "red");
 		editor.executeCommand(change);
 		component.getConfig().generateOptionsFile(component);
 		String options = read(project().getFolder("rdcconfig").getFile("options." + component.getId() + "_options.xml"));
-		assertTrue(options, options.contains("value=\"red\"") && options.contains("Red"));
+		assertTrue(options, options.contains("value=\"red\"") && options.contains("R\u00f8d"));
 	}
 
 	/** A component whose Options page holds no options names no options file in its tag, as none is written. */
