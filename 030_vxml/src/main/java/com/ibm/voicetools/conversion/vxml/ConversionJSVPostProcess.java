@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
@@ -26,7 +27,7 @@ public class ConversionJSVPostProcess {
  *                                                                                                      
  */
     protected void JSVPostProcessing(File postFile, File incomingFile,
-            String encoding, boolean vxmlWrapper, String addedNameSpace) {
+            String encoding, boolean vxmlWrapper, String addedNameSpace) throws IOException {
         BufferedReader incomingFileReader = null;
         BufferedWriter writer = null;
         try {
@@ -374,9 +375,9 @@ public class ConversionJSVPostProcess {
             writer.close();
 
         } catch (Exception e) {
-            // Failures are only printed. The caller gets no signal, and incomingFile may hold
-            // partial output.
+            // The caller reports the failure, as incomingFile may hold partial output.
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (incomingFileReader != null)

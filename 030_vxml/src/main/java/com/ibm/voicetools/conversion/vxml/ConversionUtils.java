@@ -180,15 +180,9 @@ public class ConversionUtils implements ErrorListener {
 				fileConversionStatus(strSourceFilePath, false, false, transformErrorMsg);
 				return;					
 			}	
-			// if no error, then report success
-			else{
-				// Call fileConversionStatus to print the "pass" conversion message
-				fileConversionStatus(strSourceFilePath, true, false, null);
-			}			
 				
 		
-			// "pass" has already been reported at this point; VXMLPostProcessing catches its own
-			// exceptions, so a failure there does not change that status.
+			// A post-process that fails throws, and the catch below reports "fail".
 			if(isJSPorJSV){				
 				JSVPostProcess.JSVPostProcessing(tempPostProcess, targetFile, systemIdEnc, isAFragmentWithoutPI, JSVPreProcess.getOtherNameSpaceDecl());			
 				if(cleanTempFiles)
@@ -206,6 +200,8 @@ public class ConversionUtils implements ErrorListener {
 						cleanTempFile(tempPostProcess);
 					}			
 			}
+			// if no error, then report success: print the "pass" conversion message
+			fileConversionStatus(strSourceFilePath, true, false, null);
 		}
 		catch(UTFDataFormatException e){	
 			targetFile.delete();

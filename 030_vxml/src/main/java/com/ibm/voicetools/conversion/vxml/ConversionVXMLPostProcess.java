@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.Path;
  */
 public class ConversionVXMLPostProcess {	
 	
-	protected void VXMLPostProcessing(File inFile, File outFile, String encoding){		
+	protected void VXMLPostProcessing(File inFile, File outFile, String encoding) throws IOException{		
 		BufferedReader reader = null;
 		BufferedWriter writer = null;
 		try{
@@ -74,6 +74,10 @@ public class ConversionVXMLPostProcess {
 			
 		}catch(Exception e)	{
 			e.printStackTrace();
+			// A file not read or written in full is the caller's to report; a file left
+			// unformatted is not.
+			if(e instanceof IOException)
+				throw (IOException)e;
 		}finally{
 			try{ if(reader != null) reader.close(); }catch(IOException e){ e.printStackTrace(); }
 			try{ if(writer != null) writer.close(); }catch(IOException e){ e.printStackTrace(); }

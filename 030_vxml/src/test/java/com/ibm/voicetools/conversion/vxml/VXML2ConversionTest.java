@@ -1,8 +1,10 @@
 package com.ibm.voicetools.conversion.vxml;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -75,6 +77,15 @@ public class VXML2ConversionTest {
 				+ "<if <%= extra %> cond='a == 1'><prompt>one</prompt></if>\n"
 				+ "<if cond=\"b\" <%= more %>><prompt>two</prompt></if>\n</block></form>\n</vxml>\n");
 		assertTrue(text, text.contains("<if <%= extra %> cond='a == 1'>") && text.contains("<if cond=\"b\" <%= more %>>"));
+	}
+
+	/** A post-process that cannot write its output says so, so that the conversion is not reported as passed. */
+	@Test
+	public void aPostProcessThatCannotWriteItsOutputFails() throws Exception {
+		File dir = Files.createTempDirectory("vxml").toFile(), post = new File(dir, "post");
+		Files.write(post.toPath(), "<vxml version=\"2.1\"/>\n".getBytes(StandardCharsets.UTF_8));
+		assertThrows(IOException.class, () -> new ConversionJSVPostProcess().JSVPostProcessing(post, dir, "UTF-8", false, ""));
+		assertThrows(IOException.class, () -> new ConversionVXMLPostProcess().VXMLPostProcessing(post, dir, "UTF-8"));
 	}
 
 	/** The page through the pre-process, XSLT/VXML2.xsl and the post-process of its kind, as ConversionUtils runs them. */
