@@ -17,6 +17,9 @@ public class GenericCell implements ICellDescriptorListener
 			this.cCellDescriptor = new GenericCellDescriptor();
 		else
 			this.cCellDescriptor = cCellDescriptor;
+		// The descriptor asks its cells before it changes type, and tells them after.
+		if (this.cCellDescriptor instanceof GenericCellDescriptor)
+			((GenericCellDescriptor) this.cCellDescriptor).addChangeListener(this);
 	}
 	
 	public boolean setType(String sNewType)
@@ -38,8 +41,8 @@ public class GenericCell implements ICellDescriptorListener
 			return false;
 		}
 		
-		// If you can create a new value, it is compatible
-		if (cValue == null)
+		// A value of the type is compatible, and otherwise one that can be created in its place
+		if (!cType.isInstance(cValue))
 		{
 			try
 			{
@@ -50,8 +53,6 @@ public class GenericCell implements ICellDescriptorListener
 			}
 		}
 
-		// A non-null value is accepted without checking its class; typeChanged replaces it
-		// afterwards if it does not fit.
 		return true;
 	}
 	public void typeChanged()
@@ -70,8 +71,8 @@ public class GenericCell implements ICellDescriptorListener
 		// If the type is no the correct one, then create a new instance
 		if (!cType.isInstance(cValue))
 		{
-			// The old value is discarded. If the type cannot be instantiated, the old value stays
-			// as it is.
+			// The old value is discarded. isTypeCompatible has already checked that the type can
+			// be instantiated.
 			try
 			{
 				cValue = cType.newInstance();
