@@ -102,16 +102,27 @@ public class Properties extends java.util.Properties {
 
 		HashMap propData = getPropertiesMap();
 		String line;
-		// Only '=' and the control whitespace end a key, not ':' or space. For example, "a=1"
-		// gives the key "a", and leading tabs are copied out before it.
-		String keyDelims = "=\t\r\n\f";	
+		// As in load, '=', ':' and white space end a key. For example, "a = 1" gives the key "a",
+		// and leading white space is copied out before it.
+		String keyDelims = "=: \t\r\n\f";	
+		boolean continued = false;
 		while ((line = reader.readLine()) != null) {
+			// A line that ends in an odd number of backslashes continues on the next one. The
+			// whole value is written on its first line, so the lines that continue it are dropped.
+			boolean skip = continued;
+			int end = line.length();
+			while (end > 0 && line.charAt(end - 1) == '\\')
+				end--;
+			continued = (line.length() - end) % 2 == 1;
+			if (skip)
+				continue;
 			if (line.length() == 0) {
 				writer.newLine();
 				continue;
 			}
 			// check for comments
-			if (new String(line).trim().startsWith("#")) {
+			if (new String(line).trim().startsWith("#") || new String(line).trim().startsWith("!")) {
+				continued = false;
 				writer.write(line);
 				writer.newLine();
 				continue;

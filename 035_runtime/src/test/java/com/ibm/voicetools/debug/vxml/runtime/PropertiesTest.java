@@ -42,4 +42,15 @@ public class PropertiesTest
     assertEquals("a key given twice keeps its value", "5080", reloaded.getProperty("port"));
     assertEquals("Zden\u011bk", reloaded.getProperty("voice"));
   }
+
+  @Test
+  public void keysSetOffBySpacesOrAColonAndContinuedValuesAreRewrittenInPlace() throws Exception
+  {
+    Properties props = new Properties();
+    props.load(new ByteArrayInputStream("port = 5070\nhost:localhost\n! old host\nvoices=en-US,\\\n  de-DE\n".getBytes("8859_1")));
+    props.setProperty("port", "5080");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    props.store(out, null);
+    assertEquals("port=5080\nhost=localhost\n! old host\nvoices=en-US,de-DE\n", out.toString("8859_1").replace("\r\n", "\n"));
+  }
 }
