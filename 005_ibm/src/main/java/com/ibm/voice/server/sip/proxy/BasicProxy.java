@@ -372,7 +372,11 @@ public class BasicProxy extends SessionManager implements SIPConstants, SIPMessa
 
 			// status 3: disconnected
 			session.setStatus(3);
-			removeSession(callID);
+			// A cancelled INVITE still gets its final response and ACK, and the ACK removes the session
+			if (cseq.indexOf(METHODS[3]) != -1)
+			{
+				removeSession(callID);
+			}
 		}
 
 		forwardResponse(session, response);
