@@ -93,7 +93,7 @@ public class SIPMessageTest
   }
 
   @Test
-  public void aRefusedCallEndsItsSession() throws Exception
+  public void aRefusedOrCancelledCallEndsItsSession() throws Exception
   {
     DatagramSocket uas = new DatagramSocket();
     DatagramSocket free = new DatagramSocket();
@@ -105,42 +105,22 @@ public class SIPMessageTest
     proxy.start();
     try
     {
+      DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
+      uas.setSoTimeout(2000);
       String call = "Via: SIP/2.0/UDP 127.0.0.1:5070;branch=z9hG4bK2\r\nFrom: <sip:phone@127.0.0.1:5070>;tag=1\r\nTo: <sip:app@127.0.0.1:" + port + ">\r\ncall-id: busy@127.0.0.1\r\n";
+      String server = call.replace(":" + port, ":" + uas.getLocalPort());
       proxy.requestReceived(new SIPRequest(message("INVITE sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
       assertEquals(1, proxy.getSessions().size());
       // the server is busy; the phone acknowledges the refusal through the proxy
-      proxy.responseReceived(new SIPResponse(message("SIP/2.0 486 Busy Here\r\n" + call.replace(":" + port, ":" + uas.getLocalPort())
-          + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
+      proxy.responseReceived(new SIPResponse(message("SIP/2.0 486 Busy Here\r\n" + server + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
       proxy.requestReceived(new SIPRequest(message("ACK sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n")));
       assertTrue(proxy.getSessions().isEmpty());
-      DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
-      uas.setSoTimeout(2000);
       uas.receive(p);
       uas.receive(p);
       assertTrue("the ACK reaches the server", new String(p.getData(), 0, p.getLength()).startsWith("ACK "));
-    }
-    finally
-    {
-      proxy.stop();
-      uas.close();
-    }
-  }
 
-  @Test
-  public void aCallCancelledWhileRingingEndsItsSession() throws Exception
-  {
-    DatagramSocket uas = new DatagramSocket();
-    DatagramSocket free = new DatagramSocket();
-    int port = free.getLocalPort();
-    free.close();
-    BasicProxy proxy = new BasicProxy();
-    proxy.setProxy("127.0.0.1", port);
-    proxy.setServer("127.0.0.1", uas.getLocalPort());
-    proxy.start();
-    try
-    {
-      String call = "Via: SIP/2.0/UDP 127.0.0.1:5070;branch=z9hG4bK3\r\nFrom: <sip:phone@127.0.0.1:5070>;tag=1\r\nTo: <sip:app@127.0.0.1:" + port + ">\r\ncall-id: cancel@127.0.0.1\r\n";
-      String server = call.replace(":" + port, ":" + uas.getLocalPort());
+      call = call.replace("busy@", "cancel@");
+      server = server.replace("busy@", "cancel@");
       proxy.requestReceived(new SIPRequest(message("INVITE sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
       // the phone hangs up while it rings: the server confirms the CANCEL, ends the INVITE, and the phone acknowledges
       proxy.requestReceived(new SIPRequest(message("CANCEL sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 CANCEL\r\nContent-Length: 0\r\n\r\n")));
@@ -148,11 +128,9 @@ public class SIPMessageTest
       proxy.responseReceived(new SIPResponse(message("SIP/2.0 487 Request Terminated\r\n" + server + "CSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n")));
       proxy.requestReceived(new SIPRequest(message("ACK sip:app@127.0.0.1:" + port + " SIP/2.0\r\n" + call + "CSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n")));
       assertTrue(proxy.getSessions().isEmpty());
-      DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
-      uas.setSoTimeout(2000);
       for (int i = 0; i < 3; i++)
         uas.receive(p);
-      assertTrue("the ACK reaches the server", new String(p.getData(), 0, p.getLength()).startsWith("ACK "));
+      assertTrue("the ACK of the cancelled call reaches the server", new String(p.getData(), 0, p.getLength()).startsWith("ACK "));
     }
     finally
     {
