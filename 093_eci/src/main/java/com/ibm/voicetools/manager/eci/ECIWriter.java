@@ -117,7 +117,8 @@ public class ECIWriter extends LexiconWriter {
 				pronunciation += "`[+" + tokens.nextToken() + "] ";
 		}
 		else if (VoiceToolkitPlugin.isLocaleAP(currentLocale)) {
-			// Nothing to do for the other AP locales.
+			// Nothing to add for the other AP locales: the pronunciation is kept as it is.
+			pronunciation = pron;
 		}
 		else {
 			while (tokens.hasMoreTokens()) {
@@ -134,8 +135,7 @@ public class ECIWriter extends LexiconWriter {
 			}
 		}
 
-		// Drops the trailing space after the last token. For other AP locales nothing was added,
-		// so the result is "".
+		// Drops the trailing space after the last token.
 		return pronunciation.trim();
 	}
 	

@@ -23,6 +23,7 @@ import org.junit.Test;
 import com.ibm.voicetools.lexicon.Lexicon;
 import com.ibm.voicetools.lexicon.LexiconWriter;
 import com.ibm.voicetools.manager.eci.ECIEditor;
+import com.ibm.voicetools.manager.eci.ECIWriter;
 import com.ibm.voicetools.manager.eci.WizardNewECIFileCreationPage;
 
 /** The exception dictionary (.eci): new-file wizard, editor actions, builder and the ECI writer. */
@@ -104,6 +105,13 @@ public class ExceptionDictionaryTest {
 		assertEquals(0, writer.writePronunciationToFile(Locale.US, path, new Lexicon("apple", "Ap", 32), LexiconWriter.REPLACE_DUPLICATE));
 		assertEquals("apple `[.1Ap]\nhello `[.1hEl] `[.1o]\n", Projects.text(file));
 		assertEquals(64, writer.writePronunciationToFile(Locale.US, path.replace(".eci", ".txt"), new Lexicon("a", "a", 32)));
+		LexiconWriter japanese = new ECIWriter() {
+			public Locale getLocale() {
+				return Locale.JAPAN;
+			}
+		};
+		assertEquals(0, japanese.writePronunciationToFile(Locale.JAPAN, path, new Lexicon("tokyo", "to o kyo", 32)));
+		assertEquals("apple `[.1Ap]\nhello `[.1hEl] `[.1o]\ntokyo futsuumeishi to o kyo\n", Projects.text(file));
 	}
 
 	@Test
