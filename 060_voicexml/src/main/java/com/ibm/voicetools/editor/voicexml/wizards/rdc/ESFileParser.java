@@ -557,8 +557,9 @@ public class ESFileParser {
              fieldName = name;
            }
            
-           // Only the field name was found; its value follows on further lines
-           else if(newParameterValue.length() <= 1){
+           // Only the field name was found; its value follows on further lines. A line such as
+           // this.init(); holds no field name.
+           else if(newParameterValue.length() <= 1 && name.matches("[\\w$]+")){
              // Nothing or only '=' followed the name, so the value starts on the next line.
              parameterValue = "";
              continuedInitialization = true;

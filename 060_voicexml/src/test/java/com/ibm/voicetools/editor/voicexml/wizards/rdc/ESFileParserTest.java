@@ -37,4 +37,10 @@ public class ESFileParserTest {
 		assertArrayEquals(new String[][] {{"src", "'http://example.com/hello.wav'"}}, defaults(script, "src"));
 		assertArrayEquals(new String[][] {{"src", "\"http://example.com/hello.wav\""}}, parser(script).getFieldNamesAndValues());
 	}
+
+	@Test
+	public void aMethodCallOnThisIsNoField() throws Exception {
+		String script = "function Confirm() {\n\tthis.prompt = 'Say yes';\n\tthis.init();\n\tthis.maxTries = 3;\n}\n";
+		assertArrayEquals(new String[][] {{"prompt", "'Say yes'"}, {"maxTries", "3"}}, parser(script).getFieldNamesAndValues());
+	}
 }
