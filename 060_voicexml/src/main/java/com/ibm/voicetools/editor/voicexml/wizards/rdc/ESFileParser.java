@@ -246,9 +246,9 @@ public class ESFileParser {
             readLine = readLine.substring(readLine.indexOf(parameterNames[counter]) + parameterNames[counter].length()); 
             readLine = readLine.trim();
            
-           // If we have located an equal sign
+           // If we have located an equal sign, not an == test,
            // and we are also terminated, we have found a complete new declaration
-           if(readLine.startsWith(equal) && readLine.endsWith(semiColon)){
+           if(readLine.startsWith(equal) && !readLine.startsWith(equal + equal) && readLine.endsWith(semiColon)){
              //remove the starting '=' and the trailing ';'
              parameterValue = readLine.substring(1, readLine.length() - 1);
              // Example: = "a"; gives "a" here, which is stored as 'a'. An unquoted 5 is stored as
@@ -269,7 +269,7 @@ public class ESFileParser {
            
            // If we have located an equal sign
            // and we are not terminated, we have found only part of a new declaration
-           else if(readLine.startsWith(equal) && readLine.length() > 1 && !readLine.endsWith(semiColon)){
+           else if(readLine.startsWith(equal) && !readLine.startsWith(equal + equal) && readLine.length() > 1 && !readLine.endsWith(semiColon)){
              
              //remove the starting '='
              readLine = readLine.substring(1).trim();
@@ -507,8 +507,9 @@ public class ESFileParser {
            else  
              name = possibleFieldName;
            
-            // A one-line value is stored as written, quotes included, e.g. 'test string'.
-            if(newParameterValue.startsWith(equal) && newParameterValue.endsWith(semiColon)){
+            // A one-line value is stored as written, quotes included, e.g. 'test string'. An ==
+            // test is no value.
+            if(newParameterValue.startsWith(equal) && !newParameterValue.startsWith(equal + equal) && newParameterValue.endsWith(semiColon)){
               
              //remove the starting '=' and the trailing ';'
              parameterValue = newParameterValue.substring(1, newParameterValue.length() - 1);
@@ -523,7 +524,7 @@ public class ESFileParser {
            
            // If we have located an equal sign
            // and we are not terminated, we have found only part of a new declaration
-           else if(newParameterValue.startsWith(equal) && newParameterValue.length() > 1 && !newParameterValue.endsWith(semiColon)){
+           else if(newParameterValue.startsWith(equal) && !newParameterValue.startsWith(equal + equal) && newParameterValue.length() > 1 && !newParameterValue.endsWith(semiColon)){
              
              //remove the starting '='
              newParameterValue = newParameterValue.substring(1).trim();

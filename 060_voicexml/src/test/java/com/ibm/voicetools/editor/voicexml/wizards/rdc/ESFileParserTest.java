@@ -43,4 +43,12 @@ public class ESFileParserTest {
 		String script = "function Confirm() {\n\tthis.prompt = 'Say yes';\n\tthis.init();\n\tthis.maxTries = 3;\n}\n";
 		assertArrayEquals(new String[][] {{"prompt", "'Say yes'"}, {"maxTries", "3"}}, parser(script).getFieldNamesAndValues());
 	}
+
+	@Test
+	public void anEqualityTestIsNoAssignment() throws Exception {
+		String script = "function Confirm() {\n\tthis.maxTries = 3;\n\tif(this.maxTries == 0)\n\t\tthis.maxTries = 1;\n}\n"
+				+ "var paramPrompt = 'Please say yes or no.';\nif(paramPrompt == null) {\n\tparamPrompt = 'Yes or no?';\n}\n";
+		assertArrayEquals(new String[][] {{"paramPrompt", "'Please say yes or no.'"}, {"paramPrompt", "'Yes or no?'"}}, defaults(script, "paramPrompt"));
+		assertArrayEquals(new String[][] {{"maxTries", "3"}, {"maxTries", "1"}}, parser(script).getFieldNamesAndValues());
+	}
 }
