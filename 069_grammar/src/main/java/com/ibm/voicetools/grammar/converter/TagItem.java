@@ -474,22 +474,22 @@ public class TagItem {
 		                	sbToken.append(nextChar());
 		            }
 		                
-		                // Only the immediate parent of a dotted path is declared, once per tag.
-		                // Example: this.a.b = 1 becomes $.a = new Object();$.a.b = 1, and
-		                // this.a.b.c declares only $.a.b. A token starting with '.' takes the
-		                // plain branch.
+		                // Every parent of a dotted path that does not exist yet is created, once per
+		                // tag. Example: this.a.b.c = 1 becomes if (!$.a) $.a = new Object();
+		                // if (!$.a.b) $.a.b = new Object();$.a.b.c = 1, so members set by earlier
+		                // tags are kept. A token starting with '.' takes the plain branch.
 		                if(sbToken.toString().indexOf('.') > 0 ){
-		                		String sStr1 = sbToken.toString().substring(0,sbToken.toString().lastIndexOf('.'));
+		                	for (int nDot = sbToken.indexOf("."); nDot > 0; nDot = sbToken.indexOf(".", nDot + 1)){
+		                		String sStr1 = sbToken.substring(0, nDot);
 		                		if(!assignedObjects.contains(sStr1)){
 		                			assignedObjects.addElement(sStr1);
-		                			write("$.");
+		                			write("if (!$." + sStr1 + ") $.");
 		                			write(sStr1);
 		                			write(" = new Object();");
-		                			write("$." + sbToken.toString());
-		                		} else { // that object is already written
-	                				write("$.");
-	                				write(sbToken.toString());
-		                			}
+		                		}
+		                	}
+	                		write("$.");
+	                		write(sbToken.toString());
 		                } else {
 		                	write("$.");
 		                	write(sbToken.toString());

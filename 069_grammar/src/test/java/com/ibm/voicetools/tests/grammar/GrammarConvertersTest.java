@@ -19,6 +19,7 @@ import com.ibm.voicetools.grammar.ConvertToJSGF;
 import com.ibm.voicetools.grammar.GSLSyntaxError;
 import com.ibm.voicetools.grammar.converter.GramSyntax;
 import com.ibm.voicetools.grammar.converter.GrammarABNF;
+import com.ibm.voicetools.grammar.converter.GrammarJSGF;
 import com.ibm.voicetools.grammar.converter.GrammarSRCL;
 import com.ibm.voicetools.grammar.converter.GrammarSRGXML;
 import com.ibm.voicetools.grammar.converter.SyntaxException;
@@ -113,5 +114,17 @@ public class GrammarConvertersTest {
 		out = new StringWriter();
 		abnf.write(out);
 		assertTrue(out.toString(), out.toString().contains("{out=1;}"));
+	}
+
+	@Test
+	public void convertsJsgfTagsSettingMembersOfNestedObjectsWithoutDroppingEarlierMembers() throws Exception {
+		GrammarJSGF jsgf = new GrammarJSGF();
+		jsgf.read(new StringReader("#JSGF V1.0;\ngrammar g;\npublic <r> = one {this.a.b.c = 1;} {this.a.d = 2;};\n"), true, false, false);
+		GrammarSRGXML xml = new GrammarSRGXML();
+		xml.copyData(jsgf);
+		StringWriter out = new StringWriter();
+		xml.write(out);
+		assertTrue(out.toString(), out.toString().contains("<tag><![CDATA[if (!$.a) $.a = new Object();if (!$.a.b) $.a.b = new Object();$.a.b.c = 1;]]></tag>"
+				+ "<tag><![CDATA[if (!$.a) $.a = new Object();$.a.d = 2;]]></tag>"));
 	}
 }
