@@ -314,10 +314,10 @@ public class JGramTest {
 				out.addAll(next);
 			starts = next;
 		}
-		if (ri.getMinRepeat() == 0)
-			out.add(new Path(pos));
 		for (int i = 0; i < out.size(); i++)
 			((Path) out.get(i)).tags.addAll(tagValues(ri));
+		if (ri.getMinRepeat() == 0)
+			out.add(new Path(pos)); // the item skipped: none of its tags
 		return out;
 	}
 

@@ -21,7 +21,8 @@ public class JGramTestTest {
 	private static final String GRAMMAR = "#ABNF 1.0;\nlanguage en-US;\n"
 			+ "public $pin = $digit <2-3>;\n"
 			+ "public $other = $NULL bye | $VOID hello | please $GARBAGE;\n"
-			+ "public $digit = one | two {out=\"2\";} | /3/ three;\n";
+			+ "public $digit = one | two {out=\"2\";} | /3/ three;\n"
+			+ "public $polite = [please] {out=\"p\";} stop;\n";
 
 	private File dir;
 	private JGramTest test = new JGramTest();
@@ -33,7 +34,7 @@ public class JGramTestTest {
 		dir = Files.createTempDirectory("jgramtest").toFile();
 		File grammar = new File(dir, "pin.gram");
 		Files.write(grammar.toPath(), GRAMMAR.getBytes(StandardCharsets.UTF_8));
-		GrammarToolView.gramList.put(grammar.getPath(), new File[] { rule("pin"), rule("other"), rule("digit") });
+		GrammarToolView.gramList.put(grammar.getPath(), new File[] { rule("pin"), rule("other"), rule("digit"), rule("polite") });
 		test.load();
 		test.registerListener(new JGramTestListener() {
 			public void onLineTested() {
@@ -61,6 +62,8 @@ public class JGramTestTest {
 		assertEquals("Accepted: bye", test.TestString(other, "bye"));
 		assertEquals("Rejected: hello", test.TestString(other, "hello"));
 		assertEquals("Accepted: please do it now", test.TestString(other, "please do it now"));
+		assertEquals("Accepted: please stop {out=\"p\";}", test.TestString(rule("polite").getPath(), "please stop"));
+		assertEquals("Accepted: stop", test.TestString(rule("polite").getPath(), "stop"));
 	}
 
 	@Test
