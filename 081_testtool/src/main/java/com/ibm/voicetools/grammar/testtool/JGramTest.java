@@ -389,7 +389,7 @@ public class JGramTest {
 				out.addAll(next);
 			reps = next;
 		}
-		for (int i = 0; i < out.size(); i++)
+		for (int i = ri.getMinRepeat() == 0 ? 1 : 0; i < out.size(); i++) // past the sentence that skips the item
 			((Path) out.get(i)).tags.addAll(tagValues(ri));
 		return out;
 	}

@@ -71,6 +71,10 @@ public class JGramTestTest {
 		test.setShowProbabilities(true);
 		test.enumerate(rule("digit").getPath(), 0, 1);
 		assertEquals("[0.2 one, 0.2 two, 0.6 three, done]", lines.toString());
+		lines.clear();
+		test.setShowAnnotation(true);
+		test.enumerate(rule("polite").getPath(), 0, 0);
+		assertEquals("[1.0 stop, 1.0 please stop {out=\"p\";}, done]", lines.toString());
 	}
 
 	@Test
