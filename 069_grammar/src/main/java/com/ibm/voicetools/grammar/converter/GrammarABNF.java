@@ -206,7 +206,12 @@ public class GrammarABNF extends VTGrammar {
 				else if (!obj.toString().equals("")) {
 					if ( !isLastCharOneOf("[(") )
                         write(" ");
-                    if (ruleItem.m_fRuleRef)
+                    if (ruleItem.m_fRuleRef && ruleItem.getExternalRuleRef()) {
+						write("$<" + obj.toString() + ">");
+						if (ruleItem.getExternalRuleRefType() != null)
+							write("~<" + ruleItem.getExternalRuleRefType() + ">");
+					}
+                    else if (ruleItem.m_fRuleRef)
 						write("$" + obj.toString());
 					else
 						write(obj.toString());

@@ -83,6 +83,15 @@ public class GrammarConvertersTest {
 		}
 	}
 
+	@Test
+	public void writesAnAbnfGrammarsExternalRuleReferencesAsRead() throws Exception {
+		GrammarABNF abnf = new GrammarABNF();
+		abnf.read(new StringReader("#ABNF 1.0;\nlanguage en-US;\npublic $a = to $<cities.gram#city>~<application/srgs> | $<http://x/b.gram>;\n"), false);
+		StringWriter out = new StringWriter();
+		abnf.write(out);
+		assertTrue(out.toString(), out.toString().replaceAll("\\s+", " ").contains("(to $<cities.gram#city>~<application/srgs> | $<http://x/b.gram>);"));
+	}
+
 	@Test(expected = FileNotFoundException.class)
 	public void readingAMissingGrammarFileFails() throws Exception {
 		new GrammarABNF().readFile(new File("no-such-grammar.gram").getAbsolutePath(), false);
