@@ -976,14 +976,17 @@ public class GrammarUtil {
 	    catch (TransformerConfigurationException e)
 	    {
 		System.err.println("internal err "+e); //$NON-NLS-1$
+		return null;
 	    }
 	    catch (TransformerException e)
 	    {
 		System.err.println("internal err "+e); //$NON-NLS-1$
+		return null;
 	    }
 	    catch (IOException e)
 	    {
 		System.err.println("internal err "+e); //$NON-NLS-1$
+		return null;
 	    }
 	    return outFileName;
 	}

@@ -1,6 +1,7 @@
 package com.ibm.voicetools.tests.grammar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import com.ibm.voicetools.grammar.ConvertGSLToJSGF;
 import com.ibm.voicetools.grammar.ConvertToBNF;
 import com.ibm.voicetools.grammar.ConvertToJSGF;
 import com.ibm.voicetools.grammar.GSLSyntaxError;
+import com.ibm.voicetools.grammar.GrammarUtil;
 import com.ibm.voicetools.grammar.converter.GramSyntax;
 import com.ibm.voicetools.grammar.converter.GrammarABNF;
 import com.ibm.voicetools.grammar.converter.GrammarJSGF;
@@ -95,6 +97,11 @@ public class GrammarConvertersTest {
 	@Test(expected = FileNotFoundException.class)
 	public void readingAMissingGrammarFileFails() throws Exception {
 		new GrammarABNF().readFile(new File("no-such-grammar.gram").getAbsolutePath(), false);
+	}
+
+	@Test
+	public void convertingAMissingGrammarFileToBnfNamesNoOutput() throws Exception {
+		assertNull(GrammarUtil.convertToBNF(new File("no-such-grammar.jsgf").getAbsolutePath(), GrammarUtil.JSGF));
 	}
 
 	@Test
