@@ -136,8 +136,8 @@ public class GrammarCompiler implements GrammarDocumentService
 				String msg = BNFCompilerPlugin.getResourceString("GrammarCompiler.warning.no_pub");
 				throw new GrammarWarning(msg, -1, -1);
 			}
-		} catch (FileNotFoundException e) { System.err.println(e);
-		} catch (IOException e) {System.err.println(e);} 
+		} catch (FileNotFoundException e) { throw new CompilerServiceException(e.toString());
+		} catch (IOException e) {throw new CompilerServiceException(e.toString());} 
 	}
 	
 	
