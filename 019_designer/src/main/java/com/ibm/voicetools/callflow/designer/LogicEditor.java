@@ -418,6 +418,8 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the open fails: an empty diagram in its place would be saved over the file
+			throw new RuntimeException(e);
 		} finally {
 			if (is != null) {
 				try {
@@ -474,7 +476,9 @@ public class LogicEditor extends GraphicalEditorWithPalette {
 		CopyTemplateAction copyAction =
 			(CopyTemplateAction) getActionRegistry().getAction(
 				ActionFactory.COPY.getId());
-		getPaletteViewer().removeSelectionChangedListener(copyAction);
+		// no palette when the open failed
+		if (getPaletteViewer() != null)
+			getPaletteViewer().removeSelectionChangedListener(copyAction);
 
 		getSite().getWorkbenchWindow().getPartService().removePartListener(
 			partListener);

@@ -372,6 +372,10 @@ public class CallFlowTest {
 		assertEquals("We are open from nine to five, Monday to Friday.", again.getText());
 		assertTrue(next(again) instanceof Disconnect);
 		assertNotNull(part(reopened, again.getSourceConnections().get(0)));
+		// an empty or damaged flow file is not opened as an empty flow that a save would write over it
+		IFile damaged = project().getFile("damaged.cfb");
+		damaged.create(new ByteArrayInputStream("not a flow".getBytes()), true, null);
+		assertFalse(IDE.openEditor(page(), damaged) instanceof LogicEditor);
 	}
 
 	@Test
