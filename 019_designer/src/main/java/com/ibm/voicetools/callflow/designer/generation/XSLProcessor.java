@@ -167,6 +167,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	        	writer.close();
 	        targetFile.delete();
 	        targetFile.getParentFile().delete();
+	        throw new RuntimeException(ex);
 	    } catch (Exception ex) {
 	    	if (fos != null)
 	    		fos.close();
@@ -174,6 +175,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 	        	writer.close();
 	        targetFile.delete();
 	        targetFile.getParentFile().delete();
+	        throw new RuntimeException(ex);
 	    } finally {
 	        thread.setContextClassLoader(oldCL);
 	    }

@@ -2,10 +2,15 @@ package com.ibm.voicetools.callflow.generation.vxml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.voicetools.callflow.designer.generation.XSLProcessor;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
@@ -17,6 +22,7 @@ import javax.xml.xpath.XPathFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
 
 /** The stylesheet that turns a call flow's intermediate XML into VoiceXML (the generators run it). */
 public class CallFlowToVoiceXMLTest {
@@ -95,5 +101,21 @@ public class CallFlowToVoiceXMLTest {
 		// a group's members are put in after its comment line by the generators
 		assertEquals("R00020 RDC group members", at(page, "concat(//*[name()='rdc:group']/@id,' ',//*[name()='rdc:group']/comment())"));
 		assertTrue(text, text.matches("(?s).*<rdc:group[^>]*>\\s*\n<!--RDC group members-->.*"));
+	}
+
+	@Test
+	public void aFlowFileThatCannotBeReadFailsTheGeneration() throws Exception {
+		File flow = File.createTempFile("flow", ".xml");
+		File vxml = File.createTempFile("flow", ".vxml");
+		try {
+			Files.write(flow.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<callflow><start type=\"Start\">\n".getBytes(StandardCharsets.UTF_8));
+			new XSLProcessor(flow, vxml, new File("XSLT/CallFlowToVoiceXML.xsl").toURI().toString());
+			fail("the generation reported no error");
+		} catch (RuntimeException expected) {
+			assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof SAXParseException);
+		} finally {
+			flow.delete();
+			vxml.delete();
+		}
 	}
 }
