@@ -200,6 +200,15 @@ public class CallFlowTest {
 		assertEquals(0, statement.getTargetConnections().size());
 		action(editor, ActionFactory.REDO.getId()).run();
 		assertEquals(1, statement.getTargetConnections().size());
+		// a second wire into the same input is refused
+		Statement other = create(editor, Statement.class, 300, 400);
+		waitFor(() -> part(editor, other) != null);
+		CreateConnectionRequest second = connectionStart(part(editor, other));
+		part(editor, other).getCommand(second);
+		second.setType(RequestConstants.REQ_CONNECTION_END);
+		second.setTargetEditPart(part(editor, statement));
+		second.setLocation(center(part(editor, statement)));
+		assertFalse(part(editor, statement).getCommand(second).canExecute());
 		// a wire into a Go To is undone as well
 		Goto jump = create(editor, Goto.class, 500, 250);
 		connect(editor, statement, jump);

@@ -4,6 +4,8 @@ import com.ibm.voicetools.callflow.designer.model.LogicSubpart;
 import com.ibm.voicetools.callflow.designer.model.Wire;
 import com.ibm.voicetools.callflow.designer.nls.CallFlowResourceHandler;
 
+import java.util.Iterator;
+
 import org.eclipse.gef.commands.Command;
 
 /**
@@ -24,6 +26,12 @@ public class ConnectionCommand extends Command {
 		// a wire to itself, or a second wire into the same terminal of the same part, is refused
 		LogicSubpart s = source != null ? source : oldSource;
 		LogicSubpart t = target != null ? target : oldTarget;
+		if (target != null)
+			for (Iterator it = target.getTargetConnections().iterator(); it.hasNext();) {
+				Wire w = (Wire) it.next();
+				if (w != wire && targetTerminal != null && targetTerminal.equals(w.getTargetTerminal()))
+					return false;
+			}
 		return s == null || t == null || s != t;
 	}
 
