@@ -110,6 +110,17 @@ public class TraceImportTest {
 	}
 
 	@Test
+	public void aGrammarsRecognitionCountTakesInRecognitionsAddedAfterIt() throws Exception {
+		String trace = new String(Files.readAllBytes(new File(getClass().getResource("/traces/trace.log").toURI()).toPath()), StandardCharsets.UTF_8);
+		parse(trace);
+		String detail = dao.getGrammarsForSession("1.1001")[0].getDetail();
+		assertEquals(1, dao.getRecognitionCountForGrammar(detail));
+		// the first session's recognition once more, under another session id
+		parse(trace.substring(0, trace.indexOf("[10/12/05 14:10")).replace("1.1001", "5.1005"));
+		assertEquals(2, dao.getRecognitionCountForGrammar(detail));
+	}
+
+	@Test
 	public void timeRangeHoldsSessionsStartingWithinItsBounds() throws Exception {
 		new Parser("test").parse(getClass().getResourceAsStream("/traces/trace.log"), null, "UTF-8");
 		assertEquals(4, dao.getSessions(dao.getEarliestStartTime(), dao.getLatestStartTime()).length);

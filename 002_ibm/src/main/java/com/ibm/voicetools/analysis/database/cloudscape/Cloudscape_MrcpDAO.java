@@ -854,7 +854,7 @@ CPrint("createParameters");
         
         try { 
             // The count for a detail is worked out once, stored in recoCounts, and served from
-            // there on later calls for the same detail.
+            // there on later calls for the same detail, until addRecognitionResult clears it.
             Integer x = (Integer)recoCounts.get(detail);
             if(x== null)
             {
@@ -1686,6 +1686,7 @@ CPrint("createParameters");
             pstmt.setString( 6, result.getGrammarId() );
             pstmt.setString( 7, result.getMode() );
             pstmt.executeUpdate(); 
+            recoCounts.clear();
         } catch ( SQLException e ) { 
             e.printStackTrace(); 
             

@@ -1525,9 +1525,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
         try
         {
             // Counts are cached per grammar detail string. Once stored, the cached value is
-            // returned on every later call. Only this method writes recoCounts and nothing in this
-            // class removes an entry, so results added afterwards do not change a count already
-            // cached.
+            // returned on later calls until addRecognitionResult adds a result and clears the cache.
             Integer result = (Integer)recoCounts.get( _grammar );
             if ( result == null )
             {
@@ -3032,6 +3030,7 @@ public class Hsqldb_MrcpDAO implements MrcpDAO {
             statement.setString( 7, recoResult.getMode() );
             CPrint( statement.toString() );
             statement.executeUpdate();
+            recoCounts.clear();
         }
         
         catch( SQLException e )
