@@ -283,8 +283,8 @@ public class MrcpConnection extends AudioQueue {
         sdp += "o=- "+n+" "+n+" IN IP4 "+hostname+CRLF;
         sdp += "s=MRCP Client"+CRLF;
         sdp += "t=0 0"+CRLF;
-        sdp += "m=audio "+port+" rtp/avp 0"+CRLF;
-        sdp += "a=rtpmap:0 "+audioParams+CRLF;
+        sdp += "m=audio "+port+" rtp/avp "+audioFormat+CRLF;
+        sdp += "a=rtpmap:"+audioFormat+" "+audioParams+CRLF;
         return sdp;
     }
     

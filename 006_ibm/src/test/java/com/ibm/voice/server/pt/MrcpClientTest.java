@@ -151,6 +151,26 @@ public class MrcpClientTest {
     }
 
     @Test
+    public void anALawSetupOffersItsOwnPayloadType() throws Exception {
+        // as voiceTest -sdpPcm alaw sets up the recognizer: the SDP names A-law by its static payload type 8
+        final StringBuffer sent = new StringBuffer();
+        MrcpConnection c = new MrcpConnection(new LoggerObj(), new RtspFilter() {
+            public String request(String r, byte[] b) { sent.append(r); return r; }
+            public String reply(String r, byte[] b) { return r; }
+            public String eventRequest(String r, byte[] b) { return r; }
+            public String eventReply(String r, byte[] b) { return r; }
+            public void close() { }
+        }, url("recognizer"), null, null, "UTF-8");
+        try {
+            c.setSdpAudioFormat(8);
+            c.setup(url("recognizer"), MrcpConnection.RECORD, null, null);
+            assertTrue(sent.toString(), sent.toString().matches("(?s).*m=audio \\d+ rtp/avp 8\r\na=rtpmap:8 pcma/8000\r\n.*"));
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    @Test
     public void speechToAFileIsWrittenBeforeTheSynthesisCounts() throws Exception {
         // as a SPEAK to a file: the sink is set, COMPLETE comes, the audio follows over RTP
         AudioQueue queue = new AudioQueue();
