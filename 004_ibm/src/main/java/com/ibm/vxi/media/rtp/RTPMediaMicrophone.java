@@ -8,7 +8,8 @@ import javax.sound.sampled.TargetDataLine;
 
 /**
  * The phone's microphone: captures 8 kHz 16-bit mono audio from the Java Sound input line and encodes it
- * with the codec of the RTP payload type, for the RTP sender. The line is opened on first capture.
+ * with the codec of the RTP payload type, for the RTP sender. The line is opened on first capture and
+ * closed when talking stops.
  */
 public class RTPMediaMicrophone
 {
@@ -19,6 +20,15 @@ public class RTPMediaMicrophone
   public RTPMediaMicrophone(RTPMediaModel model)
   {
     this.model = model;
+  }
+
+  public void close()
+  {
+    if (microphoneLine != null)
+    {
+      microphoneLine.close();
+      microphoneLine = null;
+    }
   }
 
   /**

@@ -311,6 +311,7 @@ public class RTPMediaModel {
         synchronized(this) {
             isTalking = false;
             isPlaying = false;
+            microphone.close();
             notifyAll();
         }
     }

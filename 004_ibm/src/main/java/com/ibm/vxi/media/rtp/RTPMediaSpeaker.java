@@ -53,8 +53,8 @@ public class RTPMediaSpeaker {
                        
             // speaker thread logic
             while (!doTerminate) {
-                // If the line failed to open in the constructor, speakerLine is null. Each
-                // iteration then throws, and the error is logged here.
+                // If the line failed to open, each iteration throws, and the error is logged
+                // here.
                 try {                    
                     audioData = (byte[]) owner.queue.firstElement();
                     // SourceDataLine.write blocks until the line accepts the data, so this loop
@@ -72,6 +72,9 @@ public class RTPMediaSpeaker {
 
             // all done, clean up now
             owner.queue.clear();
+            // release the audio device; the next start opens it again
+            owner.speakerLine.close();
+            owner.speakerLine = null;
 
             terminated = true;
         } // run
@@ -123,7 +126,7 @@ public class RTPMediaSpeaker {
     /**
      * start the RTPSpeaker
      */
-    public void start() {
+    public void start() throws LineUnavailableException {
         boolean restart = false;
         // if the thread has already been stopped
         if (thread != null && thread.isTerminating()) {
@@ -133,6 +136,7 @@ public class RTPMediaSpeaker {
         }
 
         if (thread == null || restart) {
+            initSpeakerLine();
             thread = new RTPSpeakerThread(this, "rtpSpeakerThread");
             thread.start();
         }

@@ -8,6 +8,11 @@ import java.io.ByteArrayInputStream;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -119,6 +124,17 @@ public class DebugSessionTest {
 		assertTrue("ended", waitFor(60000, () -> target.isTerminated()
 				&& DebugPlugin.getDefault().getLaunchManager().getLaunches().length == 0));
 		assertTrue("hung up", waitFor(10000, () -> !SipclientPlugin.getSipPhone().isCallEstablished()));
+		assertTrue("the phone's speaker and microphone are released", waitFor(10000, () -> openAudioStreams() == 0));
+	}
+
+	/** Open lines that play or record a stream, as the phone's speaker and microphone do (clips aside). */
+	static int openAudioStreams() {
+		int open = 0;
+		for (Mixer.Info info : AudioSystem.getMixerInfo())
+			for (Line[] lines : new Line[][] { AudioSystem.getMixer(info).getSourceLines(), AudioSystem.getMixer(info).getTargetLines() })
+				for (Line line : lines)
+					open += line.isOpen() && !(line instanceof Clip) ? 1 : 0;
+		return open;
 	}
 
 	static boolean suspendedAt(IDebugTarget target, int line) {
