@@ -15,6 +15,9 @@ public class RTPMediaSender {
     // RTP sequence number to be tracked
     private short sSequenceNumber = 0;
 
+    // RTP timestamp: the media clock in samples, 8000 a second for G.711 and telephone events
+    private int rtpTimestamp = 0;
+
     // pseudo random generator
     static Random random = new Random();
 
@@ -349,9 +352,9 @@ public class RTPMediaSender {
         ++sSequenceNumber;
         
         // set timestamp
-        long timestamp = System.currentTimeMillis();
-        // Only the low 32 bits of the millisecond clock reach bytes 4 to 7. The value is
-        // wall-clock milliseconds, not a sample count.
+        int timestamp = rtpTimestamp;
+        // A G.711 payload holds one sample a byte; a DTMF event takes the send interval it goes out in.
+        rtpTimestamp += (payloadType == DTMF_PAYLOAD) ? RTP_SEND_RATE * 8 : payloadSize;
         RTPHEADER[4] = (byte) ((timestamp >> 24) & 0x000000FF);
         RTPHEADER[5] = (byte) ((timestamp >> 16) & 0x000000FF);
         RTPHEADER[6] = (byte) ((timestamp >> 8) & 0x000000FF);

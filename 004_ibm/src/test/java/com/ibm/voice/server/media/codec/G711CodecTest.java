@@ -5,12 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voice.server.common.SessionDescription;
+import com.ibm.vxi.media.rtp.RTPMediaModel;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
-/** The phone's G.711 codecs and its session descriptions. */
+/** The phone's G.711 codecs, its session descriptions and the RTP packets it sends. */
 public class G711CodecTest
 {
   private static byte[] pcm(short[] samples)
@@ -74,5 +85,40 @@ public class G711CodecTest
     List media = answer.getMediaDescriptions();
     assertEquals(1, media.size());
     assertEquals("rtp://127.0.0.2:5004", answer.getMediaURI((String[])media.get(0)));
+  }
+
+  @Test
+  public void rtpTimestampsCountSamplesAt8000AStep() throws Exception
+  {
+    // 60 ms of audio played to the far end, then the keys 1 1
+    File wav = File.createTempFile("prompt", ".wav");
+    wav.deleteOnExit();
+    AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[960]), format, 480), AudioFileFormat.Type.WAVE, wav);
+    DatagramSocket far = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    far.setSoTimeout(5000);
+    RTPMediaModel model = new RTPMediaModel("rtpm.properties");
+    model.reInvite("127.0.0.1", far.getLocalPort());
+    model.startPlayback(wav.getPath());
+    model.startSending();
+    long[] stamps = new long[5];
+    for (int i = 0; i < stamps.length; i++)
+    {
+      if (i == 3)
+      {
+        model.sendDTMF(1);
+        model.sendDTMF(1);
+      }
+      DatagramPacket p = new DatagramPacket(new byte[200], 200);
+      far.receive(p);
+      byte[] b = p.getData();
+      assertEquals(i < 3 ? 0 : 101, b[1] & 0x7f);
+      stamps[i] = ((b[4] & 0xffL) << 24) | ((b[5] & 0xff) << 16) | ((b[6] & 0xff) << 8) | (b[7] & 0xff);
+    }
+    model.stopSending();
+    far.close();
+    // 160 samples an audio packet, and each key event in the 20 ms it is sent in
+    for (int i = 1; i < stamps.length; i++)
+      assertEquals(160, stamps[i] - stamps[i - 1]);
   }
 }
